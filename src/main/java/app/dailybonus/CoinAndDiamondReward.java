@@ -1,0 +1,32 @@
+package app.dailybonus;
+
+import android.app.Dialog;
+
+import com.dorlario.rummy500.HomeScreen;
+
+import utility.GamePreferences;
+import utility.SoundManager;
+
+/**
+ * Collect handler for the fifth reward. It adds the coins and one diamond straight to preferences
+ * and refreshes the profile.
+ */
+class CoinAndDiamondReward implements Listeners.DialogCallback {
+    final AdRewardRunnable adRewardRunnable;
+
+    CoinAndDiamondReward(AdRewardRunnable adRewardRunnable) {
+        this.adRewardRunnable = adRewardRunnable;
+    }
+
+    @Override
+    public void onConfirm(Dialog dialog) {
+        SoundManager.getInstance(adRewardRunnable.claimCallback.clickListener.activity).playSound(SoundManager.coinCollectionSoundId);
+        GamePreferences.setCoins(GamePreferences.getCoins() + adRewardRunnable.amount);
+        GamePreferences.setDiamondSetting(GamePreferences.getDiamondSetting() + 1);
+        HomeScreen.getInstance().refreshProfile();
+        dialog.dismiss();
+        // Runs after the reward dialog closes and puts the free-coins dialog back to its
+        // first-card state.
+        adRewardRunnable.claimCallback.clickListener.dialog.resetClaimButtons();
+    }
+}

@@ -1,0 +1,103 @@
+package com.dorlario.rummy500;
+
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.graphics.Path;
+import android.os.Build;
+import android.view.View;
+import android.view.animation.AnticipateInterpolator;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import f.l.a.a.b_2;
+
+import java.util.Random;
+
+import utility.LayoutUtils;
+
+/**
+ * Spawns one coin near the given point, animates it and leaves its removal to CoinBurstListener.
+ */
+class CoinBurstTask implements Runnable {
+    final Play7UpDown activity;
+    final int[] location;
+    final boolean[] finished;
+
+    CoinBurstTask(Play7UpDown play7UpDown, int[] location, boolean[] finished) {
+        this.activity = play7UpDown;
+        this.location = location;
+        this.finished = finished;
+    }
+
+    @Override
+    public void run() {
+        // Each offset falls in -50..49 px, scattering the coins around the label.
+        final int randomOffsetX = new Random().nextInt(100) - 50;
+        final int randomOffsetY = new Random().nextInt(100) - 50;
+
+        // Create a coin ImageView
+        final ImageView coinView = new ImageView(activity);
+        coinView.setImageResource(R.drawable.coin);
+
+        // Set layout
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutUtils.scaleWidth(22), LayoutUtils.scaleHeight(22));
+
+        int left = location[0] + randomOffsetX;
+        int top = location[1] + randomOffsetY;
+
+        float startX = left;
+        float startY = top;
+
+        // location comes from getLocationInWindow, so coins start on the label only when
+        // frmParentLayout1 begins at the window origin.
+        coinView.setX(startX);
+        coinView.setY(startY);
+
+        FrameLayout parent = activity.findViewById(R.id.frmParentLayout1);
+        parent.addView(coinView, params);
+
+        // Start animation
+        AnimatorSet coinAnimatorSet = new AnimatorSet();
+
+        // Animating X and Y along a Path needs API 21.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            // Curved path using Path object
+            Path arcPath = new Path();
+            arcPath.moveTo(startX, startY);
+
+            float controlX = startX;
+            float controlY = startY;
+            float endX = 0;
+            float endY = LayoutUtils.screenHeight / 2;
+            float maxX = LayoutUtils.scaleHeight(18);
+            float maxY = LayoutUtils.scaleHeight(5);
+
+            // The curve's control points are the start point and (0, half the screen height). It
+            // ends at (scaleHeight(18), scaleHeight(5)).
+            arcPath.cubicTo(controlX, controlY, endX, endY, maxX, maxY);
+            arcPath.setFillType(Path.FillType.EVEN_ODD);
+
+            ObjectAnimator puddleBounce = ObjectAnimator.ofFloat(coinView, View.TRANSLATION_Y, top + LayoutUtils.scaleHeight(25));
+            ObjectAnimator arcAnimation = ObjectAnimator.ofFloat(coinView, View.X, View.Y, arcPath).setDuration(1000);
+            ObjectAnimator fadeAway = ObjectAnimator.ofFloat(coinView, View.ALPHA, 0f);
+
+            // The drop, the 1000 ms arc and the fade run in order. The set's interpolator applies
+            // to all three children.
+            coinAnimatorSet.playSequentially(puddleBounce, arcAnimation, fadeAway);
+            coinAnimatorSet.setInterpolator(new b_2());
+            coinAnimatorSet.start();
+        } else {
+            // Linear movement using ObjectAnimator
+            ObjectAnimator moveX = ObjectAnimator.ofFloat(coinView, View.X, LayoutUtils.scaleWidth(12));
+            ObjectAnimator moveY = ObjectAnimator.ofFloat(coinView, View.Y, LayoutUtils.scaleWidth(12));
+
+            coinAnimatorSet.setDuration(500);
+            coinAnimatorSet.setStartDelay(100);
+            coinAnimatorSet.setInterpolator(new AnticipateInterpolator(1.5f));
+            coinAnimatorSet.playTogether(moveX, moveY);
+            coinAnimatorSet.start();
+        }
+
+        coinAnimatorSet.addListener(new CoinBurstListener(this, coinView));
+    }
+}

@@ -1,0 +1,1140 @@
+package com.dorlario.rummy500;
+
+import android.animation.Animator;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import handlers.DelayedHandler;
+
+import listeners.Callback;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+
+import me.grantland.widget.AutofitTextView;
+
+import utility.CardImage;
+import utility.GamePreferences;
+import utility.GameUtils;
+import utility.SoundManager;
+
+/**
+ * Hi-Lo mini game. The player guesses whether the next card from the shuffled deck ranks higher or
+ * lower than the face-up card, and each correct guess climbs coinLadder one rung. deck holds the
+ * unseen cards, with the next card at index 0. user_selected holds only the current face-up card.
+ */
+public class HiLoGame implements View.OnClickListener{
+	/**
+	 * Payout for a correct guess at each level. level indexes this array and stops at the last
+	 * index, so a streak past 20 keeps paying 10000.
+	 */
+	public int[] coinLadder = new int[] {100,500,1000,1500,2000, 2500,3000,3500,4000,4500,5000,5500,6000,6500,7000,7500,8000,8500,9000,10000,};
+	ImageView flipCardView;
+	private ArrayList<String> cardNames ;
+	private ArrayList<CardImage> deck = new ArrayList<>(), user_selected = new ArrayList<>();
+	/**
+	 * Glyph drawables, aligned by position with lbl: the glyph for lbl[i] is green[i] or red[i].
+	 * green ends before ':', so only red has a glyph for it.
+	 */
+	public static int [] green = new int[] {R.drawable.tx_0_g,R.drawable.tx_1_g,R.drawable.tx_2_g,R.drawable.tx_3_g,R.drawable.tx_4_g,R.drawable.tx_5_g,R.drawable.tx_6_g,R.drawable.tx_7_g,R.drawable.tx_8_g,R.drawable.tx_9_g,R.drawable.tx_k_g,R.drawable.tx_m_g,R.drawable.tx_b_g,R.drawable.tx_t_g,R.drawable.tx_dot_g,R.drawable.tx_mns_g,R.drawable.tx_pls_g};
+	public static int [] red = new int[] {R.drawable.tx_0_r,R.drawable.tx_1_r,R.drawable.tx_2_r,R.drawable.tx_3_r,R.drawable.tx_4_r,R.drawable.tx_5_r,R.drawable.tx_6_r,R.drawable.tx_7_r,R.drawable.tx_8_r,R.drawable.tx_9_r,R.drawable.tx_k_r,R.drawable.tx_m_r,R.drawable.tx_b_r,R.drawable.tx_t_r,R.drawable.tx_dot_r,R.drawable.tx_mns_r,R.drawable.tx_pls_r,R.drawable.tx_colon_r};
+	/**
+	 * Characters renderCoinText can draw. A character's position here is its index into green and
+	 * red.
+	 */
+	public static char[] lbl={'0','1','2','3','4','5','6','7','8','9','K','M','B','T','.','-','+',':',};
+    /**
+     * Current rung of coinLadder. It is reset to 0 on a wrong guess and persisted by saveState
+     * under "inicoins".
+     */
+    int level = 0;
+	/**
+	 * Created in initGame. The delayed cleanup and game-over steps run only when it is non-null.
+	 */
+	public DelayedHandler handler;
+	int cardWidth,cardHeight;
+    Activity activity;
+	
+	public HiLoGame(Activity parent)
+	{
+        activity = parent;
+
+	}
+	
+	/**
+	 * Floats a signed amount image upward for 500 ms. When it starts, the ladder counter rolls to
+	 * the new rung.
+	 */
+	private void showCoinChange(long value,boolean IsPositiveCoins)
+	{
+		((TextView)activity.findViewById(R.id.txt_usercoin)).setText(GameUtils.formatCompactNumber(false,GamePreferences.getCoins()));
+		
+		
+		int[] location = new int[2];
+
+		activity.findViewById(R.id.tvhighlocoins).getLocationInWindow(location);
+
+		int x = location[0];
+		int y = location[1];
+		
+		
+	
+		// rendering of amount
+		
+		final ImageView coinView = new ImageView(activity);
+        // The sign becomes its own glyph and picks the colour in renderCoinText. The number is
+        // formatted from the absolute value.
+        Bitmap test = renderCoinText((value<0?"-":"+")+GameUtils.formatCompactNumber(false,value<0?(-value):value));
+        coinView.setImageBitmap(test);
+
+		android.widget.FrameLayout.LayoutParams lytpLayout = new android.widget.FrameLayout.LayoutParams(
+				android.widget.FrameLayout.LayoutParams.WRAP_CONTENT,
+				android.widget.FrameLayout.LayoutParams.WRAP_CONTENT); 
+		((android.widget.FrameLayout)activity.findViewById(R.id.frmMain)).addView(coinView, lytpLayout);
+		// getLocationInWindow gives window coordinates, while setX/setY are relative to frmMain.
+		coinView.setX(x);
+		coinView.setY(y);
+
+		coinView.bringToFront();
+		
+		
+		// setY stored y as translationY, since the new view's top is 0. Animating to y minus 50
+		// scaled units therefore lifts it by 50.
+		ObjectAnimator transY2 = ObjectAnimator.ofFloat(coinView,
+				View.TRANSLATION_Y,  new float[]{y-GameUtils.scaleHeight(50)});
+
+
+		// Runs from 1 to 1, keeping the image fully opaque for the whole rise.
+		final ObjectAnimator alpha = ObjectAnimator.ofFloat(coinView,
+					View.ALPHA, new float[]{1,1});
+
+
+		
+		
+		AnimatorSet animetorSet = new AnimatorSet();
+		animetorSet.playTogether(transY2, alpha);
+		animetorSet.setDuration(500);
+		animetorSet.addListener(new Animator.AnimatorListener() {
+			
+			@Override
+			public void onAnimationStart(Animator arg0) {
+				SoundManager.getInstance(activity).playSound(SoundManager.coinCollectionSoundId);
+				((TextView)activity.findViewById(R.id.txt_usercoin)).setText(GameUtils.formatCompactNumber(false,GamePreferences.getCoins()));
+				// Below the top rung, level was incremented after the payout, so level is at least
+				// 1. The counter counts up from the rung just paid (level - 1) to the next one. At
+				// the top rung it jumps straight to the final value.
+				if(level!=coinLadder.length-1)
+				{
+					ValueAnimator animator1 = new ValueAnimator();
+					animator1.setObjectValues(coinLadder[level-1], coinLadder[level]);
+				
+					animator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+						@Override
+						public void onAnimationUpdate(ValueAnimator animation) {
+							
+							((TextView)activity.findViewById(R.id.tvhighlocoins)).setText(String.valueOf(animation.getAnimatedValue()));
+						}
+					});
+					animator1.setDuration(1000);
+					animator1.start();
+				}else{
+					((TextView)activity.findViewById(R.id.txt_usercoin)).setText(GameUtils.formatCompactNumber(false,GamePreferences.getCoins()));
+					((TextView)activity.findViewById(R.id.tvhighlocoins)).setText(GameUtils.formatCompactNumber(true,coinLadder[level]));
+				}
+			}
+			
+			@Override
+			public void onAnimationRepeat(Animator arg0) {
+				
+			}
+			
+			@Override
+			public void onAnimationEnd(Animator arg0) {
+
+				coinView.setVisibility(View.GONE);
+				ViewGroup lytBase = (ViewGroup) coinView.getParent();
+				// onClick disabled Close, High and Low before the animation. After a win, this
+				// delayed step is what makes them clickable again.
+				if(handler!=null)
+				{
+					handler.postDelayed(new Runnable() {
+
+						@Override
+						public void run() {
+							try {
+
+								coinView.setVisibility(View.GONE);
+
+								// Either catch lets the button re-enable below still run if
+								// removing the floating image fails.
+								try{
+									ViewGroup parent = (ViewGroup) coinView.getParent();
+
+									parent.removeView(coinView);
+								}catch (Exception e) {
+									e.printStackTrace();
+								}
+
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+							
+							
+							activity.findViewById(R.id.btn_Close).setClickable(true);
+							activity.findViewById(R.id.btn_high).setClickable(true);
+							activity.findViewById(R.id.btn_low).setClickable(true);
+							((TextView)activity.findViewById(R.id.txt_usercoin)).setText(GameUtils.formatCompactNumber(false,GamePreferences.getCoins()));
+							((TextView)activity.findViewById(R.id.tvhighlocoins)).setText(GameUtils.formatCompactNumber(true,coinLadder[level]));
+							
+						}
+					}, 500);
+				}
+			}
+			
+			@Override
+			public void onAnimationCancel(Animator arg0) {
+				
+			}
+		});
+		animetorSet.start();
+	
+	
+
+	}
+	/**
+	 * Matches by toString rather than by object, so separate CardImage instances with the same
+	 * card name count as equal. An empty list gives false.
+	 */
+	public static boolean containsCard(ArrayList<CardImage> cards, CardImage card) {
+		boolean flag=false;
+		for(int i=0;i<cards.size();i++){
+			if(cards.get(i).toString().equals(card.toString()))
+				{flag=true;break;}		
+				}
+		
+		return flag;
+		}
+
+    /**
+     * Builds a fresh deck with one CardImage per name, each attached to frmMain, then shuffles it
+     * and turns the first card face up. cardNames must be non-empty. cardWidth and cardHeight must
+     * already be set by layoutViews.
+     */
+    private void dealBaseCard() {
+        for(int i=0;i<cardNames.size();i++)
+        {
+            deck.add(createCard(cardNames.get(i)));
+
+        }
+        Collections.shuffle(deck);
+		user_selected.add(deck.get(0));
+		deck.remove(deck.get(0));
+        ((ImageView)activity.findViewById(R.id.ivBaseCardThrowhighlo)).setImageResource(CardImage.CARD_RESOURCES[indexOfCard(user_selected.get(0).toString())]);
+
+    }
+    /**
+     * Reloads what saveState wrote, so the keys must stay in step with it. level is used directly
+     * as a coinLadder index, so the saved value must lie in 0..19.
+     */
+    private void restoreGame() {
+        deck.addAll(GamePreferences.loadCardImages("distributeCards", activity));
+        user_selected.addAll(GamePreferences.loadCardImages("Usercards", activity));
+        level = GamePreferences.getSavedInt("inicoins");
+        if(user_selected.size()>0)
+        {
+            for(int i=0;i<deck.size();i++)
+            {
+                if(containsCard(deck, user_selected.get(0)))
+                    deck.remove(deck.get(i));
+            }
+            ((ImageView)activity.findViewById(R.id.ivBaseCardThrowhighlo)).setImageResource(CardImage.CARD_RESOURCES[indexOfCard(user_selected.get(0).toString())]);
+        }
+
+        ((TextView)activity.findViewById(R.id.tvhighlocoins)).setText(GameUtils.formatCompactNumber(true,coinLadder[level]));
+
+    }
+
+	@SuppressLint("WrongViewCast")
+	private void layoutViews() {
+
+		cardWidth = (int) getCardSize()[0];
+		cardHeight = (int) getCardSize()[1];
+		
+		// title
+		((ImageView)activity.findViewById(R.id.title_minigames)).setImageResource(R.drawable.hi_lo);
+		
+		
+		((TextView)activity.findViewById(R.id.txt_usercoin)).setText(GameUtils.formatCompactNumber(false,GamePreferences.getCoins()));
+
+		int h=(GameUtils.scaleDimension(28));
+		{
+			FrameLayout.LayoutParams layout = (android.widget.FrameLayout.LayoutParams) activity.findViewById(R.id.txt_hi_lo_main)
+					.getLayoutParams();
+			layout.height =h;
+			layout.width =(h*394)/28;
+			layout.topMargin = (h*15)/28;
+		}
+
+		int w=(GameUtils.scaleDimension(97));
+		{
+
+			FrameLayout.LayoutParams layout = (android.widget.FrameLayout.LayoutParams) activity.findViewById(R.id.ivBaseCardStackhighlo)
+					.getLayoutParams();
+			layout.height = cardHeight;
+			layout.width =cardWidth;
+			layout.leftMargin = GameUtils.scaleHeight(105);
+			layout.topMargin = GameUtils.scaleDimension(20);
+
+		}
+		
+		{
+			
+			FrameLayout.LayoutParams layout = (android.widget.FrameLayout.LayoutParams) activity.findViewById(R.id.frmcoin_highlo).getLayoutParams();
+			layout.topMargin=GameUtils.scaleDimension(20);
+			
+		}
+		
+
+		
+		{
+			
+			w=(GameUtils.scaleDimension(37));
+			FrameLayout.LayoutParams layout = (android.widget.FrameLayout.LayoutParams) activity.findViewById(R.id.viewdimonds)
+					.getLayoutParams();
+			layout.height = w;
+			layout.width =(w*110)/37;
+			
+		}
+
+
+		{
+			w=(GameUtils.scaleDimension(20));
+			FrameLayout.LayoutParams layout = (android.widget.FrameLayout.LayoutParams) activity.findViewById(R.id.highlocoins)
+					.getLayoutParams();
+			
+			layout.width =w;
+			layout.height = w;
+			layout.rightMargin =(w*12)/20;
+
+		}
+
+		{
+			FrameLayout.LayoutParams layout = (android.widget.FrameLayout.LayoutParams) activity.findViewById(R.id.tvhighlocoins).getLayoutParams();
+			
+			layout.leftMargin=GameUtils.scaleDimension(55);
+
+
+		}
+		((AutofitTextView)activity.findViewById(R.id.tvhighlocoins)).setText(GameUtils.formatCompactNumber(true,coinLadder[0]));
+		((AutofitTextView)activity.findViewById(R.id.tvhighlocoins)).setTextSize(TypedValue.COMPLEX_UNIT_PX,  GameUtils.scaleDimension(14));
+		((AutofitTextView)activity.findViewById(R.id.tvhighlocoins)).c(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(14));
+
+		((AutofitTextView)activity.findViewById(R.id.tvhighlocoins)).setTypeface(GamePreferences.typeface);
+
+		
+		{
+			h=(GameUtils.scaleDimension(59));
+			FrameLayout.LayoutParams layout = (android.widget.FrameLayout.LayoutParams) activity.findViewById(R.id.btn_high)
+					.getLayoutParams();
+			layout.width = h;
+			layout.height =h;
+			layout.bottomMargin =(h*30)/59;
+
+		}
+		
+		{
+			FrameLayout.LayoutParams layout = (android.widget.FrameLayout.LayoutParams) activity.findViewById(R.id.tv_high).getLayoutParams();
+			layout.bottomMargin=GameUtils.scaleDimension(75);
+			((TextView)activity.findViewById(R.id.tv_high)).setTextSize(TypedValue.COMPLEX_UNIT_PX,  GameUtils.scaleDimension(18));
+			((TextView)activity.findViewById(R.id.tv_high)).setTypeface(GamePreferences.typeface);
+		}
+	
+		
+		{
+			h=(GameUtils.scaleDimension(59));
+			FrameLayout.LayoutParams layout = (android.widget.FrameLayout.LayoutParams) activity.findViewById(R.id.btn_low)
+					.getLayoutParams();
+			layout.width = h;
+			layout.height =h;
+			 
+			layout.topMargin = (h*70)/59;
+
+		}
+		
+	
+			FrameLayout.LayoutParams layout1 = (android.widget.FrameLayout.LayoutParams) activity.findViewById(R.id.tv_low).getLayoutParams();
+			layout1.topMargin=GameUtils.scaleDimension(110);
+			((TextView)activity.findViewById(R.id.tv_low)).setTextSize(TypedValue.COMPLEX_UNIT_PX,  GameUtils.scaleDimension(18));
+			((TextView)activity.findViewById(R.id.tv_low)).setTypeface(GamePreferences.typeface);
+
+		
+		w=(GameUtils.scaleDimension(97));
+			{
+			FrameLayout.LayoutParams layout = (android.widget.FrameLayout.LayoutParams) activity.findViewById(R.id.ivBaseCardThrowhighlo)
+					.getLayoutParams();
+			layout.height = cardHeight;
+			layout.width =cardWidth;
+			layout.rightMargin =  GameUtils.scaleHeight(105);
+			layout.topMargin =GameUtils.scaleDimension(20);
+
+		}
+		{
+			h=(GameUtils.scaleDimension(192));
+			FrameLayout.LayoutParams layout = (android.widget.FrameLayout.LayoutParams) activity.findViewById(R.id.frm_stover_second)
+					.getLayoutParams();
+			layout.height =h;
+			layout.width =(300*h)/192;
+			
+
+		}
+		
+			{
+				h=(GameUtils.scaleDimension(15));
+				FrameLayout.LayoutParams layout = (android.widget.FrameLayout.LayoutParams) activity.findViewById(R.id.tv_frm_text)
+						.getLayoutParams();
+				layout.height = h;
+				layout.topMargin=(h*6)/15;
+				
+			}
+		
+		
+		h=(GameUtils.scaleDimension(37));
+		{
+			FrameLayout.LayoutParams layout = (android.widget.FrameLayout.LayoutParams) activity.findViewById(R.id.btn_start)
+					.getLayoutParams();
+			layout.height =h;
+			layout.width =(112*h)/37 ;
+			layout.bottomMargin = (h*15)/37;
+
+			((Button)activity.findViewById(R.id.btn_start)).setTextSize(TypedValue.COMPLEX_UNIT_PX,  GameUtils.scaleDimension(15));
+			((Button)activity.findViewById(R.id.btn_start)).setTypeface(GamePreferences.typeface);
+		}
+		{
+			
+			h=(GameUtils.scaleDimension(37));
+			
+			FrameLayout.LayoutParams layout = (android.widget.FrameLayout.LayoutParams) activity.findViewById(R.id.btn_over)
+					.getLayoutParams();
+			layout.height = h;
+			layout.width =(h*112)/37;
+			layout.topMargin = (h*45)/37;
+			((Button)activity.findViewById(R.id.btn_over)).setTextSize(TypedValue.COMPLEX_UNIT_PX,  GameUtils.scaleDimension(15));
+			((Button)activity.findViewById(R.id.btn_over)).setTypeface(GamePreferences.typeface);
+		}
+		
+		
+	}
+	
+	
+
+	/**
+	 * Sizes the view from cardWidth x cardHeight, so layoutViews must have run first.
+	 */
+	private CardImage createCard(String cardName) {
+
+		CardImage imageView = new CardImage(activity);
+		imageView.setCardName(cardName);// set card name
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+				cardWidth, cardHeight);
+		((FrameLayout) activity.findViewById(R.id.frmMain)).addView(imageView, params);
+		return imageView;
+	}
+	/**
+	 * Height is scaleDimension(75) times 1.5, and width keeps the 54:75 ratio. Example:
+	 * scaleDimension(75) = 100 gives 108 x 150.
+	 */
+	public float[] getCardSize(){
+		float cardHeight = GameUtils.scaleDimension(75);
+		float cardWidth = (cardHeight * 54) / 75;
+		cardWidth = cardWidth * 1.5f;
+		cardHeight = cardHeight* 1.5f;
+		return new float[] { cardWidth, cardHeight };
+	}
+	/**
+	 * Returns -1 for a name not in CARD_NAMES. Callers index CARD_RESOURCES with the result
+	 * directly, so every card name must come from CARD_NAMES.
+	 */
+	public int indexOfCard(String card){
+		return Arrays.asList(CardImage.CARD_NAMES).indexOf(card);
+	}
+	@Override
+	public void onClick(View v) {
+		// Close, High and Low stay disabled until the guess resolves. After a win the delayed step
+		// in showCoinChange re-enables them; after a loss only the btn_start branch does.
+		if(v==activity.findViewById(R.id.btn_high)) {
+			SoundManager.getInstance(activity).playSound(SoundManager.buttonClickSoundId);
+			activity.findViewById(R.id.btn_Close).setClickable(false);
+			activity.findViewById(R.id.btn_high).setClickable(false);
+			activity.findViewById(R.id.btn_low).setClickable(false);
+
+
+			// An empty deck ends the round with the game-over frame and no payout.
+			if (deck.size() == 0) {
+				activity.findViewById(R.id.frm_stover).setVisibility(View.VISIBLE);
+			} else if (deck.get(0).getRank() > user_selected.get(0).getRank()) {
+
+				// Only a strictly higher rank wins; an equal rank falls to the losing branch. The
+				// payout is the current rung, then level moves up unless it is already at the top.
+				GamePreferences.setCoins(GamePreferences.getCoins() + coinLadder[level]);
+				if (level != coinLadder.length - 1)
+					level++;
+
+				// The drawn card becomes the face-up card and leaves the deck. State is saved
+				// before any animation, so the win and new level persist even if the screen closes
+				// mid-animation.
+				user_selected.clear();
+				user_selected.add(deck.get(0));
+				final CardImage card = deck.get(0);
+				deck.remove(card);
+				saveState();
+				final ImageView deal_card = new ImageView(activity);
+				int[] location = new int[2];
+
+				activity.findViewById(R.id.ivBaseCardStackhighlo).getLocationInWindow(location);
+
+				android.widget.FrameLayout.LayoutParams lytpLayout = new android.widget.FrameLayout.LayoutParams(
+						cardWidth, cardHeight);
+				((android.widget.FrameLayout) activity.findViewById(R.id.frmContentHilow)).addView(deal_card, lytpLayout);
+				deal_card.setVisibility(View.VISIBLE);
+				deal_card.setX(activity.findViewById(R.id.ivBaseCardStackhighlo).getX());
+				deal_card.setY(activity.findViewById(R.id.ivBaseCardStackhighlo).getY());
+				deal_card.setImageResource(R.drawable.blind_hi_lo_card);
+
+				// an1 turns the back from -180 to -90 degrees, where the card is edge-on. an1's
+				// end listener swaps in the face there, hiding the change, and an2 turns it to 0.
+				// aSet.setDuration(500) applies to each child, so each half runs 500 ms rather
+				// than 200.
+				ObjectAnimator an1 = ObjectAnimator.ofFloat(deal_card, View.ROTATION_Y, -180f, -90f)
+						.setDuration(200);
+				ObjectAnimator an2 = ObjectAnimator.ofFloat(deal_card, View.ROTATION_Y, 0f)
+						.setDuration(200);
+				AnimatorSet aSet = new AnimatorSet();
+
+				aSet.setDuration(500);
+				aSet.play(an1).before(an2);
+				an1.addListener(new Animator.AnimatorListener() {
+					@Override
+					public void onAnimationStart(Animator anim1) {
+
+					}
+
+					@Override
+					public void onAnimationEnd(Animator animation) {
+						deal_card.setImageResource(CardImage.CARD_RESOURCES[indexOfCard(card.toString())]);
+					}
+
+					@Override
+					public void onAnimationCancel(Animator animation) {
+
+					}
+
+					@Override
+					public void onAnimationRepeat(Animator animation) {
+
+					}
+				});
+
+				aSet.addListener(new Animator.AnimatorListener() {
+					@Override
+					public void onAnimationStart(Animator anim1) {
+
+					}
+
+					@Override
+					public void onAnimationEnd(Animator animation) {
+						deal_card.setImageResource(CardImage.CARD_RESOURCES[indexOfCard(card.toString())]);
+						// The card slides from the stack to the face-up slot. At the end, the
+						// temporary view is blanked and the slot shows user_selected, which
+						// already holds this card.
+						ObjectAnimator tPosX = ObjectAnimator.ofFloat(deal_card, View.X,
+								activity.findViewById(R.id.ivBaseCardThrowhighlo).getX());
+						ObjectAnimator tPosY = ObjectAnimator.ofFloat(deal_card, View.Y,
+								activity.findViewById(R.id.ivBaseCardThrowhighlo).getY());
+
+						AnimatorSet set = new AnimatorSet();
+						set.setDuration(500);
+						set.playTogether(tPosX, tPosY);
+						set.addListener(new Animator.AnimatorListener() {
+							@Override
+							public void onAnimationStart(Animator anim1) {
+								((ImageView)activity.findViewById(R.id.ivBaseCardStackhighlo)).setVisibility(View.VISIBLE);
+								((ImageView)activity.findViewById(R.id.ivBaseCardStackhighlo))
+										.setImageResource(R.drawable.bunch_hi_lo);
+							}
+
+							@Override
+							public void onAnimationEnd(Animator animation) {
+								deal_card.setImageResource(0);
+
+								((ImageView)activity.findViewById(R.id.ivBaseCardThrowhighlo))
+										.setImageResource(CardImage.CARD_RESOURCES[indexOfCard(user_selected.get(0).toString())]);
+								// Below the top rung, level was advanced after paying, so level -
+								// 1 is the amount just added.
+								showCoinChange(coinLadder[level - 1], true);
+							}
+
+							@Override
+							public void onAnimationCancel(Animator animation) {
+
+							}
+
+							@Override
+							public void onAnimationRepeat(Animator animation) {
+
+							}
+						});
+						set.start();
+
+					}
+
+					@Override
+					public void onAnimationCancel(Animator animation) {
+
+					}
+
+					@Override
+					public void onAnimationRepeat(Animator animation) {
+
+					}
+				});
+				aSet.start();
+
+
+			} else {
+
+                // Clearing the saved flag makes the next initGame deal a new game, charging a
+                // diamond, instead of restoring. The deck is not popped, so the flip reveals
+                // deck.get(0), the card that lost.
+                GamePreferences.setMiniGamesSaved(false);
+				level = 0;
+				activity.findViewById(R.id.btn_Close).setClickable(false);
+				activity.findViewById(R.id.btn_high).setClickable(false);
+				activity.findViewById(R.id.btn_low).setClickable(false);
+				flipCardView = new ImageView(activity);
+				int[] location = new int[2];
+				activity.findViewById(R.id.ivBaseCardStackhighlo).getLocationInWindow(location);
+
+
+				android.widget.FrameLayout.LayoutParams lytpLayout = new android.widget.FrameLayout.LayoutParams(
+						cardWidth, cardHeight);
+				((android.widget.FrameLayout) activity.findViewById(R.id.frmContentHilow)).addView(flipCardView, lytpLayout);
+				flipCardView.setVisibility(View.VISIBLE);
+				flipCardView.setX(activity.findViewById(R.id.ivBaseCardStackhighlo).getX());
+				flipCardView.setY(activity.findViewById(R.id.ivBaseCardStackhighlo).getY());
+				flipCardView.setImageResource(R.drawable.blind_hi_lo_card);
+
+				ObjectAnimator an1 = ObjectAnimator.ofFloat(flipCardView, View.ROTATION_Y, -180f, -90f)
+						.setDuration(200);
+				ObjectAnimator an2 = ObjectAnimator.ofFloat(flipCardView, View.ROTATION_Y, 0f)
+						.setDuration(200);
+				AnimatorSet aSet = new AnimatorSet();
+
+				aSet.setDuration(500);
+				aSet.play(an1).before(an2);
+				an1.addListener(new Animator.AnimatorListener() {
+					@Override
+					public void onAnimationStart(Animator animation) {
+
+					}
+
+					@Override
+					public void onAnimationEnd(Animator animation) {
+						flipCardView.setImageResource(CardImage.CARD_RESOURCES[indexOfCard(deck.get(0).toString())]);
+
+					}
+
+					@Override
+					public void onAnimationCancel(Animator animation) {
+
+					}
+
+					@Override
+					public void onAnimationRepeat(Animator animation) {
+
+					}
+				});
+
+				aSet.addListener(new Animator.AnimatorListener() {
+					@Override
+					public void onAnimationStart(Animator animator) {
+
+					}
+
+					@Override
+					public void onAnimationEnd(Animator animation) {
+						// Game over appears 350 ms after the reveal, with one progress step each
+						// for "a17" and "q8". Titles of any that unlock go to the popup with "a-"
+						// or "q-" prefixes.
+						if (handler != null) {
+							handler.postDelayed(new Runnable() {
+
+								@Override
+								public void run() {
+									activity.findViewById(R.id.frm_stover).setVisibility(View.VISIBLE);
+
+									java.util.ArrayList<String> unlockedMsgs = new java.util.ArrayList<>();
+									if (statistics.AchievementManager.getInstance().incrementProgress("a17")) {
+										unlockedMsgs.add("a-" + statistics.AchievementManager.getInstance().getTitle("a17"));
+									}
+
+									if (statistics.QuestManager.getInstance().incrementProgress("q8")) {
+										unlockedMsgs.add("q-" + statistics.QuestManager.getInstance().getTitle("q8"));
+									}
+									GameUtils.showUnlockPopup(activity, unlockedMsgs, new Callback() {
+										@Override
+										public void onComplete() {
+
+										}
+									});
+								}
+							}, 350);
+						}
+
+					}
+
+					@Override
+					public void onAnimationCancel(Animator animation) {
+
+					}
+
+					@Override
+					public void onAnimationRepeat(Animator animation) {
+
+					}
+				});
+				aSet.start();
+
+
+			}
+		}else if(v==activity.findViewById(R.id.btn_low)) {
+			SoundManager.getInstance(activity).playSound(SoundManager.buttonClickSoundId);
+			activity.findViewById(R.id.btn_Close).setClickable(false);
+			activity.findViewById(R.id.btn_high).setClickable(false);
+			activity.findViewById(R.id.btn_low).setClickable(false);
+
+
+			if (deck.size() == 0) {
+				activity.findViewById(R.id.frm_stover).setVisibility(View.VISIBLE);
+			} else if (deck.get(0).getRank() < user_selected.get(0).getRank()) {
+
+				// Only a strictly lower rank wins; an equal rank loses, as with High.
+				GamePreferences.setCoins(GamePreferences.getCoins() + coinLadder[level]);
+				if (level != coinLadder.length - 1)
+					level++;
+
+				user_selected.clear();
+				user_selected.add(deck.get(0));
+				final CardImage card = deck.get(0);
+				deck.remove(card);
+				saveState();
+				final ImageView deal_card = new ImageView(activity);
+				int[] location = new int[2];
+
+				activity.findViewById(R.id.ivBaseCardStackhighlo).getLocationInWindow(location);
+
+				android.widget.FrameLayout.LayoutParams lytpLayout = new android.widget.FrameLayout.LayoutParams(
+						cardWidth, cardHeight);
+				((android.widget.FrameLayout) activity.findViewById(R.id.frmContentHilow)).addView(deal_card, lytpLayout);
+				deal_card.setVisibility(View.VISIBLE);
+				deal_card.setX(activity.findViewById(R.id.ivBaseCardStackhighlo).getX());
+				deal_card.setY(activity.findViewById(R.id.ivBaseCardStackhighlo).getY());
+				deal_card.setImageResource(R.drawable.blind_hi_lo_card);
+
+				ObjectAnimator an1 = ObjectAnimator.ofFloat(deal_card, View.ROTATION_Y, -180f, -90f)
+						.setDuration(200);
+				ObjectAnimator an2 = ObjectAnimator.ofFloat(deal_card, View.ROTATION_Y, 0f)
+						.setDuration(200);
+				AnimatorSet aSet = new AnimatorSet();
+
+				aSet.setDuration(500);
+				aSet.play(an1).before(an2);
+				an1.addListener(new Animator.AnimatorListener() {
+					@Override
+					public void onAnimationStart(Animator arg0) {
+
+					}
+
+					@Override
+					public void onAnimationEnd(Animator arg0) {
+						deal_card.setImageResource(CardImage.CARD_RESOURCES[indexOfCard(card.toString())]);
+					}
+
+					@Override
+					public void onAnimationCancel(Animator arg0) {
+
+					}
+
+					@Override
+					public void onAnimationRepeat(Animator arg0) {
+
+					}
+				});
+
+				aSet.addListener(new Animator.AnimatorListener() {
+					@Override
+					public void onAnimationStart(Animator anim1) {
+
+					}
+
+					@Override
+					public void onAnimationEnd(Animator animation) {
+						deal_card.setImageResource(CardImage.CARD_RESOURCES[indexOfCard(card.toString())]);
+						ObjectAnimator tPosX = ObjectAnimator.ofFloat(deal_card, View.X,
+								activity.findViewById(R.id.ivBaseCardThrowhighlo).getX());
+						ObjectAnimator tPosY = ObjectAnimator.ofFloat(deal_card, View.Y,
+								activity.findViewById(R.id.ivBaseCardThrowhighlo).getY());
+
+						AnimatorSet set = new AnimatorSet();
+						set.setDuration(500);
+						set.playTogether(tPosX, tPosY);
+						set.addListener(new Animator.AnimatorListener() {
+							@Override
+							public void onAnimationStart(Animator anim1) {
+								((ImageView)activity.findViewById(R.id.ivBaseCardStackhighlo)).setVisibility(View.VISIBLE);
+								((ImageView)activity.findViewById(R.id.ivBaseCardStackhighlo))
+										.setImageResource(R.drawable.bunch_hi_lo);
+							}
+
+							@Override
+							public void onAnimationEnd(Animator arg0) {
+								deal_card.setImageResource(0);
+								((ImageView)activity.findViewById(R.id.ivBaseCardThrowhighlo))
+										.setImageResource(CardImage.CARD_RESOURCES[indexOfCard(user_selected.get(0).toString())]);
+								// Below the top rung, level - 1 is the amount just added.
+								showCoinChange(coinLadder[level - 1], false);
+							}
+
+							@Override
+							public void onAnimationCancel(Animator arg0) {
+
+							}
+
+							@Override
+							public void onAnimationRepeat(Animator arg0) {
+
+							}
+						});
+						set.start();
+
+					}
+
+					@Override
+					public void onAnimationCancel(Animator arg0) {
+
+					}
+
+					@Override
+					public void onAnimationRepeat(Animator arg0) {
+
+					}
+				});
+				aSet.start();
+
+
+			} else {
+				// Same as the High loss: the next initGame deals fresh, and the flip reveals
+				// deck.get(0) without removing it.
+				GamePreferences.setMiniGamesSaved(false);
+				level = 0;
+				flipCardView = new ImageView(activity);
+				int[] location = new int[2];
+
+				activity.findViewById(R.id.ivBaseCardStackhighlo).getLocationInWindow(location);
+
+
+				android.widget.FrameLayout.LayoutParams lytpLayout = new android.widget.FrameLayout.LayoutParams(
+						cardWidth, cardHeight);
+				((android.widget.FrameLayout) activity.findViewById(R.id.frmContentHilow)).addView(flipCardView, lytpLayout);
+				flipCardView.setVisibility(View.VISIBLE);
+				flipCardView.setX(activity.findViewById(R.id.ivBaseCardStackhighlo).getX());
+				flipCardView.setY(activity.findViewById(R.id.ivBaseCardStackhighlo).getY());
+				flipCardView.setImageResource(R.drawable.blind_hi_lo_card);
+
+				ObjectAnimator an1 = ObjectAnimator.ofFloat(flipCardView, View.ROTATION_Y, -180f, -90f)
+						.setDuration(200);
+				ObjectAnimator an2 = ObjectAnimator.ofFloat(flipCardView, View.ROTATION_Y, 0f)
+						.setDuration(200);
+				AnimatorSet aSet = new AnimatorSet();
+
+				aSet.setDuration(500);
+				aSet.play(an1).before(an2);
+				an1.addListener(new Animator.AnimatorListener() {
+					@Override
+					public void onAnimationStart(Animator animation) {
+
+					}
+
+					@Override
+					public void onAnimationEnd(Animator animation) {
+						flipCardView.setImageResource(CardImage.CARD_RESOURCES[indexOfCard(deck.get(0).toString())]);
+
+					}
+
+					@Override
+					public void onAnimationCancel(Animator animation) {
+
+					}
+
+					@Override
+					public void onAnimationRepeat(Animator animation) {
+
+					}
+				});
+
+				aSet.addListener(new Animator.AnimatorListener() {
+					@Override
+					public void onAnimationStart(Animator animator) {
+
+					}
+
+					@Override
+					public void onAnimationEnd(Animator animation) {
+						if (handler != null) {
+							handler.postDelayed(new Runnable() {
+
+								@Override
+								public void run() {
+									activity.findViewById(R.id.frm_stover).setVisibility(View.VISIBLE);
+
+									java.util.ArrayList<String> unlockedMsgs = new java.util.ArrayList<>();
+									if (statistics.AchievementManager.getInstance().incrementProgress("a17")) {
+										unlockedMsgs.add("a-" + statistics.AchievementManager.getInstance().getTitle("a17"));
+									}
+
+									if (statistics.QuestManager.getInstance().incrementProgress("q8")) {
+										unlockedMsgs.add("q-" + statistics.QuestManager.getInstance().getTitle("q8"));
+									}
+									GameUtils.showUnlockPopup(activity, unlockedMsgs, new Callback() {
+										@Override
+										public void onComplete() {
+
+										}
+									});
+								}
+							}, 350);
+						}
+
+					}
+
+					@Override
+					public void onAnimationCancel(Animator animation) {
+
+					}
+
+					@Override
+					public void onAnimationRepeat(Animator animation) {
+
+					}
+				});
+				aSet.start();
+
+
+			}
+
+
+		}else if(v==activity.findViewById(R.id.btn_start)) {
+			SoundManager.getInstance(activity).playSound(SoundManager.buttonClickSoundId);
+			// Hides the card revealed by the last losing guess.
+			if(flipCardView !=null)
+				flipCardView.setVisibility(View.GONE);
+
+			// A new round costs one diamond; with none, the shop opens and nothing resets. level
+			// is not reset here, because the losing guess already set it to 0.
+			if(GamePreferences.getDiamondSetting()>=1){
+				GamePreferences.setDiamondSetting(GamePreferences.getDiamondSetting()-1);
+				((TextView)activity.findViewById(R.id.txt_d)).setText(GameUtils.formatCompactNumber(false,GamePreferences.getDiamondSetting()));
+				
+				((TextView)activity.findViewById(R.id.tvhighlocoins)).setText(GameUtils.formatCompactNumber(true,coinLadder[level]));
+				activity.findViewById(R.id.btn_Close).setClickable(true);
+				activity.findViewById(R.id.btn_low).setClickable(true);
+				activity.findViewById(R.id.btn_high).setClickable(true);
+				((TextView)activity.findViewById(R.id.txt_usercoin)).setText(GameUtils.formatCompactNumber(false,GamePreferences.getCoins()));
+				// Both lists are cleared first because dealBaseCard appends to them.
+				deck.clear();
+				user_selected.clear();
+                GamePreferences.setMiniGamesSaved(true);
+				dealBaseCard();
+
+
+				((ImageView) activity.findViewById(R.id.ivBaseCardStackhighlo)).setImageResource(R.drawable.bunch_hi_lo);
+				activity.findViewById(R.id.frm_stover).setVisibility(View.GONE);
+
+			}else{
+				Intent shop = new Intent(activity,SuperMarket.class);
+				activity.startActivity(shop);
+
+			}
+
+		}
+		
+	}
+	/**
+	 * Draws coinString as a row of glyphs: red when it starts with '-', green otherwise. Every
+	 * character must appear in lbl, since an unknown one gives index -1 and d[-1] throws. Returns
+	 * null for an empty string or if the bitmap cannot be created.
+	 */
+	public Bitmap renderCoinText(String coinString) {
+
+		ArrayList<Bitmap> digitList = new ArrayList<Bitmap>();
+
+		int d[] = green;
+		
+		if(!coinString.equals("")){
+		
+			char[] digits = coinString.toCharArray();
+				if(digits[0]=='-'){
+			d = red;
+			}else if(digits[0]=='+'){
+			d = green;
+			}
+		
+		
+		for (char digit : digits) {
+			int index = -1;
+
+			for (int i = 0; i < lbl.length; i++) {
+				if (digit == lbl[i]) {
+					index = i;
+					break;
+				}
+			}
+			Bitmap bmtest = BitmapFactory.decodeResource(activity.getResources(),
+					d[index]);
+			// Each glyph is fitted to a box scaleHeight(45) wide and scaleDimension(20) tall,
+			// keeping its aspect ratio.
+			bmtest=scaleBitmap(bmtest, (int)GameUtils.scaleHeight(45), (int)GameUtils.scaleDimension(20));
+			digitList.add(bmtest);
+		}
+
+		int totalHeight = 0;
+		int totalWidth = 0;
+
+		for (int i = 0; i < digitList.size(); i++) {
+			// Each glyph adds its width plus a 9 px gap, including the last. Height is the last
+			// glyph's height plus 10. Example: five glyphs 20 px wide give 5 * 29 = 145 px.
+			totalWidth = totalWidth + digitList.get(i).getWidth()+9;
+			totalHeight = digitList.get(i).getHeight() + 10;
+		}
+
+		Bitmap currBitmap;
+		try {
+			currBitmap = Bitmap.createBitmap(totalWidth, totalHeight, Bitmap.Config.ARGB_8888);
+			Canvas c = new Canvas(currBitmap);
+			int s=0;
+			for (int i = 0; i < digitList.size(); i++) {
+	
+				c.drawBitmap(digitList.get(i), s, 0f, null);
+				s=s+digitList.get(i).getWidth()+9;
+			}
+	
+			return currBitmap;
+	
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		}
+		return null;
+	}
+	
+	/**
+	 * Keeps the bitmap's aspect ratio. The longer side takes its wanted size and the other side
+	 * scales to match; a square bitmap takes both wanted sizes. Example: 60 x 100 with
+	 * wantedHeight 20 gives ratio 5 and width 12.
+	 */
+	public Bitmap scaleBitmap(Bitmap bitmap, int wantedWidth, int wantedHeight) {
+		int width = bitmap.getWidth();
+		int height = bitmap.getHeight();
+		Log.v("Pictures", "Width and height are " + width + "--" + height);
+		
+		if(width>height)
+		{
+			// landscape
+			float ratio = (float)width/wantedWidth;
+			int texth = (int)(height/ratio);
+			wantedHeight=texth;
+			
+		}
+		else if(height>width)
+		{
+			// portrait
+			float ratio = (float)height/wantedHeight;
+			int textw = (int)(width/ratio);
+			wantedWidth=textw;
+		}
+		Log.v("Pictures","after scaling Width and height are " + wantedWidth +"--" + wantedHeight);	
+
+		   Bitmap output = Bitmap.createScaledBitmap(bitmap, wantedWidth, wantedHeight, true);
+		   
+		   return output;
+	}
+
+    /**
+     * Writes deck, face-up card and level under the keys restoreGame reads. Failures are only
+     * logged, so an earlier save may remain.
+     */
+    public void saveState()
+    {
+        try {
+            GamePreferences.saveCardImages(deck, "distributeCards");
+            GamePreferences.saveCardImages(user_selected, "Usercards");
+            GamePreferences.saveInt("inicoins",level);
+
+        }catch (Exception ex){ex.printStackTrace();}
+    }
+
+    /**
+     * Resets in-memory state and wires listeners. layoutViews must run before dealBaseCard because
+     * card views take their size from it. A saved game is restored; otherwise a new one is dealt
+     * at the cost of one diamond, as btn_start charges.
+     */
+    public void initGame()
+    {
+
+        level = 0;
+        if(flipCardView!=null)
+            flipCardView.setImageResource(0);
+        flipCardView = null;
+        cardNames = new ArrayList<>();
+        deck = new ArrayList<>();
+        user_selected = new ArrayList<>();
+        handler = new DelayedHandler(activity, "GameHandler");
+        layoutViews();
+        activity.findViewById(R.id.btn_high).setOnClickListener(this);
+        activity.findViewById(R.id.btn_low).setOnClickListener(this);
+        activity.findViewById(R.id.btn_start).setOnClickListener(this);
+        // onClick has no branch for these two frames, so their taps are consumed with no effect.
+        activity.findViewById(R.id.frm_stover).setOnClickListener(this);
+        activity.findViewById(R.id.frm_stover_second).setOnClickListener(this);
+        // Must be filled before dealBaseCard, which builds the deck from it.
+        cardNames = new ArrayList<String>(Arrays.asList(CardImage.CARD_NAMES));
+        if(GamePreferences.isMiniGamesSaved())
+        {
+            restoreGame();
+        }else{
+
+            GamePreferences.setDiamondSetting(GamePreferences.getDiamondSetting()-1);
+            GamePreferences.setMiniGamesSaved(true);
+            dealBaseCard();
+        }
+        ((TextView)activity.findViewById(R.id.txt_d)).setText(GameUtils.formatCompactNumber(false,GamePreferences.getDiamondSetting()));
+
+
+    }
+}

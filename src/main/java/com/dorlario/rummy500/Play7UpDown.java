@@ -1,0 +1,820 @@
+package com.dorlario.rummy500;
+
+import android.animation.Animator;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.Gravity;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import listener.SimpleCallback;
+import listener.DialogButtonListener;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+
+import handler.GameHandler;
+import dialog.DialogType;
+import dialog.PopupDialogBuilder;
+import dialog.LowCoinsDialog;
+import dialog.RewardDialog;
+
+import me.grantland.widget.AutofitTextView;
+
+import utility.CardImage;
+import utility.GamePreferences;
+import utility.LayoutUtils;
+import utility.SoundManager;
+
+/**
+ * A single-screen wager on one drawn card. The player picks rank below 7 (option 1), exactly 7
+ * (option 2) or above 7 (option 3). Options 1 and 3 pay twice the stake and option 2 pays four
+ * times. The stake is deducted only after a loss.
+ */
+public class Play7UpDown extends Activity implements View.OnClickListener {
+    private int sdkVersion;
+    /**
+     * Stakes in ascending order. The plus and minus buttons keep betIndex within 0..length-1, so
+     * betAmounts[betIndex] never goes out of range.
+     */
+    final int[] betAmounts = {100, 200, 300, 400, 500, 1000, 2500, 5000, 10000};
+    int betIndex = 0;
+
+    /**
+     * 0 means nothing is chosen, and onClick refuses to draw while it is 0. Values 1, 2 and 3
+     * match the three option buttons and the win test in playRound.
+     */
+    int selectedOption = 0;
+    private ArrayList<String> ranks = new ArrayList<>(Arrays.asList(CardImage.CARD_NAMES));
+    private ArrayList<CardImage> cards = new ArrayList<>();
+    private ArrayList<CardImage> currentImages = new ArrayList<>();
+
+    /**
+     * Builds one card view per name in CARD_NAMES and shuffles them. It then moves the first card
+     * from the deck into currentImages. The deck is not refilled here, so each name can be drawn
+     * at most once per activity instance.
+     */
+    private void initDeck() {
+        for (int i = 0; i < ranks.size(); i++) {
+            cards.add(createCard(ranks.get(i)));
+        }
+        Collections.shuffle(cards);
+        currentImages.add(cards.get(0));
+        cards.remove(currentImages.get(0));
+    }
+
+    /**
+     * Every size is derived from a design height through scaleHeight, and widths and margins keep
+     * the design ratio. Integer division truncates, so odd sizes lose a pixel. Must run after
+     * setContentView because every view is looked up here. It also registers this activity as the
+     * click listener.
+     */
+    private void sizeViews() {
+        ((TextView) findViewById(R.id.tvUserCoin)).setText(LayoutUtils.formatCoins(false, GamePreferences.getCoins()));
+        ((FrameLayout.LayoutParams) findViewById(R.id.fl_headerr).getLayoutParams()).height = LayoutUtils.scaleHeight(67);
+        int btnClose = LayoutUtils.scaleHeight(40);
+
+        FrameLayout.LayoutParams btnCloseParam = (FrameLayout.LayoutParams) findViewById(R.id.btn_u_d_close).getLayoutParams();
+        btnCloseParam.height = btnClose;
+        // Width and margins follow the 40-unit design height. With h = 80, width is 80*56/40 = 112
+        // and each margin is 80*5/40 = 10.
+        btnCloseParam.width = (btnClose * 56 / 40);
+        btnCloseParam.rightMargin = btnCloseParam.topMargin = (btnClose * 5 / 40);
+
+        FrameLayout.LayoutParams tvUserCoinParam = (FrameLayout.LayoutParams) findViewById(R.id.tvUserCoin).getLayoutParams();
+        tvUserCoinParam.height = LayoutUtils.scaleHeight(30);
+        // Keeps a 147:30 aspect ratio; a 60 px height gives a 294 px width.
+        tvUserCoinParam.width = (tvUserCoinParam.height * 147 / 30);
+        ((TextView) findViewById(R.id.tvUserCoin)).setTextSize(0, LayoutUtils.scaleHeight(12));
+        ((TextView) findViewById(R.id.tvUserCoin)).setTypeface(GamePreferences.typeface);
+
+        FrameLayout.LayoutParams txtDParam = (FrameLayout.LayoutParams) findViewById(R.id.txt_d).getLayoutParams();
+        txtDParam.height = LayoutUtils.scaleHeight(30);
+        txtDParam.width = (txtDParam.height * 147 / 30);
+        ((TextView) findViewById(R.id.txt_d)).setTextSize(0, LayoutUtils.scaleHeight(12));
+        ((TextView) findViewById(R.id.txt_d)).setTypeface(GamePreferences.typeface);
+
+        int mtgHeight = LayoutUtils.scaleHeight(28);
+        FrameLayout.LayoutParams mtgParam = (FrameLayout.LayoutParams) findViewById(R.id.mtg_txt_ud_bg).getLayoutParams();
+        mtgParam.height = mtgHeight;
+        mtgParam.width = (mtgHeight * 110 / 28);
+        mtgParam.topMargin = (mtgHeight * 70 / 28);
+
+        ((FrameLayout.LayoutParams) findViewById(R.id.ll_imgs_btn).getLayoutParams()).bottomMargin = LayoutUtils.scaleHeight(20);
+
+        int frameAToSixHeight = LayoutUtils.scaleHeight(129);
+        FrameLayout.LayoutParams flAToSixParam = (FrameLayout.LayoutParams) findViewById(R.id.fl_a_to_6).getLayoutParams();
+        flAToSixParam.height = frameAToSixHeight;
+        // All option frames use the same 92:129 card ratio; a 258 px height gives a 184 px width.
+        flAToSixParam.width = (frameAToSixHeight * 92 / 129);
+
+        int frameAToSixHeight1 = LayoutUtils.scaleHeight(129);
+        FrameLayout.LayoutParams flAToSixParam1 = (FrameLayout.LayoutParams) findViewById(R.id.fl_btn_a_to_6).getLayoutParams();
+        flAToSixParam1.height = frameAToSixHeight1;
+        flAToSixParam1.width = (frameAToSixHeight1 * 92 / 129);
+
+
+        ((FrameLayout.LayoutParams) findViewById(R.id.ll_txt_coin).getLayoutParams()).bottomMargin = LayoutUtils.scaleHeight(20);
+
+        int coinHeight = LayoutUtils.scaleHeight(12);
+        LinearLayout.LayoutParams coinParam = (LinearLayout.LayoutParams) findViewById(R.id.coin).getLayoutParams();
+        coinParam.height = coinHeight;
+        coinParam.width = coinHeight;
+
+        LinearLayout.LayoutParams atosixTxtParam = (LinearLayout.LayoutParams) findViewById(R.id.txt_a_to_6).getLayoutParams();
+        ((TextView) findViewById(R.id.txt_a_to_6)).setText(LayoutUtils.formatCoins(true, betAmounts[0]));
+        ((TextView) findViewById(R.id.txt_a_to_6)).setTextSize(0, LayoutUtils.scaleHeight(10));
+        ((TextView) findViewById(R.id.txt_a_to_6)).setTypeface(GamePreferences.typeface);
+
+        int checkImgSize = LayoutUtils.scaleHeight(20);
+        FrameLayout.LayoutParams checkImgParam = (FrameLayout.LayoutParams) findViewById(R.id.check_img3).getLayoutParams();
+        checkImgParam.height = checkImgSize;
+        checkImgParam.width = checkImgSize;
+        // Positions the check mark relative to its own size; a 40 px icon gets a 56 px top margin
+        // and a 12 px right margin.
+        checkImgParam.topMargin = (checkImgSize * 28 / 20);
+        checkImgParam.rightMargin = (checkImgSize * 6 / 20);
+
+        int frame7Height = LayoutUtils.scaleHeight(129);
+        FrameLayout.LayoutParams fl7Param = (FrameLayout.LayoutParams) findViewById(R.id.fl_img_7).getLayoutParams();
+        fl7Param.height = frame7Height;
+        fl7Param.width = (frame7Height * 92 / 129);
+        // Side margins of 20/129 of the frame height; a 258 px frame gets 40 px on each side.
+        fl7Param.rightMargin = fl7Param.leftMargin = (frame7Height * 20 / 129);
+
+
+        int frame7Btn = LayoutUtils.scaleHeight(129);
+        FrameLayout.LayoutParams fl7BtnParam = (FrameLayout.LayoutParams) findViewById(R.id.fl_img_btn_7).getLayoutParams();
+        fl7BtnParam.height = frame7Btn;
+        fl7BtnParam.width = (frame7Btn * 92 / 129);
+        fl7BtnParam.rightMargin = fl7BtnParam.leftMargin = (frame7Btn * 20 / 129);
+
+        ((FrameLayout.LayoutParams) findViewById(R.id.ll_txt_coin2).getLayoutParams()).bottomMargin = LayoutUtils.scaleHeight(20);
+
+        int coin2Height = LayoutUtils.scaleHeight(12);
+        LinearLayout.LayoutParams coin2Param = (LinearLayout.LayoutParams) findViewById(R.id.coin_7_ud).getLayoutParams();
+        coin2Param.height = coin2Height;
+        coin2Param.width = coin2Height;
+
+        LinearLayout.LayoutParams txt7Param = (LinearLayout.LayoutParams) findViewById(R.id.txt_7).getLayoutParams();
+        ((TextView) findViewById(R.id.txt_7)).setTextSize(0, LayoutUtils.scaleHeight(10));
+        ((TextView) findViewById(R.id.txt_7)).setTypeface(GamePreferences.typeface);
+
+        int checkImgSize2 = LayoutUtils.scaleHeight(20);
+        FrameLayout.LayoutParams checkImgParam2 = (FrameLayout.LayoutParams) findViewById(R.id.check_img2).getLayoutParams();
+        checkImgParam2.height = checkImgSize2;
+        checkImgParam2.width = checkImgSize2;
+        checkImgParam2.topMargin = (checkImgSize2 * 28 / 20);
+        checkImgParam2.rightMargin = (checkImgSize2 * 6 / 20);
+
+
+        int frame8to12Height = LayoutUtils.scaleHeight(129);
+
+
+        FrameLayout.LayoutParams fl8to12Param = (FrameLayout.LayoutParams) findViewById(R.id.fl_img_8_to_k).getLayoutParams();
+        fl8to12Param.height = frame8to12Height;
+        fl8to12Param.width = (frame8to12Height * 92 / 129);
+
+        int frame8to12BtnHeight = LayoutUtils.scaleHeight(129);
+        FrameLayout.LayoutParams fl8to12ImgParam = (FrameLayout.LayoutParams) findViewById(R.id.fl_btn_img_8_to_king).getLayoutParams();
+        fl8to12ImgParam.height = frame8to12BtnHeight;
+        fl8to12ImgParam.width = (frame8to12BtnHeight * 92 / 129);
+
+
+
+        ((FrameLayout.LayoutParams) findViewById(R.id.ll_txt_coin3).getLayoutParams()).bottomMargin = LayoutUtils.scaleHeight(20);
+
+        int coin3Height = LayoutUtils.scaleHeight(12);
+        LinearLayout.LayoutParams coin3Param = (LinearLayout.LayoutParams) findViewById(R.id.coin_8_to_k).getLayoutParams();
+        coin3Param.height = coin3Height;
+        coin3Param.width = coin3Height;
+
+        LinearLayout.LayoutParams ll_txt_coin3 = (LinearLayout.LayoutParams) findViewById(R.id.txt_8_to_k).getLayoutParams();
+        ((TextView) findViewById(R.id.txt_8_to_k)).setTextSize(0, LayoutUtils.scaleHeight(10));
+        ((TextView) findViewById(R.id.txt_8_to_k)).setTypeface(GamePreferences.typeface);
+
+        int checkImgSize3 = LayoutUtils.scaleHeight(20);
+        FrameLayout.LayoutParams checkImgParam3 = (FrameLayout.LayoutParams) findViewById(R.id.check_img).getLayoutParams();
+        checkImgParam3.height = checkImgSize3;
+        checkImgParam3.width = checkImgSize3;
+        checkImgParam3.topMargin = (checkImgSize3 * 28 / 20);
+        checkImgParam3.rightMargin = (checkImgSize3 * 6 / 20);
+
+
+        int betTextSize = LayoutUtils.scaleHeight(15);
+        FrameLayout.LayoutParams betTextParam = (FrameLayout.LayoutParams) findViewById(R.id.bet_text_img).getLayoutParams();
+        betTextParam.height = betTextSize;
+        betTextParam.width = (betTextSize * 75 / 15);
+        betTextParam.bottomMargin = (betTextSize * 20 / 15);
+
+
+        int fLBetSize = LayoutUtils.scaleHeight(26);
+        FrameLayout.LayoutParams llFlBetParam = (FrameLayout.LayoutParams) findViewById(R.id.fl_bet_value).getLayoutParams();
+        llFlBetParam.height = fLBetSize;
+        llFlBetParam.width = (fLBetSize * 155 / 26);
+        // A leading zero makes 05 an octal literal in Java; it still equals 5. A value such as 08
+        // would not compile.
+        llFlBetParam.topMargin = (fLBetSize * 05 / 26);
+
+        int coinSize = LayoutUtils.scaleHeight(16);
+        FrameLayout.LayoutParams imgCoinParam = (FrameLayout.LayoutParams) findViewById(R.id.img_coin_bet).getLayoutParams();
+        imgCoinParam.height = coinSize;
+        imgCoinParam.width = coinSize;
+        imgCoinParam.rightMargin = (coinSize * 20 / 16);
+        // Truncates to 0 for any size under 16 px; a 32 px coin gets a 2 px margin.
+        imgCoinParam.bottomMargin = coinSize / 16;
+
+        FrameLayout.LayoutParams tvHighBetParam = (FrameLayout.LayoutParams) findViewById(R.id.tvhighlocoins_bet).getLayoutParams();
+        tvHighBetParam.leftMargin = (LayoutUtils.scaleHeight(73));
+        tvHighBetParam.bottomMargin = LayoutUtils.scaleHeight(1);
+        ((AutofitTextView) findViewById(R.id.tvhighlocoins_bet)).setText(LayoutUtils.formatCoins(true, betAmounts[0]));
+        ((AutofitTextView) findViewById(R.id.tvhighlocoins_bet)).setTextSize(0, LayoutUtils.scaleHeight(14));
+        ((AutofitTextView) findViewById(R.id.tvhighlocoins_bet)).c(0, LayoutUtils.scaleHeight(14));
+        ((AutofitTextView) findViewById(R.id.tvhighlocoins_bet)).setTypeface(GamePreferences.typeface);
+
+        int minusSize = LayoutUtils.scaleHeight(61);
+        FrameLayout.LayoutParams minParam = (FrameLayout.LayoutParams) findViewById(R.id.btn_min).getLayoutParams();
+        minParam.height = minusSize;
+        minParam.height = minusSize;
+        minParam.width = minusSize;
+        minParam.topMargin = (minusSize * 05 / 61);
+        minParam.rightMargin = (minusSize * 65 / 61);
+
+        int plusSize = LayoutUtils.scaleHeight(61);
+        FrameLayout.LayoutParams plusParam = (FrameLayout.LayoutParams) findViewById(R.id.btn_plus).getLayoutParams();
+        plusParam.height = plusSize;
+        plusParam.height = plusSize;
+        plusParam.width = plusSize;
+        plusParam.topMargin = (plusSize * 05 / 61);
+        plusParam.leftMargin = (plusSize * 65 / 61);
+
+        int floorCard = LayoutUtils.scaleHeight(70);
+        FrameLayout.LayoutParams fl_base_card = (FrameLayout.LayoutParams) findViewById(R.id.ivBaseCardThrowhighloo).getLayoutParams();
+        fl_base_card.height = floorCard;
+        fl_base_card.width = (floorCard * 50 / 70);
+        // The throw pile and the draw stack sit mirrored around the centre, each offset by 30/70
+        // of the card height.
+        fl_base_card.rightMargin = (floorCard * 30 / 70);
+
+        int openCard = LayoutUtils.scaleHeight(70);
+        FrameLayout.LayoutParams ivBaseCardStackLp = (FrameLayout.LayoutParams) findViewById(R.id.ivBaseCardStackhighloo).getLayoutParams();
+        ivBaseCardStackLp.height = openCard;
+        ivBaseCardStackLp.width = openCard * 50 / 70;
+        ivBaseCardStackLp.leftMargin = openCard * 30 / 70;
+
+
+        ((TextView) findViewById(R.id.tvUserCoin)).setText(LayoutUtils.formatCoins(false, GamePreferences.getCoins()));
+        ((TextView) findViewById(R.id.txt_d)).setText(LayoutUtils.formatCoins(true, GamePreferences.getDiamonds()));
+
+        findViewById(R.id.btn_u_d_close).setOnClickListener(this);
+        findViewById(R.id.tvUserCoin).setOnClickListener(this);
+        findViewById(R.id.txt_d).setOnClickListener(this);
+
+        findViewById(R.id.fl_btn_a_to_6).setOnClickListener(this);
+        findViewById(R.id.fl_img_btn_7).setOnClickListener(this);
+        findViewById(R.id.fl_btn_img_8_to_king).setOnClickListener(this);
+
+
+        findViewById(R.id.btn_plus).setOnClickListener(this);
+        findViewById(R.id.btn_min).setOnClickListener(this);
+
+        findViewById(R.id.ivBaseCardStackhighloo).setOnClickListener(this);
+    }
+
+
+    /**
+     * Each deck card is sized at 72x101 design units and attached to frmParentLayout1 as soon as
+     * it is created. Every deck card is therefore a child view from the start.
+     */
+    private CardImage createCard(String s) {
+        CardImage ci = new CardImage(this);
+        ci.setCard(s);
+        FrameLayout.LayoutParams lparams = new FrameLayout.LayoutParams(LayoutUtils.scaleWidth(72), LayoutUtils.scaleHeight(101));
+        ((FrameLayout) findViewById(R.id.frmParentLayout1)).addView(ci, lparams);
+        return ci;
+    }
+
+    /**
+     * If getCoinDeficit reports a positive deficit, a LowCoinsDialog is configured with that
+     * amount. Otherwise a popup offers the coin store.
+     */
+    private void showInsufficientCoins() {
+        int deficit = LayoutUtils.getCoinDeficit(betAmounts[betIndex]);
+
+        if (deficit > 0) {
+            LowCoinsDialog dlg = new LowCoinsDialog(this);
+            dlg.setAmount(deficit);
+            // Balances may change inside the dialog, so both header labels are re-read on
+            // completion.
+            dlg.setOnCompleteListener(new SimpleCallback() {
+                @Override public void onComplete() {
+                    ((TextView) findViewById(R.id.tvUserCoin))
+                            .setText(LayoutUtils.formatCoins(false, GamePreferences.getCoins()));
+                    ((TextView) findViewById(R.id.txt_d))
+                            .setText(LayoutUtils.formatCoins(true, GamePreferences.getDiamonds()));
+                }
+            });
+        } else {
+            PopupDialogBuilder db = new PopupDialogBuilder(this);
+            db.setType(DialogType.OUT_OF_COINS.getValue());
+            db.setMessage("You don't have enough Coins,Let's purchase and continue");
+
+            db.setPositiveButton("BUY COINS", R.drawable.btn_okk, new DialogButtonListener() {
+                @Override public void onClick(Dialog dialog) {
+                    Intent i = new Intent(Play7UpDown.this, SuperMarket.class);
+                    i.putExtra(LayoutUtils.KEY_IS_COINS, true);
+                    startActivity(i);
+                    dialog.dismiss();
+                }
+            });
+
+            db.setNegativeButton("CANCEL", R.drawable.btn_okk, new DialogButtonListener() {
+                @Override public void onClick(Dialog dialog) {
+                    dialog.dismiss();
+                }
+            });
+
+            db.show();
+        }
+    }
+
+
+
+    /**
+     * From KitKat on, the app requests immersive full-screen mode. The listener re-applies the
+     * same flags whenever the FULLSCREEN bit is cleared, so the bars hide again after the system
+     * shows them.
+     */
+    private void hideSystemUi() {
+        sdkVersion = Build.VERSION.SDK_INT;
+        if (sdkVersion >= Build.VERSION_CODES.KITKAT) {
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+
+            final View decorView = getWindow().getDecorView();
+
+            decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
+                @Override
+                public void onSystemUiVisibilityChange(int visibility) {
+                    if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
+                        decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                                | View.SYSTEM_UI_FLAG_FULLSCREEN
+                                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+                    }
+                }
+            });
+        }
+    }
+
+
+    /**
+     * Locks the stake buttons, the option buttons and the deck before animating. The result is
+     * judged at the end from betIndex and selectedOption, so neither may change mid-round. If the
+     * deck is empty, only this disabling runs.
+     */
+    void playRound() {
+        // Disable controls during animation
+        findViewById(R.id.ivBaseCardStackhighloo).setEnabled(false);
+        findViewById(R.id.ivBaseCardStackhighloo).setEnabled(false);
+        findViewById(R.id.btn_min).setEnabled(false);
+        findViewById(R.id.btn_plus).setEnabled(false);
+
+        findViewById(R.id.fl_btn_a_to_6).setEnabled(false);
+        findViewById(R.id.fl_img_btn_7).setEnabled(false);
+        findViewById(R.id.fl_btn_img_8_to_king).setEnabled(false);
+
+        // currentImages holds exactly one card: the top of the remaining shuffled deck, removed
+        // from the deck as it is drawn.
+        if (cards.size() > 0) {
+            currentImages.clear();
+            currentImages.add(cards.get(0));
+            cards.remove(currentImages.get(0));
+
+            // A separate view performs the flip. It is added with the draw stack's own
+            // LayoutParams instance, so it starts exactly over the stack.
+            final ImageView imageView = new ImageView(this);
+
+            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)
+                    findViewById(R.id.ivBaseCardStackhighloo).getLayoutParams();
+
+            // Add ImageView to parent FrameLayout
+            FrameLayout parentLayout = findViewById(R.id.frmCd);
+            parentLayout.addView(imageView, layoutParams);
+
+            imageView.setImageResource(R.drawable.blind_7_up_down_card);
+
+            // Animate rotation: -180° → -90°
+            ObjectAnimator flipToBack = ObjectAnimator.ofFloat(imageView, View.ROTATION_Y, -180f, -90f);
+            flipToBack.setDuration(200);
+
+            // Animate rotation: → 0° (reveal new image)
+            ObjectAnimator flipToFront = ObjectAnimator.ofFloat(imageView, View.ROTATION_Y, 0f);
+            flipToFront.setDuration(200);
+
+            // Combine both into an AnimatorSet
+            AnimatorSet flipAnimation = new AnimatorSet();
+            // The set's duration overrides both children's 200 ms, so each half takes 500 ms and
+            // the whole flip takes 1000 ms.
+            flipAnimation.setDuration(500);
+            flipAnimation.play(flipToBack).before(flipToFront);
+
+            flipAnimation.start();
+
+            // Set the card face when the first half of the flip ends
+            flipToBack.addListener(new Animator.AnimatorListener() {
+                @Override
+                public void onAnimationStart(Animator animation) {
+
+                }
+
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    // Assumes CARD_IMAGES is ordered like CARD_NAMES. A name missing from the list
+                    // yields -1 and the array access throws.
+                    imageView.setImageResource(CardImage.CARD_IMAGES[indexOfCard(currentImages.get(0).toString())]);
+                }
+
+                @Override
+                public void onAnimationCancel(Animator animation) {
+
+                }
+
+                @Override
+                public void onAnimationRepeat(Animator animation) {
+
+                }
+            });
+
+            flipAnimation.addListener(new Animator.AnimatorListener() {
+                @Override
+                public void onAnimationStart(Animator animation) {
+
+                }
+
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    final int[] location = new int[2];
+                    ((ImageView) findViewById(R.id.ivBaseCardThrowhighloo)).getLocationInWindow(location);
+                    // Slides the revealed card left onto the throw pile by 43/50 of the card
+                    // height; a 140 px height moves it 120 px.
+                    ObjectAnimator animationTranslateX = ObjectAnimator.ofFloat(imageView,
+                            View.TRANSLATION_X, -(LayoutUtils.scaleHeight(70) * 43 / 50));
+
+                    AnimatorSet animatorSet = new AnimatorSet();
+                    animatorSet.setDuration(500);
+                    animatorSet.playTogether(animationTranslateX);
+                    animatorSet.start();
+
+
+                    animatorSet.addListener(new Animator.AnimatorListener() {
+                        @Override
+                        public void onAnimationStart(Animator animation) {
+
+                        }
+
+                        @Override
+                        public void onAnimationEnd(Animator animation) {
+                            // Wins if the rank matches the chosen range; a rank of 14 wins for
+                            // every option. On a win, selectedOption must stay set because
+                            // showRewardDialog and collectWinnings read it. On a loss it is
+                            // cleared here.
+                            if ((selectedOption == 1 && currentImages.get(0).getRank() < 7) ||
+                                    (currentImages.get(0).getRank() == 14) ||
+                                    (selectedOption == 2 && currentImages.get(0).getRank() == 7) ||
+                                    (selectedOption == 3 && currentImages.get(0).getRank() > 7)) {
+                                findViewById(R.id.fl_btn_a_to_6).setEnabled(true);
+                                findViewById(R.id.fl_img_btn_7).setEnabled(true);
+                                findViewById(R.id.fl_btn_img_8_to_king).setEnabled(true);
+                                showRewardDialog();
+                                findViewById(R.id.btn_min).setEnabled(true);
+                                findViewById(R.id.btn_plus).setEnabled(true);
+                            } else {
+                                selectedOption = 0;
+                                showLostTitle();
+                                findViewById(R.id.btn_min).setEnabled(true);
+                                findViewById(R.id.btn_plus).setEnabled(true);
+                            }
+                        }
+
+                        @Override
+                        public void onAnimationCancel(Animator animation) {
+
+                        }
+
+                        @Override
+                        public void onAnimationRepeat(Animator animation) {
+
+                        }
+                    });
+                }
+
+                @Override
+                public void onAnimationCancel(Animator animation) {
+
+                }
+
+                @Override
+                public void onAnimationRepeat(Animator animation) {
+
+                }
+            });
+
+        }
+    }
+
+    /**
+     * Eight coins are posted 50 ms apart, starting at 0 and ending at 350 ms. They share one
+     * finished flag, so the winnings are credited once, not once per coin.
+     */
+    void animateCoins(int[] location) {
+        SoundManager.getInstance(getApplicationContext()).play(SoundManager.SOUND_COINS);
+        boolean[] finished = new boolean[]{false};
+
+        final int coinCount = 8; // Number of coins to show
+
+        for (int i = 0; i < coinCount; i++) {
+            new Handler().postDelayed(new CoinBurstTask(this, location, finished), i * 50);
+        }
+    }
+
+    /**
+     * Returns -1 when the name is not in CARD_NAMES.
+     */
+    public int indexOfCard(String input) {
+        return Arrays.asList(CardImage.CARD_NAMES).indexOf(input);
+    }
+
+    /**
+     * Shows a dimmed full-screen overlay with a popping title. When the animation ends, it removes
+     * both views, deducts the stake, hides the selection and re-enables the controls.
+     */
+    void showLostTitle() {
+        final ImageView iv1 = new ImageView(this);
+        final ImageView iv = new ImageView(this);
+        iv.bringToFront();
+        iv1.bringToFront();
+        iv1.setBackgroundColor(Color.parseColor("#8c000000"));
+        iv.setImageResource(R.drawable.lost_title_up_down);
+
+        FrameLayout.LayoutParams lparams1 = new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT);
+
+        FrameLayout.LayoutParams lparams = new FrameLayout.LayoutParams(LayoutUtils.scaleWidth(305), LayoutUtils.scaleHeight(83), Gravity.CENTER);
+
+        ((FrameLayout) findViewById(R.id.frmParentLayout1)).addView(iv1, lparams1);
+        ((FrameLayout) findViewById(R.id.frmParentLayout1)).addView(iv, lparams);
+
+        // Matches the animator's first value so nothing jumps during the 300 ms start delay.
+        iv.setScaleX(0.8f);
+        iv.setScaleY(0.8f);
+
+        // Animate pop effect
+        ObjectAnimator scaleX = ObjectAnimator.ofFloat(iv, View.SCALE_X, 0.8f, 1.2f, 1f);
+        ObjectAnimator scaleY = ObjectAnimator.ofFloat(iv, View.SCALE_Y, 0.8f, 1.2f, 1f);
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.setDuration(1000);
+        animatorSet.setStartDelay(300);
+        animatorSet.playTogether(scaleX, scaleY);
+        animatorSet.start();
+
+        animatorSet.addListener(new Animator.AnimatorListener() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                // Any exception during cleanup is only logged. A failure part-way can leave the
+                // controls still disabled.
+                try {
+                    iv1.setVisibility(View.GONE);
+                    iv.setVisibility(View.GONE);
+
+                    ((FrameLayout) findViewById(R.id.frmParentLayout1)).removeView(iv1);
+                    ((FrameLayout) findViewById(R.id.frmParentLayout1)).removeView(iv);
+
+                    findViewById(R.id.ivBaseCardStackhighloo).setEnabled(true);
+                    findViewById(R.id.ivBaseCardStackhighloo).setEnabled(true);
+
+
+                    // The stake is taken only here. A win adds the payout without deducting it.
+                    GamePreferences.setCoins(GamePreferences.getCoins() - betAmounts[betIndex]);
+                    ((TextView) findViewById(R.id.tvUserCoin))
+                            .setText(LayoutUtils.formatCoins(false, GamePreferences.getCoins()));
+
+                    findViewById(R.id.fl_a_to_6).setVisibility(View.GONE);
+                    findViewById(R.id.fl_img_7).setVisibility(View.GONE);
+                    findViewById(R.id.fl_img_8_to_k).setVisibility(View.GONE);
+                    findViewById(R.id.check_img3).setVisibility(View.GONE);
+                    findViewById(R.id.check_img2).setVisibility(View.GONE);
+                    findViewById(R.id.check_img).setVisibility(View.GONE);
+                    findViewById(R.id.fl_btn_a_to_6).setEnabled(true);
+                    findViewById(R.id.fl_img_btn_7).setEnabled(true);
+                    findViewById(R.id.fl_btn_img_8_to_king).setEnabled(true);
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+
+            }
+
+            @Override
+            public void onAnimationRepeat(Animator animation) {
+
+            }
+        });
+    }
+
+    /**
+     * Credits the same amount showRewardDialog displayed: 4x for option 2, otherwise 2x. A 2500
+     * stake on 7 adds 10000, and the largest payout is 10000*4 = 40000. Called once per win
+     * through the coin listener.
+     */
+    void collectWinnings() {
+        long winAmount;
+        if (selectedOption == 2) { // "7"
+            winAmount = betAmounts[betIndex] * 4;
+        } else {
+            winAmount = betAmounts[betIndex] * 2;
+        }
+
+        GamePreferences.setCoins(GamePreferences.getCoins() + winAmount);
+        ((TextView) findViewById(R.id.tvUserCoin)).setText(LayoutUtils.formatCoins(false, GamePreferences.getCoins()));
+
+        // Reset to default
+        selectedOption = 0;
+        updateBetLabels();
+        // Also sets selectedOption back to 0.
+        selectOption(0); // hides all checkmarks
+    }
+
+    /**
+     * Shows the highlight and check mark only for the chosen option; 0 hides them all. INVISIBLE
+     * keeps each view's layout space, so nothing shifts.
+     */
+    void selectOption(int option) {
+        findViewById(R.id.fl_a_to_6).setVisibility(option == 1 ? View.VISIBLE : View.INVISIBLE);
+        findViewById(R.id.check_img3).setVisibility(option == 1 ? View.VISIBLE : View.INVISIBLE);
+
+        findViewById(R.id.fl_img_7).setVisibility(option == 2 ? View.VISIBLE : View.INVISIBLE);
+        findViewById(R.id.check_img2).setVisibility(option == 2 ? View.VISIBLE : View.INVISIBLE);
+
+        findViewById(R.id.fl_img_8_to_k).setVisibility(option == 3 ? View.VISIBLE : View.INVISIBLE);
+        findViewById(R.id.check_img).setVisibility(option == 3 ? View.VISIBLE : View.INVISIBLE);
+
+        selectedOption = option;
+    }
+
+    /**
+     * Shows the stake and the possible payouts. The multipliers here must match collectWinnings
+     * and showRewardDialog.
+     */
+    void updateBetLabels() {
+        ((TextView) findViewById(R.id.tvhighlocoins_bet)).setText(LayoutUtils.formatCoins(true, betAmounts[betIndex]));
+        ((TextView) findViewById(R.id.txt_a_to_6)).setText(LayoutUtils.formatCoins(true, betAmounts[betIndex] * 2));
+        ((TextView) findViewById(R.id.txt_7)).setText(LayoutUtils.formatCoins(true, betAmounts[betIndex] * 4));
+        ((TextView) findViewById(R.id.txt_8_to_k)).setText(LayoutUtils.formatCoins(true, betAmounts[betIndex] * 2));
+
+        ((TextView) findViewById(R.id.txt_a_to_6)).setTextSize(0, LayoutUtils.scaleHeight(10));
+        ((TextView) findViewById(R.id.txt_7)).setTextSize(0, LayoutUtils.scaleHeight(10));
+        ((TextView) findViewById(R.id.txt_8_to_k)).setTextSize(0, LayoutUtils.scaleHeight(10));
+    }
+
+    /**
+     * Coins burst from the chosen option's label, and the 7 label is used for any other value. The
+     * balance is not changed here; the coin animation credits it later.
+     */
+    void showRewardDialog() {
+        int reward = selectedOption == 2 ? betAmounts[betIndex] * 4 : betAmounts[betIndex] * 2;
+        RewardDialog rd = new RewardDialog(this);
+        rd.setImage(R.drawable.reward_coins);
+        rd.setAmount(reward);
+        rd.setOnCollectListener(new DialogButtonListener() {
+            @Override public void onClick(Dialog dialog) {
+                SoundManager.getInstance(getApplicationContext()).play(SoundManager.SOUND_CLICK);
+                int[] pos = new int[2];
+                if (selectedOption == 1) {
+                    ((TextView) findViewById(R.id.txt_a_to_6)).getLocationInWindow(pos);
+                } else if (selectedOption == 3) {
+                    ((TextView) findViewById(R.id.txt_8_to_k)).getLocationInWindow(pos);
+                } else {
+                    ((TextView) findViewById(R.id.txt_7)).getLocationInWindow(pos);
+                }
+                animateCoins(pos);
+                dialog.dismiss();
+            }
+        });
+        rd.show();
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        SoundManager.getInstance(this).play(SoundManager.SOUND_CLICK);
+        switch (v.getId()) {
+            case R.id.btn_u_d_close:
+                // The label is refreshed just before the activity finishes.
+                if (GamePreferences.getDiamonds() >= 1) {
+                    ((TextView) findViewById(R.id.txt_d)).setText(LayoutUtils.formatCoins(false, GamePreferences.getDiamonds()));
+                }
+                finish();
+                overridePendingTransition(0, R.anim.intoright);
+                break;
+            case R.id.btn_plus:
+                if (betIndex < betAmounts.length - 1)
+                    betIndex++;
+                updateBetLabels();
+                break;
+            case R.id.btn_min:
+                if (betIndex > 0) betIndex--;
+                updateBetLabels();
+                break;
+            case R.id.fl_btn_a_to_6:
+                selectOption(1);
+                break;
+            case R.id.fl_img_btn_7:
+                selectOption(2);
+                break;
+            case R.id.fl_btn_img_8_to_king:
+                selectOption(3);
+                break;
+            case R.id.tvUserCoin:
+                startActivity(new Intent(this, SuperMarket.class).putExtra(LayoutUtils.KEY_IS_COINS, true));
+                overridePendingTransition(R.anim.outfromleft, 0);
+                break;
+            case R.id.txt_d:
+                startActivity(new Intent(this, SuperMarket.class).putExtra(LayoutUtils.KEY_IS_COINS, false));
+                overridePendingTransition(R.anim.outfromleft, 0);
+                break;
+            case R.id.ivBaseCardStackhighloo:
+                // The balance is checked before the option, so a player short of coins sees the
+                // store prompt even without a choice.
+                if (GamePreferences.getCoins() < betAmounts[betIndex]) {
+                    showInsufficientCoins();
+                } else if(selectedOption == 0){
+                    Toast.makeText(this, "Please Select option first", Toast.LENGTH_SHORT)
+                            .show();
+              } else {
+                    playRound();
+                }
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // The theme must be applied before super.onCreate for it to take effect on SDK 26.
+        if (Build.VERSION.SDK_INT == 26) {
+            getTheme().applyStyle(R.style.Theme_Transparent11, true);
+        }
+
+        super.onCreate(savedInstanceState);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        hideSystemUi();
+        // The layout must exist before sizing, labelling and building the deck, because those
+        // steps look up views and add card views to frmParentLayout1.
+        setContentView(R.layout.activity_play7updown);
+        sizeViews();
+        updateBetLabels();
+        initDeck();
+        new GameHandler(this, "GameHandler");
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The store or a dialog may have changed balances while the activity was paused, so both
+        // labels are re-read.
+        SoundManager.resume();
+        ((TextView) findViewById(R.id.tvUserCoin))
+                .setText(LayoutUtils.formatCoins(false, GamePreferences.getCoins()));
+        ((TextView) findViewById(R.id.txt_d))
+                .setText(LayoutUtils.formatCoins(true, GamePreferences.getDiamonds()));
+    }
+}

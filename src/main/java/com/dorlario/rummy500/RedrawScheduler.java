@@ -1,0 +1,21 @@
+package com.dorlario.rummy500;
+
+import callback.Callback;
+
+import java.util.ArrayList;
+
+class RedrawScheduler implements Callback {
+    final Playing playing;
+    final ArrayList list;
+
+    RedrawScheduler(Playing playing, ArrayList list) {
+        this.playing = playing;
+        this.list = list;
+    }
+
+    @Override
+    public void onComplete() {
+        // Once the callback completes, the deal is posted to gameHandler and runs after 100 ms.
+        playing.gameHandler.postDelayed(new RedrawTask(this), 100);
+    }
+}

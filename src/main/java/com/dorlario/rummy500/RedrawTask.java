@@ -1,0 +1,17 @@
+package com.dorlario.rummy500;
+
+/**
+ * Deals the scheduler's stored card list on its Playing instance.
+ */
+class RedrawTask implements Runnable {
+    final RedrawScheduler scheduler;
+
+    RedrawTask(RedrawScheduler scheduler) {
+        this.scheduler = scheduler;
+    }
+
+    public void run() {
+        RedrawScheduler scheduler = this.scheduler;
+        scheduler.playing.dealCards(scheduler.list);
+    }
+}

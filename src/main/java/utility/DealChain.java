@@ -1,0 +1,39 @@
+package utility;
+
+import com.dorlario.rummy500.Playing;
+
+import java.util.ArrayList;
+
+/**
+ * Deals the melds one after another; startRound calls back into onComplete to start the next one.
+ */
+public class DealChain implements AnimationHelper.Callback {
+    private AnimationHelper.Callback callback;
+    private ArrayList<Meld> items;
+    private int playerIndex;
+    private Playing game;
+
+    DealChain(Playing game, AnimationHelper.Callback callback, ArrayList<Meld> items, int playerIndex) {
+        this.callback = callback;
+        this.items = items;
+        this.playerIndex = playerIndex;
+        this.game = game;
+        // Starts at once; an empty list reaches the callback right away.
+        onComplete();
+    }
+
+    @Override
+    public void onComplete() {
+        if (this.items.size() > 0) {
+            game.gameHandler.runDelayed(new Runnable() {
+                public void run() {
+                    Meld item = DealChain.this.items.get(0);
+                    DealChain.this.items.remove(0);
+                    DealChain.this.game.startRound(DealChain.this.game.getSeatByIndex(DealChain.this.playerIndex), item.getCards(), item.getType(), DealChain.this.playerIndex, null, DealChain.this);
+                }
+            }, (long) (GamePreferences.getVolume() * 300.0f));
+            return;
+        }
+        this.callback.onComplete();
+    }
+}

@@ -1,0 +1,606 @@
+package utility;
+
+import TelriZa.AppOpenManager;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.preference.PreferenceManager;
+
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
+
+import com.dorlario.rummy500.UserProfile;
+import com.google.android.gms.ads.MobileAds;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+/**
+ * All accessors go through the static prefs and editor set in onCreate, so they are null until
+ * this Application has been created.
+ */
+public class GamePreferences extends MultiDexApplication {
+    private static GamePreferences instance;
+    public static SharedPreferences prefs;
+    /**
+     * One editor is shared by every setter, so whichever commit comes next also writes puts still
+     * pending from another setter.
+     */
+    static SharedPreferences.Editor editor;
+    public static Typeface typeface;
+
+    public static GamePreferences getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        editor = prefs.edit();
+        instance = this;
+        MobileAds.initialize(this, initializationStatus ->  {});
+        new AppOpenManager(this);
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        MultiDex.install(this);
+    }
+
+    public static void saveInt(String str, int iVal) {
+        editor.putInt(str, iVal);
+        editor.commit();
+    }
+
+    public static int getStoredInt(String str) {
+        return prefs.getInt(str, 0);
+    }
+
+    public static void saveIntAndApply(String str, int iVal) {
+        editor.putInt(str, iVal);
+        editor.commit();
+        editor.apply();
+    }
+    public static int getSavedInt(String str) {
+        return prefs.getInt(str, 0);
+    }
+
+    public static void saveBoolean(String str, boolean bVal) {
+        editor.putBoolean(str, bVal);
+        editor.commit();
+    }
+
+    public static boolean isFlagSet(String str) {
+        return prefs.getBoolean(str, false);
+    }
+
+    public static boolean isAdsEnabled() {
+        return prefs.getBoolean(PrefKeys.isAvatarKey, true);
+    }
+
+    public static void setCcsEnabled(Boolean b) {
+        editor.putBoolean("CCS", b);
+        editor.commit();
+    }
+
+    public static Boolean isCcsEnabled() {
+        return prefs.getBoolean("CCS", true);
+    }
+
+    public static void setScratched(boolean z) {
+        editor.putBoolean("setIsscratched", z);
+        editor.commit();
+    }
+
+    public static boolean isScratched() {
+        return prefs.getBoolean("setIsscratched", false);
+    }
+
+    public static void setDiamondSetting(int str) {
+        editor.putInt("setdiamonds", str);
+        editor.commit();
+    }
+
+    public static int getDiamondSetting() {
+        return prefs.getInt("setdiamonds", 5);
+    }
+
+    public static void setFreeSpinSetting(int str) {
+        editor.putInt("setfreespin", str);
+        editor.commit();
+    }
+
+    public static int getFreeSpinSetting() {
+        return prefs.getInt("setfreespin", 1);
+    }
+
+    /**
+     * Returns false when the service is unavailable or there is no active network.
+     */
+    public static boolean isNetworkConnected(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+
+        NetworkInfo activeNetwork = null;
+        if (cm != null) {
+            activeNetwork = cm.getActiveNetworkInfo();
+        }
+        return activeNetwork != null && activeNetwork.isConnected();
+    }
+
+    /**
+     * Names are stored upper-cased, and the guest default is upper-cased too, so getPlayerName
+     * always returns upper case. A null name throws here.
+     */
+    public static void setPlayerName(String name) {
+        editor.putString(PrefKeys.us1Key, name.toUpperCase());
+        editor.commit();
+    }
+
+    public static String getPlayerName() {
+        return prefs.getString(PrefKeys.us1Key, PrefKeys.guestName.toUpperCase());
+    }
+
+    public static void setCardBack(int n) {
+        editor.putInt("cardback", n);
+        editor.commit();
+        editor.apply();
+    }
+
+    public static int getCardBack() {
+        return prefs.getInt("cardback", 0);
+    }
+
+    public static void setPremium(boolean z) {
+        editor.putBoolean(PrefKeys.re1Key, z);
+        editor.commit();
+    }
+
+    public static boolean isPremium() {
+        return prefs.getBoolean(PrefKeys.re1Key, false);
+    }
+
+    public static void setRated(boolean z) {
+        editor.putBoolean(PrefKeys.re2Key, z);
+        editor.commit();
+    }
+
+    public static boolean isRated() {
+        return prefs.getBoolean(PrefKeys.re2Key, false);
+    }
+
+    public static void setFollowUsShown(boolean z) {
+        editor.putBoolean("follwus", z);
+        editor.commit();
+    }
+
+    public static boolean isFollowUsShown() {
+        return prefs.getBoolean("follwus", false);
+    }
+
+    /**
+     * The profile's "highestCoins" record is only ever raised here, never lowered. A balance equal
+     * to it leaves it unchanged.
+     */
+    public static void setCoins(long j) {
+        editor.putLong(PrefKeys.us4Key, j);
+        editor.commit();
+        if (j > UserProfile.getProfileValue("highestCoins"))
+            UserProfile.putProfileLong("highestCoins", j);
+    }
+
+    public static long getCoins() {
+        // A profile with nothing stored starts with 50000 coins.
+        return prefs.getLong(PrefKeys.us4Key, 50000L);
+    }
+
+    public static void setVolume(float f) {
+        editor.putFloat(PrefKeys.us5Key, f);
+        editor.commit();
+    }
+
+    public static float getVolume() {
+        return prefs.getFloat(PrefKeys.us5Key, GameUtils.scaleSmall);
+    }
+
+    /**
+     * The comparison uses integer parts, so 0.5 to 1.0 (0 to 1) disables LRC, while 1.0 to 1.9 (1
+     * to 1) does not. Lowering the volume never changes it.
+     */
+    public static void setSfxVolume(float f) {
+        int i = (int) f, j = (int) getSfxVolume();
+
+        if (i > j) {
+            setLrcEnabled(false);
+        }
+        editor.putFloat(PrefKeys.us14Key, f);
+        editor.commit();
+    }
+
+    public static float getSfxVolume() {
+        return prefs.getFloat(PrefKeys.us14Key, 1.0f);
+    }
+
+    public static void setMusicOn(boolean b) {
+        editor.putBoolean("Music", b);
+        editor.commit();
+    }
+
+    public static boolean isMusicOn() {
+        return prefs.getBoolean("Music", true);
+    }
+
+    public static void setCurrentVersion(int n) {
+        editor.putInt("currentversion", n);
+        editor.commit();
+    }
+
+    public static int getCurrentVersion() {
+        return prefs.getInt("currentversion", 4);
+    }
+
+    public static boolean isHintEnabled() {
+        return prefs.getBoolean(PrefKeys.dr7Key, true);
+    }
+
+    public static void setHintEnabled(boolean b) {
+        editor.putBoolean(PrefKeys.dr7Key, b);
+        editor.commit();
+    }
+
+    public static boolean isAutoPlay() {
+        return prefs.getBoolean(PrefKeys.dr8Key, true);
+    }
+
+    public static void setAutoPlay(boolean b) {
+        editor.putBoolean(PrefKeys.dr8Key, b);
+        editor.commit();
+    }
+
+    public static boolean isGuideShown() {
+        return prefs.getBoolean(PrefKeys.dr5Key, false);
+    }
+
+    public static void setGuideShown(boolean b) {
+        editor.putBoolean(PrefKeys.dr5Key, b);
+        editor.commit();
+    }
+
+    public static void setImageName(String str, boolean z) {
+        editor.putBoolean(PrefKeys.isAvatarKey, z);
+        editor.putString(PrefKeys.avatarKey, str);
+        editor.commit();
+    }
+
+    public static String getImageName() {
+        return prefs.getString(PrefKeys.avatarKey, "img");
+    }
+
+    public static void setLevel(int n) {
+        editor.putInt(PrefKeys.crd3Key, n);
+        editor.commit();
+    }
+
+    public static int getLevel() {
+        return prefs.getInt(PrefKeys.crd3Key, 0);
+    }
+
+    public static void setWinCount(int n) {
+        editor.putInt(PrefKeys.dr2Key, n);
+        editor.commit();
+    }
+
+    public static int getWinCount() {
+        return prefs.getInt(PrefKeys.dr2Key, 0);
+    }
+
+    public static void setLossCount(int n) {
+        editor.putInt(PrefKeys.dr3Key, n);
+        editor.commit();
+    }
+
+    public static int getLossCount() {
+        return prefs.getInt(PrefKeys.dr3Key, 0);
+    }
+
+    public static void setTableCount(int n) {
+        editor.putInt("tc", n);
+        editor.commit();
+    }
+
+    public static int getTableCount() {
+        return prefs.getInt("tc", 0);
+    }
+
+    /**
+     * Negative levels are ignored and the stored level stays unchanged. When unset, the level
+     * reads as 1.
+     */
+    public static void setCurrentLevel(int n) {
+        if (n < 0) {
+            return;
+        }
+        editor.putInt(PrefKeys.spinnerKey, n);
+        editor.commit();
+    }
+
+    public static int getCurrentLevel() {
+        return prefs.getInt(PrefKeys.spinnerKey, 1);
+    }
+
+    public static void setLastPlayDay(int n) {
+        editor.putInt(PrefKeys.dr4Key, n);
+        editor.commit();
+    }
+
+    public static int getLastPlayDay() {
+        // With nothing stored, this defaults to today's day of year, so a first run reads as
+        // played today.
+        return prefs.getInt(PrefKeys.dr4Key, Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
+    }
+
+    public static void setSpinCount(int n) {
+        editor.putInt(PrefKeys.dr9Key, n);
+        editor.commit();
+    }
+
+    public static int getSpinCount() {
+        return prefs.getInt(PrefKeys.dr9Key, 0);
+    }
+
+    public static void setNotificationEnabled(boolean z) {
+        editor.putBoolean(PrefKeys.sd2Key, z);
+        editor.commit();
+    }
+
+    public static boolean isNotificationEnabled() {
+        return prefs.getBoolean(PrefKeys.sd2Key, true);
+    }
+
+    public static void setCardSoundOn(boolean b) {
+        editor.putBoolean(PrefKeys.sd1Key, b);
+        editor.commit();
+    }
+
+    public static boolean isCardSoundOn() {
+        return prefs.getBoolean(PrefKeys.sd1Key, true);
+    }
+
+    public static void setVibrationOn(boolean b) {
+        editor.putBoolean(PrefKeys.sd3Key, b);
+        editor.commit();
+    }
+
+    public static boolean isVibrationOn() {
+        return prefs.getBoolean(PrefKeys.sd3Key, true);
+    }
+
+    public static void setRewardClaims(int n) {
+        editor.putInt(PrefKeys.sd5Key, n);
+        editor.commit();
+    }
+
+    public static int getRewardClaims() {
+        return prefs.getInt(PrefKeys.sd5Key, 0);
+    }
+
+    public static void setSoundOn(boolean b) {
+        editor.putBoolean(PrefKeys.crd1Key, b);
+        editor.commit();
+    }
+
+    public static boolean isSoundOn() {
+        return prefs.getBoolean(PrefKeys.crd1Key, true);
+    }
+
+    public static void setTutorialDone(boolean b) {
+        editor.putBoolean(PrefKeys.crd2Key, b);
+        editor.commit();
+    }
+
+    public static boolean isTutorialDone() {
+        return prefs.getBoolean(PrefKeys.crd2Key, false);
+    }
+
+    public static boolean isMiniGamesSaved(){
+        return prefs.getBoolean("getISminigamesSaved", false);
+    }
+
+    public static void setMiniGamesSaved(boolean b) {
+        editor.putBoolean("getISminigamesSaved", b);
+        editor.commit();
+    }
+
+    public static void setCardConfirm(Boolean b) {
+        editor.putBoolean("CardConfirm", b);
+        editor.commit();
+    }
+
+    public static void setAppReviewState(int str) {
+        editor.putInt("APPREVIEW", str);
+        editor.commit();
+    }
+    public static int getAppReviewState() {
+        return prefs.getInt("APPREVIEW", 1);
+    }
+
+    public static void setCurrentGameRobot(int str) {
+        editor.putInt("CurrentGameRobot", str);
+        editor.commit();
+    }
+
+    public static void setExtraJokerCount(int n) {
+        editor.putInt("extrajoker", n);
+        editor.commit();
+        editor.apply();
+    }
+
+    public static int getPid() {
+        return prefs.getInt("pid", 0);
+    }
+
+    public static void setPid(int n) {
+        editor.putInt("pid", n);
+        editor.commit();
+    }
+
+    public static int getExtraJokerCount() {
+        return prefs.getInt("extrajoker", 2);
+    }
+
+    public static void setLrcEnabled(boolean z) {
+        editor.putBoolean("isLRC", z);
+        editor.commit();
+    }
+
+    public static boolean isLrcEnabled() {
+        return prefs.getBoolean("isLRC", true);
+    }
+
+    public static void setRestartIndex(int n) {
+        editor.putInt("RI", n);
+        editor.commit();
+    }
+
+    public static int getRestartIndex() {
+        return prefs.getInt("RI", 0);
+    }
+
+    public static int getBootCount2Player() {
+        return prefs.getInt("BootNo2Player", 0);
+    }
+
+    public static int getBootCount3Player() {
+        return prefs.getInt("BootNo3Player", 0);
+    }
+
+    public static int getBootCountTeamPlayer() {
+        return prefs.getInt("BootNoTeamPlayer", 0);
+    }
+
+    public static int getBootCountDealerPlayer() {
+        return prefs.getInt("BootNoDealerPlayer", 0);
+    }
+
+    public static int getBootCountPersianPlayer() {
+        return prefs.getInt("BootNoPersianPlayer", 0);
+    }
+
+    public static void setStartPlayingCount(int n) {
+        editor.putInt("StartPlayingCnt", n);
+        editor.commit();
+    }
+
+    public static int getStartPlayingCount() {
+        return prefs.getInt("StartPlayingCnt", 1);
+    }
+
+    /**
+     * Stored as key_size plus key_0 to key_(n-1). For example, key "hand" with 3 cards gives
+     * hand_size=3 and hand_0 to hand_2. A shorter list leaves older higher-index entries behind,
+     * but loads stop at key_size, so those are ignored. Returns whether the commit succeeded.
+     */
+    public static boolean saveCardImages(ArrayList<CardImage> arrayList, String key) {
+        editor.putInt(key + "_size", arrayList.size());
+        for (int i = 0; i < arrayList.size(); i++)
+            editor.putString(key + "_" + i, arrayList.get(i).toString());
+        return editor.commit();
+    }
+
+    public static ArrayList<CardImage> loadCardImages(String key, Context context) {
+        int size = prefs.getInt(key + "_size", 0);
+        ArrayList<String> ds = new ArrayList<>();
+        ArrayList<CardImage> arrayList = new ArrayList<>();
+        for (int i = 0; i < size; i++) {
+            ds.add(prefs.getString(key + "_" + i, ""));
+            CardImage cardImage = new CardImage(context);
+            cardImage.restoreFromString(ds.get(i));
+            arrayList.add(cardImage);
+        }
+        return arrayList;
+    }
+
+    public static void saveStringList(ArrayList<String> arrayList, String key) {
+        editor.putInt(key + "_size", arrayList.size());
+        for (int i = 0; i < arrayList.size(); i++)
+            editor.putString(key + "_" + i, arrayList.get(i));
+        editor.commit();
+    }
+
+    public static ArrayList<String> loadStringList(String key) {
+        int size = prefs.getInt(key + "_size", 0);
+        ArrayList<String> arrayList = new ArrayList<>();
+        for (int i = 0; i < size; i++)
+            arrayList.add(prefs.getString(key + "_" + i, null));
+        return arrayList;
+    }
+
+    public static long getLastBonusTime() {
+        // Returns 0 when no bonus time has been stored.
+        return prefs.getLong(PrefKeys.dailyBonusOpenKey, 0);
+    }
+
+    public static long getRewardDiamonds() {
+        return prefs.getLong("rewardDiam", 0);
+    }
+
+    public static void setRewardDiamonds(long j) {
+        editor.putLong("rewardDiam", j);
+        editor.commit();
+        editor.apply();
+    }
+
+    public static long getRewardTime() {
+        return prefs.getLong("RewardTime", 0);
+    }
+
+    public static void setRewardTime(long j) {
+        editor.putLong("RewardTime", j);
+        editor.commit();
+        editor.apply();
+    }
+
+    public static int getDiamondAdCount() {
+        return prefs.getInt("NumOfDiamondAd", 0);
+    }
+
+    public static void setDiamondAdCount(int n) {
+        editor.putInt("NumOfDiamondAd", n);
+        editor.commit();
+    }
+
+    public static void setSavedGameName(String name){
+        editor.putString("SavedGameName", name);
+        editor.commit();
+    }
+
+    public static String getSavedGameName(){
+        return prefs.getString("SavedGameName", "Rummy 500");
+    }
+
+    public static void setReminderEnabled(boolean z) {
+        editor.putBoolean(PrefKeys.dd1Key, z);
+        editor.commit();
+    }
+
+    public static boolean isReminderEnabled() {
+        // Defaults to true. GameNotification returns without posting or resetting anything when
+        // this is false.
+        return prefs.getBoolean(PrefKeys.dd1Key, true);
+    }
+
+    public static void setDailyBonusCollected(boolean z) {
+        // Defaults to false, so a fresh install counts the bonus as uncollected. GameNotification
+        // resets it to false on request code 2.
+        editor.putBoolean("bonut", z);
+        editor.commit();
+    }
+
+    public static boolean isDailyBonusCollected() {
+        return prefs.getBoolean("bonut", false);
+    }
+}

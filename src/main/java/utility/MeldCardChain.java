@@ -1,0 +1,52 @@
+package utility;
+
+import com.dorlario.rummy500.Playing;
+
+import java.util.ArrayList;
+
+/**
+ * Moves pending cards into a meld one at a time. Each card's arrangeCards calls back into
+ * onComplete, which starts the next card.
+ */
+public class MeldCardChain implements AnimationHelper.Callback {
+    private AnimationHelper.Callback callback;
+    private ArrayList<CardSlot> pendingCards;
+    private int meldIndex;
+    private ArrayList<CardImage> cards;
+    Playing game;
+
+    MeldCardChain(Playing game, ArrayList<CardImage> cards, ArrayList<CardSlot> pendingCards, AnimationHelper.Callback callback, int meldIndex) {
+        this.callback = callback;
+        this.pendingCards = pendingCards;
+        this.cards = cards;
+        this.meldIndex = meldIndex;
+        this.game = game;
+        // Starts the chain immediately; with an empty list the callback runs before the
+        // constructor returns.
+        onComplete();
+    }
+
+    @Override
+    public void onComplete() {
+        if (this.pendingCards.size() > 0) {
+
+            game.gameHandler.runDelayed(new Runnable(
+
+            ) {
+                public void run() {
+                    // The head is removed before use, so each card is handled once. The list is
+                    // the caller's own, and it ends up empty.
+                    CardSlot cardSlot = MeldCardChain.this.pendingCards.get(0);
+                    MeldCardChain.this.pendingCards.remove(0);
+                    MeldCardChain.this.cards.remove(cardSlot.getFrame());
+                    ArrayList<CardImage> movedCards = new ArrayList<>();
+                    movedCards.add(cardSlot.getFrame());
+                    cardSlot.getCard().getMeldOfCards().addCards(cardSlot.getCard(), cardSlot.getIndex(), movedCards, MeldCardChain.this.meldIndex);
+                    cardSlot.getCard().arrangeCards(MeldCardChain.this);
+                }
+            }, (long) (GamePreferences.getVolume() * 200.0f));
+            return;
+        }
+        this.callback.onComplete();
+    }
+}
