@@ -23,7 +23,6 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.dorlario.rummy500.R;
-import com.google.firebase.crashlytics.h.l.c0;
 
 import utility.GameUtils;
 
@@ -61,7 +60,7 @@ public class PurchaseHelper implements PurchasesUpdatedListener {
     private void handlePurchase(final Purchase iPurchase) {
         Log.d("__PurchaseHelper__", "HandlePurchase: ");
         if (iPurchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
-            if (iPurchase.b().get(0).contentEquals("rummy500removeads")) {
+            if (iPurchase.getProducts().get(0).contentEquals("rummy500removeads")) {
                 onRemoveAdsPurchased();
             } else {
                 grantPurchasedItems(pendingItem, iPurchase.getQuantity());
@@ -73,7 +72,7 @@ public class PurchaseHelper implements PurchasesUpdatedListener {
                 @Override
                 public void onAcknowledgePurchaseResponse(BillingResult iBillingResult) {
                     Log.d("__PurchaseHelper__", "onAcknowledgePurchaseResponse: ");
-                    if (!iPurchase.b().get(0).contentEquals("rummy500removeads")) {
+                    if (!iPurchase.getProducts().get(0).contentEquals("rummy500removeads")) {
                         consumePurchase(iPurchase.getPurchaseToken());
                     }
                 }
@@ -135,7 +134,7 @@ public class PurchaseHelper implements PurchasesUpdatedListener {
 
         if (iBillingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && list != null && list.size() > 0) {
             handlePurchase(list.get(list.size() - 1));
-        }else if(iBillingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
+        }else if(iBillingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED && pendingItem != null && pendingItem.getProductId().equals("rummy500removeads")) {
             onRemoveAdsPurchased();
         } else {
             Log.d("__PurchaseHelper__","onPurchasesUpdated: --->  ERROR");
@@ -239,7 +238,7 @@ public class PurchaseHelper implements PurchasesUpdatedListener {
                         .setProductDetails(item.getDetails())
                         .build()
         };
-        c0 productDetailsParamsList = c0.e(productDetailsParams);
+        List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = Arrays.asList(productDetailsParams);
 
         BillingFlowParams.Builder billingFlowParams = BillingFlowParams.newBuilder();
         billingFlowParams.setProductDetailsParamsList(productDetailsParamsList);

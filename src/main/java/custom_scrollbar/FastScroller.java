@@ -131,7 +131,7 @@ public class FastScroller extends LinearLayout {
    * Scrolls the recycler view to the given pixel offset
    */
   void scrollToPixel(int pixel) {
-    recyclerView.u1();
+    recyclerView.stopScroll();
     int childSize = getItemWidth();
     int position = Math.max(0, pixel / childSize);
     int offsetPx = position * childSize - pixel;
@@ -178,7 +178,7 @@ public class FastScroller extends LinearLayout {
 
   public void setRecyclerView(RecyclerView recyclerView) {
     this.recyclerView = recyclerView;
-    recyclerView.k(scrollListener);
+    recyclerView.addOnScrollListener(scrollListener);
     updateVisibility();
 
     recyclerView.setOnHierarchyChangeListener(new OnHierarchyChangeListener() {

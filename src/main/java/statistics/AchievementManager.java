@@ -244,11 +244,10 @@ public class AchievementManager {
     }
 
     /**
-     * Replaces QuestManager's singleton with a newly built one, reloading its items from
-     * preferences.
+     * Replaces the singleton with a newly built one, reloading its items from preferences.
      */
     public void initAchievements() {
-        new QuestManager();
+        new AchievementManager();
     }
 
     /**

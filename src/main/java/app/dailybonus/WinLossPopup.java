@@ -720,8 +720,8 @@ public class WinLossPopup implements View.OnClickListener {
 		}
 		Glide.with(activity)
 				.load("file:///android_asset/gif/"+gifName+ ".gif")
-				.diskCacheStrategy(DiskCacheStrategy.a_4)
-				.f0(true)
+				.diskCacheStrategy(DiskCacheStrategy.ALL)
+				.skipMemoryCache(true)
 				.into((ImageView) view);
 	}
 	/**

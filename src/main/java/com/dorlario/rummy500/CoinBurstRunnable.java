@@ -9,7 +9,7 @@ import android.view.animation.AnticipateInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import g.o.a.a.b;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 import java.util.Random;
 
@@ -62,7 +62,7 @@ class CoinBurstRunnable implements Runnable {
             // The coin drops 25 scaled units below its start, follows the curve over 1000 ms, then
             // fades out, in that order.
             ajs.playSequentially(tEry, tErx, alp);
-            ajs.setInterpolator(new b());
+            ajs.setInterpolator(new FastOutSlowInInterpolator());
             ajs.start();
         } else {
             // Older-device path: the coin moves to (12, 12) scaled over 500 ms after a 100 ms

@@ -9,7 +9,7 @@ import android.view.animation.AnticipateInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import f.l.a.a.b_2;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 import java.util.Random;
 
@@ -84,7 +84,7 @@ class CoinBurstTask implements Runnable {
             // The drop, the 1000 ms arc and the fade run in order. The set's interpolator applies
             // to all three children.
             coinAnimatorSet.playSequentially(puddleBounce, arcAnimation, fadeAway);
-            coinAnimatorSet.setInterpolator(new b_2());
+            coinAnimatorSet.setInterpolator(new FastOutSlowInInterpolator());
             coinAnimatorSet.start();
         } else {
             // Linear movement using ObjectAnimator

@@ -343,7 +343,7 @@ public class HiLoGame implements View.OnClickListener{
 		}
 		((AutofitTextView)activity.findViewById(R.id.tvhighlocoins)).setText(GameUtils.formatCompactNumber(true,coinLadder[0]));
 		((AutofitTextView)activity.findViewById(R.id.tvhighlocoins)).setTextSize(TypedValue.COMPLEX_UNIT_PX,  GameUtils.scaleDimension(14));
-		((AutofitTextView)activity.findViewById(R.id.tvhighlocoins)).c(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(14));
+		((AutofitTextView)activity.findViewById(R.id.tvhighlocoins)).setMaxTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(14));
 
 		((AutofitTextView)activity.findViewById(R.id.tvhighlocoins)).setTypeface(GamePreferences.typeface);
 

@@ -484,7 +484,7 @@ public class MySpinnerClass extends Activity {
 
                         AnimatorSet as = new AnimatorSet();
                         as.playSequentially(translation, mAnimator, al);
-                        as.setInterpolator(new g.o.a.a.b());
+                        as.setInterpolator(new androidx.interpolator.view.animation.FastOutSlowInInterpolator());
                         as.start();
                         // Attaching the listener right after start() still catches the end, which
                         // arrives on a later frame.

@@ -242,7 +242,7 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
         tvHighBetParam.bottomMargin = LayoutUtils.scaleHeight(1);
         ((AutofitTextView) findViewById(R.id.tvhighlocoins_bet)).setText(LayoutUtils.formatCoins(true, betAmounts[0]));
         ((AutofitTextView) findViewById(R.id.tvhighlocoins_bet)).setTextSize(0, LayoutUtils.scaleHeight(14));
-        ((AutofitTextView) findViewById(R.id.tvhighlocoins_bet)).c(0, LayoutUtils.scaleHeight(14));
+        ((AutofitTextView) findViewById(R.id.tvhighlocoins_bet)).setMaxTextSize(0, LayoutUtils.scaleHeight(14));
         ((AutofitTextView) findViewById(R.id.tvhighlocoins_bet)).setTypeface(GamePreferences.typeface);
 
         int minusSize = LayoutUtils.scaleHeight(61);

@@ -29,7 +29,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.billingclient.api.l_2;
+import com.android.billingclient.api.ProductDetails;
 
 import billing.ProductItem;
 import billing.PurchaseHelper;
@@ -166,7 +166,7 @@ public class SuperMarket extends Activity implements OnClickListener {
      * position only, so all three must be listed in the same order. The JSON and the SKU list need
      * at least as many entries as there are product ids.
      */
-    private void loadSkuItems(final List<l_2> skuDetailsList, final Boolean isCoinMarket) {
+    private void loadSkuItems(final List<ProductDetails> skuDetailsList, final Boolean isCoinMarket) {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -183,8 +183,10 @@ public class SuperMarket extends Activity implements OnClickListener {
                         coinItems = new ArrayList<>();
                         for (int i = 0; i < coinPurchaseHelper.coinProductIds.length; i++) {
                             JSONObject productDetail = jsonArray.getJSONObject(i);
-                            coinItems.add(new ProductItem(coinPurchaseHelper.coinProductIds[i], parseChips(productDetail.getString("chips")), emptyItems ? productDetail.getString("price") : skuDetailsList.get(i).a().a(),
-                                    getResources().getIdentifier(productDetail.getString("coinstackimage"), "drawable", getPackageName()), emptyItems ? null : skuDetailsList.get(i)));
+                            // The store may answer fewer products than asked; the rest keep the JSON price.
+                            ProductDetails details = emptyItems || i >= skuDetailsList.size() ? null : skuDetailsList.get(i);
+                            coinItems.add(new ProductItem(coinPurchaseHelper.coinProductIds[i], parseChips(productDetail.getString("chips")), details == null ? productDetail.getString("price") : details.getOneTimePurchaseOfferDetails().getFormattedPrice(),
+                                    getResources().getIdentifier(productDetail.getString("coinstackimage"), "drawable", getPackageName()), details));
                         }
                         // The special offer is created only when the last SKU's b() is
                         // "rummy500specialoffer". It reuses the last coin product id with a fixed
@@ -192,8 +194,8 @@ public class SuperMarket extends Activity implements OnClickListener {
                         // SomethingWrong toast.
                         if (!emptyItems) {
                             // The last product of the store is the special offer
-                            if (skuDetailsList.get(skuDetailsList.size() - 1).b().equals("rummy500specialoffer")) {
-                                specialOffer = new ProductItem(coinPurchaseHelper.coinProductIds[coinPurchaseHelper.coinProductIds.length - 1], 2500000, skuDetailsList.get(skuDetailsList.size() - 1).a().a(), 0, skuDetailsList.get(skuDetailsList.size() - 1));
+                            if (skuDetailsList.get(skuDetailsList.size() - 1).getProductId().equals("rummy500specialoffer")) {
+                                specialOffer = new ProductItem(coinPurchaseHelper.coinProductIds[coinPurchaseHelper.coinProductIds.length - 1], 2500000, skuDetailsList.get(skuDetailsList.size() - 1).getOneTimePurchaseOfferDetails().getFormattedPrice(), 0, skuDetailsList.get(skuDetailsList.size() - 1));
                                 ((TextView) findViewById(R.id.tv_special_offer_value)).setText(specialOffer.getToken());
                             }
                         }
@@ -213,8 +215,9 @@ public class SuperMarket extends Activity implements OnClickListener {
                         diamondItems = new ArrayList<>();
                         for (int i = 0; i < diamondPurchaseHelper.diamondProductIds.length; i++) {
                             JSONObject productDetail = jsonArray.getJSONObject(i);
-                            diamondItems.add(new ProductItem(diamondPurchaseHelper.diamondProductIds[i], parseChips(productDetail.getString("chips")), emptyItems ? productDetail.getString("price") : skuDetailsList.get(i).a().a(),
-                                    getResources().getIdentifier(productDetail.getString("coinstackimage"), "drawable", getPackageName()), emptyItems ? null : skuDetailsList.get(i)));
+                            ProductDetails details = emptyItems || i >= skuDetailsList.size() ? null : skuDetailsList.get(i);
+                            diamondItems.add(new ProductItem(diamondPurchaseHelper.diamondProductIds[i], parseChips(productDetail.getString("chips")), details == null ? productDetail.getString("price") : details.getOneTimePurchaseOfferDetails().getFormattedPrice(),
+                                    getResources().getIdentifier(productDetail.getString("coinstackimage"), "drawable", getPackageName()), details));
                         }
                         refreshList();
                     } catch (JSONException e) {
@@ -238,7 +241,7 @@ public class SuperMarket extends Activity implements OnClickListener {
 
         TextView textView = (TextView) findViewById(R.id.tvUserCoin);
         textView.setPadding(GameUtils.scaleHeight(30), 0, GameUtils.scaleHeight(10), 0);
-        ((AutofitTextView) textView).getAutofitHelper().p(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(12));
+        ((AutofitTextView) textView).getAutofitHelper().setMaxTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(12));
 
         textView.setTypeface(GamePreferences.typeface);
 
@@ -335,7 +338,7 @@ public class SuperMarket extends Activity implements OnClickListener {
             }
 
             @Override
-            public void onSkuDetailsReceived(List<l_2> skuDetailsList) {
+            public void onSkuDetailsReceived(List<ProductDetails> skuDetailsList) {
                 Log.d("__PurchaseHelper__", "onSkuDetailsResponse(SuperMarket): " + skuDetailsList);
                 loadSkuItems(skuDetailsList, true);
             }
@@ -361,7 +364,7 @@ public class SuperMarket extends Activity implements OnClickListener {
             }
 
             @Override
-            public void onSkuDetailsReceived(List<l_2> skuDetailsList) {
+            public void onSkuDetailsReceived(List<ProductDetails> skuDetailsList) {
                 Log.d("__PurchaseHelper__", "onSkuDetailsResponse(SuperMarket): ");
                 loadSkuItems(skuDetailsList, false);
             }
@@ -399,6 +402,7 @@ public class SuperMarket extends Activity implements OnClickListener {
                         obj.dismiss();
                     }
                 });
+                alertPopupDialog.showDialog();
             }
         });
     }
@@ -527,6 +531,7 @@ public class SuperMarket extends Activity implements OnClickListener {
 
 
     private void setCurrencyMode(boolean coin) {
+        refreshCurrencyView();
     }
 
     /**

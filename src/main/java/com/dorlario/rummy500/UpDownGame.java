@@ -269,7 +269,7 @@ public class UpDownGame implements View.OnClickListener
 
         ((AutofitTextView) activity.findViewById(R.id.tvhighlocoins_bet)).setText(GameUtils.formatCompactNumber(true, betAmounts[0]));
         ((AutofitTextView) activity.findViewById(R.id.tvhighlocoins_bet)).setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(14));
-        ((AutofitTextView) activity.findViewById(R.id.tvhighlocoins_bet)).c(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(14));
+        ((AutofitTextView) activity.findViewById(R.id.tvhighlocoins_bet)).setMaxTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(14));
         ((AutofitTextView) activity.findViewById(R.id.tvhighlocoins_bet)).setTypeface(GamePreferences.typeface);
 
 

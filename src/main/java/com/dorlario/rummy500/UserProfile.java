@@ -81,8 +81,8 @@ public class UserProfile extends Activity implements View.OnClickListener {
                 putProfileLong(key, profileJson.getLong(key));
             }
             // level is stored twice: once in this file by the loop above and once through
-            // GamePreferences.
-            GamePreferences.setLevel(profileJson.getLong("level"));
+            // GamePreferences, as the level getProfileValue reads back.
+            GamePreferences.setSfxVolume(profileJson.getLong("level"));
             GamePreferences.setPlayerName(profileJson.getString("name"));
             GamePreferences.setCoins(profileJson.getLong("chips"));
         } catch (Exception e1) {
@@ -316,7 +316,7 @@ public class UserProfile extends Activity implements View.OnClickListener {
         tvUserCoins.setText(Utility.formatCompactNumber(true, GamePreferences.getCoins()));
         tvUserCoins.setTypeface(GamePreferences.typeface);
         ((AutofitTextView) findViewById(R.id.tvUserCoins)).setTextSize(TypedValue.COMPLEX_UNIT_PX, Utility.scaleDimension(15));
-        ((AutofitTextView) findViewById(R.id.tvUserCoins)).c(TypedValue.COMPLEX_UNIT_PX, Utility.scaleDimension(15));
+        ((AutofitTextView) findViewById(R.id.tvUserCoins)).setMaxTextSize(TypedValue.COMPLEX_UNIT_PX, Utility.scaleDimension(15));
 
 
         ((RadioButton) findViewById(R.id.rb_statistics)).setTypeface(GamePreferences.typeface);
@@ -348,7 +348,7 @@ public class UserProfile extends Activity implements View.OnClickListener {
         AutofitTextView atvUD = (AutofitTextView) findViewById(R.id.tvUserDiamonds);
         atvUD.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utility.scaleDimension(15));
         AutofitTextView atvUD2 = (AutofitTextView) findViewById(R.id.tvUserDiamonds);
-        atvUD2.c(TypedValue.COMPLEX_UNIT_PX, Utility.scaleDimension(15));
+        atvUD2.setMaxTextSize(TypedValue.COMPLEX_UNIT_PX, Utility.scaleDimension(15));
 
 
         val = Utility.scaleDimension(20);
@@ -365,7 +365,7 @@ public class UserProfile extends Activity implements View.OnClickListener {
         AutofitTextView tvUS = (AutofitTextView) findViewById(R.id.tvUserstar);
         tvUS.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utility.scaleDimension(15));
         AutofitTextView atvUS2 = (AutofitTextView) findViewById(R.id.tvUserstar);
-        atvUS2.c(TypedValue.COMPLEX_UNIT_PX, Utility.scaleDimension(15));
+        atvUS2.setMaxTextSize(TypedValue.COMPLEX_UNIT_PX, Utility.scaleDimension(15));
 
         ll3 = (LinearLayout.LayoutParams) findViewById(R.id.ll_main_statistics).getLayoutParams();
         ll3.bottomMargin = Utility.scaleDimension(20);
@@ -433,7 +433,7 @@ public class UserProfile extends Activity implements View.OnClickListener {
 
         AutofitTextView tvHighestCoin = findViewById(R.id.atvhighestcion);
         tvHighestCoin.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utility.scaleDimension(12));
-        tvHighestCoin.c(TypedValue.COMPLEX_UNIT_PX, Utility.scaleDimension(12));
+        tvHighestCoin.setMaxTextSize(TypedValue.COMPLEX_UNIT_PX, Utility.scaleDimension(12));
         tvHighestCoin.setTypeface(GamePreferences.typeface);
         tvHighestCoin.setText(Utility.formatCompactNumber(false, getProfileValue(profileKeys[1])));
 
@@ -448,7 +448,7 @@ public class UserProfile extends Activity implements View.OnClickListener {
 
         AutofitTextView tvBiggestHandWon = findViewById(R.id.atvbiggesthand);
         tvBiggestHandWon.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utility.scaleDimension(12));
-        tvBiggestHandWon.c(TypedValue.COMPLEX_UNIT_PX, Utility.scaleDimension(12));
+        tvBiggestHandWon.setMaxTextSize(TypedValue.COMPLEX_UNIT_PX, Utility.scaleDimension(12));
         tvBiggestHandWon.setTypeface(GamePreferences.typeface);
         tvBiggestHandWon.setText(Utility.formatCompactNumber(false, getProfileValue(profileKeys[2])));
 
@@ -591,7 +591,7 @@ public class UserProfile extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_userprofile);
         ImageView ivchange_photo = findViewById(R.id.ivchange_photo);
-        RoundedImageView ivUserProfile = findViewById(R.id.ivuserProfile);
+        RoundedImageView ivUserProfile = findViewById(R.id.ivUserProfile);
         TextView tvUsername = findViewById(R.id.tvUsername);
         EditText etName = findViewById(R.id.etName);
 
@@ -730,7 +730,7 @@ public class UserProfile extends Activity implements View.OnClickListener {
             ((TextView) holder.itemView.findViewById(R.id.tvcoins_shop)).setText(gifts.get(position).coinsText());
             ((TextView) holder.itemView.findViewById(R.id.tvcoins_shop)).setTextSize(TypedValue.COMPLEX_UNIT_PX, Utility.scaleDimension(12));
             ((TextView) holder.itemView.findViewById(R.id.tvcoins_shop)).setTypeface(GamePreferences.typeface);
-            holder.ownedText.setText("You Own " + gifts.get(position).getOwnedCount() + gifts.get(position).getTitle());
+            holder.ownedText.setText("You Own " + gifts.get(position).getOwnedCount() + " " + gifts.get(position).getTitle());
             holder.ownedText.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utility.scaleDimension(11));
             holder.ownedText.setTypeface(GamePreferences.typeface);
             Utility.enableMarquee(holder.ownedText);

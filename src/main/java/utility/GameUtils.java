@@ -1,0 +1,143 @@
+package utility;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.Resources;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.Window;
+import android.widget.TextView;
+
+import TelriZa.AdController;
+
+/**
+ * Shared helpers. Screen fields are named the other way round: screenWidth is the short side and
+ * screenHeight the long side, as the layouts are designed on a 640 x 360 landscape screen.
+ * scaleDimension scales along the short side (heights, text sizes), scaleHeight along the long
+ * side (widths, x offsets).
+ */
+public class GameUtils {
+    private static GameUtils instance;
+    /**
+     * Built once, by init, with the HomeScreen activity.
+     */
+    public AdController adManager;
+
+    /**
+     * True while a full-screen ad or the review flow is on screen; app-open ads wait meanwhile.
+     */
+    public static boolean enabled = false;
+    /**
+     * Default game speed: animation times are multiples of it.
+     */
+    public static float scaleSmall = 1.0f;
+    public static int screenWidth, screenHeight;
+    public static float density;
+    public static Activity currentActivity;
+    public static Context appContext;
+
+    // Intent extra keys: open the coin store (else diamonds), show an ad on return, mini game index.
+    public static final String icsPrefix = "isCoinStore";
+    public static final String isaPrefix = "isShowAdOnReturn";
+    public static final String imageTag = "miniGameIndex";
+
+    /**
+     * Cooldowns of the free coins and free diamonds rewards, in ms.
+     */
+    public static long screenDensityDpi = 60 * 60 * 1000L;
+    public static long adIntervalMs = 60 * 60 * 1000L;
+    /**
+     * Coins one diamond converts into.
+     */
+    public static final int coinsPerDiamond = 1000;
+
+    static final int DESIGN_SHORT_SIDE = 360, DESIGN_LONG_SIDE = 640;
+
+    static {
+        DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
+        screenWidth = Math.min(metrics.widthPixels, metrics.heightPixels);
+        screenHeight = Math.max(metrics.widthPixels, metrics.heightPixels);
+        density = metrics.density;
+    }
+
+    public static GameUtils getInstance() {
+        if (instance == null)
+            instance = new GameUtils();
+        return instance;
+    }
+
+    /**
+     * Called from HomeScreen.onCreate on the UI thread. The ad controller is built only the first
+     * time, so the ad SDKs start once.
+     */
+    public static void init(Activity homeScreen) {
+        currentActivity = homeScreen;
+        appContext = homeScreen.getApplicationContext();
+        if (getInstance().adManager == null)
+            getInstance().adManager = new AdController(homeScreen);
+    }
+
+    /**
+     * The design size of the short side.
+     */
+    public int getDialogWidth() {
+        return DESIGN_SHORT_SIDE;
+    }
+
+    public static int scaleDimension(int designUnits) {
+        return screenWidth * designUnits / DESIGN_SHORT_SIDE;
+    }
+
+    public static int scaleHeight(int designUnits) {
+        return screenHeight * designUnits / DESIGN_LONG_SIDE;
+    }
+
+    /**
+     * Shortens amounts with K, M, B or T and at most one decimal, cut rather than rounded: 1250
+     * gives "1.2K", 3400000 "3.4M". With compact false, amounts below 100000 stay whole. The result
+     * holds only digits, '.', '-' and those letters, which the glyph renderers can draw.
+     */
+    public static String formatCompactNumber(boolean compact, long value) {
+        long amount = Math.abs(value);
+        if (amount < (compact ? 1000 : 100000))
+            return String.valueOf(value);
+        long unitSize = 1000;
+        int unit = 0;
+        while (amount >= unitSize * 1000 && unit < 3) {
+            unitSize *= 1000;
+            unit++;
+        }
+        long tenths = amount / (unitSize / 10);
+        return (value < 0 ? "-" : "") + tenths / 10 + (tenths % 10 == 0 ? "" : "." + tenths % 10) + "KMBT".charAt(unit);
+    }
+
+    /**
+     * Diamonds to convert so the coins cover the price, or 0 when the coins already do or the
+     * player has too few diamonds.
+     */
+    public static int calculateBlocks(long price) {
+        long missing = price - GamePreferences.getCoins();
+        if (missing <= 0)
+            return 0;
+        long diamonds = (missing + coinsPerDiamond - 1) / coinsPerDiamond;
+        return diamonds <= GamePreferences.getDiamondSetting() ? (int) diamonds : 0;
+    }
+
+    public static void enableImmersiveMode(Window window) {
+        if (window == null)
+            return;
+        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+    }
+
+    /**
+     * One line that scrolls when the text does not fit.
+     */
+    public static void enableMarquee(TextView textView) {
+        textView.setSingleLine(true);
+        textView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+        textView.setMarqueeRepeatLimit(-1);
+        textView.setSelected(true);
+    }
+}

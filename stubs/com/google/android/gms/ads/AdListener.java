@@ -1,0 +1,10 @@
+// Stand-in for the Google Mobile Ads SDK (not the real library): only what this app calls.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(LoadAdError error) {
+    }
+}
