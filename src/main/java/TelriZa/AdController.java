@@ -3,9 +3,7 @@ package TelriZa;
 import android.app.Activity;
 import android.widget.Toast;
 
-import com.dorlario.rummy500.HomeScreen;
-
-import utility.AdKeys;
+import utility.AdPlacements;
 import utility.GamePreferences;
 
 /**
@@ -46,11 +44,13 @@ public class AdController {
     }
 
     public void requestNativeAd(final NativeAdCallback nativeAdCallback) {
+        // Starts a load when none is held; the callback also gets the ad once it loads.
+        nativeAdManager.hasNativeAd();
         nativeAdManager.requestNativeAd(nativeAdCallback);
     }
 
     public void showRewardedVideo(final RewardCallback rewardCallback) {
-        showRewardedVideoOfType(AdKeys.defaultRewardedVideo, rewardCallback);
+        showRewardedVideoOfType(AdPlacements.defaultRewardedVideo, rewardCallback);
     }
 
     /**
@@ -84,10 +84,8 @@ public class AdController {
                 if (adMobManager != null)
                     adMobManager.loadInterstitial();
 
-                // Only a HomeScreen caller gets an immediate (true, 1); callers on other screens
-                // get no callback in this case.
-                if (activity == HomeScreen.getInstance())
-                    rewardCallback.onRewardResult(true, 1);
+                // The caller gets an immediate (true, 1), so its flow goes on without an ad.
+                rewardCallback.onRewardResult(true, 1);
             }
 
         } else {

@@ -17,7 +17,7 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd;
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback;
 
-import utility.AdKeys;
+import utility.AdPlacements;
 import utility.GamePreferences;
 import utility.GameUtils;
 
@@ -158,7 +158,7 @@ public class AdMobAdManager {
 
                     rewardItem = null;
                     rewardedInterstitialAd = null;
-                    GameUtils.enabled = true;
+                    GameUtils.enabled = false;
 
                 }
 
@@ -212,7 +212,7 @@ public class AdMobAdManager {
                 }
 
                 interstitialAd = null;
-                GameUtils.enabled = true;
+                GameUtils.enabled = false;
                 loadInterstitial();
             }
 
@@ -240,7 +240,7 @@ public class AdMobAdManager {
                     Log.d("AdMobRewardAd___", "Ad was dismissed.");
                     GameUtils.enabled = false;
                     // when dismissed, load a new ad.
-                    if (AdMobAdManager.this.adType.contentEquals(AdKeys.getDiamondAction)) {
+                    if (AdMobAdManager.this.adType.contentEquals(AdPlacements.getDiamondAction)) {
                         AdMobAdManager.this.rewardCallback.onRewardResult(rewardEarned, 1);
                     } else {
                         if (rewardItem != null) {

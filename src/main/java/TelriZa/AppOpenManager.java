@@ -101,6 +101,9 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
                         @Override
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
+                            // The failed ad is dropped so a fresh one loads.
+                            appOpenAd = null;
+                            loadAd();
                         }
 
                         @Override

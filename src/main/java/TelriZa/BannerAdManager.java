@@ -20,6 +20,7 @@ import utility.GamePreferences;
 public class BannerAdManager {
     AdView bannerView;
     Activity activity;
+    boolean loadRequested;
 
     public BannerAdManager(Activity a) {
         this.activity = a;
@@ -44,6 +45,7 @@ public class BannerAdManager {
                 }
             });
             bannerView.loadAd(adRequest);
+            loadRequested = true;
         }
     }
 
@@ -54,6 +56,10 @@ public class BannerAdManager {
         activity = a;
         if (!GamePreferences.isRated() && GamePreferences.isNetworkConnected(activity) && isShow) {
             a.findViewById(R.id.frm_AdView).setVisibility(View.VISIBLE);
+            // A banner built while offline was never loaded, so a loaded one replaces it.
+            if (!loadRequested) {
+                loadBanner();
+            }
             // A View can have only one parent, and addView throws IllegalStateException if the
             // banner is still attached elsewhere.
             if (bannerView.getParent() != null) {

@@ -11,7 +11,7 @@ import com.ironsource.mediationsdk.model.Placement;
 import com.ironsource.mediationsdk.sdk.InterstitialListener;
 import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
 
-import utility.AdKeys;
+import utility.AdPlacements;
 import utility.GameUtils;
 
 /**
@@ -148,7 +148,7 @@ public class IronSourceAdManager {
 
             // rewardCallback is null until the first showRewardedVideo call.
             if (rewardCallback != null) {
-                if (adType.contentEquals(AdKeys.getDiamondAction)) {
+                if (adType.contentEquals(AdPlacements.getDiamondAction)) {
 
                     // lastPlacement keeps the last rewarded placement across showings. With none
                     // yet, the amount falls back to 1 for the diamond action and 300 otherwise.
@@ -171,7 +171,7 @@ public class IronSourceAdManager {
 
             if (rewardCallback != null) {
 
-                if (adType.contentEquals(AdKeys.getDiamondAction)) {
+                if (adType.contentEquals(AdPlacements.getDiamondAction)) {
 
                     rewardCallback.onRewardResult(rewardGranted, lastPlacement != null ? lastPlacement.getRewardAmount() : 1);
                 } else {

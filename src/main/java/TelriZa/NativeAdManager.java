@@ -49,6 +49,7 @@ public class NativeAdManager {
                     // An ad that arrives after the activity is gone is destroyed instead of kept.
                     if (isDestroyed || activity.isFinishing()) {
                         nativeAd.destroy();
+                        isLoading = false;
                         return;
                     }
                     if (adLoaderBuilder.build().isLoading()) {

@@ -4,16 +4,18 @@ import com.dorlario.rummy500.Playing;
 
 import java.util.ArrayList;
 
+import callbacks.Callback;
+
 /**
  * Deals the melds one after another; startRound calls back into onComplete to start the next one.
  */
-public class DealChain implements AnimationHelper.Callback {
-    private AnimationHelper.Callback callback;
+public class DealChain implements Callback {
+    private Callback callback;
     private ArrayList<Meld> items;
     private int playerIndex;
     private Playing game;
 
-    DealChain(Playing game, AnimationHelper.Callback callback, ArrayList<Meld> items, int playerIndex) {
+    DealChain(Playing game, Callback callback, ArrayList<Meld> items, int playerIndex) {
         this.callback = callback;
         this.items = items;
         this.playerIndex = playerIndex;

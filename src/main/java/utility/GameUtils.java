@@ -9,7 +9,13 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
+import java.util.List;
+
 import TelriZa.AdController;
+import app.dailybonus.AlertPopupDialog;
+import app.dailybonus.TitleImage;
+import callbacks.Callback;
+import com.dorlario.rummy500.R;
 
 /**
  * Shared helpers. Screen fields are named the other way round: screenWidth is the short side and
@@ -20,7 +26,7 @@ import TelriZa.AdController;
 public class GameUtils {
     private static GameUtils instance;
     /**
-     * Built once, by init, with the HomeScreen activity.
+     * Built once, by initAds, with the HomeScreen activity.
      */
     public AdController adManager;
 
@@ -68,12 +74,18 @@ public class GameUtils {
     }
 
     /**
+     * Called from Splash.onCreate, before any other screen.
+     */
+    public static void init(Activity activity) {
+        currentActivity = activity;
+        appContext = activity.getApplicationContext();
+    }
+
+    /**
      * Called from HomeScreen.onCreate on the UI thread. The ad controller is built only the first
      * time, so the ad SDKs start once.
      */
-    public static void init(Activity homeScreen) {
-        currentActivity = homeScreen;
-        appContext = homeScreen.getApplicationContext();
+    public static void initAds(Activity homeScreen) {
         if (getInstance().adManager == null)
             getInstance().adManager = new AdController(homeScreen);
     }
@@ -125,8 +137,6 @@ public class GameUtils {
     }
 
     public static void enableImmersiveMode(Window window) {
-        if (window == null)
-            return;
         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
     }
@@ -139,5 +149,43 @@ public class GameUtils {
         textView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         textView.setMarqueeRepeatLimit(-1);
         textView.setSelected(true);
+    }
+
+    /**
+     * Announces completed quests and achievements, entries "q-TITLE" / "a-TITLE", one popup each
+     * in turn; then calls back (at once when the list is empty).
+     */
+    public static void showTaskCompletions(final Activity activity, final List<String> titles, final Callback callback) {
+        if (titles.isEmpty()) {
+            callback.onComplete();
+            return;
+        }
+        String title = titles.get(0);
+        new AlertPopupDialog(activity)
+                .setTitleImage(TitleImage.CONGRATS.getResId())
+                .setMessage((title.startsWith("q-") ? "Quest completed: " : "Achievement completed: ") + title.substring(2))
+                .setRightButton("OK", R.drawable.btn_okk, dialog -> {
+                    dialog.dismiss();
+                    showTaskCompletions(activity, titles.subList(1, titles.size()), callback);
+                });
+    }
+
+    /**
+     * Asks whether to watch a video for the reward; on yes shows a rewarded ad through adManager
+     * and calls back once the reward is earned.
+     */
+    public void showRewardedVideoDialog(Activity activity, String message, String title, final Callback callback) {
+        new AlertPopupDialog(activity)
+                .setTitleImage(TitleImage.ENJOY.getResId())
+                .setMessage(title + "\n" + message)
+                .setLeftButton("CANCEL", R.drawable.btn_okk, dialog -> dialog.dismiss())
+                .setRightButton("WATCH", R.drawable.btn_buy_offer, dialog -> {
+                    dialog.dismiss();
+                    adManager.showRewardedVideo((isCompleted, reward) -> {
+                        if (isCompleted) {
+                            callback.onComplete();
+                        }
+                    });
+                });
     }
 }

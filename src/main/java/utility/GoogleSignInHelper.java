@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 
-import auth.signin.SignInResultParser;
 import com.dorlario.rummy500.R;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
@@ -41,14 +41,15 @@ public class GoogleSignInHelper {
     }
 
     public void handleSignInResult(Intent intent) {
-        GoogleSignInResult signInResult = SignInResultParser.parse(intent);
-        if (signInResult.isSuccess()) {
+        GoogleSignInResult signInResult = Auth.GoogleSignInApi.getSignInResultFromIntent(intent);
+        // No result intent (the user backed out) gives a null result: a failure too.
+        if (signInResult != null && signInResult.isSuccess()) {
             // Signed in successfully, show the leaderboard
             account = signInResult.getSignInAccount();
             showLeaderboard(account);
         } else {
             // Sign-in failed
-            String errorMessage = signInResult.getStatus().getStatusMessage();
+            String errorMessage = signInResult == null ? null : signInResult.getStatus().getStatusMessage();
             // A failed status may carry no message, so the string resource is the fallback text.
             if (errorMessage == null || errorMessage.isEmpty()) {
                 errorMessage = activity.getString(R.string.signin_other_error);
@@ -81,7 +82,7 @@ public class GoogleSignInHelper {
     }
     public void startSignIn() {
         // Get the sign-in intent for the given options
-        GoogleSignInOptions gso = GoogleSignInOptions.z;
+        GoogleSignInOptions gso = GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN;
         // The result arrives in onActivityResult with request code 1000. Its intent is what
         // handleSignInResult parses.
         Intent intent = GoogleSignIn.getClient(activity, gso).getSignInIntent();

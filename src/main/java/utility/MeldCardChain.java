@@ -4,18 +4,20 @@ import com.dorlario.rummy500.Playing;
 
 import java.util.ArrayList;
 
+import callbacks.Callback;
+
 /**
  * Moves pending cards into a meld one at a time. Each card's arrangeCards calls back into
  * onComplete, which starts the next card.
  */
-public class MeldCardChain implements AnimationHelper.Callback {
-    private AnimationHelper.Callback callback;
+public class MeldCardChain implements Callback {
+    private Callback callback;
     private ArrayList<CardSlot> pendingCards;
     private int meldIndex;
     private ArrayList<CardImage> cards;
     Playing game;
 
-    MeldCardChain(Playing game, ArrayList<CardImage> cards, ArrayList<CardSlot> pendingCards, AnimationHelper.Callback callback, int meldIndex) {
+    MeldCardChain(Playing game, ArrayList<CardImage> cards, ArrayList<CardSlot> pendingCards, Callback callback, int meldIndex) {
         this.callback = callback;
         this.pendingCards = pendingCards;
         this.cards = cards;

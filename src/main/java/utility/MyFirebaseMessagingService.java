@@ -3,7 +3,7 @@ package utility;
 import android.content.Intent;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.s0;
+import com.google.firebase.messaging.RemoteMessage;
 
 /**
  * Every override only forwards to the superclass with the same arguments, so behaviour matches
@@ -11,42 +11,42 @@ import com.google.firebase.messaging.s0;
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
-    public void d(Intent intent) {
-        super.d(intent);
+    public void handleIntent(Intent intent) {
+        super.handleIntent(intent);
     }
 
     @Override
-    public boolean e(Intent intent) {
-        return super.e(intent);
+    public boolean handleIntentOnMainThread(Intent intent) {
+        return super.handleIntentOnMainThread(intent);
     }
 
     @Override
-    protected Intent c(Intent intent) {
-        return super.c(intent);
+    protected Intent getStartCommandIntent(Intent intent) {
+        return super.getStartCommandIntent(intent);
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onDeletedMessages() {
+        super.onDeletedMessages();
     }
 
     @Override
-    public void q(s0 message) {
-        super.q(message);
+    public void onMessageReceived(RemoteMessage message) {
+        super.onMessageReceived(message);
     }
 
     @Override
-    public void r(String str) {
-        super.r(str);
+    public void onMessageSent(String str) {
+        super.onMessageSent(str);
     }
 
     @Override
-    public void s(String str) {
-        super.s(str);
+    public void onNewToken(String str) {
+        super.onNewToken(str);
     }
 
     @Override
-    public void t(String str, Exception exc) {
-        super.t(str, exc);
+    public void onSendError(String str, Exception exc) {
+        super.onSendError(str, exc);
     }
 }

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 
-import utility.Callbacks.Callback;
+import callbacks.Callback;
 
 /**
  * Plays one seat's turn: take from the pile or stock, throw melds, lay off, then discard.

@@ -34,7 +34,7 @@ public class ScratchCardView extends ImageView {
     public interface ScratchRevealListener {
         void onRevealed(ScratchCardView scratchCardView);
 
-        void onProgressChanged(ScratchCardView scratchCardView, float percentage);
+        void onRevealPercentChanged(ScratchCardView scratchCardView, float percentage);
     }
 
 
@@ -351,7 +351,7 @@ public class ScratchCardView extends ImageView {
                             Bitmap bmp = Bitmap.createBitmap(maskBitmap, x, y, width, height);
 
                             //Check the ratio for the given chunk
-                            float progress = BitmapAnalyzer.blackPixelRatio(bmp);
+                            float progress = BitmapUtils.blackPixelRatio(bmp);
 
                             //All the work done
                             return progress;
@@ -373,7 +373,7 @@ public class ScratchCardView extends ImageView {
 
                             // The listener only hears about actual changes in the ratio.
                             if (oldProgress != progressAmount) {
-                                revealListener.onProgressChanged(ScratchCardView.this, progressAmount);
+                                revealListener.onRevealPercentChanged(ScratchCardView.this, progressAmount);
                             }
 
                             if (isRevealed()) {

@@ -1,6 +1,6 @@
 package app.dailybonus;
 
-import j.Callback;
+import callbacks.Callback;
 
 /**
  * Runs when the watch-ad flow completes. It then dismisses the dialog and reports the base

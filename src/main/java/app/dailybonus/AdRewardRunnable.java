@@ -42,7 +42,9 @@ class AdRewardRunnable implements Runnable {
         // elapsedRealtime as the reward time and starts the home screen timer.
         if (claimCallback.button == claimCallback.clickListener.dialog.findViewById(R.id.btnClaim5)) {
             GamePreferences.setRewardTime(SystemClock.elapsedRealtime());
-            HomeScreen.getInstance().startRewardTimer(GameUtils.screenDensityDpi);
+            if (HomeScreen.getInstance() != null) {
+                HomeScreen.getInstance().startRewardTimer(GameUtils.screenDensityDpi);
+            }
         }
 
         ArrayList<String> arrayList = new ArrayList<>();
@@ -56,7 +58,7 @@ class AdRewardRunnable implements Runnable {
             arrayList.add("a-" + AchievementManager.getInstance().getTitle("a15"));
         }
 
-        GameUtils.showAd(claimCallback.clickListener.activity, arrayList, new EmptyCallback(this));
+        GameUtils.showTaskCompletions(claimCallback.clickListener.activity, arrayList, new EmptyCallback(this));
 
         if (claimCallback.button == claimCallback.clickListener.dialog.findViewById(R.id.btnClaim5)) {
             // The fifth reward adds one diamond, and its collect handler also resets the claim

@@ -2,11 +2,13 @@ package app.dailybonus;
 
 import android.view.View;
 
+import callbacks.Callback;
+
 /**
  * Runs once the ad dialog completes. It carries the clicked button and the coin amount fixed at
  * click time.
  */
-class ClaimCallback implements Listeners.Callback {
+class ClaimCallback implements Callback {
     final ClaimClickListener clickListener;
     final int amount;
     final View button;
@@ -18,7 +20,7 @@ class ClaimCallback implements Listeners.Callback {
     }
 
     @Override
-    public void onDone() {
+    public void onComplete() {
         // The work is handed to the UI thread because it changes views, and the ad callback's
         // thread is not assumed.
         clickListener.activity.runOnUiThread(new AdRewardRunnable(this, amount));

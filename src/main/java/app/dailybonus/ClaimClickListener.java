@@ -29,7 +29,7 @@ class ClaimClickListener implements View.OnClickListener {
         SoundManager.getInstance(activity).playSound(SoundManager.buttonClickSoundId);
         // Coins for the reward step that is currently unlocked
         int amount = (int) (new long[]{100, 300, 500, 800, 1000}[GamePreferences.getRestartIndex()]);
-        GameUtils.getInstance().showWatchAdDialog(activity, activity.getResources().getString(R.string.hsWatchAdFreeCoin) + " " + amount + " " + activity.getResources().getString(R.string.hsWatchCoins),
+        GameUtils.getInstance().showRewardedVideoDialog(activity, activity.getResources().getString(R.string.hsWatchAdFreeCoin) + " " + amount + " " + activity.getResources().getString(R.string.hsWatchCoins),
                 activity.getResources().getString(R.string.hsTitleFreeCoins),
                 new ClaimCallback(this, amount, view));
     }

@@ -4,11 +4,14 @@ import android.app.Dialog;
 
 import com.dorlario.rummy500.HomeScreen;
 
+import callbacks.DialogCallback;
+import utility.GamePreferences;
+
 /**
  * Collect handler for rewards one to four. HomeScreen adds the coins with its animation, with no
  * diamond and no button reset.
  */
-class CoinReward implements Listeners.DialogCallback {
+class CoinReward implements DialogCallback {
     final AdRewardRunnable adRewardRunnable;
 
     CoinReward(AdRewardRunnable adRewardRunnable) {
@@ -16,8 +19,12 @@ class CoinReward implements Listeners.DialogCallback {
     }
 
     @Override
-    public void onConfirm(Dialog dialog) {
-        HomeScreen.getInstance().addCoinsWithAnimation(adRewardRunnable.amount);
+    public void onClick(Dialog dialog) {
+        if (HomeScreen.getInstance() != null) {
+            HomeScreen.getInstance().addCoinsWithAnimation(adRewardRunnable.amount);
+        } else {
+            GamePreferences.setCoins(GamePreferences.getCoins() + adRewardRunnable.amount);
+        }
         dialog.dismiss();
     }
 }

@@ -63,6 +63,8 @@ public class DailyBonusDialog extends Dialog {
         GamePreferences.setWinCount(calendar.get(Calendar.DAY_OF_MONTH));
         GamePreferences.setLossCount(calendar.get(Calendar.MONTH));
         GamePreferences.setRewardClaims(calendar.get(Calendar.YEAR));
+        // The day slot shown today, so tomorrow's getDueDayIndex can continue the streak.
+        GamePreferences.setLastPlayDay(dayIndex);
 
         // Prevent IndexOutOfBounds
         rewardAmount = (dayIndex < rewards.length) ? rewards[dayIndex] : rewards[rewards.length - 1];
@@ -101,6 +103,27 @@ public class DailyBonusDialog extends Dialog {
         // Cleared only after show() and the flag copy, so the buttons get normal focus and key
         // input from here on.
         window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+    }
+
+    /**
+     * The day slot due today, from the date the last bonus was shown (stored by the constructor):
+     * -1 when that was today, the slot after the last one when it was yesterday, else 0 (the streak
+     * starts again).
+     */
+    public static int getDueDayIndex() {
+        Calendar last = Calendar.getInstance();
+        last.clear();
+        last.set(GamePreferences.getRewardClaims(), GamePreferences.getLossCount(), GamePreferences.getWinCount());
+        Calendar today = Calendar.getInstance();
+        if (isSameDay(last, today)) {
+            return -1;
+        }
+        last.add(Calendar.DAY_OF_YEAR, 1);
+        return isSameDay(last, today) ? GamePreferences.getLastPlayDay() + 1 : 0;
+    }
+
+    private static boolean isSameDay(Calendar a, Calendar b) {
+        return a.get(Calendar.YEAR) == b.get(Calendar.YEAR) && a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR);
     }
 
     // Marks the current day and checks off the days before it
@@ -195,7 +218,7 @@ public class DailyBonusDialog extends Dialog {
     public DailyBonusDialog setCollectListener(RewardCallback listener) {
         findViewById(R.id.btn_Collect).setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(android.view.View v) {
-                SoundManager.getInstance(activity).playSound(SoundManager.CLICK_SOUND);
+                SoundManager.getInstance(activity).playSound(SoundManager.buttonClickSoundId);
                 dismiss();
                 // The caller tells a normal collect from a 2x collect only by which callback
                 // instance it passed, because both report rewardAmount.

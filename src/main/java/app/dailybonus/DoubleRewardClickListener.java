@@ -22,9 +22,9 @@ class DoubleRewardClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        SoundManager.getInstance(dialog.activity).playSound(SoundManager.CLICK_SOUND);
+        SoundManager.getInstance(dialog.activity).playSound(SoundManager.buttonClickSoundId);
         // Completion of the ad is the only path from here to the reward.
-        GameUtils.getInstance().showWatchAdDialog(
+        GameUtils.getInstance().showRewardedVideoDialog(
                 dialog.activity,
                 dialog.activity.getResources().getString(R.string.hsWatchAdDoubleReward),
                 dialog.activity.getResources().getString(R.string.hsTitleDailyReward),

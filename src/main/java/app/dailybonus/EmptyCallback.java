@@ -1,13 +1,15 @@
 package app.dailybonus;
 
+import callbacks.Callback;
+
 /**
  * Passed to showAd; it does nothing when the ad completes.
  */
-class EmptyCallback implements Listeners.Callback {
+class EmptyCallback implements Callback {
     EmptyCallback(AdRewardRunnable adRewardRunnable) {
     }
 
     @Override
-    public void onDone() {
+    public void onComplete() {
     }
 }

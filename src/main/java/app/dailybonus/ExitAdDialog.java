@@ -18,7 +18,7 @@ import com.dorlario.rummy500.R;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
-import listener.DialogCallback;
+import callbacks.DialogCallback;
 import utility.GamePreferences;
 import utility.GameUtils;
 import utility.SoundManager;

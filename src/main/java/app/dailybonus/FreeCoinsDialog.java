@@ -15,7 +15,11 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import callbacks.Callback;
+
 import com.dorlario.rummy500.R;
+
+import callbacks.Callback;
 
 import utility.GamePreferences;
 import utility.GameUtils;
@@ -28,14 +32,14 @@ import utility.SoundManager;
  */
 public class FreeCoinsDialog extends Dialog {
     /**
-     * Gets onDone() on every dismiss. It may be null, which the dismiss listener checks.
+     * Gets onComplete() on every dismiss. It may be null, which the dismiss listener checks.
      */
-    Listeners.Callback callback;
+    Callback callback;
 
     /**
      * Callers need not call show(); setupLayout shows the dialog when it is not already showing.
      */
-    public FreeCoinsDialog(Activity activity, Listeners.Callback callback) {
+    public FreeCoinsDialog(Activity activity, Callback callback) {
         super(activity, R.style.Theme_Transparent11);
         this.callback = callback;
         setupLayout(activity);
@@ -297,12 +301,12 @@ public class FreeCoinsDialog extends Dialog {
         });
 
         // This runs for every dismiss, whether from the close button or anywhere else, so the
-        // caller's onDone() fires once per close.
+        // caller's onComplete() fires once per close.
         setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if (callback != null) {
-                    callback.onDone();
+                    callback.onComplete();
                 }
             }
         });
@@ -346,7 +350,8 @@ public class FreeCoinsDialog extends Dialog {
 
     /**
      * Returns the dialog to its starting look: all five buttons read CLAIM, only the first is
-     * enabled and unlocked, and cards 2 to 5 are covered. The restart index is not changed here.
+     * unlocked (and enabled once the cooldown is over), and cards 2 to 5 are covered. The restart
+     * index is not changed here.
      */
     final void resetClaimButtons() {
         ((Button) findViewById(R.id.btnClaim1)).setText("CLAIM");
@@ -354,7 +359,7 @@ public class FreeCoinsDialog extends Dialog {
         ((Button) findViewById(R.id.btnClaim3)).setText("CLAIM");
         ((Button) findViewById(R.id.btnClaim4)).setText("CLAIM");
         ((Button) findViewById(R.id.btnClaim5)).setText("CLAIM");
-        ((Button) findViewById(R.id.btnClaim1)).setEnabled(true);
+        ((Button) findViewById(R.id.btnClaim1)).setEnabled(GamePreferences.getRewardTime() == 0);
         ((Button) findViewById(R.id.btnClaim2)).setEnabled(false);
         ((Button) findViewById(R.id.btnClaim3)).setEnabled(false);
         ((Button) findViewById(R.id.btnClaim4)).setEnabled(false);

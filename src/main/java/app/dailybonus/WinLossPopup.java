@@ -26,6 +26,9 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import callbacks.Callback;
+import callbacks.DialogCallback;
+
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dorlario.rummy500.GiftStore;
@@ -128,13 +131,13 @@ public class WinLossPopup implements View.OnClickListener {
 		final AlertPopupDialog tradeDialog = new AlertPopupDialog(activity);
 		tradeDialog.setTitleImage(title.getResId());
 		tradeDialog.setMessage(message);
-		tradeDialog.setLeftButton(isBuying ? activity.getString(R.string._TextCANCEL) : activity.getString(R.string.txt_KEEP), R.drawable.btn_okk, new PopupCallbacks.DialogCallback() {
+		tradeDialog.setLeftButton(isBuying ? activity.getString(R.string._TextCANCEL) : activity.getString(R.string.txt_KEEP), R.drawable.btn_okk, new DialogCallback() {
 			@Override
 			public void onClick(Dialog dialog) {
 				dialog.dismiss();
 			}
 		});
-		tradeDialog.setRightButton(isBuying ? activity.getString(R.string.txt_Buy) : activity.getString(R.string.txt_Sell), R.drawable.btn_buy_offer, new PopupCallbacks.DialogCallback() {
+		tradeDialog.setRightButton(isBuying ? activity.getString(R.string.txt_Buy) : activity.getString(R.string.txt_Sell), R.drawable.btn_buy_offer, new DialogCallback() {
 			@Override
 			public void onClick(Dialog dialog) {
 				if (isBuying) {
@@ -147,7 +150,7 @@ public class WinLossPopup implements View.OnClickListener {
 				dialog.dismiss();
 			}
 		});
-		tradeDialog.showPopup();
+		tradeDialog.show();
 	}
 
 	private void setupFullscreen() {
@@ -195,7 +198,7 @@ public class WinLossPopup implements View.OnClickListener {
 		boolean exists = (gifts.size() == 0);
 		// The native ad takes the place of placeholders only in sell mode, with an empty list, a
 		// connection, no rating yet and an ad available. In that case the list stays empty.
-		if (!isBuy && gifts.size() == 0 && GamePreferences.isNetworkConnected(activity) && !GamePreferences.isRated() && GameUtils.getInstance().adManager.isNativeAdAvailable()) {
+		if (!isBuy && gifts.size() == 0 && GamePreferences.isNetworkConnected(activity) && !GamePreferences.isRated() && GameUtils.getInstance().adManager.isNativeAdReady()) {
 			dialog.findViewById(R.id.frmNative).setVisibility(View.VISIBLE);
 
 			int FRM_HEIGHT = GameUtils.scaleDimension(95);
@@ -208,7 +211,7 @@ public class WinLossPopup implements View.OnClickListener {
 			lp.topMargin = lp.height * 5 / 95;
 			final FrameLayout layout = (FrameLayout) dialog.findViewById(R.id.frmNative);
 			final NativeAdView adView = (NativeAdView) activity.getLayoutInflater().inflate(R.layout.nativead_exit_popup, null);
-			GameUtils.getInstance().adManager.loadNativeAd(new TelriZa.NativeAdCallback() {
+			GameUtils.getInstance().adManager.requestNativeAd(new TelriZa.NativeAdCallback() {
 				@Override
 				public void onNativeAdReady(final NativeAd nativeAd) {
 					if (nativeAd != null) {
@@ -277,7 +280,7 @@ public class WinLossPopup implements View.OnClickListener {
 			AlertPopupDialog alertPopup = new AlertPopupDialog(activity);
 			alertPopup.setTitleImage(TitleImage.CONGRATS.getResId());
 			alertPopup.setMessage(activity.getResources().getString(R.string.txt_JustPurchase) + item.getLabel());
-			alertPopup.setRightButton("OK", R.drawable.btn_okk, new PopupCallbacks.DialogCallback() {
+			alertPopup.setRightButton("OK", R.drawable.btn_okk, new DialogCallback() {
 				@Override
 				public void onClick(Dialog dialog) {
 					dialog.dismiss();
@@ -297,7 +300,7 @@ public class WinLossPopup implements View.OnClickListener {
 		if (diamond > 0) {
 			CoinsConverterDialog converterDialog = new CoinsConverterDialog(activity);
 			converterDialog.setDiamondCount(diamond);
-			converterDialog.setCloseListener(new PopupCallbacks.Callback() {
+			converterDialog.setCloseListener(new Callback() {
 				@Override
 				public void onComplete() {
 					activity.startActivity(new Intent(activity, SuperMarket.class).putExtra(GameUtils.icsPrefix, true));
@@ -369,7 +372,7 @@ public class WinLossPopup implements View.OnClickListener {
 		AlertPopupDialog alertPopup = new AlertPopupDialog(activity);
 		alertPopup.setTitleImage(TitleImage.CONGRATS.getResId());
 		alertPopup.setMessage(activity.getResources().getString(R.string.txt_congrats) + GameUtils.formatCompactNumber(false, earn) + activity.getResources().getString(R.string.txt_coinsAdded));
-		alertPopup.setRightButton("OK", R.drawable.btn_okk, new PopupCallbacks.DialogCallback() {
+		alertPopup.setRightButton("OK", R.drawable.btn_okk, new DialogCallback() {
 			@Override
 			public void onClick(Dialog dialog) {
 				dialog.dismiss();
@@ -700,7 +703,7 @@ public class WinLossPopup implements View.OnClickListener {
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				GameUtils.getInstance().adManager.destroyNativeAd();
+				GameUtils.getInstance().adManager.reloadNativeAd();
 				if (HomeScreen.messageHandler!= null) {
 					Message msg = new Message();
 					msg.what = 38;
@@ -735,7 +738,7 @@ public class WinLossPopup implements View.OnClickListener {
 			if (blocks > 0) {
 				CoinsConverterDialog converterDialog = new CoinsConverterDialog(activity);
 				converterDialog.setDiamondCount(blocks);
-				converterDialog.setCloseListener(new PopupCallbacks.Callback() {
+				converterDialog.setCloseListener(new Callback() {
 					@Override
 					public void onComplete() {
 						openSuperMarket(true);
@@ -824,7 +827,7 @@ public class WinLossPopup implements View.OnClickListener {
 					Toast.makeText(activity, activity.getResources().getString(R.string.txt_Coinsunlockedshortly), Toast.LENGTH_SHORT).show();
 				}else if (GamePreferences.isNetworkConnected(activity)) {
 					dialog.dismiss();
-					new FreeCoinsDialog(activity, new PopupCallbacks.Callback() {
+					new FreeCoinsDialog(activity, new Callback() {
 						@Override
 						public void onComplete() {
 						}

@@ -15,7 +15,7 @@ import com.dorlario.rummy500.R;
 
 import java.util.ArrayList;
 
-import j.Callback;
+import callbacks.Callback;
 import utility.CardImage;
 import utility.GameConfig;
 import utility.GamePreferences;

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-import j.Callback;
+import callbacks.Callback;
 import utility.CardImage;
 import utility.GamePreferences;
 import utility.GameUtils;

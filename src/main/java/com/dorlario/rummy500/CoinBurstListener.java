@@ -8,14 +8,14 @@ import android.widget.ImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-import statistics.StatisticsManager;
-import statistics.EventTracker;
+import statistics.AchievementManager;
+import statistics.QuestManager;
 
-import utility.LayoutUtils;
+import utility.GameUtils;
 
 /**
  * Runs when each coin's animation ends. The first coin to finish credits the winnings, re-enables
- * the deck and shows any unlocks. Every coin removes its own view.
+ * the deck and Close and shows any unlocks. Every coin removes its own view.
  */
 class CoinBurstListener implements Animator.AnimatorListener {
     final CoinBurstTask task;
@@ -40,17 +40,17 @@ class CoinBurstListener implements Animator.AnimatorListener {
                 task.finished[0] = true;
 
                 task.activity.findViewById(R.id.ivBaseCardStackhighloo).setEnabled(true);
-                task.activity.findViewById(R.id.ivBaseCardStackhighloo).setEnabled(true);
+                task.activity.findViewById(R.id.btn_u_d_close).setEnabled(true);
                 task.activity.collectWinnings();
 
                 // Collect unlocked achievements and quests
                 List<String> unlocked = new ArrayList<>();
-                if (StatisticsManager.getInstance().checkAchievement("a17"))
-                    unlocked.add("a-" + StatisticsManager.getInstance().getAchievementId("a17"));
-                if (EventTracker.getInstance().checkQuest("q8"))
-                    unlocked.add("q-" + EventTracker.getInstance().getQuestId("q8"));
+                if (AchievementManager.getInstance().incrementProgress("a17"))
+                    unlocked.add("a-" + AchievementManager.getInstance().getTitle("a17"));
+                if (QuestManager.getInstance().incrementProgress("q8"))
+                    unlocked.add("q-" + QuestManager.getInstance().getTitle("q8"));
 
-                LayoutUtils.showUnlocks(task.activity, unlocked, new NoOpCallback(this));
+                GameUtils.showTaskCompletions(task.activity, unlocked, new NoOpCallback(this));
             }
 
             // Runs for every coin, so all eight views leave the layout.

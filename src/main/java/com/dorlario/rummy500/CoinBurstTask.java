@@ -13,7 +13,7 @@ import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 import java.util.Random;
 
-import utility.LayoutUtils;
+import utility.GameUtils;
 
 /**
  * Spawns one coin near the given point, animates it and leaves its removal to CoinBurstListener.
@@ -40,7 +40,7 @@ class CoinBurstTask implements Runnable {
         coinView.setImageResource(R.drawable.coin);
 
         // Set layout
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutUtils.scaleWidth(22), LayoutUtils.scaleHeight(22));
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(GameUtils.scaleHeight(22), GameUtils.scaleDimension(22));
 
         int left = location[0] + randomOffsetX;
         int top = location[1] + randomOffsetY;
@@ -68,16 +68,16 @@ class CoinBurstTask implements Runnable {
             float controlX = startX;
             float controlY = startY;
             float endX = 0;
-            float endY = LayoutUtils.screenHeight / 2;
-            float maxX = LayoutUtils.scaleHeight(18);
-            float maxY = LayoutUtils.scaleHeight(5);
+            float endY = GameUtils.screenWidth / 2;
+            float maxX = GameUtils.scaleDimension(18);
+            float maxY = GameUtils.scaleDimension(5);
 
             // The curve's control points are the start point and (0, half the screen height). It
-            // ends at (scaleHeight(18), scaleHeight(5)).
+            // ends at (scaleDimension(18), scaleDimension(5)).
             arcPath.cubicTo(controlX, controlY, endX, endY, maxX, maxY);
             arcPath.setFillType(Path.FillType.EVEN_ODD);
 
-            ObjectAnimator puddleBounce = ObjectAnimator.ofFloat(coinView, View.TRANSLATION_Y, top + LayoutUtils.scaleHeight(25));
+            ObjectAnimator puddleBounce = ObjectAnimator.ofFloat(coinView, View.TRANSLATION_Y, top + GameUtils.scaleDimension(25));
             ObjectAnimator arcAnimation = ObjectAnimator.ofFloat(coinView, View.X, View.Y, arcPath).setDuration(1000);
             ObjectAnimator fadeAway = ObjectAnimator.ofFloat(coinView, View.ALPHA, 0f);
 
@@ -88,8 +88,8 @@ class CoinBurstTask implements Runnable {
             coinAnimatorSet.start();
         } else {
             // Linear movement using ObjectAnimator
-            ObjectAnimator moveX = ObjectAnimator.ofFloat(coinView, View.X, LayoutUtils.scaleWidth(12));
-            ObjectAnimator moveY = ObjectAnimator.ofFloat(coinView, View.Y, LayoutUtils.scaleWidth(12));
+            ObjectAnimator moveX = ObjectAnimator.ofFloat(coinView, View.X, GameUtils.scaleHeight(12));
+            ObjectAnimator moveY = ObjectAnimator.ofFloat(coinView, View.Y, GameUtils.scaleHeight(12));
 
             coinAnimatorSet.setDuration(500);
             coinAnimatorSet.setStartDelay(100);

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import handlers.DelayedHandler;
 
-import listeners.Callback;
+import callbacks.Callback;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -449,7 +449,7 @@ public class HiLoGame implements View.OnClickListener{
 	private CardImage createCard(String cardName) {
 
 		CardImage imageView = new CardImage(activity);
-		imageView.setCardName(cardName);// set card name
+		imageView.setValue(cardName);// set card name
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 				cardWidth, cardHeight);
 		((FrameLayout) activity.findViewById(R.id.frmMain)).addView(imageView, params);
@@ -491,7 +491,8 @@ public class HiLoGame implements View.OnClickListener{
 
 				// Only a strictly higher rank wins; an equal rank falls to the losing branch. The
 				// payout is the current rung, then level moves up unless it is already at the top.
-				GamePreferences.setCoins(GamePreferences.getCoins() + coinLadder[level]);
+				final int paid = coinLadder[level];
+				GamePreferences.setCoins(GamePreferences.getCoins() + paid);
 				if (level != coinLadder.length - 1)
 					level++;
 
@@ -584,9 +585,7 @@ public class HiLoGame implements View.OnClickListener{
 
 								((ImageView)activity.findViewById(R.id.ivBaseCardThrowhighlo))
 										.setImageResource(CardImage.CARD_RESOURCES[indexOfCard(user_selected.get(0).toString())]);
-								// Below the top rung, level was advanced after paying, so level -
-								// 1 is the amount just added.
-								showCoinChange(coinLadder[level - 1], true);
+								showCoinChange(paid, true);
 							}
 
 							@Override
@@ -696,7 +695,7 @@ public class HiLoGame implements View.OnClickListener{
 									if (statistics.QuestManager.getInstance().incrementProgress("q8")) {
 										unlockedMsgs.add("q-" + statistics.QuestManager.getInstance().getTitle("q8"));
 									}
-									GameUtils.showUnlockPopup(activity, unlockedMsgs, new Callback() {
+									GameUtils.showTaskCompletions(activity, unlockedMsgs, new Callback() {
 										@Override
 										public void onComplete() {
 
@@ -734,7 +733,8 @@ public class HiLoGame implements View.OnClickListener{
 			} else if (deck.get(0).getRank() < user_selected.get(0).getRank()) {
 
 				// Only a strictly lower rank wins; an equal rank loses, as with High.
-				GamePreferences.setCoins(GamePreferences.getCoins() + coinLadder[level]);
+				final int paid = coinLadder[level];
+				GamePreferences.setCoins(GamePreferences.getCoins() + paid);
 				if (level != coinLadder.length - 1)
 					level++;
 
@@ -816,8 +816,7 @@ public class HiLoGame implements View.OnClickListener{
 								deal_card.setImageResource(0);
 								((ImageView)activity.findViewById(R.id.ivBaseCardThrowhighlo))
 										.setImageResource(CardImage.CARD_RESOURCES[indexOfCard(user_selected.get(0).toString())]);
-								// Below the top rung, level - 1 is the amount just added.
-								showCoinChange(coinLadder[level - 1], false);
+								showCoinChange(paid, false);
 							}
 
 							@Override
@@ -920,7 +919,7 @@ public class HiLoGame implements View.OnClickListener{
 									if (statistics.QuestManager.getInstance().incrementProgress("q8")) {
 										unlockedMsgs.add("q-" + statistics.QuestManager.getInstance().getTitle("q8"));
 									}
-									GameUtils.showUnlockPopup(activity, unlockedMsgs, new Callback() {
+									GameUtils.showTaskCompletions(activity, unlockedMsgs, new Callback() {
 										@Override
 										public void onComplete() {
 
@@ -955,9 +954,10 @@ public class HiLoGame implements View.OnClickListener{
 				flipCardView.setVisibility(View.GONE);
 
 			// A new round costs one diamond; with none, the shop opens and nothing resets. level
-			// is not reset here, because the losing guess already set it to 0.
+			// is reset too, as an emptied deck ends a round without a losing guess.
 			if(GamePreferences.getDiamondSetting()>=1){
 				GamePreferences.setDiamondSetting(GamePreferences.getDiamondSetting()-1);
+				level = 0;
 				((TextView)activity.findViewById(R.id.txt_d)).setText(GameUtils.formatCompactNumber(false,GamePreferences.getDiamondSetting()));
 				
 				((TextView)activity.findViewById(R.id.tvhighlocoins)).setText(GameUtils.formatCompactNumber(true,coinLadder[level]));

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import callback.DialogCallback;
+import callbacks.DialogCallback;
 
 import app.dailybonus.AlertPopupDialog;
 import app.dailybonus.TitleImage;
@@ -102,7 +102,7 @@ public class HomeScreenSetting extends Activity {
 
                     }
                 });
-                popup.showDialog();
+                popup.show();
             }
         });
         findViewById(R.id.btnprivacy).setOnClickListener(new View.OnClickListener() {
@@ -399,9 +399,8 @@ public class HomeScreenSetting extends Activity {
 
     protected void onStart() {
         super.onStart();
-        // Each return to the foreground runs resumeMusic here and then resumeBackgroundMusic in
-        // onResume.
-        SoundManager.resumeMusic();
+        // Each return to the foreground runs resumeBackgroundMusic here and again in onResume.
+        SoundManager.resumeBackgroundMusic();
     }
 
     public void onWindowFocusChanged(boolean hasFocus) {

@@ -15,7 +15,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import callback.DialogCallback;
+import callbacks.DialogCallback;
 
 import java.util.ArrayList;
 
@@ -126,7 +126,7 @@ public class JokerMarket extends Activity {
                             dialog.dismiss();
                         }
                     });
-                    popup.showDialog();
+                    popup.show();
 
                 } else {
                     AlertPopupDialog popup = new AlertPopupDialog(JokerMarket.this);
@@ -150,7 +150,7 @@ public class JokerMarket extends Activity {
                             dialog.dismiss();
                         }
                     });
-                    popup.showDialog();
+                    popup.show();
 
                 }
             }

@@ -168,7 +168,7 @@ public class MySpinnerClass extends Activity {
                     lud.setBaseImage(R.drawable.reward_coins);
                     lud.setCollectListener(new DialogCallback() {
                         @Override
-                        public void onCollect(Dialog dialog) {
+                        public void onClick(Dialog dialog) {
                             SoundManager.getInstance(getApplicationContext()).playSound(SoundManager.coinCollectionSoundId);
                             // The balance is not changed here. The flyout adds it when its first
                             // icon lands.
@@ -186,7 +186,7 @@ public class MySpinnerClass extends Activity {
                     lud.setBaseImage(R.drawable.reward_diam);
                     lud.setCollectListener(new DialogCallback() {
                         @Override
-                        public void onCollect(Dialog dialog) {
+                        public void onClick(Dialog dialog) {
                             SoundManager.getInstance(getApplicationContext()).playSound(SoundManager.coinCollectionSoundId);
                             animateRewardFlyout(false, reward);
                             dialog.dismiss();
@@ -206,14 +206,14 @@ public class MySpinnerClass extends Activity {
 
                 // Achievement and quest checks run after every spin. Completed ones are queued
                 // with an "a-" or "q-" prefix and shown together.
-                if(AchievementManager.getInstance().checkCompleted("a14")){
+                if(AchievementManager.getInstance().incrementProgress("a14")){
                     messages.add("a-"+AchievementManager.getInstance().getTitle("a14"));
                 }
-                if(QuestManager.getInstance().checkCompleted("q6")){
+                if(QuestManager.getInstance().incrementProgress("q6")){
                     messages.add("q-"+QuestManager.getInstance().getTitle("q6"));
                 }
 
-                GameUtils.showMessages(MySpinnerClass.this, messages, new Callback() {
+                GameUtils.showTaskCompletions(MySpinnerClass.this, messages, new Callback() {
                     @Override
                     public void onComplete() {
                     }
@@ -417,6 +417,23 @@ public class MySpinnerClass extends Activity {
                 // dialog.
                 if (GamePreferences.getCurrentLevel() > 0) {// Untilized current level free spin
                     GamePreferences.setCurrentLevel(GamePreferences.getCurrentLevel() - 1); //Subtitute the free spin done for current level
+                    startSpin();
+                } else sendSpinMessage(MSG_REQUEST_SPIN);
+            }
+        });
+        // The free-spin counter shown beside the wheel is spent here; with none left, the spin
+        // asks for an ad first, as btn_spin does.
+        freeSpinButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
+                    return;
+                }
+                lastClickTime = SystemClock.elapsedRealtime();
+                SoundManager.getInstance(MySpinnerClass.this).playSound(SoundManager.buttonClickSoundId);
+                if (GamePreferences.getFreeSpinSetting() > 0) {
+                    GamePreferences.setFreeSpinSetting(GamePreferences.getFreeSpinSetting() - 1);
+                    refreshCounters();
                     startSpin();
                 } else sendSpinMessage(MSG_REQUEST_SPIN);
             }
@@ -650,7 +667,7 @@ public class MySpinnerClass extends Activity {
     }
 
     public void showWatchAdDialog() {
-        GameUtils.getInstance().showDialog(MySpinnerClass.this, getResources().getString(R.string.hsWatchAdSpin), getResources().getString(R.string.hsTitleSpin), new Callback() {
+        GameUtils.getInstance().showRewardedVideoDialog(MySpinnerClass.this, getResources().getString(R.string.hsWatchAdSpin), getResources().getString(R.string.hsTitleSpin), new Callback() {
             @Override
             public void onComplete() {
                 JSONObject spinObject = new JSONObject();

@@ -3,13 +3,13 @@ package com.dorlario.rummy500;
 import callbacks.Callback;
 
 /**
- * Ignores the completion notice. The listener argument is not kept.
+ * Ignores the completion notice. The coin listener argument (of either burst) is not kept.
  */
 class NoOpCallback implements Callback {
-    NoOpCallback(CoinAnimatorListener coinAnimatorListener) {
+    NoOpCallback(Object coinListener) {
     }
 
     @Override
-    public void onDone() {
+    public void onComplete() {
     }
 }

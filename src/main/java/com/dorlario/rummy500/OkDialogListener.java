@@ -2,12 +2,12 @@ package com.dorlario.rummy500;
 
 import android.app.Dialog;
 
-import i.DialogButtonListener;
+import callbacks.DialogCallback;
 
 /**
  * The OK button on the win popup. It only closes the dialog, and the task passed in is not kept.
  */
-class OkDialogListener implements DialogButtonListener {
+class OkDialogListener implements DialogCallback {
     OkDialogListener(RevealResultTask task) {
     }
 

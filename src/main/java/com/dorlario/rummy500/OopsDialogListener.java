@@ -2,12 +2,12 @@ package com.dorlario.rummy500;
 
 import android.app.Dialog;
 
-import i.DialogButtonListener;
+import callbacks.DialogCallback;
 
 /**
  * The OK button on the loss popup. It only closes the dialog, and the task passed in is not kept.
  */
-class OopsDialogListener implements DialogButtonListener {
+class OopsDialogListener implements DialogCallback {
     OopsDialogListener(RevealResultTask task) {
     }
 

@@ -19,30 +19,30 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import listener.SimpleCallback;
-import listener.DialogButtonListener;
+import callbacks.Callback;
+import callbacks.DialogCallback;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
-import handler.GameHandler;
-import dialog.DialogType;
-import dialog.PopupDialogBuilder;
-import dialog.LowCoinsDialog;
-import dialog.RewardDialog;
+import handlers.DelayedHandler;
+import app.dailybonus.TitleImage;
+import app.dailybonus.AlertPopupDialog;
+import app.dailybonus.CoinsConverterDialog;
+import app.dailybonus.LevelUpDialog;
 
 import me.grantland.widget.AutofitTextView;
 
 import utility.CardImage;
 import utility.GamePreferences;
-import utility.LayoutUtils;
+import utility.GameUtils;
 import utility.SoundManager;
 
 /**
  * A single-screen wager on one drawn card. The player picks rank below 7 (option 1), exactly 7
  * (option 2) or above 7 (option 3). Options 1 and 3 pay twice the stake and option 2 pays four
- * times. The stake is deducted only after a loss.
+ * times. The stake is taken at the draw, and a win gives it back with the payout.
  */
 public class Play7UpDown extends Activity implements View.OnClickListener {
     private int sdkVersion;
@@ -64,8 +64,7 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
 
     /**
      * Builds one card view per name in CARD_NAMES and shuffles them. It then moves the first card
-     * from the deck into currentImages. The deck is not refilled here, so each name can be drawn
-     * at most once per activity instance.
+     * from the deck into currentImages. playRound calls it again once the deck is used up.
      */
     private void initDeck() {
         for (int i = 0; i < ranks.size(); i++) {
@@ -77,15 +76,15 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Every size is derived from a design height through scaleHeight, and widths and margins keep
+     * Every size is derived from a design height through scaleDimension, and widths and margins keep
      * the design ratio. Integer division truncates, so odd sizes lose a pixel. Must run after
      * setContentView because every view is looked up here. It also registers this activity as the
      * click listener.
      */
     private void sizeViews() {
-        ((TextView) findViewById(R.id.tvUserCoin)).setText(LayoutUtils.formatCoins(false, GamePreferences.getCoins()));
-        ((FrameLayout.LayoutParams) findViewById(R.id.fl_headerr).getLayoutParams()).height = LayoutUtils.scaleHeight(67);
-        int btnClose = LayoutUtils.scaleHeight(40);
+        ((TextView) findViewById(R.id.tvUserCoin)).setText(GameUtils.formatCompactNumber(false, GamePreferences.getCoins()));
+        ((FrameLayout.LayoutParams) findViewById(R.id.fl_headerr).getLayoutParams()).height = GameUtils.scaleDimension(67);
+        int btnClose = GameUtils.scaleDimension(40);
 
         FrameLayout.LayoutParams btnCloseParam = (FrameLayout.LayoutParams) findViewById(R.id.btn_u_d_close).getLayoutParams();
         btnCloseParam.height = btnClose;
@@ -95,51 +94,51 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
         btnCloseParam.rightMargin = btnCloseParam.topMargin = (btnClose * 5 / 40);
 
         FrameLayout.LayoutParams tvUserCoinParam = (FrameLayout.LayoutParams) findViewById(R.id.tvUserCoin).getLayoutParams();
-        tvUserCoinParam.height = LayoutUtils.scaleHeight(30);
+        tvUserCoinParam.height = GameUtils.scaleDimension(30);
         // Keeps a 147:30 aspect ratio; a 60 px height gives a 294 px width.
         tvUserCoinParam.width = (tvUserCoinParam.height * 147 / 30);
-        ((TextView) findViewById(R.id.tvUserCoin)).setTextSize(0, LayoutUtils.scaleHeight(12));
+        ((TextView) findViewById(R.id.tvUserCoin)).setTextSize(0, GameUtils.scaleDimension(12));
         ((TextView) findViewById(R.id.tvUserCoin)).setTypeface(GamePreferences.typeface);
 
         FrameLayout.LayoutParams txtDParam = (FrameLayout.LayoutParams) findViewById(R.id.txt_d).getLayoutParams();
-        txtDParam.height = LayoutUtils.scaleHeight(30);
+        txtDParam.height = GameUtils.scaleDimension(30);
         txtDParam.width = (txtDParam.height * 147 / 30);
-        ((TextView) findViewById(R.id.txt_d)).setTextSize(0, LayoutUtils.scaleHeight(12));
+        ((TextView) findViewById(R.id.txt_d)).setTextSize(0, GameUtils.scaleDimension(12));
         ((TextView) findViewById(R.id.txt_d)).setTypeface(GamePreferences.typeface);
 
-        int mtgHeight = LayoutUtils.scaleHeight(28);
+        int mtgHeight = GameUtils.scaleDimension(28);
         FrameLayout.LayoutParams mtgParam = (FrameLayout.LayoutParams) findViewById(R.id.mtg_txt_ud_bg).getLayoutParams();
         mtgParam.height = mtgHeight;
         mtgParam.width = (mtgHeight * 110 / 28);
         mtgParam.topMargin = (mtgHeight * 70 / 28);
 
-        ((FrameLayout.LayoutParams) findViewById(R.id.ll_imgs_btn).getLayoutParams()).bottomMargin = LayoutUtils.scaleHeight(20);
+        ((FrameLayout.LayoutParams) findViewById(R.id.ll_imgs_btn).getLayoutParams()).bottomMargin = GameUtils.scaleDimension(20);
 
-        int frameAToSixHeight = LayoutUtils.scaleHeight(129);
+        int frameAToSixHeight = GameUtils.scaleDimension(129);
         FrameLayout.LayoutParams flAToSixParam = (FrameLayout.LayoutParams) findViewById(R.id.fl_a_to_6).getLayoutParams();
         flAToSixParam.height = frameAToSixHeight;
         // All option frames use the same 92:129 card ratio; a 258 px height gives a 184 px width.
         flAToSixParam.width = (frameAToSixHeight * 92 / 129);
 
-        int frameAToSixHeight1 = LayoutUtils.scaleHeight(129);
+        int frameAToSixHeight1 = GameUtils.scaleDimension(129);
         FrameLayout.LayoutParams flAToSixParam1 = (FrameLayout.LayoutParams) findViewById(R.id.fl_btn_a_to_6).getLayoutParams();
         flAToSixParam1.height = frameAToSixHeight1;
         flAToSixParam1.width = (frameAToSixHeight1 * 92 / 129);
 
 
-        ((FrameLayout.LayoutParams) findViewById(R.id.ll_txt_coin).getLayoutParams()).bottomMargin = LayoutUtils.scaleHeight(20);
+        ((FrameLayout.LayoutParams) findViewById(R.id.ll_txt_coin).getLayoutParams()).bottomMargin = GameUtils.scaleDimension(20);
 
-        int coinHeight = LayoutUtils.scaleHeight(12);
+        int coinHeight = GameUtils.scaleDimension(12);
         LinearLayout.LayoutParams coinParam = (LinearLayout.LayoutParams) findViewById(R.id.coin).getLayoutParams();
         coinParam.height = coinHeight;
         coinParam.width = coinHeight;
 
         LinearLayout.LayoutParams atosixTxtParam = (LinearLayout.LayoutParams) findViewById(R.id.txt_a_to_6).getLayoutParams();
-        ((TextView) findViewById(R.id.txt_a_to_6)).setText(LayoutUtils.formatCoins(true, betAmounts[0]));
-        ((TextView) findViewById(R.id.txt_a_to_6)).setTextSize(0, LayoutUtils.scaleHeight(10));
+        ((TextView) findViewById(R.id.txt_a_to_6)).setText(GameUtils.formatCompactNumber(true, betAmounts[0]));
+        ((TextView) findViewById(R.id.txt_a_to_6)).setTextSize(0, GameUtils.scaleDimension(10));
         ((TextView) findViewById(R.id.txt_a_to_6)).setTypeface(GamePreferences.typeface);
 
-        int checkImgSize = LayoutUtils.scaleHeight(20);
+        int checkImgSize = GameUtils.scaleDimension(20);
         FrameLayout.LayoutParams checkImgParam = (FrameLayout.LayoutParams) findViewById(R.id.check_img3).getLayoutParams();
         checkImgParam.height = checkImgSize;
         checkImgParam.width = checkImgSize;
@@ -148,7 +147,7 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
         checkImgParam.topMargin = (checkImgSize * 28 / 20);
         checkImgParam.rightMargin = (checkImgSize * 6 / 20);
 
-        int frame7Height = LayoutUtils.scaleHeight(129);
+        int frame7Height = GameUtils.scaleDimension(129);
         FrameLayout.LayoutParams fl7Param = (FrameLayout.LayoutParams) findViewById(R.id.fl_img_7).getLayoutParams();
         fl7Param.height = frame7Height;
         fl7Param.width = (frame7Height * 92 / 129);
@@ -156,24 +155,24 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
         fl7Param.rightMargin = fl7Param.leftMargin = (frame7Height * 20 / 129);
 
 
-        int frame7Btn = LayoutUtils.scaleHeight(129);
+        int frame7Btn = GameUtils.scaleDimension(129);
         FrameLayout.LayoutParams fl7BtnParam = (FrameLayout.LayoutParams) findViewById(R.id.fl_img_btn_7).getLayoutParams();
         fl7BtnParam.height = frame7Btn;
         fl7BtnParam.width = (frame7Btn * 92 / 129);
         fl7BtnParam.rightMargin = fl7BtnParam.leftMargin = (frame7Btn * 20 / 129);
 
-        ((FrameLayout.LayoutParams) findViewById(R.id.ll_txt_coin2).getLayoutParams()).bottomMargin = LayoutUtils.scaleHeight(20);
+        ((FrameLayout.LayoutParams) findViewById(R.id.ll_txt_coin2).getLayoutParams()).bottomMargin = GameUtils.scaleDimension(20);
 
-        int coin2Height = LayoutUtils.scaleHeight(12);
+        int coin2Height = GameUtils.scaleDimension(12);
         LinearLayout.LayoutParams coin2Param = (LinearLayout.LayoutParams) findViewById(R.id.coin_7_ud).getLayoutParams();
         coin2Param.height = coin2Height;
         coin2Param.width = coin2Height;
 
         LinearLayout.LayoutParams txt7Param = (LinearLayout.LayoutParams) findViewById(R.id.txt_7).getLayoutParams();
-        ((TextView) findViewById(R.id.txt_7)).setTextSize(0, LayoutUtils.scaleHeight(10));
+        ((TextView) findViewById(R.id.txt_7)).setTextSize(0, GameUtils.scaleDimension(10));
         ((TextView) findViewById(R.id.txt_7)).setTypeface(GamePreferences.typeface);
 
-        int checkImgSize2 = LayoutUtils.scaleHeight(20);
+        int checkImgSize2 = GameUtils.scaleDimension(20);
         FrameLayout.LayoutParams checkImgParam2 = (FrameLayout.LayoutParams) findViewById(R.id.check_img2).getLayoutParams();
         checkImgParam2.height = checkImgSize2;
         checkImgParam2.width = checkImgSize2;
@@ -181,32 +180,32 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
         checkImgParam2.rightMargin = (checkImgSize2 * 6 / 20);
 
 
-        int frame8to12Height = LayoutUtils.scaleHeight(129);
+        int frame8to12Height = GameUtils.scaleDimension(129);
 
 
         FrameLayout.LayoutParams fl8to12Param = (FrameLayout.LayoutParams) findViewById(R.id.fl_img_8_to_k).getLayoutParams();
         fl8to12Param.height = frame8to12Height;
         fl8to12Param.width = (frame8to12Height * 92 / 129);
 
-        int frame8to12BtnHeight = LayoutUtils.scaleHeight(129);
+        int frame8to12BtnHeight = GameUtils.scaleDimension(129);
         FrameLayout.LayoutParams fl8to12ImgParam = (FrameLayout.LayoutParams) findViewById(R.id.fl_btn_img_8_to_king).getLayoutParams();
         fl8to12ImgParam.height = frame8to12BtnHeight;
         fl8to12ImgParam.width = (frame8to12BtnHeight * 92 / 129);
 
 
 
-        ((FrameLayout.LayoutParams) findViewById(R.id.ll_txt_coin3).getLayoutParams()).bottomMargin = LayoutUtils.scaleHeight(20);
+        ((FrameLayout.LayoutParams) findViewById(R.id.ll_txt_coin3).getLayoutParams()).bottomMargin = GameUtils.scaleDimension(20);
 
-        int coin3Height = LayoutUtils.scaleHeight(12);
+        int coin3Height = GameUtils.scaleDimension(12);
         LinearLayout.LayoutParams coin3Param = (LinearLayout.LayoutParams) findViewById(R.id.coin_8_to_k).getLayoutParams();
         coin3Param.height = coin3Height;
         coin3Param.width = coin3Height;
 
         LinearLayout.LayoutParams ll_txt_coin3 = (LinearLayout.LayoutParams) findViewById(R.id.txt_8_to_k).getLayoutParams();
-        ((TextView) findViewById(R.id.txt_8_to_k)).setTextSize(0, LayoutUtils.scaleHeight(10));
+        ((TextView) findViewById(R.id.txt_8_to_k)).setTextSize(0, GameUtils.scaleDimension(10));
         ((TextView) findViewById(R.id.txt_8_to_k)).setTypeface(GamePreferences.typeface);
 
-        int checkImgSize3 = LayoutUtils.scaleHeight(20);
+        int checkImgSize3 = GameUtils.scaleDimension(20);
         FrameLayout.LayoutParams checkImgParam3 = (FrameLayout.LayoutParams) findViewById(R.id.check_img).getLayoutParams();
         checkImgParam3.height = checkImgSize3;
         checkImgParam3.width = checkImgSize3;
@@ -214,14 +213,14 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
         checkImgParam3.rightMargin = (checkImgSize3 * 6 / 20);
 
 
-        int betTextSize = LayoutUtils.scaleHeight(15);
+        int betTextSize = GameUtils.scaleDimension(15);
         FrameLayout.LayoutParams betTextParam = (FrameLayout.LayoutParams) findViewById(R.id.bet_text_img).getLayoutParams();
         betTextParam.height = betTextSize;
         betTextParam.width = (betTextSize * 75 / 15);
         betTextParam.bottomMargin = (betTextSize * 20 / 15);
 
 
-        int fLBetSize = LayoutUtils.scaleHeight(26);
+        int fLBetSize = GameUtils.scaleDimension(26);
         FrameLayout.LayoutParams llFlBetParam = (FrameLayout.LayoutParams) findViewById(R.id.fl_bet_value).getLayoutParams();
         llFlBetParam.height = fLBetSize;
         llFlBetParam.width = (fLBetSize * 155 / 26);
@@ -229,7 +228,7 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
         // would not compile.
         llFlBetParam.topMargin = (fLBetSize * 05 / 26);
 
-        int coinSize = LayoutUtils.scaleHeight(16);
+        int coinSize = GameUtils.scaleDimension(16);
         FrameLayout.LayoutParams imgCoinParam = (FrameLayout.LayoutParams) findViewById(R.id.img_coin_bet).getLayoutParams();
         imgCoinParam.height = coinSize;
         imgCoinParam.width = coinSize;
@@ -238,14 +237,14 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
         imgCoinParam.bottomMargin = coinSize / 16;
 
         FrameLayout.LayoutParams tvHighBetParam = (FrameLayout.LayoutParams) findViewById(R.id.tvhighlocoins_bet).getLayoutParams();
-        tvHighBetParam.leftMargin = (LayoutUtils.scaleHeight(73));
-        tvHighBetParam.bottomMargin = LayoutUtils.scaleHeight(1);
-        ((AutofitTextView) findViewById(R.id.tvhighlocoins_bet)).setText(LayoutUtils.formatCoins(true, betAmounts[0]));
-        ((AutofitTextView) findViewById(R.id.tvhighlocoins_bet)).setTextSize(0, LayoutUtils.scaleHeight(14));
-        ((AutofitTextView) findViewById(R.id.tvhighlocoins_bet)).setMaxTextSize(0, LayoutUtils.scaleHeight(14));
+        tvHighBetParam.leftMargin = (GameUtils.scaleDimension(73));
+        tvHighBetParam.bottomMargin = GameUtils.scaleDimension(1);
+        ((AutofitTextView) findViewById(R.id.tvhighlocoins_bet)).setText(GameUtils.formatCompactNumber(true, betAmounts[0]));
+        ((AutofitTextView) findViewById(R.id.tvhighlocoins_bet)).setTextSize(0, GameUtils.scaleDimension(14));
+        ((AutofitTextView) findViewById(R.id.tvhighlocoins_bet)).setMaxTextSize(0, GameUtils.scaleDimension(14));
         ((AutofitTextView) findViewById(R.id.tvhighlocoins_bet)).setTypeface(GamePreferences.typeface);
 
-        int minusSize = LayoutUtils.scaleHeight(61);
+        int minusSize = GameUtils.scaleDimension(61);
         FrameLayout.LayoutParams minParam = (FrameLayout.LayoutParams) findViewById(R.id.btn_min).getLayoutParams();
         minParam.height = minusSize;
         minParam.height = minusSize;
@@ -253,7 +252,7 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
         minParam.topMargin = (minusSize * 05 / 61);
         minParam.rightMargin = (minusSize * 65 / 61);
 
-        int plusSize = LayoutUtils.scaleHeight(61);
+        int plusSize = GameUtils.scaleDimension(61);
         FrameLayout.LayoutParams plusParam = (FrameLayout.LayoutParams) findViewById(R.id.btn_plus).getLayoutParams();
         plusParam.height = plusSize;
         plusParam.height = plusSize;
@@ -261,7 +260,7 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
         plusParam.topMargin = (plusSize * 05 / 61);
         plusParam.leftMargin = (plusSize * 65 / 61);
 
-        int floorCard = LayoutUtils.scaleHeight(70);
+        int floorCard = GameUtils.scaleDimension(70);
         FrameLayout.LayoutParams fl_base_card = (FrameLayout.LayoutParams) findViewById(R.id.ivBaseCardThrowhighloo).getLayoutParams();
         fl_base_card.height = floorCard;
         fl_base_card.width = (floorCard * 50 / 70);
@@ -269,15 +268,15 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
         // of the card height.
         fl_base_card.rightMargin = (floorCard * 30 / 70);
 
-        int openCard = LayoutUtils.scaleHeight(70);
+        int openCard = GameUtils.scaleDimension(70);
         FrameLayout.LayoutParams ivBaseCardStackLp = (FrameLayout.LayoutParams) findViewById(R.id.ivBaseCardStackhighloo).getLayoutParams();
         ivBaseCardStackLp.height = openCard;
         ivBaseCardStackLp.width = openCard * 50 / 70;
         ivBaseCardStackLp.leftMargin = openCard * 30 / 70;
 
 
-        ((TextView) findViewById(R.id.tvUserCoin)).setText(LayoutUtils.formatCoins(false, GamePreferences.getCoins()));
-        ((TextView) findViewById(R.id.txt_d)).setText(LayoutUtils.formatCoins(true, GamePreferences.getDiamonds()));
+        ((TextView) findViewById(R.id.tvUserCoin)).setText(GameUtils.formatCompactNumber(false, GamePreferences.getCoins()));
+        ((TextView) findViewById(R.id.txt_d)).setText(GameUtils.formatCompactNumber(true, GamePreferences.getDiamondSetting()));
 
         findViewById(R.id.btn_u_d_close).setOnClickListener(this);
         findViewById(R.id.tvUserCoin).setOnClickListener(this);
@@ -301,47 +300,47 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
      */
     private CardImage createCard(String s) {
         CardImage ci = new CardImage(this);
-        ci.setCard(s);
-        FrameLayout.LayoutParams lparams = new FrameLayout.LayoutParams(LayoutUtils.scaleWidth(72), LayoutUtils.scaleHeight(101));
+        ci.setValue(s);
+        FrameLayout.LayoutParams lparams = new FrameLayout.LayoutParams(GameUtils.scaleHeight(72), GameUtils.scaleDimension(101));
         ((FrameLayout) findViewById(R.id.frmParentLayout1)).addView(ci, lparams);
         return ci;
     }
 
     /**
-     * If getCoinDeficit reports a positive deficit, a LowCoinsDialog is configured with that
+     * If calculateBlocks reports a positive deficit, a LowCoinsDialog is configured with that
      * amount. Otherwise a popup offers the coin store.
      */
     private void showInsufficientCoins() {
-        int deficit = LayoutUtils.getCoinDeficit(betAmounts[betIndex]);
+        int deficit = GameUtils.calculateBlocks(betAmounts[betIndex]);
 
         if (deficit > 0) {
-            LowCoinsDialog dlg = new LowCoinsDialog(this);
-            dlg.setAmount(deficit);
+            CoinsConverterDialog dlg = new CoinsConverterDialog(this);
+            dlg.setDiamondCount(deficit);
             // Balances may change inside the dialog, so both header labels are re-read on
             // completion.
-            dlg.setOnCompleteListener(new SimpleCallback() {
+            dlg.setCloseListener(new Callback() {
                 @Override public void onComplete() {
                     ((TextView) findViewById(R.id.tvUserCoin))
-                            .setText(LayoutUtils.formatCoins(false, GamePreferences.getCoins()));
+                            .setText(GameUtils.formatCompactNumber(false, GamePreferences.getCoins()));
                     ((TextView) findViewById(R.id.txt_d))
-                            .setText(LayoutUtils.formatCoins(true, GamePreferences.getDiamonds()));
+                            .setText(GameUtils.formatCompactNumber(true, GamePreferences.getDiamondSetting()));
                 }
             });
         } else {
-            PopupDialogBuilder db = new PopupDialogBuilder(this);
-            db.setType(DialogType.OUT_OF_COINS.getValue());
+            AlertPopupDialog db = new AlertPopupDialog(this);
+            db.setTitleImage(TitleImage.OUT_OF_COINS.getResId());
             db.setMessage("You don't have enough Coins,Let's purchase and continue");
 
-            db.setPositiveButton("BUY COINS", R.drawable.btn_okk, new DialogButtonListener() {
+            db.setRightButton("BUY COINS", R.drawable.btn_okk, new DialogCallback() {
                 @Override public void onClick(Dialog dialog) {
                     Intent i = new Intent(Play7UpDown.this, SuperMarket.class);
-                    i.putExtra(LayoutUtils.KEY_IS_COINS, true);
+                    i.putExtra(GameUtils.icsPrefix, true);
                     startActivity(i);
                     dialog.dismiss();
                 }
             });
 
-            db.setNegativeButton("CANCEL", R.drawable.btn_okk, new DialogButtonListener() {
+            db.setLeftButton("CANCEL", R.drawable.btn_okk, new DialogCallback() {
                 @Override public void onClick(Dialog dialog) {
                     dialog.dismiss();
                 }
@@ -388,14 +387,14 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
 
 
     /**
-     * Locks the stake buttons, the option buttons and the deck before animating. The result is
-     * judged at the end from betIndex and selectedOption, so neither may change mid-round. If the
-     * deck is empty, only this disabling runs.
+     * Locks the stake buttons, the option buttons, Close and the deck before animating. The result
+     * is judged at the end from betIndex and selectedOption, so neither may change mid-round. An
+     * empty deck is dealt afresh first.
      */
     void playRound() {
         // Disable controls during animation
         findViewById(R.id.ivBaseCardStackhighloo).setEnabled(false);
-        findViewById(R.id.ivBaseCardStackhighloo).setEnabled(false);
+        findViewById(R.id.btn_u_d_close).setEnabled(false);
         findViewById(R.id.btn_min).setEnabled(false);
         findViewById(R.id.btn_plus).setEnabled(false);
 
@@ -404,8 +403,12 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
         findViewById(R.id.fl_btn_img_8_to_king).setEnabled(false);
 
         // currentImages holds exactly one card: the top of the remaining shuffled deck, removed
-        // from the deck as it is drawn.
+        // from the deck as it is drawn. A used-up deck is dealt afresh.
+        if (cards.isEmpty()) initDeck();
         if (cards.size() > 0) {
+            // The stake is taken at the draw, so leaving mid-round or changing it cannot undo a loss.
+            GamePreferences.setCoins(GamePreferences.getCoins() - betAmounts[betIndex]);
+            ((TextView) findViewById(R.id.tvUserCoin)).setText(GameUtils.formatCompactNumber(false, GamePreferences.getCoins()));
             currentImages.clear();
             currentImages.add(cards.get(0));
             cards.remove(currentImages.get(0));
@@ -478,7 +481,7 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
                     // Slides the revealed card left onto the throw pile by 43/50 of the card
                     // height; a 140 px height moves it 120 px.
                     ObjectAnimator animationTranslateX = ObjectAnimator.ofFloat(imageView,
-                            View.TRANSLATION_X, -(LayoutUtils.scaleHeight(70) * 43 / 50));
+                            View.TRANSLATION_X, -(GameUtils.scaleDimension(70) * 43 / 50));
 
                     AnimatorSet animatorSet = new AnimatorSet();
                     animatorSet.setDuration(500);
@@ -502,12 +505,8 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
                                     (currentImages.get(0).getRank() == 14) ||
                                     (selectedOption == 2 && currentImages.get(0).getRank() == 7) ||
                                     (selectedOption == 3 && currentImages.get(0).getRank() > 7)) {
-                                findViewById(R.id.fl_btn_a_to_6).setEnabled(true);
-                                findViewById(R.id.fl_img_btn_7).setEnabled(true);
-                                findViewById(R.id.fl_btn_img_8_to_king).setEnabled(true);
+                                // The controls stay off until collectWinnings has paid.
                                 showRewardDialog();
-                                findViewById(R.id.btn_min).setEnabled(true);
-                                findViewById(R.id.btn_plus).setEnabled(true);
                             } else {
                                 selectedOption = 0;
                                 showLostTitle();
@@ -547,7 +546,7 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
      * finished flag, so the winnings are credited once, not once per coin.
      */
     void animateCoins(int[] location) {
-        SoundManager.getInstance(getApplicationContext()).play(SoundManager.SOUND_COINS);
+        SoundManager.getInstance(getApplicationContext()).playSound(SoundManager.coinCollectionSoundId);
         boolean[] finished = new boolean[]{false};
 
         final int coinCount = 8; // Number of coins to show
@@ -566,7 +565,7 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
 
     /**
      * Shows a dimmed full-screen overlay with a popping title. When the animation ends, it removes
-     * both views, deducts the stake, hides the selection and re-enables the controls.
+     * both views, hides the selection and re-enables the controls.
      */
     void showLostTitle() {
         final ImageView iv1 = new ImageView(this);
@@ -580,7 +579,7 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);
 
-        FrameLayout.LayoutParams lparams = new FrameLayout.LayoutParams(LayoutUtils.scaleWidth(305), LayoutUtils.scaleHeight(83), Gravity.CENTER);
+        FrameLayout.LayoutParams lparams = new FrameLayout.LayoutParams(GameUtils.scaleHeight(305), GameUtils.scaleDimension(83), Gravity.CENTER);
 
         ((FrameLayout) findViewById(R.id.frmParentLayout1)).addView(iv1, lparams1);
         ((FrameLayout) findViewById(R.id.frmParentLayout1)).addView(iv, lparams);
@@ -616,13 +615,8 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
                     ((FrameLayout) findViewById(R.id.frmParentLayout1)).removeView(iv);
 
                     findViewById(R.id.ivBaseCardStackhighloo).setEnabled(true);
-                    findViewById(R.id.ivBaseCardStackhighloo).setEnabled(true);
+                    findViewById(R.id.btn_u_d_close).setEnabled(true);
 
-
-                    // The stake is taken only here. A win adds the payout without deducting it.
-                    GamePreferences.setCoins(GamePreferences.getCoins() - betAmounts[betIndex]);
-                    ((TextView) findViewById(R.id.tvUserCoin))
-                            .setText(LayoutUtils.formatCoins(false, GamePreferences.getCoins()));
 
                     findViewById(R.id.fl_a_to_6).setVisibility(View.GONE);
                     findViewById(R.id.fl_img_7).setVisibility(View.GONE);
@@ -652,9 +646,9 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Credits the same amount showRewardDialog displayed: 4x for option 2, otherwise 2x. A 2500
-     * stake on 7 adds 10000, and the largest payout is 10000*4 = 40000. Called once per win
-     * through the coin listener.
+     * Credits the same amount showRewardDialog displayed: 4x for option 2, otherwise 2x, plus the
+     * stake taken at the draw. A 2500 stake on 7 adds 10000 + 2500. Called once per win through
+     * the coin listener, which also brings the controls back on.
      */
     void collectWinnings() {
         long winAmount;
@@ -664,14 +658,19 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
             winAmount = betAmounts[betIndex] * 2;
         }
 
-        GamePreferences.setCoins(GamePreferences.getCoins() + winAmount);
-        ((TextView) findViewById(R.id.tvUserCoin)).setText(LayoutUtils.formatCoins(false, GamePreferences.getCoins()));
+        GamePreferences.setCoins(GamePreferences.getCoins() + betAmounts[betIndex] + winAmount);
+        ((TextView) findViewById(R.id.tvUserCoin)).setText(GameUtils.formatCompactNumber(false, GamePreferences.getCoins()));
 
         // Reset to default
         selectedOption = 0;
         updateBetLabels();
         // Also sets selectedOption back to 0.
         selectOption(0); // hides all checkmarks
+        findViewById(R.id.fl_btn_a_to_6).setEnabled(true);
+        findViewById(R.id.fl_img_btn_7).setEnabled(true);
+        findViewById(R.id.fl_btn_img_8_to_king).setEnabled(true);
+        findViewById(R.id.btn_min).setEnabled(true);
+        findViewById(R.id.btn_plus).setEnabled(true);
     }
 
     /**
@@ -696,14 +695,14 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
      * and showRewardDialog.
      */
     void updateBetLabels() {
-        ((TextView) findViewById(R.id.tvhighlocoins_bet)).setText(LayoutUtils.formatCoins(true, betAmounts[betIndex]));
-        ((TextView) findViewById(R.id.txt_a_to_6)).setText(LayoutUtils.formatCoins(true, betAmounts[betIndex] * 2));
-        ((TextView) findViewById(R.id.txt_7)).setText(LayoutUtils.formatCoins(true, betAmounts[betIndex] * 4));
-        ((TextView) findViewById(R.id.txt_8_to_k)).setText(LayoutUtils.formatCoins(true, betAmounts[betIndex] * 2));
+        ((TextView) findViewById(R.id.tvhighlocoins_bet)).setText(GameUtils.formatCompactNumber(true, betAmounts[betIndex]));
+        ((TextView) findViewById(R.id.txt_a_to_6)).setText(GameUtils.formatCompactNumber(true, betAmounts[betIndex] * 2));
+        ((TextView) findViewById(R.id.txt_7)).setText(GameUtils.formatCompactNumber(true, betAmounts[betIndex] * 4));
+        ((TextView) findViewById(R.id.txt_8_to_k)).setText(GameUtils.formatCompactNumber(true, betAmounts[betIndex] * 2));
 
-        ((TextView) findViewById(R.id.txt_a_to_6)).setTextSize(0, LayoutUtils.scaleHeight(10));
-        ((TextView) findViewById(R.id.txt_7)).setTextSize(0, LayoutUtils.scaleHeight(10));
-        ((TextView) findViewById(R.id.txt_8_to_k)).setTextSize(0, LayoutUtils.scaleHeight(10));
+        ((TextView) findViewById(R.id.txt_a_to_6)).setTextSize(0, GameUtils.scaleDimension(10));
+        ((TextView) findViewById(R.id.txt_7)).setTextSize(0, GameUtils.scaleDimension(10));
+        ((TextView) findViewById(R.id.txt_8_to_k)).setTextSize(0, GameUtils.scaleDimension(10));
     }
 
     /**
@@ -712,12 +711,12 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
      */
     void showRewardDialog() {
         int reward = selectedOption == 2 ? betAmounts[betIndex] * 4 : betAmounts[betIndex] * 2;
-        RewardDialog rd = new RewardDialog(this);
-        rd.setImage(R.drawable.reward_coins);
-        rd.setAmount(reward);
-        rd.setOnCollectListener(new DialogButtonListener() {
+        LevelUpDialog rd = new LevelUpDialog(this);
+        rd.setBaseImage(R.drawable.reward_coins);
+        rd.setCoinAmount(reward);
+        rd.setCollectListener(new DialogCallback() {
             @Override public void onClick(Dialog dialog) {
-                SoundManager.getInstance(getApplicationContext()).play(SoundManager.SOUND_CLICK);
+                SoundManager.getInstance(getApplicationContext()).playSound(SoundManager.buttonClickSoundId);
                 int[] pos = new int[2];
                 if (selectedOption == 1) {
                     ((TextView) findViewById(R.id.txt_a_to_6)).getLocationInWindow(pos);
@@ -730,18 +729,18 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
                 dialog.dismiss();
             }
         });
-        rd.show();
+        rd.showAnimated();
     }
 
     @Override
     public void onClick(View v) {
 
-        SoundManager.getInstance(this).play(SoundManager.SOUND_CLICK);
+        SoundManager.getInstance(this).playSound(SoundManager.buttonClickSoundId);
         switch (v.getId()) {
             case R.id.btn_u_d_close:
                 // The label is refreshed just before the activity finishes.
-                if (GamePreferences.getDiamonds() >= 1) {
-                    ((TextView) findViewById(R.id.txt_d)).setText(LayoutUtils.formatCoins(false, GamePreferences.getDiamonds()));
+                if (GamePreferences.getDiamondSetting() >= 1) {
+                    ((TextView) findViewById(R.id.txt_d)).setText(GameUtils.formatCompactNumber(false, GamePreferences.getDiamondSetting()));
                 }
                 finish();
                 overridePendingTransition(0, R.anim.intoright);
@@ -765,11 +764,11 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
                 selectOption(3);
                 break;
             case R.id.tvUserCoin:
-                startActivity(new Intent(this, SuperMarket.class).putExtra(LayoutUtils.KEY_IS_COINS, true));
+                startActivity(new Intent(this, SuperMarket.class).putExtra(GameUtils.icsPrefix, true));
                 overridePendingTransition(R.anim.outfromleft, 0);
                 break;
             case R.id.txt_d:
-                startActivity(new Intent(this, SuperMarket.class).putExtra(LayoutUtils.KEY_IS_COINS, false));
+                startActivity(new Intent(this, SuperMarket.class).putExtra(GameUtils.icsPrefix, false));
                 overridePendingTransition(R.anim.outfromleft, 0);
                 break;
             case R.id.ivBaseCardStackhighloo:
@@ -803,7 +802,7 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
         sizeViews();
         updateBetLabels();
         initDeck();
-        new GameHandler(this, "GameHandler");
+        new DelayedHandler(this, "GameHandler");
     }
 
     @Override
@@ -811,10 +810,10 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
         super.onResume();
         // The store or a dialog may have changed balances while the activity was paused, so both
         // labels are re-read.
-        SoundManager.resume();
+        SoundManager.resumeBackgroundMusic();
         ((TextView) findViewById(R.id.tvUserCoin))
-                .setText(LayoutUtils.formatCoins(false, GamePreferences.getCoins()));
+                .setText(GameUtils.formatCompactNumber(false, GamePreferences.getCoins()));
         ((TextView) findViewById(R.id.txt_d))
-                .setText(LayoutUtils.formatCoins(true, GamePreferences.getDiamonds()));
+                .setText(GameUtils.formatCompactNumber(true, GamePreferences.getDiamondSetting()));
     }
 }

@@ -26,21 +26,21 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import h.GameHandler;
+import handlers.DelayedHandler;
 
-import i.DialogButtonListener;
+import callbacks.DialogCallback;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Random;
 
-import l.DialogType;
-import l.PopupDialogBuilder;
+import app.dailybonus.TitleImage;
+import app.dailybonus.AlertPopupDialog;
 
 import utility.GamePreferences;
-import utility.LayoutUtils;
-import utility.ScratchView;
+import utility.GameUtils;
+import utility.ScratchCardView;
 import utility.SoundManager;
 
 /**
@@ -49,7 +49,7 @@ import utility.SoundManager;
  * coin balance.
  */
 public class PlayScratch extends Activity implements View.OnClickListener {
-    public GameHandler gameHandler;
+    public DelayedHandler gameHandler;
     public ArrayList<Integer> prizeValues = new ArrayList<>();
     private int sdkVersion;
     /**
@@ -77,35 +77,35 @@ public class PlayScratch extends Activity implements View.OnClickListener {
         findViewById(R.id.txt_d).setOnClickListener(this);
         findViewById(R.id.tvUserCoin).setOnClickListener(this);
 
-        ((TextView) findViewById(R.id.tvUserCoin)).setText(LayoutUtils.formatAmount(false, GamePreferences.getCoins()));
+        ((TextView) findViewById(R.id.tvUserCoin)).setText(GameUtils.formatCompactNumber(false, GamePreferences.getCoins()));
 
 
 
         // Header sizes scale from a base height, and widths keep fixed ratios. For example, a base
         // of 30 gives a width of 30 * 147 / 30 = 147.
-        int height = LayoutUtils.scaleSize(67);
+        int height = GameUtils.scaleDimension(67);
         final FrameLayout.LayoutParams params2 = (FrameLayout.LayoutParams) findViewById(R.id.fl_h_scratch).getLayoutParams();
         params2.height =  height;
 
         FrameLayout.LayoutParams params3 = (FrameLayout.LayoutParams) findViewById(R.id.tvUserCoin).getLayoutParams();
-        int Coinheight = LayoutUtils.scaleSize(30);
+        int Coinheight = GameUtils.scaleDimension(30);
         params3.height = Coinheight;
         params3.width = Coinheight * 147 / 30;
         TextView txt = findViewById(R.id.tvUserCoin);
-        txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutUtils.scaleSize(12));
+        txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(12));
         txt.setTypeface(GamePreferences.typeface);
 
 
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) findViewById(R.id.txt_d).getLayoutParams();
-        int Diamondheight = LayoutUtils.scaleSize(30);
+        int Diamondheight = GameUtils.scaleDimension(30);
         params.height = Diamondheight;
         params.width = Diamondheight * 147 / 30;
         TextView txt1 = findViewById(R.id.txt_d);
-        txt1.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutUtils.scaleSize(12));
+        txt1.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(12));
         txt1.setTypeface(GamePreferences.typeface);
 
 
-        int height3 = LayoutUtils.scaleSize(25);
+        int height3 = GameUtils.scaleDimension(25);
         FrameLayout.LayoutParams params6 = (FrameLayout.LayoutParams) findViewById(R.id.txt_scratch_bg).getLayoutParams();
         params6.height = height3;
         // Keeps the 391:25 ratio, with margins of 90/25 of the height. At a height of 25 this
@@ -115,7 +115,7 @@ public class PlayScratch extends Activity implements View.OnClickListener {
         params6.setMargins(margin, margin, margin, margin);
 
 
-        int height4 = LayoutUtils.scaleSize(43);
+        int height4 = GameUtils.scaleDimension(43);
         FrameLayout.LayoutParams params7 = (FrameLayout.LayoutParams) findViewById(R.id.play_scratch).getLayoutParams();
         params7.height = height4;
         // Ratio 116:43 with a margin of 20/43 of the height. A height of 43 gives 116 x 43 and a
@@ -124,7 +124,7 @@ public class PlayScratch extends Activity implements View.OnClickListener {
         margin = height4 * 20 / 43;
         params7.setMargins(margin, margin, margin, margin);
 
-        int height5 = LayoutUtils.scaleSize(40);
+        int height5 = GameUtils.scaleDimension(40);
         FrameLayout.LayoutParams params8 = (FrameLayout.LayoutParams) findViewById(R.id.btn__Close).getLayoutParams();
         params8.height = height5;
         // Ratio 56:40 with a margin of 5/40 of the height. A height of 40 gives 56 x 40 and a
@@ -154,8 +154,8 @@ public class PlayScratch extends Activity implements View.OnClickListener {
 
         // Each card is 100 wide by 130 tall in width-scaled units, an aspect ratio of 10:13.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                LayoutUtils.scaleByWidth(100),
-                LayoutUtils.scaleByWidth(100) * 130 / 100
+                GameUtils.scaleHeight(100),
+                GameUtils.scaleHeight(100) * 130 / 100
         );
 
         // This card gets value 0 and becomes the losing card. The bound 5 matches cardCount and
@@ -165,9 +165,11 @@ public class PlayScratch extends Activity implements View.OnClickListener {
             ScratchCard scratchCard = new ScratchCard();
             scratchCard.setValue(i == winCardIndex ? 0 : prizeValues.get(i));
 
-            ScratchView scratchView = new ScratchView(this);
+            ScratchCardView scratchView = new ScratchCardView(this);
+            // Each card gets its own params, so the middle cards' top margin stays theirs.
+            params = new LinearLayout.LayoutParams(params.width, params.height);
             if (i != 0 && i != (cardCount - 1))
-                params.topMargin = LayoutUtils.scaleSize(40);
+                params.topMargin = GameUtils.scaleDimension(40);
 
             ((LinearLayout) findViewById(R.id.ll_scratch)).addView(scratchView, params);
             scratchCard.setView(scratchView);
@@ -222,7 +224,7 @@ public class PlayScratch extends Activity implements View.OnClickListener {
                     // The first touch on any card disables scratching and touch handling on every
                     // other card. This limits each round to one card.
                     for (int i = 0; i < scratchCards.size(); i++) {
-                        if ((ScratchView) view != scratchCards.get(i).getView()) {
+                        if ((ScratchCardView) view != scratchCards.get(i).getView()) {
                             scratchCards.get(i).getView().setScreatch(false);
                             scratchCards.get(i).getView().setOnTouchListener(null);
                         }
@@ -233,10 +235,10 @@ public class PlayScratch extends Activity implements View.OnClickListener {
                         // Credits the prize as soon as the card is first touched, before it is
                         // revealed. Losing cards add 0.
                         GamePreferences.setCoins(GamePreferences.getCoins() + scratchCards.get(index).getValue());
-                        GamePreferences.setScratchPaid(false);
+                        GamePreferences.setScratched(false);
                     }
 
-                    // Returning false leaves the event unconsumed, so the ScratchView still
+                    // Returning false leaves the event unconsumed, so the ScratchCardView still
                     // receives it and performs the scratch.
                     return false;
                 }
@@ -281,7 +283,7 @@ public class PlayScratch extends Activity implements View.OnClickListener {
      * refreshed when the last flight ends.
      */
     void animateCoinsToWallet() {
-        SoundManager.getInstance(getApplicationContext()).play(SoundManager.SOUND_COIN);
+        SoundManager.getInstance(getApplicationContext()).playSound(SoundManager.coinCollectionSoundId);
         ArrayList<AnimatorSet> animatorSets = new ArrayList<>();
 
         int[] location = {0, 0};
@@ -291,8 +293,8 @@ public class PlayScratch extends Activity implements View.OnClickListener {
         for (int i = 0; i < flyingCoins.size(); i++) {
             ImageView coin = flyingCoins.get(i);
 
-            ObjectAnimator scaleDownX = ObjectAnimator.ofFloat(coin, View.X, coin.getX() + LayoutUtils.scaleByWidth(coinOffsetX[i] * 5));
-            ObjectAnimator scaleDownY = ObjectAnimator.ofFloat(coin, View.Y, coin.getY() + LayoutUtils.scaleByWidth(coinOffsetY[i] * 5));
+            ObjectAnimator scaleDownX = ObjectAnimator.ofFloat(coin, View.X, coin.getX() + GameUtils.scaleHeight(coinOffsetX[i] * 5));
+            ObjectAnimator scaleDownY = ObjectAnimator.ofFloat(coin, View.Y, coin.getY() + GameUtils.scaleHeight(coinOffsetY[i] * 5));
             AnimatorSet scaleDown = new AnimatorSet();
 
             scaleDown.playTogether(scaleDownX, scaleDownY);
@@ -325,7 +327,7 @@ public class PlayScratch extends Activity implements View.OnClickListener {
                     if (finalI >= total / 2) {
                         flyingCoins.get(finalI - total / 2).setVisibility(View.GONE);
                         if (finalI == total - 1) {
-                            ((TextView) findViewById(R.id.tvUserCoin)).setText(LayoutUtils.formatAmount(false, GamePreferences.getCoins()));
+                            ((TextView) findViewById(R.id.tvUserCoin)).setText(GameUtils.formatCompactNumber(false, GamePreferences.getCoins()));
                         }
                     }
                 }
@@ -340,7 +342,7 @@ public class PlayScratch extends Activity implements View.OnClickListener {
     public void renderCardFaces() {
         for (int i = 0; i < scratchCards.size(); i++) {
             Bitmap resourceBitmap = BitmapFactory.decodeResource(getResources(), scratchCards.get(i).getImageRes());
-            int width = LayoutUtils.scaleSize(122);
+            int width = GameUtils.scaleDimension(122);
             int height = width;
             // Width is 93/122 of the height. At a height of 122 this gives 93 x 122.
             width = height * 93 / 122;
@@ -358,7 +360,7 @@ public class PlayScratch extends Activity implements View.OnClickListener {
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint.setColor(Color.rgb(255, 212, 2));
             float scale = getResources().getDisplayMetrics().density;
-            paint.setTextSize(LayoutUtils.scaleSize(15));
+            paint.setTextSize(GameUtils.scaleDimension(15));
             paint.setTextAlign(Paint.Align.CENTER);
             paint.setTypeface(GamePreferences.typeface);
             paint.setFakeBoldText(true);
@@ -368,7 +370,7 @@ public class PlayScratch extends Activity implements View.OnClickListener {
             String value = scratchCards.get(i).getValue() == 0 ? "" : String.valueOf(scratchCards.get(i).getValue());
             // The baseline sits 30/122 of the card height below center. At a height of 122 that is
             // 61 + 30 = 91.
-            canvas.drawText(value, coords[0], coords[1] + (LayoutUtils.scaleSize(122) * 30 / 122), paint);
+            canvas.drawText(value, coords[0], coords[1] + (GameUtils.scaleDimension(122) * 30 / 122), paint);
 
 
             scratchCards.get(i).getView().setImageBitmap(bitmap);
@@ -390,7 +392,7 @@ public class PlayScratch extends Activity implements View.OnClickListener {
         } else {
             for (int i = 0; i < 7; i++) {
                 ImageView coin = new ImageView(this);
-                FrameLayout.LayoutParams coinParams = new FrameLayout.LayoutParams(LayoutUtils.scaleSize(25), LayoutUtils.scaleSize(25));
+                FrameLayout.LayoutParams coinParams = new FrameLayout.LayoutParams(GameUtils.scaleDimension(25), GameUtils.scaleDimension(25));
                 coin.setLayoutParams(coinParams);
                 coin.setX(location[0]);
                 coin.setY(location[1]);
@@ -418,36 +420,38 @@ public class PlayScratch extends Activity implements View.OnClickListener {
         lastClickTime = SystemClock.elapsedRealtime();
 
         if (view == findViewById(R.id.btn__Close)) {
-            SoundManager.getInstance(getApplicationContext()).play(SoundManager.SOUND_CLICK);
+            SoundManager.getInstance(getApplicationContext()).playSound(SoundManager.buttonClickSoundId);
             finish();
             overridePendingTransition(0, R.anim.intoright);
         } else if (view == findViewById(R.id.txt_d)) {
-            SoundManager.getInstance(getApplicationContext()).play(SoundManager.SOUND_CLICK);
+            SoundManager.getInstance(getApplicationContext()).playSound(SoundManager.buttonClickSoundId);
             Intent localIntent = new Intent(getApplicationContext(), SuperMarket.class);
             startActivity(localIntent);
             overridePendingTransition(R.anim.outfromleft, 0);
         } else if (view == findViewById(R.id.tvUserCoin)) {
-            SoundManager.getInstance(getApplicationContext()).play(SoundManager.SOUND_CLICK);
+            SoundManager.getInstance(getApplicationContext()).playSound(SoundManager.buttonClickSoundId);
             Intent localIntent = new Intent(getApplicationContext(), SuperMarket.class);
-            localIntent.putExtra(LayoutUtils.EXTRA_OPEN_COINS, true);
+            localIntent.putExtra(GameUtils.icsPrefix, true);
             startActivity(localIntent);
             overridePendingTransition(R.anim.outfromleft, 0);
         } else if (view == findViewById(R.id.play_scratch)) {
 
-            SoundManager.getInstance(getApplicationContext()).play(SoundManager.SOUND_CLICK);
-            // Each new round costs one diamond, deducted before dealing.
-            if (GamePreferences.getDiamonds() >= 1) {
-                GamePreferences.setDiamonds(GamePreferences.getDiamonds() - 1);
+            SoundManager.getInstance(getApplicationContext()).playSound(SoundManager.buttonClickSoundId);
+            // Each new round costs one diamond, deducted before dealing and marked paid until a
+            // card is touched.
+            if (GamePreferences.getDiamondSetting() >= 1) {
+                GamePreferences.setDiamondSetting(GamePreferences.getDiamondSetting() - 1);
+                GamePreferences.setScratched(true);
 
-                ((TextView) findViewById(R.id.txt_d)).setText(LayoutUtils.formatAmount(false, GamePreferences.getDiamonds()));
+                ((TextView) findViewById(R.id.txt_d)).setText(GameUtils.formatCompactNumber(false, GamePreferences.getDiamondSetting()));
                 dealCards();
             } else {
 
                 //PopupDialog builder
-                PopupDialogBuilder popupDialogBuilder = new PopupDialogBuilder(this);
-                popupDialogBuilder.setType(DialogType.OUT_OF_DIAMONDS.getValue());
+                AlertPopupDialog popupDialogBuilder = new AlertPopupDialog(this);
+                popupDialogBuilder.setTitleImage(TitleImage.OUT_OF_DIAMONDS.getResId());
                 popupDialogBuilder.setMessage("Sorry,You don't have enough Diamonds to continue/play this game.You need to have at least " + 1 + " Diamonds to play");
-                popupDialogBuilder.setPositiveButton("BUY Diamonds", R.drawable.btn_okk, new DialogButtonListener() {
+                popupDialogBuilder.setRightButton("BUY Diamonds", R.drawable.btn_okk, new DialogCallback() {
                     @Override
                     public void onClick(Dialog dialog) {
                         Intent localIntent = new Intent(PlayScratch.this, SuperMarket.class);
@@ -457,7 +461,7 @@ public class PlayScratch extends Activity implements View.OnClickListener {
                 });
 
 
-                popupDialogBuilder.setNegativeButton("CANCEL", R.drawable.btn_okk, new DialogButtonListener() {
+                popupDialogBuilder.setLeftButton("CANCEL", R.drawable.btn_okk, new DialogCallback() {
                     @Override
                     public void onClick(Dialog dialog) {
                         dialog.dismiss();
@@ -483,7 +487,7 @@ public class PlayScratch extends Activity implements View.OnClickListener {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         hideSystemBars();
         setContentView(R.layout.playing_scratch);
-        gameHandler = new GameHandler(this, "GameHandler");
+        gameHandler = new DelayedHandler(this, "GameHandler");
 
         //seed prizes
         for (int i = 500; i < 10000; i += 500) {
@@ -497,10 +501,10 @@ public class PlayScratch extends Activity implements View.OnClickListener {
 
         // Deducts one diamond only while the paid flag is clear. A card touch in dealCards clears
         // the flag again.
-        if (!GamePreferences.isScratchPaid()) {
+        if (!GamePreferences.isScratched()) {
             // deduct one diamond
-            GamePreferences.setScratchPaid(true);
-            GamePreferences.setDiamonds(GamePreferences.getDiamonds() - 1);
+            GamePreferences.setScratched(true);
+            GamePreferences.setDiamondSetting(GamePreferences.getDiamondSetting() - 1);
         }
 
 
@@ -518,14 +522,14 @@ public class PlayScratch extends Activity implements View.OnClickListener {
     @Override
     protected void onPause() {
         super.onPause();
-        SoundManager.pauseAll();
+        SoundManager.pauseBackgroundMusic();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        SoundManager.resumeAll();
-        ((TextView) findViewById(R.id.txt_d)).setText(GamePreferences.getDiamonds() + "");
+        SoundManager.resumeBackgroundMusic();
+        ((TextView) findViewById(R.id.txt_d)).setText(GamePreferences.getDiamondSetting() + "");
     }
 
     @Override
@@ -537,11 +541,11 @@ public class PlayScratch extends Activity implements View.OnClickListener {
      * One card: its view, its art resource and its coin value. A value of 0 marks the losing card.
      */
     class ScratchCard {
-        ScratchView view;
+        ScratchCardView view;
         int imageRes;
         long value;
 
-        ScratchView getView() {
+        ScratchCardView getView() {
             return view;
         }
 
@@ -553,7 +557,7 @@ public class PlayScratch extends Activity implements View.OnClickListener {
             return value;
         }
 
-        void setView(ScratchView view) {
+        void setView(ScratchCardView view) {
             this.view = view;
         }
 

@@ -1,6 +1,6 @@
 package com.dorlario.rummy500;
 
-import callback.Callback;
+import callbacks.Callback;
 
 import java.util.ArrayList;
 

@@ -1,11 +1,11 @@
 package com.dorlario.rummy500;
 
-import i.SimpleCallback;
+import callbacks.Callback;
 
 /**
  * Completion callback for the progress popups. Nothing further happens when they finish.
  */
-class ResultCallback implements SimpleCallback {
+class ResultCallback implements Callback {
     ResultCallback(RevealResultTask task) {
     }
 

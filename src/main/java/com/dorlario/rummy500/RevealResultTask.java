@@ -4,13 +4,13 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-import l.DialogType;
-import l.PopupDialogBuilder;
+import app.dailybonus.TitleImage;
+import app.dailybonus.AlertPopupDialog;
 
-import statistics.StatisticsManager;
-import statistics.EventTracker;
+import statistics.AchievementManager;
+import statistics.QuestManager;
 
-import utility.LayoutUtils;
+import utility.GameUtils;
 
 /**
  * Shows the round's result popup, re-enables buying a new round and queues any progress popups.
@@ -27,17 +27,17 @@ class RevealResultTask implements Runnable {
 
         if (listener.playScratch.scratchCards.get(listener.cardIndex).getValue() != 0) {
             //PopupDialog builder
-            PopupDialogBuilder popupDialogBuilder = new PopupDialogBuilder(listener.playScratch);
-            popupDialogBuilder.setType(DialogType.CONGRATS.getValue());
+            AlertPopupDialog popupDialogBuilder = new AlertPopupDialog(listener.playScratch);
+            popupDialogBuilder.setTitleImage(TitleImage.CONGRATS.getResId());
             popupDialogBuilder.setMessage("Great! you won " + listener.playScratch.scratchCards.get(listener.cardIndex).getValue() + " coins");
-            popupDialogBuilder.setPositiveButton("OK", R.drawable.btn_okk, new OkDialogListener(this));
+            popupDialogBuilder.setRightButton("OK", R.drawable.btn_okk, new OkDialogListener(this));
 
             popupDialogBuilder.show();
         } else {
-            PopupDialogBuilder popupDialogBuilder = new PopupDialogBuilder(listener.playScratch);
-            popupDialogBuilder.setType(DialogType.OOPS.getValue());
+            AlertPopupDialog popupDialogBuilder = new AlertPopupDialog(listener.playScratch);
+            popupDialogBuilder.setTitleImage(TitleImage.OOPS.getResId());
             popupDialogBuilder.setMessage("Better luck next time.");
-            popupDialogBuilder.setPositiveButton("OK", R.drawable.btn_okk, new OopsDialogListener(this));
+            popupDialogBuilder.setRightButton("OK", R.drawable.btn_okk, new OopsDialogListener(this));
 
             popupDialogBuilder.show();
         }
@@ -47,14 +47,14 @@ class RevealResultTask implements Runnable {
         listener.playScratch.findViewById(R.id.play_scratch).setVisibility(View.VISIBLE);
 
 
-        // Codes are prefixed "a-" or "q-" followed by the current progress. Only completed entries
-        // are added.
+        // One round played advances "a17" and "q8"; the title of one just completed is listed
+        // with an "a-" or "q-" prefix.
         ArrayList<String> eventsCode = new ArrayList<>();
-        if (StatisticsManager.getInstance().isCompleted("a17"))
-            eventsCode.add("a-" + StatisticsManager.getInstance().getProgress("a17"));
-        if (EventTracker.getInstance().isCompleted("q8"))
-            eventsCode.add("q-" + EventTracker.getInstance().getProgress("q8"));
-        LayoutUtils.showProgressPopups(listener.playScratch, eventsCode, new ResultCallback(this));
+        if (AchievementManager.getInstance().incrementProgress("a17"))
+            eventsCode.add("a-" + AchievementManager.getInstance().getTitle("a17"));
+        if (QuestManager.getInstance().incrementProgress("q8"))
+            eventsCode.add("q-" + QuestManager.getInstance().getTitle("q8"));
+        GameUtils.showTaskCompletions(listener.playScratch, eventsCode, new ResultCallback(this));
 
 
     }

@@ -29,7 +29,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.play.core.review.ReviewInfo;
-import com.google.android.play.core.review.b;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.io.ByteArrayOutputStream;
@@ -54,20 +57,20 @@ public class ScoreBoard extends Activity implements OnClickListener {
 	Playing playing = Playing.getInstance();
 	ArrayList<ScoreCard> roundScores = new ArrayList<>();
 	private int roundCount;
-	int playerCount = GameConfig.getInstance().getPlayerCount();
+	int playerCount = GameConfig.getInstance().getTotalPlayers();
 	private boolean isGameOver = false;
 	private boolean canContinue = false;
 	private int winnerSeat = -1;
 	private long lastClickTime = 0;
-	b reviewManager;
+	ReviewManager reviewManager;
 
 	/**
 	 * Asks for review info and hands the finished task to launchReview. Nothing here checks the
 	 * outcome; launchReview does.
 	 */
 	private void requestReviewInfo() {
-		h.b.a.d.a.e.e_2 request = reviewManager.b();
-		request.a(task -> {
+		Task<ReviewInfo> request = reviewManager.requestReviewFlow();
+		request.addOnCompleteListener(task -> {
 			launchReview( task);
 		});
 	}
@@ -76,20 +79,20 @@ public class ScoreBoard extends Activity implements OnClickListener {
 	 * Launches the review flow only when the task reports success. GameUtils.enabled is set for
 	 * the duration of the flow.
 	 */
-	private void launchReview(h.b.a.d.a.e.e_2 task) {
+	private void launchReview(Task<ReviewInfo> task) {
 
 		// Skips launching onto an activity that is already closing, which can happen if the player
 		// left before the async task completed.
-		if (task.i() && !isFinishing()) {
+		if (task.isSuccessful() && !isFinishing()) {
 			// Raised before the flow starts. It is cleared on both the completion and the failure
 			// path, so it never stays set after the flow ends.
 			GameUtils.enabled = (true);
-			ReviewInfo reviewInfo = (ReviewInfo) task.g();
-			h.b.a.d.a.e.e_2 flow = reviewManager.a(ScoreBoard.this, reviewInfo);
-			flow.a(task1 -> {
+			ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
+			Task<Void> flow = reviewManager.launchReviewFlow(ScoreBoard.this, reviewInfo);
+			flow.addOnCompleteListener(task1 -> {
 				GameUtils.enabled = (false);
 			});
-			flow.b(new h.b.a.d.a.e.b() {
+			flow.addOnFailureListener(new OnFailureListener() {
 				@Override
 				public void onFailure(Exception e) {
 					GameUtils.enabled = (false);
@@ -241,7 +244,7 @@ private void layoutScoreboard2() {
 			   		overridePendingTransition(0, R.anim.intoright);
 			   		// Message 112 is posted from the ad callback whether or not the ad was shown.
 			   		// The try/catch keeps a failing dispatch from crashing the callback.
-			   		GameUtils.getInstance().adManager.showInterstitial(new RewardCallback() {
+			   		GameUtils.getInstance().adManager.showInterstitialOrVideo(new RewardCallback() {
 						@Override
 						public void onRewardResult(boolean shown, int points) {
 							try{
@@ -281,7 +284,7 @@ private void layoutScoreboard2() {
 			   		GameUtils.currentActivity=playing;
 			   		finish();
 			   		overridePendingTransition(0, R.anim.intoright);
-			   		GameUtils.getInstance().adManager.showInterstitial(new RewardCallback() {
+			   		GameUtils.getInstance().adManager.showInterstitialOrVideo(new RewardCallback() {
 						@Override
 						public void onRewardResult(boolean shown, int points) {
 							try{
@@ -327,18 +330,18 @@ private void layoutScoreboard2() {
 		});
 		
 		//show levelUp
-		if (!GamePreferences.isLevelUpRewardCollected()) {
+		if (!GamePreferences.isLrcEnabled()) {
 			// Level-up reward is offered once per uncollected level. Both collect paths set the
 			// collected flag, so the dialog is not shown again for that level.
 			LevelUpDialog levelUpDialog = new LevelUpDialog(this);
 			// Reward is level × 100 coins. For example, level 7 gives 700.
-			levelUpDialog.setCoinAmount((int) GamePreferences.getLevel() * 100);
-			levelUpDialog.setLevel((int) GamePreferences.getLevel());
+			levelUpDialog.setCoinAmount((int) GamePreferences.getSfxVolume() * 100);
+			levelUpDialog.setLevel((int) GamePreferences.getSfxVolume());
 			levelUpDialog.setBaseImage(R.drawable.reward_levelup);
 			levelUpDialog.setCollectListener(dialog -> {
 				SoundManager.getInstance(getApplicationContext()).playSound(SoundManager.coinCollectionSoundId);
-				GamePreferences.setLevelUpRewardCollected(true);
-				GamePreferences.setCoins(GamePreferences.getCoins() + (int) GamePreferences.getLevel() * 100);
+				GamePreferences.setLrcEnabled(true);
+				GamePreferences.setCoins(GamePreferences.getCoins() + (int) GamePreferences.getSfxVolume() * 100);
 				dialog.dismiss();
 			});
 			// The doubled path pays only from the rewarded-video callback. Level 7 gives 1400; the
@@ -348,10 +351,10 @@ private void layoutScoreboard2() {
 				GameUtils.getInstance().showRewardedVideoDialog(ScoreBoard.this, getResources().getString(R.string.hsWatchAdDoubleReward),
 						getResources().getString(R.string.hsTitleLevelUp), new Callback() {
 							@Override
-							public void onRewarded() {
+							public void onComplete() {
 								SoundManager.getInstance(getApplicationContext()).playSound(SoundManager.coinCollectionSoundId);
-								GamePreferences.setLevelUpRewardCollected(true);
-								GamePreferences.setCoins(GamePreferences.getCoins() + (int) GamePreferences.getLevel() * 100 * 2L);
+								GamePreferences.setLrcEnabled(true);
+								GamePreferences.setCoins(GamePreferences.getCoins() + (int) GamePreferences.getSfxVolume() * 100 * 2L);
 								dialog.dismiss();
 							}
 						});
@@ -480,7 +483,7 @@ private void layoutScoreboard3() {
 			   		GameUtils.currentActivity=playing;
 			   		// Here the interstitial is requested before finish(). Message 112 still goes
 			   		// out from the ad callback.
-			   		GameUtils.getInstance().adManager.showInterstitial(new RewardCallback() {
+			   		GameUtils.getInstance().adManager.showInterstitialOrVideo(new RewardCallback() {
 							@Override
 							public void onRewardResult(boolean shown, int points) {
 								try{
@@ -520,7 +523,7 @@ private void layoutScoreboard3() {
 			   		GameUtils.currentActivity=playing;
 			   		finish();
 			   		overridePendingTransition(0, R.anim.intoright);
-			   		GameUtils.getInstance().adManager.showInterstitial(new RewardCallback() {
+			   		GameUtils.getInstance().adManager.showInterstitialOrVideo(new RewardCallback() {
 						@Override
 						public void onRewardResult(boolean shown, int points) {
 							try{
@@ -677,16 +680,10 @@ private void hideEmptyContainers() {// hidding null container--------------
 		
 		if(isGameOver){
 			if (playerCount==2){
-				if (winnerSeat==0)
-					((ImageView) findViewById(R.id.ivWinnerTagBottom)).setVisibility(View.VISIBLE);
-				else
-					((ImageView) findViewById(R.id.ivWinnerTagLeft)).setVisibility(View.INVISIBLE);
 					ImageView LEFT=(ImageView) findViewById(R.id.ivWinnerTagLeft);
 					ImageView Bottom=(ImageView) findViewById(R.id.ivWinnerTagBottom);
-					if (winnerSeat==2)
-					LEFT.setVisibility(View.VISIBLE);
-					else
-					Bottom.setVisibility(View.VISIBLE);
+					Bottom.setVisibility(winnerSeat==0 ? View.VISIBLE : View.INVISIBLE);
+					LEFT.setVisibility(winnerSeat==2 ? View.VISIBLE : View.INVISIBLE);
 			}
 			else if(playerCount==3){
 				// Three-player tags map seat 0 to bottom, 1 to left and 3 to right. Each tag is
@@ -873,21 +870,15 @@ private void hideEmptyContainers() {// hidding null container--------------
 							if(winnerSeat == 0 || winnerSeat == 2){
 								if (position == 2) {
 									vh.tvScore1.setText(String.valueOf(value));	
-									value = value + 25;
 									vh.tvBonus1.setText("25");
-									roundScores.get(position).setPoints(0, value+50);
 									}
 								else {
 									vh.tvScore1.setText(String.valueOf(value));	
-									value = value + 25;
 									vh.tvBonus1.setText("25");
-									roundScores.get(position).setPoints(0, value);
 									}
 								
 							}else{
 								vh.tvScore1.setText(String.valueOf(value));	
-								value = value + 25;
-								roundScores.get(position).setPoints(0, value);
 								vh.tvBonus1.setText("25");
 							}
 							vh.tvScore2.setText(String.valueOf(roundScores.get(position).getSeatScore(3)));
@@ -898,20 +889,14 @@ private void hideEmptyContainers() {// hidding null container--------------
 							if(winnerSeat == 1 || winnerSeat == 3){
 								if (position == 2) {
 									vh.tvScore2.setText(String.valueOf(value));	
-									value = value + 25;
 									vh.tvBonus2.setText("25");
-									roundScores.get(position).setPoints(1, value+50);
 									}
 								else {
 									vh.tvScore2.setText(String.valueOf(value));	
-									value = value + 25;
 									vh.tvBonus2.setText("25");
-									roundScores.get(position).setPoints(1, value);
 									}
 							}else{
 								vh.tvScore2.setText(String.valueOf(value));	
-								value = value + 25;
-								roundScores.get(position).setPoints(1, value);
 								vh.tvBonus2.setText("25");
 							}
 							vh.tvScore1.setText(String.valueOf(roundScores.get(position).getSeatScore(0)));
@@ -1051,7 +1036,7 @@ private void hideEmptyContainers() {// hidding null container--------------
 	private void updateLevelProgress() {
 		int winCount = 0;
 		for (int i = 0; i < UserProfile.gameTypes.length; i++) {
-			winCount+=UserProfile.getGameStat(UserProfile.gameTypes[i], UserProfile.GameStat.WON);
+			winCount+=UserProfile.getStatValue(UserProfile.gameTypes[i], UserProfile.GameStat.WON);
 		}
 		// The win total is summed over all game types, so this fires only when exactly one game
 		// has ever been won.
@@ -1060,11 +1045,11 @@ private void hideEmptyContainers() {// hidding null container--------------
 		
 		// Counter cycles 1 to 10. At 10 it resets to 1 and requests a review; otherwise it
 		// increments. This can fire in the same call as the first-win request.
-		if (GamePreferences.getReviewPromptCounter() == 10) {
-			GamePreferences.setReviewPromptCounter(1);
+		if (GamePreferences.getAppReviewState() == 10) {
+			GamePreferences.setAppReviewState(1);
 			requestReviewInfo();
 		} else {
-			GamePreferences.setReviewPromptCounter(GamePreferences.getReviewPromptCounter() + 1);
+			GamePreferences.setAppReviewState(GamePreferences.getAppReviewState() + 1);
 		}
 	}
 	
@@ -1082,7 +1067,7 @@ private void hideEmptyContainers() {// hidding null container--------------
 		super.onCreate(savedInstanceState);
 		
 		// Three players use their own layout; every other count uses the 2/4 layout.
-		if(GameConfig.getInstance().getPlayerCount() == 3)
+		if(GameConfig.getInstance().getTotalPlayers() == 3)
 			setContentView(R.layout.layout_scoreboard3);
 		else 
 			setContentView(R.layout.layout_scoreboard2);
@@ -1097,7 +1082,7 @@ private void hideEmptyContainers() {// hidding null container--------------
 		
 		winnerSeat = getIntent().getIntExtra("ws", -1);
 
-		reviewManager=com.google.android.play.core.review.c.a(this);
+		reviewManager=ReviewManagerFactory.create(this);
 
 		// Seat 0 is the local player, so progress and review prompts only follow the user's own
 		// wins.
@@ -1221,9 +1206,9 @@ private void hideEmptyContainers() {// hidding null container--------------
 	 */
 	private void loadAvatar() { 
 		try {
-			if (GamePreferences.isAvatarResource()) { 
+			if (GamePreferences.isAdsEnabled()) { 
 				// A stored resource name is resolved to a drawable id at runtime.
-				Drawable avatar = getResources().getDrawable(getResources().getIdentifier(GamePreferences.getAvatar(), "drawable", this.getPackageName()));
+				Drawable avatar = getResources().getDrawable(getResources().getIdentifier(GamePreferences.getImageName(), "drawable", this.getPackageName()));
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					findViewById(R.id.ivBottomProfile).setBackground(avatar);
 					((RoundedImageView) findViewById(R.id.ivBottomProfile)).setImageResource(R.drawable.ivuserframe_green);
@@ -1231,7 +1216,7 @@ private void hideEmptyContainers() {// hidding null container--------------
 			} else {    
 				// A stored file path is re-encoded as JPEG at quality 20, then scaled to a quarter
 				// per side. For example, 1200×1600 becomes 300×400.
-				Bitmap bitmap = BitmapFactory.decodeFile(GamePreferences.getAvatar());
+				Bitmap bitmap = BitmapFactory.decodeFile(GamePreferences.getImageName());
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 20, stream);
 				byte[] byteArray = stream.toByteArray();
@@ -1255,6 +1240,6 @@ private void hideEmptyContainers() {// hidding null container--------------
 	public void refreshProfile() {
 		loadAvatar();
 
-		((TextView) findViewById(R.id.tvBottomName)).setText(GamePreferences.getUserName().toUpperCase());	
+		((TextView) findViewById(R.id.tvBottomName)).setText(GamePreferences.getPlayerName().toUpperCase());	
 	}
 }

@@ -23,9 +23,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import handler.DelayedHandler;
+import handlers.DelayedHandler;
 
-import callback.Callback;
+import callbacks.Callback;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -109,7 +109,7 @@ public class ScratchGameController implements View.OnClickListener {
             ((LinearLayout) activity.findViewById(R.id.ll_scratch)).addView(view, lyp);
             scratchCard.setView(view);
 
-            view.setCardSize(GameUtils.scaleHeight(100), GameUtils.scaleHeight(100) * 130 / 100);
+            view.resize(GameUtils.scaleHeight(100), GameUtils.scaleHeight(100) * 130 / 100);
             cards.add(scratchCard);
 
         }
@@ -184,7 +184,7 @@ public class ScratchGameController implements View.OnClickListener {
                                         if (QuestManager.getInstance().incrementProgress("q8")) {
                                             achievements.add("q-" + QuestManager.getInstance().getTitle("q8"));
                                         }
-                                        GameUtils.showAchievements(activity, achievements, new Callback() {
+                                        GameUtils.showTaskCompletions(activity, achievements, new Callback() {
                                             @Override
                                             public void onComplete() {
 

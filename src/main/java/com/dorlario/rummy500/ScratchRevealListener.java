@@ -1,12 +1,12 @@
 package com.dorlario.rummy500;
 
-import utility.ScratchView;
+import utility.ScratchCardView;
 
 /**
  * Watches one card's scratch progress. cardIndex is the card's position in scratchCards when
  * listeners were attached.
  */
-class ScratchRevealListener implements ScratchView.ScratchListener {
+class ScratchRevealListener implements ScratchCardView.ScratchRevealListener {
     final PlayScratch playScratch;
     final int cardIndex;
 
@@ -17,12 +17,12 @@ class ScratchRevealListener implements ScratchView.ScratchListener {
 
 
     @Override
-    public void onRevealed(ScratchView view) {
+    public void onRevealed(ScratchCardView view) {
 
     }
 
     @Override
-    public void onRevealPercentChanged(ScratchView view, float percent) {
+    public void onRevealPercentChanged(ScratchCardView view, float percent) {
         // percent is a fraction. Once 70% of the card is scratched, every card is fully revealed.
         if (percent >= 0.7) {
 

@@ -302,7 +302,7 @@ public class SuperMarket extends Activity implements OnClickListener {
                 ArrayList<String> achievementTitles = new ArrayList<>();
                 if (AchievementManager.getInstance().incrementProgress("a16")) {
                     achievementTitles.add("a-" + AchievementManager.getInstance().getTitle("a16"));
-                    GameUtils.showAchievementDialog(SuperMarket.this, achievementTitles, new Callback() {
+                    GameUtils.showTaskCompletions(SuperMarket.this, achievementTitles, new Callback() {
                         @Override
                         public void onComplete() {
                         }
@@ -402,7 +402,7 @@ public class SuperMarket extends Activity implements OnClickListener {
                         obj.dismiss();
                     }
                 });
-                alertPopupDialog.showDialog();
+                alertPopupDialog.show();
             }
         });
     }

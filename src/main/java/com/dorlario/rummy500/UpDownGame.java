@@ -73,7 +73,7 @@ public class UpDownGame implements View.OnClickListener
     /**
      * Creates one view per card name, each already attached to frmMain by createCard. It then
      * shuffles and moves the first card out as the starting base card. Every call appends a full
-     * set, and startGame calls it once.
+     * set; startGame calls it, and playRound again once the deck is used up.
      */
     private void initDeck()
     {
@@ -83,8 +83,8 @@ public class UpDownGame implements View.OnClickListener
         }
         // Shuffling once here lets every later draw simply take index 0.
         Collections.shuffle(deck);
-        // Taking the base card out means the deck shrinks by one per draw, and it is never
-        // refilled.
+        // Taking the base card out means the deck shrinks by one per draw until it is dealt
+        // afresh.
         baseCards.add(deck.get(0));
         deck.remove(baseCards.get(0));
     }
@@ -331,7 +331,7 @@ public class UpDownGame implements View.OnClickListener
     private CardImage createCard(String name)
     {
         CardImage card = new CardImage(activity);
-        card.setCard(name);
+        card.setValue(name);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(GameUtils.scaleHeight(72), GameUtils.scaleDimension(101));
         ((FrameLayout) activity.findViewById(R.id.frmMain)).addView(card, lp);
         return card;
@@ -351,10 +351,10 @@ public class UpDownGame implements View.OnClickListener
             dialog.setDiamondCount(diamonds);
             // The coin and diamond labels are refreshed only when the converter is dismissed,
             // since that is when balances can change.
-            dialog.setDismissListener(
+            dialog.setCloseListener(
                     new Callback() {
                         @Override
-                        public void onDone()
+                        public void onComplete()
                         {
                             ((TextView) activity.findViewById(R.id.txt_usercoin)).setText(GameUtils.formatCompactNumber(false, GamePreferences.getCoins()));
                             ((TextView) activity.findViewById(R.id.txt_d)).setText(GameUtils.formatCompactNumber(true, GamePreferences.getDiamondSetting()));
@@ -373,7 +373,7 @@ public class UpDownGame implements View.OnClickListener
     /**
      * Plays one draw. Every control is disabled first, so the bet, the area or a second draw
      * cannot change while animations run. The lost banner re-enables them; after a win, the first
-     * finished coin of the burst does.
+     * finished coin of the burst does. A used-up deck is dealt afresh first.
      */
     void playRound() {
 
@@ -386,6 +386,7 @@ public class UpDownGame implements View.OnClickListener
         activity.findViewById(R.id.fl_img_btn_7).setEnabled(false);
         activity.findViewById(R.id.fl_btn_img_8_to_king).setEnabled(false);
 
+        if (deck.isEmpty()) initDeck();
         if (deck.size() > 0) {
             // The stake is deducted up front. onClick has already checked that coins cover it, so
             // the balance cannot go below zero here.
@@ -476,17 +477,9 @@ public class UpDownGame implements View.OnClickListener
                             // Win when the drawn card falls in the chosen range, or always on rank 14
                             if ((selectedArea == 1 && baseCards.get(0).getRank() < 7) || baseCards.get(0).getRank() == 14 || (selectedArea == 2 && baseCards.get(0).getRank() == 7) || (selectedArea == 3 && baseCards.get(0).getRank() > 7))
                             {
-                                // On a win, only the area and bet buttons come back now. The stack
-                                // and Close stay disabled until the coin burst settles the bet.
-                                // selectedArea is kept so the reward dialog and the burst can read
-                                // it.
-                                activity.findViewById(R.id.fl_btn_a_to_6).setEnabled(true);
-                                activity.findViewById(R.id.fl_img_btn_7).setEnabled(true);
-                                activity.findViewById(R.id.fl_btn_img_8_to_king).setEnabled(true);
-
+                                // On a win every control stays disabled until the coin burst
+                                // settles the bet, so the stake and area it pays on cannot change.
                                 showRewardDialog();
-                                activity.findViewById(R.id.btn_min).setEnabled(true);
-                                activity.findViewById(R.id.btn_plus).setEnabled(true);
                             }
                             else
                             {
@@ -644,7 +637,7 @@ public class UpDownGame implements View.OnClickListener
      * Credits the winnings when asked, then clears the selection and the highlights. The amount
      * must be computed before selectedArea is reset. Example: a 500 stake on area 2 credits 2000,
      * a net gain of 1500 after the draw's deduction. The largest product is 10000*4 = 40000, so
-     * the int multiply cannot overflow.
+     * the int multiply cannot overflow. The area and stake controls come back on here.
      */
     void settleBet(boolean addReward)
     {
@@ -657,6 +650,11 @@ public class UpDownGame implements View.OnClickListener
         selectedArea = 0;
         refreshBetTexts();
         showArea(0);
+        activity.findViewById(R.id.fl_btn_a_to_6).setEnabled(true);
+        activity.findViewById(R.id.fl_img_btn_7).setEnabled(true);
+        activity.findViewById(R.id.fl_btn_img_8_to_king).setEnabled(true);
+        activity.findViewById(R.id.btn_min).setEnabled(true);
+        activity.findViewById(R.id.btn_plus).setEnabled(true);
     }
 
     /**
@@ -710,7 +708,7 @@ public class UpDownGame implements View.OnClickListener
                 new DialogCallback()
                 {
                     @Override
-                    public void onDone(Dialog d)
+                    public void onClick(Dialog d)
                     {
                         SoundManager.getInstance(activity).playSound(SoundManager.buttonClickSoundId);
                         int[] iCoord2 = new int[2];

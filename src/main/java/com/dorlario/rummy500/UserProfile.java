@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 import utility.GamePreferences;
 import utility.SoundManager;
-import utility.Utility;
+import utility.GameUtils;
 
 public class UserProfile extends Activity implements View.OnClickListener {
     static String prefsName = "pref_profile";
@@ -259,51 +259,51 @@ public class UserProfile extends Activity implements View.OnClickListener {
         // Each derived size below keeps the artwork's aspect ratio from a scaled height, using
         // integer division that truncates. For example, a close button height of 40 gives a width
         // of 40*56/40 = 56.
-        llParams.height = Utility.scaleDimension(67);
+        llParams.height = GameUtils.scaleDimension(67);
         FrameLayout.LayoutParams fl4 = (FrameLayout.LayoutParams) findViewById(R.id.txt_profile_img).getLayoutParams();
-        fl4.height = Utility.scaleDimension(30);
+        fl4.height = GameUtils.scaleDimension(30);
         fl4 = (FrameLayout.LayoutParams) findViewById(R.id.btnClose).getLayoutParams();
-        fl4.height = Utility.scaleDimension(40);
+        fl4.height = GameUtils.scaleDimension(40);
         fl4.width = (fl4.height * 56) / 40;
 
         llParams = (LinearLayout.LayoutParams) findViewById(R.id.ll_bg1).getLayoutParams();
-        llParams.height = Utility.scaleDimension(41);
+        llParams.height = GameUtils.scaleDimension(41);
         // Keeps the 10:41 ratio: height 41 gives a margin of 10, and height 82 gives 20.
         llParams.bottomMargin = (llParams.height * 10) / 41;
 
         fl4 = (FrameLayout.LayoutParams) findViewById(R.id.fl_userimage).getLayoutParams();
-        fl4.rightMargin = Utility.scaleDimension(10);
-        int val = Utility.scaleDimension(105);
+        fl4.rightMargin = GameUtils.scaleDimension(10);
+        int val = GameUtils.scaleDimension(105);
         ImageView userImage = findViewById(R.id.ivUserProfile);
         fl4 = (FrameLayout.LayoutParams) userImage.getLayoutParams();
         fl4.height = val;
         fl4.width = val;
-        int padding = Utility.scaleDimension(6);
+        int padding = GameUtils.scaleDimension(6);
         userImage.setPadding(padding, padding, padding, padding);
 
 
-        val = Utility.scaleDimension(40);
+        val = GameUtils.scaleDimension(40);
         fl4 = (FrameLayout.LayoutParams) findViewById(R.id.ivchange_photo).getLayoutParams();
         fl4.height = val;
         fl4.width = val;
 
         LinearLayout.LayoutParams ll3 = (LinearLayout.LayoutParams) findViewById(R.id.ll_edit_username).getLayoutParams();
-        ll3.leftMargin = Utility.scaleDimension(8);
+        ll3.leftMargin = GameUtils.scaleDimension(8);
 
         EditText etName = findViewById(R.id.etName);
         ll3 = (LinearLayout.LayoutParams) etName.getLayoutParams();
-        etName.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utility.scaleDimension(15));
+        etName.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(15));
         etName.setTypeface(GamePreferences.typeface);
 
         TextView tvUsername = findViewById(R.id.tvUsername);
         ll3 = (LinearLayout.LayoutParams) tvUsername.getLayoutParams();
         // Shows the coin count at first; onResume later replaces it with the player name.
-        tvUsername.setText(Utility.formatCompactNumber(true, GamePreferences.getCoins()));
+        tvUsername.setText(GameUtils.formatCompactNumber(true, GamePreferences.getCoins()));
         tvUsername.setTypeface(GamePreferences.typeface);
-        tvUsername.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utility.scaleDimension(15));
-        Utility.enableMarquee(tvUsername);
+        tvUsername.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(15));
+        GameUtils.enableMarquee(tvUsername);
 
-        val = Utility.scaleDimension(20);
+        val = GameUtils.scaleDimension(20);
         ll3 = (LinearLayout.LayoutParams) findViewById(R.id.ivCoins).getLayoutParams();
         ll3.width = val;
         ll3.height = val;
@@ -312,28 +312,28 @@ public class UserProfile extends Activity implements View.OnClickListener {
 
         AutofitTextView tvUserCoins = findViewById(R.id.tvUserCoins);
         ll3 = (LinearLayout.LayoutParams) tvUserCoins.getLayoutParams();
-        ll3.leftMargin = Utility.scaleDimension(10);
-        tvUserCoins.setText(Utility.formatCompactNumber(true, GamePreferences.getCoins()));
+        ll3.leftMargin = GameUtils.scaleDimension(10);
+        tvUserCoins.setText(GameUtils.formatCompactNumber(true, GamePreferences.getCoins()));
         tvUserCoins.setTypeface(GamePreferences.typeface);
-        ((AutofitTextView) findViewById(R.id.tvUserCoins)).setTextSize(TypedValue.COMPLEX_UNIT_PX, Utility.scaleDimension(15));
-        ((AutofitTextView) findViewById(R.id.tvUserCoins)).setMaxTextSize(TypedValue.COMPLEX_UNIT_PX, Utility.scaleDimension(15));
+        ((AutofitTextView) findViewById(R.id.tvUserCoins)).setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(15));
+        ((AutofitTextView) findViewById(R.id.tvUserCoins)).setMaxTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(15));
 
 
         ((RadioButton) findViewById(R.id.rb_statistics)).setTypeface(GamePreferences.typeface);
-        ((RadioButton) findViewById(R.id.rb_statistics)).setTextSize(TypedValue.COMPLEX_UNIT_PX, Utility.scaleDimension(15));
+        ((RadioButton) findViewById(R.id.rb_statistics)).setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(15));
 
         ((RadioButton) findViewById(R.id.rb_luxury_collection)).setTypeface(GamePreferences.typeface);
-        ((RadioButton) findViewById(R.id.rb_luxury_collection)).setTextSize(TypedValue.COMPLEX_UNIT_PX, Utility.scaleDimension(15));
+        ((RadioButton) findViewById(R.id.rb_luxury_collection)).setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(15));
 
 
 
         ll3 = (LinearLayout.LayoutParams) findViewById(R.id.ll_bg2).getLayoutParams();
-        ll3.height = Utility.scaleDimension(41);
+        ll3.height = GameUtils.scaleDimension(41);
         // Width keeps 494:41. Height 41 gives 494, and height 30 gives 361.
         ll3.width = (ll3.height * 494) / 41;
 
 
-        val = Utility.scaleDimension(20);
+        val = GameUtils.scaleDimension(20);
         ll3 = (LinearLayout.LayoutParams) findViewById(R.id.ivDiamonds).getLayoutParams();
         ll3.width = val;
         ll3.height = val;
@@ -342,16 +342,16 @@ public class UserProfile extends Activity implements View.OnClickListener {
 
         AutofitTextView tvUserDiamonds = findViewById(R.id.tvUserDiamonds);
         ll3 = (LinearLayout.LayoutParams) tvUserDiamonds.getLayoutParams();
-        ll3.leftMargin = Utility.scaleDimension(10);
-        tvUserDiamonds.setText(Utility.formatCompactNumber(true, GamePreferences.getDiamondSetting()));
+        ll3.leftMargin = GameUtils.scaleDimension(10);
+        tvUserDiamonds.setText(GameUtils.formatCompactNumber(true, GamePreferences.getDiamondSetting()));
         tvUserDiamonds.setTypeface(GamePreferences.typeface);
         AutofitTextView atvUD = (AutofitTextView) findViewById(R.id.tvUserDiamonds);
-        atvUD.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utility.scaleDimension(15));
+        atvUD.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(15));
         AutofitTextView atvUD2 = (AutofitTextView) findViewById(R.id.tvUserDiamonds);
-        atvUD2.setMaxTextSize(TypedValue.COMPLEX_UNIT_PX, Utility.scaleDimension(15));
+        atvUD2.setMaxTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(15));
 
 
-        val = Utility.scaleDimension(20);
+        val = GameUtils.scaleDimension(20);
         ll3 = (LinearLayout.LayoutParams) findViewById(R.id.ivstar).getLayoutParams();
         ll3.width = val;
         ll3.height = val;
@@ -359,50 +359,50 @@ public class UserProfile extends Activity implements View.OnClickListener {
 
         AutofitTextView tvUserStar = findViewById(R.id.tvUserstar);
         ll3 = (LinearLayout.LayoutParams) tvUserStar.getLayoutParams();
-        ll3.leftMargin = Utility.scaleDimension(10);
+        ll3.leftMargin = GameUtils.scaleDimension(10);
         tvUserStar.setText(String.valueOf((int) GamePreferences.getSfxVolume()));
         tvUserStar.setTypeface(GamePreferences.typeface);
         AutofitTextView tvUS = (AutofitTextView) findViewById(R.id.tvUserstar);
-        tvUS.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utility.scaleDimension(15));
+        tvUS.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(15));
         AutofitTextView atvUS2 = (AutofitTextView) findViewById(R.id.tvUserstar);
-        atvUS2.setMaxTextSize(TypedValue.COMPLEX_UNIT_PX, Utility.scaleDimension(15));
+        atvUS2.setMaxTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(15));
 
         ll3 = (LinearLayout.LayoutParams) findViewById(R.id.ll_main_statistics).getLayoutParams();
-        ll3.bottomMargin = Utility.scaleDimension(20);
+        ll3.bottomMargin = GameUtils.scaleDimension(20);
 
         fl4 = (FrameLayout.LayoutParams) findViewById(R.id.llbg_statistics).getLayoutParams();
-        fl4.height = Utility.scaleDimension(170);
+        fl4.height = GameUtils.scaleDimension(170);
         // Height 170 gives a width of 607 and padding of 5,3,5,5. Height 85 gives a width of 303
         // and padding of 2,1,2,2 after truncation.
         fl4.width = (fl4.height * 607) / 170;
         findViewById(R.id.llbg_statistics).setPadding(5 * fl4.height / 170, 3 * fl4.height / 170, 5 * fl4.height / 170, 5 * fl4.height / 170);
 
         TextView tv_nocollection = findViewById(R.id.tv_NoCollection);
-        tv_nocollection.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utility.scaleDimension(18));
+        tv_nocollection.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(18));
         tv_nocollection.setTypeface(GamePreferences.typeface);
 
 
         TextView btn_buynow = findViewById(R.id.btn_BuyNow);
         ll3 = (LinearLayout.LayoutParams) btn_buynow.getLayoutParams();
-        ll3.height = Utility.scaleDimension(45);
+        ll3.height = GameUtils.scaleDimension(45);
         ll3.width = (ll3.height * 110) / 45;
         ll3.topMargin = (ll3.height * 10) / 45;
-        btn_buynow.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utility.scaleDimension(12));
+        btn_buynow.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(12));
         btn_buynow.setTypeface(GamePreferences.typeface);
         findViewById(R.id.btn_BuyNow).setOnClickListener(this);
 
-        ((TextView) findViewById(R.id.tvrummy)).setTextSize(TypedValue.COMPLEX_UNIT_PX, Utility.scaleDimension(12));
-        ((TextView) findViewById(R.id.tvthreeplayer)).setTextSize(TypedValue.COMPLEX_UNIT_PX, Utility.scaleDimension(12));
-        ((TextView) findViewById(R.id.tvteamplay)).setTextSize(TypedValue.COMPLEX_UNIT_PX, Utility.scaleDimension(12));
-        ((TextView) findViewById(R.id.tvpersian)).setTextSize(TypedValue.COMPLEX_UNIT_PX, Utility.scaleDimension(12));
-        ((TextView) findViewById(R.id.tvdealresgambit)).setTextSize(TypedValue.COMPLEX_UNIT_PX, Utility.scaleDimension(12));
+        ((TextView) findViewById(R.id.tvrummy)).setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(12));
+        ((TextView) findViewById(R.id.tvthreeplayer)).setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(12));
+        ((TextView) findViewById(R.id.tvteamplay)).setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(12));
+        ((TextView) findViewById(R.id.tvpersian)).setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(12));
+        ((TextView) findViewById(R.id.tvdealresgambit)).setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(12));
 
-        ((TextView) findViewById(R.id.tv_item_scrollGamePlayed_title)).setTextSize(TypedValue.COMPLEX_UNIT_PX, Utility.scaleDimension(12));
-        ((TextView) findViewById(R.id.tv_item_scrollGameWon_title)).setTextSize(TypedValue.COMPLEX_UNIT_PX, Utility.scaleDimension(12));
-        ((TextView) findViewById(R.id.tv_item_scrollGameSuccessRate_title)).setTextSize(TypedValue.COMPLEX_UNIT_PX, Utility.scaleDimension(12));
+        ((TextView) findViewById(R.id.tv_item_scrollGamePlayed_title)).setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(12));
+        ((TextView) findViewById(R.id.tv_item_scrollGameWon_title)).setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(12));
+        ((TextView) findViewById(R.id.tv_item_scrollGameSuccessRate_title)).setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(12));
 
-        ((TextView) findViewById(R.id.tvhighestcionlevel)).setTextSize(TypedValue.COMPLEX_UNIT_PX, Utility.scaleDimension(12));
-        ((TextView) findViewById(R.id.tvbigesthandwon)).setTextSize(TypedValue.COMPLEX_UNIT_PX, Utility.scaleDimension(12));
+        ((TextView) findViewById(R.id.tvhighestcionlevel)).setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(12));
+        ((TextView) findViewById(R.id.tvbigesthandwon)).setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(12));
 
 
         ((TextView) findViewById(R.id.tvrummy)).setTypeface(GamePreferences.typeface);
@@ -416,41 +416,41 @@ public class UserProfile extends Activity implements View.OnClickListener {
         ((TextView) findViewById(R.id.tvhighestcionlevel)).setTypeface(GamePreferences.typeface);
         ((TextView) findViewById(R.id.tvbigesthandwon)).setTypeface(GamePreferences.typeface);
 
-        ((LinearLayout.LayoutParams) findViewById(R.id.tvrummy).getLayoutParams()).leftMargin = Utility.scaleDimension(25);
-        ((LinearLayout.LayoutParams) findViewById(R.id.tvthreeplayer).getLayoutParams()).leftMargin = Utility.scaleDimension(25);
-        ((LinearLayout.LayoutParams) findViewById(R.id.tvteamplay).getLayoutParams()).leftMargin = Utility.scaleDimension(25);
-        ((LinearLayout.LayoutParams) findViewById(R.id.tvpersian).getLayoutParams()).leftMargin = Utility.scaleDimension(25);
-        ((LinearLayout.LayoutParams) findViewById(R.id.tvdealresgambit).getLayoutParams()).leftMargin = Utility.scaleDimension(25);
+        ((LinearLayout.LayoutParams) findViewById(R.id.tvrummy).getLayoutParams()).leftMargin = GameUtils.scaleDimension(25);
+        ((LinearLayout.LayoutParams) findViewById(R.id.tvthreeplayer).getLayoutParams()).leftMargin = GameUtils.scaleDimension(25);
+        ((LinearLayout.LayoutParams) findViewById(R.id.tvteamplay).getLayoutParams()).leftMargin = GameUtils.scaleDimension(25);
+        ((LinearLayout.LayoutParams) findViewById(R.id.tvpersian).getLayoutParams()).leftMargin = GameUtils.scaleDimension(25);
+        ((LinearLayout.LayoutParams) findViewById(R.id.tvdealresgambit).getLayoutParams()).leftMargin = GameUtils.scaleDimension(25);
 
 
-        ((LinearLayout.LayoutParams) findViewById(R.id.llhighestcoin).getLayoutParams()).topMargin = Utility.scaleDimension(20);
+        ((LinearLayout.LayoutParams) findViewById(R.id.llhighestcoin).getLayoutParams()).topMargin = GameUtils.scaleDimension(20);
 
         ll3 = (LinearLayout.LayoutParams) findViewById(R.id.fl_highestcoin).getLayoutParams();
-        ll3.height = Utility.scaleDimension(29);
+        ll3.height = GameUtils.scaleDimension(29);
         // Width keeps 64:29. Height 29 gives 64, and height 20 gives 44.
         ll3.width = (ll3.height * 64) / 29;
 
 
         AutofitTextView tvHighestCoin = findViewById(R.id.atvhighestcion);
-        tvHighestCoin.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utility.scaleDimension(12));
-        tvHighestCoin.setMaxTextSize(TypedValue.COMPLEX_UNIT_PX, Utility.scaleDimension(12));
+        tvHighestCoin.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(12));
+        tvHighestCoin.setMaxTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(12));
         tvHighestCoin.setTypeface(GamePreferences.typeface);
-        tvHighestCoin.setText(Utility.formatCompactNumber(false, getProfileValue(profileKeys[1])));
+        tvHighestCoin.setText(GameUtils.formatCompactNumber(false, getProfileValue(profileKeys[1])));
 
 
-        ((LinearLayout.LayoutParams) findViewById(R.id.llbiggest).getLayoutParams()).topMargin = Utility.scaleDimension(10);
+        ((LinearLayout.LayoutParams) findViewById(R.id.llbiggest).getLayoutParams()).topMargin = GameUtils.scaleDimension(10);
 
 
         ll3 = (LinearLayout.LayoutParams) findViewById(R.id.fl_biggest).getLayoutParams();
-        ll3.height = Utility.scaleDimension(29);
+        ll3.height = GameUtils.scaleDimension(29);
         ll3.width = (ll3.height * 64) / 29;
 
 
         AutofitTextView tvBiggestHandWon = findViewById(R.id.atvbiggesthand);
-        tvBiggestHandWon.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utility.scaleDimension(12));
-        tvBiggestHandWon.setMaxTextSize(TypedValue.COMPLEX_UNIT_PX, Utility.scaleDimension(12));
+        tvBiggestHandWon.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(12));
+        tvBiggestHandWon.setMaxTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(12));
         tvBiggestHandWon.setTypeface(GamePreferences.typeface);
-        tvBiggestHandWon.setText(Utility.formatCompactNumber(false, getProfileValue(profileKeys[2])));
+        tvBiggestHandWon.setText(GameUtils.formatCompactNumber(false, getProfileValue(profileKeys[2])));
 
         ((TextView) findViewById(R.id.tvversion)).setTypeface(GamePreferences.typeface);
         ((TextView) findViewById(R.id.tvlink)).setTypeface(GamePreferences.typeface);
@@ -606,8 +606,8 @@ public class UserProfile extends Activity implements View.OnClickListener {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                outRect.left = Utility.scaleDimension(5);
-                outRect.right = Utility.scaleDimension(5);
+                outRect.left = GameUtils.scaleDimension(5);
+                outRect.right = GameUtils.scaleDimension(5);
                 outRect.top = 0;
                 outRect.bottom = 0;
             }
@@ -637,7 +637,7 @@ public class UserProfile extends Activity implements View.OnClickListener {
         if (!openedForPhoto)
             SoundManager.resumeBackgroundMusic();
         ((TextView) findViewById(R.id.tvUsername)).setText(GamePreferences.getPlayerName());
-        ((TextView) findViewById(R.id.tvUserCoins)).setText(Utility.formatCompactNumber(true, GamePreferences.getCoins()));
+        ((TextView) findViewById(R.id.tvUserCoins)).setText(GameUtils.formatCompactNumber(true, GamePreferences.getCoins()));
     }
 
 
@@ -721,19 +721,19 @@ public class UserProfile extends Activity implements View.OnClickListener {
             // Sizes are set on every bind because row views are recycled. The card keeps 114:125,
             // so height 125 gives width 114.
             LinearLayout.LayoutParams ll5 = (LinearLayout.LayoutParams) holder.itemView.findViewById(R.id.frm_mainlayout).getLayoutParams();
-            ll5.height = Utility.scaleDimension(125);
+            ll5.height = GameUtils.scaleDimension(125);
             ll5.width = (ll5.height * 114) / 125;
             // setScale shrinks the card to 90% as drawn without changing its layout size, leaving
             // a visual gap around it.
             holder.itemView.findViewById(R.id.frm_mainlayout).setScaleX(0.9f);
             holder.itemView.findViewById(R.id.frm_mainlayout).setScaleY(0.9f);
             ((TextView) holder.itemView.findViewById(R.id.tvcoins_shop)).setText(gifts.get(position).coinsText());
-            ((TextView) holder.itemView.findViewById(R.id.tvcoins_shop)).setTextSize(TypedValue.COMPLEX_UNIT_PX, Utility.scaleDimension(12));
+            ((TextView) holder.itemView.findViewById(R.id.tvcoins_shop)).setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(12));
             ((TextView) holder.itemView.findViewById(R.id.tvcoins_shop)).setTypeface(GamePreferences.typeface);
             holder.ownedText.setText("You Own " + gifts.get(position).getOwnedCount() + " " + gifts.get(position).getTitle());
-            holder.ownedText.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utility.scaleDimension(11));
+            holder.ownedText.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(11));
             holder.ownedText.setTypeface(GamePreferences.typeface);
-            Utility.enableMarquee(holder.ownedText);
+            GameUtils.enableMarquee(holder.ownedText);
             holder.itemView.findViewById(R.id.frm_mainlayout).setBackgroundResource(gifts.get(position).backgroundRes());
         }
 
