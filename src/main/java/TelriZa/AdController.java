@@ -28,6 +28,14 @@ public class AdController {
         nativeAdManager.refreshNativeAd();
     }
 
+    /**
+     * Preloads an interstitial on both networks for a later showInterstitialOrVideo.
+     */
+    public void loadAd() {
+        adMobManager.loadInterstitial();
+        ironSourceManager.loadInterstitial();
+    }
+
     public boolean isRewardedInterstitialReady() {
         return adMobManager.isRewardedInterstitialReady();
     }

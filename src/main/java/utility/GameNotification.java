@@ -1,6 +1,5 @@
 package utility;
 
-import android.app.AlarmManager;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -18,31 +17,9 @@ import com.dorlario.rummy500.R;
 import com.dorlario.rummy500.Splash;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Random;
 
 public class GameNotification extends BroadcastReceiver {
-
-    /**
-     * Arms the daily reminders this receiver handles: code 0 (daily bonus or a random message) a
-     * day from now, code 2 (clears the collected flag) at each midnight. Scheduling again replaces
-     * them, so the reminder comes a day after the game was last opened.
-     */
-    public static void scheduleReminders(Context context) {
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Calendar midnight = Calendar.getInstance();
-        midnight.set(Calendar.HOUR_OF_DAY, 0);
-        midnight.set(Calendar.MINUTE, 0);
-        midnight.set(Calendar.SECOND, 0);
-        midnight.add(Calendar.DAY_OF_YEAR, 1);
-        alarmManager.setRepeating(AlarmManager.RTC, midnight.getTimeInMillis(), AlarmManager.INTERVAL_DAY, reminderIntent(context, 2));
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + AlarmManager.INTERVAL_DAY, AlarmManager.INTERVAL_DAY, reminderIntent(context, 0));
-    }
-
-    private static PendingIntent reminderIntent(Context context, int requestCode) {
-        return PendingIntent.getBroadcast(context, requestCode, new Intent(context, GameNotification.class).putExtra("rc", requestCode),
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-    }
 
     @Override
     public void onReceive(Context context, Intent intent) {

@@ -588,8 +588,7 @@ public class GamePreferences extends MultiDexApplication {
     }
 
     public static boolean isReminderEnabled() {
-        // Defaults to true. GameNotification returns without posting or resetting anything when
-        // this is false.
+        // Defaults to true.
         return prefs.getBoolean(PrefKeys.dd1Key, true);
     }
 

@@ -190,9 +190,10 @@ public class Meld {
                     thisJoker++;
                 }
             }
-            // A joker meld finds no joker left to claim when jokerList is empty. It is then
-            // dropped from the result, and its cards stay in the hand.
-            if (jokerList.size() > 0) {
+            // A joker meld that finds too few jokers left keeps its other cards when its jokers sit
+            // only at its ends and at least three cards remain. Otherwise it is dropped from the
+            // result, and its cards stay in the hand.
+            if (thisJoker > 0) {
                 // Each joker slot is refilled with a distinct joker taken from jokerList, so no
                 // joker object ends up in two returned melds.
                 if (jokerList.size() >= thisJoker) {
@@ -227,7 +228,7 @@ public class Meld {
                         }
                         countJolkerMid++;
                     }
-                    if (countJolkerMid + countJolkerEnd + countJolkerStart <= jokerList.size() && counterCard - (countJolkerStart + countJolkerEnd + countJolkerMid) >= 3 && jokerList.size() < countJolkerMid) {
+                    if (countJolkerStart + countJolkerEnd == thisJoker && counterCard - thisJoker >= 3) {
                         while (countJolkerStart > 0) {
                             pijitedItem.get(sortitem).getMeld().getCards().remove(0);
                             countJolkerStart--;

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import callbacks.Callback;
 
 /**
- * Moves pending cards into a meld one at a time. Each card's arrangeCards calls back into
+ * Moves pending cards into a meld one at a time. Each card's meld relayout calls back into
  * onComplete, which starts the next card.
  */
 public class MeldCardChain implements Callback {
@@ -40,11 +40,11 @@ public class MeldCardChain implements Callback {
                     // the caller's own, and it ends up empty.
                     CardSlot cardSlot = MeldCardChain.this.pendingCards.get(0);
                     MeldCardChain.this.pendingCards.remove(0);
-                    MeldCardChain.this.cards.remove(cardSlot.getFrame());
+                    MeldCardChain.this.cards.remove(cardSlot.getCard());
                     ArrayList<CardImage> movedCards = new ArrayList<>();
-                    movedCards.add(cardSlot.getFrame());
-                    cardSlot.getCard().getMeldOfCards().addCards(cardSlot.getCard(), cardSlot.getIndex(), movedCards, MeldCardChain.this.meldIndex);
-                    cardSlot.getCard().arrangeCards(MeldCardChain.this);
+                    movedCards.add(cardSlot.getCard());
+                    cardSlot.getFrame().getMeldOfCards().addCards(cardSlot.getFrame(), cardSlot.getIndex(), movedCards, MeldCardChain.this.meldIndex);
+                    cardSlot.getFrame().relayout(MeldCardChain.this);
                 }
             }, (long) (GamePreferences.getVolume() * 200.0f));
             return;

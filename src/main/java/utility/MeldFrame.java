@@ -323,7 +323,7 @@ public class MeldFrame extends FrameLayout implements View.OnClickListener {
                     cardImage.setCardRankInMeld(startRank);
                     // Only meld type 2 gives consecutive ranks. Other types give every card the
                     // same rank.
-                    if (meldOfCards.getMeldType() == 2) {
+                    if (meldOfCards.getType() == 2) {
                         startRank++;
                     }
                     cardImage.bringToFront();
@@ -479,7 +479,7 @@ public class MeldFrame extends FrameLayout implements View.OnClickListener {
     public void onClick(View v) {
         // Only the bottom player, or autoplay, may add to a meld.
         if (!playing.isBottomTurn && !playing.autoPlaying) {
-            playing.toaster.show("It's not your turn, please wait for your turn.");
+            playing.toaster.showNotification("It's not your turn, please wait for your turn.");
             return;
         }
         if (playing.autoPlaying || playing.isCardTakenFromPile || playing.isCardTakenFromStack) {
@@ -497,7 +497,7 @@ public class MeldFrame extends FrameLayout implements View.OnClickListener {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            playing.botPlayer.playTurn();
+                            playing.botPlayer.play();
                         }
                     }, 1500);
                 }

@@ -356,10 +356,6 @@ public class MeldOfCards extends Meld {
 
 
                     } else {
-                        // startRank is the running display rank, and it is copied before the shift
-                        // below.
-                        int startRank = rankStart;
-
                         // A range ending above 14 means a wild sits past the top. The last card is
                         // rotated to the front and the range moves down by one. Example: [11, 12,
                         // 13, 14, wild] gives 11..15 and becomes [wild, 11, 12, 13, 14] with range
@@ -371,6 +367,9 @@ public class MeldOfCards extends Meld {
                             rankStart -= 1;
                             rankEnd -= 1;
                         }
+
+                        // startRank is the running display rank, copied after the shift above.
+                        int startRank = rankStart;
 
                         for (int i = 0; i < cards.size(); i++) {
                             // The first card shows FIRST_RANK when the range starts there or the
@@ -794,15 +793,15 @@ public class MeldOfCards extends Meld {
             //a wild card followed by a normal one takes the rank just below it
             for (int i = 0; i < cards1.size(); i++) {
 
-                // A wild directly before a normal end card takes the rank one below it. Example: a
-                // wild followed by a 9 in the meld's suit becomes that suit at 8. The list is a
-                // shallow copy, so setValue changes the card object the caller also holds.
+                // A wild directly before a normal end card stands for the rank one below it.
+                // Example: a wild followed by a 9 in the meld's suit shows that suit at 8. The list
+                // is a shallow copy, so the caller's card shows it too; it stays a wild.
                 if (cards1.get(i).getRank() == CardImage.WILD_RANK && cards1.size() > (i + 1) && cards1.get(i + 1).getRank() != CardImage.WILD_RANK) {
 
 
                     String value = meldSuit + "-" + ((cards1.get(i + 1).getRank()) - 1);
 
-                    cards1.get(i).setValue(value);
+                    cards1.get(i).setDisplayValue(value);
                 }
             }
 
@@ -892,7 +891,7 @@ public class MeldOfCards extends Meld {
 
             callback.relayout(null);
 
-            playing.cardArranger.update(null);
+            playing.cardArranger.animateToPositions(null);
             playing.updateStackCounter();
 
 
@@ -944,7 +943,7 @@ public class MeldOfCards extends Meld {
                     cards.add(extraRightCards.get(i - extraLeftCards.size()));
                     extraRightCards.get(i - extraLeftCards.size()).setUserOfCard(0);
 
-                    rankEnd--;
+                    rankEnd++;
                 }
 
                 suggestionViews.get(i).clearColorFilter();
@@ -959,7 +958,7 @@ public class MeldOfCards extends Meld {
 
             callback.relayout(null);
 
-            playing.cardArranger.update(null);
+            playing.cardArranger.animateToPositions(null);
 
 
             if (playing.bottomCards.size() <= 0) {
@@ -1596,6 +1595,31 @@ public class MeldOfCards extends Meld {
     //for Persian
     public boolean isPersianMeld() {
         return persianMeld;
+    }
+
+    /**
+     * A Dealer's Gamblit double-joker meld holding its joker scores twice (the other half of the
+     * factor in computePoints).
+     */
+    public boolean isDoublePoints() {
+        return GameConfig.getInstance().getGameType() == GameType.DEALERS_GAMBLIT && GameConfig.getInstance().getJokerType() == GameType.JokerMode.DOUBLE && valid;
+    }
+
+    /**
+     * The addCards placement code for laying the selection off on this meld, or -1: Persian rules
+     * through getAddValidity, the others through getAddOption. As in getAddPosition, Dealer's
+     * Gamblit double and split jokers are never laid off. avoidMeldType is not needed here, since
+     * both checks already refuse several cards on a group.
+     */
+    public synchronized int findMatchIndex(ArrayList<CardImage> selectedCards, int avoidMeldType) {
+        if (GameConfig.getInstance().getGameType() == GameType.DEALERS_GAMBLIT && GameConfig.getInstance().getJokerType() != GameType.JokerMode.WILD) {
+            for (CardImage card : selectedCards) {
+                if (card.getRank() == CardImage.WILD_RANK) {
+                    return -1;
+                }
+            }
+        }
+        return GameConfig.getInstance().getGameType() == GameType.PERSIAN ? getAddValidity(selectedCards) : getAddOption(selectedCards);
     }
 
     void setCallback(MeldFrame callback) {

@@ -131,9 +131,9 @@ public class MeldRowManager {
             if (index <= rows.get(r).startIndex) {
                 ArrayList<MeldFrame> frames = getFrames();
                 location[0] = (maxRowWidth - rows.get(r).width) / 2f;
-                // The second row is placed one min-scaled card height down. Later rows use rowTop.
-                if (r == 1) {
-                    location[1] = Playing.getCardSize()[1] * minRatio;
+                // Each later row is placed one more min-scaled card height down.
+                if (r >= 1) {
+                    location[1] = r * Playing.getCardSize()[1] * minRatio;
                     rowTop = 0;
                 } else {
                     location[1] = rowTop;

@@ -55,12 +55,12 @@ public class RobotTurnPlayer {
         // discardSplitCards runs only when hideSplitCards has not already cleared the pile.
         if (!hideSplitCards())
             discardSplitCards();
-        game.pileAnimator.update(null);
+        game.pileAnimator.rearrangeCards(null);
         if (seatIndex == 0) {
             // The turn continues only through the callback, after the cards have been rearranged.
-            game.cardArranger.arrangeUserCards(callback);
+            game.cardArranger.arrangeHand(callback);
         } else {
-            game.cardAnimator.arrangeSeatCards(seatIndex, callback);
+            game.cardAnimator.dealCards(seatIndex, callback);
         }
     }
 
@@ -125,7 +125,7 @@ public class RobotTurnPlayer {
         for (int i = z; i >= 0; i--) {
             CardImage topCard = game.discardedCards.get(i);
             for (int j = 0; j < meldFrames.size(); j++) {
-                int check = meldFrames.get(j).getMeldOfCards().checkFit(topCard);
+                int check = meldFrames.get(j).getMeldOfCards().getAddPosition(topCard);
                 if((check == 0 || check == 1)){
                     k = i;
                 }
@@ -186,9 +186,9 @@ public class RobotTurnPlayer {
             game.selectedCard3 = null;
             game.dealCount = 0;
             if (seatIndex == 0) {
-                game.cardArranger.arrangeUserCards(callback);
+                game.cardArranger.arrangeHand(callback);
             } else {
-                game.cardAnimator.arrangeSeatCards(seatIndex, callback);
+                game.cardAnimator.dealCards(seatIndex, callback);
             }
         }
     }
@@ -209,10 +209,10 @@ public class RobotTurnPlayer {
                     || GameConfig.getInstance().getJokerType() == GameType.JokerMode.SPLIT)))) {
                 for (int i = 0; i < meldFrames.size(); i++) {
                     MeldFrame meldFrame = meldFrames.get(i);
-                    int result = meldFrame.getMeldOfCards().checkFit(card);
+                    int result = meldFrame.getMeldOfCards().getAddPosition(card);
                     boolean check = false;
                     for (int j = 0; j < cardSlots.size(); j++) {
-                        if (cardSlots.get(j).getCard().equals(meldFrame) && meldFrame.getMeldOfCards().type == 1) {
+                        if (cardSlots.get(j).getFrame().equals(meldFrame) && meldFrame.getMeldOfCards().type == 1) {
                             check = true;
                         }
                         if (check) {
@@ -221,7 +221,7 @@ public class RobotTurnPlayer {
                     }
 
                     if (!check) {
-                        // checkFit results 0 and 1 count as a fit. Each card takes only the first
+                        // getAddPosition results 0 and 1 count as a fit. Each card takes only the first
                         // meld it fits.
                         if (result == 0 || result == 1) {
                             CardSlot cardSlot = new CardSlot(meldFrame, card, result);
@@ -233,7 +233,7 @@ public class RobotTurnPlayer {
             }
         }
         if (cardSlots.size() > 0) {
-            new LayOffAction(game, pickedCards, cardSlots, new Callback() {
+            new MeldCardChain(game, pickedCards, cardSlots, new Callback() {
                 @Override
                 public void onComplete() {
                     playCardsOnMelds(callback);
@@ -295,7 +295,7 @@ public class RobotTurnPlayer {
                 Log.d("RobotTurn", "playing.PickedCard: " + game.selectedCard3);
             }
         }
-        new MeldThrowAction(game, callback, melds, seatIndex);
+        new DealChain(game, callback, melds, seatIndex);
     }
 
     /**
@@ -329,16 +329,16 @@ public class RobotTurnPlayer {
 
             game.discardedCards.add(w);
 
-            game.pileAnimator.update(null);
+            game.pileAnimator.rearrangeCards(null);
             pickedCards.remove(w);
             SoundManager.getInstance(game).playSound(SoundManager.cardThrowSoundId);
             w.setOnTouchListener(null);
             w.setOnClickListener(game.cardClickListener);
 
             if (seatIndex == 0) {
-                game.cardArranger.arrangeUserCards(callback);
+                game.cardArranger.arrangeHand(callback);
             } else {
-                game.cardAnimator.arrangeSeatCards(seatIndex, callback);
+                game.cardAnimator.dealCards(seatIndex, callback);
             }
         }
     }
@@ -387,7 +387,7 @@ public class RobotTurnPlayer {
                     && (GameConfig.getInstance().getJokerType() == GameType.JokerMode.DOUBLE
                     || GameConfig.getInstance().getJokerType() == GameType.JokerMode.SPLIT)))) {
                 for (int i = 0; i < meldFrames.size(); i++) {
-                    int result = meldFrames.get(i).getMeldOfCards().checkFit(card);
+                    int result = meldFrames.get(i).getMeldOfCards().getAddPosition(card);
                     if (result == 0 || result == 1) {
                         f.add(card);
                         break;

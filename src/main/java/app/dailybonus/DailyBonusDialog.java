@@ -63,7 +63,7 @@ public class DailyBonusDialog extends Dialog {
         GamePreferences.setWinCount(calendar.get(Calendar.DAY_OF_MONTH));
         GamePreferences.setLossCount(calendar.get(Calendar.MONTH));
         GamePreferences.setRewardClaims(calendar.get(Calendar.YEAR));
-        // The day slot shown today, so tomorrow's getDueDayIndex can continue the streak.
+        // The day slot shown today, so tomorrow's dueDayIndex can continue the streak.
         GamePreferences.setLastPlayDay(dayIndex);
 
         // Prevent IndexOutOfBounds
@@ -106,15 +106,14 @@ public class DailyBonusDialog extends Dialog {
     }
 
     /**
-     * The day slot due today, from the date the last bonus was shown (stored by the constructor):
-     * -1 when that was today, the slot after the last one when it was yesterday, else 0 (the streak
-     * starts again).
+     * The day slot due on the given day, from the date the last bonus was shown (stored by the
+     * constructor): -1 when that was today, the slot after the last one when it was yesterday,
+     * else 0 (the streak starts again).
      */
-    public static int getDueDayIndex() {
+    public static int dueDayIndex(Calendar today) {
         Calendar last = Calendar.getInstance();
         last.clear();
         last.set(GamePreferences.getRewardClaims(), GamePreferences.getLossCount(), GamePreferences.getWinCount());
-        Calendar today = Calendar.getInstance();
         if (isSameDay(last, today)) {
             return -1;
         }

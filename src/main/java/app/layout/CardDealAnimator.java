@@ -138,16 +138,16 @@ public class CardDealAnimator {
                 if (size % 2 == 0) {
                     float d = 5;
                     for (int i = 0; i < (size / 2); i++) {
-                        list.add(pos[0] + GameUtils.scaleHeight((int) d));
-                        list.add(0, pos[0] - GameUtils.scaleHeight((int) d));
+                        list.add((float) (pos[0] + GameUtils.scaleHeight((int) d)));
+                        list.add(0, (float) (pos[0] - GameUtils.scaleHeight((int) d)));
                         d = d + 10;
                     }
                 } else {
                     list.add((float) pos[0]); // middle
                     float d = 10;
                     for (int i = 0; i < (size / 2); i++) {
-                        list.add(pos[0] + GameUtils.scaleHeight((int) d));
-                        list.add(0, pos[0] - GameUtils.scaleHeight((int) d));
+                        list.add((float) (pos[0] + GameUtils.scaleHeight((int) d)));
+                        list.add(0, (float) (pos[0] - GameUtils.scaleHeight((int) d)));
                         d = d + 10;
                     }
                 }
@@ -159,8 +159,8 @@ public class CardDealAnimator {
                     float startPoint = d / (float)2;
 
                     for (int i = 0; i < (size / 2); i++) {
-                        list.add(pos[0] + GameUtils.scaleHeight((int) startPoint));
-                        list.add(0, pos[0] - GameUtils.scaleHeight((int) startPoint));
+                        list.add((float) (pos[0] + GameUtils.scaleHeight((int) startPoint)));
+                        list.add(0, (float) (pos[0] - GameUtils.scaleHeight((int) startPoint)));
                         startPoint = startPoint + d;
                     }
                 } else {
@@ -172,8 +172,8 @@ public class CardDealAnimator {
                     float startPoint = (float) d;
 
                     for (int i = 0; i < (size / 2); i++) {
-                        list.add(pos[0] + GameUtils.scaleHeight((int) startPoint));
-                        list.add(0, pos[0] - GameUtils.scaleHeight((int) startPoint));
+                        list.add((float) (pos[0] + GameUtils.scaleHeight((int) startPoint)));
+                        list.add(0, (float) (pos[0] - GameUtils.scaleHeight((int) startPoint)));
                         startPoint = startPoint + d;
                     }
                 }

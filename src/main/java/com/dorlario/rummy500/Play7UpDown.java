@@ -307,7 +307,7 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
     }
 
     /**
-     * If calculateBlocks reports a positive deficit, a LowCoinsDialog is configured with that
+     * If calculateBlocks reports a positive deficit, a CoinsConverterDialog is configured with that
      * amount. Otherwise a popup offers the coin store.
      */
     private void showInsufficientCoins() {

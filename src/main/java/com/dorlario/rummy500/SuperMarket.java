@@ -163,8 +163,8 @@ public class SuperMarket extends Activity implements OnClickListener {
     /**
      * Fills coinItems or diamondItems one second later on the main looper, so it can be called
      * from a billing callback. Entry i of the JSON asset, product id i and SKU i are joined by
-     * position only, so all three must be listed in the same order. The JSON and the SKU list need
-     * at least as many entries as there are product ids.
+     * position only, so all three must be listed in the same order. The JSON needs at least as
+     * many entries as there are product ids; a tile without SKU keeps the JSON price.
      */
     private void loadSkuItems(final List<ProductDetails> skuDetailsList, final Boolean isCoinMarket) {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -183,7 +183,6 @@ public class SuperMarket extends Activity implements OnClickListener {
                         coinItems = new ArrayList<>();
                         for (int i = 0; i < coinPurchaseHelper.coinProductIds.length; i++) {
                             JSONObject productDetail = jsonArray.getJSONObject(i);
-                            // The store may answer fewer products than asked; the rest keep the JSON price.
                             ProductDetails details = emptyItems || i >= skuDetailsList.size() ? null : skuDetailsList.get(i);
                             coinItems.add(new ProductItem(coinPurchaseHelper.coinProductIds[i], parseChips(productDetail.getString("chips")), details == null ? productDetail.getString("price") : details.getOneTimePurchaseOfferDetails().getFormattedPrice(),
                                     getResources().getIdentifier(productDetail.getString("coinstackimage"), "drawable", getPackageName()), details));

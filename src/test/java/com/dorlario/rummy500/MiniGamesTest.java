@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -33,6 +34,7 @@ import app.dailybonus.CoinsConverterDialog;
 import utility.CardImage;
 import utility.GamePreferences;
 import utility.GameUtils;
+import utility.ScratchCardView;
 
 /**
  * The mini-games as WinLossPopup opens them (Minigames with its index), the spinner and the other
@@ -184,17 +186,22 @@ public class MiniGamesTest {
     }
 
     @Test
-    public void playScratchPlaysOneRound() {
+    public void playScratchPlaysOneRound() throws Exception {
         GamePreferences.setDiamondSetting(5);
         GamePreferences.setScratched(false);
         GamePreferences.setCoins(1000);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // masks are measured at once
         PlayScratch game = Robolectric.buildActivity(PlayScratch.class).setup().get();
+        idle(1);
         assertEquals(4, GamePreferences.getDiamondSetting());
 
         PlayScratch.ScratchCard card = game.scratchCards.get(0);
         touch(card.getView());
         assertEquals(1000 + card.getValue(), GamePreferences.getCoins());
-        card.getView().reveal();
+        // The card reports 80 % scratched, as its mask measurement would.
+        Field listener = ScratchCardView.class.getDeclaredField("revealListener");
+        listener.setAccessible(true);
+        ((ScratchCardView.ScratchRevealListener) listener.get(card.getView())).onRevealPercentChanged(card.getView(), 0.8f);
         idle(4);
         assertEquals(View.VISIBLE, game.findViewById(R.id.play_scratch).getVisibility());
 
@@ -306,6 +313,6 @@ public class MiniGamesTest {
         Intent store = shadowOf(game).getNextStartedActivity();
         assertNotNull(store);
         assertTrue(store.getBooleanExtra(GameUtils.icsPrefix, false));
-        assertEquals(100000 + 100 - 100100 + 50, GamePreferences.getCoins());
+        assertEquals(50, GamePreferences.getCoins());
     }
 }

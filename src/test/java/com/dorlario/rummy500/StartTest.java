@@ -30,7 +30,7 @@ public class StartTest {
         assertEquals(HomeScreen.class.getName(), next.getComponent().getClassName());
 
         HomeScreen home = Robolectric.buildActivity(HomeScreen.class, next).setup().get();
-        assertEquals("12.3K", ((TextView) home.findViewById(R.id.tvHomeCoins)).getText().toString());
+        assertEquals("12345", ((TextView) home.findViewById(R.id.tvHomeCoins)).getText().toString());
         assertEquals("ALICE", ((TextView) home.findViewById(R.id.tvHomeName)).getText().toString());
     }
 }

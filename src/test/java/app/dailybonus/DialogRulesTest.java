@@ -1,0 +1,126 @@
+package app.dailybonus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.dorlario.rummy500.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+import statistics.AchievementManager;
+import statistics.QuestManager;
+import utility.GamePreferences;
+import utility.GameUtils;
+
+/**
+ * The rules the daily bonus, free coins, converter and completion popups rest on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DialogRulesTest {
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GameUtils.getInstance().adManager = null;
+        GameUtils.initAds(activity);
+        AchievementManager.getInstance().initAchievements();
+        QuestManager.getInstance().initQuests();
+    }
+
+    private static <T extends Dialog> T shown(Class<T> type) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (type.isInstance(dialogs.get(i)) && dialogs.get(i).isShowing()) {
+                return type.cast(dialogs.get(i));
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " showing");
+    }
+
+    @Test
+    public void dailyBonusStreakContinuesOnTheNextDayAndRestartsAfterAGap() {
+        assertEquals(0, DailyBonusDialog.dueDayIndex(Calendar.getInstance()));
+
+        new DailyBonusDialog(activity, 3);
+        Calendar day = Calendar.getInstance();
+        assertEquals(-1, DailyBonusDialog.dueDayIndex(day));
+        day.add(Calendar.DAY_OF_YEAR, 1);
+        assertEquals(4, DailyBonusDialog.dueDayIndex(day));
+        day.add(Calendar.DAY_OF_YEAR, 1);
+        assertEquals(0, DailyBonusDialog.dueDayIndex(day));
+    }
+
+    @Test
+    public void freeCoinCardsPayInOrderAndTheFifthAddsADiamondStartsTheCooldownAndAnnouncesTheQuest() {
+        GamePreferences.setCoins(0);
+        GamePreferences.setDiamondSetting(0);
+        FreeCoinsDialog dialog = new FreeCoinsDialog(activity, null);
+        int[] buttons = {R.id.btnClaim1, R.id.btnClaim2, R.id.btnClaim3, R.id.btnClaim4, R.id.btnClaim5};
+        long[] totals = {100, 400, 900, 1700, 2700};
+        for (int i = 0; i < buttons.length; i++) {
+            dialog.findViewById(buttons[i]).performClick();
+            shown(AlertPopupDialog.class).findViewById(R.id.btnRight).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            shown(LevelUpDialog.class).findViewById(R.id.btnCollect).performClick();
+            assertEquals(totals[i], GamePreferences.getCoins());
+        }
+
+        assertEquals(1, GamePreferences.getDiamondSetting());
+        assertNotEquals(0, GamePreferences.getRewardTime());
+        assertEquals(0, GamePreferences.getRestartIndex());
+        assertFalse(dialog.findViewById(R.id.btnClaim1).isEnabled());
+        assertEquals("QUEST COMPLETED: WATCH VIDEO",
+                ((TextView) shown(AlertPopupDialog.class).findViewById(R.id.tvMessage)).getText().toString());
+    }
+
+    @Test
+    public void converterTakesTheDiamondsAddsTheCoinsAndCallsBackOnClose() {
+        GamePreferences.setCoins(500);
+        GamePreferences.setDiamondSetting(3);
+        int diamonds = GameUtils.calculateBlocks(2000);
+        boolean[] closed = {false};
+        new CoinsConverterDialog(activity).setDiamondCount(diamonds).setCloseListener(() -> closed[0] = true);
+
+        shown(CoinsConverterDialog.class).findViewById(R.id.btnRight).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, diamonds);
+        assertEquals(1, GamePreferences.getDiamondSetting());
+        assertEquals(2500, GamePreferences.getCoins());
+        assertTrue(closed[0]);
+    }
+
+    @Test
+    public void completionPopupsShowEachTitleInTurnThenCallBackOnce() {
+        int[] calls = {0};
+        GameUtils.showTaskCompletions(activity, Arrays.asList("a-SPIN THE WHEEL", "q-WATCH VIDEO"), () -> calls[0]++);
+
+        AlertPopupDialog first = shown(AlertPopupDialog.class);
+        assertEquals("ACHIEVEMENT COMPLETED: SPIN THE WHEEL", ((TextView) first.findViewById(R.id.tvMessage)).getText().toString());
+        first.findViewById(R.id.btnRight).performClick();
+        AlertPopupDialog second = shown(AlertPopupDialog.class);
+        assertEquals("QUEST COMPLETED: WATCH VIDEO", ((TextView) second.findViewById(R.id.tvMessage)).getText().toString());
+        assertEquals(0, calls[0]);
+        second.findViewById(R.id.btnRight).performClick();
+
+        assertEquals(1, calls[0]);
+    }
+}

@@ -1,0 +1,211 @@
+package com.dorlario.rummy500;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import utility.CardImage;
+import utility.GameConfig;
+import utility.GamePreferences;
+import utility.GameType;
+import utility.MeldFrame;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayingTest {
+
+    /**
+     * Starts Playing as HomeScreen does and lets the deal finish.
+     */
+    static Playing start(GameType type) {
+        Intent intent = new Intent().putExtra("gt", GameType.toIndex(type)).putExtra("bv", 100L)
+                .putExtra("gs", GamePreferences.getVolume()).putExtra("resume", false).putExtra("tutorial", false);
+        Playing playing = Robolectric.buildActivity(Playing.class, intent).setup().get();
+        idle(5);
+        return playing;
+    }
+
+    static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    @Test
+    public void everyModeDealsItsSeatsAndTurnsUpOnePileCard() {
+        int[][] expected = {{2, 13}, {3, 7}, {4, 7}, {4, 7}, {2, 13}};
+        for (GameType type : GameType.values()) {
+            Playing playing = start(type);
+            int players = expected[type.getCode()][0], perSeat = expected[type.getCode()][1];
+            assertEquals(players, GameConfig.getInstance().getTotalPlayers());
+            int dealt = 0;
+            for (int seat = 0; seat < 4; seat++)
+                dealt += playing.handOf(seat).size();
+            assertEquals(players * perSeat, dealt);
+            assertEquals(perSeat, playing.bottomCards.size());
+            assertEquals(1, playing.discardedCards.size());
+            int jokerCard = type == GameType.DEALERS_GAMBLIT ? 1 : 0;
+            assertEquals(54 - dealt - 1 - jokerCard, playing.stackCardNames.size());
+            assertTrue(playing.isBottomTurn);
+        }
+    }
+
+    static void touch(View view, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    static void tap(View card) {
+        touch(card, MotionEvent.ACTION_DOWN, 0, 0);
+        touch(card, MotionEvent.ACTION_UP, 0, 0);
+    }
+
+    /**
+     * Drags a card so that its centre lands on the window point (x, y).
+     */
+    static void drag(View card, float x, float y) {
+        float dx = x - card.getX() - card.getWidth() / 2f, dy = y - card.getY() - card.getHeight() / 2f;
+        touch(card, MotionEvent.ACTION_DOWN, 0, 0);
+        touch(card, MotionEvent.ACTION_MOVE, dx, dy);
+        touch(card, MotionEvent.ACTION_UP, dx, dy);
+    }
+
+    static void dragToPile(Playing playing, View card) {
+        int[] pile = new int[2];
+        View basePile = playing.findViewById(R.id.ivBasePile);
+        basePile.getLocationInWindow(pile);
+        drag(card, pile[0] + basePile.getWidth() / 2f, pile[1] + basePile.getHeight() / 2f);
+    }
+
+    /**
+     * Puts the named cards into the user's hand.
+     */
+    static ArrayList<CardImage> give(Playing playing, String... names) {
+        ArrayList<CardImage> cards = new ArrayList<>();
+        for (String name : names)
+            cards.add(playing.createCard(name, true, false));
+        playing.bottomCards.addAll(cards);
+        playing.cardArranger.arrangeHand(null);
+        idle(2);
+        return cards;
+    }
+
+    @Test
+    public void userDrawsMeldsARunRefusesANonMeldAndDiscards() {
+        Playing playing = start(GameType.NORMAL);
+        int stock = playing.stackCardNames.size();
+        playing.findViewById(R.id.ivStack).performClick();
+        idle(2);
+        assertEquals(14, playing.bottomCards.size());
+        assertEquals(stock - 1, playing.stackCardNames.size());
+        assertEquals(String.valueOf(stock - 1), ((TextView) playing.findViewById(R.id.tvStackCount)).getText().toString());
+
+        ArrayList<CardImage> run = give(playing, "l-6", "l-4", "l-5");
+        ArrayList<CardImage> junk = give(playing, "c-9", "k-2", "f-12");
+        for (CardImage card : junk)
+            tap(card);
+        playing.findViewById(R.id.frmBottomMelds).performClick();
+        idle(2);
+        assertEquals(0, playing.meldManager.collectMelds().size());
+        assertEquals(20, playing.bottomCards.size());
+
+        for (CardImage card : junk)
+            tap(card);
+        for (CardImage card : run)
+            tap(card);
+        playing.findViewById(R.id.frmBottomMelds).performClick();
+        idle(2);
+        assertEquals(1, playing.meldManager.collectMelds().size());
+        MeldFrame frame = playing.meldManager.collectMelds().get(0);
+        assertEquals("[l-4, l-5, l-6]", frame.getCards().toString());
+        assertEquals(17, playing.bottomCards.size());
+        assertTrue(((TextView) playing.findViewById(R.id.tvBottomPoints)).getText().toString().endsWith(": 15"));
+
+        CardImage discard = playing.bottomCards.get(0);
+        dragToPile(playing, discard);
+        assertEquals(discard, playing.discardedCards.get(playing.discardedCards.size() - 1));
+        assertEquals(16, playing.bottomCards.size());
+        assertTrue(!playing.isBottomTurn);
+    }
+
+    @Test
+    public void robotPlaysItsTurnAndHandsItBack() {
+        Playing playing = start(GameType.NORMAL);
+        View outOfTurn = playing.topCards.get(0);
+        playing.findViewById(R.id.ivStack).performClick();
+        idle(2);
+        CardImage discard = playing.bottomCards.get(0);
+        dragToPile(playing, discard);
+        assertTrue(!playing.isBottomTurn);
+        int stock = playing.stackCardNames.size();
+        ArrayList<CardImage> before = new ArrayList<>(playing.discardedCards);
+        idle(20);
+        assertTrue(playing.isBottomTurn);
+        CardImage top = playing.discardedCards.get(playing.discardedCards.size() - 1);
+        assertTrue(!before.contains(top));
+        assertTrue(playing.stackCardNames.size() == stock - 1 || !playing.discardedCards.contains(discard));
+    }
+
+    /**
+     * Runs l-4..l-6 laid by the user, after a stock draw; returns its frame.
+     */
+    static MeldFrame userRun(Playing playing) {
+        playing.findViewById(R.id.ivStack).performClick();
+        idle(2);
+        for (CardImage card : give(playing, "l-4", "l-5", "l-6"))
+            tap(card);
+        playing.findViewById(R.id.frmBottomMelds).performClick();
+        idle(2);
+        return playing.meldManager.collectMelds().get(0);
+    }
+
+    @Test
+    public void layOffWhereTheHintShowsWithTheWildChooserAndUndo() {
+        Playing playing = start(GameType.NORMAL);
+        MeldFrame frame = userRun(playing);
+        CardImage seven = give(playing, "l-7").get(0);
+        tap(seven);
+        assertEquals(View.VISIBLE, frame.getIvHintFrm().getVisibility());
+        frame.performClick();
+        idle(2);
+        assertEquals("[l-4, l-5, l-6, l-7]", frame.getCards().toString());
+        assertTrue(!playing.bottomCards.contains(seven));
+        assertEquals(View.INVISIBLE, frame.getIvHintFrm().getVisibility());
+
+        CardImage joker = give(playing, CardImage.JOKER_SUIT_FIRST + "-20").get(0);
+        View panel = playing.findViewById(R.id.fmrMain_cardSuggestionMoreCards);
+        android.widget.LinearLayout options = playing.findViewById(R.id.linSuggestion);
+        tap(joker);
+        frame.performClick();
+        idle(1);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertEquals("l-3", options.getChildAt(1).toString());
+        assertEquals("l-8", options.getChildAt(3).toString());
+        playing.findViewById(R.id.btnUndoSuggestion).performClick();
+        idle(1);
+        assertEquals(View.GONE, panel.getVisibility());
+        assertTrue(playing.bottomCards.contains(joker));
+        assertEquals(4, frame.getCards().size());
+
+        assertEquals("[" + joker + "]", playing.selection.getCards().toString());
+        frame.performClick();
+        idle(1);
+        options.getChildAt(3).performClick();
+        idle(2);
+        assertEquals(View.GONE, panel.getVisibility());
+        assertEquals("[l-4, l-5, l-6, l-7, " + joker + "]", frame.getCards().toString());
+        assertTrue(!playing.bottomCards.contains(joker));
+    }
+}

@@ -1,0 +1,51 @@
+package statistics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Quest and achievement progress: a completion is reported once, and quests feed the daily
+ * "complete all" quest.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProgressRulesTest {
+
+    @Before
+    public void freshProgress() {
+        AchievementManager.getInstance().initAchievements();
+        QuestManager.getInstance().initQuests();
+    }
+
+    @Test
+    public void completionIsReportedOnceWhenTheCountReachesTheTarget() {
+        AchievementManager achievements = AchievementManager.getInstance();
+        assertFalse(achievements.incrementProgress("a7"));
+        assertFalse(achievements.incrementProgress("a7"));
+        assertTrue(achievements.incrementProgress("a7"));
+        assertFalse(achievements.incrementProgress("a7"));
+    }
+
+    @Test
+    public void eachQuestsCompletionAdvancesTheAllQuestsQuestOnce() {
+        QuestManager quests = QuestManager.getInstance();
+        for (int i = 0; i < 7; i++) {
+            quests.incrementProgress("q6");
+        }
+        assertEquals(5, quests.getProgress()[7]);
+        assertEquals(1, quests.getProgress()[9]);
+    }
+
+    @Test
+    public void initAchievementsRebuildsTheAchievementList() {
+        AchievementManager.getInstance().incrementProgress("a1");
+        AchievementManager.getInstance().initAchievements();
+
+        assertEquals(100f, AchievementManager.getInstance().getItems().get(0).getProgress(), 0f);
+    }
+}
