@@ -15,26 +15,29 @@ import org.json.JSONObject;
 
 /**
  * One card view, named "suit-rank": suits c, f, k, l, ranks 2..13, ace 14, jokers rank 20 with a
- * joker suit. It must sit directly in a FrameLayout. The face is a placeholder shape in the suit's
- * colour with the rank drawn on it; a wild shows the card it stands for after "=".
+ * joker suit. It must sit directly in a FrameLayout. Faces are placeholders in the suit's colour with
+ * the rank on them; a wild also shows the rank it stands for after "=".
  */
 public class CardImage extends ImageView implements Comparable<CardImage> {
     public static final int WILD_RANK = 20, JOKER = WILD_RANK, JOKER_RANK = WILD_RANK;
     public static final int FIRST_RANK = 14, ACE = FIRST_RANK, SECOND_RANK = 2, TWO = 2, THREE = 3, LAST_RANK = 13;
     public static final String JOKER_SUIT_FIRST = "jk1", JOKER_SUIT_SECOND = "jk2", JOKER_SUIT_THIRD = "jk3";
     static final String[] SUITS = {"c", "f", "k", "l"};
-    static final int[] SUIT_IMAGES = {R.drawable.card_c, R.drawable.card_f, R.drawable.card_k, R.drawable.card_l};
     /**
-     * The 52 normal cards; CARD_IMAGES holds the face of each at the same index.
+     * The 52 normal cards; CARD_IMAGES holds the face of each at the same index (a placeholder in
+     * the suit's colour with the rank on it).
      */
     public static final String[] CARD_NAMES = new String[52];
-    public static final int[] CARD_IMAGES = new int[52], CARD_RESOURCES = CARD_IMAGES;
+    public static final int[] CARD_IMAGES = {
+            R.drawable.card_c_2, R.drawable.card_c_3, R.drawable.card_c_4, R.drawable.card_c_5, R.drawable.card_c_6, R.drawable.card_c_7, R.drawable.card_c_8, R.drawable.card_c_9, R.drawable.card_c_10, R.drawable.card_c_11, R.drawable.card_c_12, R.drawable.card_c_13, R.drawable.card_c_14,
+            R.drawable.card_f_2, R.drawable.card_f_3, R.drawable.card_f_4, R.drawable.card_f_5, R.drawable.card_f_6, R.drawable.card_f_7, R.drawable.card_f_8, R.drawable.card_f_9, R.drawable.card_f_10, R.drawable.card_f_11, R.drawable.card_f_12, R.drawable.card_f_13, R.drawable.card_f_14,
+            R.drawable.card_k_2, R.drawable.card_k_3, R.drawable.card_k_4, R.drawable.card_k_5, R.drawable.card_k_6, R.drawable.card_k_7, R.drawable.card_k_8, R.drawable.card_k_9, R.drawable.card_k_10, R.drawable.card_k_11, R.drawable.card_k_12, R.drawable.card_k_13, R.drawable.card_k_14,
+            R.drawable.card_l_2, R.drawable.card_l_3, R.drawable.card_l_4, R.drawable.card_l_5, R.drawable.card_l_6, R.drawable.card_l_7, R.drawable.card_l_8, R.drawable.card_l_9, R.drawable.card_l_10, R.drawable.card_l_11, R.drawable.card_l_12, R.drawable.card_l_13, R.drawable.card_l_14
+    }, CARD_RESOURCES = CARD_IMAGES;
 
     static {
-        for (int i = 0; i < 52; i++) {
+        for (int i = 0; i < 52; i++)
             CARD_NAMES[i] = SUITS[i / 13] + "-" + (i % 13 + 2);
-            CARD_IMAGES[i] = SUIT_IMAGES[i / 13];
-        }
     }
 
     private static final Paint labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -107,7 +110,7 @@ public class CardImage extends ImageView implements Comparable<CardImage> {
         else if (rank == WILD_RANK)
             setImageResource(R.drawable.card_joker);
         else
-            setImageResource(SUIT_IMAGES[getSuitInt() - 1]);
+            setImageResource(CARD_IMAGES[(getSuitInt() - 1) * 13 + rank - 2]);
     }
 
     public void showFace() {
@@ -237,23 +240,21 @@ public class CardImage extends ImageView implements Comparable<CardImage> {
                 return "Q";
             case LAST_RANK:
                 return "K";
-            case WILD_RANK:
-                return "JK";
             default:
                 return String.valueOf(rank);
         }
     }
 
+    /**
+     * A face-up wild shows the rank it stands for under its own label.
+     */
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (!faceUp || getDrawable() == null)
+        if (!faceUp || rank != WILD_RANK || displayValue == null || getDrawable() == null)
             return;
-        String label = rankLabel(rank);
-        if (rank == WILD_RANK && displayValue != null)
-            label += "=" + rankLabel(Integer.parseInt(displayValue.substring(displayValue.lastIndexOf('-') + 1)));
         labelPaint.setColor(Color.WHITE);
         labelPaint.setTextSize(getHeight() / 4f);
-        canvas.drawText(label, getWidth() / 10f, getHeight() / 4f, labelPaint);
+        canvas.drawText("=" + rankLabel(Integer.parseInt(displayValue.substring(displayValue.lastIndexOf('-') + 1))), getWidth() / 10f, getHeight() * 0.65f, labelPaint);
     }
 }

@@ -448,7 +448,7 @@ public class Playing extends Activity {
             if (achievements.incrementProgress(key))
                 titles.add("a-" + achievements.getTitle(key));
         if (!titles.isEmpty())
-            GameUtils.showAchievementDialog(this, titles, () -> {
+            GameUtils.showTaskCompletions(this, titles, () -> {
             });
     }
 

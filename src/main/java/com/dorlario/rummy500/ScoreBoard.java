@@ -581,13 +581,13 @@ private void hideEmptyContainers() {// hidding null container--------------
 	}
 }
 	/**
-	 * Sums the stored points of one seat over the real rounds only. Padding rows at index
+	 * Sums the points of one seat (with 4 players its team) over the real rounds only. Padding rows at index
 	 * roundCount and above are never counted.
 	 */
 	private int totalScore(int seat) {
 		int score = 0;
 		for (int i = 0; i < roundCount; i++) {
-			score += roundScores.get(i).getPoints(seat);
+			score += roundScores.get(i).getSeatScore(seat);
 		} 
 		return score;
 	}
