@@ -31,6 +31,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.dailybonus.CoinsConverterDialog;
+import app.dailybonus.LevelUpDialog;
+import statistics.AchievementManager;
+import statistics.ClaimState;
 import utility.CardImage;
 import utility.GamePreferences;
 import utility.GameUtils;
@@ -144,8 +147,10 @@ public class MiniGamesTest {
         game.findViewById(R.id.ivBaseCardStackhighloo).performClick();
         assertEquals(900, GamePreferences.getCoins());
         idle(3);
+        assertFalse(game.findViewById(R.id.btn_plus).isEnabled()); // the stake holds until paid
         collectReward();
         assertEquals(1300, GamePreferences.getCoins());
+        assertTrue(game.findViewById(R.id.btn_plus).isEnabled());
         assertTrue(game.findViewById(R.id.btn_Close).isEnabled());
     }
 
@@ -156,6 +161,7 @@ public class MiniGamesTest {
         GamePreferences.setDiamondSetting(5);
         MySpinnerClass spinner = Robolectric.buildActivity(MySpinnerClass.class).setup().get();
         idle(2);
+        int spins = (int) AchievementManager.getInstance().readValue(ClaimState.NULL, "a14");
 
         spinner.findViewById(R.id.btn_free_spin).performClick();
         assertEquals(0, GamePreferences.getFreeSpinSetting());
@@ -167,6 +173,26 @@ public class MiniGamesTest {
         } else {
             assertEquals(5 + reward, GamePreferences.getDiamondSetting());
         }
+        assertEquals(spins + 1, AchievementManager.getInstance().readValue(ClaimState.NULL, "a14"));
+    }
+
+    @Test
+    public void withNoFreeSpinLeftTheSpinWaitsForARewardedAd() {
+        GamePreferences.setFreeSpinSetting(0);
+        GamePreferences.setCurrentLevel(0);
+        HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
+        home.findViewById(R.id.btnHomeSpinner).performClick();
+        MySpinnerClass spinner = Robolectric.buildActivity(MySpinnerClass.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        idle(2);
+        float before = spinner.spinnerImage.getRotation();
+
+        spinner.findViewById(R.id.btn_free_spin).performClick();
+        idle(1);
+        assertEquals(before, spinner.spinnerImage.getRotation(), 0f);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick(); // watch the ad
+        idle(6);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LevelUpDialog);
+        assertEquals(0, GamePreferences.getFreeSpinSetting());
     }
 
     @Test

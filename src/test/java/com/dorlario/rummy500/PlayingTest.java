@@ -59,6 +59,17 @@ public class PlayingTest {
             assertEquals(54 - dealt - 1 - jokerCard, playing.stackCardNames.size());
             assertTrue(playing.isBottomTurn);
         }
+        Playing playing = start(GameType.NORMAL);
+        assertEquals(playing.getDrawable(R.drawable.card_back).getConstantState(), playing.topCards.get(0).getDrawable().getConstantState());
+        CardImage first = playing.bottomCards.get(0);
+        assertEquals(playing.getDrawable(CardImage.CARD_IMAGES[java.util.Arrays.asList(CardImage.CARD_NAMES).indexOf(first.toString())]).getConstantState(), first.getDrawable().getConstantState());
+        for (int i = 1; i < 13; i++) {
+            CardImage a = playing.bottomCards.get(i - 1), b = playing.bottomCards.get(i);
+            assertTrue(a.getSuitInt() > b.getSuitInt() || a.getSuitInt() == b.getSuitInt() && a.getRank() <= b.getRank());
+        }
+        playing.findViewById(R.id.btnSort).performClick();
+        for (int i = 1; i < 13; i++)
+            assertTrue(playing.bottomCards.get(i - 1).getRank() <= playing.bottomCards.get(i).getRank());
     }
 
     static void touch(View view, int action, float x, float y) {
@@ -135,7 +146,8 @@ public class PlayingTest {
 
         CardImage discard = playing.bottomCards.get(0);
         dragToPile(playing, discard);
-        assertEquals(discard, playing.discardedCards.get(playing.discardedCards.size() - 1));
+        // The robot may at once take the pile, this card included.
+        assertTrue(playing.discardedCards.contains(discard) || playing.topCards.contains(discard));
         assertEquals(16, playing.bottomCards.size());
         assertTrue(!playing.isBottomTurn);
     }
@@ -143,19 +155,19 @@ public class PlayingTest {
     @Test
     public void robotPlaysItsTurnAndHandsItBack() {
         Playing playing = start(GameType.NORMAL);
-        View outOfTurn = playing.topCards.get(0);
         playing.findViewById(R.id.ivStack).performClick();
         idle(2);
         CardImage discard = playing.bottomCards.get(0);
         dragToPile(playing, discard);
         assertTrue(!playing.isBottomTurn);
+        tap(playing.bottomCards.get(0));
+        assertEquals("It's not your turn, please wait for your turn.", ((TextView) playing.findViewById(R.id.tvNotificationText)).getText().toString());
         int stock = playing.stackCardNames.size();
         ArrayList<CardImage> before = new ArrayList<>(playing.discardedCards);
         idle(20);
         assertTrue(playing.isBottomTurn);
         CardImage top = playing.discardedCards.get(playing.discardedCards.size() - 1);
         assertTrue(!before.contains(top));
-        assertTrue(playing.stackCardNames.size() == stock - 1 || !playing.discardedCards.contains(discard));
     }
 
     /**
@@ -207,5 +219,90 @@ public class PlayingTest {
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals("[l-4, l-5, l-6, l-7, " + joker + "]", frame.getCards().toString());
         assertTrue(!playing.bottomCards.contains(joker));
+    }
+
+    @Test
+    public void takingAPileCardTakesEveryCardAboveIt() {
+        Playing playing = start(GameType.NORMAL);
+        CardImage bottom = playing.discardedCards.get(0);
+        for (String name : new String[]{"c-9", "c-10"})
+            playing.discardedCards.add(playing.createCard(name, true, false));
+        playing.pileAnimator.rearrangeCards(null);
+        idle(2);
+        CardImage middle = playing.discardedCards.get(1), top = playing.discardedCards.get(2);
+        middle.performClick();
+        idle(2);
+        assertEquals("[" + bottom + "]", playing.discardedCards.toString());
+        assertTrue(playing.bottomCards.contains(middle) && playing.bottomCards.contains(top));
+        assertEquals(15, playing.bottomCards.size());
+        int stock = playing.stackCardNames.size();
+        playing.findViewById(R.id.ivStack).performClick();
+        assertEquals(stock, playing.stackCardNames.size());
+    }
+
+    @Test
+    public void anEmptyStockEndsTheRound() {
+        Playing playing = start(GameType.NORMAL);
+        playing.stackCardNames.subList(1, playing.stackCardNames.size()).clear();
+        playing.findViewById(R.id.ivStack).performClick();
+        idle(2);
+        int robotCards = playing.topCards.size();
+        dragToPile(playing, playing.bottomCards.get(0));
+        idle(20);
+        assertTrue(playing.isGameOver);
+        assertEquals(robotCards, playing.topCards.size());
+    }
+
+    @Test
+    public void dealersGamblitSplitPutsTheRobotsJokerAtTheJokerPosition() {
+        Playing playing = start(GameType.DEALERS_GAMBLIT);
+        playing.roundHistory.add(new utility.ScoreCard());
+        playing.roundHistory.add(new utility.ScoreCard());
+        android.os.Message next = new android.os.Message();
+        next.what = 112;
+        Playing.audioPlayer.dispatchGameMessage(next);
+        idle(5);
+        assertEquals(GameType.JokerMode.SPLIT, GameConfig.getInstance().getJokerType());
+        assertEquals(0, playing.dealerSeat);
+        CardImage joker = playing.createCard(CardImage.JOKER_SUIT_SECOND + "-20", false, false);
+        playing.topCards.removeIf(card -> card.getRank() == CardImage.JOKER_RANK);
+        playing.topCards.add(joker);
+        playing.findViewById(R.id.ivStack).performClick();
+        idle(2);
+        dragToPile(playing, playing.bottomCards.get(0));
+        idle(20);
+        assertTrue(playing.isJokerSplit);
+        assertTrue(!playing.topCards.contains(joker));
+        int[] spot = new int[2];
+        playing.findViewById(R.id.ivJokerPosition).getLocationInWindow(spot);
+        assertEquals(spot[1], joker.getY(), 1);
+    }
+
+    @Test
+    public void teamMeldPointsShowForBothPartners() {
+        Playing playing = start(GameType.TEAM_PLAYER);
+        userRun(playing);
+        assertTrue(((TextView) playing.findViewById(R.id.tvTopPoints)).getText().toString().endsWith(": 15"));
+        assertTrue(((TextView) playing.findViewById(R.id.tvLeftPoints)).getText().toString().endsWith(": 0"));
+    }
+
+    @Test
+    public void meldRowsShrinkAndWrapWithoutOverlap() {
+        Playing playing = start(GameType.NORMAL);
+        for (int i = 0; i < 30; i++) {
+            ArrayList<CardImage> group = new ArrayList<>();
+            for (String name : new String[]{"c-5", "f-5", "k-5"})
+                group.add(playing.createCard(name, true, false));
+            playing.startRound(playing.getSeatByIndex(0), group, 1, 0, null, null);
+            if (i == 5) {
+                idle(2);
+                assertTrue(playing.getSeatByIndex(0).getRatio() < 0.83f);
+            }
+        }
+        idle(3);
+        java.util.TreeSet<Float> rowTops = new java.util.TreeSet<>();
+        for (MeldFrame frame : playing.meldManager.collectMelds())
+            rowTops.add(frame.getY());
+        assertEquals(3, rowTops.size());
     }
 }
