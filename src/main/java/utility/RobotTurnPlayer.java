@@ -194,7 +194,7 @@ public class RobotTurnPlayer {
     }
 
     /**
-     * Lays off every hand card that fits a table meld. It repeats after each LayOffAction so cards
+     * Lays off every hand card that fits a table meld. It repeats after each MeldCardChain so cards
      * that fit only after an earlier lay-off are found too. It stops when a pass finds nothing.
      */
     private synchronized void playCardsOnMelds(final Callback callback) {

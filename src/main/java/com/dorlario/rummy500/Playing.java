@@ -156,6 +156,8 @@ public class Playing extends Activity {
         findViewById(R.id.ivStack).setOnClickListener(v -> drawFromStack());
         findViewById(R.id.frmBottomMelds).setOnClickListener(v -> layNewMeld());
         findViewById(R.id.btnSort).setOnClickListener(v -> cardArranger.toggleSortMode(bottomCards));
+        // The score board as a peek during play: its continue button just closes it.
+        findViewById(R.id.btnScore).setOnClickListener(v -> startActivity(new Intent(this, ScoreBoard.class).putExtra("dw", false).putExtra("cos", true).putExtra("ws", -1)));
 
         cardArranger = new HandSorter();
         cardArranger.setPlaying(this);

@@ -109,6 +109,17 @@ public class EndOfRoundTest {
     @Test
     public void continueRoundOnTheScoreBoardDealsTheNextRound() {
         Playing playing = start(game(GameType.NORMAL, false, false));
+        // During play the board is a peek: the eye hides it while held, continue just closes it.
+        playing.findViewById(R.id.btnScore).performClick();
+        Intent peek = nextStarted(playing);
+        assertTrue(peek.getBooleanExtra("cos", false));
+        ScoreBoard look = Robolectric.buildActivity(ScoreBoard.class, peek).setup().get();
+        PlayingTest.touch(look.findViewById(R.id.btnEye2), android.view.MotionEvent.ACTION_DOWN, 0, 0);
+        assertEquals(0f, look.findViewById(R.id.frmScoreParent).getAlpha(), 0);
+        look.findViewById(R.id.btnContinueRound).performClick();
+        assertTrue(look.isFinishing());
+        assertEquals(0, playing.roundHistory.size());
+
         goOut(playing);
         ScoreBoard board = Robolectric.buildActivity(ScoreBoard.class, nextStarted(playing)).setup().get();
         assertEquals("15", ((TextView) board.findViewById(R.id.tvScore_1Total)).getText().toString());

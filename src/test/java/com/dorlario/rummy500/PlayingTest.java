@@ -168,6 +168,9 @@ public class PlayingTest {
         assertTrue(playing.isBottomTurn);
         CardImage top = playing.discardedCards.get(playing.discardedCards.size() - 1);
         assertTrue(!before.contains(top));
+        // After a stock draw the pile holds exactly one card more.
+        if (playing.stackCardNames.size() == stock - 1)
+            assertEquals(before.size() + 1, playing.discardedCards.size());
     }
 
     /**
