@@ -82,8 +82,8 @@ public class Minigames extends Activity implements View.OnClickListener {
         ((TextView) findViewById(R.id.txt_usercoin)).setText(GameUtils.formatCompactNumber(false, GamePreferences.getCoins()));
         ((TextView) findViewById(R.id.txt_d)).setText(GameUtils.formatCompactNumber(false, GamePreferences.getDiamondSetting()));
         SoundManager.resumeBackgroundMusic();
-        if (HomeScreen.bannerAdManager != null) {
-            HomeScreen.bannerAdManager.updateBannerVisibility(true, this);
+        if (HomeScreen.getInstance() != null) {
+            HomeScreen.getInstance().bannerAdManager.updateBannerVisibility(true, this);
         }
     }
 }
