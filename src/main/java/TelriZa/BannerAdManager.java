@@ -30,6 +30,7 @@ public class BannerAdManager {
     private void loadBanner() {
 
         bannerView = new AdView(activity);
+        loadRequested = false;
         bannerView.setAdSize(AdSize.BANNER);
         bannerView.setAdUnitId(activity.getResources().getString(R.string.id_BannerAd_admob));
 

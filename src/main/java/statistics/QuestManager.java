@@ -162,7 +162,7 @@ public class QuestManager {
     }
 
 
-    private void saveTimestamp(long timestamp) {
+    public void saveTimestamp(long timestamp) {
         editor = preferences.edit();
         editor.putLong(timestampKey, timestamp);
         editor.apply();

@@ -492,15 +492,8 @@ public class MeldFrame extends FrameLayout implements View.OnClickListener {
                 playing.addToMeld(this, index, 0, null);
                 playing.updateStackCounter();
                 playing.refreshCards();
-                // The bot continues its turn 1.5 s after the card is placed.
-                if (playing.autoPlaying) {
-                    new Handler().postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            playing.botPlayer.play();
-                        }
-                    }, 1500);
-                }
+                // In autoplay the robot's turn for seat 0 is under way and goes on by itself;
+                // starting botPlayer again would play a second turn at the same time.
                 return;
             }
             // With nothing selected, the click is forwarded to the bottom meld area.

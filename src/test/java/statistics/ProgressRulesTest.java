@@ -4,10 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.dorlario.rummy500.HomeScreen;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Calendar;
+
+import utility.GameUtils;
 
 /**
  * Quest and achievement progress: a completion is reported once, and quests feed the daily
@@ -39,6 +46,21 @@ public class ProgressRulesTest {
         }
         assertEquals(5, quests.getProgress()[7]);
         assertEquals(1, quests.getProgress()[9]);
+    }
+
+    @Test
+    public void dailyQuestsStartOverOnTheFirstHomeScreenOfANewDay() {
+        GameUtils.getInstance().adManager = null;
+        QuestManager.getInstance().saveTimestamp(Calendar.getInstance().get(Calendar.DAY_OF_YEAR) % 365 + 1);
+        for (int i = 0; i < 5; i++) {
+            QuestManager.getInstance().incrementProgress("q6");
+        }
+        Robolectric.buildActivity(HomeScreen.class).setup();
+        assertEquals(0, QuestManager.getInstance().getProgress()[7]);
+
+        QuestManager.getInstance().incrementProgress("q6");
+        Robolectric.buildActivity(HomeScreen.class).setup();
+        assertEquals(1, QuestManager.getInstance().getProgress()[7]);
     }
 
     @Test

@@ -19,8 +19,6 @@ import callbacks.Callback;
 
 import com.dorlario.rummy500.R;
 
-import callbacks.Callback;
-
 import utility.GamePreferences;
 import utility.GameUtils;
 import utility.SoundManager;

@@ -11,6 +11,7 @@ import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Message;
+import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -332,6 +333,8 @@ public class Playing extends Activity {
         isCardTakenFromPile = isCardTakenFromStack = false;
         if (seat == 0 && !autoPlaying) {
             isBottomTurn = true;
+            if (GamePreferences.isVibrationOn())
+                ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(100);
             return;
         }
         isBottomTurn = seat == 0;
@@ -342,7 +345,8 @@ public class Playing extends Activity {
     }
 
     /**
-     * An empty hand or an empty stock ends the round; otherwise the next seat plays.
+     * An empty hand ends the round, and so does an empty stock unless the reshuffle setting can
+     * turn the pile into a new stock; otherwise the next seat plays.
      */
     private void endTurn(int seat) {
         if (isGameOver)
@@ -350,12 +354,29 @@ public class Playing extends Activity {
         isBottomTurn = false;
         if (handOf(seat).isEmpty())
             endRound(ZeroCardsType.USER_CARDS_ZERO, seat);
-        else if (stackCardNames.isEmpty())
+        else if (stackCardNames.isEmpty() && (!GamePreferences.isCcsEnabled() || discardedCards.size() < 2))
             endRound(ZeroCardsType.STACK_CARDS_ZERO, seat);
         else {
+            if (stackCardNames.isEmpty())
+                reshufflePile();
             turn = (turn + 1) % seats.length;
             startTurn();
         }
+    }
+
+    /**
+     * All pile cards but the top one are shuffled into a new stock.
+     */
+    private void reshufflePile() {
+        while (discardedCards.size() > 1) {
+            CardImage card = discardedCards.remove(0);
+            cardLayer.removeView(card);
+            stackCardNames.add(card.toString());
+        }
+        Collections.shuffle(stackCardNames);
+        pileAnimator.rearrangeCards(null);
+        updateStackCounter();
+        updateStackState();
     }
 
     /**

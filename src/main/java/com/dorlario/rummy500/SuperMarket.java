@@ -187,7 +187,7 @@ public class SuperMarket extends Activity implements OnClickListener {
                             coinItems.add(new ProductItem(coinPurchaseHelper.coinProductIds[i], parseChips(productDetail.getString("chips")), details == null ? productDetail.getString("price") : details.getOneTimePurchaseOfferDetails().getFormattedPrice(),
                                     getResources().getIdentifier(productDetail.getString("coinstackimage"), "drawable", getPackageName()), details));
                         }
-                        // The special offer is created only when the last SKU's b() is
+                        // The special offer is created only when the last SKU's product id is
                         // "rummy500specialoffer". It reuses the last coin product id with a fixed
                         // amount of 2500000, and until it exists the offer button shows the
                         // SomethingWrong toast.

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,11 +27,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 import app.dailybonus.AlertPopupDialog;
 import app.dailybonus.CoinsConverterDialog;
+import app.dailybonus.LevelUpDialog;
 import app.dailybonus.WinLossPopup;
 import utility.CardImage;
 import utility.GameConfig;
@@ -137,6 +141,8 @@ public class EndOfRoundTest {
     public void reachingTheWinningPointsCreditsTheStakeAndShowsWinLossPopup() {
         Playing playing = start(game(GameType.NORMAL, false, false));
         GameConfig.getInstance().setWinningPoints(10);
+        // The win lifts the player to level 3.
+        GamePreferences.setSfxVolume(2.75f);
         long coins = GamePreferences.getCoins();
         int played = UserProfile.getStatValue(UserProfile.gameTypes[0], UserProfile.GameStat.PLAYED);
         int won = UserProfile.getStatValue(UserProfile.gameTypes[0], UserProfile.GameStat.WON);
@@ -151,6 +157,11 @@ public class EndOfRoundTest {
         ScoreBoard board = Robolectric.buildActivity(ScoreBoard.class, over).setup().get();
         assertEquals(View.VISIBLE, board.findViewById(R.id.ivWinnerTagBottom).getVisibility());
         assertEquals(View.INVISIBLE, board.findViewById(R.id.ivWinnerTagLeft).getVisibility());
+        // The level-up reward pays 100 coins a level.
+        LevelUpDialog levelUp = (LevelUpDialog) ShadowDialog.getLatestDialog();
+        assertEquals("LEVEL 3", ((TextView) levelUp.findViewById(R.id.tvLevel)).getText().toString());
+        levelUp.findViewById(R.id.btnCollect).performClick();
+        assertEquals(coins + 100 + 300, GamePreferences.getCoins());
         idle(2);
         board.findViewById(R.id.btnContinueGame).performClick();
         idle(5);
@@ -158,6 +169,24 @@ public class EndOfRoundTest {
         assertNotNull(popup.findViewById(R.id.mRecyclerView));
         assertEquals(" 100", ((TextView) popup.findViewById(R.id.tv_coin_value)).getText().toString());
         assertEquals(0, playing.roundHistory.size());
+    }
+
+    @Test
+    public void homeAfterGameOverShowsTheGamesCoinsOnHomeScreen() {
+        HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
+        home.findViewById(R.id.btnHomePlay2).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        Playing playing = start(intent);
+        GameConfig.getInstance().setWinningPoints(10);
+        goOut(playing);
+        ScoreBoard board = Robolectric.buildActivity(ScoreBoard.class, nextStarted(playing)).setup().get();
+        board.findViewById(R.id.btnHome).performClick();
+        idle(1);
+        assertTrue(playing.isFinishing());
+        shadowOf(home).receiveResult(intent, shadowOf(playing).getResultCode(), shadowOf(playing).getResultIntent());
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertEquals(home, ((android.content.ContextWrapper) popup.getContext()).getBaseContext());
+        assertEquals(" 100", ((TextView) popup.findViewById(R.id.tv_coin_value)).getText().toString());
     }
 
     @Test
@@ -205,7 +234,12 @@ public class EndOfRoundTest {
         controller.pause().stop().destroy();
         assertEquals(0, Playing.getSavedGameType());
 
-        Playing resumed = start(game(GameType.NORMAL, true, false));
+        // The saved mode's control on HomeScreen resumes it.
+        HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
+        home.findViewById(R.id.btnHomePlay2).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertTrue(intent.getBooleanExtra("resume", false));
+        Playing resumed = start(intent);
         assertEquals(hand, names(resumed.bottomCards));
         assertEquals(robot, names(resumed.topCards));
         assertEquals(pile, names(resumed.discardedCards));
@@ -235,15 +269,36 @@ public class EndOfRoundTest {
         Intent tutorial = howToPlay(R.id.btnRight);
         assertTrue(tutorial.getBooleanExtra("tutorial", false));
         Playing playing = Robolectric.buildActivity(Playing.class, tutorial).setup().get();
-        idle(1);
-        ArrayList<CardImage> hand = new ArrayList<>(playing.bottomCards);
-        int stock = playing.stackCardNames.size();
-        idle(8);
+        // The deal lies on the table 100 ms after the start and seat 0 plays once it is laid out;
+        // in between, the dealt cards take the values of an arranged deck.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        ArrayList<String> deck = new ArrayList<>(Arrays.asList(CardImage.CARD_NAMES));
+        deck.add(CardImage.JOKER_SUIT_FIRST + "-" + CardImage.JOKER_RANK);
+        deck.add(CardImage.JOKER_SUIT_SECOND + "-" + CardImage.JOKER_RANK);
+        ArrayList<CardImage> dealt = new ArrayList<>(playing.bottomCards);
+        dealt.addAll(playing.topCards);
+        dealt.addAll(playing.discardedCards);
+        for (int i = 0; i < dealt.size(); i++)
+            dealt.get(i).setValue(TUTORIAL_DEAL[i]);
+        deck.removeAll(Arrays.asList(TUTORIAL_DEAL));
+        playing.stackCardNames.clear();
+        playing.stackCardNames.add(TUTORIAL_DEAL[27]);
+        playing.stackCardNames.addAll(deck);
+        idle(4);
+        // Seat 0 drew, laid its run and made the scripted discard, the 3 of clubs.
         assertNotNull(playing.botPlayer);
-        assertTrue(playing.stackCardNames.size() < stock || !playing.discardedCards.isEmpty());
-        assertFalse(hand.equals(playing.bottomCards));
+        assertEquals("[l-4, l-5, l-6]", playing.getSeatByIndex(0).getFrameList().get(0).getCards().toString());
+        assertEquals("c-3", playing.discardedCards.get(1).toString());
+        assertTrue(names(playing.bottomCards).contains("f-13"));
         assertFalse(GamePreferences.isFlagSet(Playing.SAVED_GAME));
     }
+
+    /**
+     * Seat 0's hand, the robot's hand (seat 2) and the pile card as the deal lays them out, then
+     * the stock's top card: seat 0 holds a run and the 3 of clubs, and nothing melds with the pile.
+     */
+    static final String[] TUTORIAL_DEAL = {"c-3", "l-4", "l-5", "l-6", "f-2", "f-5", "f-8", "f-11", "k-3", "k-7", "k-10", "k-13", "c-9",
+            "f-4", "f-6", "f-7", "f-10", "k-4", "k-8", "k-11", "k-14", "l-9", "l-12", "l-13", "c-6", "c-8", "c-12", "f-13"};
 
     @Test
     public void scoringRules() {

@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -127,7 +128,8 @@ public class HomeJobsTest {
 
         home.onBackPressed();
         ExitAdDialog exit = shown(ExitAdDialog.class);
-        assertEquals("Stand-in ad", ((TextView) exit.findViewById(R.id.ad_headline)).getText().toString());
+        assertEquals(View.VISIBLE, exit.findViewById(R.id.frm_main).getVisibility());
+        assertEquals(View.GONE, exit.findViewById(R.id.prsAd).getVisibility());
         exit.findViewById(R.id.btnleft).performClick();
         assertFalse(exit.isShowing());
         assertFalse(home.isFinishing());
@@ -146,6 +148,20 @@ public class HomeJobsTest {
         ExitAdDialog exit = shown(ExitAdDialog.class);
         assertEquals(View.VISIBLE, exit.findViewById(R.id.prsAd).getVisibility());
         assertEquals(View.GONE, exit.findViewById(R.id.frm_main).getVisibility());
+    }
+
+    @Test
+    public void bannerShowsOnHomeScreenUntilAdsAreRemoved() {
+        ActivityController<HomeScreen> controller = Robolectric.buildActivity(HomeScreen.class).setup();
+        FrameLayout slot = controller.get().findViewById(R.id.frm_AdView);
+        assertEquals(View.VISIBLE, slot.getVisibility());
+        assertEquals(1, slot.getChildCount());
+
+        // The remove-ads purchase, then back on the home screen.
+        GamePreferences.setRated(true);
+        controller.pause().resume();
+        assertEquals(View.GONE, slot.getVisibility());
+        assertEquals(0, slot.getChildCount());
     }
 
     @Test

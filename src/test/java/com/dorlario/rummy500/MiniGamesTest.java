@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -122,18 +123,22 @@ public class MiniGamesTest {
         assertEquals(4, GamePreferences.getDiamondSetting());
         assertEquals("4", text(game, R.id.txt_d));
 
-        View card = ((ViewGroup) game.findViewById(R.id.ll_scratch)).getChildAt(0);
-        touch(card);
+        View card = null; // the first card with a prize (one card of the five pays nothing)
         long prize = 0;
         for (Object c : game.scratch.cards) {
             Method view = c.getClass().getDeclaredMethod("getView"), value = c.getClass().getDeclaredMethod("getPrize");
             view.setAccessible(true);
             value.setAccessible(true);
-            if (view.invoke(c) == card) prize = (long) value.invoke(c);
+            if (prize == 0) {
+                prize = (long) value.invoke(c);
+                card = (View) view.invoke(c);
+            }
         }
+        touch(card);
         assertEquals(1000 + prize, GamePreferences.getCoins());
         assertFalse(GamePreferences.isScratched());
-        touch(((ViewGroup) game.findViewById(R.id.ll_scratch)).getChildAt(1)); // only one card a deal
+        ViewGroup row = game.findViewById(R.id.ll_scratch);
+        touch(row.getChildAt(row.getChildAt(0) == card ? 1 : 0)); // only one card a deal
         assertEquals(1000 + prize, GamePreferences.getCoins());
     }
 
@@ -221,13 +226,17 @@ public class MiniGamesTest {
         idle(1);
         assertEquals(4, GamePreferences.getDiamondSetting());
 
-        PlayScratch.ScratchCard card = game.scratchCards.get(0);
+        PlayScratch.ScratchCard card = game.scratchCards.get(game.scratchCards.get(0).getValue() != 0 ? 0 : 1); // a prize card
         touch(card.getView());
         assertEquals(1000 + card.getValue(), GamePreferences.getCoins());
-        // The card reports 80 % scratched, as its mask measurement would.
-        Field listener = ScratchCardView.class.getDeclaredField("revealListener");
-        listener.setAccessible(true);
-        ((ScratchCardView.ScratchRevealListener) listener.get(card.getView())).onRevealPercentChanged(card.getView(), 0.8f);
+        // Robolectric's canvas records the scratch strokes without clearing pixels, so 80 % of the
+        // card's mask is cleared here as the strokes would; the stroke below then measures it.
+        Field mask = ScratchCardView.class.getDeclaredField("maskBitmap");
+        mask.setAccessible(true);
+        Bitmap bitmap = (Bitmap) mask.get(card.getView());
+        int rows = bitmap.getHeight() * 8 / 10;
+        bitmap.setPixels(new int[bitmap.getWidth() * rows], 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), rows);
+        card.getView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 40, 40, 0));
         idle(4);
         assertEquals(View.VISIBLE, game.findViewById(R.id.play_scratch).getVisibility());
 

@@ -22,17 +22,26 @@ import utility.CardImage;
 import utility.GameConfig;
 import utility.GamePreferences;
 import utility.GameType;
+import utility.GameUtils;
 import utility.MeldFrame;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayingTest {
 
     /**
-     * Starts Playing as HomeScreen does and lets the deal finish.
+     * HomeScreen's control for each mode, in GameType order.
+     */
+    static final int[] MODE_CONTROLS = {R.id.btnHomePlay2, R.id.btnHomePlay3, R.id.btnHomePlayTeam, R.id.btnHomePlayPersian, R.id.btnHomePlayDealer};
+
+    /**
+     * Starts Playing through the mode's HomeScreen control and lets the deal finish.
      */
     static Playing start(GameType type) {
-        Intent intent = new Intent().putExtra("gt", GameType.toIndex(type)).putExtra("bv", 100L)
-                .putExtra("gs", GamePreferences.getVolume()).putExtra("resume", false).putExtra("tutorial", false);
+        GameUtils.getInstance().adManager = null;
+        HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
+        home.findViewById(MODE_CONTROLS[type.getCode()]).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(Playing.class.getName(), intent.getComponent().getClassName());
         Playing playing = Robolectric.buildActivity(Playing.class, intent).setup().get();
         idle(5);
         return playing;
@@ -47,6 +56,7 @@ public class PlayingTest {
         int[][] expected = {{2, 13}, {3, 7}, {4, 7}, {4, 7}, {2, 13}};
         for (GameType type : GameType.values()) {
             Playing playing = start(type);
+            assertEquals(type, GameConfig.getInstance().getGameType());
             int players = expected[type.getCode()][0], perSeat = expected[type.getCode()][1];
             assertEquals(players, GameConfig.getInstance().getTotalPlayers());
             int dealt = 0;
@@ -144,33 +154,48 @@ public class PlayingTest {
         assertEquals(17, playing.bottomCards.size());
         assertTrue(((TextView) playing.findViewById(R.id.tvBottomPoints)).getText().toString().endsWith(": 15"));
 
-        CardImage discard = playing.bottomCards.get(0);
+        arrangeTopSeat(playing);
+        CardImage discard = junk.get(1);
         dragToPile(playing, discard);
-        // The robot may at once take the pile, this card included.
-        assertTrue(playing.discardedCards.contains(discard) || playing.topCards.contains(discard));
+        assertEquals(discard, playing.discardedCards.get(1));
         assertEquals(16, playing.bottomCards.size());
         assertTrue(!playing.isBottomTurn);
     }
 
+    /**
+     * The top robot's hand melds only a set of nines and lays off l-3, l-7 and l-8 on the run
+     * l-4..l-6; with c-8 as the pile and f-6 on top of the stock its next turn draws from the stock.
+     */
+    static void arrangeTopSeat(Playing playing) {
+        playing.topCards.clear();
+        for (String name : new String[]{"c-2", "c-5", "c-9", "c-13", "f-4", "f-9", "f-12", "k-6", "k-9", "k-14", "l-3", "l-7", "l-8"})
+            playing.topCards.add(playing.createCard(name, false, false));
+        playing.discardedCards.clear();
+        CardImage pile = playing.createCard("c-8", true, false);
+        pile.prepareForPile();
+        playing.discardedCards.add(pile);
+        playing.stackCardNames.set(0, "f-6");
+    }
+
     @Test
-    public void robotPlaysItsTurnAndHandsItBack() {
+    public void robotDrawsMeldsLaysOffDiscardsAndHandsTheTurnBack() {
         Playing playing = start(GameType.NORMAL);
-        playing.findViewById(R.id.ivStack).performClick();
-        idle(2);
-        CardImage discard = playing.bottomCards.get(0);
-        dragToPile(playing, discard);
+        MeldFrame run = userRun(playing);
+        arrangeTopSeat(playing);
+        int stock = playing.stackCardNames.size();
+        dragToPile(playing, give(playing, "k-2").get(0));
         assertTrue(!playing.isBottomTurn);
         tap(playing.bottomCards.get(0));
         assertEquals("It's not your turn, please wait for your turn.", ((TextView) playing.findViewById(R.id.tvNotificationText)).getText().toString());
-        int stock = playing.stackCardNames.size();
-        ArrayList<CardImage> before = new ArrayList<>(playing.discardedCards);
         idle(20);
         assertTrue(playing.isBottomTurn);
-        CardImage top = playing.discardedCards.get(playing.discardedCards.size() - 1);
-        assertTrue(!before.contains(top));
-        // After a stock draw the pile holds exactly one card more.
-        if (playing.stackCardNames.size() == stock - 1)
-            assertEquals(before.size() + 1, playing.discardedCards.size());
+        assertEquals(stock - 1, playing.stackCardNames.size());
+        assertEquals(2, playing.meldManager.collectMelds().size());
+        assertEquals("[l-3, l-4, l-5, l-6, l-7, l-8]", run.getCards().toString());
+        // 13 cards and the draw, less three nines, three lay-offs and one discard.
+        assertEquals(7, playing.topCards.size());
+        assertEquals(3, playing.discardedCards.size());
+        assertTrue(((TextView) playing.findViewById(R.id.tvTopPoints)).getText().toString().endsWith(": 30"));
     }
 
     /**
@@ -245,6 +270,7 @@ public class PlayingTest {
 
     @Test
     public void anEmptyStockEndsTheRound() {
+        GamePreferences.setCcsEnabled(false);
         Playing playing = start(GameType.NORMAL);
         playing.stackCardNames.subList(1, playing.stackCardNames.size()).clear();
         playing.findViewById(R.id.ivStack).performClick();
@@ -267,12 +293,12 @@ public class PlayingTest {
         idle(5);
         assertEquals(GameType.JokerMode.SPLIT, GameConfig.getInstance().getJokerType());
         assertEquals(0, playing.dealerSeat);
-        CardImage joker = playing.createCard(CardImage.JOKER_SUIT_SECOND + "-20", false, false);
-        playing.topCards.removeIf(card -> card.getRank() == CardImage.JOKER_RANK);
-        playing.topCards.add(joker);
         playing.findViewById(R.id.ivStack).performClick();
         idle(2);
-        dragToPile(playing, playing.bottomCards.get(0));
+        arrangeTopSeat(playing);
+        CardImage joker = playing.createCard(CardImage.JOKER_SUIT_SECOND + "-20", false, false);
+        playing.topCards.add(joker);
+        dragToPile(playing, give(playing, "k-2").get(0));
         idle(20);
         assertTrue(playing.isJokerSplit);
         assertTrue(!playing.topCards.contains(joker));
@@ -287,6 +313,27 @@ public class PlayingTest {
         userRun(playing);
         assertTrue(((TextView) playing.findViewById(R.id.tvTopPoints)).getText().toString().endsWith(": 15"));
         assertTrue(((TextView) playing.findViewById(R.id.tvLeftPoints)).getText().toString().endsWith(": 0"));
+    }
+
+    @Test
+    public void persianRefusesAJokerWithOtherCardsAndDoublesFourOfAKind() {
+        Playing playing = start(GameType.PERSIAN);
+        playing.findViewById(R.id.ivStack).performClick();
+        idle(2);
+        ArrayList<CardImage> mixed = give(playing, CardImage.JOKER_SUIT_FIRST + "-20", "c-5", "f-5");
+        for (CardImage card : mixed)
+            tap(card);
+        playing.findViewById(R.id.frmBottomMelds).performClick();
+        idle(2);
+        assertEquals(0, playing.meldManager.collectMelds().size());
+        for (CardImage card : mixed)
+            tap(card);
+        for (CardImage card : give(playing, "c-9", "f-9", "k-9", "l-9"))
+            tap(card);
+        playing.findViewById(R.id.frmBottomMelds).performClick();
+        idle(2);
+        assertEquals(1, playing.meldManager.collectMelds().size());
+        assertTrue(((TextView) playing.findViewById(R.id.tvBottomPoints)).getText().toString().endsWith(": 40"));
     }
 
     @Test

@@ -5,9 +5,12 @@ import static com.dorlario.rummy500.StoreTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.Context;
 import android.media.MediaPlayer;
+import android.os.Vibrator;
 import android.widget.CheckBox;
 
 import org.junit.Test;
@@ -20,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import utility.GamePreferences;
+import utility.GameType;
 
 /**
  * The settings screen, opened from HomeScreen.
@@ -45,5 +49,32 @@ public class SettingsTest {
 
         assertFalse(GamePreferences.isMusicOn());
         assertFalse(music.isPlaying());
+    }
+
+    @Test
+    public void reshuffleSwitchTurnsThePileIntoANewStock() {
+        GamePreferences.setCcsEnabled(true);
+        Playing playing = PlayingTest.start(GameType.NORMAL);
+        String firstPileCard = playing.discardedCards.get(0).toString();
+        playing.stackCardNames.subList(1, playing.stackCardNames.size()).clear();
+        playing.findViewById(R.id.ivStack).performClick();
+        PlayingTest.idle(2);
+
+        PlayingTest.dragToPile(playing, playing.bottomCards.get(0));
+
+        // The robot's draw follows at once, from the new stock or from the pile's top card.
+        assertFalse(playing.isGameOver);
+        assertTrue(playing.stackCardNames.contains(firstPileCard) || playing.topCards.stream().anyMatch(card -> card.toString().equals(firstPileCard)));
+    }
+
+    @Test
+    public void vibrateSwitchOnVibratesAtTheUsersTurn() {
+        GamePreferences.setVibrationOn(false);
+        Vibrator vibrator = (Vibrator) PlayingTest.start(GameType.NORMAL).getSystemService(Context.VIBRATOR_SERVICE);
+        assertEquals(0, shadowOf(vibrator).getMilliseconds());
+
+        GamePreferences.setVibrationOn(true);
+        vibrator = (Vibrator) PlayingTest.start(GameType.NORMAL).getSystemService(Context.VIBRATOR_SERVICE);
+        assertEquals(100, shadowOf(vibrator).getMilliseconds());
     }
 }

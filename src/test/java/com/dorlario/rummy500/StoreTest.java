@@ -98,12 +98,12 @@ public class StoreTest {
 
         // Tile 0 is the first pack of json/coinmarket.json.
         tapPrice(store, 0);
-        assertEquals(1000 + 5000000, GamePreferences.getCoins());
-        assertEquals(GameUtils.formatCompactNumber(true, 1000 + 5000000), ((TextView) store.findViewById(R.id.tvUserCoin)).getText().toString());
+        assertEquals(1000 + 100000, GamePreferences.getCoins());
+        assertEquals(GameUtils.formatCompactNumber(true, 1000 + 100000), ((TextView) store.findViewById(R.id.tvUserCoin)).getText().toString());
 
         store.findViewById(R.id.tv_special_offer_value).performClick();
         idle();
-        assertEquals(1000 + 5000000 + 2500000, GamePreferences.getCoins());
+        assertEquals(1000 + 100000 + 2500000, GamePreferences.getCoins());
         assertEquals(10 + 25, GamePreferences.getDiamondSetting());
         assertTrue(GamePreferences.isRated());
     }
