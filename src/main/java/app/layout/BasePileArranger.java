@@ -77,6 +77,12 @@ public class BasePileArranger {
      */
     public void rearrangeCards(final Callback callback) {
         int size = playing.discardedCards.size();
+        if (size == 0) {
+            // No card to wait for: the callback comes at once.
+            if (callback != null)
+                callback.onComplete();
+            return;
+        }
 
         ImageView ivBasePile = (ImageView) playing.findViewById(R.id.ivBasePile);
 

@@ -249,6 +249,20 @@ public class EndOfRoundTest {
         assertTrue(resumed.isBottomTurn);
     }
 
+    @Test
+    public void aGameSavedWithAnEmptyPileResumesToTheUsersTurn() {
+        ActivityController<Playing> controller = Robolectric.buildActivity(Playing.class, game(GameType.NORMAL, false, false)).setup();
+        Playing playing = controller.get();
+        idle(5);
+        playing.discardedCards.get(0).performClick();
+        assertTrue(playing.discardedCards.isEmpty());
+        controller.pause().stop().destroy();
+
+        Playing resumed = start(game(GameType.NORMAL, true, false));
+        assertTrue(resumed.discardedCards.isEmpty());
+        assertTrue(resumed.isBottomTurn);
+    }
+
     /**
      * Settings' how-to-play popup, choosing the left (Instructions) or right (Tutorial) button.
      */
