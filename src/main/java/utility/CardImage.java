@@ -15,8 +15,8 @@ import org.json.JSONObject;
 
 /**
  * One card view, named "suit-rank": suits c, f, k, l, ranks 2..13, ace 14, jokers rank 20 with a
- * joker suit. It must sit directly in a FrameLayout. Faces are placeholders in the suit's colour with
- * the rank on them; a wild also shows the rank it stands for after "=".
+ * joker suit. It must sit directly in a FrameLayout. Faces are placeholders, one colour each (the suit's
+ * hue, shaded by rank), with the rank drawn on them; a wild also shows the rank it stands for.
  */
 public class CardImage extends ImageView implements Comparable<CardImage> {
     public static final int WILD_RANK = 20, JOKER = WILD_RANK, JOKER_RANK = WILD_RANK;
@@ -25,7 +25,7 @@ public class CardImage extends ImageView implements Comparable<CardImage> {
     static final String[] SUITS = {"c", "f", "k", "l"};
     /**
      * The 52 normal cards; CARD_IMAGES holds the face of each at the same index (a placeholder in
-     * the suit's colour with the rank on it).
+     * the suit's hue, shaded by rank).
      */
     public static final String[] CARD_NAMES = new String[52];
     public static final int[] CARD_IMAGES = {
@@ -246,15 +246,17 @@ public class CardImage extends ImageView implements Comparable<CardImage> {
     }
 
     /**
-     * A face-up wild shows the rank it stands for under its own label.
+     * A face-up card shows its rank; a wild also shows the rank it stands for, after "=".
      */
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (!faceUp || rank != WILD_RANK || displayValue == null || getDrawable() == null)
+        if (!faceUp || getDrawable() == null)
             return;
         labelPaint.setColor(Color.WHITE);
         labelPaint.setTextSize(getHeight() / 4f);
-        canvas.drawText("=" + rankLabel(Integer.parseInt(displayValue.substring(displayValue.lastIndexOf('-') + 1))), getWidth() / 10f, getHeight() * 0.65f, labelPaint);
+        canvas.drawText(rank == WILD_RANK ? "JK" : rankLabel(rank), getWidth() / 10f, getHeight() * 0.3f, labelPaint);
+        if (rank == WILD_RANK && displayValue != null)
+            canvas.drawText("=" + rankLabel(Integer.parseInt(displayValue.substring(displayValue.lastIndexOf('-') + 1))), getWidth() / 10f, getHeight() * 0.65f, labelPaint);
     }
 }
