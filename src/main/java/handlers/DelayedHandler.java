@@ -6,16 +6,13 @@ import android.os.Looper;
 import android.os.Message;
 
 /**
- * A Handler on the UI thread, so posted work may touch views. The name only labels it.
+ * A Handler on the UI thread, so posted work may touch views. The activity and the name, which
+ * only labels it, are not kept.
  */
 public class DelayedHandler extends Handler {
-    final Activity activity;
-    final String name;
 
     public DelayedHandler(Activity activity, String name) {
         super(Looper.getMainLooper());
-        this.activity = activity;
-        this.name = name;
     }
 
     public void runDelayed(Runnable runnable, long delayMillis) {

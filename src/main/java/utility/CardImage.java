@@ -47,7 +47,6 @@ public class CardImage extends ImageView implements Comparable<CardImage> {
     private int userOfCard = -1;
     private int cardRankInMeld;
     private boolean faceUp = true;
-    private boolean inMeld;
 
     public CardImage(Context context) {
         super(context);
@@ -80,17 +79,9 @@ public class CardImage extends ImageView implements Comparable<CardImage> {
         displayValue = null;
     }
 
-    public void setCard(String name) {
+    public void restoreFromString(String name) {
         setValue(name);
         showFace();
-    }
-
-    public void setCardName(String name) {
-        setCard(name);
-    }
-
-    public void restoreFromString(String name) {
-        setCard(name);
     }
 
     /**
@@ -124,11 +115,10 @@ public class CardImage extends ImageView implements Comparable<CardImage> {
     }
 
     /**
-     * Face up, unselected and out of any meld, before the card goes onto the discard pile.
+     * Face up and unselected, before the card goes onto the discard pile.
      */
     public void prepareForPile() {
         resetState();
-        inMeld = false;
         showFace();
     }
 
@@ -154,13 +144,8 @@ public class CardImage extends ImageView implements Comparable<CardImage> {
      * Cards on the table show their face.
      */
     public void setInMeld(boolean inMeld) {
-        this.inMeld = inMeld;
         if (inMeld)
             showFace();
-    }
-
-    public boolean isInMeld() {
-        return inMeld;
     }
 
     public int getRank() {

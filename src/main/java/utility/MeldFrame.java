@@ -492,8 +492,7 @@ public class MeldFrame extends FrameLayout implements View.OnClickListener {
                 playing.addToMeld(this, index, 0, null);
                 playing.updateStackCounter();
                 playing.refreshCards();
-                // In autoplay the robot's turn for seat 0 is under way and goes on by itself;
-                // starting botPlayer again would play a second turn at the same time.
+                // In autoplay the robot's turn for seat 0 goes on by itself.
                 return;
             }
             // With nothing selected, the click is forwarded to the bottom meld area.

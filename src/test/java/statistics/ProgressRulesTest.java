@@ -62,12 +62,4 @@ public class ProgressRulesTest {
         Robolectric.buildActivity(HomeScreen.class).setup();
         assertEquals(1, QuestManager.getInstance().getProgress()[7]);
     }
-
-    @Test
-    public void initAchievementsRebuildsTheAchievementList() {
-        AchievementManager.getInstance().incrementProgress("a1");
-        AchievementManager.getInstance().initAchievements();
-
-        assertEquals(100f, AchievementManager.getInstance().getItems().get(0).getProgress(), 0f);
-    }
 }

@@ -3,7 +3,7 @@ package app.dailybonus;
 import callbacks.Callback;
 
 /**
- * Passed to showAd; it does nothing when the ad completes.
+ * Passed to showTaskCompletions; it does nothing when the popups are done.
  */
 class EmptyCallback implements Callback {
     EmptyCallback(AdRewardRunnable adRewardRunnable) {

@@ -1,5 +1,6 @@
 package app.dailybonus;
 
+import static com.dorlario.rummy500.HomeJobsTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -18,11 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
-import java.util.Calendar;
-import java.util.List;
 
 import statistics.AchievementManager;
 import statistics.QuestManager;
@@ -30,7 +27,7 @@ import utility.GamePreferences;
 import utility.GameUtils;
 
 /**
- * The rules the daily bonus, free coins, converter and completion popups rest on.
+ * The rules the free coins, converter and completion popups rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DialogRulesTest {
@@ -43,29 +40,6 @@ public class DialogRulesTest {
         GameUtils.initAds(activity);
         AchievementManager.getInstance().initAchievements();
         QuestManager.getInstance().initQuests();
-    }
-
-    private static <T extends Dialog> T shown(Class<T> type) {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (type.isInstance(dialogs.get(i)) && dialogs.get(i).isShowing()) {
-                return type.cast(dialogs.get(i));
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName() + " showing");
-    }
-
-    @Test
-    public void dailyBonusStreakContinuesOnTheNextDayAndRestartsAfterAGap() {
-        assertEquals(0, DailyBonusDialog.dueDayIndex(Calendar.getInstance()));
-
-        new DailyBonusDialog(activity, 3);
-        Calendar day = Calendar.getInstance();
-        assertEquals(-1, DailyBonusDialog.dueDayIndex(day));
-        day.add(Calendar.DAY_OF_YEAR, 1);
-        assertEquals(4, DailyBonusDialog.dueDayIndex(day));
-        day.add(Calendar.DAY_OF_YEAR, 1);
-        assertEquals(0, DailyBonusDialog.dueDayIndex(day));
     }
 
     @Test

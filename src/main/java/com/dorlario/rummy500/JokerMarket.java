@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import callbacks.DialogCallback;
 
@@ -212,6 +213,7 @@ public class JokerMarket extends Activity {
             ImageView imageView = view.findViewById(R.id.ivJokerItem);
             // position must be below 3, the length of jokerImages.
             imageView.setImageResource(jokerImages[position]);
+            ((TextView) view.findViewById(R.id.tvJokerItem)).setText(count[position] + " JOKERS: " + GameUtils.formatCompactNumber(true, price[position]));
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) ((ImageView) view.findViewById(R.id.ivJokerItem)).getLayoutParams();
             // The joker image is square, with a scaled size of 110.
             layoutParams.height = GameUtils.scaleDimension(110);

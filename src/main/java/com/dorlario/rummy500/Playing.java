@@ -391,12 +391,7 @@ public class Playing extends Activity {
         GamePreferences.saveBoolean(SAVED_GAME, false);
         GameConfig config = GameConfig.getInstance();
         // Each seat scores the cards it laid and laid off, less the cards left in its hand.
-        int[] points = new int[4];
-        for (MeldFrame frame : meldManager.collectMelds()) {
-            int[] meldPoints = frame.getMeldOfCards().getPoints();
-            for (int i = 0; i < 4; i++)
-                points[i] += meldPoints[i];
-        }
+        int[] points = tablePoints();
         ScoreCard score = new ScoreCard();
         for (int s : seats) {
             for (CardImage c : handOf(s))
@@ -772,15 +767,23 @@ public class Playing extends Activity {
      * Each seat's (with 4 players each team's) points in the melds on the table, by card owner.
      */
     public void updateMeldValues() {
+        int[] points = tablePoints();
+        boolean teams = seats.length == 4;
+        for (int seat : seats)
+            ((TextView) findViewById(POINT_IDS[seat])).setText(getPlayerName(seat) + ": " + (teams ? points[seat] + points[(seat + 2) % 4] : points[seat]));
+    }
+
+    /**
+     * Each seat's points in the melds on the table, by card owner.
+     */
+    private int[] tablePoints() {
         int[] points = new int[4];
         for (MeldFrame frame : meldManager.collectMelds()) {
             int[] meldPoints = frame.getMeldOfCards().getPoints();
             for (int i = 0; i < 4; i++)
                 points[i] += meldPoints[i];
         }
-        boolean teams = seats.length == 4;
-        for (int seat : seats)
-            ((TextView) findViewById(POINT_IDS[seat])).setText(getPlayerName(seat) + ": " + (teams ? points[seat] + points[(seat + 2) % 4] : points[seat]));
+        return points;
     }
 
     /**

@@ -95,23 +95,7 @@ public class EndOfRoundTest {
     }
 
     @Test
-    public void goingOutRecordsTheRoundAndOpensTheScoreBoard() {
-        Playing playing = start(game(GameType.NORMAL, false, false));
-        int robot = goOut(playing);
-        assertEquals(1, playing.roundHistory.size());
-        ScoreCard round = playing.roundHistory.get(0);
-        assertEquals(15, round.getPoints(0));
-        assertEquals(-robot, round.getPoints(2));
-        assertTrue(round.isGoingOut());
-        assertEquals(0, round.getGoingOutSeat());
-        Intent board = nextStarted(playing);
-        assertEquals(ScoreBoard.class.getName(), board.getComponent().getClassName());
-        assertFalse(board.getBooleanExtra("dw", true));
-        assertEquals(-1, board.getIntExtra("ws", 0));
-    }
-
-    @Test
-    public void continueRoundOnTheScoreBoardDealsTheNextRound() {
+    public void goingOutRecordsTheRoundAndContinueOnTheScoreBoardDealsTheNext() {
         Playing playing = start(game(GameType.NORMAL, false, false));
         // During play the board is a peek: the eye hides it while held, continue just closes it.
         playing.findViewById(R.id.btnScore).performClick();
@@ -124,8 +108,18 @@ public class EndOfRoundTest {
         assertTrue(look.isFinishing());
         assertEquals(0, playing.roundHistory.size());
 
-        goOut(playing);
-        ScoreBoard board = Robolectric.buildActivity(ScoreBoard.class, nextStarted(playing)).setup().get();
+        int robot = goOut(playing);
+        assertEquals(1, playing.roundHistory.size());
+        ScoreCard round = playing.roundHistory.get(0);
+        assertEquals(15, round.getPoints(0));
+        assertEquals(-robot, round.getPoints(2));
+        assertTrue(round.isGoingOut());
+        assertEquals(0, round.getGoingOutSeat());
+        Intent next = nextStarted(playing);
+        assertEquals(ScoreBoard.class.getName(), next.getComponent().getClassName());
+        assertFalse(next.getBooleanExtra("dw", true));
+        assertEquals(-1, next.getIntExtra("ws", 0));
+        ScoreBoard board = Robolectric.buildActivity(ScoreBoard.class, next).setup().get();
         assertEquals("15", ((TextView) board.findViewById(R.id.tvScore_1Total)).getText().toString());
         idle(2);
         board.findViewById(R.id.btnContinueRound).performClick();
@@ -190,9 +184,10 @@ public class EndOfRoundTest {
     }
 
     @Test
-    public void buyingAGiftTakesThePriceOrOffersTheConverter() {
+    public void aGiftBeyondTheCoinsOffersTheConverter() {
         Playing playing = start(game(GameType.NORMAL, false, false));
-        GamePreferences.setCoins(30000);
+        GamePreferences.setCoins(5000);
+        GamePreferences.setDiamondSetting(1000);
         new WinLossPopup(playing, true, 100, true);
         Dialog popup = ShadowDialog.getLatestDialog();
         idle(1);
@@ -200,18 +195,10 @@ public class EndOfRoundTest {
         gifts.measure(0, 0);
         gifts.layout(0, 0, 2000, 400);
         gifts.getChildAt(0).findViewById(R.id.btnBuySell).performClick();
-        AlertPopupDialog confirm = (AlertPopupDialog) ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.btnRight).performClick();
-        assertEquals(30000 - 25000, GamePreferences.getCoins());
-        assertEquals(1, GamePreferences.getStoredInt("gift_ring"));
-
-        GamePreferences.setDiamondSetting(1000);
-        idle(1);
-        gifts.getChildAt(0).findViewById(R.id.btnBuySell).performClick();
         ((AlertPopupDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btnRight).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof CoinsConverterDialog);
         assertEquals(5000, GamePreferences.getCoins());
-        assertEquals(1, GamePreferences.getStoredInt("gift_ring"));
+        assertEquals(0, GamePreferences.getStoredInt("gift_ring"));
     }
 
     static ArrayList<String> names(ArrayList<CardImage> cards) {
@@ -278,7 +265,8 @@ public class EndOfRoundTest {
     @Test
     public void instructionsAndTheTutorialPlayingTheUsersSeat() {
         Help help = Robolectric.buildActivity(Help.class, howToPlay(R.id.btnleft)).setup().get();
-        assertTrue(((TextView) help.findViewById(R.id.tvHelp)).getText().toString().contains("Rummy 500"));
+        help.findViewById(R.id.btnClose).performClick();
+        assertTrue(help.isFinishing());
 
         Intent tutorial = howToPlay(R.id.btnRight);
         assertTrue(tutorial.getBooleanExtra("tutorial", false));

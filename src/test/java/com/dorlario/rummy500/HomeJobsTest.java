@@ -57,7 +57,7 @@ public class HomeJobsTest {
         GameUtils.getInstance().adManager = null;
     }
 
-    static <T extends Dialog> T shown(Class<T> type) {
+    public static <T extends Dialog> T shown(Class<T> type) {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
             if (type.isInstance(dialogs.get(i)) && dialogs.get(i).isShowing()) {
@@ -89,6 +89,10 @@ public class HomeJobsTest {
         assertFalse(bonus.isShowing());
         assertEquals(1750, GamePreferences.getCoins());
         assertTrue(GamePreferences.isDailyBonusCollected());
+
+        // Once a day: the next start on the same day shows none.
+        Robolectric.buildActivity(HomeScreen.class).setup();
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(DailyBonusDialog.class::isInstance).count());
     }
 
     @Test

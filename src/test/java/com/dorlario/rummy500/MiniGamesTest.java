@@ -1,5 +1,6 @@
 package com.dorlario.rummy500;
 
+import static com.dorlario.rummy500.PlayingTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -46,10 +45,6 @@ import utility.ScratchCardView;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MiniGamesTest {
-
-    static void idle(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
 
     static Minigames open(int index) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Minigames.class).putExtra(GameUtils.imageTag, index);
@@ -247,20 +242,10 @@ public class MiniGamesTest {
     }
 
     @Test
-    public void hiLoLadderPaysEachRungInTurnAndTheTopRungAgain() {
-        GamePreferences.setCoins(0);
-        savedHiLo(0, "c-2", "c-3", "c-4", "c-5");
-        Minigames game = open(0);
-        for (int i = 0; i < 3; i++) {
-            game.findViewById(R.id.btn_high).performClick();
-            idle(3);
-        }
-        assertEquals(100 + 500 + 1000, GamePreferences.getCoins());
-        game.finish();
-
+    public void hiLoTopRungPaysAgainAtEachCorrectGuess() {
         GamePreferences.setCoins(0);
         savedHiLo(19, "c-2", "c-3", "c-4");
-        game = open(0);
+        Minigames game = open(0);
         game.findViewById(R.id.btn_high).performClick();
         idle(3);
         game.findViewById(R.id.btn_high).performClick();

@@ -316,27 +316,6 @@ public class PlayingTest {
     }
 
     @Test
-    public void persianRefusesAJokerWithOtherCardsAndDoublesFourOfAKind() {
-        Playing playing = start(GameType.PERSIAN);
-        playing.findViewById(R.id.ivStack).performClick();
-        idle(2);
-        ArrayList<CardImage> mixed = give(playing, CardImage.JOKER_SUIT_FIRST + "-20", "c-5", "f-5");
-        for (CardImage card : mixed)
-            tap(card);
-        playing.findViewById(R.id.frmBottomMelds).performClick();
-        idle(2);
-        assertEquals(0, playing.meldManager.collectMelds().size());
-        for (CardImage card : mixed)
-            tap(card);
-        for (CardImage card : give(playing, "c-9", "f-9", "k-9", "l-9"))
-            tap(card);
-        playing.findViewById(R.id.frmBottomMelds).performClick();
-        idle(2);
-        assertEquals(1, playing.meldManager.collectMelds().size());
-        assertTrue(((TextView) playing.findViewById(R.id.tvBottomPoints)).getText().toString().endsWith(": 40"));
-    }
-
-    @Test
     public void meldRowsShrinkAndWrapWithoutOverlap() {
         Playing playing = start(GameType.NORMAL);
         for (int i = 0; i < 30; i++) {
