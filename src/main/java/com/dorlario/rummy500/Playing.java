@@ -114,6 +114,14 @@ public class Playing extends Activity {
     private int turn;
     private float speed;
     private boolean suggestionMode;
+    /**
+     * The pile is turned into a new stock once a round; the next empty stock ends the round.
+     */
+    private boolean reshuffled;
+    /**
+     * A game left after the user's draw resumes with that draw made.
+     */
+    private boolean resumedDrawn;
     private FrameLayout cardLayer;
     /**
      * Coins the last finished game won (positive) or lost (negative).
@@ -191,12 +199,13 @@ public class Playing extends Activity {
     }
 
     /**
-     * Leaving in the middle of a round saves the game for HomeScreen to resume.
+     * Leaving in the middle of a round saves the game for HomeScreen to resume. A robot's turn
+     * holds cards in flight, so leaving then keeps the save made as the user's turn began.
      */
     @Override
     protected void onPause() {
         super.onPause();
-        if (!isGameOver && !autoPlaying && !bottomCards.isEmpty())
+        if (!isGameOver && !autoPlaying && isBottomTurn && !bottomCards.isEmpty())
             saveGame();
     }
 
@@ -281,7 +290,7 @@ public class Playing extends Activity {
         selectedCard = selectedCard2 = selectedCard3 = null;
         dealCount = 0;
         turn = 0;
-        isCardTakenFromPile = isCardTakenFromStack = isJokerSplit = isDrawAllowed = isBottomTurn = isGameOver = suggestionMode = false;
+        isCardTakenFromPile = isCardTakenFromStack = isJokerSplit = isDrawAllowed = isBottomTurn = isGameOver = suggestionMode = reshuffled = false;
 
         GameConfig config = GameConfig.getInstance();
         cardsPerDeal = config.getPerUserCards();
@@ -330,9 +339,12 @@ public class Playing extends Activity {
         if (isGameOver)
             return;
         final int seat = seats[turn];
-        isCardTakenFromPile = isCardTakenFromStack = false;
+        isCardTakenFromPile = false;
+        isCardTakenFromStack = resumedDrawn;
+        resumedDrawn = false;
         if (seat == 0 && !autoPlaying) {
             isBottomTurn = true;
+            saveGame();
             if (GamePreferences.isVibrationOn())
                 ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(100);
             return;
@@ -346,7 +358,7 @@ public class Playing extends Activity {
 
     /**
      * An empty hand ends the round, and so does an empty stock unless the reshuffle setting can
-     * turn the pile into a new stock; otherwise the next seat plays.
+     * turn the pile into a new stock, once a round; otherwise the next seat plays.
      */
     private void endTurn(int seat) {
         if (isGameOver)
@@ -354,7 +366,7 @@ public class Playing extends Activity {
         isBottomTurn = false;
         if (handOf(seat).isEmpty())
             endRound(ZeroCardsType.USER_CARDS_ZERO, seat);
-        else if (stackCardNames.isEmpty() && (!GamePreferences.isCcsEnabled() || discardedCards.size() < 2))
+        else if (stackCardNames.isEmpty() && (!GamePreferences.isCcsEnabled() || reshuffled || discardedCards.size() < 2))
             endRound(ZeroCardsType.STACK_CARDS_ZERO, seat);
         else {
             if (stackCardNames.isEmpty())
@@ -368,6 +380,7 @@ public class Playing extends Activity {
      * All pile cards but the top one are shuffled into a new stock.
      */
     private void reshufflePile() {
+        reshuffled = true;
         while (discardedCards.size() > 1) {
             CardImage card = discardedCards.remove(0);
             cardLayer.removeView(card);
@@ -498,6 +511,7 @@ public class Playing extends Activity {
         GamePreferences.saveCardImages(discardedCards, SAVED_GAME + "pile");
         GamePreferences.saveCardImages(selectedCard2 == null ? new ArrayList<>() : new ArrayList<>(Collections.singletonList(selectedCard2)), SAVED_GAME + "joker");
         GamePreferences.saveStringList(stackCardNames, SAVED_GAME + "stack");
+        GamePreferences.saveBoolean(SAVED_GAME + "drawn", hasDrawn());
         GamePreferences.saveBoolean(SAVED_GAME, true);
     }
 
@@ -527,6 +541,7 @@ public class Playing extends Activity {
         for (String name : GamePreferences.loadStringList(SAVED_GAME + "joker"))
             selectedCard2 = createCard(name, true, true);
         isJokerBlocked = selectedCard2 == null;
+        resumedDrawn = GamePreferences.isFlagSet(SAVED_GAME + "drawn");
         cardsPerDeal = GameConfig.getInstance().getPerUserCards();
         dealerSeat = seats[roundHistory.size() % seats.length];
         updateStackCounter();

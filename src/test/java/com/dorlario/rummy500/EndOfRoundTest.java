@@ -234,6 +234,9 @@ public class EndOfRoundTest {
         assertEquals(1, resumed.meldManager.collectMelds().size());
         assertEquals(cards, resumed.meldManager.collectMelds().get(0).getCards().toString());
         assertTrue(resumed.isBottomTurn);
+        // The draw was made before leaving.
+        resumed.findViewById(R.id.ivStack).performClick();
+        assertEquals(stock, resumed.stackCardNames);
     }
 
     @Test
@@ -247,6 +250,27 @@ public class EndOfRoundTest {
 
         Playing resumed = start(game(GameType.NORMAL, true, false));
         assertTrue(resumed.discardedCards.isEmpty());
+        assertTrue(resumed.isBottomTurn);
+    }
+
+    @Test
+    public void leavingDuringARobotsTurnResumesFromTheStartOfTheUsersTurn() {
+        ActivityController<Playing> controller = Robolectric.buildActivity(Playing.class, game(GameType.NORMAL, false, false)).setup();
+        Playing playing = controller.get();
+        idle(5);
+        ArrayList<String> hand = names(playing.bottomCards), robot = names(playing.topCards), stock = new ArrayList<>(playing.stackCardNames);
+        CardImage discard = playing.bottomCards.get(0);
+        playing.findViewById(R.id.ivStack).performClick();
+        idle(2);
+        dragToPile(playing, discard);
+        // The robot has drawn; its melds and discard are still to come.
+        assertFalse(playing.isBottomTurn);
+        controller.pause().stop().destroy();
+
+        Playing resumed = start(game(GameType.NORMAL, true, false));
+        assertEquals(hand, names(resumed.bottomCards));
+        assertEquals(robot, names(resumed.topCards));
+        assertEquals(stock, resumed.stackCardNames);
         assertTrue(resumed.isBottomTurn);
     }
 
