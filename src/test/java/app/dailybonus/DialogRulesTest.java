@@ -44,12 +44,16 @@ public class DialogRulesTest {
 
     @Test
     public void freeCoinCardsPayInOrderAndTheFifthAddsADiamondStartsTheCooldownAndAnnouncesTheQuest() {
-        GamePreferences.setCoins(0);
+        // Card 1 (100 coins and its ad) is claimed from HomeScreen in HomeJobsTest; the dialog
+        // opens on card 2.
+        GamePreferences.setCoins(100);
+        GamePreferences.setRestartIndex(1);
+        QuestManager.getInstance().incrementProgress("q7");
         GamePreferences.setDiamondSetting(0);
         FreeCoinsDialog dialog = new FreeCoinsDialog(activity, null);
         int[] buttons = {R.id.btnClaim1, R.id.btnClaim2, R.id.btnClaim3, R.id.btnClaim4, R.id.btnClaim5};
         long[] totals = {100, 400, 900, 1700, 2700};
-        for (int i = 0; i < buttons.length; i++) {
+        for (int i = 1; i < buttons.length; i++) {
             dialog.findViewById(buttons[i]).performClick();
             shown(AlertPopupDialog.class).findViewById(R.id.btnRight).performClick();
             shadowOf(Looper.getMainLooper()).idle();

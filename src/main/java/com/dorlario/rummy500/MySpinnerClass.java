@@ -401,7 +401,7 @@ public class MySpinnerClass extends Activity {
         spinButton = findViewById(R.id.btn_spin);
         freeSpinButton = findViewById(R.id.btn_free_spin);
         
-        spinButton.setOnClickListener(new View.OnClickListener() {
+        View.OnClickListener spinListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             	
@@ -412,32 +412,21 @@ public class MySpinnerClass extends Activity {
                  	}
             	 	lastClickTime = SystemClock.elapsedRealtime();
                 SoundManager.getInstance(MySpinnerClass.this).playSound(SoundManager.buttonClickSoundId);
-                // With level free spins left, one is consumed and the spin starts at once.
-                // Otherwise the request goes through the handler to the network check and the ad
+                // With free spins left for the tapped button (btn_free_spin: the counter beside the
+                // wheel; btn_spin: the level's), one is consumed and the spin starts at once. Otherwise the request goes through the handler to the network check and the ad
                 // dialog.
-                if (GamePreferences.getCurrentLevel() > 0) {// Untilized current level free spin
+                if (v == freeSpinButton && GamePreferences.getFreeSpinSetting() > 0) {
+                    GamePreferences.setFreeSpinSetting(GamePreferences.getFreeSpinSetting() - 1);
+                    refreshCounters();
+                    startSpin();
+                } else if (v == spinButton && GamePreferences.getCurrentLevel() > 0) {// Untilized current level free spin
                     GamePreferences.setCurrentLevel(GamePreferences.getCurrentLevel() - 1); //Subtitute the free spin done for current level
                     startSpin();
                 } else sendSpinMessage(MSG_REQUEST_SPIN);
             }
-        });
-        // The free-spin counter shown beside the wheel is spent here; with none left, the spin
-        // asks for an ad first, as btn_spin does.
-        freeSpinButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
-                    return;
-                }
-                lastClickTime = SystemClock.elapsedRealtime();
-                SoundManager.getInstance(MySpinnerClass.this).playSound(SoundManager.buttonClickSoundId);
-                if (GamePreferences.getFreeSpinSetting() > 0) {
-                    GamePreferences.setFreeSpinSetting(GamePreferences.getFreeSpinSetting() - 1);
-                    refreshCounters();
-                    startSpin();
-                } else sendSpinMessage(MSG_REQUEST_SPIN);
-            }
-        });
+        };
+        spinButton.setOnClickListener(spinListener);
+        freeSpinButton.setOnClickListener(spinListener);
 
 
         findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {

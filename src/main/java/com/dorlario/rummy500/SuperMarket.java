@@ -401,7 +401,6 @@ public class SuperMarket extends Activity implements OnClickListener {
                         obj.dismiss();
                     }
                 });
-                alertPopupDialog.show();
             }
         });
     }

@@ -46,7 +46,7 @@ import utility.ScoreCard;
 import utility.ZeroCardsType;
 
 /**
- * Issue 5: end of round, ScoreBoard, game over and WinLossPopup, saved games and the tutorial.
+ * End of round, ScoreBoard, game over and WinLossPopup, saved games and the tutorial.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EndOfRoundTest {

@@ -45,7 +45,7 @@ import utility.GamePreferences;
 import utility.GameUtils;
 
 /**
- * The home screen jobs of issue 3, each driven from HomeScreen's own controls.
+ * The home screen jobs, each driven from HomeScreen's own controls.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {

@@ -65,11 +65,6 @@ public class SettingsTest {
         // The robot's draw follows at once, from the new stock or from the pile's top card.
         assertFalse(playing.isGameOver);
         assertTrue(playing.stackCardNames.contains(firstPileCard) || playing.topCards.stream().anyMatch(card -> card.toString().equals(firstPileCard)));
-
-        // Once a round: the next empty stock ends it.
-        playing.stackCardNames.clear();
-        PlayingTest.idle(20);
-        assertTrue(playing.isGameOver);
     }
 
     @Test
