@@ -42,6 +42,7 @@ public class GamePreferences extends MultiDexApplication {
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         editor = prefs.edit();
         instance = this;
+        GameUtils.appContext = getApplicationContext();
         MobileAds.initialize(this, initializationStatus ->  {});
         new AppOpenManager(this);
     }
