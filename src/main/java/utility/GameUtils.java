@@ -9,13 +9,18 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
+import java.util.Arrays;
 import java.util.List;
 
 import TelriZa.AdController;
 import app.dailybonus.AlertPopupDialog;
 import app.dailybonus.TitleImage;
 import callbacks.Callback;
+import com.dorlario.rummy500.HomeScreen;
 import com.dorlario.rummy500.R;
+import statistics.AchievementManager;
+import statistics.QuestManager;
+import statistics.TaskItem;
 
 /**
  * Shared helpers. Screen fields are named the other way round: screenWidth is the short side and
@@ -153,7 +158,8 @@ public class GameUtils {
 
     /**
      * Announces completed quests and achievements, entries "q-TITLE" / "a-TITLE", one popup each
-     * in turn; then calls back (at once when the list is empty).
+     * in turn; then calls back (at once when the list is empty). Each popup's button collects the
+     * item's coins and diamonds and claims it; an item already claimed pays nothing.
      */
     public static void showTaskCompletions(final Activity activity, final List<String> titles, final Callback callback) {
         if (titles.isEmpty()) {
@@ -161,11 +167,28 @@ public class GameUtils {
             return;
         }
         String title = titles.get(0);
+        final boolean quest = title.startsWith("q-");
+        final int index = Arrays.asList(quest ? QuestManager.getInstance().titles : AchievementManager.getInstance().titles).indexOf(title.substring(2));
+        final boolean claimed = (quest ? QuestManager.getInstance().getClaimed() : AchievementManager.getInstance().getClaimed())[index];
+        final TaskItem item = (quest ? QuestManager.getInstance().getItems() : AchievementManager.getInstance().getItems()).get(index);
         new AlertPopupDialog(activity)
                 .setTitleImage(TitleImage.CONGRATS.getResId())
-                .setMessage((title.startsWith("q-") ? "Quest completed: " : "Achievement completed: ") + title.substring(2))
-                .setRightButton("OK", R.drawable.btn_okk, dialog -> {
+                .setMessage((quest ? "Quest completed: " : "Achievement completed: ") + title.substring(2)
+                        + (claimed ? "" : "\n" + item.getReward() + " coins + " + item.getDiamond() + " diamonds"))
+                .setRightButton(claimed ? "OK" : "Collect", R.drawable.btn_okk, dialog -> {
                     dialog.dismiss();
+                    if (!claimed) {
+                        GamePreferences.setCoins(GamePreferences.getCoins() + item.getReward());
+                        GamePreferences.setDiamondSetting(GamePreferences.getDiamondSetting() + (int) item.getDiamond());
+                        if (quest) {
+                            QuestManager.getInstance().claim(index);
+                        } else {
+                            AchievementManager.getInstance().claim(index);
+                        }
+                        if (HomeScreen.getInstance() != null) {
+                            HomeScreen.getInstance().refreshProfile();
+                        }
+                    }
                     showTaskCompletions(activity, titles.subList(1, titles.size()), callback);
                 });
     }

@@ -61,7 +61,7 @@ public class DialogRulesTest {
         assertNotEquals(0, GamePreferences.getRewardTime());
         assertEquals(0, GamePreferences.getRestartIndex());
         assertFalse(dialog.findViewById(R.id.btnClaim1).isEnabled());
-        assertEquals("QUEST COMPLETED: WATCH VIDEO",
+        assertEquals("QUEST COMPLETED: WATCH VIDEO\n500 COINS + 1 DIAMONDS",
                 ((TextView) shown(AlertPopupDialog.class).findViewById(R.id.tvMessage)).getText().toString());
     }
 
@@ -88,10 +88,10 @@ public class DialogRulesTest {
         GameUtils.showTaskCompletions(activity, Arrays.asList("a-SPIN THE WHEEL", "q-WATCH VIDEO"), () -> calls[0]++);
 
         AlertPopupDialog first = shown(AlertPopupDialog.class);
-        assertEquals("ACHIEVEMENT COMPLETED: SPIN THE WHEEL", ((TextView) first.findViewById(R.id.tvMessage)).getText().toString());
+        assertEquals("ACHIEVEMENT COMPLETED: SPIN THE WHEEL\n25000 COINS + 5 DIAMONDS", ((TextView) first.findViewById(R.id.tvMessage)).getText().toString());
         first.findViewById(R.id.btnRight).performClick();
         AlertPopupDialog second = shown(AlertPopupDialog.class);
-        assertEquals("QUEST COMPLETED: WATCH VIDEO", ((TextView) second.findViewById(R.id.tvMessage)).getText().toString());
+        assertEquals("QUEST COMPLETED: WATCH VIDEO\n500 COINS + 1 DIAMONDS", ((TextView) second.findViewById(R.id.tvMessage)).getText().toString());
         assertEquals(0, calls[0]);
         second.findViewById(R.id.btnRight).performClick();
 

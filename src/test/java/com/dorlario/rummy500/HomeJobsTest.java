@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -40,6 +41,7 @@ import app.dailybonus.DailyBonusDialog;
 import app.dailybonus.ExitAdDialog;
 import app.dailybonus.FreeCoinsDialog;
 import app.dailybonus.LevelUpDialog;
+import statistics.QuestManager;
 import utility.GameNotification;
 import utility.GamePreferences;
 import utility.GameUtils;
@@ -124,6 +126,34 @@ public class HomeJobsTest {
         assertEquals("1100", ((TextView) home.findViewById(R.id.tvHomeCoins)).getText().toString());
         assertEquals("COMPLETED", ((TextView) freeCoins.findViewById(R.id.btnClaim1)).getText().toString());
         assertEquals(1, GamePreferences.getRestartIndex());
+    }
+
+    @Test
+    public void completedQuestsPopupPaysItsCoinsAndDiamondsOnce() {
+        GamePreferences.setCoins(1000);
+        GamePreferences.setDiamondSetting(0);
+        QuestManager.getInstance().initQuests();
+        HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
+        for (int i = 0; i < 4; i++) {
+            QuestManager.getInstance().incrementProgress("q7");
+        }
+
+        // The fifth video watched completes the "WATCH VIDEO" quest.
+        home.findViewById(R.id.btnHomeFreeCoins).performClick();
+        shown(FreeCoinsDialog.class).findViewById(R.id.btnClaim1).performClick();
+        shown(AlertPopupDialog.class).findViewById(R.id.btnRight).performClick();
+        idle();
+        shown(LevelUpDialog.class).findViewById(R.id.btnCollect).performClick();
+        shown(AlertPopupDialog.class).findViewById(R.id.btnRight).performClick();
+
+        assertEquals(1600, GamePreferences.getCoins());
+        assertEquals("1600", ((TextView) home.findViewById(R.id.tvHomeCoins)).getText().toString());
+        assertEquals("1", ((TextView) home.findViewById(R.id.tvHomeDiamonds)).getText().toString());
+
+        GameUtils.showTaskCompletions(home, Arrays.asList("q-WATCH VIDEO"), () -> { });
+        shown(AlertPopupDialog.class).findViewById(R.id.btnRight).performClick();
+        assertEquals(1600, GamePreferences.getCoins());
+        assertEquals(1, GamePreferences.getDiamondSetting());
     }
 
     @Test
