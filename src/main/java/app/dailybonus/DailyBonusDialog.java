@@ -59,10 +59,12 @@ public class DailyBonusDialog extends Dialog {
         // Set current date/time values
         Calendar calendar = Calendar.getInstance();
         // These writes happen on every construction, even when the early return below skips
-        // showing. Calendar.MONTH is zero-based, so January is stored as 0.
+        // showing. Calendar.MONTH is zero-based, so January is stored as 0. Today's bonus stays
+        // uncollected until a collect listener marks it collected.
         GamePreferences.setWinCount(calendar.get(Calendar.DAY_OF_MONTH));
         GamePreferences.setLossCount(calendar.get(Calendar.MONTH));
         GamePreferences.setRewardClaims(calendar.get(Calendar.YEAR));
+        GamePreferences.setDailyBonusCollected(false);
         // The day slot shown today, so tomorrow's dueDayIndex can continue the streak.
         GamePreferences.setLastPlayDay(dayIndex);
 
@@ -107,15 +109,15 @@ public class DailyBonusDialog extends Dialog {
 
     /**
      * The day slot due on the given day, from the date the last bonus was shown (stored by the
-     * constructor): -1 when that was today, the slot after the last one when it was yesterday,
-     * else 0 (the streak starts again).
+     * constructor): when that was today, the same slot again while it is uncollected, else -1; the
+     * slot after the last one when it was yesterday, else 0 (the streak starts again).
      */
     public static int dueDayIndex(Calendar today) {
         Calendar last = Calendar.getInstance();
         last.clear();
         last.set(GamePreferences.getRewardClaims(), GamePreferences.getLossCount(), GamePreferences.getWinCount());
         if (isSameDay(last, today)) {
-            return -1;
+            return GamePreferences.isDailyBonusCollected() ? -1 : GamePreferences.getLastPlayDay();
         }
         last.add(Calendar.DAY_OF_YEAR, 1);
         return isSameDay(last, today) ? GamePreferences.getLastPlayDay() + 1 : 0;

@@ -73,14 +73,18 @@ public class HomeJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void dailyBonusCollectCreditsTheStreakDayAndMarksItCollected() {
+    private static void bonusShownYesterdayOnTheThirdDay() {
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_YEAR, -1);
         GamePreferences.setWinCount(yesterday.get(Calendar.DAY_OF_MONTH));
         GamePreferences.setLossCount(yesterday.get(Calendar.MONTH));
         GamePreferences.setRewardClaims(yesterday.get(Calendar.YEAR));
         GamePreferences.setLastPlayDay(2);
+    }
+
+    @Test
+    public void dailyBonusCollectCreditsTheStreakDayAndMarksItCollected() {
+        bonusShownYesterdayOnTheThirdDay();
         GamePreferences.setCoins(1000);
 
         Robolectric.buildActivity(HomeScreen.class).setup();
@@ -95,6 +99,25 @@ public class HomeJobsTest {
         // Once a day: the next start on the same day shows none.
         Robolectric.buildActivity(HomeScreen.class).setup();
         assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(DailyBonusDialog.class::isInstance).count());
+    }
+
+    @Test
+    public void dailyBonusShownAgainWhenHomeScreenIsRecreatedUntilCollected() {
+        bonusShownYesterdayOnTheThirdDay();
+        // Yesterday's bonus was collected and the midnight reset never came.
+        GamePreferences.setDailyBonusCollected(true);
+        ActivityController<HomeScreen> controller = Robolectric.buildActivity(HomeScreen.class).setup();
+        DailyBonusDialog first = shown(DailyBonusDialog.class);
+
+        // The screen turned with the panel up: the same day's tile again.
+        controller.recreate();
+        DailyBonusDialog again = shown(DailyBonusDialog.class);
+        assertTrue(again != first);
+        assertEquals("TODAY", ((TextView) again.findViewById(R.id.tvday4)).getText().toString());
+        again.findViewById(R.id.btn_Collect).performClick();
+
+        controller.recreate();
+        assertEquals(2, ShadowDialog.getShownDialogs().stream().filter(DailyBonusDialog.class::isInstance).count());
     }
 
     @Test
