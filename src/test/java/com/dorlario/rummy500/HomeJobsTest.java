@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -40,6 +41,7 @@ import app.dailybonus.DailyBonusDialog;
 import app.dailybonus.ExitAdDialog;
 import app.dailybonus.FreeCoinsDialog;
 import app.dailybonus.LevelUpDialog;
+import statistics.QuestManager;
 import utility.GameNotification;
 import utility.GamePreferences;
 import utility.GameUtils;
@@ -71,14 +73,18 @@ public class HomeJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void dailyBonusCollectCreditsTheStreakDayAndMarksItCollected() {
+    private static void bonusShownYesterdayOnTheThirdDay() {
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_YEAR, -1);
         GamePreferences.setWinCount(yesterday.get(Calendar.DAY_OF_MONTH));
         GamePreferences.setLossCount(yesterday.get(Calendar.MONTH));
         GamePreferences.setRewardClaims(yesterday.get(Calendar.YEAR));
         GamePreferences.setLastPlayDay(2);
+    }
+
+    @Test
+    public void dailyBonusCollectCreditsTheStreakDayAndMarksItCollected() {
+        bonusShownYesterdayOnTheThirdDay();
         GamePreferences.setCoins(1000);
 
         Robolectric.buildActivity(HomeScreen.class).setup();
@@ -93,6 +99,25 @@ public class HomeJobsTest {
         // Once a day: the next start on the same day shows none.
         Robolectric.buildActivity(HomeScreen.class).setup();
         assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(DailyBonusDialog.class::isInstance).count());
+    }
+
+    @Test
+    public void dailyBonusShownAgainWhenHomeScreenIsRecreatedUntilCollected() {
+        bonusShownYesterdayOnTheThirdDay();
+        // Yesterday's bonus was collected and the midnight reset never came.
+        GamePreferences.setDailyBonusCollected(true);
+        ActivityController<HomeScreen> controller = Robolectric.buildActivity(HomeScreen.class).setup();
+        DailyBonusDialog first = shown(DailyBonusDialog.class);
+
+        // The screen turned with the panel up: the same day's tile again.
+        controller.recreate();
+        DailyBonusDialog again = shown(DailyBonusDialog.class);
+        assertTrue(again != first);
+        assertEquals("TODAY", ((TextView) again.findViewById(R.id.tvday4)).getText().toString());
+        again.findViewById(R.id.btn_Collect).performClick();
+
+        controller.recreate();
+        assertEquals(2, ShadowDialog.getShownDialogs().stream().filter(DailyBonusDialog.class::isInstance).count());
     }
 
     @Test
@@ -124,6 +149,34 @@ public class HomeJobsTest {
         assertEquals("1100", ((TextView) home.findViewById(R.id.tvHomeCoins)).getText().toString());
         assertEquals("COMPLETED", ((TextView) freeCoins.findViewById(R.id.btnClaim1)).getText().toString());
         assertEquals(1, GamePreferences.getRestartIndex());
+    }
+
+    @Test
+    public void completedQuestsPopupPaysItsCoinsAndDiamondsOnce() {
+        GamePreferences.setCoins(1000);
+        GamePreferences.setDiamondSetting(0);
+        QuestManager.getInstance().initQuests();
+        HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
+        for (int i = 0; i < 4; i++) {
+            QuestManager.getInstance().incrementProgress("q7");
+        }
+
+        // The fifth video watched completes the "WATCH VIDEO" quest.
+        home.findViewById(R.id.btnHomeFreeCoins).performClick();
+        shown(FreeCoinsDialog.class).findViewById(R.id.btnClaim1).performClick();
+        shown(AlertPopupDialog.class).findViewById(R.id.btnRight).performClick();
+        idle();
+        shown(LevelUpDialog.class).findViewById(R.id.btnCollect).performClick();
+        shown(AlertPopupDialog.class).findViewById(R.id.btnRight).performClick();
+
+        assertEquals(1600, GamePreferences.getCoins());
+        assertEquals("1600", ((TextView) home.findViewById(R.id.tvHomeCoins)).getText().toString());
+        assertEquals("1", ((TextView) home.findViewById(R.id.tvHomeDiamonds)).getText().toString());
+
+        GameUtils.showTaskCompletions(home, Arrays.asList("q-WATCH VIDEO"), () -> { });
+        shown(AlertPopupDialog.class).findViewById(R.id.btnRight).performClick();
+        assertEquals(1600, GamePreferences.getCoins());
+        assertEquals(1, GamePreferences.getDiamondSetting());
     }
 
     @Test
