@@ -328,9 +328,10 @@ public class Playing extends Activity {
             return;
         }
         cardArranger.arrangeHand(() -> pileAnimator.rearrangeCards(() -> {
-            if (selectedCard2 != null)
+            if (selectedCard2 != null) {
+                selectedCard2.setOnClickListener(v -> selectJokerCard());
                 animateToJokerPosition(this::startTurn, selectedCard2, false);
-            else
+            } else
                 startTurn();
         }));
     }
@@ -598,6 +599,18 @@ public class Playing extends Activity {
         return isCardTakenFromPile || isCardTakenFromStack;
     }
 
+    /**
+     * Dealer's Gamblit: while another seat deals a WILD or DOUBLE round, the joker card joins the
+     * user's selection after the draw, so that a new meld can hold it.
+     */
+    private void selectJokerCard() {
+        GameType.JokerMode mode = GameConfig.getInstance().getJokerType();
+        if (!isBottomTurn)
+            toaster.showNotification(NOT_YOUR_TURN);
+        else if (hasDrawn() && !isJokerBlocked && dealerSeat != 0 && selectedCard2 != null && (mode == GameType.JokerMode.WILD || mode == GameType.JokerMode.DOUBLE))
+            selectCard(selectedCard2);
+    }
+
     private void selectCard(CardImage card) {
         if (!isBottomTurn) {
             toaster.showNotification(NOT_YOUR_TURN);
@@ -690,6 +703,9 @@ public class Playing extends Activity {
             return;
         }
         bottomCards.removeAll(meld);
+        // A meld laid with the joker card uses it up.
+        if (meld.contains(selectedCard2))
+            selectedCard2 = null;
         refreshCards();
         startRound(getSeatByIndex(0), meld, type, 0, null, () -> {
             if (bottomCards.isEmpty())
@@ -716,6 +732,8 @@ public class Playing extends Activity {
     public void addToMeld(MeldFrame frame, int placement, int seat, ArrayList<CardImage> cards) {
         if (cards == null)
             cards = selection.getCards();
+        if (cards.contains(selectedCard2))
+            selectedCard2 = null;
         if (placement == 2 || placement == 3) {
             setSuggestionMode(true);
             selectedCards.clear();

@@ -308,6 +308,30 @@ public class PlayingTest {
     }
 
     @Test
+    public void theUserMeldsWithTheDealersGamblitJokerCard() {
+        Playing playing = start(GameType.DEALERS_GAMBLIT);
+        playing.roundHistory.add(new utility.ScoreCard());
+        Playing.audioPlayer.dispatchGameMessage(android.os.Message.obtain(null, 112));
+        idle(5);
+        assertEquals(GameType.JokerMode.DOUBLE, GameConfig.getInstance().getJokerType());
+        assertEquals(2, playing.dealerSeat);
+        CardImage joker = playing.selectedCard2;
+        joker.performClick();
+        assertTrue(playing.selection.getCards().isEmpty());
+        playing.findViewById(R.id.ivStack).performClick();
+        idle(2);
+        for (CardImage card : give(playing, "c-9", "f-9", "k-9"))
+            tap(card);
+        joker.performClick();
+        playing.findViewById(R.id.frmBottomMelds).performClick();
+        idle(2);
+        ArrayList<CardImage> meld = playing.getSeatByIndex(0).getFrameList().get(0).getCards();
+        assertEquals(4, meld.size());
+        assertTrue(meld.contains(joker));
+        assertEquals(null, playing.selectedCard2);
+    }
+
+    @Test
     public void teamMeldPointsShowForBothPartners() {
         Playing playing = start(GameType.TEAM_PLAYER);
         userRun(playing);
