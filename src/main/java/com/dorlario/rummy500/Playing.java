@@ -629,8 +629,8 @@ public class Playing extends Activity {
     }
 
     /**
-     * A hand card let go over the pile is discarded, over a meld that takes it is laid off;
-     * otherwise it goes back into the hand.
+     * A hand card let go over the pile is discarded once the card taken from the pile is melded,
+     * over a meld that takes it is laid off; otherwise it goes back into the hand.
      */
     private void dropCard(CardImage card) {
         if (isBottomTurn && hasDrawn() && !isSuggestionOpen()) {
@@ -639,8 +639,11 @@ public class Playing extends Activity {
             View basePile = findViewById(R.id.ivBasePile);
             basePile.getLocationInWindow(pile);
             if (new Rect(pile[0], pile[1], pile[0] + GameUtils.scaleHeight(285) + basePile.getWidth(), pile[1] + basePile.getHeight()).contains((int) x, (int) y)) {
-                discard(card);
-                return;
+                if (!bottomCards.contains(selectedCard3)) {
+                    discard(card);
+                    return;
+                }
+                toaster.showNotification("Meld the card you took from the pile before you discard.");
             }
             ArrayList<CardImage> single = new ArrayList<>(Collections.singletonList(card));
             for (MeldFrame frame : meldManager.collectMelds()) {

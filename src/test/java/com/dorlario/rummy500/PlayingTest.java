@@ -269,6 +269,20 @@ public class PlayingTest {
     }
 
     @Test
+    public void aCardTakenFromThePileIsNotDiscardedBeforeItIsMelded() {
+        Playing playing = start(GameType.NORMAL);
+        CardImage taken = playing.discardedCards.get(0);
+        taken.performClick();
+        idle(2);
+        dragToPile(playing, taken);
+        idle(1);
+        assertTrue(playing.bottomCards.contains(taken));
+        assertTrue(playing.discardedCards.isEmpty());
+        assertTrue(playing.isBottomTurn);
+        assertEquals("Meld the card you took from the pile before you discard.", ((TextView) playing.findViewById(R.id.tvNotificationText)).getText().toString());
+    }
+
+    @Test
     public void anEmptyStockEndsTheRound() {
         GamePreferences.setCcsEnabled(false);
         Playing playing = start(GameType.NORMAL);
