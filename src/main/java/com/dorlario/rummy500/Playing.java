@@ -433,6 +433,9 @@ public class Playing extends Activity {
                 winner = score.getGoingOutRank();
             }
         }
+        // Persian: the team that goes out in the third round and wins the game scores 50 more.
+        if (why == ZeroCardsType.USER_CARDS_ZERO && config.getGameType() == GameType.PERSIAN && roundHistory.size() == 3 && winner % 2 == seat % 2)
+            score.setPoints(seat, score.getPoints(seat) + 50);
         final boolean gameOver = best >= config.getWinningPoints() || (config.getGameType() == GameType.PERSIAN && roundHistory.size() >= 3);
         if (gameOver && !autoPlaying) {
             boolean won = winner == 0 || (seats.length == 4 && winner == 2);

@@ -647,9 +647,10 @@ private void hideEmptyContainers() {// hidding null container--------------
 		
 		case 4:
 			// Four players score as teams: seats 0/2 in the first column and 1/3 in the second.
-			// Persian adds 50 to the winning team's total. For example, 320 for a 0/2 win shows
-			// 370. With no winner, both totals are plain.
-			if(GameConfig.getInstance().getGameType()==GameType.PERSIAN) {
+			// A Persian game won before its third round adds 50 to the winning team's total, the
+			// 50 its empty third row shows; a third round holds it in its score. For example, 320
+			// for a 0/2 win shows 370. With no winner, both totals are plain.
+			if(GameConfig.getInstance().getGameType()==GameType.PERSIAN && roundCount < 3) {
 				if(winnerSeat == 0 || winnerSeat == 2){
 					((TextView) findViewById(R.id.tvScore_1Total)).setText(String.valueOf(totalScore(0)+50));
 					((TextView) findViewById(R.id.tvScore_2Total)).setText(String.valueOf(totalScore(1)));
@@ -868,14 +869,8 @@ private void hideEmptyContainers() {// hidding null container--------------
 						if(roundScore.getGoingOutSeat() == 0 || roundScore.getGoingOutSeat() == 2){
 							int value = roundScores.get(position).getSeatScore(0) - 25;
 							if(winnerSeat == 0 || winnerSeat == 2){
-								if (position == 2) {
-									vh.tvScore1.setText(String.valueOf(value));	
-									vh.tvBonus1.setText("25");
-									}
-								else {
-									vh.tvScore1.setText(String.valueOf(value));	
-									vh.tvBonus1.setText("25");
-									}
+								vh.tvScore1.setText(String.valueOf(value));	
+								vh.tvBonus1.setText("25");
 								
 							}else{
 								vh.tvScore1.setText(String.valueOf(value));	
@@ -887,14 +882,8 @@ private void hideEmptyContainers() {// hidding null container--------------
 							// Same split for team 1/3, using seat 1's score.
 							int value = roundScores.get(position).getSeatScore(1) - 25;
 							if(winnerSeat == 1 || winnerSeat == 3){
-								if (position == 2) {
-									vh.tvScore2.setText(String.valueOf(value));	
-									vh.tvBonus2.setText("25");
-									}
-								else {
-									vh.tvScore2.setText(String.valueOf(value));	
-									vh.tvBonus2.setText("25");
-									}
+								vh.tvScore2.setText(String.valueOf(value));	
+								vh.tvBonus2.setText("25");
 							}else{
 								vh.tvScore2.setText(String.valueOf(value));	
 								vh.tvBonus2.setText("25");

@@ -327,6 +327,24 @@ public class EndOfRoundTest {
             "f-4", "f-6", "f-7", "f-10", "k-4", "k-8", "k-11", "k-14", "l-9", "l-12", "l-13", "c-6", "c-8", "c-12", "f-13"};
 
     @Test
+    public void aPersianGameWonByGoingOutInTheThirdRoundAddsFiftyToTheWinnersTotal() {
+        Playing playing = start(game(GameType.PERSIAN, false, false));
+        ScoreCard earlier = new ScoreCard();
+        earlier.setPoints(0, 200);
+        playing.roundHistory.add(earlier);
+        playing.roundHistory.add(earlier);
+        Playing.audioPlayer.dispatchGameMessage(android.os.Message.obtain(null, 112));
+        idle(5);
+        for (int seat = 1; seat < 4; seat++)
+            playing.handOf(seat).clear();
+        goOut(playing);
+        // 15 laid, 25 for going out and 50 for winning in the third round.
+        assertEquals(90, playing.roundHistory.get(2).getPoints(0));
+        ScoreBoard board = Robolectric.buildActivity(ScoreBoard.class, nextStarted(playing)).setup().get();
+        assertEquals("490", ((TextView) board.findViewById(R.id.tvScore_1Total)).getText().toString());
+    }
+
+    @Test
     public void scoringRules() {
         // Team sums and the going-out rank, for 4, 2 and 3 players.
         new GameConfig(GameType.TEAM_PLAYER, 100);
