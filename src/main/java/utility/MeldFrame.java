@@ -492,7 +492,15 @@ public class MeldFrame extends FrameLayout implements View.OnClickListener {
                 playing.addToMeld(this, index, 0, null);
                 playing.updateStackCounter();
                 playing.refreshCards();
-                // In autoplay the robot's turn for seat 0 goes on by itself.
+                // In autoplay, seat 0's turn goes on 1.5 s after the cards are laid off.
+                if (playing.autoPlaying) {
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            playing.botPlayer.continueTurn();
+                        }
+                    }, 1500);
+                }
                 return;
             }
             // With nothing selected, the click is forwarded to the bottom meld area.

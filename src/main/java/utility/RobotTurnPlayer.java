@@ -233,6 +233,19 @@ public class RobotTurnPlayer {
             }
         }
         if (cardSlots.size() > 0) {
+            // In the tutorial, seat 0 selects the cards to lay off and waits while the hint arrow
+            // shows on the meld that takes them; the learner's tap on it lays them off and calls
+            // continueTurn. Cards no hint can show for (one card, or several melds) are laid off
+            // as for the robots.
+            if (seatIndex == 0 && game.autoPlaying && cardSlots.size() > 1) {
+                for (CardSlot cardSlot : cardSlots)
+                    game.selection.getCards().add(cardSlot.getCard());
+                if (game.meldManager.revalidateMelds(game.selection.getCards(), 1)) {
+                    game.refreshSelection();
+                    return;
+                }
+                game.selection.getCards().clear();
+            }
             new MeldCardChain(game, pickedCards, cardSlots, new Callback() {
                 @Override
                 public void onComplete() {
@@ -302,7 +315,7 @@ public class RobotTurnPlayer {
      * Ends the turn with a discard. When the dealer is seat 0 and jokers are not blocked, a split
      * joker is played first.
      */
-    private synchronized void continueTurn() {
+    public synchronized void continueTurn() {
         // check condition for split Joker. If true then split it
         if (!game.isJokerBlocked && game.dealerSeat == 0) {
             playSplitCard(new Callback() {

@@ -67,6 +67,15 @@ public class Playing extends Activity {
      * Preference key of the game saved when the user leaves mid-round.
      */
     static final String SAVED_GAME = "savedGame";
+    /**
+     * The tutorial's first cards in dealing order: seat 0 and the robot in turn (seat 0 gets c-3
+     * l-4 l-5 l-6 f-2 f-5 f-8 f-11 k-3 k-7 k-11 k-13 c-9, the robot f-4 f-6 f-7 f-10 k-4 k-8 k-9
+     * k-10 l-9 l-12 l-13 c-6 c-8), the pile card, then the stock's top cards. Seat 0 melds l-4 l-5
+     * l-6 and discards the 3 of clubs, the robot melds k-8 k-9 k-10, and seat 0's next turn lays
+     * k-7 and k-11 off on it.
+     */
+    private static final String[] TUTORIAL_DEAL = {"c-3", "f-4", "l-4", "f-6", "l-5", "f-7", "l-6", "f-10", "f-2", "k-4", "f-5", "k-8", "f-8", "k-9",
+            "f-11", "k-10", "k-3", "l-9", "k-7", "l-12", "k-11", "l-13", "k-13", "c-6", "c-9", "c-8", "c-12", "f-13", "c-2", "c-5"};
 
     private static Playing instance;
     /**
@@ -287,6 +296,10 @@ public class Playing extends Activity {
         names.add(CardImage.JOKER_SUIT_FIRST + "-" + CardImage.JOKER_RANK);
         names.add(CardImage.JOKER_SUIT_SECOND + "-" + CardImage.JOKER_RANK);
         Collections.shuffle(names);
+        if (autoPlaying) {
+            names.removeAll(Arrays.asList(TUTORIAL_DEAL));
+            names.addAll(0, Arrays.asList(TUTORIAL_DEAL));
+        }
         selectedCard = selectedCard2 = selectedCard3 = null;
         dealCount = 0;
         turn = 0;

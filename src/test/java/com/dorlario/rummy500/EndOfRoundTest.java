@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,9 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 
 import app.dailybonus.AlertPopupDialog;
@@ -294,23 +291,7 @@ public class EndOfRoundTest {
 
         Intent tutorial = howToPlay(R.id.btnRight);
         assertTrue(tutorial.getBooleanExtra("tutorial", false));
-        Playing playing = Robolectric.buildActivity(Playing.class, tutorial).setup().get();
-        // The deal lies on the table 100 ms after the start and seat 0 plays once it is laid out;
-        // in between, the dealt cards take the values of an arranged deck.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        ArrayList<String> deck = new ArrayList<>(Arrays.asList(CardImage.CARD_NAMES));
-        deck.add(CardImage.JOKER_SUIT_FIRST + "-" + CardImage.JOKER_RANK);
-        deck.add(CardImage.JOKER_SUIT_SECOND + "-" + CardImage.JOKER_RANK);
-        ArrayList<CardImage> dealt = new ArrayList<>(playing.bottomCards);
-        dealt.addAll(playing.topCards);
-        dealt.addAll(playing.discardedCards);
-        for (int i = 0; i < dealt.size(); i++)
-            dealt.get(i).setValue(TUTORIAL_DEAL[i]);
-        deck.removeAll(Arrays.asList(TUTORIAL_DEAL));
-        playing.stackCardNames.clear();
-        playing.stackCardNames.add(TUTORIAL_DEAL[27]);
-        playing.stackCardNames.addAll(deck);
-        idle(4);
+        Playing playing = start(tutorial);
         // Seat 0 drew, laid its run and made the scripted discard, the 3 of clubs.
         assertNotNull(playing.botPlayer);
         assertEquals("[l-4, l-5, l-6]", playing.getSeatByIndex(0).getFrameList().get(0).getCards().toString());
@@ -319,12 +300,22 @@ public class EndOfRoundTest {
         assertFalse(GamePreferences.isFlagSet(Playing.SAVED_GAME));
     }
 
-    /**
-     * Seat 0's hand, the robot's hand (seat 2) and the pile card as the deal lays them out, then
-     * the stock's top card: seat 0 holds a run and the 3 of clubs, and nothing melds with the pile.
-     */
-    static final String[] TUTORIAL_DEAL = {"c-3", "l-4", "l-5", "l-6", "f-2", "f-5", "f-8", "f-11", "k-3", "k-7", "k-10", "k-13", "c-9",
-            "f-4", "f-6", "f-7", "f-10", "k-4", "k-8", "k-11", "k-14", "l-9", "l-12", "l-13", "c-6", "c-8", "c-12", "f-13"};
+    @Test
+    public void theTutorialWaitsAtALayOffUntilTheHintedMeldIsTapped() {
+        Playing playing = start(howToPlay(R.id.btnRight));
+        idle(20);
+        // Seat 0's second turn would lay k-7 and k-11 off on the robot's k-8 k-9 k-10.
+        MeldFrame run = playing.getSeatByIndex(2).getFrameList().get(0);
+        assertEquals(View.VISIBLE, run.getIvHintFrm().getVisibility());
+        assertEquals("[k-7, k-11]", playing.selection.getCards().toString());
+        assertTrue(playing.isBottomTurn);
+        int pile = playing.discardedCards.size(), hand = playing.bottomCards.size();
+        run.performClick();
+        idle(3);
+        assertEquals("[k-7, k-8, k-9, k-10, k-11]", run.getCards().toString());
+        assertEquals(hand - 3, playing.bottomCards.size());
+        assertEquals(pile + 1, playing.discardedCards.size());
+    }
 
     @Test
     public void aPersianGameWonByGoingOutInTheThirdRoundAddsFiftyToTheWinnersTotal() {
