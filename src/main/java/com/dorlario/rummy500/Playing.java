@@ -67,6 +67,15 @@ public class Playing extends Activity {
      * Preference key of the game saved when the user leaves mid-round.
      */
     static final String SAVED_GAME = "savedGame";
+    /**
+     * The tutorial's first cards in dealing order: seat 0 and the robot in turn (seat 0 gets c-3
+     * l-4 l-5 l-6 f-2 f-5 f-8 f-11 k-3 k-7 k-11 k-13 c-9, the robot f-4 f-6 f-7 f-10 k-4 k-8 k-9
+     * k-10 l-9 l-12 l-13 c-6 c-8), the pile card, then the stock's top cards. Seat 0 melds l-4 l-5
+     * l-6 and discards the 3 of clubs, the robot melds k-8 k-9 k-10, and seat 0's next turn lays
+     * k-7 and k-11 off on it.
+     */
+    private static final String[] TUTORIAL_DEAL = {"c-3", "f-4", "l-4", "f-6", "l-5", "f-7", "l-6", "f-10", "f-2", "k-4", "f-5", "k-8", "f-8", "k-9",
+            "f-11", "k-10", "k-3", "l-9", "k-7", "l-12", "k-11", "l-13", "k-13", "c-6", "c-9", "c-8", "c-12", "f-13", "c-2", "c-5"};
 
     private static Playing instance;
     /**
@@ -287,6 +296,10 @@ public class Playing extends Activity {
         names.add(CardImage.JOKER_SUIT_FIRST + "-" + CardImage.JOKER_RANK);
         names.add(CardImage.JOKER_SUIT_SECOND + "-" + CardImage.JOKER_RANK);
         Collections.shuffle(names);
+        if (autoPlaying) {
+            names.removeAll(Arrays.asList(TUTORIAL_DEAL));
+            names.addAll(0, Arrays.asList(TUTORIAL_DEAL));
+        }
         selectedCard = selectedCard2 = selectedCard3 = null;
         dealCount = 0;
         turn = 0;
@@ -328,9 +341,10 @@ public class Playing extends Activity {
             return;
         }
         cardArranger.arrangeHand(() -> pileAnimator.rearrangeCards(() -> {
-            if (selectedCard2 != null)
+            if (selectedCard2 != null) {
+                selectedCard2.setOnClickListener(v -> selectJokerCard());
                 animateToJokerPosition(this::startTurn, selectedCard2, false);
-            else
+            } else
                 startTurn();
         }));
     }
@@ -432,6 +446,9 @@ public class Playing extends Activity {
                 winner = score.getGoingOutRank();
             }
         }
+        // Persian: the team that goes out in the third round and wins the game scores 50 more.
+        if (why == ZeroCardsType.USER_CARDS_ZERO && config.getGameType() == GameType.PERSIAN && roundHistory.size() == 3 && winner % 2 == seat % 2)
+            score.setPoints(seat, score.getPoints(seat) + 50);
         final boolean gameOver = best >= config.getWinningPoints() || (config.getGameType() == GameType.PERSIAN && roundHistory.size() >= 3);
         if (gameOver && !autoPlaying) {
             boolean won = winner == 0 || (seats.length == 4 && winner == 2);
@@ -598,6 +615,18 @@ public class Playing extends Activity {
         return isCardTakenFromPile || isCardTakenFromStack;
     }
 
+    /**
+     * Dealer's Gamblit: while another seat deals a WILD or DOUBLE round, the joker card joins the
+     * user's selection after the draw, so that a new meld can hold it.
+     */
+    private void selectJokerCard() {
+        GameType.JokerMode mode = GameConfig.getInstance().getJokerType();
+        if (!isBottomTurn)
+            toaster.showNotification(NOT_YOUR_TURN);
+        else if (hasDrawn() && !isJokerBlocked && dealerSeat != 0 && selectedCard2 != null && (mode == GameType.JokerMode.WILD || mode == GameType.JokerMode.DOUBLE))
+            selectCard(selectedCard2);
+    }
+
     private void selectCard(CardImage card) {
         if (!isBottomTurn) {
             toaster.showNotification(NOT_YOUR_TURN);
@@ -616,8 +645,8 @@ public class Playing extends Activity {
     }
 
     /**
-     * A hand card let go over the pile is discarded, over a meld that takes it is laid off;
-     * otherwise it goes back into the hand.
+     * A hand card let go over the pile is discarded once the card taken from the pile is melded,
+     * over a meld that takes it is laid off; otherwise it goes back into the hand.
      */
     private void dropCard(CardImage card) {
         if (isBottomTurn && hasDrawn() && !isSuggestionOpen()) {
@@ -626,8 +655,11 @@ public class Playing extends Activity {
             View basePile = findViewById(R.id.ivBasePile);
             basePile.getLocationInWindow(pile);
             if (new Rect(pile[0], pile[1], pile[0] + GameUtils.scaleHeight(285) + basePile.getWidth(), pile[1] + basePile.getHeight()).contains((int) x, (int) y)) {
-                discard(card);
-                return;
+                if (!bottomCards.contains(selectedCard3)) {
+                    discard(card);
+                    return;
+                }
+                toaster.showNotification("Meld the card you took from the pile before you discard.");
             }
             ArrayList<CardImage> single = new ArrayList<>(Collections.singletonList(card));
             for (MeldFrame frame : meldManager.collectMelds()) {
@@ -690,6 +722,9 @@ public class Playing extends Activity {
             return;
         }
         bottomCards.removeAll(meld);
+        // A meld laid with the joker card uses it up.
+        if (meld.contains(selectedCard2))
+            selectedCard2 = null;
         refreshCards();
         startRound(getSeatByIndex(0), meld, type, 0, null, () -> {
             if (bottomCards.isEmpty())
@@ -716,6 +751,8 @@ public class Playing extends Activity {
     public void addToMeld(MeldFrame frame, int placement, int seat, ArrayList<CardImage> cards) {
         if (cards == null)
             cards = selection.getCards();
+        if (cards.contains(selectedCard2))
+            selectedCard2 = null;
         if (placement == 2 || placement == 3) {
             setSuggestionMode(true);
             selectedCards.clear();

@@ -269,6 +269,20 @@ public class PlayingTest {
     }
 
     @Test
+    public void aCardTakenFromThePileIsNotDiscardedBeforeItIsMelded() {
+        Playing playing = start(GameType.NORMAL);
+        CardImage taken = playing.discardedCards.get(0);
+        taken.performClick();
+        idle(2);
+        dragToPile(playing, taken);
+        idle(1);
+        assertTrue(playing.bottomCards.contains(taken));
+        assertTrue(playing.discardedCards.isEmpty());
+        assertTrue(playing.isBottomTurn);
+        assertEquals("Meld the card you took from the pile before you discard.", ((TextView) playing.findViewById(R.id.tvNotificationText)).getText().toString());
+    }
+
+    @Test
     public void anEmptyStockEndsTheRound() {
         GamePreferences.setCcsEnabled(false);
         Playing playing = start(GameType.NORMAL);
@@ -305,6 +319,30 @@ public class PlayingTest {
         int[] spot = new int[2];
         playing.findViewById(R.id.ivJokerPosition).getLocationInWindow(spot);
         assertEquals(spot[1], joker.getY(), 1);
+    }
+
+    @Test
+    public void theUserMeldsWithTheDealersGamblitJokerCard() {
+        Playing playing = start(GameType.DEALERS_GAMBLIT);
+        playing.roundHistory.add(new utility.ScoreCard());
+        Playing.audioPlayer.dispatchGameMessage(android.os.Message.obtain(null, 112));
+        idle(5);
+        assertEquals(GameType.JokerMode.DOUBLE, GameConfig.getInstance().getJokerType());
+        assertEquals(2, playing.dealerSeat);
+        CardImage joker = playing.selectedCard2;
+        joker.performClick();
+        assertTrue(playing.selection.getCards().isEmpty());
+        playing.findViewById(R.id.ivStack).performClick();
+        idle(2);
+        for (CardImage card : give(playing, "c-9", "f-9", "k-9"))
+            tap(card);
+        joker.performClick();
+        playing.findViewById(R.id.frmBottomMelds).performClick();
+        idle(2);
+        ArrayList<CardImage> meld = playing.getSeatByIndex(0).getFrameList().get(0).getCards();
+        assertEquals(4, meld.size());
+        assertTrue(meld.contains(joker));
+        assertEquals(null, playing.selectedCard2);
     }
 
     @Test
