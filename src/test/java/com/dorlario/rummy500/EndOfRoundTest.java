@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -129,6 +131,26 @@ public class EndOfRoundTest {
         assertEquals(13, playing.topCards.size());
         assertEquals(1, playing.roundHistory.size());
         assertTrue(playing.isBottomTurn);
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land")
+    public void onTheDesignScreenNextShowsAfterARoundAndATapOnItDealsTheNext() {
+        Playing playing = start(game(GameType.NORMAL, false, false));
+        goOut(playing);
+        ScoreBoard board = Robolectric.buildActivity(ScoreBoard.class, nextStarted(playing)).setup().get();
+        idle(2);
+        View window = board.getWindow().getDecorView(), next = board.findViewById(R.id.btnContinueRound);
+        int[] at = new int[2];
+        next.getLocationInWindow(at);
+        assertTrue(at[1] >= 0 && at[1] + next.getHeight() <= window.getHeight());
+        float x = at[0] + next.getWidth() / 2f, y = at[1] + next.getHeight() / 2f;
+        PlayingTest.touch(window, MotionEvent.ACTION_DOWN, x, y);
+        PlayingTest.touch(window, MotionEvent.ACTION_UP, x, y);
+        idle(5);
+        assertTrue(board.isFinishing());
+        assertEquals(13, playing.bottomCards.size());
+        assertEquals(13, playing.topCards.size());
     }
 
     @Test
