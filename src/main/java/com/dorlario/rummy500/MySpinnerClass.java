@@ -329,7 +329,7 @@ public class MySpinnerClass extends Activity {
         fl_freespin_bg_amount.topMargin = (fl_freespin_bg_amount.height * 2) / 20;
 
         FrameLayout.LayoutParams txt_freespin_bg = (FrameLayout.LayoutParams) findViewById(R.id.txt_coin_spin).getLayoutParams();
-        txt_freespin_bg.leftMargin = GameUtils.scaleDimension(22);
+        txt_freespin_bg.leftMargin = GameUtils.scaleDimension(25);
 
 
         TextView txt_freespin_spinner = findViewById(R.id.txt_coin_spin);
@@ -351,7 +351,7 @@ public class MySpinnerClass extends Activity {
 
 
         FrameLayout.LayoutParams frm_text_diamond = (FrameLayout.LayoutParams) findViewById(R.id.txt_diamond_amount_spin).getLayoutParams();
-        frm_text_diamond.leftMargin = GameUtils.scaleDimension(18);
+        frm_text_diamond.leftMargin = GameUtils.scaleDimension(31);
         TextView txt_diamond_amount_spin = findViewById(R.id.txt_diamond_amount_spin);
         txt_diamond_amount_spin.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(12));
         txt_diamond_amount_spin.setTypeface(GamePreferences.typeface);
@@ -373,7 +373,7 @@ public class MySpinnerClass extends Activity {
         fl_freespin_bg_amount2.topMargin = (fl_freespin_bg_amount2.height * 5) / 20;
 
         FrameLayout.LayoutParams txt_freespin_bg2 = (FrameLayout.LayoutParams) findViewById(R.id.txt_freespin_spinner).getLayoutParams();
-        txt_freespin_bg2.leftMargin = GameUtils.scaleDimension(22);
+        txt_freespin_bg2.leftMargin = GameUtils.scaleDimension(27);
 
 
         TextView txt_freespin_spinner2 = findViewById(R.id.txt_freespin_spinner);
