@@ -665,14 +665,21 @@ public class WinLossPopup implements View.OnClickListener {
 		((FastScroller) dialog.findViewById(R.id.fastscroll)).setRecyclerView(giftList);
 		// The first fill runs after the adapter is set, so the notify in refresh reaches it.
 		refresh();
+		// Each tile's own text names what it opens.
 		if(isBuying){
 			loadGif(dialog.findViewById(R.id.GifView_1), "anim_hilo");
 			loadGif(dialog.findViewById(R.id.GifView_2), "anim_scratch_card");
 			loadGif(dialog.findViewById(R.id.GifView_3), "anim_7updown");
+			((TextView)dialog.findViewById(R.id.btn_GifView_1)).setText(R.string.wl_TileHiLo);
+			((TextView)dialog.findViewById(R.id.btn_GifView_2)).setText(R.string.wl_TileScratch);
+			((TextView)dialog.findViewById(R.id.btn_GifView_3)).setText(R.string.wl_Tile7UpDown);
 		}else{
 			loadGif(dialog.findViewById(R.id.GifView_1), "anim_buy_coins");
 			loadGif(dialog.findViewById(R.id.GifView_2), "anim_free_coins");
 			loadGif(dialog.findViewById(R.id.GifView_3), "anim_spinner");
+			((TextView)dialog.findViewById(R.id.btn_GifView_1)).setText(R.string.wl_TileBuyCoins);
+			((TextView)dialog.findViewById(R.id.btn_GifView_2)).setText(R.string.wl_TileFreeCoins);
+			((TextView)dialog.findViewById(R.id.btn_GifView_3)).setText(R.string.wl_TileSpinner);
 		}
 		// The sign of winLoss chooses the title. Any non-zero value shows the details row, with
 		// the amount shown as an absolute value.
