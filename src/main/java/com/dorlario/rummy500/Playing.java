@@ -101,7 +101,7 @@ public class Playing extends Activity {
      */
     public CardImage selectedCard2, selectedCard3;
     public int dealCount, cardsPerDeal, dealerSeat;
-    public int cardColor = Color.rgb(160, 200, 255);
+    public int cardColor = Color.GRAY;
     public boolean isJokerBlocked, isJokerSplit, isDrawAllowed, autoPlaying, isBottomTurn, isCardTakenFromPile, isCardTakenFromStack, isGameOver;
     public MeldList meldManager;
     public HandSorter cardArranger;
