@@ -54,7 +54,7 @@ class CoinAnimatorListener implements Animator.AnimatorListener {
                 GameUtils.showTaskCompletions(
                         burst.game.activity,
                         reasons,
-                        new NoOpCallback(this)
+                        ((Minigames) burst.game.activity)::refreshCounters
                 );
             }
             // Runs for every coin, whether or not it settled the bet.

@@ -50,7 +50,7 @@ class CoinBurstListener implements Animator.AnimatorListener {
                 if (QuestManager.getInstance().incrementProgress("q8"))
                     unlocked.add("q-" + QuestManager.getInstance().getTitle("q8"));
 
-                GameUtils.showTaskCompletions(task.activity, unlocked, new NoOpCallback(this));
+                GameUtils.showTaskCompletions(task.activity, unlocked, task.activity::refreshCounters);
             }
 
             // Runs for every coin, so all eight views leave the layout.

@@ -698,7 +698,7 @@ public class HiLoGame implements View.OnClickListener{
 									GameUtils.showTaskCompletions(activity, unlockedMsgs, new Callback() {
 										@Override
 										public void onComplete() {
-
+											((Minigames) activity).refreshCounters();
 										}
 									});
 								}
@@ -922,7 +922,7 @@ public class HiLoGame implements View.OnClickListener{
 									GameUtils.showTaskCompletions(activity, unlockedMsgs, new Callback() {
 										@Override
 										public void onComplete() {
-
+											((Minigames) activity).refreshCounters();
 										}
 									});
 								}

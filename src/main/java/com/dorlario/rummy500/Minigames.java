@@ -79,11 +79,18 @@ public class Minigames extends Activity implements View.OnClickListener {
     protected void onResume() {
         super.onResume();
         // The store may have changed both balances.
-        ((TextView) findViewById(R.id.txt_usercoin)).setText(GameUtils.formatCompactNumber(false, GamePreferences.getCoins()));
-        ((TextView) findViewById(R.id.txt_d)).setText(GameUtils.formatCompactNumber(false, GamePreferences.getDiamondSetting()));
+        refreshCounters();
         SoundManager.resumeBackgroundMusic();
         if (HomeScreen.getInstance() != null) {
             HomeScreen.getInstance().bannerAdManager.updateBannerVisibility(true, this);
         }
+    }
+
+    /**
+     * The header's coins and diamonds, as the preferences hold them.
+     */
+    public void refreshCounters() {
+        ((TextView) findViewById(R.id.txt_usercoin)).setText(GameUtils.formatCompactNumber(false, GamePreferences.getCoins()));
+        ((TextView) findViewById(R.id.txt_d)).setText(GameUtils.formatCompactNumber(false, GamePreferences.getDiamondSetting()));
     }
 }

@@ -216,6 +216,7 @@ public class MySpinnerClass extends Activity {
                 GameUtils.showTaskCompletions(MySpinnerClass.this, messages, new Callback() {
                     @Override
                     public void onComplete() {
+                        refreshCounters();
                     }
                 });
             }

@@ -811,6 +811,10 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
         // The store or a dialog may have changed balances while the activity was paused, so both
         // labels are re-read.
         SoundManager.resumeBackgroundMusic();
+        refreshCounters();
+    }
+
+    public void refreshCounters() {
         ((TextView) findViewById(R.id.tvUserCoin))
                 .setText(GameUtils.formatCompactNumber(false, GamePreferences.getCoins()));
         ((TextView) findViewById(R.id.txt_d))

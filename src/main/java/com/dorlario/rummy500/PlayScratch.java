@@ -573,4 +573,9 @@ public class PlayScratch extends Activity implements View.OnClickListener {
         public void setIndex(int index) {
         }
     }
+
+    public void refreshCounters() {
+        ((TextView) findViewById(R.id.tvUserCoin)).setText(GameUtils.formatCompactNumber(false, GamePreferences.getCoins()));
+        ((TextView) findViewById(R.id.txt_d)).setText(GameUtils.formatCompactNumber(false, GamePreferences.getDiamondSetting()));
+    }
 }

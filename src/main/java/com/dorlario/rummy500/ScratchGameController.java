@@ -187,8 +187,7 @@ public class ScratchGameController implements View.OnClickListener {
                                         GameUtils.showTaskCompletions(activity, achievements, new Callback() {
                                             @Override
                                             public void onComplete() {
-
-
+                                                ((Minigames) activity).refreshCounters();
                                             }
                                         });
 

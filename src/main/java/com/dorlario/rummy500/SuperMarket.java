@@ -304,6 +304,7 @@ public class SuperMarket extends Activity implements OnClickListener {
                     GameUtils.showTaskCompletions(SuperMarket.this, achievementTitles, new Callback() {
                         @Override
                         public void onComplete() {
+                            updateCoinDisplay(coinMarket);
                         }
                     });
                 }

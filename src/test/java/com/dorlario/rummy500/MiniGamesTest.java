@@ -33,6 +33,7 @@ import java.util.List;
 import app.dailybonus.CoinsConverterDialog;
 import app.dailybonus.LevelUpDialog;
 import statistics.AchievementManager;
+import statistics.QuestManager;
 import statistics.ClaimState;
 import utility.CardImage;
 import utility.GamePreferences;
@@ -102,11 +103,18 @@ public class MiniGamesTest {
         assertTrue(game.findViewById(R.id.btn_high).isClickable());
         assertEquals("500", text(game, R.id.tvhighlocoins));
 
+        QuestManager.getInstance().initQuests();
+        QuestManager.getInstance().incrementProgress("q8");
+        QuestManager.getInstance().incrementProgress("q8");
         game.findViewById(R.id.btn_high).performClick(); // 3 after 9
         idle(3);
         assertEquals(1100, GamePreferences.getCoins());
         assertEquals(View.VISIBLE, game.findViewById(R.id.frm_stover).getVisibility());
         assertFalse(GamePreferences.isMiniGamesSaved());
+        // The game's quest is completed; its collected reward shows in the header.
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
+        assertEquals(1600, GamePreferences.getCoins());
+        assertEquals("1600", text(game, R.id.txt_usercoin));
     }
 
     @Test
