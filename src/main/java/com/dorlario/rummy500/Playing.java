@@ -563,6 +563,7 @@ public class Playing extends Activity {
         dealerSeat = seats[roundHistory.size() % seats.length];
         updateStackCounter();
         updateStackState();
+        updateMeldValues();
         animateDeal(0);
     }
 
@@ -596,6 +597,10 @@ public class Playing extends Activity {
         if (isCardTakenFromStack || isCardTakenFromPile)
             return;
         ArrayList<CardImage> taken = new ArrayList<>(discardedCards.subList(discardedCards.indexOf(card), discardedCards.size()));
+        if (!canMeldPileCard(card, taken)) {
+            toaster.showNotification("No meld can use this card, so it stays on the pile.");
+            return;
+        }
         discardedCards.removeAll(taken);
         for (CardImage c : taken)
             c.setOnClickListener(null);
@@ -609,6 +614,34 @@ public class Playing extends Activity {
             pileAnimator.rearrangeCards(null);
         updateStackCounter();
         cardArranger.arrangeHand(null);
+    }
+
+    /**
+     * The robots' rule (RobotTurnPlayer.findDiscard): the pile card makes a new meld with the hand
+     * and the cards taken with it, or fits a meld on the table.
+     */
+    private boolean canMeldPileCard(CardImage card, ArrayList<CardImage> taken) {
+        ArrayList<CardImage> cards = new ArrayList<>(bottomCards);
+        cards.addAll(taken);
+        for (Meld meld : Meld.findMelds(cards))
+            if (meld.getCards().contains(card))
+                return true;
+        for (MeldFrame frame : meldManager.collectMelds()) {
+            int position = frame.getMeldOfCards().getAddPosition(card);
+            if (position == 0 || position == 1)
+                return true;
+        }
+        return false;
+    }
+
+    /**
+     * While the card taken from the pile is in the user's hand, a meld or lay-off must hold it.
+     */
+    private boolean strandsPileCard(ArrayList<CardImage> cards) {
+        if (autoPlaying || !bottomCards.contains(selectedCard3) || cards.contains(selectedCard3))
+            return false;
+        toaster.showNotification("Meld the card you took from the pile first.");
+        return true;
     }
 
     private boolean hasDrawn() {
@@ -721,6 +754,8 @@ public class Playing extends Activity {
             toaster.showNotification("These cards don't make a valid set or run.");
             return;
         }
+        if (strandsPileCard(meld))
+            return;
         bottomCards.removeAll(meld);
         // A meld laid with the joker card uses it up.
         if (meld.contains(selectedCard2))
@@ -751,6 +786,8 @@ public class Playing extends Activity {
     public void addToMeld(MeldFrame frame, int placement, int seat, ArrayList<CardImage> cards) {
         if (cards == null)
             cards = selection.getCards();
+        if (strandsPileCard(cards))
+            return;
         if (cards.contains(selectedCard2))
             selectedCard2 = null;
         if (placement == 2 || placement == 3) {

@@ -263,13 +263,16 @@ public class EndOfRoundTest {
         ActivityController<Playing> controller = Robolectric.buildActivity(Playing.class, game(GameType.NORMAL, false, false)).setup();
         Playing playing = controller.get();
         idle(5);
-        playing.discardedCards.get(0).performClick();
+        playing.discardedCards.clear();
+        playing.bottomCards.clear();
+        PlayingTest.pileCard(playing, "c-9", "c-10", "c-11").performClick();
         assertTrue(playing.discardedCards.isEmpty());
         controller.pause().stop().destroy();
 
         Playing resumed = start(game(GameType.NORMAL, true, false));
         assertTrue(resumed.discardedCards.isEmpty());
         assertTrue(resumed.isBottomTurn);
+        assertEquals(GamePreferences.getPlayerName() + ": 0", ((TextView) resumed.findViewById(R.id.tvBottomPoints)).getText().toString());
     }
 
     @Test

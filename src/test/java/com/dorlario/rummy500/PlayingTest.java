@@ -249,37 +249,73 @@ public class PlayingTest {
         assertTrue(!playing.bottomCards.contains(joker));
     }
 
+    /**
+     * Lays the named card on the pile and gives the user the named hand cards.
+     */
+    static CardImage pileCard(Playing playing, String name, String... hand) {
+        give(playing, hand);
+        CardImage card = playing.createCard(name, true, false);
+        playing.discardedCards.add(card);
+        playing.pileAnimator.rearrangeCards(null);
+        idle(2);
+        return card;
+    }
+
+    static String banner(Playing playing) {
+        return ((TextView) playing.findViewById(R.id.tvNotificationText)).getText().toString();
+    }
+
     @Test
     public void takingAPileCardTakesEveryCardAboveIt() {
         Playing playing = start(GameType.NORMAL);
         CardImage bottom = playing.discardedCards.get(0);
-        for (String name : new String[]{"c-9", "c-10"})
-            playing.discardedCards.add(playing.createCard(name, true, false));
-        playing.pileAnimator.rearrangeCards(null);
-        idle(2);
-        CardImage middle = playing.discardedCards.get(1), top = playing.discardedCards.get(2);
+        playing.bottomCards.clear();
+        CardImage middle = pileCard(playing, "c-9", "c-11"), top = pileCard(playing, "c-10");
         middle.performClick();
         idle(2);
         assertEquals("[" + bottom + "]", playing.discardedCards.toString());
         assertTrue(playing.bottomCards.contains(middle) && playing.bottomCards.contains(top));
-        assertEquals(15, playing.bottomCards.size());
+        assertEquals(3, playing.bottomCards.size());
         int stock = playing.stackCardNames.size();
         playing.findViewById(R.id.ivStack).performClick();
         assertEquals(stock, playing.stackCardNames.size());
     }
 
     @Test
-    public void aCardTakenFromThePileIsNotDiscardedBeforeItIsMelded() {
+    public void aPileCardThatNoMeldCanUseStaysOnThePile() {
+        Playing playing = start(GameType.PERSIAN);
+        playing.bottomCards.clear();
+        CardImage card = pileCard(playing, "f-9", "k-4", "k-7", "k-10", "k-12", "f-2", "f-5", "f-7", "c-11");
+        String hand = playing.bottomCards.toString(), pile = playing.discardedCards.toString();
+        card.performClick();
+        idle(2);
+        assertEquals(hand, playing.bottomCards.toString());
+        assertEquals(pile, playing.discardedCards.toString());
+        assertEquals("No meld can use this card, so it stays on the pile.", banner(playing));
+        playing.findViewById(R.id.ivStack).performClick();
+        assertEquals(9, playing.bottomCards.size());
+    }
+
+    @Test
+    public void aCardTakenFromThePileIsMeldedBeforeAnotherMeldOrTheDiscard() {
         Playing playing = start(GameType.NORMAL);
-        CardImage taken = playing.discardedCards.get(0);
+        playing.bottomCards.clear();
+        CardImage taken = pileCard(playing, "c-9", "c-10", "c-11");
+        ArrayList<CardImage> set = give(playing, "l-5", "k-5", "f-5");
         taken.performClick();
         idle(2);
+        for (CardImage card : set)
+            tap(card);
+        playing.findViewById(R.id.frmBottomMelds).performClick();
+        idle(2);
+        assertEquals(0, playing.meldManager.collectMelds().size());
+        assertEquals("Meld the card you took from the pile first.", banner(playing));
         dragToPile(playing, taken);
         idle(1);
         assertTrue(playing.bottomCards.contains(taken));
-        assertTrue(playing.discardedCards.isEmpty());
+        assertEquals(1, playing.discardedCards.size());
         assertTrue(playing.isBottomTurn);
-        assertEquals("Meld the card you took from the pile before you discard.", ((TextView) playing.findViewById(R.id.tvNotificationText)).getText().toString());
+        assertEquals("Meld the card you took from the pile before you discard.", banner(playing));
     }
 
     @Test
