@@ -275,8 +275,7 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
         ivBaseCardStackLp.leftMargin = openCard * 30 / 70;
 
 
-        ((TextView) findViewById(R.id.tvUserCoin)).setText(GameUtils.formatCompactNumber(false, GamePreferences.getCoins()));
-        ((TextView) findViewById(R.id.txt_d)).setText(GameUtils.formatCompactNumber(true, GamePreferences.getDiamondSetting()));
+        refreshCounters();
 
         findViewById(R.id.btn_u_d_close).setOnClickListener(this);
         findViewById(R.id.tvUserCoin).setOnClickListener(this);
@@ -320,10 +319,7 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
             // completion.
             dlg.setCloseListener(new Callback() {
                 @Override public void onComplete() {
-                    ((TextView) findViewById(R.id.tvUserCoin))
-                            .setText(GameUtils.formatCompactNumber(false, GamePreferences.getCoins()));
-                    ((TextView) findViewById(R.id.txt_d))
-                            .setText(GameUtils.formatCompactNumber(true, GamePreferences.getDiamondSetting()));
+                    refreshCounters();
                 }
             });
         } else {

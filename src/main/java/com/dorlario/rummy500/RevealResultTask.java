@@ -54,7 +54,7 @@ class RevealResultTask implements Runnable {
             eventsCode.add("a-" + AchievementManager.getInstance().getTitle("a17"));
         if (QuestManager.getInstance().incrementProgress("q8"))
             eventsCode.add("q-" + QuestManager.getInstance().getTitle("q8"));
-        GameUtils.showTaskCompletions(listener.playScratch, eventsCode, listener.playScratch::refreshCounters);
+        GameUtils.showTaskCompletions(listener.playScratch, eventsCode, new ResultCallback(this));
 
 
     }

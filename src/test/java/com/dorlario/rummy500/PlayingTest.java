@@ -186,7 +186,7 @@ public class PlayingTest {
         dragToPile(playing, give(playing, "k-2").get(0));
         assertTrue(!playing.isBottomTurn);
         tap(playing.bottomCards.get(0));
-        assertEquals("It's not your turn, please wait for your turn.", ((TextView) playing.findViewById(R.id.tvNotificationText)).getText().toString());
+        assertEquals("It's not your turn, please wait for your turn.", banner(playing));
         idle(20);
         assertTrue(playing.isBottomTurn);
         assertEquals(stock - 1, playing.stackCardNames.size());
