@@ -617,20 +617,21 @@ public class Playing extends Activity {
     }
 
     /**
-     * The robots' rule (RobotTurnPlayer.findDiscard): the pile card makes a new meld with the hand
-     * and the cards taken with it, or fits a meld on the table.
+     * The user's own checks: the pile card makes a new meld with two cards from the hand or from
+     * the cards taken with it, or a meld on the table takes it as a lay-off.
      */
     private boolean canMeldPileCard(CardImage card, ArrayList<CardImage> taken) {
         ArrayList<CardImage> cards = new ArrayList<>(bottomCards);
         cards.addAll(taken);
-        for (Meld meld : Meld.findMelds(cards))
-            if (meld.getCards().contains(card))
+        cards.remove(card);
+        for (int i = 0; i < cards.size(); i++)
+            for (int j = i + 1; j < cards.size(); j++)
+                if (findNewMeld(new ArrayList<>(Arrays.asList(card, cards.get(i), cards.get(j))), new ArrayList<>()) != 0)
+                    return true;
+        ArrayList<CardImage> single = new ArrayList<>(Collections.singletonList(card));
+        for (MeldFrame frame : meldManager.collectMelds())
+            if (frame.getMeldOfCards().findMatchIndex(single, 1) != -1)
                 return true;
-        for (MeldFrame frame : meldManager.collectMelds()) {
-            int position = frame.getMeldOfCards().getAddPosition(card);
-            if (position == 0 || position == 1)
-                return true;
-        }
         return false;
     }
 
@@ -737,20 +738,9 @@ public class Playing extends Activity {
         }
         if (!hasDrawn() || isSuggestionOpen() || selection.getCards().size() < 3)
             return;
-        ArrayList<CardImage> cards = selection.getCards();
-        int type = 1;
-        ArrayList<CardImage> meld = Meld.findSetCards(new ArrayList<>(cards));
-        if (meld == null || meld.size() != cards.size()) {
-            type = 2;
-            meld = Meld.findRunCards(new ArrayList<>(cards));
-            // Jokers the run finder left over stand at the end of the run where they are wild.
-            if (meld != null && jokersAreWild()) {
-                for (CardImage c : cards)
-                    if (!meld.contains(c) && c.getRank() == CardImage.WILD_RANK)
-                        meld.add(c);
-            }
-        }
-        if (meld == null || meld.size() != cards.size()) {
+        ArrayList<CardImage> meld = new ArrayList<>();
+        int type = findNewMeld(selection.getCards(), meld);
+        if (type == 0) {
             toaster.showNotification("These cards don't make a valid set or run.");
             return;
         }
@@ -765,6 +755,29 @@ public class Playing extends Activity {
             if (bottomCards.isEmpty())
                 endRound(ZeroCardsType.USER_CARDS_ZERO, 0);
         });
+    }
+
+    /**
+     * The user's check on cards for a new meld: a group (type 1), else a run (type 2). Puts the
+     * meld's cards into meld and returns its type, or 0 when the cards make neither.
+     */
+    private int findNewMeld(ArrayList<CardImage> cards, ArrayList<CardImage> meld) {
+        int type = 1;
+        ArrayList<CardImage> found = Meld.findSetCards(new ArrayList<>(cards));
+        if (found == null || found.size() != cards.size()) {
+            type = 2;
+            found = Meld.findRunCards(new ArrayList<>(cards));
+            // Jokers the run finder left over stand at the end of the run where they are wild.
+            if (found != null && jokersAreWild()) {
+                for (CardImage c : cards)
+                    if (!found.contains(c) && c.getRank() == CardImage.WILD_RANK)
+                        found.add(c);
+            }
+        }
+        if (found == null || found.size() != cards.size())
+            return 0;
+        meld.addAll(found);
+        return type;
     }
 
     private boolean jokersAreWild() {

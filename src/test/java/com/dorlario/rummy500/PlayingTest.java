@@ -297,6 +297,17 @@ public class PlayingTest {
     }
 
     @Test
+    public void aPileCardThatMakesARunIsTakenWhenTheHandHoldsAJoker() {
+        Playing playing = start(GameType.NORMAL);
+        playing.bottomCards.clear();
+        CardImage card = pileCard(playing, "c-6", "l-5", "l-12", "k-2", "k-3", "k-10", "k-13", "f-3", "f-4", "f-7", "c-7", "c-8", "c-12", "jk1-20");
+        card.performClick();
+        idle(2);
+        assertTrue(playing.bottomCards.contains(card));
+        assertEquals("", banner(playing));
+    }
+
+    @Test
     public void aCardTakenFromThePileIsMeldedBeforeAnotherMeldOrTheDiscard() {
         Playing playing = start(GameType.NORMAL);
         playing.bottomCards.clear();
