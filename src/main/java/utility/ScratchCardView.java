@@ -20,6 +20,8 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import androidx.core.content.ContextCompat;
 
 import com.dorlario.rummy500.R;
@@ -51,7 +53,7 @@ public class ScratchCardView extends ImageView {
     private float lastX;
     private float lastY;
     private float progress;
-    private int pendingTasks = 0;
+    private final AtomicInteger pendingTasks = new AtomicInteger();
 
     boolean scratchEnabled = true;
 
@@ -143,7 +145,7 @@ public class ScratchCardView extends ImageView {
                 width = intrinsicWidth;
                 break;
             case FIT_END:
-                paddingLeft = contentWidth - paddingRight - intrinsicWidth;
+                paddingLeft += contentWidth - intrinsicWidth;
                 paddingTop = centerY - (intrinsicHeight / 2);
                 height = intrinsicHeight;
                 width = intrinsicWidth;
@@ -328,28 +330,21 @@ public class ScratchCardView extends ImageView {
             width = bgBounds[2] - x;
             height = bgBounds[3] - y;
             //Height and width of the reveal image
-            if (pendingTasks > 1) {
+            if (pendingTasks.get() > 1) {
                 Log.d("Captcha", "Count greater than 1");
                 //Too many requests in the background, skip this update
 
             } else {
+                //Create the chunk we are interested in, here on the UI thread that draws on the mask
+                final Bitmap bmp = Bitmap.createBitmap(maskBitmap, x, y, width, height);
                 //Increase the pending tasks count
-                pendingTasks++;
+                pendingTasks.incrementAndGet();
                 // At most two measurements run at once; extra updates are dropped rather than
                 // queued.
                 new AsyncTask<Integer, Void, Float>() {
                     @Override
                     protected Float doInBackground(Integer... bounds) {
                         try {
-                            //Start fetching the portion from the image which needs to be checked for the progress
-                            int x = bounds[0];
-                            int y = bounds[1];
-                            int width = bounds[2];
-                            int height = bounds[3];
-
-                            //Create the chunk we are interested in
-                            Bitmap bmp = Bitmap.createBitmap(maskBitmap, x, y, width, height);
-
                             //Check the ratio for the given chunk
                             float progress = BitmapUtils.blackPixelRatio(bmp);
 
@@ -357,7 +352,7 @@ public class ScratchCardView extends ImageView {
                             return progress;
                         } finally {
                             //Always decrease the pending count
-                            pendingTasks--;
+                            pendingTasks.decrementAndGet();
                         }
                     }
 

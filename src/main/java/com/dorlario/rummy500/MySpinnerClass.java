@@ -736,6 +736,14 @@ public class MySpinnerClass extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        // The static handler holds this screen, so it is let go with it.
+        spinHandler.removeCallbacksAndMessages(null);
+        spinHandler = null;
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // Balances are re-read every time the screen comes back to the front.

@@ -40,8 +40,8 @@ import utility.GameUtils;
 import utility.SoundManager;
 
 /**
- * A single-screen wager on one drawn card. The player picks rank below 7 (option 1), exactly 7
- * (option 2) or above 7 (option 3). Options 1 and 3 pay twice the stake and option 2 pays four
+ * A single-screen wager on one drawn card. The player picks A to 6 (option 1), exactly 7
+ * (option 2) or 8 to K (option 3). Options 1 and 3 pay twice the stake and option 2 pays four
  * times. The stake is taken at the draw, and a win gives it back with the payout.
  */
 public class Play7UpDown extends Activity implements View.OnClickListener {
@@ -493,14 +493,14 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
 
                         @Override
                         public void onAnimationEnd(Animator animation) {
-                            // Wins if the rank matches the chosen range; a rank of 14 wins for
-                            // every option. On a win, selectedOption must stay set because
+                            // Wins if the rank matches the chosen range; an ace (rank 14) is in
+                            // the low range A to 6. On a win, selectedOption must stay set because
                             // showRewardDialog and collectWinnings read it. On a loss it is
                             // cleared here.
                             if ((selectedOption == 1 && currentImages.get(0).getRank() < 7) ||
-                                    (currentImages.get(0).getRank() == 14) ||
+                                    (selectedOption == 1 && currentImages.get(0).getRank() == 14) ||
                                     (selectedOption == 2 && currentImages.get(0).getRank() == 7) ||
-                                    (selectedOption == 3 && currentImages.get(0).getRank() > 7)) {
+                                    (selectedOption == 3 && currentImages.get(0).getRank() > 7 && currentImages.get(0).getRank() < 14)) {
                                 // The controls stay off until collectWinnings has paid.
                                 showRewardDialog();
                             } else {

@@ -310,8 +310,9 @@ public class PlayScratch extends Activity implements View.OnClickListener {
             collectAnim.playTogether(coinCollectX, coinCollectY);
             collectAnim.setDuration(700);
             collectAnim.setInterpolator(new AnticipateInterpolator(1.5f));
-            // Staggers arrivals by 50 ms per coin. For example, coin 6 starts 300 ms after coin 0.
-            collectAnim.setStartDelay(i * 50);
+            // Starts once the 300 ms scatter is over and staggers arrivals by 50 ms per coin. For
+            // example, coin 6 starts 300 ms after coin 0.
+            collectAnim.setStartDelay(300 + i * 50);
             animatorSets.add(collectAnim);
         }
 

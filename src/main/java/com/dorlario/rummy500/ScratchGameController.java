@@ -262,8 +262,9 @@ public class ScratchGameController implements View.OnClickListener {
             as5.playTogether(anim1b, anim2b);
             as5.setDuration(700);
             as5.setInterpolator(new AnticipateInterpolator(1.5f));
-            // Flights start 50 ms apart so coins arrive one after another.
-            as5.setStartDelay(i * 50);
+            // Flights start once the 300 ms burst is over, 50 ms apart so coins arrive one after
+            // another.
+            as5.setStartDelay(300 + i * 50);
             animsets.add(as5);
         }
 
@@ -275,7 +276,7 @@ public class ScratchGameController implements View.OnClickListener {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     // Only flight sets (second half) hide a coin: with count 14, index 9 hides
-                    // coin 2. Index 13 has the longest delay (300 ms), so it ends last and updates
+                    // coin 2. Index 13 has the longest delay (600 ms), so it ends last and updates
                     // the wallet.
                     if (index >= count / 2) {
                         coinViews.get(index - count / 2).setVisibility(View.GONE);

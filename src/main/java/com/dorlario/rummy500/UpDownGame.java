@@ -50,8 +50,8 @@ public class UpDownGame implements View.OnClickListener
      */
     final int[] betAmounts = {100, 200, 300, 400, 500, 1000, 2500, 5000, 10000};
     /**
-     * selectedArea 0 means no choice yet. 1 means rank below 7, 2 means rank exactly 7, 3 means
-     * rank above 7. The win test, payout and coin-burst origin all read it.
+     * selectedArea 0 means no choice yet. 1 means A to 6, 2 means rank exactly 7, 3 means 8 to
+     * K. The win test, payout and coin-burst origin all read it.
      */
     int selectedArea = 0, betIndex = 0;
     /**
@@ -474,8 +474,8 @@ public class UpDownGame implements View.OnClickListener
                         @Override
                         public void onAnimationEnd(Animator animation) {
 
-                            // Win when the drawn card falls in the chosen range, or always on rank 14
-                            if ((selectedArea == 1 && baseCards.get(0).getRank() < 7) || baseCards.get(0).getRank() == 14 || (selectedArea == 2 && baseCards.get(0).getRank() == 7) || (selectedArea == 3 && baseCards.get(0).getRank() > 7))
+                            // Win when the drawn card falls in the chosen range; an ace (rank 14) is in A to 6
+                            if ((selectedArea == 1 && baseCards.get(0).getRank() < 7) || (selectedArea == 1 && baseCards.get(0).getRank() == 14) || (selectedArea == 2 && baseCards.get(0).getRank() == 7) || (selectedArea == 3 && baseCards.get(0).getRank() > 7 && baseCards.get(0).getRank() < 14))
                             {
                                 // On a win every control stays disabled until the coin burst
                                 // settles the bet, so the stake and area it pays on cannot change.

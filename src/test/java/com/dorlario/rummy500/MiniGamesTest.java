@@ -217,6 +217,13 @@ public class MiniGamesTest {
         collectReward();
         assertEquals(1400, GamePreferences.getCoins());
         assertTrue(game.findViewById(R.id.btn_u_d_close).isEnabled());
+
+        onTop(game, "cards", CardImage.ACE); // an ace is in A to 6, so it loses on 7
+        game.findViewById(R.id.fl_img_btn_7).performClick();
+        game.findViewById(R.id.ivBaseCardStackhighloo).performClick();
+        idle(3);
+        assertEquals(1300, GamePreferences.getCoins());
+        assertTrue(game.findViewById(R.id.ivBaseCardStackhighloo).isEnabled());
     }
 
     @Test
@@ -323,13 +330,19 @@ public class MiniGamesTest {
         assertEquals("40K", text(game, R.id.txt_7));
         for (int i = 0; i < 12; i++) game.findViewById(R.id.btn_min).performClick();
 
-        // An ace wins whatever was picked: 2x on 8 to K.
+        // An ace is in A to 6: it loses on 8 to K and pays 2x on A to 6.
         onTop(game.upDown, "deck", CardImage.ACE);
         game.findViewById(R.id.fl_btn_img_8_to_king).performClick();
         game.findViewById(R.id.ivBaseCardStackhighloo).performClick();
         idle(3);
+        assertEquals(99900, GamePreferences.getCoins());
+        assertTrue(game.findViewById(R.id.ivBaseCardStackhighloo).isEnabled());
+        onTop(game.upDown, "deck", CardImage.ACE);
+        game.findViewById(R.id.fl_btn_a_to_6).performClick();
+        game.findViewById(R.id.ivBaseCardStackhighloo).performClick();
+        idle(3);
         collectReward();
-        assertEquals(100100, GamePreferences.getCoins());
+        assertEquals(100000, GamePreferences.getCoins());
 
         // Short of the stake: the converter when diamonds cover it, else the coin store.
         GamePreferences.setCoins(50);
