@@ -77,7 +77,7 @@ public class CardSelector {
                 ((FrameLayout) activity.findViewById(R.id.frmTemp)).addView(imageView, layoutParams);
                 imageView.setX((float) (x + GameUtils.scaleDimension(7)));
                 imageView.setY((float) y);
-                // Floats the label upward by 25 scaled units over 1.5 s, then hides it.
+                // Floats the label upward by 25 scaled units over 1.5 s, then removes it.
                 ObjectAnimator ofFloat = ObjectAnimator.ofFloat(imageView, View.TRANSLATION_Y, y - GameUtils.scaleHeight(25));
                 ofFloat.setDuration(1500);
                 ofFloat.addListener(new Animator.AnimatorListener() {
@@ -93,6 +93,7 @@ public class CardSelector {
 
                     public void onAnimationEnd(Animator animator) {
                         imageView.setVisibility(View.GONE);
+                        ((FrameLayout) imageView.getParent()).removeView(imageView);
                     }
                 });
                 ofFloat.start();

@@ -33,10 +33,10 @@ public class GameConfig {
     public static GameConfig fromJson(JSONObject jsonObject) throws JSONException {
         GameConfig config = GameConfig.getInstance();
         config.setBootTime(jsonObject.getLong(ConfigJsonKey.BOOT.getKey()));
-        config.setTotalCards(jsonObject.getInt(ConfigJsonKey.TOTAL_CARDS.getKey()));
         config.configure(GameType.fromIndex(jsonObject.getInt(ConfigJsonKey.GAME_TYPE.getKey())));
         config.setJokerType(GameType.JokerMode.fromValue(jsonObject.getInt(ConfigJsonKey.JOKER_TYPE.getKey())));
-        // Must follow configure, which resets per-user cards and players from the game type.
+        // Must follow configure, which resets the deck, per-user cards and players from the game type.
+        config.setTotalCards(jsonObject.getInt(ConfigJsonKey.TOTAL_CARDS.getKey()));
         config.setPerUserCards(jsonObject.getInt(ConfigJsonKey.PER_USER_CARDS.getKey()));
         config.setTotalPlayers(jsonObject.getInt(ConfigJsonKey.TOTAL_PLAYERS.getKey()));
         config.setWinningPoints(jsonObject.getInt(ConfigJsonKey.WINNING_POINTS.getKey()));

@@ -450,6 +450,10 @@ public class MeldFrame extends FrameLayout implements View.OnClickListener {
         hintView.invalidate();
         // Lifted by half the height lost to scaling, so the hint sits over the scaled cards.
         int finalY = (int) (hintView.getY() - ((float) MeldFrame.this.getHeight()) * (1 - frameManager.getRatio()) / 2);
+        // A hint still bouncing is stopped first, so hideHint can always stop the one running.
+        if (hintAnimator != null) {
+            hintAnimator.cancel();
+        }
         hintAnimator = ObjectAnimator.ofFloat(hintView, View.TRANSLATION_Y, finalY, -GameUtils.scaleDimension(5));
         hintAnimator.setRepeatCount(ValueAnimator.INFINITE);
         hintAnimator.setRepeatMode(ValueAnimator.REVERSE);

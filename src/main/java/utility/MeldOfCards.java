@@ -1863,8 +1863,8 @@ public class MeldOfCards extends Meld {
 
                             } else if ((rankEnd + 2) == selectedCards.get(0).getRank()) {
 
-                                //add to right
-
+                                //add to right, the wild first so that it fills the gap
+                                Collections.swap(selectedCards, 0, 1);
                                 cards.addAll(selectedCards);
 
                                 for (int i = 0; i < selectedCards.size(); i++) {
@@ -1872,7 +1872,6 @@ public class MeldOfCards extends Meld {
 
                                 }
 
-                                Collections.swap(selectedCards, 0, 1);
                                 rankEnd += selectedCards.size();
 
                             }
@@ -1920,7 +1919,7 @@ public class MeldOfCards extends Meld {
                                 selectedCards.get(1).setUserOfCard(userOfCard);
 
 
-                                rankEnd += selectedCards.size();
+                                rankStart -= selectedCards.size();
 
 
                                 if (callback != null) {

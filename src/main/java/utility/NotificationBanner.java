@@ -54,8 +54,8 @@ public class NotificationBanner {
     }
 
     public void showNotification(String text) {
-        // While autoplay runs, nothing is shown or hidden.
-        if (game.autoPlaying)
+        // While autoplay runs, nothing new is shown; a hide still passes.
+        if (game.autoPlaying && text != null)
             return;
         // Null slides the bar up by its own height, and text slides it to 0. Before layout the
         // height is 0, so a hide then moves nothing.

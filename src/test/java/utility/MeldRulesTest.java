@@ -96,6 +96,12 @@ public class MeldRulesTest {
         assertEquals(CardImage.FIRST_RANK, aceLow.getRankStart());
         assertEquals(1, aceLow.getAddPosition(cards("l-4").get(0)));
         assertEquals(-1, aceLow.getAddPosition(cards("l-13").get(0)));
+        // Two cards laid off with a wild: the wild fills the gap; two wilds go before an ace-high run.
+        aceLow.addCards(null, 2, cards("l-5", J1), 0);
+        assertEquals("[l-14, l-2, l-3, jk1-20, l-5]", found(aceLow.getCards()));
+        MeldOfCards aceHigh = meld(2, "l-12", "l-13", "l-14");
+        aceHigh.addCards(null, 2, cards(J1, J2), 0);
+        assertEquals(10, aceHigh.getRankStart());
     }
 
     @Test

@@ -30,7 +30,7 @@ public class CardDealAnimator {
 
     /**
      * Seat 1 uses the top-left round-details block and seat 3 the top-right; x is the
-     * TRANSLATION_X target. The callback is invoked once, before this method returns.
+     * TRANSLATION_X target. The callback is invoked once, when the block has moved.
      */
     private void animateRoundDetails(final int seat, final Callback callback, float x) {
         LinearLayout l = null;
@@ -59,9 +59,7 @@ public class CardDealAnimator {
             public void onAnimationCancel(Animator arg0) { }
         });
 
-        if (callback != null) {
-            callback.onComplete();
-        }
+        go1.start();
     }
 
     /**
