@@ -258,6 +258,8 @@ public class AdMobAdManager {
                     GameUtils.enabled = false;
                     // A failed show always reports rewardEarned as false.
                     AdMobAdManager.this.rewardCallback.onRewardResult(rewardEarned, rewardItem != null ? rewardItem.getAmount() : 300);
+                    // The ad that failed is dropped, so loadRewarded fetches a new one.
+                    rewardedAd = null;
                     loadRewarded();
                 }
 

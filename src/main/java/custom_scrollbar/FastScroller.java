@@ -49,7 +49,7 @@ public class FastScroller extends LinearLayout {
   }
 
   private void updateVisibility() {
-    if (recyclerView.getAdapter() != null && recyclerView.getAdapter().getItemCount() != 0 && recyclerView.getChildAt(0) != null
+    if (recyclerView != null && recyclerView.getAdapter() != null && recyclerView.getAdapter().getItemCount() != 0 && recyclerView.getChildAt(0) != null
         && !fitsWithinView() && visibility == View.VISIBLE) {
       super.setVisibility(View.VISIBLE);
     } else {

@@ -1,6 +1,5 @@
 package app.dailybonus;
 
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.Button;
 import android.widget.HorizontalScrollView;
@@ -39,9 +38,9 @@ class AdRewardRunnable implements Runnable {
         ((Button) claimCallback.button).setPadding(0, 0, 0, 0);
 
         // This is a reference comparison with the fifth button. Only the last claim records
-        // elapsedRealtime as the reward time and starts the home screen timer.
+        // the wall-clock time as the reward time and starts the home screen timer.
         if (claimCallback.button == claimCallback.clickListener.dialog.findViewById(R.id.btnClaim5)) {
-            GamePreferences.setRewardTime(SystemClock.elapsedRealtime());
+            GamePreferences.setRewardTime(System.currentTimeMillis());
             if (HomeScreen.getInstance() != null) {
                 HomeScreen.getInstance().startRewardTimer(GameUtils.screenDensityDpi);
             }

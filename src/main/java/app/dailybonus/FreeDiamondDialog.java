@@ -1,7 +1,6 @@
 package app.dailybonus;
 
 import android.app.Activity;
-import android.os.SystemClock;
 
 import com.dorlario.rummy500.R;
 
@@ -44,7 +43,7 @@ public class FreeDiamondDialog extends AlertPopupDialog {
         GamePreferences.setDiamondAdCount(GamePreferences.getDiamondAdCount() + 1);
         if (GamePreferences.getDiamondAdCount() >= ADS_PER_ROUND) {
             GamePreferences.setDiamondAdCount(0);
-            GamePreferences.setRewardDiamonds(SystemClock.elapsedRealtime());
+            GamePreferences.setRewardDiamonds(System.currentTimeMillis());
         }
         if (completeListener != null) {
             completeListener.onComplete();

@@ -484,7 +484,13 @@ public class SuperMarket extends Activity implements OnClickListener {
 
     @Override
     protected void onDestroy() {
-
+        // The watch-ad countdowns and both billing clients end with the screen, however it closes.
+        for (int i = 0; recyclerView != null && i < recyclerView.getChildCount(); i++) {
+            CoinAdapter.ItemViewHolder holder = (CoinAdapter.ItemViewHolder) recyclerView.getChildViewHolder(recyclerView.getChildAt(i));
+            if (holder.countDownTimer != null) holder.countDownTimer.cancel();
+        }
+        if (coinPurchaseHelper != null) coinPurchaseHelper.destroyBillingClient();
+        if (diamondPurchaseHelper != null) diamondPurchaseHelper.destroyBillingClient();
         super.onDestroy();
     }
 
@@ -612,7 +618,7 @@ public class SuperMarket extends Activity implements OnClickListener {
             // The remaining cooldown is the limit minus the time since the stored timestamp. For
             // example, with a limit of 300000 ms and a timestamp taken 120000 ms ago, 180000 ms
             // remain and the timer shows "03 : 00".
-            long lastTime = SystemClock.elapsedRealtime() - (coin ? GamePreferences.getRewardTime() : GamePreferences.getRewardDiamonds());
+            long lastTime = System.currentTimeMillis() - (coin ? GamePreferences.getRewardTime() : GamePreferences.getRewardDiamonds());
             long remainingTime = (coin ? GameUtils.screenDensityDpi : GameUtils.adIntervalMs) - lastTime;
 
             // Holders are rebound on every notifyDataSetChanged, so the old timer is cancelled

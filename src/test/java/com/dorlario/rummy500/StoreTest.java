@@ -78,6 +78,17 @@ public class StoreTest {
     }
 
     @Test
+    public void aClosedStoreLeavesTheWatchAdCountdownAlone() {
+        HomeScreen home = launch().get();
+        GamePreferences.setRewardTime(System.currentTimeMillis() - GameUtils.screenDensityDpi + 10000);
+        ActivityController<SuperMarket> store = Robolectric.buildActivity(SuperMarket.class, open(home, R.id.btnHomeCoinStore)).setup();
+        idle(); // the watch-ad slot is bound and counts down its last seconds
+        store.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        assertTrue(GamePreferences.getRewardTime() != 0);
+    }
+
+    @Test
     public void cancelledPurchaseCreditsNothingAndShowsFailure() {
         GamePreferences.setCoins(1000);
         SuperMarket store = openCoinStore();
