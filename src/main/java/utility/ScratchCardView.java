@@ -377,7 +377,7 @@ public class ScratchCardView extends ImageView {
                             }
                         }
                     }
-                }.execute(x, y, width, height);
+                }.execute();
             }
         }
     }
