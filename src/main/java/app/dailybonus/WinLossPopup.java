@@ -195,15 +195,15 @@ public class WinLossPopup implements View.OnClickListener {
 		}
 		// Taken before any padding. With no real gifts it stays true even after placeholders are
 		// added, so the "no collection" text still shows.
-		boolean exists = (gifts.size() == 0);
+		boolean noGifts = (gifts.size() == 0);
 		// The native ad takes the place of placeholders only in sell mode, with an empty list, a
 		// connection, no rating yet and an ad available. In that case the list stays empty.
 		if (!isBuy && gifts.size() == 0 && GamePreferences.isNetworkConnected(activity) && !GamePreferences.isRated() && GameUtils.getInstance().adManager.isNativeAdReady()) {
 			dialog.findViewById(R.id.frmNative).setVisibility(View.VISIBLE);
 
-			int FRM_HEIGHT = GameUtils.scaleDimension(95);
+			int frameHeight = GameUtils.scaleDimension(95);
 			FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) dialog.findViewById(R.id.frmNative).getLayoutParams();
-			lp.height = FRM_HEIGHT;
+			lp.height = frameHeight;
 			// Keeps the 260:95 design ratio. Multiplying before dividing avoids integer
 			// truncation; for example, a height of 190 gives a width of 520 and a top margin of
 			// 10.
@@ -239,7 +239,7 @@ public class WinLossPopup implements View.OnClickListener {
 				gifts.add(new GiftItem("NoCollection", "", 0, "", R.drawable.no_collection_img));
 			}
 		}
-		return exists;
+		return noGifts;
 	}
 
 	/**
@@ -491,8 +491,8 @@ public class WinLossPopup implements View.OnClickListener {
 			params.height = GameUtils.scaleDimension(37);
 			params.width = 112 * params.height / 37;
 			params.topMargin = params.height * 10 / 37;
-			holder.discountView.setTypeface(GamePreferences.typeface);
-			holder.discountView.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(10));
+			holder.ownedText.setTypeface(GamePreferences.typeface);
+			holder.ownedText.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(10));
 			holder.titleView.setTypeface(GamePreferences.typeface);
 			holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(12));
 			holder.actionButton.setTypeface(GamePreferences.typeface);
@@ -502,7 +502,7 @@ public class WinLossPopup implements View.OnClickListener {
 			// Placeholders get no owned count. The text is cleared again below, because recycled
 			// holders may still show a real gift's count.
 			if(!gifts.get(position).getId().equalsIgnoreCase("NoCollection")) {
-				holder.discountView.setText("You have " + (GamePreferences.getStoredInt(gifts.get(position).getId()) + " " + (gifts.get(position).getId().equalsIgnoreCase("NoCollection") ? activity.getResources().getString(R.string.ls_collection) : gifts.get(position).getLabel())));
+				holder.ownedText.setText("You have " + (GamePreferences.getStoredInt(gifts.get(position).getId()) + " " + (gifts.get(position).getId().equalsIgnoreCase("NoCollection") ? activity.getResources().getString(R.string.ls_collection) : gifts.get(position).getLabel())));
 			}
 
 			holder.actionButton.setVisibility(View.VISIBLE);
@@ -518,7 +518,7 @@ public class WinLossPopup implements View.OnClickListener {
 			if(gifts.get(position).getId().equals("NoCollection")){
 				holder.rootLayout.setBackgroundResource(R.drawable.no_collection_img);
 				holder.itemView.findViewById(R.id.ll_coinLayout).setVisibility(View.INVISIBLE);
-				holder.discountView.setText("");
+				holder.ownedText.setText("");
 			}else{
 				holder.itemView.findViewById(R.id.ll_coinLayout).setVisibility(View.VISIBLE);
 			}
@@ -551,7 +551,7 @@ public class WinLossPopup implements View.OnClickListener {
 			LinearLayout rootLayout;
 			ImageView coinImage;
 			TextView titleView;
-			TextView discountView;
+			TextView ownedText;
 			Button actionButton;
 
 			public GiftViewHolder(View itemView) {
@@ -560,7 +560,7 @@ public class WinLossPopup implements View.OnClickListener {
 				coinImage = itemView.findViewById(R.id.img_coin);
 				ImageView roomBtn = itemView.findViewById(R.id.btnRoom);
 				titleView = itemView.findViewById(R.id.tvcoins_shop);
-				discountView = itemView.findViewById(R.id.tvdisc);
+				ownedText = itemView.findViewById(R.id.tvdisc);
 				actionButton = itemView.findViewById(R.id.btnBuySell);
 			}
 		}
@@ -737,7 +737,7 @@ public class WinLossPopup implements View.OnClickListener {
 	/**
 	 * Opens the super market; after an ad it first offers a coin conversion when needed
 	 */
-	void goOnClickStep(boolean isAfterAd){
+	void convertOrOpenSuperMarket(boolean isAfterAd){
 		if(isAfterAd){
 			// Uses the same 100 coins that the third tile checks before opening the mini game. The
 			// two values need to match.
@@ -812,7 +812,7 @@ public class WinLossPopup implements View.OnClickListener {
 				// With a diamond setting below 1 and mini games not saved, the store opens instead
 				// of the mini game.
 				if(GamePreferences.getDiamondSetting() < 1 && !GamePreferences.isMiniGamesSaved()) {
-					goOnClickStep(false);
+					convertOrOpenSuperMarket(false);
 				}else{
 					openActivityWithIndex(Minigames.class, 0);
 				}
@@ -823,7 +823,7 @@ public class WinLossPopup implements View.OnClickListener {
 		else if(view.getId() == R.id.btn_GifView_2){
 			if(isBuying){
 				if(GamePreferences.getDiamondSetting() < 1 && !GamePreferences.isScratched()) {
-					goOnClickStep(false);
+					convertOrOpenSuperMarket(false);
 				}else{
 					openActivityWithIndex(Minigames.class, 1);
 				}
@@ -851,7 +851,7 @@ public class WinLossPopup implements View.OnClickListener {
 				if(GamePreferences.getCoins() >= 100) {
 					openActivityWithIndex(Minigames.class, 2);
 				}else{
-					goOnClickStep(true);
+					convertOrOpenSuperMarket(true);
 				}
 			}else{
 				openActivity(MySpinnerClass.class);
