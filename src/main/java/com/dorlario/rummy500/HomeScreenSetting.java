@@ -75,7 +75,7 @@ public class HomeScreenSetting extends Activity {
                 popup.setMessage(" Do you want to launch the interactive tutorial or just instructions?");
                 popup.setRightButton("Tutorial", R.drawable.btn_okk, new DialogCallback() {
                     @Override
-                    public void onClick(Dialog callFunction) {
+                    public void onClick(Dialog dialog) {
                         // GameUtils.currentActivity is the launch context here, not this activity.
                         Intent intent = new Intent(GameUtils.currentActivity, Playing.class);
                         intent.putExtra("tutorial", true);
@@ -94,7 +94,7 @@ public class HomeScreenSetting extends Activity {
                 popup.setLeftButton("Instructions", R.drawable.btn_okk, new DialogCallback() {
 
                     @Override
-                    public void onClick(Dialog callFunction) {
+                    public void onClick(Dialog dialog) {
                         Intent intent = new Intent(GameUtils.currentActivity, Help.class);
                         GameUtils.currentActivity.startActivity(intent);
                         closeWithAnimation();
@@ -257,8 +257,8 @@ public class HomeScreenSetting extends Activity {
         main_bg_lay.width = (main_bg_lay.height * 555) / 348;
 
 
-        ConstraintLayout.LayoutParams settini_lay = (ConstraintLayout.LayoutParams) findViewById(R.id.txt_setting).getLayoutParams();
-        settini_lay.height = GameUtils.scaleDimension(22);
+        ConstraintLayout.LayoutParams setting_title_lay = (ConstraintLayout.LayoutParams) findViewById(R.id.txt_setting).getLayoutParams();
+        setting_title_lay.height = GameUtils.scaleDimension(22);
 
 
         ConstraintLayout.LayoutParams set_main_lay = (ConstraintLayout.LayoutParams) findViewById(R.id.ll_main_setting).getLayoutParams();
@@ -272,32 +272,32 @@ public class HomeScreenSetting extends Activity {
         set_main_lay1.width = (set_main_lay1.height * 490) / 53;
 
 
-        ConstraintLayout.LayoutParams vibaret_lay = (ConstraintLayout.LayoutParams) findViewById(R.id.cb_vibrate).getLayoutParams();
-        vibaret_lay.height = GameUtils.scaleDimension(22);
+        ConstraintLayout.LayoutParams vibrate_lay = (ConstraintLayout.LayoutParams) findViewById(R.id.cb_vibrate).getLayoutParams();
+        vibrate_lay.height = GameUtils.scaleDimension(22);
         // The toggles keep a 54:22 ratio. A height of 44 gives a width of 108.
-        vibaret_lay.width = (vibaret_lay.height * 54) / 22;
+        vibrate_lay.width = (vibrate_lay.height * 54) / 22;
 
         ConstraintLayout.LayoutParams music_lay = (ConstraintLayout.LayoutParams) findViewById(R.id.cb_music).getLayoutParams();
         music_lay.height = GameUtils.scaleDimension(22);
         music_lay.width = (music_lay.height * 54) / 22;
 
-        ConstraintLayout.LayoutParams fit_lay = (ConstraintLayout.LayoutParams) findViewById(R.id.cb_notification).getLayoutParams();
-        fit_lay.height = GameUtils.scaleDimension(22);
-        fit_lay.width = (fit_lay.height * 54) / 22;
+        ConstraintLayout.LayoutParams notification_lay = (ConstraintLayout.LayoutParams) findViewById(R.id.cb_notification).getLayoutParams();
+        notification_lay.height = GameUtils.scaleDimension(22);
+        notification_lay.width = (notification_lay.height * 54) / 22;
 
-        ConstraintLayout.LayoutParams card_lay = (ConstraintLayout.LayoutParams) findViewById(R.id.cb_ReShuffle).getLayoutParams();
-        card_lay.height = GameUtils.scaleDimension(22);
-        card_lay.width = (card_lay.height * 54) / 22;
+        ConstraintLayout.LayoutParams reshuffle_lay = (ConstraintLayout.LayoutParams) findViewById(R.id.cb_ReShuffle).getLayoutParams();
+        reshuffle_lay.height = GameUtils.scaleDimension(22);
+        reshuffle_lay.width = (reshuffle_lay.height * 54) / 22;
 
         ConstraintLayout.LayoutParams sound_lay = (ConstraintLayout.LayoutParams) findViewById(R.id.cb_soundfx).getLayoutParams();
         sound_lay.height = GameUtils.scaleDimension(22);
         sound_lay.width = (sound_lay.height * 54) / 22;
 
 
-        ConstraintLayout.LayoutParams btn_htph_lay = (ConstraintLayout.LayoutParams) findViewById(R.id.btnHTP).getLayoutParams();
-        btn_htph_lay.height = GameUtils.scaleDimension(37);
+        ConstraintLayout.LayoutParams btn_htp_lay = (ConstraintLayout.LayoutParams) findViewById(R.id.btnHTP).getLayoutParams();
+        btn_htp_lay.height = GameUtils.scaleDimension(37);
         // The action buttons keep a 112:37 ratio. A height of 74 gives a width of 224.
-        btn_htph_lay.width = (btn_htph_lay.height * 112) / 37;
+        btn_htp_lay.width = (btn_htp_lay.height * 112) / 37;
 
         ConstraintLayout.LayoutParams btn_feedback_lay = (ConstraintLayout.LayoutParams) findViewById(R.id.btnfeedback).getLayoutParams();
         btn_feedback_lay.height = GameUtils.scaleDimension(37);
@@ -312,14 +312,14 @@ public class HomeScreenSetting extends Activity {
         btn_privacy_lay.width = (btn_privacy_lay.height * 112) / 37;
 
 
-        ConstraintLayout.LayoutParams btn_htp_lay = (ConstraintLayout.LayoutParams) findViewById(R.id.ivHTP).getLayoutParams();
-        btn_htp_lay.height = GameUtils.scaleDimension(20);
+        ConstraintLayout.LayoutParams btn_htp_iv_lay = (ConstraintLayout.LayoutParams) findViewById(R.id.ivHTP).getLayoutParams();
+        btn_htp_iv_lay.height = GameUtils.scaleDimension(20);
         // The icons are square.
-        btn_htp_lay.width = btn_htp_lay.height;
+        btn_htp_iv_lay.width = btn_htp_iv_lay.height;
 
-        ConstraintLayout.LayoutParams btn_feedcak_lay = (ConstraintLayout.LayoutParams) findViewById(R.id.ivfeedback).getLayoutParams();
-        btn_feedcak_lay.height = GameUtils.scaleDimension(20);
-        btn_feedcak_lay.width = btn_feedcak_lay.height;
+        ConstraintLayout.LayoutParams btn_feedback_iv_lay = (ConstraintLayout.LayoutParams) findViewById(R.id.ivfeedback).getLayoutParams();
+        btn_feedback_iv_lay.height = GameUtils.scaleDimension(20);
+        btn_feedback_iv_lay.width = btn_feedback_iv_lay.height;
 
         ConstraintLayout.LayoutParams btn_rate_iv_lay = (ConstraintLayout.LayoutParams) findViewById(R.id.ivrate).getLayoutParams();
         btn_rate_iv_lay.height = GameUtils.scaleDimension(20);
