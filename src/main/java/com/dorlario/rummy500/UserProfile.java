@@ -85,8 +85,8 @@ public class UserProfile extends Activity implements View.OnClickListener {
             GamePreferences.setSfxVolume(profileJson.getLong("level"));
             GamePreferences.setPlayerName(profileJson.getString("name"));
             GamePreferences.setCoins(profileJson.getLong("chips"));
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -260,59 +260,59 @@ public class UserProfile extends Activity implements View.OnClickListener {
         // integer division that truncates. For example, a close button height of 40 gives a width
         // of 40*56/40 = 56.
         llParams.height = GameUtils.scaleDimension(67);
-        FrameLayout.LayoutParams fl4 = (FrameLayout.LayoutParams) findViewById(R.id.txt_profile_img).getLayoutParams();
-        fl4.height = GameUtils.scaleDimension(30);
-        fl4 = (FrameLayout.LayoutParams) findViewById(R.id.btnClose).getLayoutParams();
-        fl4.height = GameUtils.scaleDimension(40);
-        fl4.width = (fl4.height * 56) / 40;
+        FrameLayout.LayoutParams frameParams = (FrameLayout.LayoutParams) findViewById(R.id.txt_profile_img).getLayoutParams();
+        frameParams.height = GameUtils.scaleDimension(30);
+        frameParams = (FrameLayout.LayoutParams) findViewById(R.id.btnClose).getLayoutParams();
+        frameParams.height = GameUtils.scaleDimension(40);
+        frameParams.width = (frameParams.height * 56) / 40;
 
         llParams = (LinearLayout.LayoutParams) findViewById(R.id.ll_bg1).getLayoutParams();
         llParams.height = GameUtils.scaleDimension(41);
         // Keeps the 10:41 ratio: height 41 gives a margin of 10, and height 82 gives 20.
         llParams.bottomMargin = (llParams.height * 10) / 41;
 
-        fl4 = (FrameLayout.LayoutParams) findViewById(R.id.fl_userimage).getLayoutParams();
-        fl4.rightMargin = GameUtils.scaleDimension(10);
-        int val = GameUtils.scaleDimension(105);
+        frameParams = (FrameLayout.LayoutParams) findViewById(R.id.fl_userimage).getLayoutParams();
+        frameParams.rightMargin = GameUtils.scaleDimension(10);
+        int size = GameUtils.scaleDimension(105);
         ImageView userImage = findViewById(R.id.ivUserProfile);
-        fl4 = (FrameLayout.LayoutParams) userImage.getLayoutParams();
-        fl4.height = val;
-        fl4.width = val;
+        frameParams = (FrameLayout.LayoutParams) userImage.getLayoutParams();
+        frameParams.height = size;
+        frameParams.width = size;
         int padding = GameUtils.scaleDimension(6);
         userImage.setPadding(padding, padding, padding, padding);
 
 
-        val = GameUtils.scaleDimension(40);
-        fl4 = (FrameLayout.LayoutParams) findViewById(R.id.ivchange_photo).getLayoutParams();
-        fl4.height = val;
-        fl4.width = val;
+        size = GameUtils.scaleDimension(40);
+        frameParams = (FrameLayout.LayoutParams) findViewById(R.id.ivchange_photo).getLayoutParams();
+        frameParams.height = size;
+        frameParams.width = size;
 
-        LinearLayout.LayoutParams ll3 = (LinearLayout.LayoutParams) findViewById(R.id.ll_edit_username).getLayoutParams();
-        ll3.leftMargin = GameUtils.scaleDimension(8);
+        LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) findViewById(R.id.ll_edit_username).getLayoutParams();
+        linearParams.leftMargin = GameUtils.scaleDimension(8);
 
         EditText etName = findViewById(R.id.etName);
-        ll3 = (LinearLayout.LayoutParams) etName.getLayoutParams();
+        linearParams = (LinearLayout.LayoutParams) etName.getLayoutParams();
         etName.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(15));
         etName.setTypeface(GamePreferences.typeface);
 
         TextView tvUsername = findViewById(R.id.tvUsername);
-        ll3 = (LinearLayout.LayoutParams) tvUsername.getLayoutParams();
+        linearParams = (LinearLayout.LayoutParams) tvUsername.getLayoutParams();
         // Shows the coin count at first; onResume later replaces it with the player name.
         tvUsername.setText(GameUtils.formatCompactNumber(true, GamePreferences.getCoins()));
         tvUsername.setTypeface(GamePreferences.typeface);
         tvUsername.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(15));
         GameUtils.enableMarquee(tvUsername);
 
-        val = GameUtils.scaleDimension(20);
-        ll3 = (LinearLayout.LayoutParams) findViewById(R.id.ivCoins).getLayoutParams();
-        ll3.width = val;
-        ll3.height = val;
+        size = GameUtils.scaleDimension(20);
+        linearParams = (LinearLayout.LayoutParams) findViewById(R.id.ivCoins).getLayoutParams();
+        linearParams.width = size;
+        linearParams.height = size;
         // The left margin is 75/20 of the icon size: 20 gives 75, and 24 gives 90.
-        ll3.leftMargin = (val * 75) / 20;
+        linearParams.leftMargin = (size * 75) / 20;
 
         AutofitTextView tvUserCoins = findViewById(R.id.tvUserCoins);
-        ll3 = (LinearLayout.LayoutParams) tvUserCoins.getLayoutParams();
-        ll3.leftMargin = GameUtils.scaleDimension(10);
+        linearParams = (LinearLayout.LayoutParams) tvUserCoins.getLayoutParams();
+        linearParams.leftMargin = GameUtils.scaleDimension(10);
         tvUserCoins.setText(GameUtils.formatCompactNumber(true, GamePreferences.getCoins()));
         tvUserCoins.setTypeface(GamePreferences.typeface);
         ((AutofitTextView) findViewById(R.id.tvUserCoins)).setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(15));
@@ -327,22 +327,22 @@ public class UserProfile extends Activity implements View.OnClickListener {
 
 
 
-        ll3 = (LinearLayout.LayoutParams) findViewById(R.id.ll_bg2).getLayoutParams();
-        ll3.height = GameUtils.scaleDimension(41);
+        linearParams = (LinearLayout.LayoutParams) findViewById(R.id.ll_bg2).getLayoutParams();
+        linearParams.height = GameUtils.scaleDimension(41);
         // Width keeps 494:41. Height 41 gives 494, and height 30 gives 361.
-        ll3.width = (ll3.height * 494) / 41;
+        linearParams.width = (linearParams.height * 494) / 41;
 
 
-        val = GameUtils.scaleDimension(20);
-        ll3 = (LinearLayout.LayoutParams) findViewById(R.id.ivDiamonds).getLayoutParams();
-        ll3.width = val;
-        ll3.height = val;
-        ll3.leftMargin = (val * 75) / 20;
+        size = GameUtils.scaleDimension(20);
+        linearParams = (LinearLayout.LayoutParams) findViewById(R.id.ivDiamonds).getLayoutParams();
+        linearParams.width = size;
+        linearParams.height = size;
+        linearParams.leftMargin = (size * 75) / 20;
 
 
         AutofitTextView tvUserDiamonds = findViewById(R.id.tvUserDiamonds);
-        ll3 = (LinearLayout.LayoutParams) tvUserDiamonds.getLayoutParams();
-        ll3.leftMargin = GameUtils.scaleDimension(10);
+        linearParams = (LinearLayout.LayoutParams) tvUserDiamonds.getLayoutParams();
+        linearParams.leftMargin = GameUtils.scaleDimension(10);
         tvUserDiamonds.setText(GameUtils.formatCompactNumber(true, GamePreferences.getDiamondSetting()));
         tvUserDiamonds.setTypeface(GamePreferences.typeface);
         AutofitTextView atvUD = (AutofitTextView) findViewById(R.id.tvUserDiamonds);
@@ -351,15 +351,15 @@ public class UserProfile extends Activity implements View.OnClickListener {
         atvUD2.setMaxTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(15));
 
 
-        val = GameUtils.scaleDimension(20);
-        ll3 = (LinearLayout.LayoutParams) findViewById(R.id.ivstar).getLayoutParams();
-        ll3.width = val;
-        ll3.height = val;
+        size = GameUtils.scaleDimension(20);
+        linearParams = (LinearLayout.LayoutParams) findViewById(R.id.ivstar).getLayoutParams();
+        linearParams.width = size;
+        linearParams.height = size;
 
 
         AutofitTextView tvUserStar = findViewById(R.id.tvUserstar);
-        ll3 = (LinearLayout.LayoutParams) tvUserStar.getLayoutParams();
-        ll3.leftMargin = GameUtils.scaleDimension(10);
+        linearParams = (LinearLayout.LayoutParams) tvUserStar.getLayoutParams();
+        linearParams.leftMargin = GameUtils.scaleDimension(10);
         tvUserStar.setText(String.valueOf((int) GamePreferences.getSfxVolume()));
         tvUserStar.setTypeface(GamePreferences.typeface);
         AutofitTextView tvUS = (AutofitTextView) findViewById(R.id.tvUserstar);
@@ -367,15 +367,15 @@ public class UserProfile extends Activity implements View.OnClickListener {
         AutofitTextView atvUS2 = (AutofitTextView) findViewById(R.id.tvUserstar);
         atvUS2.setMaxTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(15));
 
-        ll3 = (LinearLayout.LayoutParams) findViewById(R.id.ll_main_statistics).getLayoutParams();
-        ll3.bottomMargin = GameUtils.scaleDimension(20);
+        linearParams = (LinearLayout.LayoutParams) findViewById(R.id.ll_main_statistics).getLayoutParams();
+        linearParams.bottomMargin = GameUtils.scaleDimension(20);
 
-        fl4 = (FrameLayout.LayoutParams) findViewById(R.id.llbg_statistics).getLayoutParams();
-        fl4.height = GameUtils.scaleDimension(170);
+        frameParams = (FrameLayout.LayoutParams) findViewById(R.id.llbg_statistics).getLayoutParams();
+        frameParams.height = GameUtils.scaleDimension(170);
         // Height 170 gives a width of 607 and padding of 5,3,5,5. Height 85 gives a width of 303
         // and padding of 2,1,2,2 after truncation.
-        fl4.width = (fl4.height * 607) / 170;
-        findViewById(R.id.llbg_statistics).setPadding(5 * fl4.height / 170, 3 * fl4.height / 170, 5 * fl4.height / 170, 5 * fl4.height / 170);
+        frameParams.width = (frameParams.height * 607) / 170;
+        findViewById(R.id.llbg_statistics).setPadding(5 * frameParams.height / 170, 3 * frameParams.height / 170, 5 * frameParams.height / 170, 5 * frameParams.height / 170);
 
         TextView tv_nocollection = findViewById(R.id.tv_NoCollection);
         tv_nocollection.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(18));
@@ -383,10 +383,10 @@ public class UserProfile extends Activity implements View.OnClickListener {
 
 
         TextView btn_buynow = findViewById(R.id.btn_BuyNow);
-        ll3 = (LinearLayout.LayoutParams) btn_buynow.getLayoutParams();
-        ll3.height = GameUtils.scaleDimension(45);
-        ll3.width = (ll3.height * 110) / 45;
-        ll3.topMargin = (ll3.height * 10) / 45;
+        linearParams = (LinearLayout.LayoutParams) btn_buynow.getLayoutParams();
+        linearParams.height = GameUtils.scaleDimension(45);
+        linearParams.width = (linearParams.height * 110) / 45;
+        linearParams.topMargin = (linearParams.height * 10) / 45;
         btn_buynow.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(12));
         btn_buynow.setTypeface(GamePreferences.typeface);
         findViewById(R.id.btn_BuyNow).setOnClickListener(this);
@@ -425,10 +425,10 @@ public class UserProfile extends Activity implements View.OnClickListener {
 
         ((LinearLayout.LayoutParams) findViewById(R.id.llhighestcoin).getLayoutParams()).topMargin = GameUtils.scaleDimension(20);
 
-        ll3 = (LinearLayout.LayoutParams) findViewById(R.id.fl_highestcoin).getLayoutParams();
-        ll3.height = GameUtils.scaleDimension(29);
+        linearParams = (LinearLayout.LayoutParams) findViewById(R.id.fl_highestcoin).getLayoutParams();
+        linearParams.height = GameUtils.scaleDimension(29);
         // Width keeps 64:29. Height 29 gives 64, and height 20 gives 44.
-        ll3.width = (ll3.height * 64) / 29;
+        linearParams.width = (linearParams.height * 64) / 29;
 
 
         AutofitTextView tvHighestCoin = findViewById(R.id.atvhighestcion);
@@ -441,9 +441,9 @@ public class UserProfile extends Activity implements View.OnClickListener {
         ((LinearLayout.LayoutParams) findViewById(R.id.llbiggest).getLayoutParams()).topMargin = GameUtils.scaleDimension(10);
 
 
-        ll3 = (LinearLayout.LayoutParams) findViewById(R.id.fl_biggest).getLayoutParams();
-        ll3.height = GameUtils.scaleDimension(29);
-        ll3.width = (ll3.height * 64) / 29;
+        linearParams = (LinearLayout.LayoutParams) findViewById(R.id.fl_biggest).getLayoutParams();
+        linearParams.height = GameUtils.scaleDimension(29);
+        linearParams.width = (linearParams.height * 64) / 29;
 
 
         AutofitTextView tvBiggestHandWon = findViewById(R.id.atvbiggesthand);
@@ -709,8 +709,8 @@ public class UserProfile extends Activity implements View.OnClickListener {
     class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.GiftViewHolder> {
         ArrayList<GiftItem> gifts;
 
-        public GiftAdapter(ArrayList<GiftItem> gifs) {
-            gifts = gifs;
+        public GiftAdapter(ArrayList<GiftItem> gifts) {
+            this.gifts = gifts;
         }
 
         public int getItemCount() {
@@ -720,9 +720,9 @@ public class UserProfile extends Activity implements View.OnClickListener {
         public void onBindViewHolder(GiftViewHolder holder, int position) {
             // Sizes are set on every bind because row views are recycled. The card keeps 114:125,
             // so height 125 gives width 114.
-            LinearLayout.LayoutParams ll5 = (LinearLayout.LayoutParams) holder.itemView.findViewById(R.id.frm_mainlayout).getLayoutParams();
-            ll5.height = GameUtils.scaleDimension(125);
-            ll5.width = (ll5.height * 114) / 125;
+            LinearLayout.LayoutParams cardParams = (LinearLayout.LayoutParams) holder.itemView.findViewById(R.id.frm_mainlayout).getLayoutParams();
+            cardParams.height = GameUtils.scaleDimension(125);
+            cardParams.width = (cardParams.height * 114) / 125;
             // setScale shrinks the card to 90% as drawn without changing its layout size, leaving
             // a visual gap around it.
             holder.itemView.findViewById(R.id.frm_mainlayout).setScaleX(0.9f);
