@@ -385,21 +385,21 @@ public class SuperMarket extends Activity implements OnClickListener {
         });
     }
 
-    private void showResultDialog(TitleImage s, String t) {
+    private void showResultDialog(TitleImage titleImage, String message) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 AlertPopupDialog alertPopupDialog = new AlertPopupDialog(SuperMarket.this);
-                alertPopupDialog.setTitleImage(s.getResId());
-                alertPopupDialog.setMessage(t);
+                alertPopupDialog.setTitleImage(titleImage.getResId());
+                alertPopupDialog.setMessage(message);
                 alertPopupDialog.setLeftButton("OK", R.drawable.btn_okk, new DialogCallback() {
                     @Override
-                    public void onClick(Dialog obj) {
+                    public void onClick(Dialog dialog) {
                         // Closing the result dialog clears the pending home-screen ad and re-reads
                         // the balance.
                         HomeScreen.showAdOnResume = false;
                         refreshCurrencyView();
-                        obj.dismiss();
+                        dialog.dismiss();
                     }
                 });
             }
@@ -669,8 +669,8 @@ public class SuperMarket extends Activity implements OnClickListener {
          * position.
          */
         @Override
-        public int getItemViewType(int item) {
-            return item;
+        public int getItemViewType(int position) {
+            return position;
         }
 
 
@@ -794,14 +794,14 @@ public class SuperMarket extends Activity implements OnClickListener {
                     Toast.makeText(SuperMarket.this, getResources().getString(R.string.txt_Diamunlockedshortly), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                FreeDiamondDialog coinsDlg = new FreeDiamondDialog(SuperMarket.this);
-                coinsDlg.setCompleteListener(new Callback() {
+                FreeDiamondDialog diamondDialog = new FreeDiamondDialog(SuperMarket.this);
+                diamondDialog.setCompleteListener(new Callback() {
                     @Override
                     public void onComplete() {
                         updateCoinDisplay(false);
                     }
                 });
-                coinsDlg.setDismissListener(new Callback() {
+                diamondDialog.setDismissListener(new Callback() {
                     @Override
                     public void onComplete() {
                         refreshList();
