@@ -38,7 +38,7 @@ public class JokerMarket extends Activity {
     long[] price = {15000, 60000, 100000};
     int[] count = {5, 25, 50};
     int[] jokerImages = {R.drawable.joker1, R.drawable.joker2, R.drawable.joker3};
-    GridView gridVIew;
+    GridView gridView;
 
     private void setupLayout() {
         FrameLayout.LayoutParams backgroundLayoutParams = (FrameLayout.LayoutParams) findViewById(R.id.frmBackGround).getLayoutParams();
@@ -95,7 +95,7 @@ public class JokerMarket extends Activity {
         setContentView(R.layout.activity_joker_market);
         Intent intent = getIntent();
         intent.getBooleanExtra("pfp", false);
-        gridVIew = (GridView) findViewById(R.id.gridveiw_jokers);
+        gridView = (GridView) findViewById(R.id.gridveiw_jokers);
         setupLayout();
         ArrayList list = new ArrayList<JokerPack>();
         // The loop bound of 3 matches the array length. Any larger value would index past price
@@ -106,21 +106,21 @@ public class JokerMarket extends Activity {
             jokerPack.setCount(count[i]);
             list.add(jokerPack);
         }
-        JokerAdapter jokeradapter = new JokerAdapter(list);
-        gridVIew.setAdapter(jokeradapter);
-        gridVIew.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        JokerAdapter jokerAdapter = new JokerAdapter(list);
+        gridView.setAdapter(jokerAdapter);
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, final int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
                 // The purchase goes through when coins cover the price. A balance equal to the
                 // price is allowed and leaves zero.
-                if (GamePreferences.getCoins() >= price[i]) {
+                if (GamePreferences.getCoins() >= price[position]) {
                     // The coin deduction and the joker grant are two separate preference writes.
                     // The popup only appears after both.
-                    GamePreferences.setCoins(GamePreferences.getCoins() - price[i]);
-                    GamePreferences.setExtraJokerCount(GamePreferences.getExtraJokerCount() + count[i]);
+                    GamePreferences.setCoins(GamePreferences.getCoins() - price[position]);
+                    GamePreferences.setExtraJokerCount(GamePreferences.getExtraJokerCount() + count[position]);
                     AlertPopupDialog popup = new AlertPopupDialog(JokerMarket.this);
                     popup.setTitleImage(TitleImage.CONGRATS.getResId());
-                    popup.setMessage(GameUtils.appContext.getString(R.string._TextCongratulations) + " " + count[i] + " Jokers Added in your account.");
+                    popup.setMessage(GameUtils.appContext.getString(R.string._TextCongratulations) + " " + count[position] + " Jokers Added in your account.");
                     popup.setRightButton("OK", R.drawable.btn_okk, new DialogCallback() {
                         @Override
                         public void onClick(Dialog dialog) {
@@ -180,7 +180,7 @@ public class JokerMarket extends Activity {
         void setPrice(long price) {
         }
 
-        void setCount(int item) {
+        void setCount(int count) {
         }
     }
 
