@@ -48,11 +48,11 @@ public class WhatsAppShareDialog {
 
 
     /**
-     * share_text and shared_via are string resource ids, sent as one text joined by a newline. If
+     * shareTextRes and sharedViaRes are string resource ids, sent as one text joined by a newline. If
      * the storage permission is missing, this only triggers the request and does nothing else, so
      * the user has to tap again after granting it.
      */
-    private void shareViaWhatsApp(int share_text, int shared_via) {
+    private void shareViaWhatsApp(int shareTextRes, int sharedViaRes) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         if (checkStoragePermission()) {
             Uri screenshotUri = null;
@@ -72,8 +72,8 @@ public class WhatsAppShareDialog {
                 if (isPackageInstalled("com.whatsapp", activity)) {
                     intent.setPackage("com.whatsapp");
                     intent.setType("*/*");
-                    intent.putExtra(Intent.EXTRA_TEXT, activity.getString(share_text) + "\n" +
-                            activity.getString(shared_via));
+                    intent.putExtra(Intent.EXTRA_TEXT, activity.getString(shareTextRes) + "\n" +
+                            activity.getString(sharedViaRes));
                     intent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
                     activity.startActivityForResult(intent, HomeScreen.REQUEST_CODE_GAME);
                     // The dialog closes only once the share activity has been started. On
@@ -99,10 +99,10 @@ public class WhatsAppShareDialog {
         return Uri.parse(path);
     }
 
-    private boolean isPackageInstalled(String packagename, Context context) {
+    private boolean isPackageInstalled(String packageName, Context context) {
         PackageManager pm = context.getPackageManager();
         try {
-            pm.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -137,10 +137,10 @@ public class WhatsAppShareDialog {
 
         // The height is scaled and the width keeps the 526:316 ratio, e.g. 316 gives 526. The
         // multiply comes before the divide so integer division does not truncate the ratio.
-        int w = GameUtils.scaleDimension(316);
+        int height = GameUtils.scaleDimension(316);
         FrameLayout.LayoutParams param = (FrameLayout.LayoutParams) shareDialog.findViewById(R.id.frmmain).getLayoutParams();
-        param.height = w;
-        param.width = w * 526 / 316;
+        param.height = height;
+        param.width = height * 526 / 316;
 
 
         ConstraintLayout.LayoutParams btnParam = (ConstraintLayout.LayoutParams) shareDialog.findViewById(R.id.btnClose).getLayoutParams();
