@@ -55,10 +55,10 @@ public class AlertPopupDialog extends Dialog {
         for (TextView button : new TextView[]{leftButton, rightButton}) {
             button.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(14));
             button.setTypeface(GamePreferences.typeface);
-            LinearLayout.LayoutParams param1 = (LinearLayout.LayoutParams) button.getLayoutParams();
-            param1.height = GameUtils.scaleDimension(37);
-            param1.width = param1.height * 112 / 37;
-            param1.leftMargin = param1.rightMargin = param1.height * 10 / 37;
+            LinearLayout.LayoutParams buttonParam = (LinearLayout.LayoutParams) button.getLayoutParams();
+            buttonParam.height = GameUtils.scaleDimension(37);
+            buttonParam.width = buttonParam.height * 112 / 37;
+            buttonParam.leftMargin = buttonParam.rightMargin = buttonParam.height * 10 / 37;
             button.setVisibility(View.GONE);
         }
         show();

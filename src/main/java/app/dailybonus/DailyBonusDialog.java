@@ -251,15 +251,15 @@ public class DailyBonusDialog extends Dialog {
         // leaves one 5-unit gap before, between and after all seven slots.
         params.leftMargin = params.height * 5 / 116;
 
-        FrameLayout.LayoutParams params1;
+        FrameLayout.LayoutParams frameParams;
 
-        params1 = (FrameLayout.LayoutParams) findViewById(R.id.iv_bg_day_0).getLayoutParams();
-        params1.height = GameUtils.scaleDimension(48);
-        params1.width = params1.height * 58 / 48;
-        params1.topMargin = params1.height * 10 / 48;
+        frameParams = (FrameLayout.LayoutParams) findViewById(R.id.iv_bg_day_0).getLayoutParams();
+        frameParams.height = GameUtils.scaleDimension(48);
+        frameParams.width = frameParams.height * 58 / 48;
+        frameParams.topMargin = frameParams.height * 10 / 48;
 
-        params1 = (FrameLayout.LayoutParams) findViewById(R.id.ll_hader_day_0).getLayoutParams();
-        params1.topMargin = GameUtils.scaleDimension(12);
+        frameParams = (FrameLayout.LayoutParams) findViewById(R.id.ll_hader_day_0).getLayoutParams();
+        frameParams.topMargin = GameUtils.scaleDimension(12);
 
         params = (LinearLayout.LayoutParams) findViewById(R.id.iv_coin_day_0).getLayoutParams();
         params.width = GameUtils.scaleDimension(16);
@@ -282,80 +282,80 @@ public class DailyBonusDialog extends Dialog {
         params.rightMargin = params.height * 5 / 116;
         params.leftMargin = params.height * 5 / 116;
 
-        params1 = (FrameLayout.LayoutParams) findViewById(R.id.iv_bg_day_1).getLayoutParams();
-        params1.height = GameUtils.scaleDimension(41);
-        params1.width = params1.height * 59 / 41;
-        params1.topMargin = params1.height * 15 / 41;
+        frameParams = (FrameLayout.LayoutParams) findViewById(R.id.iv_bg_day_1).getLayoutParams();
+        frameParams.height = GameUtils.scaleDimension(41);
+        frameParams.width = frameParams.height * 59 / 41;
+        frameParams.topMargin = frameParams.height * 15 / 41;
 
         // All seven coin backgrounds share the 97:35 ratio, sized here rather than in their own
         // day blocks.
-        params1 = (FrameLayout.LayoutParams) findViewById(R.id.ivcoinsBack0).getLayoutParams();
-        params1.height = GameUtils.scaleDimension(35);
-        params1.width = params1.height * 97 / 35;
-        params1.topMargin = params1.height * 13 / 35;
+        frameParams = (FrameLayout.LayoutParams) findViewById(R.id.ivcoinsBack0).getLayoutParams();
+        frameParams.height = GameUtils.scaleDimension(35);
+        frameParams.width = frameParams.height * 97 / 35;
+        frameParams.topMargin = frameParams.height * 13 / 35;
 
-        params1 = (FrameLayout.LayoutParams) findViewById(R.id.ivcoinsBack1).getLayoutParams();
-        params1.height = GameUtils.scaleDimension(35);
-        params1.width = params1.height * 97 / 35;
-        params1.topMargin = params1.height * 13 / 35;
+        frameParams = (FrameLayout.LayoutParams) findViewById(R.id.ivcoinsBack1).getLayoutParams();
+        frameParams.height = GameUtils.scaleDimension(35);
+        frameParams.width = frameParams.height * 97 / 35;
+        frameParams.topMargin = frameParams.height * 13 / 35;
 
-        params1 = (FrameLayout.LayoutParams) findViewById(R.id.ivcoinsBack2).getLayoutParams();
-        params1.height = GameUtils.scaleDimension(35);
-        params1.width = params1.height * 97 / 35;
-        params1.topMargin = params1.height * 13 / 35;
+        frameParams = (FrameLayout.LayoutParams) findViewById(R.id.ivcoinsBack2).getLayoutParams();
+        frameParams.height = GameUtils.scaleDimension(35);
+        frameParams.width = frameParams.height * 97 / 35;
+        frameParams.topMargin = frameParams.height * 13 / 35;
 
-        params1 = (FrameLayout.LayoutParams) findViewById(R.id.ivcoinsBack3).getLayoutParams();
-        params1.height = GameUtils.scaleDimension(35);
-        params1.width = params1.height * 97 / 35;
-        params1.topMargin = params1.height * 13 / 35;
+        frameParams = (FrameLayout.LayoutParams) findViewById(R.id.ivcoinsBack3).getLayoutParams();
+        frameParams.height = GameUtils.scaleDimension(35);
+        frameParams.width = frameParams.height * 97 / 35;
+        frameParams.topMargin = frameParams.height * 13 / 35;
 
-        params1 = (FrameLayout.LayoutParams) findViewById(R.id.ivcoinsBack4).getLayoutParams();
-        params1.height = GameUtils.scaleDimension(35);
-        params1.width = params1.height * 97 / 35;
-        params1.topMargin = params1.height * 13 / 35;
+        frameParams = (FrameLayout.LayoutParams) findViewById(R.id.ivcoinsBack4).getLayoutParams();
+        frameParams.height = GameUtils.scaleDimension(35);
+        frameParams.width = frameParams.height * 97 / 35;
+        frameParams.topMargin = frameParams.height * 13 / 35;
 
-        params1 = (FrameLayout.LayoutParams) findViewById(R.id.ivcoinsBack5).getLayoutParams();
-        params1.height = GameUtils.scaleDimension(35);
-        params1.width = params1.height * 97 / 35;
-        params1.topMargin = params1.height * 13 / 35;
+        frameParams = (FrameLayout.LayoutParams) findViewById(R.id.ivcoinsBack5).getLayoutParams();
+        frameParams.height = GameUtils.scaleDimension(35);
+        frameParams.width = frameParams.height * 97 / 35;
+        frameParams.topMargin = frameParams.height * 13 / 35;
 
-        params1 = (FrameLayout.LayoutParams) findViewById(R.id.ivcoinsBack6).getLayoutParams();
-        params1.height = GameUtils.scaleDimension(35);
-        params1.width = params1.height * 97 / 35;
-        params1.topMargin = params1.height * 13 / 35;
+        frameParams = (FrameLayout.LayoutParams) findViewById(R.id.ivcoinsBack6).getLayoutParams();
+        frameParams.height = GameUtils.scaleDimension(35);
+        frameParams.width = frameParams.height * 97 / 35;
+        frameParams.topMargin = frameParams.height * 13 / 35;
 
         // The lock overlays match the 116-unit day frame height, so each one covers its whole
         // slot.
-        params1 = (FrameLayout.LayoutParams) findViewById(R.id.ivLock0).getLayoutParams();
-        params1.height = GameUtils.scaleDimension(116);
-        params1.width = params1.height * 97 / 116;
+        frameParams = (FrameLayout.LayoutParams) findViewById(R.id.ivLock0).getLayoutParams();
+        frameParams.height = GameUtils.scaleDimension(116);
+        frameParams.width = frameParams.height * 97 / 116;
 
-        params1 = (FrameLayout.LayoutParams) findViewById(R.id.ivLock1).getLayoutParams();
-        params1.height = GameUtils.scaleDimension(116);
-        params1.width = params1.height * 97 / 116;
+        frameParams = (FrameLayout.LayoutParams) findViewById(R.id.ivLock1).getLayoutParams();
+        frameParams.height = GameUtils.scaleDimension(116);
+        frameParams.width = frameParams.height * 97 / 116;
 
-        params1 = (FrameLayout.LayoutParams) findViewById(R.id.ivLock2).getLayoutParams();
-        params1.height = GameUtils.scaleDimension(116);
-        params1.width = params1.height * 97 / 116;
+        frameParams = (FrameLayout.LayoutParams) findViewById(R.id.ivLock2).getLayoutParams();
+        frameParams.height = GameUtils.scaleDimension(116);
+        frameParams.width = frameParams.height * 97 / 116;
 
-        params1 = (FrameLayout.LayoutParams) findViewById(R.id.ivLock3).getLayoutParams();
-        params1.height = GameUtils.scaleDimension(116);
-        params1.width = params1.height * 97 / 116;
+        frameParams = (FrameLayout.LayoutParams) findViewById(R.id.ivLock3).getLayoutParams();
+        frameParams.height = GameUtils.scaleDimension(116);
+        frameParams.width = frameParams.height * 97 / 116;
 
-        params1 = (FrameLayout.LayoutParams) findViewById(R.id.ivLock4).getLayoutParams();
-        params1.height = GameUtils.scaleDimension(116);
-        params1.width = params1.height * 97 / 116;
+        frameParams = (FrameLayout.LayoutParams) findViewById(R.id.ivLock4).getLayoutParams();
+        frameParams.height = GameUtils.scaleDimension(116);
+        frameParams.width = frameParams.height * 97 / 116;
 
-        params1 = (FrameLayout.LayoutParams) findViewById(R.id.ivLock5).getLayoutParams();
-        params1.height = GameUtils.scaleDimension(116);
-        params1.width = params1.height * 97 / 116;
+        frameParams = (FrameLayout.LayoutParams) findViewById(R.id.ivLock5).getLayoutParams();
+        frameParams.height = GameUtils.scaleDimension(116);
+        frameParams.width = frameParams.height * 97 / 116;
 
-        params1 = (FrameLayout.LayoutParams) findViewById(R.id.ivLock6).getLayoutParams();
-        params1.height = GameUtils.scaleDimension(116);
-        params1.width = params1.height * 97 / 116;
+        frameParams = (FrameLayout.LayoutParams) findViewById(R.id.ivLock6).getLayoutParams();
+        frameParams.height = GameUtils.scaleDimension(116);
+        frameParams.width = frameParams.height * 97 / 116;
 
-        params1 = (FrameLayout.LayoutParams) findViewById(R.id.ll_hader_day_1).getLayoutParams();
-        params1.topMargin = GameUtils.scaleDimension(13);
+        frameParams = (FrameLayout.LayoutParams) findViewById(R.id.ll_hader_day_1).getLayoutParams();
+        frameParams.topMargin = GameUtils.scaleDimension(13);
 
         params = (LinearLayout.LayoutParams) findViewById(R.id.iv_coin_day_1).getLayoutParams();
         params.width = GameUtils.scaleDimension(16);
@@ -375,13 +375,13 @@ public class DailyBonusDialog extends Dialog {
         params.height = GameUtils.scaleDimension(116);
         params.rightMargin = params.height * 5 / 116;
 
-        params1 = (FrameLayout.LayoutParams) findViewById(R.id.iv_bg_day_2).getLayoutParams();
-        params1.height = GameUtils.scaleDimension(46);
-        params1.width = params1.height * 72 / 46;
-        params1.topMargin = params1.height * 15 / 46;
+        frameParams = (FrameLayout.LayoutParams) findViewById(R.id.iv_bg_day_2).getLayoutParams();
+        frameParams.height = GameUtils.scaleDimension(46);
+        frameParams.width = frameParams.height * 72 / 46;
+        frameParams.topMargin = frameParams.height * 15 / 46;
 
-        params1 = (FrameLayout.LayoutParams) findViewById(R.id.ll_hader_day_2).getLayoutParams();
-        params1.topMargin = GameUtils.scaleDimension(13);
+        frameParams = (FrameLayout.LayoutParams) findViewById(R.id.ll_hader_day_2).getLayoutParams();
+        frameParams.topMargin = GameUtils.scaleDimension(13);
 
         params = (LinearLayout.LayoutParams) findViewById(R.id.iv_coin_day_2).getLayoutParams();
         params.width = GameUtils.scaleDimension(16);
@@ -401,13 +401,13 @@ public class DailyBonusDialog extends Dialog {
         params.height = GameUtils.scaleDimension(116);
         params.rightMargin = params.height * 5 / 116;
 
-        params1 = (FrameLayout.LayoutParams) findViewById(R.id.iv_bg_day_3).getLayoutParams();
-        params1.height = GameUtils.scaleDimension(44);
-        params1.width = params1.height * 55 / 44;
-        params1.topMargin = params1.height * 15 / 44;
+        frameParams = (FrameLayout.LayoutParams) findViewById(R.id.iv_bg_day_3).getLayoutParams();
+        frameParams.height = GameUtils.scaleDimension(44);
+        frameParams.width = frameParams.height * 55 / 44;
+        frameParams.topMargin = frameParams.height * 15 / 44;
 
-        params1 = (FrameLayout.LayoutParams) findViewById(R.id.ll_hader_day_3).getLayoutParams();
-        params1.topMargin = GameUtils.scaleDimension(13);
+        frameParams = (FrameLayout.LayoutParams) findViewById(R.id.ll_hader_day_3).getLayoutParams();
+        frameParams.topMargin = GameUtils.scaleDimension(13);
 
         params = (LinearLayout.LayoutParams) findViewById(R.id.iv_coin_day_3).getLayoutParams();
         params.width = GameUtils.scaleDimension(16);
@@ -427,13 +427,13 @@ public class DailyBonusDialog extends Dialog {
         params.height = GameUtils.scaleDimension(116);
         params.rightMargin = params.height * 5 / 116;
 
-        params1 = (FrameLayout.LayoutParams) findViewById(R.id.iv_bg_day_4).getLayoutParams();
-        params1.height = GameUtils.scaleDimension(45);
-        params1.width = params1.height * 54 / 45;
-        params1.topMargin = params1.height * 13 / 45;
+        frameParams = (FrameLayout.LayoutParams) findViewById(R.id.iv_bg_day_4).getLayoutParams();
+        frameParams.height = GameUtils.scaleDimension(45);
+        frameParams.width = frameParams.height * 54 / 45;
+        frameParams.topMargin = frameParams.height * 13 / 45;
 
-        params1 = (FrameLayout.LayoutParams) findViewById(R.id.ll_hader_day_4).getLayoutParams();
-        params1.topMargin = GameUtils.scaleDimension(13);
+        frameParams = (FrameLayout.LayoutParams) findViewById(R.id.ll_hader_day_4).getLayoutParams();
+        frameParams.topMargin = GameUtils.scaleDimension(13);
 
         params = (LinearLayout.LayoutParams) findViewById(R.id.iv_coin_day_4).getLayoutParams();
         params.width = GameUtils.scaleDimension(16);
@@ -453,13 +453,13 @@ public class DailyBonusDialog extends Dialog {
         params.height = GameUtils.scaleDimension(116);
         params.rightMargin = params.height * 5 / 116;
 
-        params1 = (FrameLayout.LayoutParams) findViewById(R.id.iv_bg_day_5).getLayoutParams();
-        params1.height = GameUtils.scaleDimension(48);
-        params1.width = params1.height * 73 / 48;
-        params1.topMargin = params1.height * 15 / 48;
+        frameParams = (FrameLayout.LayoutParams) findViewById(R.id.iv_bg_day_5).getLayoutParams();
+        frameParams.height = GameUtils.scaleDimension(48);
+        frameParams.width = frameParams.height * 73 / 48;
+        frameParams.topMargin = frameParams.height * 15 / 48;
 
-        params1 = (FrameLayout.LayoutParams) findViewById(R.id.ll_hader_day_5).getLayoutParams();
-        params1.topMargin = GameUtils.scaleDimension(13);
+        frameParams = (FrameLayout.LayoutParams) findViewById(R.id.ll_hader_day_5).getLayoutParams();
+        frameParams.topMargin = GameUtils.scaleDimension(13);
 
         params = (LinearLayout.LayoutParams) findViewById(R.id.iv_coin_day_5).getLayoutParams();
         params.width = GameUtils.scaleDimension(16);
@@ -479,13 +479,13 @@ public class DailyBonusDialog extends Dialog {
         params.height = GameUtils.scaleDimension(116);
         params.rightMargin = params.height * 5 / 116;
 
-        params1 = (FrameLayout.LayoutParams) findViewById(R.id.iv_bg_day_6).getLayoutParams();
-        params1.height = GameUtils.scaleDimension(48);
-        params1.width = params1.height * 58 / 48;
-        params1.topMargin = params1.height * 15 / 48;
+        frameParams = (FrameLayout.LayoutParams) findViewById(R.id.iv_bg_day_6).getLayoutParams();
+        frameParams.height = GameUtils.scaleDimension(48);
+        frameParams.width = frameParams.height * 58 / 48;
+        frameParams.topMargin = frameParams.height * 15 / 48;
 
-        params1 = (FrameLayout.LayoutParams) findViewById(R.id.ll_hader_day_6).getLayoutParams();
-        params1.topMargin = GameUtils.scaleDimension(13);
+        frameParams = (FrameLayout.LayoutParams) findViewById(R.id.ll_hader_day_6).getLayoutParams();
+        frameParams.topMargin = GameUtils.scaleDimension(13);
 
         params = (LinearLayout.LayoutParams) findViewById(R.id.iv_coin_day_6).getLayoutParams();
         params.width = GameUtils.scaleDimension(16);

@@ -65,18 +65,18 @@ public class ExitAdDialog extends Dialog {
             // The width keeps the 260:95 ratio, e.g. a 95 height gives 260.
             param.width = param.height * 260 / 95;
 
-            LinearLayout.LayoutParams param1 = (LinearLayout.LayoutParams) adView.findViewById(R.id.tv_ad).getLayoutParams();
-            param1.width = param1.height = GameUtils.scaleDimension(15);
-            param1.rightMargin = GameUtils.scaleDimension(3);
-            param1 = (LinearLayout.LayoutParams) adView.findViewById(R.id.ad_app_icon).getLayoutParams();
-            param1.width = param1.height = GameUtils.scaleDimension(68);
+            LinearLayout.LayoutParams linearParam = (LinearLayout.LayoutParams) adView.findViewById(R.id.tv_ad).getLayoutParams();
+            linearParam.width = linearParam.height = GameUtils.scaleDimension(15);
+            linearParam.rightMargin = GameUtils.scaleDimension(3);
+            linearParam = (LinearLayout.LayoutParams) adView.findViewById(R.id.ad_app_icon).getLayoutParams();
+            linearParam.width = linearParam.height = GameUtils.scaleDimension(68);
             // The left margin is 5/68 of the icon width, e.g. a 68 icon gives 5.
-            param1.leftMargin = param1.width * 5 / 68;
-            param1 = (LinearLayout.LayoutParams) adView.findViewById(R.id.lintext).getLayoutParams();
-            param1.setMargins(GameUtils.scaleDimension(5), GameUtils.scaleDimension(2), GameUtils.scaleDimension(15), GameUtils.scaleDimension(3));
-            param1 = (LinearLayout.LayoutParams) adView.findViewById(R.id.ad_call_to_action).getLayoutParams();
-            param1.height = GameUtils.scaleDimension(25);
-            param1.topMargin = GameUtils.scaleDimension(3);
+            linearParam.leftMargin = linearParam.width * 5 / 68;
+            linearParam = (LinearLayout.LayoutParams) adView.findViewById(R.id.lintext).getLayoutParams();
+            linearParam.setMargins(GameUtils.scaleDimension(5), GameUtils.scaleDimension(2), GameUtils.scaleDimension(15), GameUtils.scaleDimension(3));
+            linearParam = (LinearLayout.LayoutParams) adView.findViewById(R.id.ad_call_to_action).getLayoutParams();
+            linearParam.height = GameUtils.scaleDimension(25);
+            linearParam.topMargin = GameUtils.scaleDimension(3);
             ((TextView) adView.findViewById(R.id.tv_ad)).setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(10));
             ((TextView) adView.findViewById(R.id.ad_headline)).setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(13));
             ((Button) adView.findViewById(R.id.ad_call_to_action)).setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(12));
@@ -135,10 +135,10 @@ public class ExitAdDialog extends Dialog {
         // The bottom margin is 3/150 of the content height, e.g. 150 gives 3.
         param.bottomMargin = param.height * 3 / 150;
 
-        LinearLayout.LayoutParams param1 = (LinearLayout.LayoutParams) findViewById(R.id.nativAd).getLayoutParams();
-        param1.height = GameUtils.scaleDimension(95);
-        param1.width = param1.height * 260 / 95;
-        param1.topMargin = param1.height * 5 / 95;
+        LinearLayout.LayoutParams linearParam = (LinearLayout.LayoutParams) findViewById(R.id.nativAd).getLayoutParams();
+        linearParam.height = GameUtils.scaleDimension(95);
+        linearParam.width = linearParam.height * 260 / 95;
+        linearParam.topMargin = linearParam.height * 5 / 95;
 
         ((FrameLayout.LayoutParams) findViewById(R.id.llbottombutton).getLayoutParams()).bottomMargin = GameUtils.scaleDimension(30);
 
@@ -161,14 +161,14 @@ public class ExitAdDialog extends Dialog {
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(14));
         textView.setTypeface(GamePreferences.typeface);
 
-        param1 = (LinearLayout.LayoutParams) findViewById(R.id.btnleft).getLayoutParams();
-        param1.height = GameUtils.scaleDimension(37);
-        param1.width = param1.height * 112 / 37;
+        linearParam = (LinearLayout.LayoutParams) findViewById(R.id.btnleft).getLayoutParams();
+        linearParam.height = GameUtils.scaleDimension(37);
+        linearParam.width = linearParam.height * 112 / 37;
 
-        param1 = (LinearLayout.LayoutParams) findViewById(R.id.btnRight).getLayoutParams();
-        param1.height = GameUtils.scaleDimension(37);
-        param1.width = param1.height * 112 / 37;
-        param1.leftMargin = param1.height * 20 / 37;
+        linearParam = (LinearLayout.LayoutParams) findViewById(R.id.btnRight).getLayoutParams();
+        linearParam.height = GameUtils.scaleDimension(37);
+        linearParam.width = linearParam.height * 112 / 37;
+        linearParam.leftMargin = linearParam.height * 20 / 37;
 
         titleImage = (ImageView) findViewById(R.id.tvTitle);
         messageText = (TextView) findViewById(R.id.tvMessage);
@@ -242,10 +242,10 @@ public class ExitAdDialog extends Dialog {
         return this;
     }
 
-    public ExitAdDialog setLeftButton(String buttonText, int buttonColor, final DialogCallback action) {
+    public ExitAdDialog setLeftButton(String buttonText, int buttonBackground, final DialogCallback action) {
         if (leftButton != null) {
             leftButton.setText(buttonText.toUpperCase());
-            leftButton.setBackgroundResource(buttonColor);
+            leftButton.setBackgroundResource(buttonBackground);
             leftButton.setVisibility(View.VISIBLE);
             leftButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -261,10 +261,10 @@ public class ExitAdDialog extends Dialog {
         return this;
     }
 
-    public ExitAdDialog setRightButton(String buttonText, final int buttonColor, final DialogCallback action) {
+    public ExitAdDialog setRightButton(String buttonText, final int buttonBackground, final DialogCallback action) {
         if (rightButton != null) {
             rightButton.setText(buttonText.toUpperCase());
-            rightButton.setBackgroundResource(buttonColor);
+            rightButton.setBackgroundResource(buttonBackground);
             rightButton.setVisibility(View.VISIBLE);
             rightButton.setOnClickListener(new View.OnClickListener() {
                 @Override
