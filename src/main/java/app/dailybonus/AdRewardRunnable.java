@@ -46,18 +46,18 @@ class AdRewardRunnable implements Runnable {
             }
         }
 
-        ArrayList<String> arrayList = new ArrayList<>();
+        ArrayList<String> completedTitles = new ArrayList<>();
         // Only titles whose progress call returns true are passed to showAd, prefixed "q-" for
         // quests and "a-" for achievements.
         if (QuestManager.getInstance().incrementProgress("q7")) {
-            arrayList.add("q-" + QuestManager.getInstance().getTitle("q7"));
+            completedTitles.add("q-" + QuestManager.getInstance().getTitle("q7"));
         }
 
         if (AchievementManager.getInstance().incrementProgress("a15")) {
-            arrayList.add("a-" + AchievementManager.getInstance().getTitle("a15"));
+            completedTitles.add("a-" + AchievementManager.getInstance().getTitle("a15"));
         }
 
-        GameUtils.showTaskCompletions(claimCallback.clickListener.activity, arrayList, new EmptyCallback(this));
+        GameUtils.showTaskCompletions(claimCallback.clickListener.activity, completedTitles, new EmptyCallback(this));
 
         if (claimCallback.button == claimCallback.clickListener.dialog.findViewById(R.id.btnClaim5)) {
             // The fifth reward adds one diamond, and its collect handler also resets the claim
