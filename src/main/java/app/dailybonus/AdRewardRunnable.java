@@ -2,7 +2,6 @@ package app.dailybonus;
 
 import android.view.View;
 import android.widget.Button;
-import android.widget.HorizontalScrollView;
 
 import com.dorlario.rummy500.HomeScreen;
 import com.dorlario.rummy500.R;
@@ -33,9 +32,9 @@ class AdRewardRunnable implements Runnable {
         // Claiming card 1 moves the index from 0 to 1, which hides ivOverlay2.
         GamePreferences.setRestartIndex(GamePreferences.getRestartIndex() + 1);
         ((Button) claimCallback.button).setText("COMPLETED");
-        ((Button) claimCallback.button).setEnabled(false);
-        ((Button) claimCallback.button).setBackgroundResource(0);
-        ((Button) claimCallback.button).setPadding(0, 0, 0, 0);
+        claimCallback.button.setEnabled(false);
+        claimCallback.button.setBackgroundResource(0);
+        claimCallback.button.setPadding(0, 0, 0, 0);
 
         // This is a reference comparison with the fifth button. Only the last claim records
         // the wall-clock time as the reward time and starts the home screen timer.
@@ -91,6 +90,6 @@ class AdRewardRunnable implements Runnable {
         if (GamePreferences.getRestartIndex() == 4) {
             claimCallback.clickListener.dialog.findViewById(R.id.ivOverlay5).setVisibility(View.GONE);
         }
-        ((HorizontalScrollView) claimCallback.clickListener.dialog.findViewById(R.id.hsvGetReward)).postDelayed(new ScrollRunnable(this), 100);
+        claimCallback.clickListener.dialog.findViewById(R.id.hsvGetReward).postDelayed(new ScrollRunnable(this), 100);
     }
 }

@@ -46,12 +46,12 @@ public class AlertPopupDialog extends Dialog {
         param.topMargin = GameUtils.scaleDimension(15);
         ((FrameLayout.LayoutParams) findViewById(R.id.llbottombutton).getLayoutParams()).bottomMargin = GameUtils.scaleDimension(30);
 
-        titleImage = (ImageView) findViewById(R.id.tvTitle);
-        messageText = (TextView) findViewById(R.id.tvMessage);
+        titleImage = findViewById(R.id.tvTitle);
+        messageText = findViewById(R.id.tvMessage);
         messageText.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(18));
         messageText.setTypeface(GamePreferences.typeface);
-        leftButton = (TextView) findViewById(R.id.btnleft);
-        rightButton = (TextView) findViewById(R.id.btnRight);
+        leftButton = findViewById(R.id.btnleft);
+        rightButton = findViewById(R.id.btnRight);
         for (TextView button : new TextView[]{leftButton, rightButton}) {
             button.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(14));
             button.setTypeface(GamePreferences.typeface);

@@ -273,7 +273,7 @@ public class DailyBonusDialog extends Dialog {
         );
 
         TextView tv;
-        tv = (TextView) findViewById(R.id.tv_coinValue_day0);
+        tv = findViewById(R.id.tv_coinValue_day0);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(14));
         tv.setTypeface(GamePreferences.typeface);
 
@@ -367,7 +367,7 @@ public class DailyBonusDialog extends Dialog {
                 params.width * 2 / 16
         );
 
-        tv = (TextView) findViewById(R.id.tv_coinValue_day1);
+        tv = findViewById(R.id.tv_coinValue_day1);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(14));
         tv.setTypeface(GamePreferences.typeface);
 
@@ -393,7 +393,7 @@ public class DailyBonusDialog extends Dialog {
                 params.width * 2 / 16
         );
 
-        tv = (TextView) findViewById(R.id.tv_coinValue_day2);
+        tv = findViewById(R.id.tv_coinValue_day2);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(14));
         tv.setTypeface(GamePreferences.typeface);
 
@@ -419,7 +419,7 @@ public class DailyBonusDialog extends Dialog {
                 params.width * 2 / 16
         );
 
-        tv = (TextView) findViewById(R.id.tv_coinValue_day3);
+        tv = findViewById(R.id.tv_coinValue_day3);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(14));
         tv.setTypeface(GamePreferences.typeface);
 
@@ -445,7 +445,7 @@ public class DailyBonusDialog extends Dialog {
                 params.width * 2 / 16
         );
 
-        tv = (TextView) findViewById(R.id.tv_coinValue_day4);
+        tv = findViewById(R.id.tv_coinValue_day4);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(14));
         tv.setTypeface(GamePreferences.typeface);
 
@@ -471,7 +471,7 @@ public class DailyBonusDialog extends Dialog {
                 params.width * 2 / 16
         );
 
-        tv = (TextView) findViewById(R.id.tv_coinValue_day5);
+        tv = findViewById(R.id.tv_coinValue_day5);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(14));
         tv.setTypeface(GamePreferences.typeface);
 
@@ -497,11 +497,11 @@ public class DailyBonusDialog extends Dialog {
                 params.width * 2 / 16
         );
 
-        tv = (TextView) findViewById(R.id.tv_coinValue_day6);
+        tv = findViewById(R.id.tv_coinValue_day6);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(14));
         tv.setTypeface(GamePreferences.typeface);
 
-        tv = (TextView) findViewById(R.id.tv_userCoin);
+        tv = findViewById(R.id.tv_userCoin);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(12));
         tv.setTypeface(GamePreferences.typeface);
 
@@ -522,11 +522,11 @@ public class DailyBonusDialog extends Dialog {
         params.height = GameUtils.scaleDimension(16);
         params.rightMargin = params.width * 5 / 16;
 
-        tv = (TextView) findViewById(R.id.tv_userCoin_value);
+        tv = findViewById(R.id.tv_userCoin_value);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(12));
         tv.setTypeface(GamePreferences.typeface);
 
-        tv = (TextView) findViewById(R.id.tv_yougot);
+        tv = findViewById(R.id.tv_yougot);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(12));
         tv.setTypeface(GamePreferences.typeface);
 
@@ -545,11 +545,11 @@ public class DailyBonusDialog extends Dialog {
         params.width = params.height = GameUtils.scaleDimension(16);
         params.rightMargin = GameUtils.scaleDimension(5);
 
-        tv = (TextView) findViewById(R.id.tv_yougot_value);
+        tv = findViewById(R.id.tv_yougot_value);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(12));
         tv.setTypeface(GamePreferences.typeface);
 
-        tv = (TextView) findViewById(R.id.tv_offerwall);
+        tv = findViewById(R.id.tv_offerwall);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(12));
         tv.setTypeface(GamePreferences.typeface);
 
@@ -567,11 +567,11 @@ public class DailyBonusDialog extends Dialog {
         params.width = params.height = GameUtils.scaleDimension(16);
         params.rightMargin = GameUtils.scaleDimension(5);
 
-        tv = (TextView) findViewById(R.id.tv_offerwall_value);
+        tv = findViewById(R.id.tv_offerwall_value);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(12));
         tv.setTypeface(GamePreferences.typeface);
 
-        tv = (TextView) findViewById(R.id.tv_collect);
+        tv = findViewById(R.id.tv_collect);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(12));
         tv.setTypeface(GamePreferences.typeface);
 
@@ -589,7 +589,7 @@ public class DailyBonusDialog extends Dialog {
         params.width = params.height = GameUtils.scaleDimension(16);
         params.rightMargin = GameUtils.scaleDimension(5);
 
-        tv = (TextView) findViewById(R.id.tv_collect_value);
+        tv = findViewById(R.id.tv_collect_value);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(12));
         tv.setTypeface(GamePreferences.typeface);
 
@@ -601,7 +601,7 @@ public class DailyBonusDialog extends Dialog {
                 GameUtils.scaleDimension(10)
         );
 
-        Button btn = (Button) findViewById(R.id.btn_Collect);
+        Button btn = findViewById(R.id.btn_Collect);
         params = (LinearLayout.LayoutParams) btn.getLayoutParams();
         params.height = GameUtils.scaleDimension(43);
         params.width = params.height * 129 / 43;

@@ -148,16 +148,16 @@ public class ExitAdDialog extends Dialog {
         param.topMargin = (param.height * 13) / 50;
         param.rightMargin = (param.height * 4) / 50;
 
-        TextView textView = (TextView) findViewById(R.id.tvMessage);
+        TextView textView = findViewById(R.id.tvMessage);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(18));
         textView.setTypeface(GamePreferences.typeface);
         textView.setPadding(GameUtils.scaleDimension(2), GameUtils.scaleDimension(2), GameUtils.scaleDimension(2), GameUtils.scaleDimension(2));
 
-        textView = (TextView) findViewById(R.id.btnleft);
+        textView = findViewById(R.id.btnleft);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(14));
         textView.setTypeface(GamePreferences.typeface);
 
-        textView = (TextView) findViewById(R.id.btnRight);
+        textView = findViewById(R.id.btnRight);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(14));
         textView.setTypeface(GamePreferences.typeface);
 
@@ -170,21 +170,21 @@ public class ExitAdDialog extends Dialog {
         linearParam.width = linearParam.height * 112 / 37;
         linearParam.leftMargin = linearParam.height * 20 / 37;
 
-        titleImage = (ImageView) findViewById(R.id.tvTitle);
-        messageText = (TextView) findViewById(R.id.tvMessage);
+        titleImage = findViewById(R.id.tvTitle);
+        messageText = findViewById(R.id.tvMessage);
         messageText.setTypeface(GamePreferences.typeface);
-        leftButton = (TextView) findViewById(R.id.btnleft);
+        leftButton = findViewById(R.id.btnleft);
         leftButton.setTypeface(GamePreferences.typeface);
         leftButton.setVisibility(View.GONE);
-        rightButton = (TextView) findViewById(R.id.btnRight);
+        rightButton = findViewById(R.id.btnRight);
         rightButton.setTypeface(GamePreferences.typeface);
         rightButton.setVisibility(View.GONE);
-        closeButton = (Button) findViewById(R.id.btnClose);
+        closeButton = findViewById(R.id.btnClose);
         closeButton.setVisibility(View.GONE);
         rightButton.setVisibility(View.GONE);
         leftButton.setVisibility(View.GONE);
         closeButton.setVisibility(View.GONE);
-        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.nativAd);
+        FrameLayout frameLayout = findViewById(R.id.nativAd);
         // Inflated with no parent, so its layout params come from addView on the frame.
         final NativeAdView adView = (NativeAdView) activity.getLayoutInflater().inflate(R.layout.nativead_exit_popup, null);
         // In the null branch the progress view stays visible in place of an ad.

@@ -57,11 +57,11 @@ public class FreeCoinsDialog extends Dialog {
         // take the activity's system UI settings.
         GameUtils.enableImmersiveMode(getWindow());
 
-        ((Button) findViewById(R.id.btnClaim1)).setPadding(0, GameUtils.scaleDimension(15), 0, 0);
-        ((Button) findViewById(R.id.btnClaim2)).setPadding(0, GameUtils.scaleDimension(15), 0, 0);
-        ((Button) findViewById(R.id.btnClaim3)).setPadding(0, GameUtils.scaleDimension(15), 0, 0);
-        ((Button) findViewById(R.id.btnClaim4)).setPadding(0, GameUtils.scaleDimension(15), 0, 0);
-        ((Button) findViewById(R.id.btnClaim5)).setPadding(0, GameUtils.scaleDimension(15), 0, 0);
+        findViewById(R.id.btnClaim1).setPadding(0, GameUtils.scaleDimension(15), 0, 0);
+        findViewById(R.id.btnClaim2).setPadding(0, GameUtils.scaleDimension(15), 0, 0);
+        findViewById(R.id.btnClaim3).setPadding(0, GameUtils.scaleDimension(15), 0, 0);
+        findViewById(R.id.btnClaim4).setPadding(0, GameUtils.scaleDimension(15), 0, 0);
+        findViewById(R.id.btnClaim5).setPadding(0, GameUtils.scaleDimension(15), 0, 0);
 
         // Mark the rewards that were already claimed and unlock the next one
         if (GamePreferences.getRestartIndex() == 0) {
@@ -70,9 +70,9 @@ public class FreeCoinsDialog extends Dialog {
             findViewById(R.id.ivOverlay1).setVisibility(View.GONE);
         } else if (GamePreferences.getRestartIndex() == 1) {
             ((Button) findViewById(R.id.btnClaim1)).setText("COMPLETED");
-            ((Button) findViewById(R.id.btnClaim1)).setBackgroundResource(0);
-            ((Button) findViewById(R.id.btnClaim1)).setEnabled(false);
-            ((Button) findViewById(R.id.btnClaim1)).setPadding(0, 0, 0, 0);
+            findViewById(R.id.btnClaim1).setBackgroundResource(0);
+            findViewById(R.id.btnClaim1).setEnabled(false);
+            findViewById(R.id.btnClaim1).setPadding(0, 0, 0, 0);
             // Claimed cards lose their background and top padding, and the overlay one past the
             // claimed count is removed too. For example, index 1 clears overlays 1 and 2.
             findViewById(R.id.ivOverlay1).setVisibility(View.GONE);
@@ -80,12 +80,12 @@ public class FreeCoinsDialog extends Dialog {
         } else if (GamePreferences.getRestartIndex() == 2) {
             ((Button) findViewById(R.id.btnClaim1)).setText("COMPLETED");
             ((Button) findViewById(R.id.btnClaim2)).setText("COMPLETED");
-            ((Button) findViewById(R.id.btnClaim1)).setEnabled(false);
-            ((Button) findViewById(R.id.btnClaim2)).setEnabled(false);
-            ((Button) findViewById(R.id.btnClaim1)).setBackgroundResource(0);
-            ((Button) findViewById(R.id.btnClaim2)).setBackgroundResource(0);
-            ((Button) findViewById(R.id.btnClaim1)).setPadding(0, 0, 0, 0);
-            ((Button) findViewById(R.id.btnClaim2)).setPadding(0, 0, 0, 0);
+            findViewById(R.id.btnClaim1).setEnabled(false);
+            findViewById(R.id.btnClaim2).setEnabled(false);
+            findViewById(R.id.btnClaim1).setBackgroundResource(0);
+            findViewById(R.id.btnClaim2).setBackgroundResource(0);
+            findViewById(R.id.btnClaim1).setPadding(0, 0, 0, 0);
+            findViewById(R.id.btnClaim2).setPadding(0, 0, 0, 0);
             findViewById(R.id.ivOverlay1).setVisibility(View.GONE);
             findViewById(R.id.ivOverlay2).setVisibility(View.GONE);
             findViewById(R.id.ivOverlay3).setVisibility(View.GONE);
@@ -93,15 +93,15 @@ public class FreeCoinsDialog extends Dialog {
             ((Button) findViewById(R.id.btnClaim1)).setText("COMPLETED");
             ((Button) findViewById(R.id.btnClaim2)).setText("COMPLETED");
             ((Button) findViewById(R.id.btnClaim3)).setText("COMPLETED");
-            ((Button) findViewById(R.id.btnClaim1)).setEnabled(false);
-            ((Button) findViewById(R.id.btnClaim2)).setEnabled(false);
-            ((Button) findViewById(R.id.btnClaim3)).setEnabled(false);
-            ((Button) findViewById(R.id.btnClaim1)).setBackgroundResource(0);
-            ((Button) findViewById(R.id.btnClaim2)).setBackgroundResource(0);
-            ((Button) findViewById(R.id.btnClaim3)).setBackgroundResource(0);
-            ((Button) findViewById(R.id.btnClaim1)).setPadding(0, 0, 0, 0);
-            ((Button) findViewById(R.id.btnClaim2)).setPadding(0, 0, 0, 0);
-            ((Button) findViewById(R.id.btnClaim3)).setPadding(0, 0, 0, 0);
+            findViewById(R.id.btnClaim1).setEnabled(false);
+            findViewById(R.id.btnClaim2).setEnabled(false);
+            findViewById(R.id.btnClaim3).setEnabled(false);
+            findViewById(R.id.btnClaim1).setBackgroundResource(0);
+            findViewById(R.id.btnClaim2).setBackgroundResource(0);
+            findViewById(R.id.btnClaim3).setBackgroundResource(0);
+            findViewById(R.id.btnClaim1).setPadding(0, 0, 0, 0);
+            findViewById(R.id.btnClaim2).setPadding(0, 0, 0, 0);
+            findViewById(R.id.btnClaim3).setPadding(0, 0, 0, 0);
             findViewById(R.id.ivOverlay1).setVisibility(View.GONE);
             findViewById(R.id.ivOverlay2).setVisibility(View.GONE);
             findViewById(R.id.ivOverlay3).setVisibility(View.GONE);
@@ -111,18 +111,18 @@ public class FreeCoinsDialog extends Dialog {
             ((Button) findViewById(R.id.btnClaim2)).setText("COMPLETED");
             ((Button) findViewById(R.id.btnClaim3)).setText("COMPLETED");
             ((Button) findViewById(R.id.btnClaim4)).setText("COMPLETED");
-            ((Button) findViewById(R.id.btnClaim1)).setEnabled(false);
-            ((Button) findViewById(R.id.btnClaim2)).setEnabled(false);
-            ((Button) findViewById(R.id.btnClaim3)).setEnabled(false);
-            ((Button) findViewById(R.id.btnClaim4)).setEnabled(false);
-            ((Button) findViewById(R.id.btnClaim1)).setBackgroundResource(0);
-            ((Button) findViewById(R.id.btnClaim2)).setBackgroundResource(0);
-            ((Button) findViewById(R.id.btnClaim3)).setBackgroundResource(0);
-            ((Button) findViewById(R.id.btnClaim4)).setBackgroundResource(0);
-            ((Button) findViewById(R.id.btnClaim1)).setPadding(0, 0, 0, 0);
-            ((Button) findViewById(R.id.btnClaim2)).setPadding(0, 0, 0, 0);
-            ((Button) findViewById(R.id.btnClaim3)).setPadding(0, 0, 0, 0);
-            ((Button) findViewById(R.id.btnClaim4)).setPadding(0, 0, 0, 0);
+            findViewById(R.id.btnClaim1).setEnabled(false);
+            findViewById(R.id.btnClaim2).setEnabled(false);
+            findViewById(R.id.btnClaim3).setEnabled(false);
+            findViewById(R.id.btnClaim4).setEnabled(false);
+            findViewById(R.id.btnClaim1).setBackgroundResource(0);
+            findViewById(R.id.btnClaim2).setBackgroundResource(0);
+            findViewById(R.id.btnClaim3).setBackgroundResource(0);
+            findViewById(R.id.btnClaim4).setBackgroundResource(0);
+            findViewById(R.id.btnClaim1).setPadding(0, 0, 0, 0);
+            findViewById(R.id.btnClaim2).setPadding(0, 0, 0, 0);
+            findViewById(R.id.btnClaim3).setPadding(0, 0, 0, 0);
+            findViewById(R.id.btnClaim4).setPadding(0, 0, 0, 0);
             // With four claimed, the unlocked fifth card sits at the far end of the strip. The
             // scroll is posted so it runs after setupLayout returns and the dialog has been shown.
             findViewById(R.id.ivOverlay1).setVisibility(View.GONE);
@@ -130,7 +130,7 @@ public class FreeCoinsDialog extends Dialog {
             findViewById(R.id.ivOverlay3).setVisibility(View.GONE);
             findViewById(R.id.ivOverlay4).setVisibility(View.GONE);
             findViewById(R.id.ivOverlay5).setVisibility(View.GONE);
-            ((HorizontalScrollView) findViewById(R.id.hsvGetReward)).postDelayed(new Runnable() {
+            findViewById(R.id.hsvGetReward).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     ((HorizontalScrollView) findViewById(R.id.hsvGetReward)).fullScroll(View.FOCUS_RIGHT);
@@ -143,21 +143,21 @@ public class FreeCoinsDialog extends Dialog {
             ((Button) findViewById(R.id.btnClaim3)).setText("COMPLETED");
             ((Button) findViewById(R.id.btnClaim4)).setText("COMPLETED");
             ((Button) findViewById(R.id.btnClaim5)).setText("COMPLETED");
-            ((Button) findViewById(R.id.btnClaim1)).setEnabled(false);
-            ((Button) findViewById(R.id.btnClaim2)).setEnabled(false);
-            ((Button) findViewById(R.id.btnClaim3)).setEnabled(false);
-            ((Button) findViewById(R.id.btnClaim4)).setEnabled(false);
-            ((Button) findViewById(R.id.btnClaim5)).setEnabled(false);
-            ((Button) findViewById(R.id.btnClaim1)).setBackgroundResource(0);
-            ((Button) findViewById(R.id.btnClaim2)).setBackgroundResource(0);
-            ((Button) findViewById(R.id.btnClaim3)).setBackgroundResource(0);
-            ((Button) findViewById(R.id.btnClaim4)).setBackgroundResource(0);
-            ((Button) findViewById(R.id.btnClaim5)).setBackgroundResource(0);
-            ((Button) findViewById(R.id.btnClaim1)).setPadding(0, 0, 0, 0);
-            ((Button) findViewById(R.id.btnClaim2)).setPadding(0, 0, 0, 0);
-            ((Button) findViewById(R.id.btnClaim3)).setPadding(0, 0, 0, 0);
-            ((Button) findViewById(R.id.btnClaim4)).setPadding(0, 0, 0, 0);
-            ((Button) findViewById(R.id.btnClaim5)).setPadding(0, 0, 0, 0);
+            findViewById(R.id.btnClaim1).setEnabled(false);
+            findViewById(R.id.btnClaim2).setEnabled(false);
+            findViewById(R.id.btnClaim3).setEnabled(false);
+            findViewById(R.id.btnClaim4).setEnabled(false);
+            findViewById(R.id.btnClaim5).setEnabled(false);
+            findViewById(R.id.btnClaim1).setBackgroundResource(0);
+            findViewById(R.id.btnClaim2).setBackgroundResource(0);
+            findViewById(R.id.btnClaim3).setBackgroundResource(0);
+            findViewById(R.id.btnClaim4).setBackgroundResource(0);
+            findViewById(R.id.btnClaim5).setBackgroundResource(0);
+            findViewById(R.id.btnClaim1).setPadding(0, 0, 0, 0);
+            findViewById(R.id.btnClaim2).setPadding(0, 0, 0, 0);
+            findViewById(R.id.btnClaim3).setPadding(0, 0, 0, 0);
+            findViewById(R.id.btnClaim4).setPadding(0, 0, 0, 0);
+            findViewById(R.id.btnClaim5).setPadding(0, 0, 0, 0);
             // Every other index, including five or more claimed, shows all cards completed and
             // unlocked, with the strip scrolled to the end.
             findViewById(R.id.ivOverlay1).setVisibility(View.GONE);
@@ -165,7 +165,7 @@ public class FreeCoinsDialog extends Dialog {
             findViewById(R.id.ivOverlay3).setVisibility(View.GONE);
             findViewById(R.id.ivOverlay4).setVisibility(View.GONE);
             findViewById(R.id.ivOverlay5).setVisibility(View.GONE);
-            ((HorizontalScrollView) findViewById(R.id.hsvGetReward)).postDelayed(new Runnable() {
+            findViewById(R.id.hsvGetReward).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     ((HorizontalScrollView) findViewById(R.id.hsvGetReward)).fullScroll(View.FOCUS_RIGHT);
@@ -357,28 +357,28 @@ public class FreeCoinsDialog extends Dialog {
         ((Button) findViewById(R.id.btnClaim3)).setText("CLAIM");
         ((Button) findViewById(R.id.btnClaim4)).setText("CLAIM");
         ((Button) findViewById(R.id.btnClaim5)).setText("CLAIM");
-        ((Button) findViewById(R.id.btnClaim1)).setEnabled(GamePreferences.getRewardTime() == 0);
-        ((Button) findViewById(R.id.btnClaim2)).setEnabled(false);
-        ((Button) findViewById(R.id.btnClaim3)).setEnabled(false);
-        ((Button) findViewById(R.id.btnClaim4)).setEnabled(false);
-        ((Button) findViewById(R.id.btnClaim5)).setEnabled(false);
-        ((Button) findViewById(R.id.btnClaim1)).setBackgroundResource(R.drawable.btn_claim_2x_acm);
-        ((Button) findViewById(R.id.btnClaim2)).setBackgroundResource(R.drawable.btn_claim_2x_acm);
-        ((Button) findViewById(R.id.btnClaim3)).setBackgroundResource(R.drawable.btn_claim_2x_acm);
-        ((Button) findViewById(R.id.btnClaim4)).setBackgroundResource(R.drawable.btn_claim_2x_acm);
-        ((Button) findViewById(R.id.btnClaim5)).setBackgroundResource(R.drawable.btn_claim_2x_acm);
-        ((Button) findViewById(R.id.btnClaim1)).setPadding(0, GameUtils.scaleDimension(15), 0, 0);
-        ((Button) findViewById(R.id.btnClaim2)).setPadding(0, GameUtils.scaleDimension(15), 0, 0);
-        ((Button) findViewById(R.id.btnClaim3)).setPadding(0, GameUtils.scaleDimension(15), 0, 0);
-        ((Button) findViewById(R.id.btnClaim4)).setPadding(0, GameUtils.scaleDimension(15), 0, 0);
-        ((Button) findViewById(R.id.btnClaim5)).setPadding(0, GameUtils.scaleDimension(15), 0, 0);
+        findViewById(R.id.btnClaim1).setEnabled(GamePreferences.getRewardTime() == 0);
+        findViewById(R.id.btnClaim2).setEnabled(false);
+        findViewById(R.id.btnClaim3).setEnabled(false);
+        findViewById(R.id.btnClaim4).setEnabled(false);
+        findViewById(R.id.btnClaim5).setEnabled(false);
+        findViewById(R.id.btnClaim1).setBackgroundResource(R.drawable.btn_claim_2x_acm);
+        findViewById(R.id.btnClaim2).setBackgroundResource(R.drawable.btn_claim_2x_acm);
+        findViewById(R.id.btnClaim3).setBackgroundResource(R.drawable.btn_claim_2x_acm);
+        findViewById(R.id.btnClaim4).setBackgroundResource(R.drawable.btn_claim_2x_acm);
+        findViewById(R.id.btnClaim5).setBackgroundResource(R.drawable.btn_claim_2x_acm);
+        findViewById(R.id.btnClaim1).setPadding(0, GameUtils.scaleDimension(15), 0, 0);
+        findViewById(R.id.btnClaim2).setPadding(0, GameUtils.scaleDimension(15), 0, 0);
+        findViewById(R.id.btnClaim3).setPadding(0, GameUtils.scaleDimension(15), 0, 0);
+        findViewById(R.id.btnClaim4).setPadding(0, GameUtils.scaleDimension(15), 0, 0);
+        findViewById(R.id.btnClaim5).setPadding(0, GameUtils.scaleDimension(15), 0, 0);
         // Only card 1 is uncovered, matching the single enabled button above.
         findViewById(R.id.ivOverlay1).setVisibility(View.GONE);
         findViewById(R.id.ivOverlay2).setVisibility(View.VISIBLE);
         findViewById(R.id.ivOverlay3).setVisibility(View.VISIBLE);
         findViewById(R.id.ivOverlay4).setVisibility(View.VISIBLE);
         findViewById(R.id.ivOverlay5).setVisibility(View.VISIBLE);
-        ((HorizontalScrollView) findViewById(R.id.hsvGetReward)).postDelayed(new Runnable() {
+        findViewById(R.id.hsvGetReward).postDelayed(new Runnable() {
             // Both scrolls use the same 100 ms delay and run in the order posted. The right scroll
             // runs first, so the strip ends at the left on card 1.
             @Override
@@ -386,7 +386,7 @@ public class FreeCoinsDialog extends Dialog {
                 ((HorizontalScrollView) findViewById(R.id.hsvGetReward)).fullScroll(View.FOCUS_RIGHT);
             }
         }, 100);
-        ((HorizontalScrollView) findViewById(R.id.hsvGetReward)).postDelayed(new Runnable() {
+        findViewById(R.id.hsvGetReward).postDelayed(new Runnable() {
             @Override
             public void run() {
                 ((HorizontalScrollView) findViewById(R.id.hsvGetReward)).fullScroll(View.FOCUS_LEFT);

@@ -66,12 +66,12 @@ public class LevelUpDialog extends Dialog {
     }
 
     public LevelUpDialog setCollectListener(final DialogCallback listener) {
-        setButton((Button) findViewById(R.id.btnCollect), listener);
+        setButton(findViewById(R.id.btnCollect), listener);
         return this;
     }
 
     public LevelUpDialog setCollect2xListener(final DialogCallback listener) {
-        setButton((Button) findViewById(R.id.btnCollect2x), listener);
+        setButton(findViewById(R.id.btnCollect2x), listener);
         return this;
     }
 

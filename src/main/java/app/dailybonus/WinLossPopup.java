@@ -209,7 +209,7 @@ public class WinLossPopup implements View.OnClickListener {
 			// 10.
 			lp.width = 260 * lp.height / 95;
 			lp.topMargin = lp.height * 5 / 95;
-			final FrameLayout layout = (FrameLayout) dialog.findViewById(R.id.frmNative);
+			final FrameLayout layout = dialog.findViewById(R.id.frmNative);
 			final NativeAdView adView = (NativeAdView) activity.getLayoutInflater().inflate(R.layout.nativead_exit_popup, null);
 			GameUtils.getInstance().adManager.requestNativeAd(new TelriZa.NativeAdCallback() {
 				@Override
@@ -231,7 +231,7 @@ public class WinLossPopup implements View.OnClickListener {
 				}
 			});
 		} else if(gifts.size() < 3) {
-			((FrameLayout) dialog.findViewById(R.id.frmNative)).setVisibility(View.GONE);
+			dialog.findViewById(R.id.frmNative).setVisibility(View.GONE);
 			// Pad the list with empty placeholders
 			for(int i=gifts.size(); i<3; i++){
 				// Placeholders use the id "NoCollection". The adapter and the click listener both
