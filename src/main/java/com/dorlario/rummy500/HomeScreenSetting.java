@@ -138,7 +138,7 @@ public class HomeScreenSetting extends Activity {
                 }
             }
         });
-        vibrateCheckBox = (CheckBox) findViewById(R.id.cb_vibrate);
+        vibrateCheckBox = findViewById(R.id.cb_vibrate);
         vibrateCheckBox.setChecked(GamePreferences.isVibrationOn());
         vibrateCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -148,7 +148,7 @@ public class HomeScreenSetting extends Activity {
             }
         });
         // This box reads and writes the Ccs preference.
-        reShuffleCheckBox = (CheckBox) findViewById(R.id.cb_ReShuffle);
+        reShuffleCheckBox = findViewById(R.id.cb_ReShuffle);
         reShuffleCheckBox.setChecked(GamePreferences.isCcsEnabled());
         reShuffleCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -157,7 +157,7 @@ public class HomeScreenSetting extends Activity {
                 GamePreferences.setCcsEnabled(isChecked);
             }
         });
-        musicCheckBox = (CheckBox) findViewById(R.id.cb_music);
+        musicCheckBox = findViewById(R.id.cb_music);
         musicCheckBox.setChecked(GamePreferences.isMusicOn());
         musicCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -171,7 +171,7 @@ public class HomeScreenSetting extends Activity {
                     SoundManager.pauseBackgroundMusic();
             }
         });
-        soundFxCheckBox = (CheckBox) findViewById(R.id.cb_soundfx);
+        soundFxCheckBox = findViewById(R.id.cb_soundfx);
         soundFxCheckBox.setChecked(GamePreferences.isCardSoundOn());
         soundFxCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -181,7 +181,7 @@ public class HomeScreenSetting extends Activity {
             }
         });
 
-        notificationCheckBox = (CheckBox) findViewById(R.id.cb_notification);
+        notificationCheckBox = findViewById(R.id.cb_notification);
         notificationCheckBox.setChecked(GamePreferences.isNotificationEnabled());
         notificationCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -55,7 +55,7 @@ public class JokerMarket extends Activity {
         // 320*15/160 = 30.
         gridContainerLayoutParams.width = (gridContainerLayoutParams.height * 350) / 160;
         gridContainerLayoutParams.topMargin = (gridContainerLayoutParams.height * 15) / 160;
-        Button exitButton = (Button) findViewById(R.id.btn_EXIT);
+        Button exitButton = findViewById(R.id.btn_EXIT);
         FrameLayout.LayoutParams exitButtonLayoutParams = (FrameLayout.LayoutParams) exitButton.getLayoutParams();
         exitButtonLayoutParams.height = GameUtils.scaleDimension(50);
         exitButtonLayoutParams.width = exitButtonLayoutParams.height;
@@ -95,7 +95,7 @@ public class JokerMarket extends Activity {
         setContentView(R.layout.activity_joker_market);
         Intent intent = getIntent();
         intent.getBooleanExtra("pfp", false);
-        gridView = (GridView) findViewById(R.id.gridveiw_jokers);
+        gridView = findViewById(R.id.gridveiw_jokers);
         setupLayout();
         ArrayList list = new ArrayList<JokerPack>();
         // The loop bound of 3 matches the array length. Any larger value would index past price
@@ -214,7 +214,7 @@ public class JokerMarket extends Activity {
             // position must be below 3, the length of jokerImages.
             imageView.setImageResource(jokerImages[position]);
             ((TextView) view.findViewById(R.id.tvJokerItem)).setText(count[position] + " JOKERS: " + GameUtils.formatCompactNumber(true, price[position]));
-            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) ((ImageView) view.findViewById(R.id.ivJokerItem)).getLayoutParams();
+            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) view.findViewById(R.id.ivJokerItem).getLayoutParams();
             // The joker image is square, with a scaled size of 110.
             layoutParams.height = GameUtils.scaleDimension(110);
             layoutParams.width = layoutParams.height;

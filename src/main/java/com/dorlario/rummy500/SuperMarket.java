@@ -149,7 +149,7 @@ public class SuperMarket extends Activity implements OnClickListener {
 
 
     private void setupRecyclerView() {
-        recyclerView = (RecyclerView) findViewById(R.id.mRecyclerView);
+        recyclerView = findViewById(R.id.mRecyclerView);
         ((FrameLayout.LayoutParams) recyclerView.getLayoutParams()).setMargins(GameUtils.scaleDimension(3), GameUtils.scaleDimension(1), GameUtils.scaleDimension(3), 0);
         // Three tiles per row, scrolling vertically.
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3, RecyclerView.VERTICAL, false));
@@ -238,7 +238,7 @@ public class SuperMarket extends Activity implements OnClickListener {
         layoutParams.leftMargin = layoutParams.height * 25 / 27;
         layoutParams.topMargin = layoutParams.height * 15 / 27;
 
-        TextView textView = (TextView) findViewById(R.id.tvUserCoin);
+        TextView textView = findViewById(R.id.tvUserCoin);
         textView.setPadding(GameUtils.scaleHeight(30), 0, GameUtils.scaleHeight(10), 0);
         ((AutofitTextView) textView).getAutofitHelper().setMaxTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(12));
 
@@ -259,14 +259,14 @@ public class SuperMarket extends Activity implements OnClickListener {
         findViewById(R.id.frm_center_bg).setPadding(0, GameUtils.scaleDimension(20), 0, 0);
 
         ((FrameLayout.LayoutParams) findViewById(R.id.rg_selection).getLayoutParams()).height = GameUtils.scaleDimension(35);
-        textView = (TextView) findViewById(R.id.rb_1);
+        textView = findViewById(R.id.rb_1);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(20));
         textView.setTypeface(GamePreferences.typeface);
-        textView = (TextView) findViewById(R.id.rb_2);
+        textView = findViewById(R.id.rb_2);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(20));
         textView.setTypeface(GamePreferences.typeface);
 
-        textView = (TextView) findViewById(R.id.tv_special_offer_value);
+        textView = findViewById(R.id.tv_special_offer_value);
         layoutParams = ((FrameLayout.LayoutParams) textView.getLayoutParams());
         layoutParams.height = GameUtils.scaleDimension(37);
         layoutParams.width = layoutParams.height * 112 / 37;
@@ -284,10 +284,10 @@ public class SuperMarket extends Activity implements OnClickListener {
     private void updateCoinDisplay(boolean isCoinMode) {
         if (isCoinMode) {
             ((TextView) findViewById(R.id.tvUserCoin)).setText(GameUtils.formatCompactNumber(true, GamePreferences.getCoins()));
-            ((FrameLayout) findViewById(R.id.frm_coinValue)).setBackgroundResource(R.drawable.bg_coin_store);
+            findViewById(R.id.frm_coinValue).setBackgroundResource(R.drawable.bg_coin_store);
         } else {
             ((TextView) findViewById(R.id.tvUserCoin)).setText(GameUtils.formatCompactNumber(true, GamePreferences.getDiamondSetting()));
-            ((FrameLayout) findViewById(R.id.frm_coinValue)).setBackgroundResource(R.drawable.bg_diamond_store);
+            findViewById(R.id.frm_coinValue).setBackgroundResource(R.drawable.bg_diamond_store);
         }
     }
 
@@ -463,10 +463,10 @@ public class SuperMarket extends Activity implements OnClickListener {
         }
         if (coinMarket) {
             ((TextView) findViewById(R.id.tvUserCoin)).setText(GameUtils.formatCompactNumber(true, GamePreferences.getCoins()));
-            ((FrameLayout) findViewById(R.id.frm_coinValue)).setBackgroundResource(R.drawable.bg_coin_store);
+            findViewById(R.id.frm_coinValue).setBackgroundResource(R.drawable.bg_coin_store);
         } else {
             ((TextView) findViewById(R.id.tvUserCoin)).setText(GameUtils.formatCompactNumber(true, GamePreferences.getDiamondSetting()));
-            ((FrameLayout) findViewById(R.id.frm_coinValue)).setBackgroundResource(R.drawable.bg_diamond_store);
+            findViewById(R.id.frm_coinValue).setBackgroundResource(R.drawable.bg_diamond_store);
         }
 
 
@@ -827,12 +827,12 @@ public class SuperMarket extends Activity implements OnClickListener {
 
             public ItemViewHolder(View itemView) {
                 super(itemView);
-                LinearLayout parent = (LinearLayout) itemView.findViewById(R.id.frmChipsText);
-                itemLayout = (LinearLayout) itemView.findViewById(R.id.frmmainouter);
-                chipsText = (TextView) itemView.findViewById(R.id.tvChipsText);
-                progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
-                priceText = (TextView) itemView.findViewById(R.id.tv_PriceText);
-                timerText = (TextView) itemView.findViewById(R.id.tv_Timmer);
+                LinearLayout parent = itemView.findViewById(R.id.frmChipsText);
+                itemLayout = itemView.findViewById(R.id.frmmainouter);
+                chipsText = itemView.findViewById(R.id.tvChipsText);
+                progressBar = itemView.findViewById(R.id.progressBar);
+                priceText = itemView.findViewById(R.id.tv_PriceText);
+                timerText = itemView.findViewById(R.id.tv_Timmer);
             }
         }
     }

@@ -345,9 +345,9 @@ public class UserProfile extends Activity implements View.OnClickListener {
         linearParams.leftMargin = GameUtils.scaleDimension(10);
         tvUserDiamonds.setText(GameUtils.formatCompactNumber(true, GamePreferences.getDiamondSetting()));
         tvUserDiamonds.setTypeface(GamePreferences.typeface);
-        AutofitTextView atvUD = (AutofitTextView) findViewById(R.id.tvUserDiamonds);
+        AutofitTextView atvUD = findViewById(R.id.tvUserDiamonds);
         atvUD.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(15));
-        AutofitTextView atvUD2 = (AutofitTextView) findViewById(R.id.tvUserDiamonds);
+        AutofitTextView atvUD2 = findViewById(R.id.tvUserDiamonds);
         atvUD2.setMaxTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(15));
 
 
@@ -362,9 +362,9 @@ public class UserProfile extends Activity implements View.OnClickListener {
         linearParams.leftMargin = GameUtils.scaleDimension(10);
         tvUserStar.setText(String.valueOf((int) GamePreferences.getSfxVolume()));
         tvUserStar.setTypeface(GamePreferences.typeface);
-        AutofitTextView tvUS = (AutofitTextView) findViewById(R.id.tvUserstar);
+        AutofitTextView tvUS = findViewById(R.id.tvUserstar);
         tvUS.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(15));
-        AutofitTextView atvUS2 = (AutofitTextView) findViewById(R.id.tvUserstar);
+        AutofitTextView atvUS2 = findViewById(R.id.tvUserstar);
         atvUS2.setMaxTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(15));
 
         linearParams = (LinearLayout.LayoutParams) findViewById(R.id.ll_main_statistics).getLayoutParams();
