@@ -49,9 +49,8 @@ public class DailyBonusDialog extends Dialog {
         this.setCancelable(false);
 
         Window window = this.getWindow();
-        WindowManager.LayoutParams wAttrs = window.getAttributes();
         // Set before show() so the slide animation applies when the window first appears.
-        wAttrs.windowAnimations = R.style.SlideAnimation;
+        window.getAttributes().windowAnimations = R.style.SlideAnimation;
 
         this.activity = activity;
         this.dayIndex = dayIndex;

@@ -201,9 +201,8 @@ public class WinLossPopup implements View.OnClickListener {
 		if (!isBuy && gifts.size() == 0 && GamePreferences.isNetworkConnected(activity) && !GamePreferences.isRated() && GameUtils.getInstance().adManager.isNativeAdReady()) {
 			dialog.findViewById(R.id.frmNative).setVisibility(View.VISIBLE);
 
-			int frameHeight = GameUtils.scaleDimension(95);
 			FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) dialog.findViewById(R.id.frmNative).getLayoutParams();
-			lp.height = frameHeight;
+			lp.height = GameUtils.scaleDimension(95);
 			// Keeps the 260:95 design ratio. Multiplying before dividing avoids integer
 			// truncation; for example, a height of 190 gives a width of 520 and a top margin of
 			// 10.

@@ -608,8 +608,7 @@ public class SuperMarket extends Activity implements OnClickListener {
         @NonNull
         @Override
         public ItemViewHolder onCreateViewHolder(@NonNull ViewGroup container, int position) {
-            final View v = LayoutInflater.from(container.getContext()).inflate(R.layout.item_coinmarket, container, false);
-            return new ItemViewHolder(v);
+            return new ItemViewHolder(LayoutInflater.from(container.getContext()).inflate(R.layout.item_coinmarket, container, false));
         }
 
         private void startCountdown(final ItemViewHolder item, final boolean coin) {
@@ -633,8 +632,7 @@ public class SuperMarket extends Activity implements OnClickListener {
                     // shows "02 : 05".
                     int minutes = (int) ((millisUntilFinished / (1000 * 60)) % 60);
                     int seconds = (int) ((millisUntilFinished / 1000) % 60);
-                    String timeLeftFormatted = String.format("%02d : %02d", minutes, seconds);
-                    tvTimer.setText(timeLeftFormatted);
+                    tvTimer.setText(String.format("%02d : %02d", minutes, seconds));
                 }
 
                 public void onFinish() {

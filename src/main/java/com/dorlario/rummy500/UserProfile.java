@@ -315,8 +315,8 @@ public class UserProfile extends Activity implements View.OnClickListener {
         linearParams.leftMargin = GameUtils.scaleDimension(10);
         tvUserCoins.setText(GameUtils.formatCompactNumber(true, GamePreferences.getCoins()));
         tvUserCoins.setTypeface(GamePreferences.typeface);
-        ((AutofitTextView) findViewById(R.id.tvUserCoins)).setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(15));
-        ((AutofitTextView) findViewById(R.id.tvUserCoins)).setMaxTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(15));
+        tvUserCoins.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(15));
+        tvUserCoins.setMaxTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(15));
 
 
         ((RadioButton) findViewById(R.id.rb_statistics)).setTypeface(GamePreferences.typeface);
@@ -345,10 +345,8 @@ public class UserProfile extends Activity implements View.OnClickListener {
         linearParams.leftMargin = GameUtils.scaleDimension(10);
         tvUserDiamonds.setText(GameUtils.formatCompactNumber(true, GamePreferences.getDiamondSetting()));
         tvUserDiamonds.setTypeface(GamePreferences.typeface);
-        AutofitTextView atvUD = findViewById(R.id.tvUserDiamonds);
-        atvUD.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(15));
-        AutofitTextView atvUD2 = findViewById(R.id.tvUserDiamonds);
-        atvUD2.setMaxTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(15));
+        tvUserDiamonds.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(15));
+        tvUserDiamonds.setMaxTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(15));
 
 
         size = GameUtils.scaleDimension(20);
@@ -362,10 +360,8 @@ public class UserProfile extends Activity implements View.OnClickListener {
         linearParams.leftMargin = GameUtils.scaleDimension(10);
         tvUserStar.setText(String.valueOf((int) GamePreferences.getSfxVolume()));
         tvUserStar.setTypeface(GamePreferences.typeface);
-        AutofitTextView tvUS = findViewById(R.id.tvUserstar);
-        tvUS.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(15));
-        AutofitTextView atvUS2 = findViewById(R.id.tvUserstar);
-        atvUS2.setMaxTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(15));
+        tvUserStar.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(15));
+        tvUserStar.setMaxTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(15));
 
         linearParams = (LinearLayout.LayoutParams) findViewById(R.id.ll_main_statistics).getLayoutParams();
         linearParams.bottomMargin = GameUtils.scaleDimension(20);
