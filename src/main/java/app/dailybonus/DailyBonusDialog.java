@@ -216,8 +216,8 @@ public class DailyBonusDialog extends Dialog {
      * before the callback runs, so the callback can open other UI.
      */
     public DailyBonusDialog setCollectListener(RewardCallback listener) {
-        findViewById(R.id.btn_Collect).setOnClickListener(new android.view.View.OnClickListener() {
-            public void onClick(android.view.View v) {
+        findViewById(R.id.btn_Collect).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
                 SoundManager.getInstance(activity).playSound(SoundManager.buttonClickSoundId);
                 dismiss();
                 // The caller tells a normal collect from a 2x collect only by which callback

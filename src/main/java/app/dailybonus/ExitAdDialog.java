@@ -18,6 +18,7 @@ import com.dorlario.rummy500.R;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
+import TelriZa.NativeAdCallback;
 import callbacks.DialogCallback;
 import utility.GamePreferences;
 import utility.GameUtils;
@@ -188,7 +189,7 @@ public class ExitAdDialog extends Dialog {
         // Inflated with no parent, so its layout params come from addView on the frame.
         final NativeAdView adView = (NativeAdView) activity.getLayoutInflater().inflate(R.layout.nativead_exit_popup, null);
         // In the null branch the progress view stays visible in place of an ad.
-        GameUtils.getInstance().adManager.requestNativeAd(new TelriZa.NativeAdCallback() {
+        GameUtils.getInstance().adManager.requestNativeAd(new NativeAdCallback() {
 
             @Override
             public void onNativeAdReady(NativeAd nativeAd) {

@@ -26,6 +26,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import TelriZa.NativeAdCallback;
 import callbacks.Callback;
 import callbacks.DialogCallback;
 
@@ -210,7 +211,7 @@ public class WinLossPopup implements View.OnClickListener {
 			lp.topMargin = lp.height * 5 / 95;
 			final FrameLayout layout = dialog.findViewById(R.id.frmNative);
 			final NativeAdView adView = (NativeAdView) activity.getLayoutInflater().inflate(R.layout.nativead_exit_popup, null);
-			GameUtils.getInstance().adManager.requestNativeAd(new TelriZa.NativeAdCallback() {
+			GameUtils.getInstance().adManager.requestNativeAd(new NativeAdCallback() {
 				@Override
 				public void onNativeAdReady(final NativeAd nativeAd) {
 					if (nativeAd != null) {
