@@ -97,7 +97,7 @@ public class WinLossPopup implements View.OnClickListener {
 		}
 		if (!dialog.isShowing()) {
 			// Show without focus first so the system bars keep the activity's visibility
-			dialog.getWindow().setFlags(8, 8);
+			dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 			dialog.show();
 			// Copies the activity's current bar flags so that showing the dialog does not change
 			// which system bars are visible.
@@ -116,7 +116,7 @@ public class WinLossPopup implements View.OnClickListener {
 			});
 			// Cleared only after show(), so the dialog takes input again once its bar state has
 			// been copied.
-			dialog.getWindow().clearFlags(8);
+			dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 
 			// Only the enter animation is overridden here; 0 keeps the exit animation unchanged.
 			activity.overridePendingTransition(R.anim.outfromleft, 0);

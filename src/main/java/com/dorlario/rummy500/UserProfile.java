@@ -229,10 +229,10 @@ public class UserProfile extends Activity implements View.OnClickListener {
             getWindow().getDecorView().setSystemUiVisibility(5894);
             final View decorView = getWindow().getDecorView();
             decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
-                public void onSystemUiVisibilityChange(int i) {
-                    // Whenever the reported visibility has bit 4 cleared, the full flag set is
-                    // applied again.
-                    if ((i & 4) == 0) {
+                public void onSystemUiVisibilityChange(int visibility) {
+                    // Whenever the reported visibility has the fullscreen flag cleared, the full
+                    // flag set is applied again.
+                    if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
                         decorView.setSystemUiVisibility(5894);
                     }
                 }
