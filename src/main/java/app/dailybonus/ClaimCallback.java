@@ -13,10 +13,10 @@ class ClaimCallback implements Callback {
     final int amount;
     final View button;
 
-    ClaimCallback(ClaimClickListener clickListener, int amount, View view) {
+    ClaimCallback(ClaimClickListener clickListener, int amount, View button) {
         this.clickListener = clickListener;
         this.amount = amount;
-        this.button = view;
+        this.button = button;
     }
 
     @Override

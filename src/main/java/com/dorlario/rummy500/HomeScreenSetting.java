@@ -111,9 +111,9 @@ public class HomeScreenSetting extends Activity {
                 if ((SystemClock.elapsedRealtime() - lastClickTime) < 1000)
                     return;
                 lastClickTime = SystemClock.elapsedRealtime();
-                Intent i = new Intent(Intent.ACTION_VIEW,
+                Intent intent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("http://studio.example/privacypolicy.html"));
-                startActivity(i);
+                startActivity(intent);
             }
         });
         findViewById(R.id.btnfeedback).setOnClickListener(new View.OnClickListener() {
