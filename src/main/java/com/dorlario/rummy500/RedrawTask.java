@@ -11,7 +11,6 @@ class RedrawTask implements Runnable {
     }
 
     public void run() {
-        RedrawScheduler scheduler = this.scheduler;
         scheduler.playing.dealCards(scheduler.list);
     }
 }
