@@ -6,11 +6,11 @@ import java.util.ArrayList;
 
 class RedrawScheduler implements Callback {
     final Playing playing;
-    final ArrayList list;
+    final ArrayList names;
 
-    RedrawScheduler(Playing playing, ArrayList list) {
+    RedrawScheduler(Playing playing, ArrayList names) {
         this.playing = playing;
-        this.list = list;
+        this.names = names;
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.dorlario.rummy500;
 
 /**
- * Deals the scheduler's stored card list on its Playing instance.
+ * Deals the scheduler's stored card names on its Playing instance.
  */
 class RedrawTask implements Runnable {
     final RedrawScheduler scheduler;
@@ -11,6 +11,6 @@ class RedrawTask implements Runnable {
     }
 
     public void run() {
-        scheduler.playing.dealCards(scheduler.list);
+        scheduler.playing.dealCards(scheduler.names);
     }
 }
