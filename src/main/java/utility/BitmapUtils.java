@@ -13,14 +13,14 @@ public class BitmapUtils {
         ByteBuffer buffer = ByteBuffer.allocate(screenBitmap.getHeight() * screenBitmap.getRowBytes());
         screenBitmap.copyPixelsToBuffer(buffer);
         byte[] pixels = buffer.array();
-        int st_blackPixels = 0;
+        int zeroBytes = 0;
         for (int i = 0; i < pixels.length; i++) {
             if (pixels[i] == 0)
-                st_blackPixels++;
+                zeroBytes++;
         }
         // Zero bytes are counted per channel, not per whole pixel. A zero-size bitmap gives 0f/0,
         // which is NaN.
-        return (float) st_blackPixels / pixels.length;
+        return (float) zeroBytes / pixels.length;
     }
 
 }
