@@ -183,8 +183,7 @@ public class ScratchCardView extends ImageView {
         setStrokeWidth(3);
         gradientPaint = new Paint();
         strokePath = new Path();
-        // 4 is Paint.DITHER_FLAG.
-        bitmapPaint = new Paint(4);
+        bitmapPaint = new Paint(Paint.DITHER_FLAG);
         // Built at the 50x100 defaults; onSizeChanged rebuilds it at the real view size.
         Bitmap scaledBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.scratch_part), scratchWidth, scratchHeight, false);
         scratchDrawable = new BitmapDrawable(getResources(), scaledBitmap);
