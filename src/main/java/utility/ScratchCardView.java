@@ -345,10 +345,7 @@ public class ScratchCardView extends ImageView {
                     protected Float doInBackground(Integer... bounds) {
                         try {
                             //Check the ratio for the given chunk
-                            float progress = BitmapUtils.blackPixelRatio(bmp);
-
-                            //All the work done
-                            return progress;
+                            return BitmapUtils.blackPixelRatio(bmp);
                         } finally {
                             //Always decrease the pending count
                             pendingTasks.decrementAndGet();
