@@ -166,7 +166,7 @@ public class ScratchCardView extends ImageView {
         return imageBounds;
     }
 
-    public boolean getScretch() {
+    public boolean isScratchEnabled() {
         return scratchEnabled;
     }
 
@@ -218,8 +218,8 @@ public class ScratchCardView extends ImageView {
         Bitmap scaledBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.scratch_part), scratchWidth, scratchHeight, false);
         scratchDrawable = new BitmapDrawable(getResources(), scaledBitmap);
 
-        Rect r = new Rect(0, 0, maskBitmap.getWidth(), maskBitmap.getHeight());
-        scratchDrawable.setBounds(r);
+        Rect maskRect = new Rect(0, 0, maskBitmap.getWidth(), maskBitmap.getHeight());
+        scratchDrawable.setBounds(maskRect);
 
         int color1 = ContextCompat.getColor(getContext(), R.color.grayNonSeenTipluUser);
         int color2 = ContextCompat.getColor(getContext(), R.color.grayNonSeenTipluUser);
@@ -227,15 +227,15 @@ public class ScratchCardView extends ImageView {
         // Both colours are the same resource, so this is a solid fill.
         gradientPaint.setShader(new LinearGradient(0.0f, 0.0f, 0.0f, getHeight(), color1, color2, Shader.TileMode.MIRROR));
         // Fill first, then the scratch image on top; the reverse order would hide the image.
-        maskCanvas.drawRect(r, gradientPaint);
+        maskCanvas.drawRect(maskRect, gradientPaint);
         scratchDrawable.draw(maskCanvas);
     }
 
-    public void resize(int wid, int hei) {
-        Bitmap scaledBitmap = Bitmap.createScaledBitmap(scratchDrawable.getBitmap(), wid, hei, true);
+    public void resize(int width, int height) {
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(scratchDrawable.getBitmap(), width, height, true);
         scratchDrawable = new BitmapDrawable(getResources(), scaledBitmap);
         // Called directly so the mask is rebuilt at the new size without waiting for layout.
-        onSizeChanged(wid, hei, 0, 0);
+        onSizeChanged(width, height, 0, 0);
     }
 
     private void startStroke(float x, float y) {
@@ -249,7 +249,7 @@ public class ScratchCardView extends ImageView {
     public boolean onTouchEvent(MotionEvent motionEvent) {
         float x = motionEvent.getX();
         float y = motionEvent.getY();
-        if (!getScretch()) {
+        if (!isScratchEnabled()) {
             // Returning false lets the touch pass to other views while scratching is off.
             return false;
         }
@@ -306,7 +306,7 @@ public class ScratchCardView extends ImageView {
 
     }
 
-    public void setScreatch(boolean enabled) {
+    public void setScratchEnabled(boolean enabled) {
         scratchEnabled = enabled;
     }
 
@@ -335,7 +335,7 @@ public class ScratchCardView extends ImageView {
 
             } else {
                 //Create the chunk we are interested in, here on the UI thread that draws on the mask
-                final Bitmap bmp = Bitmap.createBitmap(maskBitmap, x, y, width, height);
+                final Bitmap maskChunk = Bitmap.createBitmap(maskBitmap, x, y, width, height);
                 //Increase the pending tasks count
                 pendingTasks.incrementAndGet();
                 // At most two measurements run at once; extra updates are dropped rather than
@@ -345,7 +345,7 @@ public class ScratchCardView extends ImageView {
                     protected Float doInBackground(Integer... bounds) {
                         try {
                             //Check the ratio for the given chunk
-                            return BitmapUtils.blackPixelRatio(bmp);
+                            return BitmapUtils.blackPixelRatio(maskChunk);
                         } finally {
                             //Always decrease the pending count
                             pendingTasks.decrementAndGet();
@@ -381,11 +381,11 @@ public class ScratchCardView extends ImageView {
     /**
      * Size from the last onSizeChanged, or the 50x100 defaults before the first one.
      */
-    public int getHei() {
+    public int getScratchHeight() {
         return scratchHeight;
     }
 
-    public int getWid() {
+    public int getScratchWidth() {
         return scratchWidth;
     }
 

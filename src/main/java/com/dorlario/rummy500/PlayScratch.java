@@ -205,7 +205,7 @@ public class PlayScratch extends Activity implements View.OnClickListener {
 
         //now set scratchables views of cards
         for (int i = 0; i < scratchCards.size(); i++) {
-            scratchCards.get(i).getView().setScreatch(true);
+            scratchCards.get(i).getView().setScratchEnabled(true);
 
         }
 
@@ -225,7 +225,7 @@ public class PlayScratch extends Activity implements View.OnClickListener {
                     // other card. This limits each round to one card.
                     for (int i = 0; i < scratchCards.size(); i++) {
                         if ((ScratchCardView) view != scratchCards.get(i).getView()) {
-                            scratchCards.get(i).getView().setScreatch(false);
+                            scratchCards.get(i).getView().setScratchEnabled(false);
                             scratchCards.get(i).getView().setOnTouchListener(null);
                         }
                     }

@@ -139,7 +139,7 @@ public class ScratchGameController implements View.OnClickListener {
 
         //enable scratch function
         for (int i = 0; i < cards.size(); i++) {
-            cards.get(i).getView().setScreatch(true);
+            cards.get(i).getView().setScratchEnabled(true);
         }
         for (int i = 0; i < cards.size(); i++) {
             // finalI indexes the list after the shuffle, which is the same list order used here,
@@ -212,7 +212,7 @@ public class ScratchGameController implements View.OnClickListener {
                     // scratching and loses its touch listener.
                     for (int i = 0; i < cards.size(); i++) {
                         if ((ScratchCardView) v != cards.get(i).getView()) {
-                            cards.get(i).getView().setScreatch(false);
+                            cards.get(i).getView().setScratchEnabled(false);
                             cards.get(i).getView().setOnTouchListener(null);
                         }
 
