@@ -25,9 +25,9 @@ class CoinBurstRunnable implements Runnable {
     final int[] location;
     final boolean[] finished;
 
-    CoinBurstRunnable(UpDownGame game, int[] pos, boolean[] finished) {
+    CoinBurstRunnable(UpDownGame game, int[] location, boolean[] finished) {
         this.game = game;
-        this.location = pos;
+        this.location = location;
         this.finished = finished;
     }
 
@@ -36,48 +36,48 @@ class CoinBurstRunnable implements Runnable {
 
         // Each axis gets an offset between -50 and 49 px, so the eight coins do not stack on one
         // point.
-        int xR = new Random().nextInt(100) - 50;
-        int yR = new Random().nextInt(100) - 50;
+        int offsetX = new Random().nextInt(100) - 50;
+        int offsetY = new Random().nextInt(100) - 50;
         final ImageView coinImg = new ImageView(game.activity);
         coinImg.setImageResource(R.drawable.coin);
-        FrameLayout.LayoutParams clp = new FrameLayout.LayoutParams(GameUtils.scaleHeight( 22), GameUtils.scaleDimension(22));
-        coinImg.setX(location[0] + xR);
-        coinImg.setY(location[1] + yR);
-        ((FrameLayout) game.activity.findViewById(R.id.frmMain)).addView(coinImg, clp);
-        AnimatorSet ajs = new AnimatorSet();
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(GameUtils.scaleHeight( 22), GameUtils.scaleDimension(22));
+        coinImg.setX(location[0] + offsetX);
+        coinImg.setY(location[1] + offsetY);
+        ((FrameLayout) game.activity.findViewById(R.id.frmMain)).addView(coinImg, params);
+        AnimatorSet coinAnimatorSet = new AnimatorSet();
         // ObjectAnimator with a Path needs API 21. Older devices get a straight move to a fixed
         // point.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            Path p = new Path();
-            p.moveTo(location[0] + xR, location[1] + yR);
+            Path arcPath = new Path();
+            arcPath.moveTo(location[0] + offsetX, location[1] + offsetY);
             // The curve starts at the coin and ends at (18, 5) scaled. The two control points
             // shape the arc.
-            p.cubicTo(location[0] + xR, location[1] + yR, (0), (GameUtils.screenWidth / 2), GameUtils.scaleDimension(18), GameUtils.scaleDimension(5));
-            p.setFillType(Path.FillType.EVEN_ODD);
+            arcPath.cubicTo(location[0] + offsetX, location[1] + offsetY, (0), (GameUtils.screenWidth / 2), GameUtils.scaleDimension(18), GameUtils.scaleDimension(5));
+            arcPath.setFillType(Path.FillType.EVEN_ODD);
 
-            ObjectAnimator tEry = ObjectAnimator.ofFloat(coinImg, View.TRANSLATION_Y, location[1] + yR + GameUtils.scaleDimension(25));
-            ObjectAnimator tErx = ObjectAnimator.ofFloat(coinImg, View.X, View.Y, p).setDuration(1000);
+            ObjectAnimator drop = ObjectAnimator.ofFloat(coinImg, View.TRANSLATION_Y, location[1] + offsetY + GameUtils.scaleDimension(25));
+            ObjectAnimator arc = ObjectAnimator.ofFloat(coinImg, View.X, View.Y, arcPath).setDuration(1000);
 
-            ObjectAnimator alp = ObjectAnimator.ofFloat(coinImg, View.ALPHA, 0f);
+            ObjectAnimator fadeOut = ObjectAnimator.ofFloat(coinImg, View.ALPHA, 0f);
             // The coin drops 25 scaled units below its start, follows the curve over 1000 ms, then
             // fades out, in that order.
-            ajs.playSequentially(tEry, tErx, alp);
-            ajs.setInterpolator(new FastOutSlowInInterpolator());
-            ajs.start();
+            coinAnimatorSet.playSequentially(drop, arc, fadeOut);
+            coinAnimatorSet.setInterpolator(new FastOutSlowInInterpolator());
+            coinAnimatorSet.start();
         } else {
             // Older-device path: the coin moves to (12, 12) scaled over 500 ms after a 100 ms
             // delay, without fading.
-            ObjectAnimator tErx = ObjectAnimator.ofFloat(coinImg, View.X, GameUtils.scaleHeight( 12));
-            ObjectAnimator tEry = ObjectAnimator.ofFloat(coinImg, View.Y, GameUtils.scaleHeight( 12));
-            ajs.setDuration(500);
-            ajs.setStartDelay(100);
-            ajs.setInterpolator(new AnticipateInterpolator(1.5f));
-            ajs.playTogether(tErx, tEry);
-            ajs.start();
+            ObjectAnimator moveX = ObjectAnimator.ofFloat(coinImg, View.X, GameUtils.scaleHeight( 12));
+            ObjectAnimator moveY = ObjectAnimator.ofFloat(coinImg, View.Y, GameUtils.scaleHeight( 12));
+            coinAnimatorSet.setDuration(500);
+            coinAnimatorSet.setStartDelay(100);
+            coinAnimatorSet.setInterpolator(new AnticipateInterpolator(1.5f));
+            coinAnimatorSet.playTogether(moveX, moveY);
+            coinAnimatorSet.start();
         }
 
         // Attached after start; the end callback still fires because the set finishes later on the
         // same thread.
-        ajs.addListener(new CoinAnimatorListener(this, coinImg));
+        coinAnimatorSet.addListener(new CoinAnimatorListener(this, coinImg));
     }
 }
