@@ -47,7 +47,7 @@ class CoinBurstRunnable implements Runnable {
         AnimatorSet coinAnimatorSet = new AnimatorSet();
         // ObjectAnimator with a Path needs API 21. Older devices get a straight move to a fixed
         // point.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Path arcPath = new Path();
             arcPath.moveTo(location[0] + offsetX, location[1] + offsetY);
             // The curve starts at the coin and ends at (18, 5) scaled. The two control points

@@ -29,6 +29,9 @@ import java.util.Collections;
 
 import me.grantland.widget.AutofitTextView;
 
+import statistics.AchievementManager;
+import statistics.QuestManager;
+
 import utility.CardImage;
 import utility.GamePreferences;
 import utility.GameUtils;
@@ -103,10 +106,10 @@ public class HiLoGame implements View.OnClickListener{
         Bitmap test = renderCoinText((value<0?"-":"+")+GameUtils.formatCompactNumber(false,value<0?(-value):value));
         coinView.setImageBitmap(test);
 
-		android.widget.FrameLayout.LayoutParams lytpLayout = new android.widget.FrameLayout.LayoutParams(
-				android.widget.FrameLayout.LayoutParams.WRAP_CONTENT,
-				android.widget.FrameLayout.LayoutParams.WRAP_CONTENT); 
-		((android.widget.FrameLayout)activity.findViewById(R.id.frmMain)).addView(coinView, lytpLayout);
+		FrameLayout.LayoutParams lytpLayout = new FrameLayout.LayoutParams(
+				FrameLayout.LayoutParams.WRAP_CONTENT,
+				FrameLayout.LayoutParams.WRAP_CONTENT); 
+		((FrameLayout)activity.findViewById(R.id.frmMain)).addView(coinView, lytpLayout);
 		// getLocationInWindow gives window coordinates, while setX/setY are relative to frmMain.
 		coinView.setX(x);
 		coinView.setY(y);
@@ -284,7 +287,7 @@ public class HiLoGame implements View.OnClickListener{
 
 		int h=(GameUtils.scaleDimension(28));
 		{
-			FrameLayout.LayoutParams layout = (android.widget.FrameLayout.LayoutParams) activity.findViewById(R.id.txt_hi_lo_main)
+			FrameLayout.LayoutParams layout = (FrameLayout.LayoutParams) activity.findViewById(R.id.txt_hi_lo_main)
 					.getLayoutParams();
 			layout.height =h;
 			layout.width =(h*394)/28;
@@ -294,7 +297,7 @@ public class HiLoGame implements View.OnClickListener{
 		int w=(GameUtils.scaleDimension(97));
 		{
 
-			FrameLayout.LayoutParams layout = (android.widget.FrameLayout.LayoutParams) activity.findViewById(R.id.ivBaseCardStackhighlo)
+			FrameLayout.LayoutParams layout = (FrameLayout.LayoutParams) activity.findViewById(R.id.ivBaseCardStackhighlo)
 					.getLayoutParams();
 			layout.height = cardHeight;
 			layout.width =cardWidth;
@@ -305,7 +308,7 @@ public class HiLoGame implements View.OnClickListener{
 		
 		{
 			
-			FrameLayout.LayoutParams layout = (android.widget.FrameLayout.LayoutParams) activity.findViewById(R.id.frmcoin_highlo).getLayoutParams();
+			FrameLayout.LayoutParams layout = (FrameLayout.LayoutParams) activity.findViewById(R.id.frmcoin_highlo).getLayoutParams();
 			layout.topMargin=GameUtils.scaleDimension(20);
 			
 		}
@@ -315,7 +318,7 @@ public class HiLoGame implements View.OnClickListener{
 		{
 			
 			w=(GameUtils.scaleDimension(37));
-			FrameLayout.LayoutParams layout = (android.widget.FrameLayout.LayoutParams) activity.findViewById(R.id.viewdimonds)
+			FrameLayout.LayoutParams layout = (FrameLayout.LayoutParams) activity.findViewById(R.id.viewdimonds)
 					.getLayoutParams();
 			layout.height = w;
 			layout.width =(w*110)/37;
@@ -325,7 +328,7 @@ public class HiLoGame implements View.OnClickListener{
 
 		{
 			w=(GameUtils.scaleDimension(20));
-			FrameLayout.LayoutParams layout = (android.widget.FrameLayout.LayoutParams) activity.findViewById(R.id.highlocoins)
+			FrameLayout.LayoutParams layout = (FrameLayout.LayoutParams) activity.findViewById(R.id.highlocoins)
 					.getLayoutParams();
 			
 			layout.width =w;
@@ -335,7 +338,7 @@ public class HiLoGame implements View.OnClickListener{
 		}
 
 		{
-			FrameLayout.LayoutParams layout = (android.widget.FrameLayout.LayoutParams) activity.findViewById(R.id.tvhighlocoins).getLayoutParams();
+			FrameLayout.LayoutParams layout = (FrameLayout.LayoutParams) activity.findViewById(R.id.tvhighlocoins).getLayoutParams();
 			
 			layout.leftMargin=GameUtils.scaleDimension(55);
 
@@ -350,7 +353,7 @@ public class HiLoGame implements View.OnClickListener{
 		
 		{
 			h=(GameUtils.scaleDimension(59));
-			FrameLayout.LayoutParams layout = (android.widget.FrameLayout.LayoutParams) activity.findViewById(R.id.btn_high)
+			FrameLayout.LayoutParams layout = (FrameLayout.LayoutParams) activity.findViewById(R.id.btn_high)
 					.getLayoutParams();
 			layout.width = h;
 			layout.height =h;
@@ -359,7 +362,7 @@ public class HiLoGame implements View.OnClickListener{
 		}
 		
 		{
-			FrameLayout.LayoutParams layout = (android.widget.FrameLayout.LayoutParams) activity.findViewById(R.id.tv_high).getLayoutParams();
+			FrameLayout.LayoutParams layout = (FrameLayout.LayoutParams) activity.findViewById(R.id.tv_high).getLayoutParams();
 			layout.bottomMargin=GameUtils.scaleDimension(75);
 			((TextView)activity.findViewById(R.id.tv_high)).setTextSize(TypedValue.COMPLEX_UNIT_PX,  GameUtils.scaleDimension(18));
 			((TextView)activity.findViewById(R.id.tv_high)).setTypeface(GamePreferences.typeface);
@@ -368,7 +371,7 @@ public class HiLoGame implements View.OnClickListener{
 		
 		{
 			h=(GameUtils.scaleDimension(59));
-			FrameLayout.LayoutParams layout = (android.widget.FrameLayout.LayoutParams) activity.findViewById(R.id.btn_low)
+			FrameLayout.LayoutParams layout = (FrameLayout.LayoutParams) activity.findViewById(R.id.btn_low)
 					.getLayoutParams();
 			layout.width = h;
 			layout.height =h;
@@ -378,7 +381,7 @@ public class HiLoGame implements View.OnClickListener{
 		}
 		
 	
-			FrameLayout.LayoutParams layout1 = (android.widget.FrameLayout.LayoutParams) activity.findViewById(R.id.tv_low).getLayoutParams();
+			FrameLayout.LayoutParams layout1 = (FrameLayout.LayoutParams) activity.findViewById(R.id.tv_low).getLayoutParams();
 			layout1.topMargin=GameUtils.scaleDimension(110);
 			((TextView)activity.findViewById(R.id.tv_low)).setTextSize(TypedValue.COMPLEX_UNIT_PX,  GameUtils.scaleDimension(18));
 			((TextView)activity.findViewById(R.id.tv_low)).setTypeface(GamePreferences.typeface);
@@ -386,7 +389,7 @@ public class HiLoGame implements View.OnClickListener{
 		
 		w=(GameUtils.scaleDimension(97));
 			{
-			FrameLayout.LayoutParams layout = (android.widget.FrameLayout.LayoutParams) activity.findViewById(R.id.ivBaseCardThrowhighlo)
+			FrameLayout.LayoutParams layout = (FrameLayout.LayoutParams) activity.findViewById(R.id.ivBaseCardThrowhighlo)
 					.getLayoutParams();
 			layout.height = cardHeight;
 			layout.width =cardWidth;
@@ -396,7 +399,7 @@ public class HiLoGame implements View.OnClickListener{
 		}
 		{
 			h=(GameUtils.scaleDimension(192));
-			FrameLayout.LayoutParams layout = (android.widget.FrameLayout.LayoutParams) activity.findViewById(R.id.frm_stover_second)
+			FrameLayout.LayoutParams layout = (FrameLayout.LayoutParams) activity.findViewById(R.id.frm_stover_second)
 					.getLayoutParams();
 			layout.height =h;
 			layout.width =(300*h)/192;
@@ -406,7 +409,7 @@ public class HiLoGame implements View.OnClickListener{
 		
 			{
 				h=(GameUtils.scaleDimension(15));
-				FrameLayout.LayoutParams layout = (android.widget.FrameLayout.LayoutParams) activity.findViewById(R.id.tv_frm_text)
+				FrameLayout.LayoutParams layout = (FrameLayout.LayoutParams) activity.findViewById(R.id.tv_frm_text)
 						.getLayoutParams();
 				layout.height = h;
 				layout.topMargin=(h*6)/15;
@@ -416,7 +419,7 @@ public class HiLoGame implements View.OnClickListener{
 		
 		h=(GameUtils.scaleDimension(37));
 		{
-			FrameLayout.LayoutParams layout = (android.widget.FrameLayout.LayoutParams) activity.findViewById(R.id.btn_start)
+			FrameLayout.LayoutParams layout = (FrameLayout.LayoutParams) activity.findViewById(R.id.btn_start)
 					.getLayoutParams();
 			layout.height =h;
 			layout.width =(112*h)/37 ;
@@ -429,7 +432,7 @@ public class HiLoGame implements View.OnClickListener{
 			
 			h=(GameUtils.scaleDimension(37));
 			
-			FrameLayout.LayoutParams layout = (android.widget.FrameLayout.LayoutParams) activity.findViewById(R.id.btn_over)
+			FrameLayout.LayoutParams layout = (FrameLayout.LayoutParams) activity.findViewById(R.id.btn_over)
 					.getLayoutParams();
 			layout.height = h;
 			layout.width =(h*112)/37;
@@ -509,9 +512,9 @@ public class HiLoGame implements View.OnClickListener{
 
 				activity.findViewById(R.id.ivBaseCardStackhighlo).getLocationInWindow(location);
 
-				android.widget.FrameLayout.LayoutParams lytpLayout = new android.widget.FrameLayout.LayoutParams(
+				FrameLayout.LayoutParams lytpLayout = new FrameLayout.LayoutParams(
 						cardWidth, cardHeight);
-				((android.widget.FrameLayout) activity.findViewById(R.id.frmContentHilow)).addView(deal_card, lytpLayout);
+				((FrameLayout) activity.findViewById(R.id.frmContentHilow)).addView(deal_card, lytpLayout);
 				deal_card.setVisibility(View.VISIBLE);
 				deal_card.setX(activity.findViewById(R.id.ivBaseCardStackhighlo).getX());
 				deal_card.setY(activity.findViewById(R.id.ivBaseCardStackhighlo).getY());
@@ -630,9 +633,9 @@ public class HiLoGame implements View.OnClickListener{
 				activity.findViewById(R.id.ivBaseCardStackhighlo).getLocationInWindow(location);
 
 
-				android.widget.FrameLayout.LayoutParams lytpLayout = new android.widget.FrameLayout.LayoutParams(
+				FrameLayout.LayoutParams lytpLayout = new FrameLayout.LayoutParams(
 						cardWidth, cardHeight);
-				((android.widget.FrameLayout) activity.findViewById(R.id.frmContentHilow)).addView(flipCardView, lytpLayout);
+				((FrameLayout) activity.findViewById(R.id.frmContentHilow)).addView(flipCardView, lytpLayout);
 				flipCardView.setVisibility(View.VISIBLE);
 				flipCardView.setX(activity.findViewById(R.id.ivBaseCardStackhighlo).getX());
 				flipCardView.setY(activity.findViewById(R.id.ivBaseCardStackhighlo).getY());
@@ -687,13 +690,13 @@ public class HiLoGame implements View.OnClickListener{
 								public void run() {
 									activity.findViewById(R.id.frm_stover).setVisibility(View.VISIBLE);
 
-									java.util.ArrayList<String> unlockedMsgs = new java.util.ArrayList<>();
-									if (statistics.AchievementManager.getInstance().incrementProgress("a17")) {
-										unlockedMsgs.add("a-" + statistics.AchievementManager.getInstance().getTitle("a17"));
+									ArrayList<String> unlockedMsgs = new ArrayList<>();
+									if (AchievementManager.getInstance().incrementProgress("a17")) {
+										unlockedMsgs.add("a-" + AchievementManager.getInstance().getTitle("a17"));
 									}
 
-									if (statistics.QuestManager.getInstance().incrementProgress("q8")) {
-										unlockedMsgs.add("q-" + statistics.QuestManager.getInstance().getTitle("q8"));
+									if (QuestManager.getInstance().incrementProgress("q8")) {
+										unlockedMsgs.add("q-" + QuestManager.getInstance().getTitle("q8"));
 									}
 									GameUtils.showTaskCompletions(activity, unlockedMsgs, new Callback() {
 										@Override
@@ -748,9 +751,9 @@ public class HiLoGame implements View.OnClickListener{
 
 				activity.findViewById(R.id.ivBaseCardStackhighlo).getLocationInWindow(location);
 
-				android.widget.FrameLayout.LayoutParams lytpLayout = new android.widget.FrameLayout.LayoutParams(
+				FrameLayout.LayoutParams lytpLayout = new FrameLayout.LayoutParams(
 						cardWidth, cardHeight);
-				((android.widget.FrameLayout) activity.findViewById(R.id.frmContentHilow)).addView(deal_card, lytpLayout);
+				((FrameLayout) activity.findViewById(R.id.frmContentHilow)).addView(deal_card, lytpLayout);
 				deal_card.setVisibility(View.VISIBLE);
 				deal_card.setX(activity.findViewById(R.id.ivBaseCardStackhighlo).getX());
 				deal_card.setY(activity.findViewById(R.id.ivBaseCardStackhighlo).getY());
@@ -857,9 +860,9 @@ public class HiLoGame implements View.OnClickListener{
 				activity.findViewById(R.id.ivBaseCardStackhighlo).getLocationInWindow(location);
 
 
-				android.widget.FrameLayout.LayoutParams lytpLayout = new android.widget.FrameLayout.LayoutParams(
+				FrameLayout.LayoutParams lytpLayout = new FrameLayout.LayoutParams(
 						cardWidth, cardHeight);
-				((android.widget.FrameLayout) activity.findViewById(R.id.frmContentHilow)).addView(flipCardView, lytpLayout);
+				((FrameLayout) activity.findViewById(R.id.frmContentHilow)).addView(flipCardView, lytpLayout);
 				flipCardView.setVisibility(View.VISIBLE);
 				flipCardView.setX(activity.findViewById(R.id.ivBaseCardStackhighlo).getX());
 				flipCardView.setY(activity.findViewById(R.id.ivBaseCardStackhighlo).getY());
@@ -911,13 +914,13 @@ public class HiLoGame implements View.OnClickListener{
 								public void run() {
 									activity.findViewById(R.id.frm_stover).setVisibility(View.VISIBLE);
 
-									java.util.ArrayList<String> unlockedMsgs = new java.util.ArrayList<>();
-									if (statistics.AchievementManager.getInstance().incrementProgress("a17")) {
-										unlockedMsgs.add("a-" + statistics.AchievementManager.getInstance().getTitle("a17"));
+									ArrayList<String> unlockedMsgs = new ArrayList<>();
+									if (AchievementManager.getInstance().incrementProgress("a17")) {
+										unlockedMsgs.add("a-" + AchievementManager.getInstance().getTitle("a17"));
 									}
 
-									if (statistics.QuestManager.getInstance().incrementProgress("q8")) {
-										unlockedMsgs.add("q-" + statistics.QuestManager.getInstance().getTitle("q8"));
+									if (QuestManager.getInstance().incrementProgress("q8")) {
+										unlockedMsgs.add("q-" + QuestManager.getInstance().getTitle("q8"));
 									}
 									GameUtils.showTaskCompletions(activity, unlockedMsgs, new Callback() {
 										@Override

@@ -25,6 +25,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import app.dailybonus.LevelUpDialog;
@@ -491,7 +493,7 @@ public class MySpinnerClass extends Activity {
 
                         AnimatorSet as = new AnimatorSet();
                         as.playSequentially(translation, mAnimator, al);
-                        as.setInterpolator(new androidx.interpolator.view.animation.FastOutSlowInInterpolator());
+                        as.setInterpolator(new FastOutSlowInInterpolator());
                         as.start();
                         // Attaching the listener right after start() still catches the end, which
                         // arrives on a later frame.

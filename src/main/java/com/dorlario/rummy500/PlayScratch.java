@@ -479,7 +479,7 @@ public class PlayScratch extends Activity implements View.OnClickListener {
 
         // The style is applied before super.onCreate and setContentView so it is in effect when
         // the views are inflated.
-        if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             getTheme().applyStyle(R.style.Theme_Transparent11, true);
         }
 
