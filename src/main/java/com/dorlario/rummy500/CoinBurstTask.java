@@ -23,8 +23,8 @@ class CoinBurstTask implements Runnable {
     final int[] location;
     final boolean[] finished;
 
-    CoinBurstTask(Play7UpDown play7UpDown, int[] location, boolean[] finished) {
-        this.activity = play7UpDown;
+    CoinBurstTask(Play7UpDown activity, int[] location, boolean[] finished) {
+        this.activity = activity;
         this.location = location;
         this.finished = finished;
     }
@@ -65,25 +65,25 @@ class CoinBurstTask implements Runnable {
             Path arcPath = new Path();
             arcPath.moveTo(startX, startY);
 
-            float controlX = startX;
-            float controlY = startY;
-            float endX = 0;
-            float endY = GameUtils.screenWidth / 2;
-            float maxX = GameUtils.scaleDimension(18);
-            float maxY = GameUtils.scaleDimension(5);
+            float control1X = startX;
+            float control1Y = startY;
+            float control2X = 0;
+            float control2Y = GameUtils.screenWidth / 2;
+            float endX = GameUtils.scaleDimension(18);
+            float endY = GameUtils.scaleDimension(5);
 
             // The curve's control points are the start point and (0, half the screen height). It
             // ends at (scaleDimension(18), scaleDimension(5)).
-            arcPath.cubicTo(controlX, controlY, endX, endY, maxX, maxY);
+            arcPath.cubicTo(control1X, control1Y, control2X, control2Y, endX, endY);
             arcPath.setFillType(Path.FillType.EVEN_ODD);
 
-            ObjectAnimator puddleBounce = ObjectAnimator.ofFloat(coinView, View.TRANSLATION_Y, top + GameUtils.scaleDimension(25));
+            ObjectAnimator drop = ObjectAnimator.ofFloat(coinView, View.TRANSLATION_Y, top + GameUtils.scaleDimension(25));
             ObjectAnimator arcAnimation = ObjectAnimator.ofFloat(coinView, View.X, View.Y, arcPath).setDuration(1000);
             ObjectAnimator fadeAway = ObjectAnimator.ofFloat(coinView, View.ALPHA, 0f);
 
             // The drop, the 1000 ms arc and the fade run in order. The set's interpolator applies
             // to all three children.
-            coinAnimatorSet.playSequentially(puddleBounce, arcAnimation, fadeAway);
+            coinAnimatorSet.playSequentially(drop, arcAnimation, fadeAway);
             coinAnimatorSet.setInterpolator(new FastOutSlowInInterpolator());
             coinAnimatorSet.start();
         } else {
