@@ -49,12 +49,12 @@ class RevealResultTask implements Runnable {
 
         // One round played advances "a17" and "q8"; the title of one just completed is listed
         // with an "a-" or "q-" prefix.
-        ArrayList<String> eventsCode = new ArrayList<>();
+        ArrayList<String> unlocked = new ArrayList<>();
         if (AchievementManager.getInstance().incrementProgress("a17"))
-            eventsCode.add("a-" + AchievementManager.getInstance().getTitle("a17"));
+            unlocked.add("a-" + AchievementManager.getInstance().getTitle("a17"));
         if (QuestManager.getInstance().incrementProgress("q8"))
-            eventsCode.add("q-" + QuestManager.getInstance().getTitle("q8"));
-        GameUtils.showTaskCompletions(listener.playScratch, eventsCode, new ResultCallback(this));
+            unlocked.add("q-" + QuestManager.getInstance().getTitle("q8"));
+        GameUtils.showTaskCompletions(listener.playScratch, unlocked, new ResultCallback(this));
 
 
     }
