@@ -40,7 +40,7 @@ public class Minigames extends Activity implements View.OnClickListener {
             hiLo.initGame();
         } else if (index == 1) {
             scratch = new ScratchGameController(this);
-            scratch.start2();
+            scratch.startGame();
         } else {
             upDown = new UpDownGame(this);
             upDown.startGame();

@@ -53,8 +53,8 @@ public class ScratchGameController implements View.OnClickListener {
     ArrayList<ScratchCard> cards = new ArrayList<>();
     private long lastClickTime = 0;
 
-    public ScratchGameController(Activity activity2) {
-        activity = activity2;
+    public ScratchGameController(Activity activity) {
+        this.activity = activity;
     }
 
     @SuppressLint("WrongViewCast")
@@ -64,27 +64,27 @@ public class ScratchGameController implements View.OnClickListener {
 
         ((ImageView) activity.findViewById(R.id.title_minigames)).setImageResource(R.drawable.title_scratchgame);
         ((TextView) activity.findViewById(R.id.txt_usercoin)).setText(GameUtils.formatCompactNumber(false, GamePreferences.getCoins()));
-        int finalheight = GameUtils.scaleDimension(25);
-        FrameLayout.LayoutParams mlp = (FrameLayout.LayoutParams) activity.findViewById(R.id.txt_scratch_bg).getLayoutParams();
-        mlp.height = finalheight;
+        int height = GameUtils.scaleDimension(25);
+        FrameLayout.LayoutParams scratchBgParams = (FrameLayout.LayoutParams) activity.findViewById(R.id.txt_scratch_bg).getLayoutParams();
+        scratchBgParams.height = height;
         // Width keeps a 391:25 ratio to height, e.g. height 25 gives width 391 and top margin 20.
-        mlp.width = finalheight * 391 / 25;
-        mlp.setMargins(0, finalheight * 20 / 25, 0, 0);
+        scratchBgParams.width = height * 391 / 25;
+        scratchBgParams.setMargins(0, height * 20 / 25, 0, 0);
 
 
-        finalheight = GameUtils.scaleDimension(43);
-        FrameLayout.LayoutParams mlp2 = (FrameLayout.LayoutParams) activity.findViewById(R.id.play_scratch).getLayoutParams();
-        mlp2.height = finalheight;
-        mlp2.width = finalheight * 116 / 43;
-        int mm = finalheight * 10 / 43;
+        height = GameUtils.scaleDimension(43);
+        FrameLayout.LayoutParams playParams = (FrameLayout.LayoutParams) activity.findViewById(R.id.play_scratch).getLayoutParams();
+        playParams.height = height;
+        playParams.width = height * 116 / 43;
+        int margin = height * 10 / 43;
         // 05 is an octal literal equal to 5. With height 43 the margins are 10, 10, 10 and 5.
-        mlp2.setMargins(mm, mm, mm, finalheight * 05 / 43);
+        playParams.setMargins(margin, margin, margin, height * 05 / 43);
 
 
-        finalheight = GameUtils.scaleDimension(33);
-        LinearLayout.LayoutParams mlp4 = (LinearLayout.LayoutParams) activity.findViewById(R.id.imgBetter).getLayoutParams();
-        mlp4.height = finalheight;
-        mlp4.width = finalheight * 350 / 33;
+        height = GameUtils.scaleDimension(33);
+        LinearLayout.LayoutParams betterParams = (LinearLayout.LayoutParams) activity.findViewById(R.id.imgBetter).getLayoutParams();
+        betterParams.height = height;
+        betterParams.width = height * 350 / 33;
 
 
     }
@@ -97,16 +97,16 @@ public class ScratchGameController implements View.OnClickListener {
         ((LinearLayout) activity.findViewById(R.id.ll_scratch)).removeAllViews();
         cards.clear();
 
-        LinearLayout.LayoutParams lyp = new LinearLayout.LayoutParams(GameUtils.scaleHeight(100), GameUtils.scaleHeight(100) * 130 / 100);
+        LinearLayout.LayoutParams cardParams = new LinearLayout.LayoutParams(GameUtils.scaleHeight(100), GameUtils.scaleHeight(100) * 130 / 100);
         // The bound 5 matches cardCount. The card at this index gets prize 0, the only losing
         // card, and every other card takes a distinct shuffled value.
-        int win = new Random().nextInt(5);
+        int losingIndex = new Random().nextInt(5);
         for (int i = 0; i < cardCount; i++) {
             ScratchCard scratchCard = new ScratchCard();
-            scratchCard.setPrize(i == win ? 0 : prizeValues.get(i));
+            scratchCard.setPrize(i == losingIndex ? 0 : prizeValues.get(i));
 
             final ScratchCardView view = new ScratchCardView(activity);
-            ((LinearLayout) activity.findViewById(R.id.ll_scratch)).addView(view, lyp);
+            ((LinearLayout) activity.findViewById(R.id.ll_scratch)).addView(view, cardParams);
             scratchCard.setView(view);
 
             view.resize(GameUtils.scaleHeight(100), GameUtils.scaleHeight(100) * 130 / 100);
@@ -142,9 +142,9 @@ public class ScratchGameController implements View.OnClickListener {
             cards.get(i).getView().setScratchEnabled(true);
         }
         for (int i = 0; i < cards.size(); i++) {
-            // finalI indexes the list after the shuffle, which is the same list order used here,
+            // cardIndex indexes the list after the shuffle, which is the same list order used here,
             // so it refers to this card.
-            int finalI = i;
+            int cardIndex = i;
             cards.get(i).getView().setRevealListener(new ScratchCardView.ScratchRevealListener() {
                 @Override
                 public void onRevealPercentChanged(ScratchCardView view, float percent) {
@@ -158,16 +158,16 @@ public class ScratchGameController implements View.OnClickListener {
                         // animation and follow-up run only once per deal.
                         if (revealCount == 0) {
                             revealCount += 1;
-                            if (cards.get(finalI).getPrize() != 0) {
-                                int[] location2 = new int[2];
-                                cards.get(finalI).getView().getLocationInWindow(location2);
-                                spawnCoins(location2);
+                            if (cards.get(cardIndex).getPrize() != 0) {
+                                int[] cardLocation = new int[2];
+                                cards.get(cardIndex).getView().getLocationInWindow(cardLocation);
+                                spawnCoins(cardLocation);
                             } else {
                                 showBetterLuckAnimation();
                             }
 
 
-                            // The follow-up runs only after start2 has created gameHandler. The
+                            // The follow-up runs only after startGame has created gameHandler. The
                             // 2500 ms delay lets the coin or "better luck" animation finish first.
                             if (gameHandler != null) {
                                 gameHandler.runDelayed(new Runnable() {
@@ -223,8 +223,8 @@ public class ScratchGameController implements View.OnClickListener {
                         // The prize is credited on the first touch of the chosen card, before it
                         // is scratched far enough to reveal. prizeReceived is per card, so
                         // repeated touch events add the coins only once.
-                        GamePreferences.setCoins(GamePreferences.getCoins() + cards.get(finalI).getPrize());
-                        // Clearing the flag marks the paid round as used. start2 only charges a
+                        GamePreferences.setCoins(GamePreferences.getCoins() + cards.get(cardIndex).getPrize());
+                        // Clearing the flag marks the paid round as used. startGame only charges a
                         // diamond when this flag is false.
                         GamePreferences.setScratched(false);
                     }
@@ -239,40 +239,40 @@ public class ScratchGameController implements View.OnClickListener {
 
     void animateCoinsToWallet() {
         SoundManager.getInstance(activity).playSound(SoundManager.coinCollectionSoundId);
-        final ArrayList<AnimatorSet> animsets = new ArrayList<>();
+        final ArrayList<AnimatorSet> animatorSets = new ArrayList<>();
         int[] location = new int[2];
         activity.findViewById(R.id.txt_usercoin).getLocationInWindow(location);
         for (int i = 0; i < coinViews.size(); i++) {
             final ImageView imageView = coinViews.get(i);
             // Each coin first bursts outward by its own offset times 5, scaled, before flying to
             // the wallet.
-            ObjectAnimator anim1 = ObjectAnimator.ofFloat(imageView, ImageView.X, imageView.getX() + GameUtils.scaleHeight(coinOffsetX[i] * 5));
-            ObjectAnimator anim2 = ObjectAnimator.ofFloat(imageView, ImageView.Y, imageView.getY() + GameUtils.scaleHeight(coinOffsetY[i] * 5));
-            AnimatorSet as1 = new AnimatorSet();
-            as1.playTogether(anim1, anim2);
-            as1.setDuration(300);
+            ObjectAnimator burstX = ObjectAnimator.ofFloat(imageView, ImageView.X, imageView.getX() + GameUtils.scaleHeight(coinOffsetX[i] * 5));
+            ObjectAnimator burstY = ObjectAnimator.ofFloat(imageView, ImageView.Y, imageView.getY() + GameUtils.scaleHeight(coinOffsetY[i] * 5));
+            AnimatorSet burstSet = new AnimatorSet();
+            burstSet.playTogether(burstX, burstY);
+            burstSet.setDuration(300);
             // Burst sets are put at the front in reverse order and flight sets at the end, so with
             // 7 coins indexes 0-6 are bursts and 7-13 are flights for coins 0-6. The end listener
             // below depends on this layout.
-            animsets.add(0, as1);
+            animatorSets.add(0, burstSet);
 
-            ObjectAnimator anim1b = ObjectAnimator.ofFloat(imageView, ImageView.X, location[0]);
-            ObjectAnimator anim2b = ObjectAnimator.ofFloat(imageView, ImageView.Y, location[1]);
-            AnimatorSet as5 = new AnimatorSet();
-            as5.playTogether(anim1b, anim2b);
-            as5.setDuration(700);
-            as5.setInterpolator(new AnticipateInterpolator(1.5f));
+            ObjectAnimator flightX = ObjectAnimator.ofFloat(imageView, ImageView.X, location[0]);
+            ObjectAnimator flightY = ObjectAnimator.ofFloat(imageView, ImageView.Y, location[1]);
+            AnimatorSet flightSet = new AnimatorSet();
+            flightSet.playTogether(flightX, flightY);
+            flightSet.setDuration(700);
+            flightSet.setInterpolator(new AnticipateInterpolator(1.5f));
             // Flights start once the 300 ms burst is over, 50 ms apart so coins arrive one after
             // another.
-            as5.setStartDelay(300 + i * 50);
-            animsets.add(as5);
+            flightSet.setStartDelay(300 + i * 50);
+            animatorSets.add(flightSet);
         }
 
-        final int count = animsets.size();
-        for (int i = 0; i < animsets.size(); i++) {
-            animsets.get(i).start();
+        final int count = animatorSets.size();
+        for (int i = 0; i < animatorSets.size(); i++) {
+            animatorSets.get(i).start();
             final int index = i;
-            animsets.get(i).addListener(new AnimatorListenerAdapter() {
+            animatorSets.get(i).addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     // Only flight sets (second half) hide a coin: with count 14, index 9 hides
@@ -296,14 +296,14 @@ public class ScratchGameController implements View.OnClickListener {
         activity.findViewById(R.id.linluck).setVisibility(View.VISIBLE);
         activity.findViewById(R.id.imgBetter).setRotation(0);
 
-        ObjectAnimator anim1 = ObjectAnimator.ofFloat(activity.findViewById(R.id.imgBetter), ImageView.SCALE_X, 0.8f, 1.f).setDuration(1200);
+        ObjectAnimator scaleX = ObjectAnimator.ofFloat(activity.findViewById(R.id.imgBetter), ImageView.SCALE_X, 0.8f, 1.f).setDuration(1200);
 
-        anim1.setInterpolator(new AnticipateOvershootInterpolator(2.5f));
-        ObjectAnimator anim2 = ObjectAnimator.ofFloat(activity.findViewById(R.id.imgBetter), ImageView.SCALE_Y, .8f, 1.f).setDuration(1200);
-        anim2.setInterpolator(new AnticipateOvershootInterpolator(2.5f));
-        AnimatorSet as1 = new AnimatorSet();
-        as1.playTogether(anim1, anim2);
-        as1.start();
+        scaleX.setInterpolator(new AnticipateOvershootInterpolator(2.5f));
+        ObjectAnimator scaleY = ObjectAnimator.ofFloat(activity.findViewById(R.id.imgBetter), ImageView.SCALE_Y, .8f, 1.f).setDuration(1200);
+        scaleY.setInterpolator(new AnticipateOvershootInterpolator(2.5f));
+        AnimatorSet scaleSet = new AnimatorSet();
+        scaleSet.playTogether(scaleX, scaleY);
+        scaleSet.start();
 
         // 1650 ms outlasts the 1200 ms scale animation before the banner is hidden and Close works
         // again.
@@ -323,16 +323,16 @@ public class ScratchGameController implements View.OnClickListener {
 
     public void renderCardFaces() {
         for (int k = 0; k < cards.size(); k++) {
-            Bitmap mutableBitmap = BitmapFactory.decodeResource(activity.getResources(), cards.get(k).getImageRes());
+            Bitmap decodedBitmap = BitmapFactory.decodeResource(activity.getResources(), cards.get(k).getImageRes());
             int height = GameUtils.scaleDimension(122);
             // The face bitmap keeps a 93:122 ratio, e.g. height 122 gives width 93.
             int width = GameUtils.scaleDimension(122) * 93 / 122;
             // Copying to ARGB_8888 with mutable set to true gives a bitmap that the Canvas can
             // draw on.
-            Bitmap bmp = Bitmap.createScaledBitmap(mutableBitmap, width, height, false).copy(Bitmap.Config.ARGB_8888, true);
+            Bitmap faceBitmap = Bitmap.createScaledBitmap(decodedBitmap, width, height, false).copy(Bitmap.Config.ARGB_8888, true);
             cards.get(k).getView().setScaleX(.9f);
             cards.get(k).getView().setScaleY(.9f);
-            Canvas canvas = new Canvas(bmp);
+            Canvas canvas = new Canvas(faceBitmap);
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint.setColor(Color.rgb(255, 212, 2));
             float coefficient = activity.getResources().getDisplayMetrics().density;
@@ -344,14 +344,14 @@ public class ScratchGameController implements View.OnClickListener {
 
 
             float[] location = new float[2];
-            location[0] = bmp.getWidth() / 2;
-            location[1] = bmp.getHeight() / 2;
+            location[0] = faceBitmap.getWidth() / 2;
+            location[1] = faceBitmap.getHeight() / 2;
             // The losing card gets no text, only its "better luck" image.
-            String cash = cards.get(k).getPrize() == 0 ? "" : String.valueOf(cards.get(k).getPrize());
+            String prizeText = cards.get(k).getPrize() == 0 ? "" : String.valueOf(cards.get(k).getPrize());
             // The prize text sits 30/122 of the height below the centre, e.g. 30 px below on a 122
             // px face.
-            canvas.drawText(cash, location[0], location[1] + GameUtils.scaleDimension(122) * 30 / 122, paint);
-            cards.get(k).getView().setImageBitmap(bmp);
+            canvas.drawText(prizeText, location[0], location[1] + GameUtils.scaleDimension(122) * 30 / 122, paint);
+            cards.get(k).getView().setImageBitmap(faceBitmap);
         }
     }
 
@@ -410,7 +410,7 @@ public class ScratchGameController implements View.OnClickListener {
 
     }
 
-    public void start2() {
+    public void startGame() {
         prizeValues.clear();
 
         activity.findViewById(R.id.play_scratch).setVisibility(View.GONE);
@@ -447,7 +447,7 @@ public class ScratchGameController implements View.OnClickListener {
             return view;
         }
 
-        public void setPosition(int i) {
+        public void setPosition(int index) {
         }
 
         public int getImageRes() {
@@ -458,16 +458,16 @@ public class ScratchGameController implements View.OnClickListener {
             return prize;
         }
 
-        void setView(ScratchCardView v) {
-            view = v;
+        void setView(ScratchCardView view) {
+            this.view = view;
         }
 
-        public void setImageRes(int i) {
-            imageRes = i;
+        public void setImageRes(int imageRes) {
+            this.imageRes = imageRes;
         }
 
-        void setPrize(long i) {
-            prize = i;
+        void setPrize(long prize) {
+            this.prize = prize;
         }
     }
 }
