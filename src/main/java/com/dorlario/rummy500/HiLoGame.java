@@ -577,7 +577,7 @@ public class HiLoGame implements View.OnClickListener{
 						set.addListener(new Animator.AnimatorListener() {
 							@Override
 							public void onAnimationStart(Animator anim1) {
-								((ImageView)activity.findViewById(R.id.ivBaseCardStackhighlo)).setVisibility(View.VISIBLE);
+								activity.findViewById(R.id.ivBaseCardStackhighlo).setVisibility(View.VISIBLE);
 								((ImageView)activity.findViewById(R.id.ivBaseCardStackhighlo))
 										.setImageResource(R.drawable.bunch_hi_lo);
 							}
@@ -809,7 +809,7 @@ public class HiLoGame implements View.OnClickListener{
 						set.addListener(new Animator.AnimatorListener() {
 							@Override
 							public void onAnimationStart(Animator anim1) {
-								((ImageView)activity.findViewById(R.id.ivBaseCardStackhighlo)).setVisibility(View.VISIBLE);
+								activity.findViewById(R.id.ivBaseCardStackhighlo).setVisibility(View.VISIBLE);
 								((ImageView)activity.findViewById(R.id.ivBaseCardStackhighlo))
 										.setImageResource(R.drawable.bunch_hi_lo);
 							}
@@ -1021,7 +1021,7 @@ public class HiLoGame implements View.OnClickListener{
 					d[index]);
 			// Each glyph is fitted to a box scaleHeight(45) wide and scaleDimension(20) tall,
 			// keeping its aspect ratio.
-			bmtest=scaleBitmap(bmtest, (int)GameUtils.scaleHeight(45), (int)GameUtils.scaleDimension(20));
+			bmtest=scaleBitmap(bmtest, GameUtils.scaleHeight(45), GameUtils.scaleDimension(20));
 			digitList.add(bmtest);
 		}
 

@@ -135,7 +135,7 @@ public class MySpinnerClass extends Activity {
         int rewardIndex = r.nextInt(rewardValues.length);
         // Ten full turns plus the target segment angle. For example, index 3 gives 90 + 3600 =
         // 3690 degrees, so the wheel always stops at 90 whatever its start angle.
-        long newRotation = (long) (rotationAngles[rewardIndex] + 360 * 10);
+        long newRotation = rotationAngles[rewardIndex] + 360 * 10;
         ObjectAnimator rotationAnimator1 = ObjectAnimator.ofFloat(spinnerImage, View.ROTATION, spinnerImage.getRotation(), newRotation);
         ObjectAnimator rotationAnimator2 = ObjectAnimator.ofFloat(alphaSpinnerImage, View.ROTATION, alphaSpinnerImage.getRotation(), newRotation);
         // Ten keyframes are spread evenly over the 5000 ms, about 556 ms apart. The overlay fades
@@ -282,7 +282,7 @@ public class MySpinnerClass extends Activity {
     private void layoutViews() {
         findViewById(R.id.btn_spin).setBackgroundResource(GamePreferences.getCurrentLevel()>0 ?R.drawable.cb_free_spinnn:R.drawable.cb_spin_btns);
         ((TextView) findViewById(R.id.txt_diamond_amount_spin)).setText(GameUtils.formatCompactNumber(true,GamePreferences.getDiamondSetting()));
-        spinnerImage = (RoundedImageView) findViewById(R.id.roundspinner);
+        spinnerImage = findViewById(R.id.roundspinner);
         FrameLayout.LayoutParams frm_round = (FrameLayout.LayoutParams) findViewById(R.id.roundspinner).getLayoutParams();
         // Wheel, overlay and outer ring are squares 0.9 of the screen width: a 1000 px wide screen
         // gives 900 px. The wheel and overlay are then drawn at 0.89 scale, about 801 px, inside
@@ -290,7 +290,7 @@ public class MySpinnerClass extends Activity {
         frm_round.width = frm_round.height = (int) (GameUtils.screenWidth * 0.9);
         findViewById(R.id.roundspinner).setScaleX(0.89f);
         findViewById(R.id.roundspinner).setScaleY(0.89f);
-        alphaSpinnerImage = (ImageView) findViewById(R.id.alpha_spinner);
+        alphaSpinnerImage = findViewById(R.id.alpha_spinner);
         FrameLayout.LayoutParams frm_alpha_round = (FrameLayout.LayoutParams) findViewById(R.id.alpha_spinner).getLayoutParams();
         frm_alpha_round.width = frm_alpha_round.height = (int) (GameUtils.screenWidth * 0.9);
         findViewById(R.id.alpha_spinner).setScaleX(0.89f);
@@ -703,7 +703,7 @@ public class MySpinnerClass extends Activity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.layout_spinner);
-        ImageView btn_blank_spin = (ImageView) findViewById(R.id.btn_blank_spin);
+        ImageView btn_blank_spin = findViewById(R.id.btn_blank_spin);
         SoundManager.pauseBackgroundMusic();
         hideSystemUi();
         // layoutViews assigns spinnerImage and alphaSpinnerImage, so it must run before the

@@ -473,7 +473,7 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     final int[] location = new int[2];
-                    ((ImageView) findViewById(R.id.ivBaseCardThrowhighloo)).getLocationInWindow(location);
+                    findViewById(R.id.ivBaseCardThrowhighloo).getLocationInWindow(location);
                     // Slides the revealed card left onto the throw pile by 43/50 of the card
                     // height; a 140 px height moves it 120 px.
                     ObjectAnimator animationTranslateX = ObjectAnimator.ofFloat(imageView,
@@ -714,11 +714,11 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
                 SoundManager.getInstance(getApplicationContext()).playSound(SoundManager.buttonClickSoundId);
                 int[] pos = new int[2];
                 if (selectedOption == 1) {
-                    ((TextView) findViewById(R.id.txt_a_to_6)).getLocationInWindow(pos);
+                    findViewById(R.id.txt_a_to_6).getLocationInWindow(pos);
                 } else if (selectedOption == 3) {
-                    ((TextView) findViewById(R.id.txt_8_to_k)).getLocationInWindow(pos);
+                    findViewById(R.id.txt_8_to_k).getLocationInWindow(pos);
                 } else {
-                    ((TextView) findViewById(R.id.txt_7)).getLocationInWindow(pos);
+                    findViewById(R.id.txt_7).getLocationInWindow(pos);
                 }
                 animateCoins(pos);
                 dialog.dismiss();

@@ -224,7 +224,7 @@ public class PlayScratch extends Activity implements View.OnClickListener {
                     // The first touch on any card disables scratching and touch handling on every
                     // other card. This limits each round to one card.
                     for (int i = 0; i < scratchCards.size(); i++) {
-                        if ((ScratchCardView) view != scratchCards.get(i).getView()) {
+                        if (view != scratchCards.get(i).getView()) {
                             scratchCards.get(i).getView().setScratchEnabled(false);
                             scratchCards.get(i).getView().setOnTouchListener(null);
                         }

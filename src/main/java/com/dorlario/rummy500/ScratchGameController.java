@@ -211,7 +211,7 @@ public class ScratchGameController implements View.OnClickListener {
                     // The first card touched becomes the only playable one: every other card stops
                     // scratching and loses its touch listener.
                     for (int i = 0; i < cards.size(); i++) {
-                        if ((ScratchCardView) v != cards.get(i).getView()) {
+                        if (v != cards.get(i).getView()) {
                             cards.get(i).getView().setScratchEnabled(false);
                             cards.get(i).getView().setOnTouchListener(null);
                         }

@@ -454,7 +454,7 @@ public class UpDownGame implements View.OnClickListener
                 public void onAnimationEnd(Animator animation)
                 {
                     int[] iCoord2 = new int[2];
-                    ((ImageView) activity.findViewById(R.id.ivBaseCardThrowhighloo)).getLocationInWindow(iCoord2);
+                    activity.findViewById(R.id.ivBaseCardThrowhighloo).getLocationInWindow(iCoord2);
                     // The slide distance is 65.5 design units, scaled. If scaleDimension(74) is
                     // 148, the card moves 131 px left onto the throw pile.
                     double constant = 65.5 ;
@@ -716,15 +716,15 @@ public class UpDownGame implements View.OnClickListener
                         // 1 or 3 uses the "7" label.
                         if (selectedArea == 1)
                         {
-                            ((TextView) activity.findViewById(R.id.txt_a_to_6)).getLocationInWindow(iCoord2);
+                            activity.findViewById(R.id.txt_a_to_6).getLocationInWindow(iCoord2);
                         }
                         else if (selectedArea == 3)
                         {
-                            ((TextView) activity.findViewById(R.id.txt_8_to_k)).getLocationInWindow(iCoord2);
+                            activity.findViewById(R.id.txt_8_to_k).getLocationInWindow(iCoord2);
                         }
                         else
                         {
-                            ((TextView) activity.findViewById(R.id.txt_7)).getLocationInWindow(iCoord2);
+                            activity.findViewById(R.id.txt_7).getLocationInWindow(iCoord2);
                         }
                         burstCoins(iCoord2);
                         d.dismiss();
