@@ -40,7 +40,7 @@ import utility.SoundManager;
 /**
  * Hi-Lo mini game. The player guesses whether the next card from the shuffled deck ranks higher or
  * lower than the face-up card, and each correct guess climbs coinLadder one rung. deck holds the
- * unseen cards, with the next card at index 0. user_selected holds only the current face-up card.
+ * unseen cards, with the next card at index 0. faceUpCards holds only the current face-up card.
  */
 public class HiLoGame implements View.OnClickListener{
 	/**
@@ -50,18 +50,18 @@ public class HiLoGame implements View.OnClickListener{
 	public int[] coinLadder = new int[] {100,500,1000,1500,2000, 2500,3000,3500,4000,4500,5000,5500,6000,6500,7000,7500,8000,8500,9000,10000,};
 	ImageView flipCardView;
 	private ArrayList<String> cardNames ;
-	private ArrayList<CardImage> deck = new ArrayList<>(), user_selected = new ArrayList<>();
+	private ArrayList<CardImage> deck = new ArrayList<>(), faceUpCards = new ArrayList<>();
 	/**
-	 * Glyph drawables, aligned by position with lbl: the glyph for lbl[i] is green[i] or red[i].
-	 * green ends before ':', so only red has a glyph for it.
+	 * Glyph drawables, aligned by position with glyphChars: the glyph for glyphChars[i] is greenGlyphs[i] or redGlyphs[i].
+	 * greenGlyphs ends before ':', so only redGlyphs has a glyph for it.
 	 */
-	public static int [] green = new int[] {R.drawable.tx_0_g,R.drawable.tx_1_g,R.drawable.tx_2_g,R.drawable.tx_3_g,R.drawable.tx_4_g,R.drawable.tx_5_g,R.drawable.tx_6_g,R.drawable.tx_7_g,R.drawable.tx_8_g,R.drawable.tx_9_g,R.drawable.tx_k_g,R.drawable.tx_m_g,R.drawable.tx_b_g,R.drawable.tx_t_g,R.drawable.tx_dot_g,R.drawable.tx_mns_g,R.drawable.tx_pls_g};
-	public static int [] red = new int[] {R.drawable.tx_0_r,R.drawable.tx_1_r,R.drawable.tx_2_r,R.drawable.tx_3_r,R.drawable.tx_4_r,R.drawable.tx_5_r,R.drawable.tx_6_r,R.drawable.tx_7_r,R.drawable.tx_8_r,R.drawable.tx_9_r,R.drawable.tx_k_r,R.drawable.tx_m_r,R.drawable.tx_b_r,R.drawable.tx_t_r,R.drawable.tx_dot_r,R.drawable.tx_mns_r,R.drawable.tx_pls_r,R.drawable.tx_colon_r};
+	public static int [] greenGlyphs = new int[] {R.drawable.tx_0_g,R.drawable.tx_1_g,R.drawable.tx_2_g,R.drawable.tx_3_g,R.drawable.tx_4_g,R.drawable.tx_5_g,R.drawable.tx_6_g,R.drawable.tx_7_g,R.drawable.tx_8_g,R.drawable.tx_9_g,R.drawable.tx_k_g,R.drawable.tx_m_g,R.drawable.tx_b_g,R.drawable.tx_t_g,R.drawable.tx_dot_g,R.drawable.tx_mns_g,R.drawable.tx_pls_g};
+	public static int [] redGlyphs = new int[] {R.drawable.tx_0_r,R.drawable.tx_1_r,R.drawable.tx_2_r,R.drawable.tx_3_r,R.drawable.tx_4_r,R.drawable.tx_5_r,R.drawable.tx_6_r,R.drawable.tx_7_r,R.drawable.tx_8_r,R.drawable.tx_9_r,R.drawable.tx_k_r,R.drawable.tx_m_r,R.drawable.tx_b_r,R.drawable.tx_t_r,R.drawable.tx_dot_r,R.drawable.tx_mns_r,R.drawable.tx_pls_r,R.drawable.tx_colon_r};
 	/**
-	 * Characters renderCoinText can draw. A character's position here is its index into green and
-	 * red.
+	 * Characters renderCoinText can draw. A character's position here is its index into greenGlyphs and
+	 * redGlyphs.
 	 */
-	public static char[] lbl={'0','1','2','3','4','5','6','7','8','9','K','M','B','T','.','-','+',':',};
+	public static char[] glyphChars={'0','1','2','3','4','5','6','7','8','9','K','M','B','T','.','-','+',':',};
     /**
      * Current rung of coinLadder. It is reset to 0 on a wrong guess and persisted by saveState
      * under "inicoins".
@@ -84,7 +84,7 @@ public class HiLoGame implements View.OnClickListener{
 	 * Floats a signed amount image upward for 500 ms. When it starts, the ladder counter rolls to
 	 * the new rung.
 	 */
-	private void showCoinChange(long value,boolean IsPositiveCoins)
+	private void showCoinChange(long value,boolean isPositive)
 	{
 		((TextView)activity.findViewById(R.id.txt_usercoin)).setText(GameUtils.formatCompactNumber(false,GamePreferences.getCoins()));
 		
@@ -106,10 +106,10 @@ public class HiLoGame implements View.OnClickListener{
         Bitmap test = renderCoinText((value<0?"-":"+")+GameUtils.formatCompactNumber(false,value<0?(-value):value));
         coinView.setImageBitmap(test);
 
-		FrameLayout.LayoutParams lytpLayout = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams coinParams = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.WRAP_CONTENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT); 
-		((FrameLayout)activity.findViewById(R.id.frmMain)).addView(coinView, lytpLayout);
+		((FrameLayout)activity.findViewById(R.id.frmMain)).addView(coinView, coinParams);
 		// getLocationInWindow gives window coordinates, while setX/setY are relative to frmMain.
 		coinView.setX(x);
 		coinView.setY(y);
@@ -119,7 +119,7 @@ public class HiLoGame implements View.OnClickListener{
 		
 		// setY stored y as translationY, since the new view's top is 0. Animating to y minus 50
 		// scaled units therefore lifts it by 50.
-		ObjectAnimator transY2 = ObjectAnimator.ofFloat(coinView,
+		ObjectAnimator rise = ObjectAnimator.ofFloat(coinView,
 				View.TRANSLATION_Y,  new float[]{y-GameUtils.scaleHeight(50)});
 
 
@@ -130,10 +130,10 @@ public class HiLoGame implements View.OnClickListener{
 
 		
 		
-		AnimatorSet animetorSet = new AnimatorSet();
-		animetorSet.playTogether(transY2, alpha);
-		animetorSet.setDuration(500);
-		animetorSet.addListener(new Animator.AnimatorListener() {
+		AnimatorSet animatorSet = new AnimatorSet();
+		animatorSet.playTogether(rise, alpha);
+		animatorSet.setDuration(500);
+		animatorSet.addListener(new Animator.AnimatorListener() {
 			
 			@Override
 			public void onAnimationStart(Animator arg0) {
@@ -144,18 +144,18 @@ public class HiLoGame implements View.OnClickListener{
 				// the top rung it jumps straight to the final value.
 				if(level!=coinLadder.length-1)
 				{
-					ValueAnimator animator1 = new ValueAnimator();
-					animator1.setObjectValues(coinLadder[level-1], coinLadder[level]);
+					ValueAnimator counterAnimator = new ValueAnimator();
+					counterAnimator.setObjectValues(coinLadder[level-1], coinLadder[level]);
 				
-					animator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+					counterAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 						@Override
 						public void onAnimationUpdate(ValueAnimator animation) {
 							
 							((TextView)activity.findViewById(R.id.tvhighlocoins)).setText(String.valueOf(animation.getAnimatedValue()));
 						}
 					});
-					animator1.setDuration(1000);
-					animator1.start();
+					counterAnimator.setDuration(1000);
+					counterAnimator.start();
 				}else{
 					((TextView)activity.findViewById(R.id.txt_usercoin)).setText(GameUtils.formatCompactNumber(false,GamePreferences.getCoins()));
 					((TextView)activity.findViewById(R.id.tvhighlocoins)).setText(GameUtils.formatCompactNumber(true,coinLadder[level]));
@@ -171,7 +171,7 @@ public class HiLoGame implements View.OnClickListener{
 			public void onAnimationEnd(Animator arg0) {
 
 				coinView.setVisibility(View.GONE);
-				ViewGroup lytBase = (ViewGroup) coinView.getParent();
+				ViewGroup coinParent = (ViewGroup) coinView.getParent();
 				// onClick disabled Close, High and Low before the animation. After a win, this
 				// delayed step is what makes them clickable again.
 				if(handler!=null)
@@ -215,7 +215,7 @@ public class HiLoGame implements View.OnClickListener{
 				
 			}
 		});
-		animetorSet.start();
+		animatorSet.start();
 	
 	
 
@@ -225,13 +225,13 @@ public class HiLoGame implements View.OnClickListener{
 	 * card name count as equal. An empty list gives false.
 	 */
 	public static boolean containsCard(ArrayList<CardImage> cards, CardImage card) {
-		boolean flag=false;
+		boolean found=false;
 		for(int i=0;i<cards.size();i++){
 			if(cards.get(i).toString().equals(card.toString()))
-				{flag=true;break;}		
+				{found=true;break;}		
 				}
 		
-		return flag;
+		return found;
 		}
 
     /**
@@ -246,9 +246,9 @@ public class HiLoGame implements View.OnClickListener{
 
         }
         Collections.shuffle(deck);
-		user_selected.add(deck.get(0));
+		faceUpCards.add(deck.get(0));
 		deck.remove(deck.get(0));
-        ((ImageView)activity.findViewById(R.id.ivBaseCardThrowhighlo)).setImageResource(CardImage.CARD_RESOURCES[indexOfCard(user_selected.get(0).toString())]);
+        ((ImageView)activity.findViewById(R.id.ivBaseCardThrowhighlo)).setImageResource(CardImage.CARD_RESOURCES[indexOfCard(faceUpCards.get(0).toString())]);
 
     }
     /**
@@ -257,16 +257,16 @@ public class HiLoGame implements View.OnClickListener{
      */
     private void restoreGame() {
         deck.addAll(GamePreferences.loadCardImages("distributeCards", activity));
-        user_selected.addAll(GamePreferences.loadCardImages("Usercards", activity));
+        faceUpCards.addAll(GamePreferences.loadCardImages("Usercards", activity));
         level = GamePreferences.getSavedInt("inicoins");
-        if(user_selected.size()>0)
+        if(faceUpCards.size()>0)
         {
             for(int i=0;i<deck.size();i++)
             {
-                if(containsCard(deck, user_selected.get(0)))
+                if(containsCard(deck, faceUpCards.get(0)))
                     deck.remove(deck.get(i));
             }
-            ((ImageView)activity.findViewById(R.id.ivBaseCardThrowhighlo)).setImageResource(CardImage.CARD_RESOURCES[indexOfCard(user_selected.get(0).toString())]);
+            ((ImageView)activity.findViewById(R.id.ivBaseCardThrowhighlo)).setImageResource(CardImage.CARD_RESOURCES[indexOfCard(faceUpCards.get(0).toString())]);
         }
 
         ((TextView)activity.findViewById(R.id.tvhighlocoins)).setText(GameUtils.formatCompactNumber(true,coinLadder[level]));
@@ -490,7 +490,7 @@ public class HiLoGame implements View.OnClickListener{
 			// An empty deck ends the round with the game-over frame and no payout.
 			if (deck.size() == 0) {
 				activity.findViewById(R.id.frm_stover).setVisibility(View.VISIBLE);
-			} else if (deck.get(0).getRank() > user_selected.get(0).getRank()) {
+			} else if (deck.get(0).getRank() > faceUpCards.get(0).getRank()) {
 
 				// Only a strictly higher rank wins; an equal rank falls to the losing branch. The
 				// payout is the current rung, then level moves up unless it is already at the top.
@@ -502,37 +502,37 @@ public class HiLoGame implements View.OnClickListener{
 				// The drawn card becomes the face-up card and leaves the deck. State is saved
 				// before any animation, so the win and new level persist even if the screen closes
 				// mid-animation.
-				user_selected.clear();
-				user_selected.add(deck.get(0));
+				faceUpCards.clear();
+				faceUpCards.add(deck.get(0));
 				final CardImage card = deck.get(0);
 				deck.remove(card);
 				saveState();
-				final ImageView deal_card = new ImageView(activity);
+				final ImageView dealtCard = new ImageView(activity);
 				int[] location = new int[2];
 
 				activity.findViewById(R.id.ivBaseCardStackhighlo).getLocationInWindow(location);
 
-				FrameLayout.LayoutParams lytpLayout = new FrameLayout.LayoutParams(
+				FrameLayout.LayoutParams cardParams = new FrameLayout.LayoutParams(
 						cardWidth, cardHeight);
-				((FrameLayout) activity.findViewById(R.id.frmContentHilow)).addView(deal_card, lytpLayout);
-				deal_card.setVisibility(View.VISIBLE);
-				deal_card.setX(activity.findViewById(R.id.ivBaseCardStackhighlo).getX());
-				deal_card.setY(activity.findViewById(R.id.ivBaseCardStackhighlo).getY());
-				deal_card.setImageResource(R.drawable.blind_hi_lo_card);
+				((FrameLayout) activity.findViewById(R.id.frmContentHilow)).addView(dealtCard, cardParams);
+				dealtCard.setVisibility(View.VISIBLE);
+				dealtCard.setX(activity.findViewById(R.id.ivBaseCardStackhighlo).getX());
+				dealtCard.setY(activity.findViewById(R.id.ivBaseCardStackhighlo).getY());
+				dealtCard.setImageResource(R.drawable.blind_hi_lo_card);
 
-				// an1 turns the back from -180 to -90 degrees, where the card is edge-on. an1's
-				// end listener swaps in the face there, hiding the change, and an2 turns it to 0.
-				// aSet.setDuration(500) applies to each child, so each half runs 500 ms rather
+				// flipToEdge turns the back from -180 to -90 degrees, where the card is edge-on. flipToEdge's
+				// end listener swaps in the face there, hiding the change, and flipToFace turns it to 0.
+				// flipSet.setDuration(500) applies to each child, so each half runs 500 ms rather
 				// than 200.
-				ObjectAnimator an1 = ObjectAnimator.ofFloat(deal_card, View.ROTATION_Y, -180f, -90f)
+				ObjectAnimator flipToEdge = ObjectAnimator.ofFloat(dealtCard, View.ROTATION_Y, -180f, -90f)
 						.setDuration(200);
-				ObjectAnimator an2 = ObjectAnimator.ofFloat(deal_card, View.ROTATION_Y, 0f)
+				ObjectAnimator flipToFace = ObjectAnimator.ofFloat(dealtCard, View.ROTATION_Y, 0f)
 						.setDuration(200);
-				AnimatorSet aSet = new AnimatorSet();
+				AnimatorSet flipSet = new AnimatorSet();
 
-				aSet.setDuration(500);
-				aSet.play(an1).before(an2);
-				an1.addListener(new Animator.AnimatorListener() {
+				flipSet.setDuration(500);
+				flipSet.play(flipToEdge).before(flipToFace);
+				flipToEdge.addListener(new Animator.AnimatorListener() {
 					@Override
 					public void onAnimationStart(Animator anim1) {
 
@@ -540,7 +540,7 @@ public class HiLoGame implements View.OnClickListener{
 
 					@Override
 					public void onAnimationEnd(Animator animation) {
-						deal_card.setImageResource(CardImage.CARD_RESOURCES[indexOfCard(card.toString())]);
+						dealtCard.setImageResource(CardImage.CARD_RESOURCES[indexOfCard(card.toString())]);
 					}
 
 					@Override
@@ -554,7 +554,7 @@ public class HiLoGame implements View.OnClickListener{
 					}
 				});
 
-				aSet.addListener(new Animator.AnimatorListener() {
+				flipSet.addListener(new Animator.AnimatorListener() {
 					@Override
 					public void onAnimationStart(Animator anim1) {
 
@@ -562,19 +562,19 @@ public class HiLoGame implements View.OnClickListener{
 
 					@Override
 					public void onAnimationEnd(Animator animation) {
-						deal_card.setImageResource(CardImage.CARD_RESOURCES[indexOfCard(card.toString())]);
+						dealtCard.setImageResource(CardImage.CARD_RESOURCES[indexOfCard(card.toString())]);
 						// The card slides from the stack to the face-up slot. At the end, the
-						// temporary view is blanked and the slot shows user_selected, which
+						// temporary view is blanked and the slot shows faceUpCards, which
 						// already holds this card.
-						ObjectAnimator tPosX = ObjectAnimator.ofFloat(deal_card, View.X,
+						ObjectAnimator slideX = ObjectAnimator.ofFloat(dealtCard, View.X,
 								activity.findViewById(R.id.ivBaseCardThrowhighlo).getX());
-						ObjectAnimator tPosY = ObjectAnimator.ofFloat(deal_card, View.Y,
+						ObjectAnimator slideY = ObjectAnimator.ofFloat(dealtCard, View.Y,
 								activity.findViewById(R.id.ivBaseCardThrowhighlo).getY());
 
-						AnimatorSet set = new AnimatorSet();
-						set.setDuration(500);
-						set.playTogether(tPosX, tPosY);
-						set.addListener(new Animator.AnimatorListener() {
+						AnimatorSet slideSet = new AnimatorSet();
+						slideSet.setDuration(500);
+						slideSet.playTogether(slideX, slideY);
+						slideSet.addListener(new Animator.AnimatorListener() {
 							@Override
 							public void onAnimationStart(Animator anim1) {
 								activity.findViewById(R.id.ivBaseCardStackhighlo).setVisibility(View.VISIBLE);
@@ -584,10 +584,10 @@ public class HiLoGame implements View.OnClickListener{
 
 							@Override
 							public void onAnimationEnd(Animator animation) {
-								deal_card.setImageResource(0);
+								dealtCard.setImageResource(0);
 
 								((ImageView)activity.findViewById(R.id.ivBaseCardThrowhighlo))
-										.setImageResource(CardImage.CARD_RESOURCES[indexOfCard(user_selected.get(0).toString())]);
+										.setImageResource(CardImage.CARD_RESOURCES[indexOfCard(faceUpCards.get(0).toString())]);
 								showCoinChange(paid, true);
 							}
 
@@ -601,7 +601,7 @@ public class HiLoGame implements View.OnClickListener{
 
 							}
 						});
-						set.start();
+						slideSet.start();
 
 					}
 
@@ -615,7 +615,7 @@ public class HiLoGame implements View.OnClickListener{
 
 					}
 				});
-				aSet.start();
+				flipSet.start();
 
 
 			} else {
@@ -633,23 +633,23 @@ public class HiLoGame implements View.OnClickListener{
 				activity.findViewById(R.id.ivBaseCardStackhighlo).getLocationInWindow(location);
 
 
-				FrameLayout.LayoutParams lytpLayout = new FrameLayout.LayoutParams(
+				FrameLayout.LayoutParams cardParams = new FrameLayout.LayoutParams(
 						cardWidth, cardHeight);
-				((FrameLayout) activity.findViewById(R.id.frmContentHilow)).addView(flipCardView, lytpLayout);
+				((FrameLayout) activity.findViewById(R.id.frmContentHilow)).addView(flipCardView, cardParams);
 				flipCardView.setVisibility(View.VISIBLE);
 				flipCardView.setX(activity.findViewById(R.id.ivBaseCardStackhighlo).getX());
 				flipCardView.setY(activity.findViewById(R.id.ivBaseCardStackhighlo).getY());
 				flipCardView.setImageResource(R.drawable.blind_hi_lo_card);
 
-				ObjectAnimator an1 = ObjectAnimator.ofFloat(flipCardView, View.ROTATION_Y, -180f, -90f)
+				ObjectAnimator flipToEdge = ObjectAnimator.ofFloat(flipCardView, View.ROTATION_Y, -180f, -90f)
 						.setDuration(200);
-				ObjectAnimator an2 = ObjectAnimator.ofFloat(flipCardView, View.ROTATION_Y, 0f)
+				ObjectAnimator flipToFace = ObjectAnimator.ofFloat(flipCardView, View.ROTATION_Y, 0f)
 						.setDuration(200);
-				AnimatorSet aSet = new AnimatorSet();
+				AnimatorSet flipSet = new AnimatorSet();
 
-				aSet.setDuration(500);
-				aSet.play(an1).before(an2);
-				an1.addListener(new Animator.AnimatorListener() {
+				flipSet.setDuration(500);
+				flipSet.play(flipToEdge).before(flipToFace);
+				flipToEdge.addListener(new Animator.AnimatorListener() {
 					@Override
 					public void onAnimationStart(Animator animation) {
 
@@ -672,7 +672,7 @@ public class HiLoGame implements View.OnClickListener{
 					}
 				});
 
-				aSet.addListener(new Animator.AnimatorListener() {
+				flipSet.addListener(new Animator.AnimatorListener() {
 					@Override
 					public void onAnimationStart(Animator animator) {
 
@@ -720,7 +720,7 @@ public class HiLoGame implements View.OnClickListener{
 
 					}
 				});
-				aSet.start();
+				flipSet.start();
 
 
 			}
@@ -733,7 +733,7 @@ public class HiLoGame implements View.OnClickListener{
 
 			if (deck.size() == 0) {
 				activity.findViewById(R.id.frm_stover).setVisibility(View.VISIBLE);
-			} else if (deck.get(0).getRank() < user_selected.get(0).getRank()) {
+			} else if (deck.get(0).getRank() < faceUpCards.get(0).getRank()) {
 
 				// Only a strictly lower rank wins; an equal rank loses, as with High.
 				final int paid = coinLadder[level];
@@ -741,33 +741,33 @@ public class HiLoGame implements View.OnClickListener{
 				if (level != coinLadder.length - 1)
 					level++;
 
-				user_selected.clear();
-				user_selected.add(deck.get(0));
+				faceUpCards.clear();
+				faceUpCards.add(deck.get(0));
 				final CardImage card = deck.get(0);
 				deck.remove(card);
 				saveState();
-				final ImageView deal_card = new ImageView(activity);
+				final ImageView dealtCard = new ImageView(activity);
 				int[] location = new int[2];
 
 				activity.findViewById(R.id.ivBaseCardStackhighlo).getLocationInWindow(location);
 
-				FrameLayout.LayoutParams lytpLayout = new FrameLayout.LayoutParams(
+				FrameLayout.LayoutParams cardParams = new FrameLayout.LayoutParams(
 						cardWidth, cardHeight);
-				((FrameLayout) activity.findViewById(R.id.frmContentHilow)).addView(deal_card, lytpLayout);
-				deal_card.setVisibility(View.VISIBLE);
-				deal_card.setX(activity.findViewById(R.id.ivBaseCardStackhighlo).getX());
-				deal_card.setY(activity.findViewById(R.id.ivBaseCardStackhighlo).getY());
-				deal_card.setImageResource(R.drawable.blind_hi_lo_card);
+				((FrameLayout) activity.findViewById(R.id.frmContentHilow)).addView(dealtCard, cardParams);
+				dealtCard.setVisibility(View.VISIBLE);
+				dealtCard.setX(activity.findViewById(R.id.ivBaseCardStackhighlo).getX());
+				dealtCard.setY(activity.findViewById(R.id.ivBaseCardStackhighlo).getY());
+				dealtCard.setImageResource(R.drawable.blind_hi_lo_card);
 
-				ObjectAnimator an1 = ObjectAnimator.ofFloat(deal_card, View.ROTATION_Y, -180f, -90f)
+				ObjectAnimator flipToEdge = ObjectAnimator.ofFloat(dealtCard, View.ROTATION_Y, -180f, -90f)
 						.setDuration(200);
-				ObjectAnimator an2 = ObjectAnimator.ofFloat(deal_card, View.ROTATION_Y, 0f)
+				ObjectAnimator flipToFace = ObjectAnimator.ofFloat(dealtCard, View.ROTATION_Y, 0f)
 						.setDuration(200);
-				AnimatorSet aSet = new AnimatorSet();
+				AnimatorSet flipSet = new AnimatorSet();
 
-				aSet.setDuration(500);
-				aSet.play(an1).before(an2);
-				an1.addListener(new Animator.AnimatorListener() {
+				flipSet.setDuration(500);
+				flipSet.play(flipToEdge).before(flipToFace);
+				flipToEdge.addListener(new Animator.AnimatorListener() {
 					@Override
 					public void onAnimationStart(Animator arg0) {
 
@@ -775,7 +775,7 @@ public class HiLoGame implements View.OnClickListener{
 
 					@Override
 					public void onAnimationEnd(Animator arg0) {
-						deal_card.setImageResource(CardImage.CARD_RESOURCES[indexOfCard(card.toString())]);
+						dealtCard.setImageResource(CardImage.CARD_RESOURCES[indexOfCard(card.toString())]);
 					}
 
 					@Override
@@ -789,7 +789,7 @@ public class HiLoGame implements View.OnClickListener{
 					}
 				});
 
-				aSet.addListener(new Animator.AnimatorListener() {
+				flipSet.addListener(new Animator.AnimatorListener() {
 					@Override
 					public void onAnimationStart(Animator anim1) {
 
@@ -797,16 +797,16 @@ public class HiLoGame implements View.OnClickListener{
 
 					@Override
 					public void onAnimationEnd(Animator animation) {
-						deal_card.setImageResource(CardImage.CARD_RESOURCES[indexOfCard(card.toString())]);
-						ObjectAnimator tPosX = ObjectAnimator.ofFloat(deal_card, View.X,
+						dealtCard.setImageResource(CardImage.CARD_RESOURCES[indexOfCard(card.toString())]);
+						ObjectAnimator slideX = ObjectAnimator.ofFloat(dealtCard, View.X,
 								activity.findViewById(R.id.ivBaseCardThrowhighlo).getX());
-						ObjectAnimator tPosY = ObjectAnimator.ofFloat(deal_card, View.Y,
+						ObjectAnimator slideY = ObjectAnimator.ofFloat(dealtCard, View.Y,
 								activity.findViewById(R.id.ivBaseCardThrowhighlo).getY());
 
-						AnimatorSet set = new AnimatorSet();
-						set.setDuration(500);
-						set.playTogether(tPosX, tPosY);
-						set.addListener(new Animator.AnimatorListener() {
+						AnimatorSet slideSet = new AnimatorSet();
+						slideSet.setDuration(500);
+						slideSet.playTogether(slideX, slideY);
+						slideSet.addListener(new Animator.AnimatorListener() {
 							@Override
 							public void onAnimationStart(Animator anim1) {
 								activity.findViewById(R.id.ivBaseCardStackhighlo).setVisibility(View.VISIBLE);
@@ -816,9 +816,9 @@ public class HiLoGame implements View.OnClickListener{
 
 							@Override
 							public void onAnimationEnd(Animator arg0) {
-								deal_card.setImageResource(0);
+								dealtCard.setImageResource(0);
 								((ImageView)activity.findViewById(R.id.ivBaseCardThrowhighlo))
-										.setImageResource(CardImage.CARD_RESOURCES[indexOfCard(user_selected.get(0).toString())]);
+										.setImageResource(CardImage.CARD_RESOURCES[indexOfCard(faceUpCards.get(0).toString())]);
 								showCoinChange(paid, false);
 							}
 
@@ -832,7 +832,7 @@ public class HiLoGame implements View.OnClickListener{
 
 							}
 						});
-						set.start();
+						slideSet.start();
 
 					}
 
@@ -846,7 +846,7 @@ public class HiLoGame implements View.OnClickListener{
 
 					}
 				});
-				aSet.start();
+				flipSet.start();
 
 
 			} else {
@@ -860,23 +860,23 @@ public class HiLoGame implements View.OnClickListener{
 				activity.findViewById(R.id.ivBaseCardStackhighlo).getLocationInWindow(location);
 
 
-				FrameLayout.LayoutParams lytpLayout = new FrameLayout.LayoutParams(
+				FrameLayout.LayoutParams cardParams = new FrameLayout.LayoutParams(
 						cardWidth, cardHeight);
-				((FrameLayout) activity.findViewById(R.id.frmContentHilow)).addView(flipCardView, lytpLayout);
+				((FrameLayout) activity.findViewById(R.id.frmContentHilow)).addView(flipCardView, cardParams);
 				flipCardView.setVisibility(View.VISIBLE);
 				flipCardView.setX(activity.findViewById(R.id.ivBaseCardStackhighlo).getX());
 				flipCardView.setY(activity.findViewById(R.id.ivBaseCardStackhighlo).getY());
 				flipCardView.setImageResource(R.drawable.blind_hi_lo_card);
 
-				ObjectAnimator an1 = ObjectAnimator.ofFloat(flipCardView, View.ROTATION_Y, -180f, -90f)
+				ObjectAnimator flipToEdge = ObjectAnimator.ofFloat(flipCardView, View.ROTATION_Y, -180f, -90f)
 						.setDuration(200);
-				ObjectAnimator an2 = ObjectAnimator.ofFloat(flipCardView, View.ROTATION_Y, 0f)
+				ObjectAnimator flipToFace = ObjectAnimator.ofFloat(flipCardView, View.ROTATION_Y, 0f)
 						.setDuration(200);
-				AnimatorSet aSet = new AnimatorSet();
+				AnimatorSet flipSet = new AnimatorSet();
 
-				aSet.setDuration(500);
-				aSet.play(an1).before(an2);
-				an1.addListener(new Animator.AnimatorListener() {
+				flipSet.setDuration(500);
+				flipSet.play(flipToEdge).before(flipToFace);
+				flipToEdge.addListener(new Animator.AnimatorListener() {
 					@Override
 					public void onAnimationStart(Animator animation) {
 
@@ -899,7 +899,7 @@ public class HiLoGame implements View.OnClickListener{
 					}
 				});
 
-				aSet.addListener(new Animator.AnimatorListener() {
+				flipSet.addListener(new Animator.AnimatorListener() {
 					@Override
 					public void onAnimationStart(Animator animator) {
 
@@ -944,7 +944,7 @@ public class HiLoGame implements View.OnClickListener{
 
 					}
 				});
-				aSet.start();
+				flipSet.start();
 
 
 			}
@@ -970,7 +970,7 @@ public class HiLoGame implements View.OnClickListener{
 				((TextView)activity.findViewById(R.id.txt_usercoin)).setText(GameUtils.formatCompactNumber(false,GamePreferences.getCoins()));
 				// Both lists are cleared first because dealBaseCard appends to them.
 				deck.clear();
-				user_selected.clear();
+				faceUpCards.clear();
                 GamePreferences.setMiniGamesSaved(true);
 				dealBaseCard();
 
@@ -989,40 +989,40 @@ public class HiLoGame implements View.OnClickListener{
 	}
 	/**
 	 * Draws coinString as a row of glyphs: red when it starts with '-', green otherwise. Every
-	 * character must appear in lbl, since an unknown one gives index -1 and d[-1] throws. Returns
+	 * character must appear in glyphChars, since an unknown one gives index -1 and glyphs[-1] throws. Returns
 	 * null for an empty string or if the bitmap cannot be created.
 	 */
 	public Bitmap renderCoinText(String coinString) {
 
 		ArrayList<Bitmap> digitList = new ArrayList<Bitmap>();
 
-		int d[] = green;
+		int glyphs[] = greenGlyphs;
 		
 		if(!coinString.equals("")){
 		
 			char[] digits = coinString.toCharArray();
 				if(digits[0]=='-'){
-			d = red;
+			glyphs = redGlyphs;
 			}else if(digits[0]=='+'){
-			d = green;
+			glyphs = greenGlyphs;
 			}
 		
 		
 		for (char digit : digits) {
 			int index = -1;
 
-			for (int i = 0; i < lbl.length; i++) {
-				if (digit == lbl[i]) {
+			for (int i = 0; i < glyphChars.length; i++) {
+				if (digit == glyphChars[i]) {
 					index = i;
 					break;
 				}
 			}
-			Bitmap bmtest = BitmapFactory.decodeResource(activity.getResources(),
-					d[index]);
+			Bitmap glyph = BitmapFactory.decodeResource(activity.getResources(),
+					glyphs[index]);
 			// Each glyph is fitted to a box scaleHeight(45) wide and scaleDimension(20) tall,
 			// keeping its aspect ratio.
-			bmtest=scaleBitmap(bmtest, GameUtils.scaleHeight(45), GameUtils.scaleDimension(20));
-			digitList.add(bmtest);
+			glyph=scaleBitmap(glyph, GameUtils.scaleHeight(45), GameUtils.scaleDimension(20));
+			digitList.add(glyph);
 		}
 
 		int totalHeight = 0;
@@ -1035,18 +1035,18 @@ public class HiLoGame implements View.OnClickListener{
 			totalHeight = digitList.get(i).getHeight() + 10;
 		}
 
-		Bitmap currBitmap;
+		Bitmap coinBitmap;
 		try {
-			currBitmap = Bitmap.createBitmap(totalWidth, totalHeight, Bitmap.Config.ARGB_8888);
-			Canvas c = new Canvas(currBitmap);
-			int s=0;
+			coinBitmap = Bitmap.createBitmap(totalWidth, totalHeight, Bitmap.Config.ARGB_8888);
+			Canvas canvas = new Canvas(coinBitmap);
+			int x=0;
 			for (int i = 0; i < digitList.size(); i++) {
 	
-				c.drawBitmap(digitList.get(i), s, 0f, null);
-				s=s+digitList.get(i).getWidth()+9;
+				canvas.drawBitmap(digitList.get(i), x, 0f, null);
+				x=x+digitList.get(i).getWidth()+9;
 			}
 	
-			return currBitmap;
+			return coinBitmap;
 	
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1070,16 +1070,16 @@ public class HiLoGame implements View.OnClickListener{
 		{
 			// landscape
 			float ratio = (float)width/wantedWidth;
-			int texth = (int)(height/ratio);
-			wantedHeight=texth;
+			int scaledHeight = (int)(height/ratio);
+			wantedHeight=scaledHeight;
 			
 		}
 		else if(height>width)
 		{
 			// portrait
 			float ratio = (float)height/wantedHeight;
-			int textw = (int)(width/ratio);
-			wantedWidth=textw;
+			int scaledWidth = (int)(width/ratio);
+			wantedWidth=scaledWidth;
 		}
 		Log.v("Pictures","after scaling Width and height are " + wantedWidth +"--" + wantedHeight);	
 
@@ -1096,7 +1096,7 @@ public class HiLoGame implements View.OnClickListener{
     {
         try {
             GamePreferences.saveCardImages(deck, "distributeCards");
-            GamePreferences.saveCardImages(user_selected, "Usercards");
+            GamePreferences.saveCardImages(faceUpCards, "Usercards");
             GamePreferences.saveInt("inicoins",level);
 
         }catch (Exception ex){ex.printStackTrace();}
@@ -1116,7 +1116,7 @@ public class HiLoGame implements View.OnClickListener{
         flipCardView = null;
         cardNames = new ArrayList<>();
         deck = new ArrayList<>();
-        user_selected = new ArrayList<>();
+        faceUpCards = new ArrayList<>();
         handler = new DelayedHandler(activity, "GameHandler");
         layoutViews();
         activity.findViewById(R.id.btn_high).setOnClickListener(this);
