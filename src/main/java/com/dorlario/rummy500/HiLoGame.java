@@ -103,8 +103,7 @@ public class HiLoGame implements View.OnClickListener{
 		final ImageView coinView = new ImageView(activity);
         // The sign becomes its own glyph and picks the colour in renderCoinText. The number is
         // formatted from the absolute value.
-        Bitmap test = renderCoinText((value<0?"-":"+")+GameUtils.formatCompactNumber(false,value<0?(-value):value));
-        coinView.setImageBitmap(test);
+        coinView.setImageBitmap(renderCoinText((value<0?"-":"+")+GameUtils.formatCompactNumber(false,value<0?(-value):value)));
 
 		FrameLayout.LayoutParams coinParams = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.WRAP_CONTENT,
@@ -1083,9 +1082,7 @@ public class HiLoGame implements View.OnClickListener{
 		}
 		Log.v("Pictures","after scaling Width and height are " + wantedWidth +"--" + wantedHeight);	
 
-		   Bitmap output = Bitmap.createScaledBitmap(bitmap, wantedWidth, wantedHeight, true);
-		   
-		   return output;
+		   return Bitmap.createScaledBitmap(bitmap, wantedWidth, wantedHeight, true);
 	}
 
     /**

@@ -532,8 +532,7 @@ public class UpDownGame implements View.OnClickListener
         final boolean[] finished = {false};
         for (i = 0; i < 8; i++)
         {
-            Runnable coinBurstRunnable = new CoinBurstRunnable(this, pos, finished);
-            new Handler().postDelayed(coinBurstRunnable, 50 * i);
+            new Handler().postDelayed(new CoinBurstRunnable(this, pos, finished), 50 * i);
         }
     }
 
