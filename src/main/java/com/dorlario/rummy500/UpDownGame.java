@@ -99,37 +99,37 @@ public class UpDownGame implements View.OnClickListener
         ((TextView) activity.findViewById(R.id.txt_usercoin)).setText(GameUtils.formatCompactNumber(false, GamePreferences.getCoins()));
 
 
-        int scaleImageH = GameUtils.scaleDimension(24);
-        LinearLayout.LayoutParams imgLayoutParams = (LinearLayout.LayoutParams) activity.findViewById(R.id.mtg_txt_ud_bg).getLayoutParams();
-        imgLayoutParams.height = scaleImageH;
+        int titleBgHeight = GameUtils.scaleDimension(24);
+        LinearLayout.LayoutParams titleBgParams = (LinearLayout.LayoutParams) activity.findViewById(R.id.mtg_txt_ud_bg).getLayoutParams();
+        titleBgParams.height = titleBgHeight;
         // Width follows a 150:24 aspect. If scaleDimension(24) gives 48, the width is 300 and the
         // bottom margin is 48*10/28 = 17.
-        imgLayoutParams.width = scaleImageH * 150 / 24;
-        imgLayoutParams.bottomMargin = scaleImageH * 10 / 28;
+        titleBgParams.width = titleBgHeight * 150 / 24;
+        titleBgParams.bottomMargin = titleBgHeight * 10 / 28;
 
 
-        int scaleImageH1 = GameUtils.scaleDimension(140);
-        FrameLayout.LayoutParams imgLayoutParams1 = (FrameLayout.LayoutParams) activity.findViewById(R.id.fl_a_to_6).getLayoutParams();
-        imgLayoutParams1.height = scaleImageH1;
+        int aTo6HighlightHeight = GameUtils.scaleDimension(140);
+        FrameLayout.LayoutParams aTo6HighlightParams = (FrameLayout.LayoutParams) activity.findViewById(R.id.fl_a_to_6).getLayoutParams();
+        aTo6HighlightParams.height = aTo6HighlightHeight;
         // The area panels keep a 100:140 aspect. A scaled height of 280 gives a width of 200.
-        imgLayoutParams1.width = scaleImageH1 * 100 / 140;
+        aTo6HighlightParams.width = aTo6HighlightHeight * 100 / 140;
 
 
-        int scaleImageH2 = GameUtils.scaleDimension(140);
-        FrameLayout.LayoutParams imgLayoutParams2 = (FrameLayout.LayoutParams) activity.findViewById(R.id.fl_btn_a_to_6).getLayoutParams();
-        imgLayoutParams2.height = scaleImageH2;
-        imgLayoutParams2.width = scaleImageH2 * 100 / 140;
+        int aTo6ButtonHeight = GameUtils.scaleDimension(140);
+        FrameLayout.LayoutParams aTo6ButtonParams = (FrameLayout.LayoutParams) activity.findViewById(R.id.fl_btn_a_to_6).getLayoutParams();
+        aTo6ButtonParams.height = aTo6ButtonHeight;
+        aTo6ButtonParams.width = aTo6ButtonHeight * 100 / 140;
 
 
-        FrameLayout.LayoutParams imgLayoutParams3 = (FrameLayout.LayoutParams) activity.findViewById(R.id.ll_txt_coin).getLayoutParams();
-        imgLayoutParams3.bottomMargin = GameUtils.scaleDimension(21);
+        FrameLayout.LayoutParams aTo6CoinRowParams = (FrameLayout.LayoutParams) activity.findViewById(R.id.ll_txt_coin).getLayoutParams();
+        aTo6CoinRowParams.bottomMargin = GameUtils.scaleDimension(21);
 
 
 
-        int scaleImageH3 = GameUtils.scaleDimension(13);
-        LinearLayout.LayoutParams imgLayoutParams4 = (LinearLayout.LayoutParams) activity.findViewById(R.id.coin).getLayoutParams();
-        imgLayoutParams4.height = scaleImageH3;
-        imgLayoutParams4.width = scaleImageH3;
+        int aTo6CoinHeight = GameUtils.scaleDimension(13);
+        LinearLayout.LayoutParams aTo6CoinParams = (LinearLayout.LayoutParams) activity.findViewById(R.id.coin).getLayoutParams();
+        aTo6CoinParams.height = aTo6CoinHeight;
+        aTo6CoinParams.width = aTo6CoinHeight;
 
 
         ((TextView) activity.findViewById(R.id.txt_a_to_6)).setText(GameUtils.formatCompactNumber(true, betAmounts[0]));
@@ -137,134 +137,134 @@ public class UpDownGame implements View.OnClickListener
         ((TextView) activity.findViewById(R.id.txt_a_to_6)).setTypeface(GamePreferences.typeface);
 
 
-        int scaleImageH4 = GameUtils.scaleDimension(20);
-        FrameLayout.LayoutParams imgLayoutParams5 = (FrameLayout.LayoutParams) activity.findViewById(R.id.check_img3).getLayoutParams();
-        imgLayoutParams5.height = scaleImageH4;
-        imgLayoutParams5.width = scaleImageH4;
+        int aTo6CheckHeight = GameUtils.scaleDimension(20);
+        FrameLayout.LayoutParams aTo6CheckParams = (FrameLayout.LayoutParams) activity.findViewById(R.id.check_img3).getLayoutParams();
+        aTo6CheckParams.height = aTo6CheckHeight;
+        aTo6CheckParams.width = aTo6CheckHeight;
         // The check mark's top margin is 1.5 times its size and its right margin 0.3 times. A size
         // of 40 gives 60 and 12.
-        imgLayoutParams5.topMargin = scaleImageH4 * 30 / 20;
-        imgLayoutParams5.rightMargin = scaleImageH4 * 6 / 20;
+        aTo6CheckParams.topMargin = aTo6CheckHeight * 30 / 20;
+        aTo6CheckParams.rightMargin = aTo6CheckHeight * 6 / 20;
 
 
 
-        int scaleImageH5 = GameUtils.scaleDimension(140);
-        FrameLayout.LayoutParams imgLayoutParams6 = (FrameLayout.LayoutParams) activity.findViewById(R.id.fl_img_7).getLayoutParams();
-        imgLayoutParams6.height = scaleImageH5;
-        imgLayoutParams6.width = scaleImageH5 * 100 / 140;
+        int sevenHighlightHeight = GameUtils.scaleDimension(140);
+        FrameLayout.LayoutParams sevenHighlightParams = (FrameLayout.LayoutParams) activity.findViewById(R.id.fl_img_7).getLayoutParams();
+        sevenHighlightParams.height = sevenHighlightHeight;
+        sevenHighlightParams.width = sevenHighlightHeight * 100 / 140;
         // The side margins are equal, so the middle "7" panel is centred between its neighbours. A
         // height of 140 gives margins of 20.
-        imgLayoutParams6.leftMargin = scaleImageH5 * 20 / 140;
-        imgLayoutParams6.rightMargin =   imgLayoutParams6.leftMargin;
+        sevenHighlightParams.leftMargin = sevenHighlightHeight * 20 / 140;
+        sevenHighlightParams.rightMargin =   sevenHighlightParams.leftMargin;
 
 
-        int scaleImageH6 = GameUtils.scaleDimension(140);
-        FrameLayout.LayoutParams imgLayoutParams7 = (FrameLayout.LayoutParams) activity.findViewById(R.id.fl_img_btn_7).getLayoutParams();
-        imgLayoutParams7.height = scaleImageH6;
-        imgLayoutParams7.width = scaleImageH6 * 100 / 140;
-        imgLayoutParams7.leftMargin = scaleImageH6 * 20 / 140;
-        imgLayoutParams7.rightMargin =   imgLayoutParams7.leftMargin;
+        int sevenButtonHeight = GameUtils.scaleDimension(140);
+        FrameLayout.LayoutParams sevenButtonParams = (FrameLayout.LayoutParams) activity.findViewById(R.id.fl_img_btn_7).getLayoutParams();
+        sevenButtonParams.height = sevenButtonHeight;
+        sevenButtonParams.width = sevenButtonHeight * 100 / 140;
+        sevenButtonParams.leftMargin = sevenButtonHeight * 20 / 140;
+        sevenButtonParams.rightMargin =   sevenButtonParams.leftMargin;
 
 
-        FrameLayout.LayoutParams imgLayoutParams8 = (FrameLayout.LayoutParams) activity.findViewById(R.id.ll_txt_coin2).getLayoutParams();
-        imgLayoutParams8.bottomMargin = GameUtils.scaleDimension(21);
+        FrameLayout.LayoutParams sevenCoinRowParams = (FrameLayout.LayoutParams) activity.findViewById(R.id.ll_txt_coin2).getLayoutParams();
+        sevenCoinRowParams.bottomMargin = GameUtils.scaleDimension(21);
 
 
-        int scaleImageH7 = GameUtils.scaleDimension(13);
-        LinearLayout.LayoutParams imgLayoutParams9 = (LinearLayout.LayoutParams) activity.findViewById(R.id.coin_7_ud).getLayoutParams();
-        imgLayoutParams9.height = scaleImageH7;
-        imgLayoutParams9.width = scaleImageH7;
+        int sevenCoinHeight = GameUtils.scaleDimension(13);
+        LinearLayout.LayoutParams sevenCoinParams = (LinearLayout.LayoutParams) activity.findViewById(R.id.coin_7_ud).getLayoutParams();
+        sevenCoinParams.height = sevenCoinHeight;
+        sevenCoinParams.width = sevenCoinHeight;
 
 
         ((TextView) activity.findViewById(R.id.txt_7)).setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(10));
         ((TextView) activity.findViewById(R.id.txt_7)).setTypeface(GamePreferences.typeface);
 
 
-        int scaleImageH10 = GameUtils.scaleDimension(20);
-        FrameLayout.LayoutParams imgLayoutParams10 = (FrameLayout.LayoutParams) activity.findViewById(R.id.check_img2).getLayoutParams();
-        imgLayoutParams10.height = scaleImageH10;
-        imgLayoutParams10.width = scaleImageH10;
-        imgLayoutParams10.topMargin = scaleImageH10 * 30 / 20;
-        imgLayoutParams10.rightMargin = scaleImageH10 * 6 / 20;
+        int sevenCheckHeight = GameUtils.scaleDimension(20);
+        FrameLayout.LayoutParams sevenCheckParams = (FrameLayout.LayoutParams) activity.findViewById(R.id.check_img2).getLayoutParams();
+        sevenCheckParams.height = sevenCheckHeight;
+        sevenCheckParams.width = sevenCheckHeight;
+        sevenCheckParams.topMargin = sevenCheckHeight * 30 / 20;
+        sevenCheckParams.rightMargin = sevenCheckHeight * 6 / 20;
 
 
-        int scaleImageH11 = GameUtils.scaleDimension(140);
-        FrameLayout.LayoutParams imgLayoutParams12 = (FrameLayout.LayoutParams) activity.findViewById(R.id.fl_img_8_to_k).getLayoutParams();
-        imgLayoutParams12.height = scaleImageH11;
-        imgLayoutParams12.width = scaleImageH11 * 100 / 140;
+        int eightToKHighlightHeight = GameUtils.scaleDimension(140);
+        FrameLayout.LayoutParams eightToKHighlightParams = (FrameLayout.LayoutParams) activity.findViewById(R.id.fl_img_8_to_k).getLayoutParams();
+        eightToKHighlightParams.height = eightToKHighlightHeight;
+        eightToKHighlightParams.width = eightToKHighlightHeight * 100 / 140;
 
 
-        int scaleImageH12 = GameUtils.scaleDimension(140);
-        FrameLayout.LayoutParams imgLayoutParams13 = (FrameLayout.LayoutParams) activity.findViewById(R.id.fl_btn_img_8_to_king).getLayoutParams();
-        imgLayoutParams13.height = scaleImageH12;
-        imgLayoutParams13.width = scaleImageH12 * 100 / 140;
+        int eightToKButtonHeight = GameUtils.scaleDimension(140);
+        FrameLayout.LayoutParams eightToKButtonParams = (FrameLayout.LayoutParams) activity.findViewById(R.id.fl_btn_img_8_to_king).getLayoutParams();
+        eightToKButtonParams.height = eightToKButtonHeight;
+        eightToKButtonParams.width = eightToKButtonHeight * 100 / 140;
 
 
-        FrameLayout.LayoutParams imgLayoutParams14 = (FrameLayout.LayoutParams) activity.findViewById(R.id.ll_txt_coin3).getLayoutParams();
-        imgLayoutParams14.bottomMargin = GameUtils.scaleDimension(21);
+        FrameLayout.LayoutParams eightToKCoinRowParams = (FrameLayout.LayoutParams) activity.findViewById(R.id.ll_txt_coin3).getLayoutParams();
+        eightToKCoinRowParams.bottomMargin = GameUtils.scaleDimension(21);
 
 
-        int scaleImageH13 = GameUtils.scaleDimension(13);
-        LinearLayout.LayoutParams imgLayoutParams15 = (LinearLayout.LayoutParams) activity.findViewById(R.id.coin_8_to_k).getLayoutParams();
-        imgLayoutParams15.height = scaleImageH13;
-        imgLayoutParams15.width = scaleImageH13;
+        int eightToKCoinHeight = GameUtils.scaleDimension(13);
+        LinearLayout.LayoutParams eightToKCoinParams = (LinearLayout.LayoutParams) activity.findViewById(R.id.coin_8_to_k).getLayoutParams();
+        eightToKCoinParams.height = eightToKCoinHeight;
+        eightToKCoinParams.width = eightToKCoinHeight;
 
 
         ((TextView) activity.findViewById(R.id.txt_8_to_k)).setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(10));
         ((TextView) activity.findViewById(R.id.txt_8_to_k)).setTypeface(GamePreferences.typeface);
 
-        int scaleImageH14 = GameUtils.scaleDimension(20);
-        FrameLayout.LayoutParams imgLayoutParams16 = (FrameLayout.LayoutParams) activity.findViewById(R.id.check_img).getLayoutParams();
-        imgLayoutParams16.height = scaleImageH14;
-        imgLayoutParams16.width = scaleImageH14;
-        imgLayoutParams16.topMargin = scaleImageH14 * 30 / 20;
-        imgLayoutParams16.rightMargin = scaleImageH14 * 6 / 20;
+        int eightToKCheckHeight = GameUtils.scaleDimension(20);
+        FrameLayout.LayoutParams eightToKCheckParams = (FrameLayout.LayoutParams) activity.findViewById(R.id.check_img).getLayoutParams();
+        eightToKCheckParams.height = eightToKCheckHeight;
+        eightToKCheckParams.width = eightToKCheckHeight;
+        eightToKCheckParams.topMargin = eightToKCheckHeight * 30 / 20;
+        eightToKCheckParams.rightMargin = eightToKCheckHeight * 6 / 20;
 
 
 
 
 
-        LinearLayout.LayoutParams imgLayoutParams17 = (LinearLayout.LayoutParams) activity.findViewById(R.id.linAmt).getLayoutParams();
-        imgLayoutParams17.leftMargin = GameUtils.scaleDimension(30);
+        LinearLayout.LayoutParams amountRowParams = (LinearLayout.LayoutParams) activity.findViewById(R.id.linAmt).getLayoutParams();
+        amountRowParams.leftMargin = GameUtils.scaleDimension(30);
 
 
-        int scaleImageH15 = GameUtils.scaleDimension(21);
-        FrameLayout.LayoutParams imgLayoutParams18 = (FrameLayout.LayoutParams) activity.findViewById(R.id.bet_text_img).getLayoutParams();
-        imgLayoutParams18.height = scaleImageH15;
-        imgLayoutParams18.width = scaleImageH15 * 90 / 21;
-        imgLayoutParams18.bottomMargin  = scaleImageH15 * 40 / 21;
+        int betTitleHeight = GameUtils.scaleDimension(21);
+        FrameLayout.LayoutParams betTitleParams = (FrameLayout.LayoutParams) activity.findViewById(R.id.bet_text_img).getLayoutParams();
+        betTitleParams.height = betTitleHeight;
+        betTitleParams.width = betTitleHeight * 90 / 21;
+        betTitleParams.bottomMargin  = betTitleHeight * 40 / 21;
 
 
-        int scaleImageH16 = GameUtils.scaleDimension(26);
-        FrameLayout.LayoutParams imgLayoutParams19 = (FrameLayout.LayoutParams) activity.findViewById(R.id.fl_bet_value).getLayoutParams();
-        imgLayoutParams19.height = scaleImageH16;
-        imgLayoutParams19.width = scaleImageH16 * 155 / 26;
-        imgLayoutParams19.topMargin  = scaleImageH16 * 5 / 26;
+        int betValueHeight = GameUtils.scaleDimension(26);
+        FrameLayout.LayoutParams betValueParams = (FrameLayout.LayoutParams) activity.findViewById(R.id.fl_bet_value).getLayoutParams();
+        betValueParams.height = betValueHeight;
+        betValueParams.width = betValueHeight * 155 / 26;
+        betValueParams.topMargin  = betValueHeight * 5 / 26;
 
 
 
-        int scaleImageH17 = GameUtils.scaleDimension(16);
-        FrameLayout.LayoutParams imgLayoutParams21 = (FrameLayout.LayoutParams) activity.findViewById(R.id.img_coin_bet).getLayoutParams();
-        imgLayoutParams21.height = scaleImageH17;
-        imgLayoutParams21.width = scaleImageH17;
-        imgLayoutParams21.rightMargin = scaleImageH17 * 20 / 16;
+        int betCoinHeight = GameUtils.scaleDimension(16);
+        FrameLayout.LayoutParams betCoinParams = (FrameLayout.LayoutParams) activity.findViewById(R.id.img_coin_bet).getLayoutParams();
+        betCoinParams.height = betCoinHeight;
+        betCoinParams.width = betCoinHeight;
+        betCoinParams.rightMargin = betCoinHeight * 20 / 16;
         // Collapses to 0 whenever the scaled size is below 16. 16 to 31 gives 1.
-        imgLayoutParams21.bottomMargin = scaleImageH17 /16;
+        betCoinParams.bottomMargin = betCoinHeight /16;
 
 
-        FrameLayout.LayoutParams imgLayoutParams20 = (FrameLayout.LayoutParams) activity.findViewById(R.id.tvhighlocoins_bet).getLayoutParams();
-        imgLayoutParams20.leftMargin = GameUtils.scaleDimension(73);
-        imgLayoutParams20.bottomMargin = GameUtils.scaleDimension(1);
+        FrameLayout.LayoutParams betTextParams = (FrameLayout.LayoutParams) activity.findViewById(R.id.tvhighlocoins_bet).getLayoutParams();
+        betTextParams.leftMargin = GameUtils.scaleDimension(73);
+        betTextParams.bottomMargin = GameUtils.scaleDimension(1);
 
 
 
-        int scaleImageH18 = GameUtils.scaleDimension(94);
-        LinearLayout.LayoutParams imgLayoutParams11 = (LinearLayout.LayoutParams) activity.findViewById(R.id.frmCd).getLayoutParams();
-        imgLayoutParams11.height = scaleImageH18;
+        int cardFrameHeight = GameUtils.scaleDimension(94);
+        LinearLayout.LayoutParams cardFrameParams = (LinearLayout.LayoutParams) activity.findViewById(R.id.frmCd).getLayoutParams();
+        cardFrameParams.height = cardFrameHeight;
         // The card frame keeps a 145:94 aspect. A height of 94 gives a width of 145 and a top
         // margin of 10.
-        imgLayoutParams11.width = scaleImageH18 * 145 / 94;
-        imgLayoutParams11.topMargin  = scaleImageH18 * 10 / 94;
+        cardFrameParams.width = cardFrameHeight * 145 / 94;
+        cardFrameParams.topMargin  = cardFrameHeight * 10 / 94;
 
 
         ((AutofitTextView) activity.findViewById(R.id.tvhighlocoins_bet)).setText(GameUtils.formatCompactNumber(true, betAmounts[0]));
@@ -273,41 +273,41 @@ public class UpDownGame implements View.OnClickListener
         ((AutofitTextView) activity.findViewById(R.id.tvhighlocoins_bet)).setTypeface(GamePreferences.typeface);
 
 
-        int scaleImageH19 = GameUtils.scaleDimension(61);
-        FrameLayout.LayoutParams imgLayoutParams22 = (FrameLayout.LayoutParams) activity.findViewById(R.id.btn_min).getLayoutParams();
-        imgLayoutParams22.height = scaleImageH19;
-        imgLayoutParams22.height = scaleImageH19;
-        imgLayoutParams22.width = scaleImageH19;
+        int minusButtonHeight = GameUtils.scaleDimension(61);
+        FrameLayout.LayoutParams minusButtonParams = (FrameLayout.LayoutParams) activity.findViewById(R.id.btn_min).getLayoutParams();
+        minusButtonParams.height = minusButtonHeight;
+        minusButtonParams.height = minusButtonHeight;
+        minusButtonParams.width = minusButtonHeight;
         // The minus button sits on the left and the plus button on the right, with mirrored
         // margins of 65/61 of their size.
-        imgLayoutParams22.topMargin  = scaleImageH19 * 5 / 61;
-        imgLayoutParams22.rightMargin  = scaleImageH19 * 65 / 61;
+        minusButtonParams.topMargin  = minusButtonHeight * 5 / 61;
+        minusButtonParams.rightMargin  = minusButtonHeight * 65 / 61;
 
 
-        int scaleImageH20 = GameUtils.scaleDimension(61);
-        FrameLayout.LayoutParams imgLayoutParams23 = (FrameLayout.LayoutParams) activity.findViewById(R.id.btn_plus).getLayoutParams();
-        imgLayoutParams23.height = scaleImageH20;
-        imgLayoutParams23.height = scaleImageH20;
-        imgLayoutParams23.width = scaleImageH20;
-        imgLayoutParams23.topMargin  = scaleImageH20 * 5 / 61;
-        imgLayoutParams23.leftMargin  = scaleImageH20 * 65 / 61;
+        int plusButtonHeight = GameUtils.scaleDimension(61);
+        FrameLayout.LayoutParams plusButtonParams = (FrameLayout.LayoutParams) activity.findViewById(R.id.btn_plus).getLayoutParams();
+        plusButtonParams.height = plusButtonHeight;
+        plusButtonParams.height = plusButtonHeight;
+        plusButtonParams.width = plusButtonHeight;
+        plusButtonParams.topMargin  = plusButtonHeight * 5 / 61;
+        plusButtonParams.leftMargin  = plusButtonHeight * 65 / 61;
 
 
 
-        int scaleImageH22 = GameUtils.scaleDimension(75);
-        FrameLayout.LayoutParams imgLayoutParams24 = (FrameLayout.LayoutParams) activity.findViewById(R.id.ivBaseCardThrowhighloo).getLayoutParams();
-        imgLayoutParams24.height = scaleImageH22;
+        int throwPileHeight = GameUtils.scaleDimension(75);
+        FrameLayout.LayoutParams throwPileParams = (FrameLayout.LayoutParams) activity.findViewById(R.id.ivBaseCardThrowhighloo).getLayoutParams();
+        throwPileParams.height = throwPileHeight;
         // Both piles are 53:75 cards. The throw pile is pushed left by rightMargin and the stack
         // right by leftMargin, by the same 33/75 amount.
-        imgLayoutParams24.width = scaleImageH22 *  53/75;
-        imgLayoutParams24.rightMargin  = scaleImageH22 * 33  / 75;
+        throwPileParams.width = throwPileHeight *  53/75;
+        throwPileParams.rightMargin  = throwPileHeight * 33  / 75;
 
 
-        int scaleImageH23 = GameUtils.scaleDimension(75);
-        FrameLayout.LayoutParams imgLayoutParams25 = (FrameLayout.LayoutParams) activity.findViewById(R.id.ivBaseCardStackhighloo).getLayoutParams();
-        imgLayoutParams25.height = scaleImageH23;
-        imgLayoutParams25.width = scaleImageH23 *  53/75;
-        imgLayoutParams25.leftMargin  = scaleImageH23 * 33  / 75;
+        int stackPileHeight = GameUtils.scaleDimension(75);
+        FrameLayout.LayoutParams stackPileParams = (FrameLayout.LayoutParams) activity.findViewById(R.id.ivBaseCardStackhighloo).getLayoutParams();
+        stackPileParams.height = stackPileHeight;
+        stackPileParams.width = stackPileHeight *  53/75;
+        stackPileParams.leftMargin  = stackPileHeight * 33  / 75;
 
 
         ((TextView) activity.findViewById(R.id.txt_usercoin)).setText(GameUtils.formatCompactNumber(false, GamePreferences.getCoins()));
@@ -453,18 +453,18 @@ public class UpDownGame implements View.OnClickListener
                 @Override
                 public void onAnimationEnd(Animator animation)
                 {
-                    int[] iCoord2 = new int[2];
-                    activity.findViewById(R.id.ivBaseCardThrowhighloo).getLocationInWindow(iCoord2);
+                    int[] location = new int[2];
+                    activity.findViewById(R.id.ivBaseCardThrowhighloo).getLocationInWindow(location);
                     // The slide distance is 65.5 design units, scaled. If scaleDimension(74) is
                     // 148, the card moves 131 px left onto the throw pile.
-                    double constant = 65.5 ;
-                    float x = (float) (-  (GameUtils.scaleDimension(74)  *constant / 74));
-                    ObjectAnimator tErx = ObjectAnimator.ofFloat(cardImage, View.TRANSLATION_X, x);
-                    AnimatorSet jset = new AnimatorSet();
-                    jset.setDuration(500);
-                    jset.playTogether(tErx);
-                    jset.start();
-                    jset.addListener(new Animator.AnimatorListener()
+                    double slideDistance = 65.5 ;
+                    float x = (float) (-  (GameUtils.scaleDimension(74)  *slideDistance / 74));
+                    ObjectAnimator slide = ObjectAnimator.ofFloat(cardImage, View.TRANSLATION_X, x);
+                    AnimatorSet slideSet = new AnimatorSet();
+                    slideSet.setDuration(500);
+                    slideSet.playTogether(slide);
+                    slideSet.start();
+                    slideSet.addListener(new Animator.AnimatorListener()
                     {
                         @Override
                         public void onAnimationStart(Animator animation) {
@@ -525,14 +525,14 @@ public class UpDownGame implements View.OnClickListener
      * Launches eight coins at 50 ms steps (0 to 350 ms). They share one finished flag, so only the
      * first coin to finish credits the win. new Handler() binds to the calling thread's looper.
      */
-    void burstCoins(final int[] pos)
+    void burstCoins(final int[] location)
     {
         SoundManager.getInstance(activity).playSound(SoundManager.coinCollectionSoundId);
         int i = 0;
         final boolean[] finished = {false};
         for (i = 0; i < 8; i++)
         {
-            new Handler().postDelayed(new CoinBurstRunnable(this, pos, finished), 50 * i);
+            new Handler().postDelayed(new CoinBurstRunnable(this, location, finished), 50 * i);
         }
     }
 
@@ -558,22 +558,22 @@ public class UpDownGame implements View.OnClickListener
         veil.setBackgroundColor(Color.parseColor("#8c000000"));
         lostView.setImageResource(R.drawable.lost_title_up_down);
 
-        FrameLayout.LayoutParams lpv = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        FrameLayout.LayoutParams veilParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(GameUtils.scaleHeight(305),GameUtils.scaleDimension(83), Gravity.CENTER);
-        ((FrameLayout) activity.findViewById(R.id.frmMain)).addView(veil, lpv);
-        ((FrameLayout) activity.findViewById(R.id.frmMain)).addView(lostView, lp);
+        FrameLayout.LayoutParams bannerParams = new FrameLayout.LayoutParams(GameUtils.scaleHeight(305),GameUtils.scaleDimension(83), Gravity.CENTER);
+        ((FrameLayout) activity.findViewById(R.id.frmMain)).addView(veil, veilParams);
+        ((FrameLayout) activity.findViewById(R.id.frmMain)).addView(lostView, bannerParams);
         (activity.findViewById(R.id.frm_AdView)).bringToFront();
         lostView.setScaleX(0.8f);
         lostView.setScaleY(0.8f);
 
-        ObjectAnimator scaleDownX = ObjectAnimator.ofFloat(lostView, View.SCALE_X, 0.8f, 1.2f, 1f);
-        ObjectAnimator scaleDownY = ObjectAnimator.ofFloat(lostView, View.SCALE_Y, 0.8f, 1.2f, 1f);
+        ObjectAnimator scaleX = ObjectAnimator.ofFloat(lostView, View.SCALE_X, 0.8f, 1.2f, 1f);
+        ObjectAnimator scaleY = ObjectAnimator.ofFloat(lostView, View.SCALE_Y, 0.8f, 1.2f, 1f);
 
         AnimatorSet resultAnimSet = new AnimatorSet();
         resultAnimSet.setDuration(1000);
         resultAnimSet.setStartDelay(300);
-        resultAnimSet.playTogether(scaleDownX, scaleDownY);
+        resultAnimSet.playTogether(scaleX, scaleY);
         resultAnimSet.start();
         resultAnimSet.addListener(new Animator.AnimatorListener() {
             @Override
@@ -700,37 +700,37 @@ public class UpDownGame implements View.OnClickListener
     void showRewardDialog()
     {
         final int betWinning = (selectedArea == 2 ? (betAmounts[betIndex] * 4) : (betAmounts[betIndex] * 2));
-        LevelUpDialog luDlg = new LevelUpDialog(activity);
-        luDlg.setBaseImage(R.drawable.reward_coins);
-        luDlg.setCoinAmount(betWinning);
-        luDlg.setCollectListener(
+        LevelUpDialog rewardDialog = new LevelUpDialog(activity);
+        rewardDialog.setBaseImage(R.drawable.reward_coins);
+        rewardDialog.setCoinAmount(betWinning);
+        rewardDialog.setCollectListener(
                 new DialogCallback()
                 {
                     @Override
-                    public void onClick(Dialog d)
+                    public void onClick(Dialog dialog)
                     {
                         SoundManager.getInstance(activity).playSound(SoundManager.buttonClickSoundId);
-                        int[] iCoord2 = new int[2];
+                        int[] location = new int[2];
                         // The burst starts at the label of the winning area. Any value other than
                         // 1 or 3 uses the "7" label.
                         if (selectedArea == 1)
                         {
-                            activity.findViewById(R.id.txt_a_to_6).getLocationInWindow(iCoord2);
+                            activity.findViewById(R.id.txt_a_to_6).getLocationInWindow(location);
                         }
                         else if (selectedArea == 3)
                         {
-                            activity.findViewById(R.id.txt_8_to_k).getLocationInWindow(iCoord2);
+                            activity.findViewById(R.id.txt_8_to_k).getLocationInWindow(location);
                         }
                         else
                         {
-                            activity.findViewById(R.id.txt_7).getLocationInWindow(iCoord2);
+                            activity.findViewById(R.id.txt_7).getLocationInWindow(location);
                         }
-                        burstCoins(iCoord2);
-                        d.dismiss();
+                        burstCoins(location);
+                        dialog.dismiss();
                     }
                 }
         );
-        luDlg.showAnimated();
+        rewardDialog.showAnimated();
     }
 
 
