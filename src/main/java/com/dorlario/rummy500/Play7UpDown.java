@@ -497,9 +497,9 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
                             // the low range A to 6. On a win, selectedOption must stay set because
                             // showRewardDialog and collectWinnings read it. On a loss it is
                             // cleared here.
-                            if ((selectedOption == 1 && (currentImages.get(0).getRank() < 7 || currentImages.get(0).getRank() == 14)) ||
+                            if ((selectedOption == 1 && (currentImages.get(0).getRank() < 7 || currentImages.get(0).getRank() == CardImage.ACE)) ||
                                     (selectedOption == 2 && currentImages.get(0).getRank() == 7) ||
-                                    (selectedOption == 3 && currentImages.get(0).getRank() > 7 && currentImages.get(0).getRank() < 14)) {
+                                    (selectedOption == 3 && currentImages.get(0).getRank() > 7 && currentImages.get(0).getRank() < CardImage.ACE)) {
                                 // The controls stay off until collectWinnings has paid.
                                 showRewardDialog();
                             } else {

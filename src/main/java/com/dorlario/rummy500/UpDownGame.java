@@ -475,7 +475,7 @@ public class UpDownGame implements View.OnClickListener
                         public void onAnimationEnd(Animator animation) {
 
                             // Win when the drawn card falls in the chosen range; an ace (rank 14) is in A to 6
-                            if ((selectedArea == 1 && (baseCards.get(0).getRank() < 7 || baseCards.get(0).getRank() == 14)) || (selectedArea == 2 && baseCards.get(0).getRank() == 7) || (selectedArea == 3 && baseCards.get(0).getRank() > 7 && baseCards.get(0).getRank() < 14))
+                            if ((selectedArea == 1 && (baseCards.get(0).getRank() < 7 || baseCards.get(0).getRank() == CardImage.ACE)) || (selectedArea == 2 && baseCards.get(0).getRank() == 7) || (selectedArea == 3 && baseCards.get(0).getRank() > 7 && baseCards.get(0).getRank() < CardImage.ACE))
                             {
                                 // On a win every control stays disabled until the coin burst
                                 // settles the bet, so the stake and area it pays on cannot change.
