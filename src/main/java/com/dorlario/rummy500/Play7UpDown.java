@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -97,13 +98,13 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
         tvUserCoinParam.height = GameUtils.scaleDimension(30);
         // Keeps a 147:30 aspect ratio; a 60 px height gives a 294 px width.
         tvUserCoinParam.width = (tvUserCoinParam.height * 147 / 30);
-        ((TextView) findViewById(R.id.tvUserCoin)).setTextSize(0, GameUtils.scaleDimension(12));
+        ((TextView) findViewById(R.id.tvUserCoin)).setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(12));
         ((TextView) findViewById(R.id.tvUserCoin)).setTypeface(GamePreferences.typeface);
 
         FrameLayout.LayoutParams txtDParam = (FrameLayout.LayoutParams) findViewById(R.id.txt_d).getLayoutParams();
         txtDParam.height = GameUtils.scaleDimension(30);
         txtDParam.width = (txtDParam.height * 147 / 30);
-        ((TextView) findViewById(R.id.txt_d)).setTextSize(0, GameUtils.scaleDimension(12));
+        ((TextView) findViewById(R.id.txt_d)).setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(12));
         ((TextView) findViewById(R.id.txt_d)).setTypeface(GamePreferences.typeface);
 
         int mtgHeight = GameUtils.scaleDimension(28);
@@ -135,7 +136,7 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
 
         LinearLayout.LayoutParams atosixTxtParam = (LinearLayout.LayoutParams) findViewById(R.id.txt_a_to_6).getLayoutParams();
         ((TextView) findViewById(R.id.txt_a_to_6)).setText(GameUtils.formatCompactNumber(true, betAmounts[0]));
-        ((TextView) findViewById(R.id.txt_a_to_6)).setTextSize(0, GameUtils.scaleDimension(10));
+        ((TextView) findViewById(R.id.txt_a_to_6)).setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(10));
         ((TextView) findViewById(R.id.txt_a_to_6)).setTypeface(GamePreferences.typeface);
 
         int checkImgSize = GameUtils.scaleDimension(20);
@@ -169,7 +170,7 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
         coin2Param.width = coin2Height;
 
         LinearLayout.LayoutParams txt7Param = (LinearLayout.LayoutParams) findViewById(R.id.txt_7).getLayoutParams();
-        ((TextView) findViewById(R.id.txt_7)).setTextSize(0, GameUtils.scaleDimension(10));
+        ((TextView) findViewById(R.id.txt_7)).setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(10));
         ((TextView) findViewById(R.id.txt_7)).setTypeface(GamePreferences.typeface);
 
         int checkImgSize2 = GameUtils.scaleDimension(20);
@@ -202,7 +203,7 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
         coin3Param.width = coin3Height;
 
         LinearLayout.LayoutParams ll_txt_coin3 = (LinearLayout.LayoutParams) findViewById(R.id.txt_8_to_k).getLayoutParams();
-        ((TextView) findViewById(R.id.txt_8_to_k)).setTextSize(0, GameUtils.scaleDimension(10));
+        ((TextView) findViewById(R.id.txt_8_to_k)).setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(10));
         ((TextView) findViewById(R.id.txt_8_to_k)).setTypeface(GamePreferences.typeface);
 
         int checkImgSize3 = GameUtils.scaleDimension(20);
@@ -240,7 +241,7 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
         tvHighBetParam.leftMargin = (GameUtils.scaleDimension(73));
         tvHighBetParam.bottomMargin = GameUtils.scaleDimension(1);
         ((AutofitTextView) findViewById(R.id.tvhighlocoins_bet)).setText(GameUtils.formatCompactNumber(true, betAmounts[0]));
-        ((AutofitTextView) findViewById(R.id.tvhighlocoins_bet)).setTextSize(0, GameUtils.scaleDimension(14));
+        ((AutofitTextView) findViewById(R.id.tvhighlocoins_bet)).setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(14));
         ((AutofitTextView) findViewById(R.id.tvhighlocoins_bet)).setMaxTextSize(0, GameUtils.scaleDimension(14));
         ((AutofitTextView) findViewById(R.id.tvhighlocoins_bet)).setTypeface(GamePreferences.typeface);
 
@@ -695,9 +696,9 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
         ((TextView) findViewById(R.id.txt_7)).setText(GameUtils.formatCompactNumber(true, betAmounts[betIndex] * 4));
         ((TextView) findViewById(R.id.txt_8_to_k)).setText(GameUtils.formatCompactNumber(true, betAmounts[betIndex] * 2));
 
-        ((TextView) findViewById(R.id.txt_a_to_6)).setTextSize(0, GameUtils.scaleDimension(10));
-        ((TextView) findViewById(R.id.txt_7)).setTextSize(0, GameUtils.scaleDimension(10));
-        ((TextView) findViewById(R.id.txt_8_to_k)).setTextSize(0, GameUtils.scaleDimension(10));
+        ((TextView) findViewById(R.id.txt_a_to_6)).setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(10));
+        ((TextView) findViewById(R.id.txt_7)).setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(10));
+        ((TextView) findViewById(R.id.txt_8_to_k)).setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(10));
     }
 
     /**
