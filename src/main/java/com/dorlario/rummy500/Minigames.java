@@ -22,7 +22,7 @@ public class Minigames extends Activity implements View.OnClickListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        if (Build.VERSION.SDK_INT == 26) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             getTheme().applyStyle(R.style.Theme_Transparent11, true);
         }
         super.onCreate(savedInstanceState);

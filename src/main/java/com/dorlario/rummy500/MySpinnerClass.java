@@ -259,7 +259,7 @@ public class MySpinnerClass extends Activity {
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
     private void hideSystemUi() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
@@ -478,7 +478,7 @@ public class MySpinnerClass extends Activity {
                     // The Path overload of ObjectAnimator.ofFloat, with separate X and Y
                     // properties, needs API 21. Older devices get a straight two-axis move
                     // instead.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         ObjectAnimator translation = ObjectAnimator.ofFloat(ivCoin, View.TRANSLATION_Y, y + 50);
 
                         Path path = new Path();
@@ -697,7 +697,7 @@ public class MySpinnerClass extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         // The style is applied before super.onCreate and setContentView so the window picks it up.
         // Only API 26 gets it.
-        if (Build.VERSION.SDK_INT == 26) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             getTheme().applyStyle(R.style.Theme_Transparent11, true);
         }
         super.onCreate(savedInstanceState);
@@ -761,7 +761,7 @@ public class MySpinnerClass extends Activity {
         super.onWindowFocusChanged(hasFocus);
         // On regaining focus, for example after a dialog closes, the same immersive flags are
         // applied again.
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             if (hasFocus)
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                         | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);

@@ -785,7 +785,7 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The theme must be applied before super.onCreate for it to take effect on SDK 26.
-        if (Build.VERSION.SDK_INT == 26) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             getTheme().applyStyle(R.style.Theme_Transparent11, true);
         }
 

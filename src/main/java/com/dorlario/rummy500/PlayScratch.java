@@ -251,7 +251,7 @@ public class PlayScratch extends Activity implements View.OnClickListener {
     private void hideSystemBars() {
         sdkVersion = Build.VERSION.SDK_INT;
         // The immersive flags need API 19. Older versions keep the system bars.
-        if (sdkVersion >= 19) {
+        if (sdkVersion >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
