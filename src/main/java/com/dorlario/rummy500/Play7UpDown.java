@@ -59,21 +59,21 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
      * match the three option buttons and the win test in playRound.
      */
     int selectedOption = 0;
-    private ArrayList<String> ranks = new ArrayList<>(Arrays.asList(CardImage.CARD_NAMES));
-    private ArrayList<CardImage> cards = new ArrayList<>();
-    private ArrayList<CardImage> currentImages = new ArrayList<>();
+    private ArrayList<String> cardNames = new ArrayList<>(Arrays.asList(CardImage.CARD_NAMES));
+    private ArrayList<CardImage> deck = new ArrayList<>();
+    private ArrayList<CardImage> baseCards = new ArrayList<>();
 
     /**
      * Builds one card view per name in CARD_NAMES and shuffles them. It then moves the first card
-     * from the deck into currentImages. playRound calls it again once the deck is used up.
+     * from the deck into baseCards. playRound calls it again once the deck is used up.
      */
     private void initDeck() {
-        for (int i = 0; i < ranks.size(); i++) {
-            cards.add(createCard(ranks.get(i)));
+        for (int i = 0; i < cardNames.size(); i++) {
+            deck.add(createCard(cardNames.get(i)));
         }
-        Collections.shuffle(cards);
-        currentImages.add(cards.get(0));
-        cards.remove(currentImages.get(0));
+        Collections.shuffle(deck);
+        baseCards.add(deck.get(0));
+        deck.remove(baseCards.get(0));
     }
 
     /**
@@ -85,14 +85,14 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
     private void sizeViews() {
         ((TextView) findViewById(R.id.tvUserCoin)).setText(GameUtils.formatCompactNumber(false, GamePreferences.getCoins()));
         ((FrameLayout.LayoutParams) findViewById(R.id.fl_headerr).getLayoutParams()).height = GameUtils.scaleDimension(67);
-        int btnClose = GameUtils.scaleDimension(40);
+        int btnCloseHeight = GameUtils.scaleDimension(40);
 
         FrameLayout.LayoutParams btnCloseParam = (FrameLayout.LayoutParams) findViewById(R.id.btn_u_d_close).getLayoutParams();
-        btnCloseParam.height = btnClose;
+        btnCloseParam.height = btnCloseHeight;
         // Width and margins follow the 40-unit design height. With h = 80, width is 80*56/40 = 112
         // and each margin is 80*5/40 = 10.
-        btnCloseParam.width = (btnClose * 56 / 40);
-        btnCloseParam.rightMargin = btnCloseParam.topMargin = (btnClose * 5 / 40);
+        btnCloseParam.width = (btnCloseHeight * 56 / 40);
+        btnCloseParam.rightMargin = btnCloseParam.topMargin = (btnCloseHeight * 5 / 40);
 
         FrameLayout.LayoutParams tvUserCoinParam = (FrameLayout.LayoutParams) findViewById(R.id.tvUserCoin).getLayoutParams();
         tvUserCoinParam.height = GameUtils.scaleDimension(30);
@@ -121,10 +121,10 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
         // All option frames use the same 92:129 card ratio; a 258 px height gives a 184 px width.
         flAToSixParam.width = (frameAToSixHeight * 92 / 129);
 
-        int frameAToSixHeight1 = GameUtils.scaleDimension(129);
-        FrameLayout.LayoutParams flAToSixParam1 = (FrameLayout.LayoutParams) findViewById(R.id.fl_btn_a_to_6).getLayoutParams();
-        flAToSixParam1.height = frameAToSixHeight1;
-        flAToSixParam1.width = (frameAToSixHeight1 * 92 / 129);
+        int frameAToSixBtnHeight = GameUtils.scaleDimension(129);
+        FrameLayout.LayoutParams flAToSixBtnParam = (FrameLayout.LayoutParams) findViewById(R.id.fl_btn_a_to_6).getLayoutParams();
+        flAToSixBtnParam.height = frameAToSixBtnHeight;
+        flAToSixBtnParam.width = (frameAToSixBtnHeight * 92 / 129);
 
 
         ((FrameLayout.LayoutParams) findViewById(R.id.ll_txt_coin).getLayoutParams()).bottomMargin = GameUtils.scaleDimension(20);
@@ -156,18 +156,18 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
         fl7Param.rightMargin = fl7Param.leftMargin = (frame7Height * 20 / 129);
 
 
-        int frame7Btn = GameUtils.scaleDimension(129);
+        int frame7BtnHeight = GameUtils.scaleDimension(129);
         FrameLayout.LayoutParams fl7BtnParam = (FrameLayout.LayoutParams) findViewById(R.id.fl_img_btn_7).getLayoutParams();
-        fl7BtnParam.height = frame7Btn;
-        fl7BtnParam.width = (frame7Btn * 92 / 129);
-        fl7BtnParam.rightMargin = fl7BtnParam.leftMargin = (frame7Btn * 20 / 129);
+        fl7BtnParam.height = frame7BtnHeight;
+        fl7BtnParam.width = (frame7BtnHeight * 92 / 129);
+        fl7BtnParam.rightMargin = fl7BtnParam.leftMargin = (frame7BtnHeight * 20 / 129);
 
         ((FrameLayout.LayoutParams) findViewById(R.id.ll_txt_coin2).getLayoutParams()).bottomMargin = GameUtils.scaleDimension(20);
 
-        int coin2Height = GameUtils.scaleDimension(12);
-        LinearLayout.LayoutParams coin2Param = (LinearLayout.LayoutParams) findViewById(R.id.coin_7_ud).getLayoutParams();
-        coin2Param.height = coin2Height;
-        coin2Param.width = coin2Height;
+        int coin7Height = GameUtils.scaleDimension(12);
+        LinearLayout.LayoutParams coin7Param = (LinearLayout.LayoutParams) findViewById(R.id.coin_7_ud).getLayoutParams();
+        coin7Param.height = coin7Height;
+        coin7Param.width = coin7Height;
 
         LinearLayout.LayoutParams txt7Param = (LinearLayout.LayoutParams) findViewById(R.id.txt_7).getLayoutParams();
         ((TextView) findViewById(R.id.txt_7)).setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(10));
@@ -181,28 +181,28 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
         checkImgParam2.rightMargin = (checkImgSize2 * 6 / 20);
 
 
-        int frame8to12Height = GameUtils.scaleDimension(129);
+        int frame8ToKHeight = GameUtils.scaleDimension(129);
 
 
-        FrameLayout.LayoutParams fl8to12Param = (FrameLayout.LayoutParams) findViewById(R.id.fl_img_8_to_k).getLayoutParams();
-        fl8to12Param.height = frame8to12Height;
-        fl8to12Param.width = (frame8to12Height * 92 / 129);
+        FrameLayout.LayoutParams fl8ToKParam = (FrameLayout.LayoutParams) findViewById(R.id.fl_img_8_to_k).getLayoutParams();
+        fl8ToKParam.height = frame8ToKHeight;
+        fl8ToKParam.width = (frame8ToKHeight * 92 / 129);
 
-        int frame8to12BtnHeight = GameUtils.scaleDimension(129);
-        FrameLayout.LayoutParams fl8to12ImgParam = (FrameLayout.LayoutParams) findViewById(R.id.fl_btn_img_8_to_king).getLayoutParams();
-        fl8to12ImgParam.height = frame8to12BtnHeight;
-        fl8to12ImgParam.width = (frame8to12BtnHeight * 92 / 129);
+        int frame8ToKBtnHeight = GameUtils.scaleDimension(129);
+        FrameLayout.LayoutParams fl8ToKBtnParam = (FrameLayout.LayoutParams) findViewById(R.id.fl_btn_img_8_to_king).getLayoutParams();
+        fl8ToKBtnParam.height = frame8ToKBtnHeight;
+        fl8ToKBtnParam.width = (frame8ToKBtnHeight * 92 / 129);
 
 
 
         ((FrameLayout.LayoutParams) findViewById(R.id.ll_txt_coin3).getLayoutParams()).bottomMargin = GameUtils.scaleDimension(20);
 
-        int coin3Height = GameUtils.scaleDimension(12);
-        LinearLayout.LayoutParams coin3Param = (LinearLayout.LayoutParams) findViewById(R.id.coin_8_to_k).getLayoutParams();
-        coin3Param.height = coin3Height;
-        coin3Param.width = coin3Height;
+        int coin8ToKHeight = GameUtils.scaleDimension(12);
+        LinearLayout.LayoutParams coin8ToKParam = (LinearLayout.LayoutParams) findViewById(R.id.coin_8_to_k).getLayoutParams();
+        coin8ToKParam.height = coin8ToKHeight;
+        coin8ToKParam.width = coin8ToKHeight;
 
-        LinearLayout.LayoutParams ll_txt_coin3 = (LinearLayout.LayoutParams) findViewById(R.id.txt_8_to_k).getLayoutParams();
+        LinearLayout.LayoutParams txt8ToKParam = (LinearLayout.LayoutParams) findViewById(R.id.txt_8_to_k).getLayoutParams();
         ((TextView) findViewById(R.id.txt_8_to_k)).setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(10));
         ((TextView) findViewById(R.id.txt_8_to_k)).setTypeface(GamePreferences.typeface);
 
@@ -261,19 +261,19 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
         plusParam.topMargin = (plusSize * 05 / 61);
         plusParam.leftMargin = (plusSize * 65 / 61);
 
-        int floorCard = GameUtils.scaleDimension(70);
-        FrameLayout.LayoutParams fl_base_card = (FrameLayout.LayoutParams) findViewById(R.id.ivBaseCardThrowhighloo).getLayoutParams();
-        fl_base_card.height = floorCard;
-        fl_base_card.width = (floorCard * 50 / 70);
+        int throwPileHeight = GameUtils.scaleDimension(70);
+        FrameLayout.LayoutParams throwPileParam = (FrameLayout.LayoutParams) findViewById(R.id.ivBaseCardThrowhighloo).getLayoutParams();
+        throwPileParam.height = throwPileHeight;
+        throwPileParam.width = (throwPileHeight * 50 / 70);
         // The throw pile and the draw stack sit mirrored around the centre, each offset by 30/70
         // of the card height.
-        fl_base_card.rightMargin = (floorCard * 30 / 70);
+        throwPileParam.rightMargin = (throwPileHeight * 30 / 70);
 
-        int openCard = GameUtils.scaleDimension(70);
+        int stackHeight = GameUtils.scaleDimension(70);
         FrameLayout.LayoutParams ivBaseCardStackLp = (FrameLayout.LayoutParams) findViewById(R.id.ivBaseCardStackhighloo).getLayoutParams();
-        ivBaseCardStackLp.height = openCard;
-        ivBaseCardStackLp.width = openCard * 50 / 70;
-        ivBaseCardStackLp.leftMargin = openCard * 30 / 70;
+        ivBaseCardStackLp.height = stackHeight;
+        ivBaseCardStackLp.width = stackHeight * 50 / 70;
+        ivBaseCardStackLp.leftMargin = stackHeight * 30 / 70;
 
 
         refreshCounters();
@@ -298,12 +298,12 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
      * Each deck card is sized at 72x101 design units and attached to frmParentLayout1 as soon as
      * it is created. Every deck card is therefore a child view from the start.
      */
-    private CardImage createCard(String s) {
-        CardImage ci = new CardImage(this);
-        ci.setValue(s);
-        FrameLayout.LayoutParams lparams = new FrameLayout.LayoutParams(GameUtils.scaleHeight(72), GameUtils.scaleDimension(101));
-        ((FrameLayout) findViewById(R.id.frmParentLayout1)).addView(ci, lparams);
-        return ci;
+    private CardImage createCard(String name) {
+        CardImage card = new CardImage(this);
+        card.setValue(name);
+        FrameLayout.LayoutParams cardParams = new FrameLayout.LayoutParams(GameUtils.scaleHeight(72), GameUtils.scaleDimension(101));
+        ((FrameLayout) findViewById(R.id.frmParentLayout1)).addView(card, cardParams);
+        return card;
     }
 
     /**
@@ -314,36 +314,36 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
         int deficit = GameUtils.calculateBlocks(betAmounts[betIndex]);
 
         if (deficit > 0) {
-            CoinsConverterDialog dlg = new CoinsConverterDialog(this);
-            dlg.setDiamondCount(deficit);
+            CoinsConverterDialog converterDialog = new CoinsConverterDialog(this);
+            converterDialog.setDiamondCount(deficit);
             // Balances may change inside the dialog, so both header labels are re-read on
             // completion.
-            dlg.setCloseListener(new Callback() {
+            converterDialog.setCloseListener(new Callback() {
                 @Override public void onComplete() {
                     refreshCounters();
                 }
             });
         } else {
-            AlertPopupDialog db = new AlertPopupDialog(this);
-            db.setTitleImage(TitleImage.OUT_OF_COINS.getResId());
-            db.setMessage("You don't have enough Coins,Let's purchase and continue");
+            AlertPopupDialog popup = new AlertPopupDialog(this);
+            popup.setTitleImage(TitleImage.OUT_OF_COINS.getResId());
+            popup.setMessage("You don't have enough Coins,Let's purchase and continue");
 
-            db.setRightButton("BUY COINS", R.drawable.btn_okk, new DialogCallback() {
+            popup.setRightButton("BUY COINS", R.drawable.btn_okk, new DialogCallback() {
                 @Override public void onClick(Dialog dialog) {
-                    Intent i = new Intent(Play7UpDown.this, SuperMarket.class);
-                    i.putExtra(GameUtils.icsPrefix, true);
-                    startActivity(i);
+                    Intent intent = new Intent(Play7UpDown.this, SuperMarket.class);
+                    intent.putExtra(GameUtils.icsPrefix, true);
+                    startActivity(intent);
                     dialog.dismiss();
                 }
             });
 
-            db.setLeftButton("CANCEL", R.drawable.btn_okk, new DialogCallback() {
+            popup.setLeftButton("CANCEL", R.drawable.btn_okk, new DialogCallback() {
                 @Override public void onClick(Dialog dialog) {
                     dialog.dismiss();
                 }
             });
 
-            db.show();
+            popup.show();
         }
     }
 
@@ -399,16 +399,16 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
         findViewById(R.id.fl_img_btn_7).setEnabled(false);
         findViewById(R.id.fl_btn_img_8_to_king).setEnabled(false);
 
-        // currentImages holds exactly one card: the top of the remaining shuffled deck, removed
+        // baseCards holds exactly one card: the top of the remaining shuffled deck, removed
         // from the deck as it is drawn. A used-up deck is dealt afresh.
-        if (cards.isEmpty()) initDeck();
-        if (cards.size() > 0) {
+        if (deck.isEmpty()) initDeck();
+        if (deck.size() > 0) {
             // The stake is taken at the draw, so leaving mid-round or changing it cannot undo a loss.
             GamePreferences.setCoins(GamePreferences.getCoins() - betAmounts[betIndex]);
             ((TextView) findViewById(R.id.tvUserCoin)).setText(GameUtils.formatCompactNumber(false, GamePreferences.getCoins()));
-            currentImages.clear();
-            currentImages.add(cards.get(0));
-            cards.remove(currentImages.get(0));
+            baseCards.clear();
+            baseCards.add(deck.get(0));
+            deck.remove(baseCards.get(0));
 
             // A separate view performs the flip. It is added with the draw stack's own
             // LayoutParams instance, so it starts exactly over the stack.
@@ -451,7 +451,7 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
                 public void onAnimationEnd(Animator animation) {
                     // Assumes CARD_IMAGES is ordered like CARD_NAMES. A name missing from the list
                     // yields -1 and the array access throws.
-                    imageView.setImageResource(CardImage.CARD_IMAGES[indexOfCard(currentImages.get(0).toString())]);
+                    imageView.setImageResource(CardImage.CARD_IMAGES[indexOfCard(baseCards.get(0).toString())]);
                 }
 
                 @Override
@@ -498,9 +498,9 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
                             // the low range A to 6. On a win, selectedOption must stay set because
                             // showRewardDialog and collectWinnings read it. On a loss it is
                             // cleared here.
-                            if ((selectedOption == 1 && (currentImages.get(0).getRank() < 7 || currentImages.get(0).getRank() == CardImage.ACE)) ||
-                                    (selectedOption == 2 && currentImages.get(0).getRank() == 7) ||
-                                    (selectedOption == 3 && currentImages.get(0).getRank() > 7 && currentImages.get(0).getRank() < CardImage.ACE)) {
+                            if ((selectedOption == 1 && (baseCards.get(0).getRank() < 7 || baseCards.get(0).getRank() == CardImage.ACE)) ||
+                                    (selectedOption == 2 && baseCards.get(0).getRank() == 7) ||
+                                    (selectedOption == 3 && baseCards.get(0).getRank() > 7 && baseCards.get(0).getRank() < CardImage.ACE)) {
                                 // The controls stay off until collectWinnings has paid.
                                 showRewardDialog();
                             } else {
@@ -555,8 +555,8 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
     /**
      * Returns -1 when the name is not in CARD_NAMES.
      */
-    public int indexOfCard(String input) {
-        return Arrays.asList(CardImage.CARD_NAMES).indexOf(input);
+    public int indexOfCard(String card) {
+        return Arrays.asList(CardImage.CARD_NAMES).indexOf(card);
     }
 
     /**
@@ -564,29 +564,29 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
      * both views, hides the selection and re-enables the controls.
      */
     void showLostTitle() {
-        final ImageView iv1 = new ImageView(this);
-        final ImageView iv = new ImageView(this);
-        iv.bringToFront();
-        iv1.bringToFront();
-        iv1.setBackgroundColor(Color.parseColor("#8c000000"));
-        iv.setImageResource(R.drawable.lost_title_up_down);
+        final ImageView veil = new ImageView(this);
+        final ImageView lostView = new ImageView(this);
+        lostView.bringToFront();
+        veil.bringToFront();
+        veil.setBackgroundColor(Color.parseColor("#8c000000"));
+        lostView.setImageResource(R.drawable.lost_title_up_down);
 
-        FrameLayout.LayoutParams lparams1 = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams veilParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);
 
-        FrameLayout.LayoutParams lparams = new FrameLayout.LayoutParams(GameUtils.scaleHeight(305), GameUtils.scaleDimension(83), Gravity.CENTER);
+        FrameLayout.LayoutParams bannerParams = new FrameLayout.LayoutParams(GameUtils.scaleHeight(305), GameUtils.scaleDimension(83), Gravity.CENTER);
 
-        ((FrameLayout) findViewById(R.id.frmParentLayout1)).addView(iv1, lparams1);
-        ((FrameLayout) findViewById(R.id.frmParentLayout1)).addView(iv, lparams);
+        ((FrameLayout) findViewById(R.id.frmParentLayout1)).addView(veil, veilParams);
+        ((FrameLayout) findViewById(R.id.frmParentLayout1)).addView(lostView, bannerParams);
 
         // Matches the animator's first value so nothing jumps during the 300 ms start delay.
-        iv.setScaleX(0.8f);
-        iv.setScaleY(0.8f);
+        lostView.setScaleX(0.8f);
+        lostView.setScaleY(0.8f);
 
         // Animate pop effect
-        ObjectAnimator scaleX = ObjectAnimator.ofFloat(iv, View.SCALE_X, 0.8f, 1.2f, 1f);
-        ObjectAnimator scaleY = ObjectAnimator.ofFloat(iv, View.SCALE_Y, 0.8f, 1.2f, 1f);
+        ObjectAnimator scaleX = ObjectAnimator.ofFloat(lostView, View.SCALE_X, 0.8f, 1.2f, 1f);
+        ObjectAnimator scaleY = ObjectAnimator.ofFloat(lostView, View.SCALE_Y, 0.8f, 1.2f, 1f);
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.setDuration(1000);
         animatorSet.setStartDelay(300);
@@ -604,11 +604,11 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
                 // Any exception during cleanup is only logged. A failure part-way can leave the
                 // controls still disabled.
                 try {
-                    iv1.setVisibility(View.GONE);
-                    iv.setVisibility(View.GONE);
+                    veil.setVisibility(View.GONE);
+                    lostView.setVisibility(View.GONE);
 
-                    ((FrameLayout) findViewById(R.id.frmParentLayout1)).removeView(iv1);
-                    ((FrameLayout) findViewById(R.id.frmParentLayout1)).removeView(iv);
+                    ((FrameLayout) findViewById(R.id.frmParentLayout1)).removeView(veil);
+                    ((FrameLayout) findViewById(R.id.frmParentLayout1)).removeView(lostView);
 
                     findViewById(R.id.ivBaseCardStackhighloo).setEnabled(true);
                     findViewById(R.id.btn_u_d_close).setEnabled(true);
@@ -707,25 +707,25 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
      */
     void showRewardDialog() {
         int reward = selectedOption == 2 ? betAmounts[betIndex] * 4 : betAmounts[betIndex] * 2;
-        LevelUpDialog rd = new LevelUpDialog(this);
-        rd.setBaseImage(R.drawable.reward_coins);
-        rd.setCoinAmount(reward);
-        rd.setCollectListener(new DialogCallback() {
+        LevelUpDialog rewardDialog = new LevelUpDialog(this);
+        rewardDialog.setBaseImage(R.drawable.reward_coins);
+        rewardDialog.setCoinAmount(reward);
+        rewardDialog.setCollectListener(new DialogCallback() {
             @Override public void onClick(Dialog dialog) {
                 SoundManager.getInstance(getApplicationContext()).playSound(SoundManager.buttonClickSoundId);
-                int[] pos = new int[2];
+                int[] location = new int[2];
                 if (selectedOption == 1) {
-                    findViewById(R.id.txt_a_to_6).getLocationInWindow(pos);
+                    findViewById(R.id.txt_a_to_6).getLocationInWindow(location);
                 } else if (selectedOption == 3) {
-                    findViewById(R.id.txt_8_to_k).getLocationInWindow(pos);
+                    findViewById(R.id.txt_8_to_k).getLocationInWindow(location);
                 } else {
-                    findViewById(R.id.txt_7).getLocationInWindow(pos);
+                    findViewById(R.id.txt_7).getLocationInWindow(location);
                 }
-                animateCoins(pos);
+                animateCoins(location);
                 dialog.dismiss();
             }
         });
-        rd.showAnimated();
+        rewardDialog.showAnimated();
     }
 
     @Override

@@ -207,7 +207,7 @@ public class MiniGamesTest {
     public void play7UpDownPlaysOneRound() throws Exception {
         GamePreferences.setCoins(1000);
         Play7UpDown game = Robolectric.buildActivity(Play7UpDown.class).setup().get();
-        onTop(game, "cards", 7);
+        onTop(game, "deck", 7);
 
         game.findViewById(R.id.fl_img_btn_7).performClick();
         game.findViewById(R.id.ivBaseCardStackhighloo).performClick();
@@ -218,7 +218,7 @@ public class MiniGamesTest {
         assertEquals(1400, GamePreferences.getCoins());
         assertTrue(game.findViewById(R.id.btn_u_d_close).isEnabled());
 
-        onTop(game, "cards", CardImage.ACE); // an ace is in A to 6, so it loses on 7
+        onTop(game, "deck", CardImage.ACE); // an ace is in A to 6, so it loses on 7
         game.findViewById(R.id.fl_img_btn_7).performClick();
         game.findViewById(R.id.ivBaseCardStackhighloo).performClick();
         idle(3);
