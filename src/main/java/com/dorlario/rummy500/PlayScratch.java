@@ -84,54 +84,54 @@ public class PlayScratch extends Activity implements View.OnClickListener {
         // Header sizes scale from a base height, and widths keep fixed ratios. For example, a base
         // of 30 gives a width of 30 * 147 / 30 = 147.
         int height = GameUtils.scaleDimension(67);
-        final FrameLayout.LayoutParams params2 = (FrameLayout.LayoutParams) findViewById(R.id.fl_h_scratch).getLayoutParams();
-        params2.height =  height;
+        final FrameLayout.LayoutParams headerParams = (FrameLayout.LayoutParams) findViewById(R.id.fl_h_scratch).getLayoutParams();
+        headerParams.height =  height;
 
-        FrameLayout.LayoutParams params3 = (FrameLayout.LayoutParams) findViewById(R.id.tvUserCoin).getLayoutParams();
-        int Coinheight = GameUtils.scaleDimension(30);
-        params3.height = Coinheight;
-        params3.width = Coinheight * 147 / 30;
-        TextView txt = findViewById(R.id.tvUserCoin);
-        txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(12));
-        txt.setTypeface(GamePreferences.typeface);
-
-
-        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) findViewById(R.id.txt_d).getLayoutParams();
-        int Diamondheight = GameUtils.scaleDimension(30);
-        params.height = Diamondheight;
-        params.width = Diamondheight * 147 / 30;
-        TextView txt1 = findViewById(R.id.txt_d);
-        txt1.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(12));
-        txt1.setTypeface(GamePreferences.typeface);
+        FrameLayout.LayoutParams coinParams = (FrameLayout.LayoutParams) findViewById(R.id.tvUserCoin).getLayoutParams();
+        int coinHeight = GameUtils.scaleDimension(30);
+        coinParams.height = coinHeight;
+        coinParams.width = coinHeight * 147 / 30;
+        TextView coinText = findViewById(R.id.tvUserCoin);
+        coinText.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(12));
+        coinText.setTypeface(GamePreferences.typeface);
 
 
-        int height3 = GameUtils.scaleDimension(25);
-        FrameLayout.LayoutParams params6 = (FrameLayout.LayoutParams) findViewById(R.id.txt_scratch_bg).getLayoutParams();
-        params6.height = height3;
+        FrameLayout.LayoutParams diamondParams = (FrameLayout.LayoutParams) findViewById(R.id.txt_d).getLayoutParams();
+        int diamondHeight = GameUtils.scaleDimension(30);
+        diamondParams.height = diamondHeight;
+        diamondParams.width = diamondHeight * 147 / 30;
+        TextView diamondText = findViewById(R.id.txt_d);
+        diamondText.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(12));
+        diamondText.setTypeface(GamePreferences.typeface);
+
+
+        int scratchBgHeight = GameUtils.scaleDimension(25);
+        FrameLayout.LayoutParams scratchBgParams = (FrameLayout.LayoutParams) findViewById(R.id.txt_scratch_bg).getLayoutParams();
+        scratchBgParams.height = scratchBgHeight;
         // Keeps the 391:25 ratio, with margins of 90/25 of the height. At a height of 25 this
         // gives a width of 391 and a margin of 90.
-        params6.width = height3 * 391 / 25;
-        int margin = height3 * 90 / 25;
-        params6.setMargins(margin, margin, margin, margin);
+        scratchBgParams.width = scratchBgHeight * 391 / 25;
+        int margin = scratchBgHeight * 90 / 25;
+        scratchBgParams.setMargins(margin, margin, margin, margin);
 
 
-        int height4 = GameUtils.scaleDimension(43);
-        FrameLayout.LayoutParams params7 = (FrameLayout.LayoutParams) findViewById(R.id.play_scratch).getLayoutParams();
-        params7.height = height4;
+        int playHeight = GameUtils.scaleDimension(43);
+        FrameLayout.LayoutParams playParams = (FrameLayout.LayoutParams) findViewById(R.id.play_scratch).getLayoutParams();
+        playParams.height = playHeight;
         // Ratio 116:43 with a margin of 20/43 of the height. A height of 43 gives 116 x 43 and a
         // margin of 20.
-        params7.width = height4 * 116 / 43;
-        margin = height4 * 20 / 43;
-        params7.setMargins(margin, margin, margin, margin);
+        playParams.width = playHeight * 116 / 43;
+        margin = playHeight * 20 / 43;
+        playParams.setMargins(margin, margin, margin, margin);
 
-        int height5 = GameUtils.scaleDimension(40);
-        FrameLayout.LayoutParams params8 = (FrameLayout.LayoutParams) findViewById(R.id.btn__Close).getLayoutParams();
-        params8.height = height5;
+        int closeHeight = GameUtils.scaleDimension(40);
+        FrameLayout.LayoutParams closeParams = (FrameLayout.LayoutParams) findViewById(R.id.btn__Close).getLayoutParams();
+        closeParams.height = closeHeight;
         // Ratio 56:40 with a margin of 5/40 of the height. A height of 40 gives 56 x 40 and a
         // margin of 5.
-        params8.width = height5 * 56 / 40;
-        margin = height5 * 5 / 40;
-        params8.setMargins(margin, margin, margin, margin);
+        closeParams.width = closeHeight * 56 / 40;
+        margin = closeHeight * 5 / 40;
+        closeParams.setMargins(margin, margin, margin, margin);
 
     }
 
@@ -160,10 +160,10 @@ public class PlayScratch extends Activity implements View.OnClickListener {
 
         // This card gets value 0 and becomes the losing card. The bound 5 matches cardCount and
         // the size of coinImages.
-        int winCardIndex = new Random().nextInt(5);
+        int losingCardIndex = new Random().nextInt(5);
         for (int i = 0; i < cardCount; i++) {
             ScratchCard scratchCard = new ScratchCard();
-            scratchCard.setValue(i == winCardIndex ? 0 : prizeValues.get(i));
+            scratchCard.setValue(i == losingCardIndex ? 0 : prizeValues.get(i));
 
             ScratchCardView scratchView = new ScratchCardView(this);
             // Each card gets its own params, so the middle cards' top margin stays theirs.
@@ -215,7 +215,7 @@ public class PlayScratch extends Activity implements View.OnClickListener {
 
             // Per-card flag so each card's value is credited at most once, however many touch
             // events arrive.
-            final boolean[] isOpen = {false};
+            final boolean[] prizeReceived = {false};
             final int index = i;
             scratchCards.get(i).getView().setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -230,8 +230,8 @@ public class PlayScratch extends Activity implements View.OnClickListener {
                         }
                     }
 
-                    if (!isOpen[0]) {
-                        isOpen[0] = true;
+                    if (!prizeReceived[0]) {
+                        prizeReceived[0] = true;
                         // Credits the prize as soon as the card is first touched, before it is
                         // revealed. Losing cards add 0.
                         GamePreferences.setCoins(GamePreferences.getCoins() + scratchCards.get(index).getValue());
@@ -293,15 +293,15 @@ public class PlayScratch extends Activity implements View.OnClickListener {
         for (int i = 0; i < flyingCoins.size(); i++) {
             ImageView coin = flyingCoins.get(i);
 
-            ObjectAnimator scaleDownX = ObjectAnimator.ofFloat(coin, View.X, coin.getX() + GameUtils.scaleHeight(coinOffsetX[i] * 5));
-            ObjectAnimator scaleDownY = ObjectAnimator.ofFloat(coin, View.Y, coin.getY() + GameUtils.scaleHeight(coinOffsetY[i] * 5));
-            AnimatorSet scaleDown = new AnimatorSet();
+            ObjectAnimator scatterX = ObjectAnimator.ofFloat(coin, View.X, coin.getX() + GameUtils.scaleHeight(coinOffsetX[i] * 5));
+            ObjectAnimator scatterY = ObjectAnimator.ofFloat(coin, View.Y, coin.getY() + GameUtils.scaleHeight(coinOffsetY[i] * 5));
+            AnimatorSet scatter = new AnimatorSet();
 
-            scaleDown.playTogether(scaleDownX, scaleDownY);
-            scaleDown.setDuration(300);
+            scatter.playTogether(scatterX, scatterY);
+            scatter.setDuration(300);
             // Scatter sets are inserted at the front and flight sets appended. With 7 coins the
             // list is [scatter6..scatter0, flight0..flight6], and total is 14.
-            animatorSets.add(0, scaleDown);
+            animatorSets.add(0, scatter);
 
 
             ObjectAnimator coinCollectX = ObjectAnimator.ofFloat(coin, View.X, location[0]);
@@ -319,15 +319,15 @@ public class PlayScratch extends Activity implements View.OnClickListener {
         final int total = animatorSets.size();
         for (int i = 0; i < animatorSets.size(); i++) {
             animatorSets.get(i).start();
-            final int finalI = i;
+            final int index = i;
             animatorSets.get(i).addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    // Only the second half of the list holds flight sets. Index finalI - total / 2
+                    // Only the second half of the list holds flight sets. index - total / 2
                     // maps back to coin i, so index 7 maps to coin 0.
-                    if (finalI >= total / 2) {
-                        flyingCoins.get(finalI - total / 2).setVisibility(View.GONE);
-                        if (finalI == total - 1) {
+                    if (index >= total / 2) {
+                        flyingCoins.get(index - total / 2).setVisibility(View.GONE);
+                        if (index == total - 1) {
                             ((TextView) findViewById(R.id.tvUserCoin)).setText(GameUtils.formatCompactNumber(false, GamePreferences.getCoins()));
                         }
                     }
