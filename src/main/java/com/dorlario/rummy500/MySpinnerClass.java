@@ -131,18 +131,18 @@ public class MySpinnerClass extends Activity {
     private void startSpin() {
         setSpinButtonsEnabled(false);
         SoundManager.getInstance(MySpinnerClass.this).playSound(SoundManager.spinnerSoundId);
-        Random r = new Random();
-        int rewardIndex = r.nextInt(rewardValues.length);
+        Random random = new Random();
+        int rewardIndex = random.nextInt(rewardValues.length);
         // Ten full turns plus the target segment angle. For example, index 3 gives 90 + 3600 =
         // 3690 degrees, so the wheel always stops at 90 whatever its start angle.
         long newRotation = rotationAngles[rewardIndex] + 360 * 10;
-        ObjectAnimator rotationAnimator1 = ObjectAnimator.ofFloat(spinnerImage, View.ROTATION, spinnerImage.getRotation(), newRotation);
-        ObjectAnimator rotationAnimator2 = ObjectAnimator.ofFloat(alphaSpinnerImage, View.ROTATION, alphaSpinnerImage.getRotation(), newRotation);
+        ObjectAnimator wheelRotation = ObjectAnimator.ofFloat(spinnerImage, View.ROTATION, spinnerImage.getRotation(), newRotation);
+        ObjectAnimator overlayRotation = ObjectAnimator.ofFloat(alphaSpinnerImage, View.ROTATION, alphaSpinnerImage.getRotation(), newRotation);
         // Ten keyframes are spread evenly over the 5000 ms, about 556 ms apart. The overlay fades
         // in, holds, then fades out to 0 by the end.
         ObjectAnimator alphaAnimation = ObjectAnimator.ofFloat(alphaSpinnerImage, View.ALPHA, 0, 0.5f, 1, 1, 1, 1, 1, 0.8f, 0.5f, 0);
         spinAnimator = new AnimatorSet();
-        spinAnimator.playTogether(rotationAnimator1, rotationAnimator2, alphaAnimation);
+        spinAnimator.playTogether(wheelRotation, overlayRotation, alphaAnimation);
         spinAnimator.setDuration(spinDuration);
         // Tension 0.25 gives a slight backswing before the turn and a small overshoot past the
         // target that settles back. The final angle is still the target.
@@ -165,10 +165,10 @@ public class MySpinnerClass extends Activity {
                 // Reward kinds are told apart by value alone: 50 and above are coins, below 10 are
                 // diamonds. A value from 10 to 49 would show no dialog.
                 if (reward >= 50) {
-                    LevelUpDialog lud = new LevelUpDialog(MySpinnerClass.this);
-                    lud.setCoinAmount(reward);
-                    lud.setBaseImage(R.drawable.reward_coins);
-                    lud.setCollectListener(new DialogCallback() {
+                    LevelUpDialog rewardDialog = new LevelUpDialog(MySpinnerClass.this);
+                    rewardDialog.setCoinAmount(reward);
+                    rewardDialog.setBaseImage(R.drawable.reward_coins);
+                    rewardDialog.setCollectListener(new DialogCallback() {
                         @Override
                         public void onClick(Dialog dialog) {
                             SoundManager.getInstance(getApplicationContext()).playSound(SoundManager.coinCollectionSoundId);
@@ -178,15 +178,15 @@ public class MySpinnerClass extends Activity {
                             dialog.dismiss();
                         }
                     });
-                    lud.showAnimated();
+                    rewardDialog.showAnimated();
                 } else if (reward == -1) {
                     SoundManager.getInstance(MySpinnerClass.this).playSound(SoundManager.rewardPopupSoundId);
                     animateFreeSpinText();
                 } else if (reward < 10) {
-                    LevelUpDialog lud = new LevelUpDialog(MySpinnerClass.this);
-                    lud.setDiamondAmount(reward);
-                    lud.setBaseImage(R.drawable.reward_diam);
-                    lud.setCollectListener(new DialogCallback() {
+                    LevelUpDialog rewardDialog = new LevelUpDialog(MySpinnerClass.this);
+                    rewardDialog.setDiamondAmount(reward);
+                    rewardDialog.setBaseImage(R.drawable.reward_diam);
+                    rewardDialog.setCollectListener(new DialogCallback() {
                         @Override
                         public void onClick(Dialog dialog) {
                             SoundManager.getInstance(getApplicationContext()).playSound(SoundManager.coinCollectionSoundId);
@@ -194,7 +194,7 @@ public class MySpinnerClass extends Activity {
                             dialog.dismiss();
                         }
                     });
-                    lud.showAnimated();
+                    rewardDialog.showAnimated();
                 }
 
                 final List<String> messages = new ArrayList<String>();
@@ -248,9 +248,9 @@ public class MySpinnerClass extends Activity {
         JSONObject spinObject = new JSONObject();
         try {
             spinObject.put("sm", messageType);
-            Message m = new Message();
-            m.obj = spinObject;
-            spinHandler.postMessage(m);
+            Message message = new Message();
+            message.obj = spinObject;
+            spinHandler.postMessage(message);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -322,35 +322,35 @@ public class MySpinnerClass extends Activity {
         frm_spin.width = (frm_spin.height * 183) / 57;
         frm_spin.bottomMargin = (frm_spin.height * 25) / 57;
 
-        LinearLayout.LayoutParams fl_freespin_bg = (LinearLayout.LayoutParams) findViewById(R.id.fl_coin).getLayoutParams();
-        fl_freespin_bg.topMargin = GameUtils.scaleDimension(20);
-        fl_freespin_bg.leftMargin = GameUtils.scaleDimension(15);
+        LinearLayout.LayoutParams fl_coin = (LinearLayout.LayoutParams) findViewById(R.id.fl_coin).getLayoutParams();
+        fl_coin.topMargin = GameUtils.scaleDimension(20);
+        fl_coin.leftMargin = GameUtils.scaleDimension(15);
 
-        FrameLayout.LayoutParams fl_freespin_bg_amount = (FrameLayout.LayoutParams) findViewById(R.id.fl_bg_amount_coin).getLayoutParams();
-        fl_freespin_bg_amount.height = GameUtils.scaleDimension(20);
-        fl_freespin_bg_amount.width = (fl_freespin_bg_amount.height * 108) / 20;
-        fl_freespin_bg_amount.topMargin = (fl_freespin_bg_amount.height * 2) / 20;
+        FrameLayout.LayoutParams fl_bg_amount_coin = (FrameLayout.LayoutParams) findViewById(R.id.fl_bg_amount_coin).getLayoutParams();
+        fl_bg_amount_coin.height = GameUtils.scaleDimension(20);
+        fl_bg_amount_coin.width = (fl_bg_amount_coin.height * 108) / 20;
+        fl_bg_amount_coin.topMargin = (fl_bg_amount_coin.height * 2) / 20;
 
-        FrameLayout.LayoutParams txt_freespin_bg = (FrameLayout.LayoutParams) findViewById(R.id.txt_coin_spin).getLayoutParams();
-        txt_freespin_bg.leftMargin = GameUtils.scaleDimension(25);
+        FrameLayout.LayoutParams txt_coin_spin_params = (FrameLayout.LayoutParams) findViewById(R.id.txt_coin_spin).getLayoutParams();
+        txt_coin_spin_params.leftMargin = GameUtils.scaleDimension(25);
 
 
-        TextView txt_freespin_spinner = findViewById(R.id.txt_coin_spin);
-        txt_freespin_spinner.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(12));
-        txt_freespin_spinner.setText(GameUtils.formatCompactNumber(true, GamePreferences.getCoins()));
-        txt_freespin_spinner.setTypeface(GamePreferences.typeface);
+        TextView txt_coin_spin = findViewById(R.id.txt_coin_spin);
+        txt_coin_spin.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(12));
+        txt_coin_spin.setText(GameUtils.formatCompactNumber(true, GamePreferences.getCoins()));
+        txt_coin_spin.setTypeface(GamePreferences.typeface);
 
-        FrameLayout.LayoutParams iv_freespin_small = (FrameLayout.LayoutParams) findViewById(R.id.iv_coin_spin).getLayoutParams();
-        iv_freespin_small.width = iv_freespin_small.height = GameUtils.scaleDimension(23);
+        FrameLayout.LayoutParams iv_coin_spin = (FrameLayout.LayoutParams) findViewById(R.id.iv_coin_spin).getLayoutParams();
+        iv_coin_spin.width = iv_coin_spin.height = GameUtils.scaleDimension(23);
 
-        LinearLayout.LayoutParams fl_freespin_bg1 = (LinearLayout.LayoutParams) findViewById(R.id.fl_diamond_spin).getLayoutParams();
-        fl_freespin_bg1.topMargin = GameUtils.scaleDimension(15);
-        fl_freespin_bg1.leftMargin = GameUtils.scaleDimension(15);
+        LinearLayout.LayoutParams fl_diamond_spin = (LinearLayout.LayoutParams) findViewById(R.id.fl_diamond_spin).getLayoutParams();
+        fl_diamond_spin.topMargin = GameUtils.scaleDimension(15);
+        fl_diamond_spin.leftMargin = GameUtils.scaleDimension(15);
 
-        FrameLayout.LayoutParams fl_freespin_bg_amount1 = (FrameLayout.LayoutParams) findViewById(R.id.fl_diamond_bg).getLayoutParams();
-        fl_freespin_bg_amount1.height = GameUtils.scaleDimension(20);
-        fl_freespin_bg_amount1.width = (fl_freespin_bg_amount1.height * 102) / 20;
-        fl_freespin_bg_amount1.leftMargin = (fl_freespin_bg_amount1.height * 8) / 20;
+        FrameLayout.LayoutParams fl_diamond_bg = (FrameLayout.LayoutParams) findViewById(R.id.fl_diamond_bg).getLayoutParams();
+        fl_diamond_bg.height = GameUtils.scaleDimension(20);
+        fl_diamond_bg.width = (fl_diamond_bg.height * 102) / 20;
+        fl_diamond_bg.leftMargin = (fl_diamond_bg.height * 8) / 20;
 
 
         FrameLayout.LayoutParams frm_text_diamond = (FrameLayout.LayoutParams) findViewById(R.id.txt_diamond_amount_spin).getLayoutParams();
@@ -360,32 +360,32 @@ public class MySpinnerClass extends Activity {
         txt_diamond_amount_spin.setTypeface(GamePreferences.typeface);
         ((TextView) findViewById(R.id.txt_diamond_amount_spin)).setText(GameUtils.formatCompactNumber(true,GamePreferences.getDiamondSetting()));
 
-        FrameLayout.LayoutParams iv_freespin_small2 = (FrameLayout.LayoutParams) findViewById(R.id.iv_diamond_spin).getLayoutParams();
-        iv_freespin_small2.height = GameUtils.scaleDimension(22);
-        iv_freespin_small2.width = (iv_freespin_small2.height * 30) / 22;
-        iv_freespin_small2.leftMargin = (iv_freespin_small2.height * -1) / 22;
+        FrameLayout.LayoutParams iv_diamond_spin = (FrameLayout.LayoutParams) findViewById(R.id.iv_diamond_spin).getLayoutParams();
+        iv_diamond_spin.height = GameUtils.scaleDimension(22);
+        iv_diamond_spin.width = (iv_diamond_spin.height * 30) / 22;
+        iv_diamond_spin.leftMargin = (iv_diamond_spin.height * -1) / 22;
 
 
-        LinearLayout.LayoutParams fl_freespin_bg2 = (LinearLayout.LayoutParams) findViewById(R.id.fl_freespin_bg).getLayoutParams();
-        fl_freespin_bg2.topMargin = GameUtils.scaleDimension(10);
-        fl_freespin_bg2.leftMargin = GameUtils.scaleDimension(15);
+        LinearLayout.LayoutParams fl_freespin_bg = (LinearLayout.LayoutParams) findViewById(R.id.fl_freespin_bg).getLayoutParams();
+        fl_freespin_bg.topMargin = GameUtils.scaleDimension(10);
+        fl_freespin_bg.leftMargin = GameUtils.scaleDimension(15);
 
-        FrameLayout.LayoutParams fl_freespin_bg_amount2 = (FrameLayout.LayoutParams) findViewById(R.id.fl_freespin_bg_amount).getLayoutParams();
-        fl_freespin_bg_amount2.height = GameUtils.scaleDimension(20);
-        fl_freespin_bg_amount2.width = (fl_freespin_bg_amount2.height * 108) / 20;
-        fl_freespin_bg_amount2.topMargin = (fl_freespin_bg_amount2.height * 5) / 20;
+        FrameLayout.LayoutParams fl_freespin_bg_amount = (FrameLayout.LayoutParams) findViewById(R.id.fl_freespin_bg_amount).getLayoutParams();
+        fl_freespin_bg_amount.height = GameUtils.scaleDimension(20);
+        fl_freespin_bg_amount.width = (fl_freespin_bg_amount.height * 108) / 20;
+        fl_freespin_bg_amount.topMargin = (fl_freespin_bg_amount.height * 5) / 20;
 
-        FrameLayout.LayoutParams txt_freespin_bg2 = (FrameLayout.LayoutParams) findViewById(R.id.txt_freespin_spinner).getLayoutParams();
-        txt_freespin_bg2.leftMargin = GameUtils.scaleDimension(27);
+        FrameLayout.LayoutParams txt_freespin_spinner_params = (FrameLayout.LayoutParams) findViewById(R.id.txt_freespin_spinner).getLayoutParams();
+        txt_freespin_spinner_params.leftMargin = GameUtils.scaleDimension(27);
 
 
-        TextView txt_freespin_spinner2 = findViewById(R.id.txt_freespin_spinner);
-        txt_freespin_spinner2.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(12));
-        txt_freespin_spinner2.setTypeface(GamePreferences.typeface);
+        TextView txt_freespin_spinner = findViewById(R.id.txt_freespin_spinner);
+        txt_freespin_spinner.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(12));
+        txt_freespin_spinner.setTypeface(GamePreferences.typeface);
 
-        FrameLayout.LayoutParams iv_freespin_small3 = (FrameLayout.LayoutParams) findViewById(R.id.iv_freespin_small).getLayoutParams();
-        iv_freespin_small3.height = GameUtils.scaleDimension(30);
-        iv_freespin_small3.width = (iv_freespin_small3.height * 25) / 30;
+        FrameLayout.LayoutParams iv_freespin_small = (FrameLayout.LayoutParams) findViewById(R.id.iv_freespin_small).getLayoutParams();
+        iv_freespin_small.height = GameUtils.scaleDimension(30);
+        iv_freespin_small.width = (iv_freespin_small.height * 25) / 30;
 
 
         FrameLayout.LayoutParams iv_megaspinner = (FrameLayout.LayoutParams) findViewById(R.id.iv_megaspinner).getLayoutParams();
@@ -463,23 +463,23 @@ public class MySpinnerClass extends Activity {
                     final int x = GameUtils.screenHeight / 2 + random - 60;
                     random = new Random().nextInt(120);
                     final int y = GameUtils.screenWidth / 2 + random - 60;
-                    ImageView ivCoin = new ImageView(MySpinnerClass.this);
+                    ImageView rewardIcon = new ImageView(MySpinnerClass.this);
                     if (isCoin) {
-                        ivCoin.setImageResource(R.drawable.coin);
-                        ivCoin.setLayoutParams(new FrameLayout.LayoutParams(GameUtils.scaleHeight(30), GameUtils.scaleDimension(30)));
+                        rewardIcon.setImageResource(R.drawable.coin);
+                        rewardIcon.setLayoutParams(new FrameLayout.LayoutParams(GameUtils.scaleHeight(30), GameUtils.scaleDimension(30)));
                     } else {
-                        ivCoin.setImageResource(R.drawable.icn_diamond);
-                        ivCoin.setLayoutParams(new FrameLayout.LayoutParams(GameUtils.scaleHeight(30), GameUtils.scaleDimension(30)));
+                        rewardIcon.setImageResource(R.drawable.icn_diamond);
+                        rewardIcon.setLayoutParams(new FrameLayout.LayoutParams(GameUtils.scaleHeight(30), GameUtils.scaleDimension(30)));
                     }
-                    ivCoin.setX(x);
-                    ivCoin.setY(y - 50);
-                    ((FrameLayout) findViewById(R.id.frmTemp)).addView(ivCoin);
+                    rewardIcon.setX(x);
+                    rewardIcon.setY(y - 50);
+                    ((FrameLayout) findViewById(R.id.frmTemp)).addView(rewardIcon);
 
                     // The Path overload of ObjectAnimator.ofFloat, with separate X and Y
                     // properties, needs API 21. Older devices get a straight two-axis move
                     // instead.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        ObjectAnimator translation = ObjectAnimator.ofFloat(ivCoin, View.TRANSLATION_Y, y + 50);
+                        ObjectAnimator drop = ObjectAnimator.ofFloat(rewardIcon, View.TRANSLATION_Y, y + 50);
 
                         Path path = new Path();
                         path.moveTo(x, y + 50);
@@ -487,17 +487,17 @@ public class MySpinnerClass extends Activity {
                         path.setFillType(Path.FillType.EVEN_ODD);
                         // One second along a cubic curve toward the counters at the top left:
                         // coins aim at scaled y 10, diamonds at 50.
-                        ObjectAnimator mAnimator = ObjectAnimator.ofFloat(ivCoin, View.X, View.Y, path).setDuration(1000);
+                        ObjectAnimator curve = ObjectAnimator.ofFloat(rewardIcon, View.X, View.Y, path).setDuration(1000);
 
-                        ObjectAnimator al = ObjectAnimator.ofFloat(ivCoin, View.ALPHA, 0.0f);
+                        ObjectAnimator fadeOut = ObjectAnimator.ofFloat(rewardIcon, View.ALPHA, 0.0f);
 
-                        AnimatorSet as = new AnimatorSet();
-                        as.playSequentially(translation, mAnimator, al);
-                        as.setInterpolator(new FastOutSlowInInterpolator());
-                        as.start();
+                        AnimatorSet flyoutSet = new AnimatorSet();
+                        flyoutSet.playSequentially(drop, curve, fadeOut);
+                        flyoutSet.setInterpolator(new FastOutSlowInInterpolator());
+                        flyoutSet.start();
                         // Attaching the listener right after start() still catches the end, which
                         // arrives on a later frame.
-                        as.addListener(new Animator.AnimatorListener() {
+                        flyoutSet.addListener(new Animator.AnimatorListener() {
                             @Override
                             public void onAnimationStart(Animator arg0) {
                             }
@@ -524,8 +524,8 @@ public class MySpinnerClass extends Activity {
                                 try {
                                     // Removal is wrapped so that a failure on one icon does not
                                     // stop the others from being cleaned up.
-                                    ivCoin.setVisibility(View.GONE);
-                                    ((FrameLayout) findViewById(R.id.frmTemp)).removeView(ivCoin);
+                                    rewardIcon.setVisibility(View.GONE);
+                                    ((FrameLayout) findViewById(R.id.frmTemp)).removeView(rewardIcon);
                                 } catch (Exception e) {
                                     e.printStackTrace();
 
@@ -538,9 +538,9 @@ public class MySpinnerClass extends Activity {
                             }
                         });
                     } else {
-                        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(ivCoin, View.TRANSLATION_Y, y + 50);
-                        objectAnimator.start();
-                        objectAnimator.addListener(new Animator.AnimatorListener() {
+                        ObjectAnimator drop = ObjectAnimator.ofFloat(rewardIcon, View.TRANSLATION_Y, y + 50);
+                        drop.start();
+                        drop.addListener(new Animator.AnimatorListener() {
 
                             @Override
                             public void onAnimationStart(Animator animation) {
@@ -554,16 +554,16 @@ public class MySpinnerClass extends Activity {
 
                             @Override
                             public void onAnimationEnd(Animator animation) {
-                                ObjectAnimator oa1 = ObjectAnimator.ofFloat(ivCoin, View.X, GameUtils.scaleDimension(10));
+                                ObjectAnimator moveX = ObjectAnimator.ofFloat(rewardIcon, View.X, GameUtils.scaleDimension(10));
                                 // Same end points as the curved path: coins go toward scaled y 10,
                                 // diamonds toward 50.
-                                ObjectAnimator oa2 = ObjectAnimator.ofFloat(ivCoin, View.Y, GameUtils.scaleDimension(isCoin ? 10 : 50));
-                                AnimatorSet ax = new AnimatorSet();
-                                ax.playTogether(oa1, oa2);
-                                ax.setInterpolator(new AccelerateDecelerateInterpolator());
-                                ax.setDuration(1000);
-                                ax.start();
-                                ax.addListener(new Animator.AnimatorListener() {
+                                ObjectAnimator moveY = ObjectAnimator.ofFloat(rewardIcon, View.Y, GameUtils.scaleDimension(isCoin ? 10 : 50));
+                                AnimatorSet moveSet = new AnimatorSet();
+                                moveSet.playTogether(moveX, moveY);
+                                moveSet.setInterpolator(new AccelerateDecelerateInterpolator());
+                                moveSet.setDuration(1000);
+                                moveSet.start();
+                                moveSet.addListener(new Animator.AnimatorListener() {
 
                                     @Override
                                     public void onAnimationStart(Animator animation) {
@@ -588,8 +588,8 @@ public class MySpinnerClass extends Activity {
                                             rewardGiven = true;
                                         }
                                         try {
-                                            ivCoin.setVisibility(View.GONE);
-                                            ((FrameLayout) findViewById(R.id.frmTemp)).removeView(ivCoin);
+                                            rewardIcon.setVisibility(View.GONE);
+                                            ((FrameLayout) findViewById(R.id.frmTemp)).removeView(rewardIcon);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -621,11 +621,11 @@ public class MySpinnerClass extends Activity {
         lp.leftMargin = GameUtils.scaleHeight(45);
         lp.topMargin = GameUtils.scaleDimension(120);
         // The text rises by 15 scaled units over 2000 ms, after a 100 ms delay.
-        ObjectAnimator ax = ObjectAnimator.ofFloat(freeSpinText, View.TRANSLATION_Y, GameUtils.scaleDimension(-15));
+        ObjectAnimator rise = ObjectAnimator.ofFloat(freeSpinText, View.TRANSLATION_Y, GameUtils.scaleDimension(-15));
         ((FrameLayout) findViewById(R.id.frmTemp)).addView(freeSpinText);
-        ax.setDuration(2000);
-        ax.setStartDelay(100);
-        ax.addListener(new Animator.AnimatorListener() {
+        rise.setDuration(2000);
+        rise.setStartDelay(100);
+        rise.addListener(new Animator.AnimatorListener() {
 
             @Override
             public void onAnimationStart(Animator animation) {
@@ -655,7 +655,7 @@ public class MySpinnerClass extends Activity {
 
             }
         });
-        ax.start();
+        rise.start();
     }
 
     public void showWatchAdDialog() {
@@ -665,9 +665,9 @@ public class MySpinnerClass extends Activity {
                 JSONObject spinObject = new JSONObject();
                 try {
                     spinObject.put("sm", MSG_START_SPIN);
-                    Message m = new Message();
-                    m.obj = spinObject;
-                    spinHandler.postMessage(m);
+                    Message message = new Message();
+                    message.obj = spinObject;
+                    spinHandler.postMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
