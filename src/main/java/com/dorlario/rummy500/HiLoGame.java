@@ -119,12 +119,12 @@ public class HiLoGame implements View.OnClickListener{
 		// setY stored y as translationY, since the new view's top is 0. Animating to y minus 50
 		// scaled units therefore lifts it by 50.
 		ObjectAnimator rise = ObjectAnimator.ofFloat(coinView,
-				View.TRANSLATION_Y,  new float[]{y-GameUtils.scaleHeight(50)});
+				View.TRANSLATION_Y,  y-GameUtils.scaleHeight(50));
 
 
 		// Runs from 1 to 1, keeping the image fully opaque for the whole rise.
 		final ObjectAnimator alpha = ObjectAnimator.ofFloat(coinView,
-					View.ALPHA, new float[]{1,1});
+					View.ALPHA, 1,1);
 
 
 		
