@@ -426,14 +426,14 @@ public class PlayScratch extends Activity implements View.OnClickListener {
             overridePendingTransition(0, R.anim.intoright);
         } else if (view == findViewById(R.id.txt_d)) {
             SoundManager.getInstance(getApplicationContext()).playSound(SoundManager.buttonClickSoundId);
-            Intent localIntent = new Intent(getApplicationContext(), SuperMarket.class);
-            startActivity(localIntent);
+            Intent intent = new Intent(getApplicationContext(), SuperMarket.class);
+            startActivity(intent);
             overridePendingTransition(R.anim.outfromleft, 0);
         } else if (view == findViewById(R.id.tvUserCoin)) {
             SoundManager.getInstance(getApplicationContext()).playSound(SoundManager.buttonClickSoundId);
-            Intent localIntent = new Intent(getApplicationContext(), SuperMarket.class);
-            localIntent.putExtra(GameUtils.icsPrefix, true);
-            startActivity(localIntent);
+            Intent intent = new Intent(getApplicationContext(), SuperMarket.class);
+            intent.putExtra(GameUtils.icsPrefix, true);
+            startActivity(intent);
             overridePendingTransition(R.anim.outfromleft, 0);
         } else if (view == findViewById(R.id.play_scratch)) {
 
@@ -449,27 +449,27 @@ public class PlayScratch extends Activity implements View.OnClickListener {
             } else {
 
                 //PopupDialog builder
-                AlertPopupDialog popupDialogBuilder = new AlertPopupDialog(this);
-                popupDialogBuilder.setTitleImage(TitleImage.OUT_OF_DIAMONDS.getResId());
-                popupDialogBuilder.setMessage("Sorry,You don't have enough Diamonds to continue/play this game.You need to have at least " + 1 + " Diamonds to play");
-                popupDialogBuilder.setRightButton("BUY Diamonds", R.drawable.btn_okk, new DialogCallback() {
+                AlertPopupDialog popup = new AlertPopupDialog(this);
+                popup.setTitleImage(TitleImage.OUT_OF_DIAMONDS.getResId());
+                popup.setMessage("Sorry,You don't have enough Diamonds to continue/play this game.You need to have at least " + 1 + " Diamonds to play");
+                popup.setRightButton("BUY Diamonds", R.drawable.btn_okk, new DialogCallback() {
                     @Override
                     public void onClick(Dialog dialog) {
-                        Intent localIntent = new Intent(PlayScratch.this, SuperMarket.class);
-                        startActivity(localIntent);
+                        Intent intent = new Intent(PlayScratch.this, SuperMarket.class);
+                        startActivity(intent);
                         dialog.dismiss();
                     }
                 });
 
 
-                popupDialogBuilder.setLeftButton("CANCEL", R.drawable.btn_okk, new DialogCallback() {
+                popup.setLeftButton("CANCEL", R.drawable.btn_okk, new DialogCallback() {
                     @Override
                     public void onClick(Dialog dialog) {
                         dialog.dismiss();
                     }
                 });
 
-                popupDialogBuilder.show();
+                popup.show();
             }
         }
     }

@@ -27,19 +27,19 @@ class RevealResultTask implements Runnable {
 
         if (listener.playScratch.scratchCards.get(listener.cardIndex).getValue() != 0) {
             //PopupDialog builder
-            AlertPopupDialog popupDialogBuilder = new AlertPopupDialog(listener.playScratch);
-            popupDialogBuilder.setTitleImage(TitleImage.CONGRATS.getResId());
-            popupDialogBuilder.setMessage("Great! you won " + listener.playScratch.scratchCards.get(listener.cardIndex).getValue() + " coins");
-            popupDialogBuilder.setRightButton("OK", R.drawable.btn_okk, new OkDialogListener(this));
+            AlertPopupDialog popup = new AlertPopupDialog(listener.playScratch);
+            popup.setTitleImage(TitleImage.CONGRATS.getResId());
+            popup.setMessage("Great! you won " + listener.playScratch.scratchCards.get(listener.cardIndex).getValue() + " coins");
+            popup.setRightButton("OK", R.drawable.btn_okk, new OkDialogListener(this));
 
-            popupDialogBuilder.show();
+            popup.show();
         } else {
-            AlertPopupDialog popupDialogBuilder = new AlertPopupDialog(listener.playScratch);
-            popupDialogBuilder.setTitleImage(TitleImage.OOPS.getResId());
-            popupDialogBuilder.setMessage("Better luck next time.");
-            popupDialogBuilder.setRightButton("OK", R.drawable.btn_okk, new OopsDialogListener(this));
+            AlertPopupDialog popup = new AlertPopupDialog(listener.playScratch);
+            popup.setTitleImage(TitleImage.OOPS.getResId());
+            popup.setMessage("Better luck next time.");
+            popup.setRightButton("OK", R.drawable.btn_okk, new OopsDialogListener(this));
 
-            popupDialogBuilder.show();
+            popup.show();
         }
 
 
