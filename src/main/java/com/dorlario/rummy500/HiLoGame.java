@@ -52,14 +52,14 @@ public class HiLoGame implements View.OnClickListener{
 	private ArrayList<String> cardNames ;
 	private ArrayList<CardImage> deck = new ArrayList<>(), faceUpCards = new ArrayList<>();
 	/**
-	 * Glyph drawables, aligned by position with glyphChars: the glyph for glyphChars[i] is greenGlyphs[i] or redGlyphs[i].
-	 * greenGlyphs ends before ':', so only redGlyphs has a glyph for it.
+	 * Glyph drawables, aligned by position with glyphChars: the glyph for glyphChars[i] is
+	 * greenGlyphs[i] or redGlyphs[i]. greenGlyphs ends before ':', so only redGlyphs has a glyph for it.
 	 */
 	public static int [] greenGlyphs = new int[] {R.drawable.tx_0_g,R.drawable.tx_1_g,R.drawable.tx_2_g,R.drawable.tx_3_g,R.drawable.tx_4_g,R.drawable.tx_5_g,R.drawable.tx_6_g,R.drawable.tx_7_g,R.drawable.tx_8_g,R.drawable.tx_9_g,R.drawable.tx_k_g,R.drawable.tx_m_g,R.drawable.tx_b_g,R.drawable.tx_t_g,R.drawable.tx_dot_g,R.drawable.tx_mns_g,R.drawable.tx_pls_g};
 	public static int [] redGlyphs = new int[] {R.drawable.tx_0_r,R.drawable.tx_1_r,R.drawable.tx_2_r,R.drawable.tx_3_r,R.drawable.tx_4_r,R.drawable.tx_5_r,R.drawable.tx_6_r,R.drawable.tx_7_r,R.drawable.tx_8_r,R.drawable.tx_9_r,R.drawable.tx_k_r,R.drawable.tx_m_r,R.drawable.tx_b_r,R.drawable.tx_t_r,R.drawable.tx_dot_r,R.drawable.tx_mns_r,R.drawable.tx_pls_r,R.drawable.tx_colon_r};
 	/**
-	 * Characters renderCoinText can draw. A character's position here is its index into greenGlyphs and
-	 * redGlyphs.
+	 * Characters renderCoinText can draw. A character's position here is its index into
+	 * greenGlyphs and redGlyphs.
 	 */
 	public static char[] glyphChars={'0','1','2','3','4','5','6','7','8','9','K','M','B','T','.','-','+',':',};
     /**
@@ -988,8 +988,8 @@ public class HiLoGame implements View.OnClickListener{
 	}
 	/**
 	 * Draws coinString as a row of glyphs: red when it starts with '-', green otherwise. Every
-	 * character must appear in glyphChars, since an unknown one gives index -1 and glyphs[-1] throws. Returns
-	 * null for an empty string or if the bitmap cannot be created.
+	 * character must appear in glyphChars, since an unknown one gives index -1 and glyphs[-1]
+	 * throws. Returns null for an empty string or if the bitmap cannot be created.
 	 */
 	public Bitmap renderCoinText(String coinString) {
 
