@@ -29,6 +29,9 @@ import java.util.Collections;
 
 import me.grantland.widget.AutofitTextView;
 
+import statistics.AchievementManager;
+import statistics.QuestManager;
+
 import utility.CardImage;
 import utility.GamePreferences;
 import utility.GameUtils;
@@ -37,7 +40,7 @@ import utility.SoundManager;
 /**
  * Hi-Lo mini game. The player guesses whether the next card from the shuffled deck ranks higher or
  * lower than the face-up card, and each correct guess climbs coinLadder one rung. deck holds the
- * unseen cards, with the next card at index 0. user_selected holds only the current face-up card.
+ * unseen cards, with the next card at index 0. faceUpCards holds only the current face-up card.
  */
 public class HiLoGame implements View.OnClickListener{
 	/**
@@ -47,18 +50,18 @@ public class HiLoGame implements View.OnClickListener{
 	public int[] coinLadder = new int[] {100,500,1000,1500,2000, 2500,3000,3500,4000,4500,5000,5500,6000,6500,7000,7500,8000,8500,9000,10000,};
 	ImageView flipCardView;
 	private ArrayList<String> cardNames ;
-	private ArrayList<CardImage> deck = new ArrayList<>(), user_selected = new ArrayList<>();
+	private ArrayList<CardImage> deck = new ArrayList<>(), faceUpCards = new ArrayList<>();
 	/**
-	 * Glyph drawables, aligned by position with lbl: the glyph for lbl[i] is green[i] or red[i].
-	 * green ends before ':', so only red has a glyph for it.
+	 * Glyph drawables, aligned by position with glyphChars: the glyph for glyphChars[i] is
+	 * greenGlyphs[i] or redGlyphs[i]. greenGlyphs ends before ':', so only redGlyphs has a glyph for it.
 	 */
-	public static int [] green = new int[] {R.drawable.tx_0_g,R.drawable.tx_1_g,R.drawable.tx_2_g,R.drawable.tx_3_g,R.drawable.tx_4_g,R.drawable.tx_5_g,R.drawable.tx_6_g,R.drawable.tx_7_g,R.drawable.tx_8_g,R.drawable.tx_9_g,R.drawable.tx_k_g,R.drawable.tx_m_g,R.drawable.tx_b_g,R.drawable.tx_t_g,R.drawable.tx_dot_g,R.drawable.tx_mns_g,R.drawable.tx_pls_g};
-	public static int [] red = new int[] {R.drawable.tx_0_r,R.drawable.tx_1_r,R.drawable.tx_2_r,R.drawable.tx_3_r,R.drawable.tx_4_r,R.drawable.tx_5_r,R.drawable.tx_6_r,R.drawable.tx_7_r,R.drawable.tx_8_r,R.drawable.tx_9_r,R.drawable.tx_k_r,R.drawable.tx_m_r,R.drawable.tx_b_r,R.drawable.tx_t_r,R.drawable.tx_dot_r,R.drawable.tx_mns_r,R.drawable.tx_pls_r,R.drawable.tx_colon_r};
+	public static int [] greenGlyphs = new int[] {R.drawable.tx_0_g,R.drawable.tx_1_g,R.drawable.tx_2_g,R.drawable.tx_3_g,R.drawable.tx_4_g,R.drawable.tx_5_g,R.drawable.tx_6_g,R.drawable.tx_7_g,R.drawable.tx_8_g,R.drawable.tx_9_g,R.drawable.tx_k_g,R.drawable.tx_m_g,R.drawable.tx_b_g,R.drawable.tx_t_g,R.drawable.tx_dot_g,R.drawable.tx_mns_g,R.drawable.tx_pls_g};
+	public static int [] redGlyphs = new int[] {R.drawable.tx_0_r,R.drawable.tx_1_r,R.drawable.tx_2_r,R.drawable.tx_3_r,R.drawable.tx_4_r,R.drawable.tx_5_r,R.drawable.tx_6_r,R.drawable.tx_7_r,R.drawable.tx_8_r,R.drawable.tx_9_r,R.drawable.tx_k_r,R.drawable.tx_m_r,R.drawable.tx_b_r,R.drawable.tx_t_r,R.drawable.tx_dot_r,R.drawable.tx_mns_r,R.drawable.tx_pls_r,R.drawable.tx_colon_r};
 	/**
-	 * Characters renderCoinText can draw. A character's position here is its index into green and
-	 * red.
+	 * Characters renderCoinText can draw. A character's position here is its index into
+	 * greenGlyphs and redGlyphs.
 	 */
-	public static char[] lbl={'0','1','2','3','4','5','6','7','8','9','K','M','B','T','.','-','+',':',};
+	public static char[] glyphChars={'0','1','2','3','4','5','6','7','8','9','K','M','B','T','.','-','+',':',};
     /**
      * Current rung of coinLadder. It is reset to 0 on a wrong guess and persisted by saveState
      * under "inicoins".
@@ -81,7 +84,7 @@ public class HiLoGame implements View.OnClickListener{
 	 * Floats a signed amount image upward for 500 ms. When it starts, the ladder counter rolls to
 	 * the new rung.
 	 */
-	private void showCoinChange(long value,boolean IsPositiveCoins)
+	private void showCoinChange(long value,boolean isPositive)
 	{
 		((TextView)activity.findViewById(R.id.txt_usercoin)).setText(GameUtils.formatCompactNumber(false,GamePreferences.getCoins()));
 		
@@ -100,13 +103,12 @@ public class HiLoGame implements View.OnClickListener{
 		final ImageView coinView = new ImageView(activity);
         // The sign becomes its own glyph and picks the colour in renderCoinText. The number is
         // formatted from the absolute value.
-        Bitmap test = renderCoinText((value<0?"-":"+")+GameUtils.formatCompactNumber(false,value<0?(-value):value));
-        coinView.setImageBitmap(test);
+        coinView.setImageBitmap(renderCoinText((value<0?"-":"+")+GameUtils.formatCompactNumber(false,value<0?(-value):value)));
 
-		android.widget.FrameLayout.LayoutParams lytpLayout = new android.widget.FrameLayout.LayoutParams(
-				android.widget.FrameLayout.LayoutParams.WRAP_CONTENT,
-				android.widget.FrameLayout.LayoutParams.WRAP_CONTENT); 
-		((android.widget.FrameLayout)activity.findViewById(R.id.frmMain)).addView(coinView, lytpLayout);
+		FrameLayout.LayoutParams coinParams = new FrameLayout.LayoutParams(
+				FrameLayout.LayoutParams.WRAP_CONTENT,
+				FrameLayout.LayoutParams.WRAP_CONTENT); 
+		((FrameLayout)activity.findViewById(R.id.frmMain)).addView(coinView, coinParams);
 		// getLocationInWindow gives window coordinates, while setX/setY are relative to frmMain.
 		coinView.setX(x);
 		coinView.setY(y);
@@ -116,21 +118,21 @@ public class HiLoGame implements View.OnClickListener{
 		
 		// setY stored y as translationY, since the new view's top is 0. Animating to y minus 50
 		// scaled units therefore lifts it by 50.
-		ObjectAnimator transY2 = ObjectAnimator.ofFloat(coinView,
-				View.TRANSLATION_Y,  new float[]{y-GameUtils.scaleHeight(50)});
+		ObjectAnimator rise = ObjectAnimator.ofFloat(coinView,
+				View.TRANSLATION_Y,  y-GameUtils.scaleHeight(50));
 
 
 		// Runs from 1 to 1, keeping the image fully opaque for the whole rise.
 		final ObjectAnimator alpha = ObjectAnimator.ofFloat(coinView,
-					View.ALPHA, new float[]{1,1});
+					View.ALPHA, 1,1);
 
 
 		
 		
-		AnimatorSet animetorSet = new AnimatorSet();
-		animetorSet.playTogether(transY2, alpha);
-		animetorSet.setDuration(500);
-		animetorSet.addListener(new Animator.AnimatorListener() {
+		AnimatorSet animatorSet = new AnimatorSet();
+		animatorSet.playTogether(rise, alpha);
+		animatorSet.setDuration(500);
+		animatorSet.addListener(new Animator.AnimatorListener() {
 			
 			@Override
 			public void onAnimationStart(Animator arg0) {
@@ -141,18 +143,18 @@ public class HiLoGame implements View.OnClickListener{
 				// the top rung it jumps straight to the final value.
 				if(level!=coinLadder.length-1)
 				{
-					ValueAnimator animator1 = new ValueAnimator();
-					animator1.setObjectValues(coinLadder[level-1], coinLadder[level]);
+					ValueAnimator counterAnimator = new ValueAnimator();
+					counterAnimator.setObjectValues(coinLadder[level-1], coinLadder[level]);
 				
-					animator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+					counterAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 						@Override
 						public void onAnimationUpdate(ValueAnimator animation) {
 							
 							((TextView)activity.findViewById(R.id.tvhighlocoins)).setText(String.valueOf(animation.getAnimatedValue()));
 						}
 					});
-					animator1.setDuration(1000);
-					animator1.start();
+					counterAnimator.setDuration(1000);
+					counterAnimator.start();
 				}else{
 					((TextView)activity.findViewById(R.id.txt_usercoin)).setText(GameUtils.formatCompactNumber(false,GamePreferences.getCoins()));
 					((TextView)activity.findViewById(R.id.tvhighlocoins)).setText(GameUtils.formatCompactNumber(true,coinLadder[level]));
@@ -168,7 +170,7 @@ public class HiLoGame implements View.OnClickListener{
 			public void onAnimationEnd(Animator arg0) {
 
 				coinView.setVisibility(View.GONE);
-				ViewGroup lytBase = (ViewGroup) coinView.getParent();
+				ViewGroup coinParent = (ViewGroup) coinView.getParent();
 				// onClick disabled Close, High and Low before the animation. After a win, this
 				// delayed step is what makes them clickable again.
 				if(handler!=null)
@@ -212,7 +214,7 @@ public class HiLoGame implements View.OnClickListener{
 				
 			}
 		});
-		animetorSet.start();
+		animatorSet.start();
 	
 	
 
@@ -222,13 +224,13 @@ public class HiLoGame implements View.OnClickListener{
 	 * card name count as equal. An empty list gives false.
 	 */
 	public static boolean containsCard(ArrayList<CardImage> cards, CardImage card) {
-		boolean flag=false;
+		boolean found=false;
 		for(int i=0;i<cards.size();i++){
 			if(cards.get(i).toString().equals(card.toString()))
-				{flag=true;break;}		
+				{found=true;break;}		
 				}
 		
-		return flag;
+		return found;
 		}
 
     /**
@@ -243,9 +245,9 @@ public class HiLoGame implements View.OnClickListener{
 
         }
         Collections.shuffle(deck);
-		user_selected.add(deck.get(0));
+		faceUpCards.add(deck.get(0));
 		deck.remove(deck.get(0));
-        ((ImageView)activity.findViewById(R.id.ivBaseCardThrowhighlo)).setImageResource(CardImage.CARD_RESOURCES[indexOfCard(user_selected.get(0).toString())]);
+        ((ImageView)activity.findViewById(R.id.ivBaseCardThrowhighlo)).setImageResource(CardImage.CARD_RESOURCES[indexOfCard(faceUpCards.get(0).toString())]);
 
     }
     /**
@@ -254,16 +256,16 @@ public class HiLoGame implements View.OnClickListener{
      */
     private void restoreGame() {
         deck.addAll(GamePreferences.loadCardImages("distributeCards", activity));
-        user_selected.addAll(GamePreferences.loadCardImages("Usercards", activity));
+        faceUpCards.addAll(GamePreferences.loadCardImages("Usercards", activity));
         level = GamePreferences.getSavedInt("inicoins");
-        if(user_selected.size()>0)
+        if(faceUpCards.size()>0)
         {
             for(int i=0;i<deck.size();i++)
             {
-                if(containsCard(deck, user_selected.get(0)))
+                if(containsCard(deck, faceUpCards.get(0)))
                     deck.remove(deck.get(i));
             }
-            ((ImageView)activity.findViewById(R.id.ivBaseCardThrowhighlo)).setImageResource(CardImage.CARD_RESOURCES[indexOfCard(user_selected.get(0).toString())]);
+            ((ImageView)activity.findViewById(R.id.ivBaseCardThrowhighlo)).setImageResource(CardImage.CARD_RESOURCES[indexOfCard(faceUpCards.get(0).toString())]);
         }
 
         ((TextView)activity.findViewById(R.id.tvhighlocoins)).setText(GameUtils.formatCompactNumber(true,coinLadder[level]));
@@ -284,7 +286,7 @@ public class HiLoGame implements View.OnClickListener{
 
 		int h=(GameUtils.scaleDimension(28));
 		{
-			FrameLayout.LayoutParams layout = (android.widget.FrameLayout.LayoutParams) activity.findViewById(R.id.txt_hi_lo_main)
+			FrameLayout.LayoutParams layout = (FrameLayout.LayoutParams) activity.findViewById(R.id.txt_hi_lo_main)
 					.getLayoutParams();
 			layout.height =h;
 			layout.width =(h*394)/28;
@@ -294,7 +296,7 @@ public class HiLoGame implements View.OnClickListener{
 		int w=(GameUtils.scaleDimension(97));
 		{
 
-			FrameLayout.LayoutParams layout = (android.widget.FrameLayout.LayoutParams) activity.findViewById(R.id.ivBaseCardStackhighlo)
+			FrameLayout.LayoutParams layout = (FrameLayout.LayoutParams) activity.findViewById(R.id.ivBaseCardStackhighlo)
 					.getLayoutParams();
 			layout.height = cardHeight;
 			layout.width =cardWidth;
@@ -305,7 +307,7 @@ public class HiLoGame implements View.OnClickListener{
 		
 		{
 			
-			FrameLayout.LayoutParams layout = (android.widget.FrameLayout.LayoutParams) activity.findViewById(R.id.frmcoin_highlo).getLayoutParams();
+			FrameLayout.LayoutParams layout = (FrameLayout.LayoutParams) activity.findViewById(R.id.frmcoin_highlo).getLayoutParams();
 			layout.topMargin=GameUtils.scaleDimension(20);
 			
 		}
@@ -315,7 +317,7 @@ public class HiLoGame implements View.OnClickListener{
 		{
 			
 			w=(GameUtils.scaleDimension(37));
-			FrameLayout.LayoutParams layout = (android.widget.FrameLayout.LayoutParams) activity.findViewById(R.id.viewdimonds)
+			FrameLayout.LayoutParams layout = (FrameLayout.LayoutParams) activity.findViewById(R.id.viewdimonds)
 					.getLayoutParams();
 			layout.height = w;
 			layout.width =(w*110)/37;
@@ -325,7 +327,7 @@ public class HiLoGame implements View.OnClickListener{
 
 		{
 			w=(GameUtils.scaleDimension(20));
-			FrameLayout.LayoutParams layout = (android.widget.FrameLayout.LayoutParams) activity.findViewById(R.id.highlocoins)
+			FrameLayout.LayoutParams layout = (FrameLayout.LayoutParams) activity.findViewById(R.id.highlocoins)
 					.getLayoutParams();
 			
 			layout.width =w;
@@ -335,7 +337,7 @@ public class HiLoGame implements View.OnClickListener{
 		}
 
 		{
-			FrameLayout.LayoutParams layout = (android.widget.FrameLayout.LayoutParams) activity.findViewById(R.id.tvhighlocoins).getLayoutParams();
+			FrameLayout.LayoutParams layout = (FrameLayout.LayoutParams) activity.findViewById(R.id.tvhighlocoins).getLayoutParams();
 			
 			layout.leftMargin=GameUtils.scaleDimension(55);
 
@@ -350,7 +352,7 @@ public class HiLoGame implements View.OnClickListener{
 		
 		{
 			h=(GameUtils.scaleDimension(59));
-			FrameLayout.LayoutParams layout = (android.widget.FrameLayout.LayoutParams) activity.findViewById(R.id.btn_high)
+			FrameLayout.LayoutParams layout = (FrameLayout.LayoutParams) activity.findViewById(R.id.btn_high)
 					.getLayoutParams();
 			layout.width = h;
 			layout.height =h;
@@ -359,7 +361,7 @@ public class HiLoGame implements View.OnClickListener{
 		}
 		
 		{
-			FrameLayout.LayoutParams layout = (android.widget.FrameLayout.LayoutParams) activity.findViewById(R.id.tv_high).getLayoutParams();
+			FrameLayout.LayoutParams layout = (FrameLayout.LayoutParams) activity.findViewById(R.id.tv_high).getLayoutParams();
 			layout.bottomMargin=GameUtils.scaleDimension(75);
 			((TextView)activity.findViewById(R.id.tv_high)).setTextSize(TypedValue.COMPLEX_UNIT_PX,  GameUtils.scaleDimension(18));
 			((TextView)activity.findViewById(R.id.tv_high)).setTypeface(GamePreferences.typeface);
@@ -368,7 +370,7 @@ public class HiLoGame implements View.OnClickListener{
 		
 		{
 			h=(GameUtils.scaleDimension(59));
-			FrameLayout.LayoutParams layout = (android.widget.FrameLayout.LayoutParams) activity.findViewById(R.id.btn_low)
+			FrameLayout.LayoutParams layout = (FrameLayout.LayoutParams) activity.findViewById(R.id.btn_low)
 					.getLayoutParams();
 			layout.width = h;
 			layout.height =h;
@@ -378,7 +380,7 @@ public class HiLoGame implements View.OnClickListener{
 		}
 		
 	
-			FrameLayout.LayoutParams layout1 = (android.widget.FrameLayout.LayoutParams) activity.findViewById(R.id.tv_low).getLayoutParams();
+			FrameLayout.LayoutParams layout1 = (FrameLayout.LayoutParams) activity.findViewById(R.id.tv_low).getLayoutParams();
 			layout1.topMargin=GameUtils.scaleDimension(110);
 			((TextView)activity.findViewById(R.id.tv_low)).setTextSize(TypedValue.COMPLEX_UNIT_PX,  GameUtils.scaleDimension(18));
 			((TextView)activity.findViewById(R.id.tv_low)).setTypeface(GamePreferences.typeface);
@@ -386,7 +388,7 @@ public class HiLoGame implements View.OnClickListener{
 		
 		w=(GameUtils.scaleDimension(97));
 			{
-			FrameLayout.LayoutParams layout = (android.widget.FrameLayout.LayoutParams) activity.findViewById(R.id.ivBaseCardThrowhighlo)
+			FrameLayout.LayoutParams layout = (FrameLayout.LayoutParams) activity.findViewById(R.id.ivBaseCardThrowhighlo)
 					.getLayoutParams();
 			layout.height = cardHeight;
 			layout.width =cardWidth;
@@ -396,7 +398,7 @@ public class HiLoGame implements View.OnClickListener{
 		}
 		{
 			h=(GameUtils.scaleDimension(192));
-			FrameLayout.LayoutParams layout = (android.widget.FrameLayout.LayoutParams) activity.findViewById(R.id.frm_stover_second)
+			FrameLayout.LayoutParams layout = (FrameLayout.LayoutParams) activity.findViewById(R.id.frm_stover_second)
 					.getLayoutParams();
 			layout.height =h;
 			layout.width =(300*h)/192;
@@ -406,7 +408,7 @@ public class HiLoGame implements View.OnClickListener{
 		
 			{
 				h=(GameUtils.scaleDimension(15));
-				FrameLayout.LayoutParams layout = (android.widget.FrameLayout.LayoutParams) activity.findViewById(R.id.tv_frm_text)
+				FrameLayout.LayoutParams layout = (FrameLayout.LayoutParams) activity.findViewById(R.id.tv_frm_text)
 						.getLayoutParams();
 				layout.height = h;
 				layout.topMargin=(h*6)/15;
@@ -416,7 +418,7 @@ public class HiLoGame implements View.OnClickListener{
 		
 		h=(GameUtils.scaleDimension(37));
 		{
-			FrameLayout.LayoutParams layout = (android.widget.FrameLayout.LayoutParams) activity.findViewById(R.id.btn_start)
+			FrameLayout.LayoutParams layout = (FrameLayout.LayoutParams) activity.findViewById(R.id.btn_start)
 					.getLayoutParams();
 			layout.height =h;
 			layout.width =(112*h)/37 ;
@@ -429,7 +431,7 @@ public class HiLoGame implements View.OnClickListener{
 			
 			h=(GameUtils.scaleDimension(37));
 			
-			FrameLayout.LayoutParams layout = (android.widget.FrameLayout.LayoutParams) activity.findViewById(R.id.btn_over)
+			FrameLayout.LayoutParams layout = (FrameLayout.LayoutParams) activity.findViewById(R.id.btn_over)
 					.getLayoutParams();
 			layout.height = h;
 			layout.width =(h*112)/37;
@@ -487,7 +489,7 @@ public class HiLoGame implements View.OnClickListener{
 			// An empty deck ends the round with the game-over frame and no payout.
 			if (deck.size() == 0) {
 				activity.findViewById(R.id.frm_stover).setVisibility(View.VISIBLE);
-			} else if (deck.get(0).getRank() > user_selected.get(0).getRank()) {
+			} else if (deck.get(0).getRank() > faceUpCards.get(0).getRank()) {
 
 				// Only a strictly higher rank wins; an equal rank falls to the losing branch. The
 				// payout is the current rung, then level moves up unless it is already at the top.
@@ -499,37 +501,37 @@ public class HiLoGame implements View.OnClickListener{
 				// The drawn card becomes the face-up card and leaves the deck. State is saved
 				// before any animation, so the win and new level persist even if the screen closes
 				// mid-animation.
-				user_selected.clear();
-				user_selected.add(deck.get(0));
+				faceUpCards.clear();
+				faceUpCards.add(deck.get(0));
 				final CardImage card = deck.get(0);
 				deck.remove(card);
 				saveState();
-				final ImageView deal_card = new ImageView(activity);
+				final ImageView dealtCard = new ImageView(activity);
 				int[] location = new int[2];
 
 				activity.findViewById(R.id.ivBaseCardStackhighlo).getLocationInWindow(location);
 
-				android.widget.FrameLayout.LayoutParams lytpLayout = new android.widget.FrameLayout.LayoutParams(
+				FrameLayout.LayoutParams cardParams = new FrameLayout.LayoutParams(
 						cardWidth, cardHeight);
-				((android.widget.FrameLayout) activity.findViewById(R.id.frmContentHilow)).addView(deal_card, lytpLayout);
-				deal_card.setVisibility(View.VISIBLE);
-				deal_card.setX(activity.findViewById(R.id.ivBaseCardStackhighlo).getX());
-				deal_card.setY(activity.findViewById(R.id.ivBaseCardStackhighlo).getY());
-				deal_card.setImageResource(R.drawable.blind_hi_lo_card);
+				((FrameLayout) activity.findViewById(R.id.frmContentHilow)).addView(dealtCard, cardParams);
+				dealtCard.setVisibility(View.VISIBLE);
+				dealtCard.setX(activity.findViewById(R.id.ivBaseCardStackhighlo).getX());
+				dealtCard.setY(activity.findViewById(R.id.ivBaseCardStackhighlo).getY());
+				dealtCard.setImageResource(R.drawable.blind_hi_lo_card);
 
-				// an1 turns the back from -180 to -90 degrees, where the card is edge-on. an1's
-				// end listener swaps in the face there, hiding the change, and an2 turns it to 0.
-				// aSet.setDuration(500) applies to each child, so each half runs 500 ms rather
+				// flipToEdge turns the back from -180 to -90 degrees, where the card is edge-on. flipToEdge's
+				// end listener swaps in the face there, hiding the change, and flipToFace turns it to 0.
+				// flipSet.setDuration(500) applies to each child, so each half runs 500 ms rather
 				// than 200.
-				ObjectAnimator an1 = ObjectAnimator.ofFloat(deal_card, View.ROTATION_Y, -180f, -90f)
+				ObjectAnimator flipToEdge = ObjectAnimator.ofFloat(dealtCard, View.ROTATION_Y, -180f, -90f)
 						.setDuration(200);
-				ObjectAnimator an2 = ObjectAnimator.ofFloat(deal_card, View.ROTATION_Y, 0f)
+				ObjectAnimator flipToFace = ObjectAnimator.ofFloat(dealtCard, View.ROTATION_Y, 0f)
 						.setDuration(200);
-				AnimatorSet aSet = new AnimatorSet();
+				AnimatorSet flipSet = new AnimatorSet();
 
-				aSet.setDuration(500);
-				aSet.play(an1).before(an2);
-				an1.addListener(new Animator.AnimatorListener() {
+				flipSet.setDuration(500);
+				flipSet.play(flipToEdge).before(flipToFace);
+				flipToEdge.addListener(new Animator.AnimatorListener() {
 					@Override
 					public void onAnimationStart(Animator anim1) {
 
@@ -537,7 +539,7 @@ public class HiLoGame implements View.OnClickListener{
 
 					@Override
 					public void onAnimationEnd(Animator animation) {
-						deal_card.setImageResource(CardImage.CARD_RESOURCES[indexOfCard(card.toString())]);
+						dealtCard.setImageResource(CardImage.CARD_RESOURCES[indexOfCard(card.toString())]);
 					}
 
 					@Override
@@ -551,7 +553,7 @@ public class HiLoGame implements View.OnClickListener{
 					}
 				});
 
-				aSet.addListener(new Animator.AnimatorListener() {
+				flipSet.addListener(new Animator.AnimatorListener() {
 					@Override
 					public void onAnimationStart(Animator anim1) {
 
@@ -559,32 +561,32 @@ public class HiLoGame implements View.OnClickListener{
 
 					@Override
 					public void onAnimationEnd(Animator animation) {
-						deal_card.setImageResource(CardImage.CARD_RESOURCES[indexOfCard(card.toString())]);
+						dealtCard.setImageResource(CardImage.CARD_RESOURCES[indexOfCard(card.toString())]);
 						// The card slides from the stack to the face-up slot. At the end, the
-						// temporary view is blanked and the slot shows user_selected, which
+						// temporary view is blanked and the slot shows faceUpCards, which
 						// already holds this card.
-						ObjectAnimator tPosX = ObjectAnimator.ofFloat(deal_card, View.X,
+						ObjectAnimator slideX = ObjectAnimator.ofFloat(dealtCard, View.X,
 								activity.findViewById(R.id.ivBaseCardThrowhighlo).getX());
-						ObjectAnimator tPosY = ObjectAnimator.ofFloat(deal_card, View.Y,
+						ObjectAnimator slideY = ObjectAnimator.ofFloat(dealtCard, View.Y,
 								activity.findViewById(R.id.ivBaseCardThrowhighlo).getY());
 
-						AnimatorSet set = new AnimatorSet();
-						set.setDuration(500);
-						set.playTogether(tPosX, tPosY);
-						set.addListener(new Animator.AnimatorListener() {
+						AnimatorSet slideSet = new AnimatorSet();
+						slideSet.setDuration(500);
+						slideSet.playTogether(slideX, slideY);
+						slideSet.addListener(new Animator.AnimatorListener() {
 							@Override
 							public void onAnimationStart(Animator anim1) {
-								((ImageView)activity.findViewById(R.id.ivBaseCardStackhighlo)).setVisibility(View.VISIBLE);
+								activity.findViewById(R.id.ivBaseCardStackhighlo).setVisibility(View.VISIBLE);
 								((ImageView)activity.findViewById(R.id.ivBaseCardStackhighlo))
 										.setImageResource(R.drawable.bunch_hi_lo);
 							}
 
 							@Override
 							public void onAnimationEnd(Animator animation) {
-								deal_card.setImageResource(0);
+								dealtCard.setImageResource(0);
 
 								((ImageView)activity.findViewById(R.id.ivBaseCardThrowhighlo))
-										.setImageResource(CardImage.CARD_RESOURCES[indexOfCard(user_selected.get(0).toString())]);
+										.setImageResource(CardImage.CARD_RESOURCES[indexOfCard(faceUpCards.get(0).toString())]);
 								showCoinChange(paid, true);
 							}
 
@@ -598,7 +600,7 @@ public class HiLoGame implements View.OnClickListener{
 
 							}
 						});
-						set.start();
+						slideSet.start();
 
 					}
 
@@ -612,7 +614,7 @@ public class HiLoGame implements View.OnClickListener{
 
 					}
 				});
-				aSet.start();
+				flipSet.start();
 
 
 			} else {
@@ -630,23 +632,23 @@ public class HiLoGame implements View.OnClickListener{
 				activity.findViewById(R.id.ivBaseCardStackhighlo).getLocationInWindow(location);
 
 
-				android.widget.FrameLayout.LayoutParams lytpLayout = new android.widget.FrameLayout.LayoutParams(
+				FrameLayout.LayoutParams cardParams = new FrameLayout.LayoutParams(
 						cardWidth, cardHeight);
-				((android.widget.FrameLayout) activity.findViewById(R.id.frmContentHilow)).addView(flipCardView, lytpLayout);
+				((FrameLayout) activity.findViewById(R.id.frmContentHilow)).addView(flipCardView, cardParams);
 				flipCardView.setVisibility(View.VISIBLE);
 				flipCardView.setX(activity.findViewById(R.id.ivBaseCardStackhighlo).getX());
 				flipCardView.setY(activity.findViewById(R.id.ivBaseCardStackhighlo).getY());
 				flipCardView.setImageResource(R.drawable.blind_hi_lo_card);
 
-				ObjectAnimator an1 = ObjectAnimator.ofFloat(flipCardView, View.ROTATION_Y, -180f, -90f)
+				ObjectAnimator flipToEdge = ObjectAnimator.ofFloat(flipCardView, View.ROTATION_Y, -180f, -90f)
 						.setDuration(200);
-				ObjectAnimator an2 = ObjectAnimator.ofFloat(flipCardView, View.ROTATION_Y, 0f)
+				ObjectAnimator flipToFace = ObjectAnimator.ofFloat(flipCardView, View.ROTATION_Y, 0f)
 						.setDuration(200);
-				AnimatorSet aSet = new AnimatorSet();
+				AnimatorSet flipSet = new AnimatorSet();
 
-				aSet.setDuration(500);
-				aSet.play(an1).before(an2);
-				an1.addListener(new Animator.AnimatorListener() {
+				flipSet.setDuration(500);
+				flipSet.play(flipToEdge).before(flipToFace);
+				flipToEdge.addListener(new Animator.AnimatorListener() {
 					@Override
 					public void onAnimationStart(Animator animation) {
 
@@ -669,7 +671,7 @@ public class HiLoGame implements View.OnClickListener{
 					}
 				});
 
-				aSet.addListener(new Animator.AnimatorListener() {
+				flipSet.addListener(new Animator.AnimatorListener() {
 					@Override
 					public void onAnimationStart(Animator animator) {
 
@@ -687,13 +689,13 @@ public class HiLoGame implements View.OnClickListener{
 								public void run() {
 									activity.findViewById(R.id.frm_stover).setVisibility(View.VISIBLE);
 
-									java.util.ArrayList<String> unlockedMsgs = new java.util.ArrayList<>();
-									if (statistics.AchievementManager.getInstance().incrementProgress("a17")) {
-										unlockedMsgs.add("a-" + statistics.AchievementManager.getInstance().getTitle("a17"));
+									ArrayList<String> unlockedMsgs = new ArrayList<>();
+									if (AchievementManager.getInstance().incrementProgress("a17")) {
+										unlockedMsgs.add("a-" + AchievementManager.getInstance().getTitle("a17"));
 									}
 
-									if (statistics.QuestManager.getInstance().incrementProgress("q8")) {
-										unlockedMsgs.add("q-" + statistics.QuestManager.getInstance().getTitle("q8"));
+									if (QuestManager.getInstance().incrementProgress("q8")) {
+										unlockedMsgs.add("q-" + QuestManager.getInstance().getTitle("q8"));
 									}
 									GameUtils.showTaskCompletions(activity, unlockedMsgs, new Callback() {
 										@Override
@@ -717,7 +719,7 @@ public class HiLoGame implements View.OnClickListener{
 
 					}
 				});
-				aSet.start();
+				flipSet.start();
 
 
 			}
@@ -730,7 +732,7 @@ public class HiLoGame implements View.OnClickListener{
 
 			if (deck.size() == 0) {
 				activity.findViewById(R.id.frm_stover).setVisibility(View.VISIBLE);
-			} else if (deck.get(0).getRank() < user_selected.get(0).getRank()) {
+			} else if (deck.get(0).getRank() < faceUpCards.get(0).getRank()) {
 
 				// Only a strictly lower rank wins; an equal rank loses, as with High.
 				final int paid = coinLadder[level];
@@ -738,33 +740,33 @@ public class HiLoGame implements View.OnClickListener{
 				if (level != coinLadder.length - 1)
 					level++;
 
-				user_selected.clear();
-				user_selected.add(deck.get(0));
+				faceUpCards.clear();
+				faceUpCards.add(deck.get(0));
 				final CardImage card = deck.get(0);
 				deck.remove(card);
 				saveState();
-				final ImageView deal_card = new ImageView(activity);
+				final ImageView dealtCard = new ImageView(activity);
 				int[] location = new int[2];
 
 				activity.findViewById(R.id.ivBaseCardStackhighlo).getLocationInWindow(location);
 
-				android.widget.FrameLayout.LayoutParams lytpLayout = new android.widget.FrameLayout.LayoutParams(
+				FrameLayout.LayoutParams cardParams = new FrameLayout.LayoutParams(
 						cardWidth, cardHeight);
-				((android.widget.FrameLayout) activity.findViewById(R.id.frmContentHilow)).addView(deal_card, lytpLayout);
-				deal_card.setVisibility(View.VISIBLE);
-				deal_card.setX(activity.findViewById(R.id.ivBaseCardStackhighlo).getX());
-				deal_card.setY(activity.findViewById(R.id.ivBaseCardStackhighlo).getY());
-				deal_card.setImageResource(R.drawable.blind_hi_lo_card);
+				((FrameLayout) activity.findViewById(R.id.frmContentHilow)).addView(dealtCard, cardParams);
+				dealtCard.setVisibility(View.VISIBLE);
+				dealtCard.setX(activity.findViewById(R.id.ivBaseCardStackhighlo).getX());
+				dealtCard.setY(activity.findViewById(R.id.ivBaseCardStackhighlo).getY());
+				dealtCard.setImageResource(R.drawable.blind_hi_lo_card);
 
-				ObjectAnimator an1 = ObjectAnimator.ofFloat(deal_card, View.ROTATION_Y, -180f, -90f)
+				ObjectAnimator flipToEdge = ObjectAnimator.ofFloat(dealtCard, View.ROTATION_Y, -180f, -90f)
 						.setDuration(200);
-				ObjectAnimator an2 = ObjectAnimator.ofFloat(deal_card, View.ROTATION_Y, 0f)
+				ObjectAnimator flipToFace = ObjectAnimator.ofFloat(dealtCard, View.ROTATION_Y, 0f)
 						.setDuration(200);
-				AnimatorSet aSet = new AnimatorSet();
+				AnimatorSet flipSet = new AnimatorSet();
 
-				aSet.setDuration(500);
-				aSet.play(an1).before(an2);
-				an1.addListener(new Animator.AnimatorListener() {
+				flipSet.setDuration(500);
+				flipSet.play(flipToEdge).before(flipToFace);
+				flipToEdge.addListener(new Animator.AnimatorListener() {
 					@Override
 					public void onAnimationStart(Animator arg0) {
 
@@ -772,7 +774,7 @@ public class HiLoGame implements View.OnClickListener{
 
 					@Override
 					public void onAnimationEnd(Animator arg0) {
-						deal_card.setImageResource(CardImage.CARD_RESOURCES[indexOfCard(card.toString())]);
+						dealtCard.setImageResource(CardImage.CARD_RESOURCES[indexOfCard(card.toString())]);
 					}
 
 					@Override
@@ -786,7 +788,7 @@ public class HiLoGame implements View.OnClickListener{
 					}
 				});
 
-				aSet.addListener(new Animator.AnimatorListener() {
+				flipSet.addListener(new Animator.AnimatorListener() {
 					@Override
 					public void onAnimationStart(Animator anim1) {
 
@@ -794,28 +796,28 @@ public class HiLoGame implements View.OnClickListener{
 
 					@Override
 					public void onAnimationEnd(Animator animation) {
-						deal_card.setImageResource(CardImage.CARD_RESOURCES[indexOfCard(card.toString())]);
-						ObjectAnimator tPosX = ObjectAnimator.ofFloat(deal_card, View.X,
+						dealtCard.setImageResource(CardImage.CARD_RESOURCES[indexOfCard(card.toString())]);
+						ObjectAnimator slideX = ObjectAnimator.ofFloat(dealtCard, View.X,
 								activity.findViewById(R.id.ivBaseCardThrowhighlo).getX());
-						ObjectAnimator tPosY = ObjectAnimator.ofFloat(deal_card, View.Y,
+						ObjectAnimator slideY = ObjectAnimator.ofFloat(dealtCard, View.Y,
 								activity.findViewById(R.id.ivBaseCardThrowhighlo).getY());
 
-						AnimatorSet set = new AnimatorSet();
-						set.setDuration(500);
-						set.playTogether(tPosX, tPosY);
-						set.addListener(new Animator.AnimatorListener() {
+						AnimatorSet slideSet = new AnimatorSet();
+						slideSet.setDuration(500);
+						slideSet.playTogether(slideX, slideY);
+						slideSet.addListener(new Animator.AnimatorListener() {
 							@Override
 							public void onAnimationStart(Animator anim1) {
-								((ImageView)activity.findViewById(R.id.ivBaseCardStackhighlo)).setVisibility(View.VISIBLE);
+								activity.findViewById(R.id.ivBaseCardStackhighlo).setVisibility(View.VISIBLE);
 								((ImageView)activity.findViewById(R.id.ivBaseCardStackhighlo))
 										.setImageResource(R.drawable.bunch_hi_lo);
 							}
 
 							@Override
 							public void onAnimationEnd(Animator arg0) {
-								deal_card.setImageResource(0);
+								dealtCard.setImageResource(0);
 								((ImageView)activity.findViewById(R.id.ivBaseCardThrowhighlo))
-										.setImageResource(CardImage.CARD_RESOURCES[indexOfCard(user_selected.get(0).toString())]);
+										.setImageResource(CardImage.CARD_RESOURCES[indexOfCard(faceUpCards.get(0).toString())]);
 								showCoinChange(paid, false);
 							}
 
@@ -829,7 +831,7 @@ public class HiLoGame implements View.OnClickListener{
 
 							}
 						});
-						set.start();
+						slideSet.start();
 
 					}
 
@@ -843,7 +845,7 @@ public class HiLoGame implements View.OnClickListener{
 
 					}
 				});
-				aSet.start();
+				flipSet.start();
 
 
 			} else {
@@ -857,23 +859,23 @@ public class HiLoGame implements View.OnClickListener{
 				activity.findViewById(R.id.ivBaseCardStackhighlo).getLocationInWindow(location);
 
 
-				android.widget.FrameLayout.LayoutParams lytpLayout = new android.widget.FrameLayout.LayoutParams(
+				FrameLayout.LayoutParams cardParams = new FrameLayout.LayoutParams(
 						cardWidth, cardHeight);
-				((android.widget.FrameLayout) activity.findViewById(R.id.frmContentHilow)).addView(flipCardView, lytpLayout);
+				((FrameLayout) activity.findViewById(R.id.frmContentHilow)).addView(flipCardView, cardParams);
 				flipCardView.setVisibility(View.VISIBLE);
 				flipCardView.setX(activity.findViewById(R.id.ivBaseCardStackhighlo).getX());
 				flipCardView.setY(activity.findViewById(R.id.ivBaseCardStackhighlo).getY());
 				flipCardView.setImageResource(R.drawable.blind_hi_lo_card);
 
-				ObjectAnimator an1 = ObjectAnimator.ofFloat(flipCardView, View.ROTATION_Y, -180f, -90f)
+				ObjectAnimator flipToEdge = ObjectAnimator.ofFloat(flipCardView, View.ROTATION_Y, -180f, -90f)
 						.setDuration(200);
-				ObjectAnimator an2 = ObjectAnimator.ofFloat(flipCardView, View.ROTATION_Y, 0f)
+				ObjectAnimator flipToFace = ObjectAnimator.ofFloat(flipCardView, View.ROTATION_Y, 0f)
 						.setDuration(200);
-				AnimatorSet aSet = new AnimatorSet();
+				AnimatorSet flipSet = new AnimatorSet();
 
-				aSet.setDuration(500);
-				aSet.play(an1).before(an2);
-				an1.addListener(new Animator.AnimatorListener() {
+				flipSet.setDuration(500);
+				flipSet.play(flipToEdge).before(flipToFace);
+				flipToEdge.addListener(new Animator.AnimatorListener() {
 					@Override
 					public void onAnimationStart(Animator animation) {
 
@@ -896,7 +898,7 @@ public class HiLoGame implements View.OnClickListener{
 					}
 				});
 
-				aSet.addListener(new Animator.AnimatorListener() {
+				flipSet.addListener(new Animator.AnimatorListener() {
 					@Override
 					public void onAnimationStart(Animator animator) {
 
@@ -911,13 +913,13 @@ public class HiLoGame implements View.OnClickListener{
 								public void run() {
 									activity.findViewById(R.id.frm_stover).setVisibility(View.VISIBLE);
 
-									java.util.ArrayList<String> unlockedMsgs = new java.util.ArrayList<>();
-									if (statistics.AchievementManager.getInstance().incrementProgress("a17")) {
-										unlockedMsgs.add("a-" + statistics.AchievementManager.getInstance().getTitle("a17"));
+									ArrayList<String> unlockedMsgs = new ArrayList<>();
+									if (AchievementManager.getInstance().incrementProgress("a17")) {
+										unlockedMsgs.add("a-" + AchievementManager.getInstance().getTitle("a17"));
 									}
 
-									if (statistics.QuestManager.getInstance().incrementProgress("q8")) {
-										unlockedMsgs.add("q-" + statistics.QuestManager.getInstance().getTitle("q8"));
+									if (QuestManager.getInstance().incrementProgress("q8")) {
+										unlockedMsgs.add("q-" + QuestManager.getInstance().getTitle("q8"));
 									}
 									GameUtils.showTaskCompletions(activity, unlockedMsgs, new Callback() {
 										@Override
@@ -941,7 +943,7 @@ public class HiLoGame implements View.OnClickListener{
 
 					}
 				});
-				aSet.start();
+				flipSet.start();
 
 
 			}
@@ -967,7 +969,7 @@ public class HiLoGame implements View.OnClickListener{
 				((TextView)activity.findViewById(R.id.txt_usercoin)).setText(GameUtils.formatCompactNumber(false,GamePreferences.getCoins()));
 				// Both lists are cleared first because dealBaseCard appends to them.
 				deck.clear();
-				user_selected.clear();
+				faceUpCards.clear();
                 GamePreferences.setMiniGamesSaved(true);
 				dealBaseCard();
 
@@ -986,40 +988,40 @@ public class HiLoGame implements View.OnClickListener{
 	}
 	/**
 	 * Draws coinString as a row of glyphs: red when it starts with '-', green otherwise. Every
-	 * character must appear in lbl, since an unknown one gives index -1 and d[-1] throws. Returns
-	 * null for an empty string or if the bitmap cannot be created.
+	 * character must appear in glyphChars, since an unknown one gives index -1 and glyphs[-1]
+	 * throws. Returns null for an empty string or if the bitmap cannot be created.
 	 */
 	public Bitmap renderCoinText(String coinString) {
 
 		ArrayList<Bitmap> digitList = new ArrayList<Bitmap>();
 
-		int d[] = green;
+		int glyphs[] = greenGlyphs;
 		
 		if(!coinString.equals("")){
 		
 			char[] digits = coinString.toCharArray();
 				if(digits[0]=='-'){
-			d = red;
+			glyphs = redGlyphs;
 			}else if(digits[0]=='+'){
-			d = green;
+			glyphs = greenGlyphs;
 			}
 		
 		
 		for (char digit : digits) {
 			int index = -1;
 
-			for (int i = 0; i < lbl.length; i++) {
-				if (digit == lbl[i]) {
+			for (int i = 0; i < glyphChars.length; i++) {
+				if (digit == glyphChars[i]) {
 					index = i;
 					break;
 				}
 			}
-			Bitmap bmtest = BitmapFactory.decodeResource(activity.getResources(),
-					d[index]);
+			Bitmap glyph = BitmapFactory.decodeResource(activity.getResources(),
+					glyphs[index]);
 			// Each glyph is fitted to a box scaleHeight(45) wide and scaleDimension(20) tall,
 			// keeping its aspect ratio.
-			bmtest=scaleBitmap(bmtest, (int)GameUtils.scaleHeight(45), (int)GameUtils.scaleDimension(20));
-			digitList.add(bmtest);
+			glyph=scaleBitmap(glyph, GameUtils.scaleHeight(45), GameUtils.scaleDimension(20));
+			digitList.add(glyph);
 		}
 
 		int totalHeight = 0;
@@ -1032,18 +1034,18 @@ public class HiLoGame implements View.OnClickListener{
 			totalHeight = digitList.get(i).getHeight() + 10;
 		}
 
-		Bitmap currBitmap;
+		Bitmap coinBitmap;
 		try {
-			currBitmap = Bitmap.createBitmap(totalWidth, totalHeight, Bitmap.Config.ARGB_8888);
-			Canvas c = new Canvas(currBitmap);
-			int s=0;
+			coinBitmap = Bitmap.createBitmap(totalWidth, totalHeight, Bitmap.Config.ARGB_8888);
+			Canvas canvas = new Canvas(coinBitmap);
+			int x=0;
 			for (int i = 0; i < digitList.size(); i++) {
 	
-				c.drawBitmap(digitList.get(i), s, 0f, null);
-				s=s+digitList.get(i).getWidth()+9;
+				canvas.drawBitmap(digitList.get(i), x, 0f, null);
+				x=x+digitList.get(i).getWidth()+9;
 			}
 	
-			return currBitmap;
+			return coinBitmap;
 	
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1067,22 +1069,20 @@ public class HiLoGame implements View.OnClickListener{
 		{
 			// landscape
 			float ratio = (float)width/wantedWidth;
-			int texth = (int)(height/ratio);
-			wantedHeight=texth;
+			int scaledHeight = (int)(height/ratio);
+			wantedHeight=scaledHeight;
 			
 		}
 		else if(height>width)
 		{
 			// portrait
 			float ratio = (float)height/wantedHeight;
-			int textw = (int)(width/ratio);
-			wantedWidth=textw;
+			int scaledWidth = (int)(width/ratio);
+			wantedWidth=scaledWidth;
 		}
 		Log.v("Pictures","after scaling Width and height are " + wantedWidth +"--" + wantedHeight);	
 
-		   Bitmap output = Bitmap.createScaledBitmap(bitmap, wantedWidth, wantedHeight, true);
-		   
-		   return output;
+		   return Bitmap.createScaledBitmap(bitmap, wantedWidth, wantedHeight, true);
 	}
 
     /**
@@ -1093,7 +1093,7 @@ public class HiLoGame implements View.OnClickListener{
     {
         try {
             GamePreferences.saveCardImages(deck, "distributeCards");
-            GamePreferences.saveCardImages(user_selected, "Usercards");
+            GamePreferences.saveCardImages(faceUpCards, "Usercards");
             GamePreferences.saveInt("inicoins",level);
 
         }catch (Exception ex){ex.printStackTrace();}
@@ -1113,7 +1113,7 @@ public class HiLoGame implements View.OnClickListener{
         flipCardView = null;
         cardNames = new ArrayList<>();
         deck = new ArrayList<>();
-        user_selected = new ArrayList<>();
+        faceUpCards = new ArrayList<>();
         handler = new DelayedHandler(activity, "GameHandler");
         layoutViews();
         activity.findViewById(R.id.btn_high).setOnClickListener(this);

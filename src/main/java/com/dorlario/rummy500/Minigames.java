@@ -22,7 +22,7 @@ public class Minigames extends Activity implements View.OnClickListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        if (Build.VERSION.SDK_INT == 26) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             getTheme().applyStyle(R.style.Theme_Transparent11, true);
         }
         super.onCreate(savedInstanceState);
@@ -40,7 +40,7 @@ public class Minigames extends Activity implements View.OnClickListener {
             hiLo.initGame();
         } else if (index == 1) {
             scratch = new ScratchGameController(this);
-            scratch.start2();
+            scratch.startGame();
         } else {
             upDown = new UpDownGame(this);
             upDown.startGame();
