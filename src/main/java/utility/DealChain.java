@@ -33,7 +33,7 @@ public class DealChain implements Callback {
                     DealChain.this.items.remove(0);
                     DealChain.this.game.startRound(DealChain.this.game.getSeatByIndex(DealChain.this.playerIndex), item.getCards(), item.getType(), DealChain.this.playerIndex, null, DealChain.this);
                 }
-            }, (long) (GamePreferences.getVolume() * 300.0f));
+            }, (long) (GamePreferences.getGameSpeed() * 300.0f));
             return;
         }
         this.callback.onComplete();

@@ -199,13 +199,13 @@ public class GamePreferences extends MultiDexApplication {
         return prefs.getLong(PrefKeys.us4Key, 50000L);
     }
 
-    public static void setVolume(float f) {
-        editor.putFloat(PrefKeys.us5Key, f);
+    public static void setGameSpeed(float speed) {
+        editor.putFloat(PrefKeys.gameSpeedKey, speed);
         editor.commit();
     }
 
-    public static float getVolume() {
-        return prefs.getFloat(PrefKeys.us5Key, GameUtils.scaleSmall);
+    public static float getGameSpeed() {
+        return prefs.getFloat(PrefKeys.gameSpeedKey, GameUtils.defaultGameSpeed);
     }
 
     /**

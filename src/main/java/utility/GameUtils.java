@@ -42,7 +42,7 @@ public class GameUtils {
     /**
      * Default game speed: animation times are multiples of it.
      */
-    public static float scaleSmall = 1.0f;
+    public static float defaultGameSpeed = 1.0f;
     public static int screenWidth, screenHeight;
     public static float density;
     public static Activity currentActivity;

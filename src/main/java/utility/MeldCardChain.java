@@ -46,7 +46,7 @@ public class MeldCardChain implements Callback {
                     cardSlot.getFrame().getMeldOfCards().addCards(cardSlot.getFrame(), cardSlot.getIndex(), movedCards, MeldCardChain.this.meldIndex);
                     cardSlot.getFrame().relayout(MeldCardChain.this);
                 }
-            }, (long) (GamePreferences.getVolume() * 200.0f));
+            }, (long) (GamePreferences.getGameSpeed() * 200.0f));
             return;
         }
         this.callback.onComplete();

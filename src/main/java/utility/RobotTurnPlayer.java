@@ -590,7 +590,7 @@ public class RobotTurnPlayer {
                                         public void run() {
                                             callback.onComplete();
                                         }
-                                    }, (long) (GamePreferences.getVolume() * 400));
+                                    }, (long) (GamePreferences.getGameSpeed() * 400));
                                 } else {
                                     game.gameHandler.runDelayed(new Runnable() {
                                         @Override
@@ -608,12 +608,12 @@ public class RobotTurnPlayer {
                                                 }
                                             });
                                         }
-                                    }, (long) (GamePreferences.getVolume() * 500));
+                                    }, (long) (GamePreferences.getGameSpeed() * 500));
                                 }
                             }
                         });
                     }
-                }, (long) (GamePreferences.getVolume() * 400));
+                }, (long) (GamePreferences.getGameSpeed() * 400));
             }
         });
     }

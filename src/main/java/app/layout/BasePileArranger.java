@@ -106,7 +106,7 @@ public class BasePileArranger {
 
         ArrayList<Float> xPositions = computeHandPositions(size);
 
-        float s = 300 * GamePreferences.getVolume();
+        float s = 300 * GamePreferences.getGameSpeed();
         int SPEED = (int) s;
 
         for (int i = 0; i < size; i++) {

@@ -221,7 +221,7 @@ public class CardDealAnimator {
 
         final ArrayList<Float> yPositions = computePositions(pos, cards.size(), false);
 
-        float s = 300 * GamePreferences.getVolume();
+        float s = 300 * GamePreferences.getGameSpeed();
         int SPEED = (int) s;
 
         float cardSize[] = Playing.getCardSize();

@@ -201,12 +201,12 @@ public class HandSorter {
     }
 
     /**
-     * Duration scales with GamePreferences.getVolume(), so a volume of 0 gives zero-length moves.
+     * Duration scales with GamePreferences.getGameSpeed(), so a speed of 0 gives zero-length moves.
      * With no cards the callback still runs 600 ms later and nothing moves. Positions are
      * recomputed from the current hand size.
      */
     public void animateToPositions(final Callback callback) {
-        float s = 300 * GamePreferences.getVolume();
+        float s = 300 * GamePreferences.getGameSpeed();
         int SPEED = (int) s;
 
         // True only when the hand is empty.

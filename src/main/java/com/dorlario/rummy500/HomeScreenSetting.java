@@ -79,7 +79,7 @@ public class HomeScreenSetting extends Activity {
                         // GameUtils.currentActivity is the launch context here, not this activity.
                         Intent intent = new Intent(GameUtils.currentActivity, Playing.class);
                         intent.putExtra("tutorial", true);
-                        intent.putExtra("gs", GamePreferences.getVolume());
+                        intent.putExtra("gs", GamePreferences.getGameSpeed());
                         // The cast makes the extra a long. An int stored under "bv" would not be
                         // returned by getLongExtra.
                         intent.putExtra("bv", (long) 100);

@@ -155,7 +155,7 @@ public class Playing extends Activity {
         GameUtils.currentActivity = this;
         setContentView(R.layout.activity_playing);
         autoPlaying = getIntent().getBooleanExtra("tutorial", false);
-        speed = getIntent().getFloatExtra("gs", GamePreferences.getVolume());
+        speed = getIntent().getFloatExtra("gs", GamePreferences.getGameSpeed());
         new GameConfig(GameType.fromIndex(getIntent().getIntExtra("gt", 0)), getIntent().getLongExtra("bv", 100));
         boolean resume = getIntent().getBooleanExtra("resume", false) && getSavedGameType() != -1;
         try {

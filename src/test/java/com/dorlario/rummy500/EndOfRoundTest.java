@@ -59,7 +59,7 @@ public class EndOfRoundTest {
 
     static Intent game(GameType type, boolean resume, boolean tutorial) {
         return new Intent().putExtra("gt", GameType.toIndex(type)).putExtra("bv", 100L)
-                .putExtra("gs", GamePreferences.getVolume()).putExtra("resume", resume).putExtra("tutorial", tutorial);
+                .putExtra("gs", GamePreferences.getGameSpeed()).putExtra("resume", resume).putExtra("tutorial", tutorial);
     }
 
     static Playing start(Intent intent) {
