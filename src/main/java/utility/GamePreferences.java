@@ -209,21 +209,21 @@ public class GamePreferences extends MultiDexApplication {
     }
 
     /**
-     * The comparison uses integer parts, so 0.5 to 1.0 (0 to 1) disables LRC, while 1.0 to 1.9 (1
-     * to 1) does not. Lowering the volume never changes it.
+     * The comparison uses integer parts, so 0.5 to 1.0 (0 to 1) clears the level-reward flag,
+     * while 1.0 to 1.9 (1 to 1) does not. Lowering the level never changes it.
      */
-    public static void setSfxVolume(float f) {
-        int i = (int) f, j = (int) getSfxVolume();
+    public static void setPlayerLevel(float level) {
+        int newLevel = (int) level, oldLevel = (int) getPlayerLevel();
 
-        if (i > j) {
-            setLrcEnabled(false);
+        if (newLevel > oldLevel) {
+            setLevelRewardCollected(false);
         }
-        editor.putFloat(PrefKeys.us14Key, f);
+        editor.putFloat(PrefKeys.playerLevelKey, level);
         editor.commit();
     }
 
-    public static float getSfxVolume() {
-        return prefs.getFloat(PrefKeys.us14Key, 1.0f);
+    public static float getPlayerLevel() {
+        return prefs.getFloat(PrefKeys.playerLevelKey, 1.0f);
     }
 
     public static void setMusicOn(boolean b) {
@@ -453,12 +453,12 @@ public class GamePreferences extends MultiDexApplication {
         return prefs.getInt("extrajoker", 2);
     }
 
-    public static void setLrcEnabled(boolean z) {
-        editor.putBoolean("isLRC", z);
+    public static void setLevelRewardCollected(boolean collected) {
+        editor.putBoolean("isLRC", collected);
         editor.commit();
     }
 
-    public static boolean isLrcEnabled() {
+    public static boolean isLevelRewardCollected() {
         return prefs.getBoolean("isLRC", true);
     }
 

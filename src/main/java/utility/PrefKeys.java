@@ -9,7 +9,7 @@ public class PrefKeys {
     public static final String guestName = "Guest";
     public static final String us4Key = "key_coins";
     public static final String gameSpeedKey = "key_game_speed";
-    public static final String us14Key = "key_player_level";
+    public static final String playerLevelKey = "key_player_level";
     public static final String re1Key = "key_premium";
     public static final String re2Key = "key_ads_removed";
     public static final String isAvatarKey = "key_avatar_is_resource";

@@ -476,9 +476,9 @@ public class Playing extends Activity {
         ArrayList<String> titles = new ArrayList<>();
         ArrayList<String> keys = new ArrayList<>();
         // The level's whole part rises every few games; each rise counts toward the level achievements.
-        int level = (int) GamePreferences.getSfxVolume();
-        GamePreferences.setSfxVolume(GamePreferences.getSfxVolume() + (won ? 0.5f : 0.25f));
-        if ((int) GamePreferences.getSfxVolume() > level)
+        int level = (int) GamePreferences.getPlayerLevel();
+        GamePreferences.setPlayerLevel(GamePreferences.getPlayerLevel() + (won ? 0.5f : 0.25f));
+        if ((int) GamePreferences.getPlayerLevel() > level)
             keys.addAll(Arrays.asList("a10", "a12", "a13"));
         if (won) {
             UserProfile.putStatInt(type, UserProfile.GameStat.WON, UserProfile.getStatValue(type, UserProfile.GameStat.WON) + 1);

@@ -330,18 +330,18 @@ private void layoutScoreboard2() {
 		});
 		
 		//show levelUp
-		if (!GamePreferences.isLrcEnabled()) {
+		if (!GamePreferences.isLevelRewardCollected()) {
 			// Level-up reward is offered once per uncollected level. Both collect paths set the
 			// collected flag, so the dialog is not shown again for that level.
 			LevelUpDialog levelUpDialog = new LevelUpDialog(this);
 			// Reward is level × 100 coins. For example, level 7 gives 700.
-			levelUpDialog.setCoinAmount((int) GamePreferences.getSfxVolume() * 100);
-			levelUpDialog.setLevel((int) GamePreferences.getSfxVolume());
+			levelUpDialog.setCoinAmount((int) GamePreferences.getPlayerLevel() * 100);
+			levelUpDialog.setLevel((int) GamePreferences.getPlayerLevel());
 			levelUpDialog.setBaseImage(R.drawable.reward_levelup);
 			levelUpDialog.setCollectListener(dialog -> {
 				SoundManager.getInstance(getApplicationContext()).playSound(SoundManager.coinCollectionSoundId);
-				GamePreferences.setLrcEnabled(true);
-				GamePreferences.setCoins(GamePreferences.getCoins() + (int) GamePreferences.getSfxVolume() * 100);
+				GamePreferences.setLevelRewardCollected(true);
+				GamePreferences.setCoins(GamePreferences.getCoins() + (int) GamePreferences.getPlayerLevel() * 100);
 				dialog.dismiss();
 			});
 			// The doubled path pays only from the rewarded-video callback. Level 7 gives 1400; the
@@ -353,8 +353,8 @@ private void layoutScoreboard2() {
 							@Override
 							public void onComplete() {
 								SoundManager.getInstance(getApplicationContext()).playSound(SoundManager.coinCollectionSoundId);
-								GamePreferences.setLrcEnabled(true);
-								GamePreferences.setCoins(GamePreferences.getCoins() + (int) GamePreferences.getSfxVolume() * 100 * 2L);
+								GamePreferences.setLevelRewardCollected(true);
+								GamePreferences.setCoins(GamePreferences.getCoins() + (int) GamePreferences.getPlayerLevel() * 100 * 2L);
 								dialog.dismiss();
 							}
 						});

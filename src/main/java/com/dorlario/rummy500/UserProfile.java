@@ -82,7 +82,7 @@ public class UserProfile extends Activity implements View.OnClickListener {
             }
             // level is stored twice: once in this file by the loop above and once through
             // GamePreferences, as the level getProfileValue reads back.
-            GamePreferences.setSfxVolume(profileJson.getLong("level"));
+            GamePreferences.setPlayerLevel(profileJson.getLong("level"));
             GamePreferences.setPlayerName(profileJson.getString("name"));
             GamePreferences.setCoins(profileJson.getLong("chips"));
         } catch (Exception e1) {
@@ -214,9 +214,9 @@ public class UserProfile extends Activity implements View.OnClickListener {
 
     public static long getProfileValue(String key) {
                 // The first profile key is never read from this file. Its value comes from
-                // GamePreferences.getSfxVolume(), cast to long.
+                // GamePreferences.getPlayerLevel(), cast to long.
                 if (key.contentEquals(profileKeys[0])) {
-                   return (long) GamePreferences.getSfxVolume();
+                   return (long) GamePreferences.getPlayerLevel();
                 }
                // Missing entries default to 50000 for highestCoins and to 0 for any other key.
                return getPrefs().getLong(key, key.contentEquals(profileKeys[1]) ? 50000L : 0L);
@@ -360,7 +360,7 @@ public class UserProfile extends Activity implements View.OnClickListener {
         AutofitTextView tvUserStar = findViewById(R.id.tvUserstar);
         ll3 = (LinearLayout.LayoutParams) tvUserStar.getLayoutParams();
         ll3.leftMargin = GameUtils.scaleDimension(10);
-        tvUserStar.setText(String.valueOf((int) GamePreferences.getSfxVolume()));
+        tvUserStar.setText(String.valueOf((int) GamePreferences.getPlayerLevel()));
         tvUserStar.setTypeface(GamePreferences.typeface);
         AutofitTextView tvUS = (AutofitTextView) findViewById(R.id.tvUserstar);
         tvUS.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(15));

@@ -155,7 +155,7 @@ public class EndOfRoundTest {
         Playing playing = start(game(GameType.NORMAL, false, false));
         GameConfig.getInstance().setWinningPoints(10);
         // The win lifts the player to level 3.
-        GamePreferences.setSfxVolume(2.75f);
+        GamePreferences.setPlayerLevel(2.75f);
         long coins = GamePreferences.getCoins();
         int played = UserProfile.getStatValue(UserProfile.gameTypes[0], UserProfile.GameStat.PLAYED);
         int won = UserProfile.getStatValue(UserProfile.gameTypes[0], UserProfile.GameStat.WON);
