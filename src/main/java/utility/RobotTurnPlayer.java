@@ -569,7 +569,7 @@ public class RobotTurnPlayer {
     }
 
     /**
-     * Order: take, throw melds, lay off, discard. Each wait scales with the volume, so a volume of
+     * Order: take, throw melds, lay off, discard. Each wait scales with the game speed, so a speed of
      * 0.5 gives 200 ms before throwing, and 0 gives no wait.
      */
     public void play() {

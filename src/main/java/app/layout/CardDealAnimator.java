@@ -251,7 +251,7 @@ public class CardDealAnimator {
 
             go.playTogether(go1, go2, go3, go4, goRotation);
             // The set duration overrides the children's, so every card moves in SPEED ms, or 0 ms
-            // when volume is 0.
+            // when the game speed is 0.
             go.setDuration(SPEED);
 
             go.addListener(new Animator.AnimatorListener() {
