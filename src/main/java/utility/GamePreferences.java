@@ -290,22 +290,22 @@ public class GamePreferences extends MultiDexApplication {
         return prefs.getInt(PrefKeys.crd3Key, 0);
     }
 
-    public static void setWinCount(int n) {
-        editor.putInt(PrefKeys.dr2Key, n);
+    public static void setBonusDay(int n) {
+        editor.putInt(PrefKeys.bonusDayKey, n);
         editor.commit();
     }
 
-    public static int getWinCount() {
-        return prefs.getInt(PrefKeys.dr2Key, 0);
+    public static int getBonusDay() {
+        return prefs.getInt(PrefKeys.bonusDayKey, 0);
     }
 
-    public static void setLossCount(int n) {
-        editor.putInt(PrefKeys.dr3Key, n);
+    public static void setBonusMonth(int n) {
+        editor.putInt(PrefKeys.bonusMonthKey, n);
         editor.commit();
     }
 
-    public static int getLossCount() {
-        return prefs.getInt(PrefKeys.dr3Key, 0);
+    public static int getBonusMonth() {
+        return prefs.getInt(PrefKeys.bonusMonthKey, 0);
     }
 
     public static void setTableCount(int n) {
@@ -380,13 +380,13 @@ public class GamePreferences extends MultiDexApplication {
         return prefs.getBoolean(PrefKeys.sd3Key, true);
     }
 
-    public static void setRewardClaims(int n) {
-        editor.putInt(PrefKeys.sd5Key, n);
+    public static void setBonusYear(int n) {
+        editor.putInt(PrefKeys.bonusYearKey, n);
         editor.commit();
     }
 
-    public static int getRewardClaims() {
-        return prefs.getInt(PrefKeys.sd5Key, 0);
+    public static int getBonusYear() {
+        return prefs.getInt(PrefKeys.bonusYearKey, 0);
     }
 
     public static void setSoundOn(boolean b) {

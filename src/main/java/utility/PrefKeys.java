@@ -17,8 +17,8 @@ public class PrefKeys {
     public static final String crd1Key = "key_sound";
     public static final String crd2Key = "key_tutorial_done";
     public static final String crd3Key = "key_level";
-    public static final String dr2Key = "key_win_count";
-    public static final String dr3Key = "key_loss_count";
+    public static final String bonusDayKey = "key_win_count";
+    public static final String bonusMonthKey = "key_loss_count";
     public static final String dr4Key = "key_last_play_day";
     public static final String dr5Key = "key_guide_shown";
     public static final String dr7Key = "key_hint";
@@ -28,7 +28,7 @@ public class PrefKeys {
     public static final String sd1Key = "key_card_sound";
     public static final String sd2Key = "key_notifications";
     public static final String sd3Key = "key_vibration";
-    public static final String sd5Key = "key_reward_claims";
+    public static final String bonusYearKey = "key_reward_claims";
     public static final String dailyBonusOpenKey = "key_offerwall_coins";
     public static final String dd1Key = "key_reminder";
 }

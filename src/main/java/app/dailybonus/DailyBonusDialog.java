@@ -61,9 +61,9 @@ public class DailyBonusDialog extends Dialog {
         // These writes happen on every construction, even when the early return below skips
         // showing. Calendar.MONTH is zero-based, so January is stored as 0. Today's bonus stays
         // uncollected until a collect listener marks it collected.
-        GamePreferences.setWinCount(calendar.get(Calendar.DAY_OF_MONTH));
-        GamePreferences.setLossCount(calendar.get(Calendar.MONTH));
-        GamePreferences.setRewardClaims(calendar.get(Calendar.YEAR));
+        GamePreferences.setBonusDay(calendar.get(Calendar.DAY_OF_MONTH));
+        GamePreferences.setBonusMonth(calendar.get(Calendar.MONTH));
+        GamePreferences.setBonusYear(calendar.get(Calendar.YEAR));
         GamePreferences.setDailyBonusCollected(false);
         // The day slot shown today, so tomorrow's dueDayIndex can continue the streak.
         GamePreferences.setLastPlayDay(dayIndex);
@@ -115,7 +115,7 @@ public class DailyBonusDialog extends Dialog {
     public static int dueDayIndex(Calendar today) {
         Calendar last = Calendar.getInstance();
         last.clear();
-        last.set(GamePreferences.getRewardClaims(), GamePreferences.getLossCount(), GamePreferences.getWinCount());
+        last.set(GamePreferences.getBonusYear(), GamePreferences.getBonusMonth(), GamePreferences.getBonusDay());
         if (isSameDay(last, today)) {
             return GamePreferences.isDailyBonusCollected() ? -1 : GamePreferences.getLastPlayDay();
         }

@@ -76,9 +76,9 @@ public class HomeJobsTest {
     private static void bonusShownYesterdayOnTheThirdDay() {
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_YEAR, -1);
-        GamePreferences.setWinCount(yesterday.get(Calendar.DAY_OF_MONTH));
-        GamePreferences.setLossCount(yesterday.get(Calendar.MONTH));
-        GamePreferences.setRewardClaims(yesterday.get(Calendar.YEAR));
+        GamePreferences.setBonusDay(yesterday.get(Calendar.DAY_OF_MONTH));
+        GamePreferences.setBonusMonth(yesterday.get(Calendar.MONTH));
+        GamePreferences.setBonusYear(yesterday.get(Calendar.YEAR));
         GamePreferences.setLastPlayDay(2);
     }
 
