@@ -80,7 +80,7 @@ public class GamePreferences extends MultiDexApplication {
         return prefs.getBoolean(str, false);
     }
 
-    public static boolean isAdsEnabled() {
+    public static boolean isAvatarResource() {
         return prefs.getBoolean(PrefKeys.isAvatarKey, true);
     }
 
@@ -271,9 +271,9 @@ public class GamePreferences extends MultiDexApplication {
         editor.commit();
     }
 
-    public static void setImageName(String str, boolean z) {
-        editor.putBoolean(PrefKeys.isAvatarKey, z);
-        editor.putString(PrefKeys.avatarKey, str);
+    public static void setImageName(String imageName, boolean isResource) {
+        editor.putBoolean(PrefKeys.isAvatarKey, isResource);
+        editor.putString(PrefKeys.avatarKey, imageName);
         editor.commit();
     }
 

@@ -1195,7 +1195,7 @@ private void hideEmptyContainers() {// hidding null container--------------
 	 */
 	private void loadAvatar() { 
 		try {
-			if (GamePreferences.isAdsEnabled()) { 
+			if (GamePreferences.isAvatarResource()) { 
 				// A stored resource name is resolved to a drawable id at runtime.
 				Drawable avatar = getResources().getDrawable(getResources().getIdentifier(GamePreferences.getImageName(), "drawable", this.getPackageName()));
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
