@@ -545,12 +545,12 @@ public class GamePreferences extends MultiDexApplication {
         return prefs.getLong(PrefKeys.dailyBonusOpenKey, 0);
     }
 
-    public static long getRewardDiamonds() {
+    public static long getDiamondRewardTime() {
         return prefs.getLong("rewardDiam", 0);
     }
 
-    public static void setRewardDiamonds(long j) {
-        editor.putLong("rewardDiam", j);
+    public static void setDiamondRewardTime(long time) {
+        editor.putLong("rewardDiam", time);
         editor.commit();
         editor.apply();
     }
@@ -559,8 +559,8 @@ public class GamePreferences extends MultiDexApplication {
         return prefs.getLong("RewardTime", 0);
     }
 
-    public static void setRewardTime(long j) {
-        editor.putLong("RewardTime", j);
+    public static void setRewardTime(long time) {
+        editor.putLong("RewardTime", time);
         editor.commit();
         editor.apply();
     }

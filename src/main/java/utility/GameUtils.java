@@ -56,8 +56,8 @@ public class GameUtils {
     /**
      * Cooldowns of the free coins and free diamonds rewards, in ms.
      */
-    public static long screenDensityDpi = 60 * 60 * 1000L;
-    public static long adIntervalMs = 60 * 60 * 1000L;
+    public static long coinRewardIntervalMs = 60 * 60 * 1000L;
+    public static long diamondRewardIntervalMs = 60 * 60 * 1000L;
     /**
      * Coins one diamond converts into.
      */

@@ -42,7 +42,7 @@ class AdRewardRunnable implements Runnable {
         if (claimCallback.button == claimCallback.clickListener.dialog.findViewById(R.id.btnClaim5)) {
             GamePreferences.setRewardTime(System.currentTimeMillis());
             if (HomeScreen.getInstance() != null) {
-                HomeScreen.getInstance().startRewardTimer(GameUtils.screenDensityDpi);
+                HomeScreen.getInstance().startRewardTimer(GameUtils.coinRewardIntervalMs);
             }
         }
 

@@ -11,8 +11,8 @@ import utility.GameUtils;
 
 /**
  * The diamond counterpart of FreeCoinsDialog: a rewarded video pays its diamonds. After
- * ADS_PER_ROUND videos the cooldown starts (getRewardDiamonds, counted down by SuperMarket from
- * GameUtils.adIntervalMs). Shows itself.
+ * ADS_PER_ROUND videos the cooldown starts (getDiamondRewardTime, counted down by SuperMarket from
+ * GameUtils.diamondRewardIntervalMs). Shows itself.
  */
 public class FreeDiamondDialog extends AlertPopupDialog {
 
@@ -43,7 +43,7 @@ public class FreeDiamondDialog extends AlertPopupDialog {
         GamePreferences.setDiamondAdCount(GamePreferences.getDiamondAdCount() + 1);
         if (GamePreferences.getDiamondAdCount() >= ADS_PER_ROUND) {
             GamePreferences.setDiamondAdCount(0);
-            GamePreferences.setRewardDiamonds(System.currentTimeMillis());
+            GamePreferences.setDiamondRewardTime(System.currentTimeMillis());
         }
         if (completeListener != null) {
             completeListener.onComplete();

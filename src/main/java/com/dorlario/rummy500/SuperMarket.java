@@ -618,8 +618,8 @@ public class SuperMarket extends Activity implements OnClickListener {
             // The remaining cooldown is the limit minus the time since the stored timestamp. For
             // example, with a limit of 300000 ms and a timestamp taken 120000 ms ago, 180000 ms
             // remain and the timer shows "03 : 00".
-            long lastTime = System.currentTimeMillis() - (coin ? GamePreferences.getRewardTime() : GamePreferences.getRewardDiamonds());
-            long remainingTime = (coin ? GameUtils.screenDensityDpi : GameUtils.adIntervalMs) - lastTime;
+            long lastTime = System.currentTimeMillis() - (coin ? GamePreferences.getRewardTime() : GamePreferences.getDiamondRewardTime());
+            long remainingTime = (coin ? GameUtils.coinRewardIntervalMs : GameUtils.diamondRewardIntervalMs) - lastTime;
 
             // Holders are rebound on every notifyDataSetChanged, so the old timer is cancelled
             // first. Otherwise two timers would write into the same TextView.
@@ -644,7 +644,7 @@ public class SuperMarket extends Activity implements OnClickListener {
                         // reward dialog again.
                         GamePreferences.setRewardTime(0);
                     } else {
-                        GamePreferences.setRewardDiamonds(0);
+                        GamePreferences.setDiamondRewardTime(0);
                     }
                 }
             }.start();
@@ -790,7 +790,7 @@ public class SuperMarket extends Activity implements OnClickListener {
                     }
                 });
             } else {
-                if (GamePreferences.getRewardDiamonds() != 0) {
+                if (GamePreferences.getDiamondRewardTime() != 0) {
                     Toast.makeText(SuperMarket.this, getResources().getString(R.string.txt_Diamunlockedshortly), Toast.LENGTH_SHORT).show();
                     return;
                 }

@@ -80,7 +80,7 @@ public class StoreTest {
     @Test
     public void aClosedStoreLeavesTheWatchAdCountdownAlone() {
         HomeScreen home = launch().get();
-        GamePreferences.setRewardTime(System.currentTimeMillis() - GameUtils.screenDensityDpi + 10000);
+        GamePreferences.setRewardTime(System.currentTimeMillis() - GameUtils.coinRewardIntervalMs + 10000);
         ActivityController<SuperMarket> store = Robolectric.buildActivity(SuperMarket.class, open(home, R.id.btnHomeCoinStore)).setup();
         idle(); // the watch-ad slot is bound and counts down its last seconds
         store.pause().stop().destroy();
