@@ -318,19 +318,19 @@ public class GamePreferences extends MultiDexApplication {
     }
 
     /**
-     * Negative levels are ignored and the stored level stays unchanged. When unset, the level
+     * Negative counts are ignored and the stored count stays unchanged. When unset, the count
      * reads as 1.
      */
-    public static void setCurrentLevel(int n) {
+    public static void setLevelFreeSpins(int n) {
         if (n < 0) {
             return;
         }
-        editor.putInt(PrefKeys.spinnerKey, n);
+        editor.putInt(PrefKeys.levelFreeSpinsKey, n);
         editor.commit();
     }
 
-    public static int getCurrentLevel() {
-        return prefs.getInt(PrefKeys.spinnerKey, 1);
+    public static int getLevelFreeSpins() {
+        return prefs.getInt(PrefKeys.levelFreeSpinsKey, 1);
     }
 
     public static void setLastPlayDay(int n) {

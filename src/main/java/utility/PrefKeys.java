@@ -24,7 +24,7 @@ public class PrefKeys {
     public static final String dr7Key = "key_hint";
     public static final String dr8Key = "key_autoplay";
     public static final String dr9Key = "key_spin_count";
-    public static final String spinnerKey = "key_free_spins";
+    public static final String levelFreeSpinsKey = "key_free_spins";
     public static final String sd1Key = "key_card_sound";
     public static final String sd2Key = "key_notifications";
     public static final String sd3Key = "key_vibration";

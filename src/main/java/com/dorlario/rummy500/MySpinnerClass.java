@@ -200,7 +200,7 @@ public class MySpinnerClass extends Activity {
                 spinButton.setClickable(true);
                 // Re-read after the spin because the click may have used the last level free spin,
                 // which switches the button image.
-                spinButton.setBackgroundResource(GamePreferences.getCurrentLevel()>0 ?R.drawable.cb_free_spinnn:R.drawable.cb_spin_btns);
+                spinButton.setBackgroundResource(GamePreferences.getLevelFreeSpins()>0 ?R.drawable.cb_free_spinnn:R.drawable.cb_spin_btns);
                 freeSpinButton.setClickable(true);
                 findViewById(R.id.close).setClickable(true);
 
@@ -278,7 +278,7 @@ public class MySpinnerClass extends Activity {
     AnimationDrawable outerGlowAnimation = null;
 
     private void layoutViews() {
-        findViewById(R.id.btn_spin).setBackgroundResource(GamePreferences.getCurrentLevel()>0 ?R.drawable.cb_free_spinnn:R.drawable.cb_spin_btns);
+        findViewById(R.id.btn_spin).setBackgroundResource(GamePreferences.getLevelFreeSpins()>0 ?R.drawable.cb_free_spinnn:R.drawable.cb_spin_btns);
         ((TextView) findViewById(R.id.txt_diamond_amount_spin)).setText(GameUtils.formatCompactNumber(true,GamePreferences.getDiamondSetting()));
         spinnerImage = (RoundedImageView) findViewById(R.id.roundspinner);
         FrameLayout.LayoutParams frm_round = (FrameLayout.LayoutParams) findViewById(R.id.roundspinner).getLayoutParams();
@@ -420,8 +420,8 @@ public class MySpinnerClass extends Activity {
                     GamePreferences.setFreeSpinSetting(GamePreferences.getFreeSpinSetting() - 1);
                     refreshCounters();
                     startSpin();
-                } else if (v == spinButton && GamePreferences.getCurrentLevel() > 0) {// Untilized current level free spin
-                    GamePreferences.setCurrentLevel(GamePreferences.getCurrentLevel() - 1); //Subtitute the free spin done for current level
+                } else if (v == spinButton && GamePreferences.getLevelFreeSpins() > 0) {// Untilized current level free spin
+                    GamePreferences.setLevelFreeSpins(GamePreferences.getLevelFreeSpins() - 1); //Subtitute the free spin done for current level
                     startSpin();
                 } else sendSpinMessage(MSG_REQUEST_SPIN);
             }

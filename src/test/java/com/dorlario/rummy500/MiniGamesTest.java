@@ -187,7 +187,7 @@ public class MiniGamesTest {
     @Test
     public void withNoFreeSpinLeftTheSpinWaitsForARewardedAd() {
         GamePreferences.setFreeSpinSetting(0);
-        GamePreferences.setCurrentLevel(0);
+        GamePreferences.setLevelFreeSpins(0);
         HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
         home.findViewById(R.id.btnHomeSpinner).performClick();
         MySpinnerClass spinner = Robolectric.buildActivity(MySpinnerClass.class, shadowOf(home).getNextStartedActivity()).setup().get();
