@@ -540,9 +540,9 @@ public class GamePreferences extends MultiDexApplication {
         return arrayList;
     }
 
-    public static long getLastBonusTime() {
-        // Returns 0 when no bonus time has been stored.
-        return prefs.getLong(PrefKeys.dailyBonusOpenKey, 0);
+    public static long getOfferwallCoins() {
+        // Returns 0 when no offerwall coins have been stored.
+        return prefs.getLong(PrefKeys.offerwallCoinsKey, 0);
     }
 
     public static long getDiamondRewardTime() {

@@ -29,6 +29,6 @@ public class PrefKeys {
     public static final String sd2Key = "key_notifications";
     public static final String sd3Key = "key_vibration";
     public static final String bonusYearKey = "key_reward_claims";
-    public static final String dailyBonusOpenKey = "key_offerwall_coins";
+    public static final String offerwallCoinsKey = "key_offerwall_coins";
     public static final String dd1Key = "key_reminder";
 }

@@ -198,7 +198,7 @@ public class DailyBonusDialog extends Dialog {
         ((TextView) findViewById(R.id.tv_yougot_value))
                 .setText(GameUtils.formatCompactNumber(false, rewardAmount));
         ((TextView) findViewById(R.id.tv_offerwall_value))
-                .setText(GameUtils.formatCompactNumber(false, GamePreferences.getLastBonusTime()));
+                .setText(GameUtils.formatCompactNumber(false, GamePreferences.getOfferwallCoins()));
         ((TextView) findViewById(R.id.tv_collect_value))
                 .setText(GameUtils.formatCompactNumber(false, coinAmount + rewardAmount));
     }
@@ -628,11 +628,11 @@ public class DailyBonusDialog extends Dialog {
         ((TextView) findViewById(R.id.tv_yougot_value))
                 .setText(GameUtils.formatCompactNumber(false, collectedCoins));
         ((TextView) findViewById(R.id.tv_offerwall_value))
-                .setText(String.valueOf(GamePreferences.getLastBonusTime()));
+                .setText(String.valueOf(GamePreferences.getOfferwallCoins()));
         ((TextView) findViewById(R.id.tv_collect_value))
                 .setText(GameUtils.formatCompactNumber(
                         true,
-                        GamePreferences.getCoins() + collectedCoins + GamePreferences.getLastBonusTime())
+                        GamePreferences.getCoins() + collectedCoins + GamePreferences.getOfferwallCoins())
                 );
         ((TextView) findViewById(R.id.tvday1)).setTextSize(
                 TypedValue.COMPLEX_UNIT_PX,
