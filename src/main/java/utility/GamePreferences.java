@@ -84,12 +84,12 @@ public class GamePreferences extends MultiDexApplication {
         return prefs.getBoolean(PrefKeys.isAvatarKey, true);
     }
 
-    public static void setCcsEnabled(Boolean b) {
+    public static void setReshuffleEnabled(Boolean b) {
         editor.putBoolean("CCS", b);
         editor.commit();
     }
 
-    public static Boolean isCcsEnabled() {
+    public static Boolean isReshuffleEnabled() {
         return prefs.getBoolean("CCS", true);
     }
 
@@ -462,12 +462,12 @@ public class GamePreferences extends MultiDexApplication {
         return prefs.getBoolean("isLRC", true);
     }
 
-    public static void setRestartIndex(int n) {
+    public static void setFreeCoinsClaimed(int n) {
         editor.putInt("RI", n);
         editor.commit();
     }
 
-    public static int getRestartIndex() {
+    public static int getFreeCoinsClaimed() {
         return prefs.getInt("RI", 0);
     }
 

@@ -31,7 +31,7 @@ class AdRewardRunnable implements Runnable {
     public void run() {
         // The index is incremented before the overlay checks below, so they uncover the next card.
         // Claiming card 1 moves the index from 0 to 1, which hides ivOverlay2.
-        GamePreferences.setRestartIndex(GamePreferences.getRestartIndex() + 1);
+        GamePreferences.setFreeCoinsClaimed(GamePreferences.getFreeCoinsClaimed() + 1);
         ((Button) claimCallback.button).setText("COMPLETED");
         ((Button) claimCallback.button).setEnabled(false);
         ((Button) claimCallback.button).setBackgroundResource(0);
@@ -76,19 +76,19 @@ class AdRewardRunnable implements Runnable {
             levelUpDialog.showAnimated();
         }
 
-        if (GamePreferences.getRestartIndex() == 0) {
+        if (GamePreferences.getFreeCoinsClaimed() == 0) {
             claimCallback.clickListener.dialog.findViewById(R.id.ivOverlay1).setVisibility(View.GONE);
         }
-        if (GamePreferences.getRestartIndex() == 1) {
+        if (GamePreferences.getFreeCoinsClaimed() == 1) {
             claimCallback.clickListener.dialog.findViewById(R.id.ivOverlay2).setVisibility(View.GONE);
         }
-        if (GamePreferences.getRestartIndex() == 2) {
+        if (GamePreferences.getFreeCoinsClaimed() == 2) {
             claimCallback.clickListener.dialog.findViewById(R.id.ivOverlay3).setVisibility(View.GONE);
         }
-        if (GamePreferences.getRestartIndex() == 3) {
+        if (GamePreferences.getFreeCoinsClaimed() == 3) {
             claimCallback.clickListener.dialog.findViewById(R.id.ivOverlay4).setVisibility(View.GONE);
         }
-        if (GamePreferences.getRestartIndex() == 4) {
+        if (GamePreferences.getFreeCoinsClaimed() == 4) {
             claimCallback.clickListener.dialog.findViewById(R.id.ivOverlay5).setVisibility(View.GONE);
         }
         ((HorizontalScrollView) claimCallback.clickListener.dialog.findViewById(R.id.hsvGetReward)).postDelayed(new ScrollRunnable(this), 100);

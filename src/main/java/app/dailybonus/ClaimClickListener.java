@@ -28,7 +28,7 @@ class ClaimClickListener implements View.OnClickListener {
         // example, index 2 gives 500 coins.
         SoundManager.getInstance(activity).playSound(SoundManager.buttonClickSoundId);
         // Coins for the reward step that is currently unlocked
-        int amount = (int) (new long[]{100, 300, 500, 800, 1000}[GamePreferences.getRestartIndex()]);
+        int amount = (int) (new long[]{100, 300, 500, 800, 1000}[GamePreferences.getFreeCoinsClaimed()]);
         GameUtils.getInstance().showRewardedVideoDialog(activity, activity.getResources().getString(R.string.hsWatchAdFreeCoin) + " " + amount + " " + activity.getResources().getString(R.string.hsWatchCoins),
                 activity.getResources().getString(R.string.hsTitleFreeCoins),
                 new ClaimCallback(this, amount, view));

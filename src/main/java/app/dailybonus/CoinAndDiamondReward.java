@@ -31,7 +31,7 @@ class CoinAndDiamondReward implements DialogCallback {
         dialog.dismiss();
         // Runs after the reward dialog closes and puts the free-coins dialog back to its
         // first-card state: the next round starts at card 1 once the cooldown is over.
-        GamePreferences.setRestartIndex(0);
+        GamePreferences.setFreeCoinsClaimed(0);
         adRewardRunnable.claimCallback.clickListener.dialog.resetClaimButtons();
     }
 }

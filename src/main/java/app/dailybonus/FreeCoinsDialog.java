@@ -24,7 +24,7 @@ import utility.GameUtils;
 import utility.SoundManager;
 
 /**
- * Daily free-coins dialog with five reward cards. GamePreferences.getRestartIndex() is the number
+ * Daily free-coins dialog with five reward cards. GamePreferences.getFreeCoinsClaimed() is the number
  * of rewards already claimed: index n marks cards 1..n completed and unlocks card n+1. The
  * constructor builds and shows the dialog.
  */
@@ -64,11 +64,11 @@ public class FreeCoinsDialog extends Dialog {
         ((Button) findViewById(R.id.btnClaim5)).setPadding(0, GameUtils.scaleDimension(15), 0, 0);
 
         // Mark the rewards that were already claimed and unlock the next one
-        if (GamePreferences.getRestartIndex() == 0) {
+        if (GamePreferences.getFreeCoinsClaimed() == 0) {
             // Index 0 means nothing is claimed yet. Only the first card's overlay is removed,
             // leaving card 1 unlocked.
             findViewById(R.id.ivOverlay1).setVisibility(View.GONE);
-        } else if (GamePreferences.getRestartIndex() == 1) {
+        } else if (GamePreferences.getFreeCoinsClaimed() == 1) {
             ((Button) findViewById(R.id.btnClaim1)).setText("COMPLETED");
             ((Button) findViewById(R.id.btnClaim1)).setBackgroundResource(0);
             ((Button) findViewById(R.id.btnClaim1)).setEnabled(false);
@@ -77,7 +77,7 @@ public class FreeCoinsDialog extends Dialog {
             // claimed count is removed too. For example, index 1 clears overlays 1 and 2.
             findViewById(R.id.ivOverlay1).setVisibility(View.GONE);
             findViewById(R.id.ivOverlay2).setVisibility(View.GONE);
-        } else if (GamePreferences.getRestartIndex() == 2) {
+        } else if (GamePreferences.getFreeCoinsClaimed() == 2) {
             ((Button) findViewById(R.id.btnClaim1)).setText("COMPLETED");
             ((Button) findViewById(R.id.btnClaim2)).setText("COMPLETED");
             ((Button) findViewById(R.id.btnClaim1)).setEnabled(false);
@@ -89,7 +89,7 @@ public class FreeCoinsDialog extends Dialog {
             findViewById(R.id.ivOverlay1).setVisibility(View.GONE);
             findViewById(R.id.ivOverlay2).setVisibility(View.GONE);
             findViewById(R.id.ivOverlay3).setVisibility(View.GONE);
-        } else if (GamePreferences.getRestartIndex() == 3) {
+        } else if (GamePreferences.getFreeCoinsClaimed() == 3) {
             ((Button) findViewById(R.id.btnClaim1)).setText("COMPLETED");
             ((Button) findViewById(R.id.btnClaim2)).setText("COMPLETED");
             ((Button) findViewById(R.id.btnClaim3)).setText("COMPLETED");
@@ -106,7 +106,7 @@ public class FreeCoinsDialog extends Dialog {
             findViewById(R.id.ivOverlay2).setVisibility(View.GONE);
             findViewById(R.id.ivOverlay3).setVisibility(View.GONE);
             findViewById(R.id.ivOverlay4).setVisibility(View.GONE);
-        } else if (GamePreferences.getRestartIndex() == 4) {
+        } else if (GamePreferences.getFreeCoinsClaimed() == 4) {
             ((Button) findViewById(R.id.btnClaim1)).setText("COMPLETED");
             ((Button) findViewById(R.id.btnClaim2)).setText("COMPLETED");
             ((Button) findViewById(R.id.btnClaim3)).setText("COMPLETED");

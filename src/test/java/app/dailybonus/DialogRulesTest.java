@@ -47,7 +47,7 @@ public class DialogRulesTest {
         // Card 1 (100 coins and its ad) is claimed from HomeScreen in HomeJobsTest; the dialog
         // opens on card 2.
         GamePreferences.setCoins(100);
-        GamePreferences.setRestartIndex(1);
+        GamePreferences.setFreeCoinsClaimed(1);
         QuestManager.getInstance().incrementProgress("q7");
         GamePreferences.setDiamondSetting(0);
         FreeCoinsDialog dialog = new FreeCoinsDialog(activity, null);
@@ -63,7 +63,7 @@ public class DialogRulesTest {
 
         assertEquals(1, GamePreferences.getDiamondSetting());
         assertNotEquals(0, GamePreferences.getRewardTime());
-        assertEquals(0, GamePreferences.getRestartIndex());
+        assertEquals(0, GamePreferences.getFreeCoinsClaimed());
         assertFalse(dialog.findViewById(R.id.btnClaim1).isEnabled());
         assertEquals("QUEST COMPLETED: WATCH VIDEO\n500 COINS + 1 DIAMONDS",
                 ((TextView) shown(AlertPopupDialog.class).findViewById(R.id.tvMessage)).getText().toString());

@@ -149,12 +149,12 @@ public class HomeScreenSetting extends Activity {
         });
         // This box reads and writes the Ccs preference.
         reShuffleCheckBox = (CheckBox) findViewById(R.id.cb_ReShuffle);
-        reShuffleCheckBox.setChecked(GamePreferences.isCcsEnabled());
+        reShuffleCheckBox.setChecked(GamePreferences.isReshuffleEnabled());
         reShuffleCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 SoundManager.getInstance(HomeScreenSetting.this).playSound(SoundManager.buttonClickSoundId);
-                GamePreferences.setCcsEnabled(isChecked);
+                GamePreferences.setReshuffleEnabled(isChecked);
             }
         });
         musicCheckBox = (CheckBox) findViewById(R.id.cb_music);

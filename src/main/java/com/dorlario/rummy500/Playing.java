@@ -380,7 +380,7 @@ public class Playing extends Activity {
         isBottomTurn = false;
         if (handOf(seat).isEmpty())
             endRound(ZeroCardsType.USER_CARDS_ZERO, seat);
-        else if (stackCardNames.isEmpty() && (!GamePreferences.isCcsEnabled() || reshuffled || discardedCards.size() < 2))
+        else if (stackCardNames.isEmpty() && (!GamePreferences.isReshuffleEnabled() || reshuffled || discardedCards.size() < 2))
             endRound(ZeroCardsType.STACK_CARDS_ZERO, seat);
         else {
             if (stackCardNames.isEmpty())

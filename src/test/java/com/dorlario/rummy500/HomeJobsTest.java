@@ -148,7 +148,7 @@ public class HomeJobsTest {
         assertEquals(1100, GamePreferences.getCoins());
         assertEquals("1100", ((TextView) home.findViewById(R.id.tvHomeCoins)).getText().toString());
         assertEquals("COMPLETED", ((TextView) freeCoins.findViewById(R.id.btnClaim1)).getText().toString());
-        assertEquals(1, GamePreferences.getRestartIndex());
+        assertEquals(1, GamePreferences.getFreeCoinsClaimed());
     }
 
     @Test

@@ -331,7 +331,7 @@ public class PlayingTest {
 
     @Test
     public void anEmptyStockEndsTheRound() {
-        GamePreferences.setCcsEnabled(false);
+        GamePreferences.setReshuffleEnabled(false);
         Playing playing = start(GameType.NORMAL);
         playing.stackCardNames.subList(1, playing.stackCardNames.size()).clear();
         playing.findViewById(R.id.ivStack).performClick();

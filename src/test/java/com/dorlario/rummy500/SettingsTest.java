@@ -53,7 +53,7 @@ public class SettingsTest {
 
     @Test
     public void reshuffleSwitchTurnsThePileIntoANewStock() {
-        GamePreferences.setCcsEnabled(true);
+        GamePreferences.setReshuffleEnabled(true);
         Playing playing = PlayingTest.start(GameType.NORMAL);
         String firstPileCard = playing.discardedCards.get(0).toString();
         playing.stackCardNames.subList(1, playing.stackCardNames.size()).clear();
