@@ -102,21 +102,21 @@ public class GamePreferences extends MultiDexApplication {
         return prefs.getBoolean("setIsscratched", false);
     }
 
-    public static void setDiamondSetting(int str) {
-        editor.putInt("setdiamonds", str);
+    public static void setDiamonds(int diamonds) {
+        editor.putInt("setdiamonds", diamonds);
         editor.commit();
     }
 
-    public static int getDiamondSetting() {
+    public static int getDiamonds() {
         return prefs.getInt("setdiamonds", 5);
     }
 
-    public static void setFreeSpinSetting(int str) {
-        editor.putInt("setfreespin", str);
+    public static void setFreeSpins(int spins) {
+        editor.putInt("setfreespin", spins);
         editor.commit();
     }
 
-    public static int getFreeSpinSetting() {
+    public static int getFreeSpins() {
         return prefs.getInt("setfreespin", 1);
     }
 

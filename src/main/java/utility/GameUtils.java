@@ -138,7 +138,7 @@ public class GameUtils {
         if (missing <= 0)
             return 0;
         long diamonds = (missing + coinsPerDiamond - 1) / coinsPerDiamond;
-        return diamonds <= GamePreferences.getDiamondSetting() ? (int) diamonds : 0;
+        return diamonds <= GamePreferences.getDiamonds() ? (int) diamonds : 0;
     }
 
     public static void enableImmersiveMode(Window window) {
@@ -179,7 +179,7 @@ public class GameUtils {
                     dialog.dismiss();
                     if (!claimed) {
                         GamePreferences.setCoins(GamePreferences.getCoins() + item.getReward());
-                        GamePreferences.setDiamondSetting(GamePreferences.getDiamondSetting() + (int) item.getDiamond());
+                        GamePreferences.setDiamonds(GamePreferences.getDiamonds() + (int) item.getDiamond());
                         if (quest) {
                             QuestManager.getInstance().claim(index);
                         } else {

@@ -24,7 +24,7 @@ class CoinAndDiamondReward implements DialogCallback {
     public void onClick(Dialog dialog) {
         SoundManager.getInstance(adRewardRunnable.claimCallback.clickListener.activity).playSound(SoundManager.coinCollectionSoundId);
         GamePreferences.setCoins(GamePreferences.getCoins() + adRewardRunnable.amount);
-        GamePreferences.setDiamondSetting(GamePreferences.getDiamondSetting() + 1);
+        GamePreferences.setDiamonds(GamePreferences.getDiamonds() + 1);
         if (HomeScreen.getInstance() != null) {
             HomeScreen.getInstance().refreshProfile();
         }

@@ -23,7 +23,7 @@ public class CoinsConverterDialog extends AlertPopupDialog {
         setTitleImage(TitleImage.OUT_OF_COINS.getResId());
         setLeftButton("CANCEL", R.drawable.btn_okk, dialog -> dialog.dismiss());
         setRightButton("CONVERT", R.drawable.btn_buy_offer, dialog -> {
-            GamePreferences.setDiamondSetting(GamePreferences.getDiamondSetting() - diamondCount);
+            GamePreferences.setDiamonds(GamePreferences.getDiamonds() - diamondCount);
             GamePreferences.setCoins(GamePreferences.getCoins() + (long) diamondCount * GameUtils.coinsPerDiamond);
             dialog.dismiss();
         });

@@ -39,7 +39,7 @@ public class FreeDiamondDialog extends AlertPopupDialog {
     }
 
     private void creditDiamonds(int diamonds) {
-        GamePreferences.setDiamondSetting(GamePreferences.getDiamondSetting() + diamonds);
+        GamePreferences.setDiamonds(GamePreferences.getDiamonds() + diamonds);
         GamePreferences.setDiamondAdCount(GamePreferences.getDiamondAdCount() + 1);
         if (GamePreferences.getDiamondAdCount() >= ADS_PER_ROUND) {
             GamePreferences.setDiamondAdCount(0);

@@ -811,7 +811,7 @@ public class WinLossPopup implements View.OnClickListener {
 			if(isBuying){
 				// With a diamond setting below 1 and mini games not saved, the store opens instead
 				// of the mini game.
-				if(GamePreferences.getDiamondSetting() < 1 && !GamePreferences.isMiniGamesSaved()) {
+				if(GamePreferences.getDiamonds() < 1 && !GamePreferences.isMiniGamesSaved()) {
 					goOnClickStep(false);
 				}else{
 					openActivityWithIndex(Minigames.class, 0);
@@ -822,7 +822,7 @@ public class WinLossPopup implements View.OnClickListener {
 		}
 		else if(view.getId() == R.id.btn_GifView_2){
 			if(isBuying){
-				if(GamePreferences.getDiamondSetting() < 1 && !GamePreferences.isScratched()) {
+				if(GamePreferences.getDiamonds() < 1 && !GamePreferences.isScratched()) {
 					goOnClickStep(false);
 				}else{
 					openActivityWithIndex(Minigames.class, 1);

@@ -49,7 +49,7 @@ public class DialogRulesTest {
         GamePreferences.setCoins(100);
         GamePreferences.setFreeCoinsClaimed(1);
         QuestManager.getInstance().incrementProgress("q7");
-        GamePreferences.setDiamondSetting(0);
+        GamePreferences.setDiamonds(0);
         FreeCoinsDialog dialog = new FreeCoinsDialog(activity, null);
         int[] buttons = {R.id.btnClaim1, R.id.btnClaim2, R.id.btnClaim3, R.id.btnClaim4, R.id.btnClaim5};
         long[] totals = {100, 400, 900, 1700, 2700};
@@ -61,7 +61,7 @@ public class DialogRulesTest {
             assertEquals(totals[i], GamePreferences.getCoins());
         }
 
-        assertEquals(1, GamePreferences.getDiamondSetting());
+        assertEquals(1, GamePreferences.getDiamonds());
         assertNotEquals(0, GamePreferences.getRewardTime());
         assertEquals(0, GamePreferences.getFreeCoinsClaimed());
         assertFalse(dialog.findViewById(R.id.btnClaim1).isEnabled());
@@ -72,7 +72,7 @@ public class DialogRulesTest {
     @Test
     public void converterTakesTheDiamondsAddsTheCoinsAndCallsBackOnClose() {
         GamePreferences.setCoins(500);
-        GamePreferences.setDiamondSetting(3);
+        GamePreferences.setDiamonds(3);
         int diamonds = GameUtils.calculateBlocks(2000);
         boolean[] closed = {false};
         new CoinsConverterDialog(activity).setDiamondCount(diamonds).setCloseListener(() -> closed[0] = true);
@@ -81,7 +81,7 @@ public class DialogRulesTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(2, diamonds);
-        assertEquals(1, GamePreferences.getDiamondSetting());
+        assertEquals(1, GamePreferences.getDiamonds());
         assertEquals(2500, GamePreferences.getCoins());
         assertTrue(closed[0]);
     }

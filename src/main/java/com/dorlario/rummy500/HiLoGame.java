@@ -955,10 +955,10 @@ public class HiLoGame implements View.OnClickListener{
 
 			// A new round costs one diamond; with none, the shop opens and nothing resets. level
 			// is reset too, as an emptied deck ends a round without a losing guess.
-			if(GamePreferences.getDiamondSetting()>=1){
-				GamePreferences.setDiamondSetting(GamePreferences.getDiamondSetting()-1);
+			if(GamePreferences.getDiamonds()>=1){
+				GamePreferences.setDiamonds(GamePreferences.getDiamonds()-1);
 				level = 0;
-				((TextView)activity.findViewById(R.id.txt_d)).setText(GameUtils.formatCompactNumber(false,GamePreferences.getDiamondSetting()));
+				((TextView)activity.findViewById(R.id.txt_d)).setText(GameUtils.formatCompactNumber(false,GamePreferences.getDiamonds()));
 				
 				((TextView)activity.findViewById(R.id.tvhighlocoins)).setText(GameUtils.formatCompactNumber(true,coinLadder[level]));
 				activity.findViewById(R.id.btn_Close).setClickable(true);
@@ -1129,11 +1129,11 @@ public class HiLoGame implements View.OnClickListener{
             restoreGame();
         }else{
 
-            GamePreferences.setDiamondSetting(GamePreferences.getDiamondSetting()-1);
+            GamePreferences.setDiamonds(GamePreferences.getDiamonds()-1);
             GamePreferences.setMiniGamesSaved(true);
             dealBaseCard();
         }
-        ((TextView)activity.findViewById(R.id.txt_d)).setText(GameUtils.formatCompactNumber(false,GamePreferences.getDiamondSetting()));
+        ((TextView)activity.findViewById(R.id.txt_d)).setText(GameUtils.formatCompactNumber(false,GamePreferences.getDiamonds()));
 
 
     }

@@ -91,6 +91,6 @@ public class Minigames extends Activity implements View.OnClickListener {
      */
     public void refreshCounters() {
         ((TextView) findViewById(R.id.txt_usercoin)).setText(GameUtils.formatCompactNumber(false, GamePreferences.getCoins()));
-        ((TextView) findViewById(R.id.txt_d)).setText(GameUtils.formatCompactNumber(false, GamePreferences.getDiamondSetting()));
+        ((TextView) findViewById(R.id.txt_d)).setText(GameUtils.formatCompactNumber(false, GamePreferences.getDiamonds()));
     }
 }

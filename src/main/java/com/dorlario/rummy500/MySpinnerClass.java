@@ -279,7 +279,7 @@ public class MySpinnerClass extends Activity {
 
     private void layoutViews() {
         findViewById(R.id.btn_spin).setBackgroundResource(GamePreferences.getLevelFreeSpins()>0 ?R.drawable.cb_free_spinnn:R.drawable.cb_spin_btns);
-        ((TextView) findViewById(R.id.txt_diamond_amount_spin)).setText(GameUtils.formatCompactNumber(true,GamePreferences.getDiamondSetting()));
+        ((TextView) findViewById(R.id.txt_diamond_amount_spin)).setText(GameUtils.formatCompactNumber(true,GamePreferences.getDiamonds()));
         spinnerImage = (RoundedImageView) findViewById(R.id.roundspinner);
         FrameLayout.LayoutParams frm_round = (FrameLayout.LayoutParams) findViewById(R.id.roundspinner).getLayoutParams();
         // Wheel, overlay and outer ring are squares 0.9 of the screen width: a 1000 px wide screen
@@ -356,7 +356,7 @@ public class MySpinnerClass extends Activity {
         TextView txt_diamond_amount_spin = findViewById(R.id.txt_diamond_amount_spin);
         txt_diamond_amount_spin.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(12));
         txt_diamond_amount_spin.setTypeface(GamePreferences.typeface);
-        ((TextView) findViewById(R.id.txt_diamond_amount_spin)).setText(GameUtils.formatCompactNumber(true,GamePreferences.getDiamondSetting()));
+        ((TextView) findViewById(R.id.txt_diamond_amount_spin)).setText(GameUtils.formatCompactNumber(true,GamePreferences.getDiamonds()));
 
         FrameLayout.LayoutParams iv_freespin_small2 = (FrameLayout.LayoutParams) findViewById(R.id.iv_diamond_spin).getLayoutParams();
         iv_freespin_small2.height = GameUtils.scaleDimension(22);
@@ -416,8 +416,8 @@ public class MySpinnerClass extends Activity {
                 // With free spins left for the tapped button (btn_free_spin: the counter beside the
                 // wheel; btn_spin: the level's), one is consumed and the spin starts at once. Otherwise the request goes through the handler to the network check and the ad
                 // dialog.
-                if (v == freeSpinButton && GamePreferences.getFreeSpinSetting() > 0) {
-                    GamePreferences.setFreeSpinSetting(GamePreferences.getFreeSpinSetting() - 1);
+                if (v == freeSpinButton && GamePreferences.getFreeSpins() > 0) {
+                    GamePreferences.setFreeSpins(GamePreferences.getFreeSpins() - 1);
                     refreshCounters();
                     startSpin();
                 } else if (v == spinButton && GamePreferences.getLevelFreeSpins() > 0) {// Untilized current level free spin
@@ -515,7 +515,7 @@ public class MySpinnerClass extends Activity {
                                     if (isCoin)
                                         GamePreferences.setCoins(GamePreferences.getCoins() + amount);
                                     else
-                                        GamePreferences.setDiamondSetting((int) (GamePreferences.getDiamondSetting() + amount));
+                                        GamePreferences.setDiamonds((int) (GamePreferences.getDiamonds() + amount));
                                     refreshCounters();
                                     rewardGiven = true;
                                 }
@@ -581,7 +581,7 @@ public class MySpinnerClass extends Activity {
                                             if (isCoin)
                                                 GamePreferences.setCoins(GamePreferences.getCoins() + amount);
                                             else
-                                                GamePreferences.setDiamondSetting((int) (GamePreferences.getDiamondSetting() + amount));
+                                                GamePreferences.setDiamonds((int) (GamePreferences.getDiamonds() + amount));
                                             refreshCounters();
                                             rewardGiven = true;
                                         }
@@ -639,7 +639,7 @@ public class MySpinnerClass extends Activity {
             public void onAnimationEnd(Animator animation) {
                 freeSpinText.setVisibility(View.GONE);
                 // One free spin is added only when the rising text finishes.
-                GamePreferences.setFreeSpinSetting(GamePreferences.getFreeSpinSetting() + 1);
+                GamePreferences.setFreeSpins(GamePreferences.getFreeSpins() + 1);
                 refreshCounters();
                 try {
                     ((FrameLayout) findViewById(R.id.frmTemp)).removeView(freeSpinText);
@@ -687,8 +687,8 @@ public class MySpinnerClass extends Activity {
 
     public void refreshCounters() {
         ((TextView) findViewById(R.id.txt_coin_spin)).setText(GameUtils.formatCompactNumber(true,GamePreferences.getCoins()));
-        ((TextView) findViewById(R.id.txt_diamond_amount_spin)).setText(GameUtils.formatCompactNumber(true,GamePreferences.getDiamondSetting()));
-        ((TextView) findViewById(R.id.txt_freespin_spinner)).setText(String.valueOf(GamePreferences.getFreeSpinSetting()));
+        ((TextView) findViewById(R.id.txt_diamond_amount_spin)).setText(GameUtils.formatCompactNumber(true,GamePreferences.getDiamonds()));
+        ((TextView) findViewById(R.id.txt_freespin_spinner)).setText(String.valueOf(GamePreferences.getFreeSpins()));
     }
 
     @Override

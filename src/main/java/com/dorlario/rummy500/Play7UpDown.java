@@ -734,8 +734,8 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.btn_u_d_close:
                 // The label is refreshed just before the activity finishes.
-                if (GamePreferences.getDiamondSetting() >= 1) {
-                    ((TextView) findViewById(R.id.txt_d)).setText(GameUtils.formatCompactNumber(false, GamePreferences.getDiamondSetting()));
+                if (GamePreferences.getDiamonds() >= 1) {
+                    ((TextView) findViewById(R.id.txt_d)).setText(GameUtils.formatCompactNumber(false, GamePreferences.getDiamonds()));
                 }
                 finish();
                 overridePendingTransition(0, R.anim.intoright);
@@ -813,6 +813,6 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
         ((TextView) findViewById(R.id.tvUserCoin))
                 .setText(GameUtils.formatCompactNumber(false, GamePreferences.getCoins()));
         ((TextView) findViewById(R.id.txt_d))
-                .setText(GameUtils.formatCompactNumber(true, GamePreferences.getDiamondSetting()));
+                .setText(GameUtils.formatCompactNumber(true, GamePreferences.getDiamonds()));
     }
 }

@@ -440,11 +440,11 @@ public class PlayScratch extends Activity implements View.OnClickListener {
             SoundManager.getInstance(getApplicationContext()).playSound(SoundManager.buttonClickSoundId);
             // Each new round costs one diamond, deducted before dealing and marked paid until a
             // card is touched.
-            if (GamePreferences.getDiamondSetting() >= 1) {
-                GamePreferences.setDiamondSetting(GamePreferences.getDiamondSetting() - 1);
+            if (GamePreferences.getDiamonds() >= 1) {
+                GamePreferences.setDiamonds(GamePreferences.getDiamonds() - 1);
                 GamePreferences.setScratched(true);
 
-                ((TextView) findViewById(R.id.txt_d)).setText(GameUtils.formatCompactNumber(false, GamePreferences.getDiamondSetting()));
+                ((TextView) findViewById(R.id.txt_d)).setText(GameUtils.formatCompactNumber(false, GamePreferences.getDiamonds()));
                 dealCards();
             } else {
 
@@ -505,7 +505,7 @@ public class PlayScratch extends Activity implements View.OnClickListener {
         if (!GamePreferences.isScratched()) {
             // deduct one diamond
             GamePreferences.setScratched(true);
-            GamePreferences.setDiamondSetting(GamePreferences.getDiamondSetting() - 1);
+            GamePreferences.setDiamonds(GamePreferences.getDiamonds() - 1);
         }
 
 
@@ -530,7 +530,7 @@ public class PlayScratch extends Activity implements View.OnClickListener {
     protected void onResume() {
         super.onResume();
         SoundManager.resumeBackgroundMusic();
-        ((TextView) findViewById(R.id.txt_d)).setText(GamePreferences.getDiamondSetting() + "");
+        ((TextView) findViewById(R.id.txt_d)).setText(GamePreferences.getDiamonds() + "");
     }
 
     @Override
@@ -577,6 +577,6 @@ public class PlayScratch extends Activity implements View.OnClickListener {
 
     public void refreshCounters() {
         ((TextView) findViewById(R.id.tvUserCoin)).setText(GameUtils.formatCompactNumber(false, GamePreferences.getCoins()));
-        ((TextView) findViewById(R.id.txt_d)).setText(GameUtils.formatCompactNumber(false, GamePreferences.getDiamondSetting()));
+        ((TextView) findViewById(R.id.txt_d)).setText(GameUtils.formatCompactNumber(false, GamePreferences.getDiamonds()));
     }
 }

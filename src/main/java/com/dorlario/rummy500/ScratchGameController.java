@@ -394,11 +394,11 @@ public class ScratchGameController implements View.OnClickListener {
         if (view == activity.findViewById(R.id.play_scratch)) {
             SoundManager.getInstance(activity).playSound(SoundManager.buttonClickSoundId);
             // Playing costs one diamond. Without one, the shop opens instead.
-            if (GamePreferences.getDiamondSetting() >= 1) {
-                GamePreferences.setDiamondSetting(GamePreferences.getDiamondSetting() - 1);
+            if (GamePreferences.getDiamonds() >= 1) {
+                GamePreferences.setDiamonds(GamePreferences.getDiamonds() - 1);
                 GamePreferences.setScratched(true);
                 ((TextView) activity.findViewById(R.id.txt_d)).setText(
-                        GameUtils.formatCompactNumber(false, GamePreferences.getDiamondSetting())
+                        GameUtils.formatCompactNumber(false, GamePreferences.getDiamonds())
                 );
                 dealCards();
             } else {
@@ -426,12 +426,12 @@ public class ScratchGameController implements View.OnClickListener {
         // it without charging again.
         if (!GamePreferences.isScratched()) {
             GamePreferences.setScratched(true);
-            GamePreferences.setDiamondSetting(GamePreferences.getDiamondSetting() - 1);
+            GamePreferences.setDiamonds(GamePreferences.getDiamonds() - 1);
         }
         setupLayout();
         revealCount = 0;
         ((TextView) activity.findViewById(R.id.txt_d)).setText(
-                GameUtils.formatCompactNumber(false, GamePreferences.getDiamondSetting())
+                GameUtils.formatCompactNumber(false, GamePreferences.getDiamonds())
         );
     }
 

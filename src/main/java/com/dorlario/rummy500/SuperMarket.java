@@ -286,7 +286,7 @@ public class SuperMarket extends Activity implements OnClickListener {
             ((TextView) findViewById(R.id.tvUserCoin)).setText(GameUtils.formatCompactNumber(true, GamePreferences.getCoins()));
             ((FrameLayout) findViewById(R.id.frm_coinValue)).setBackgroundResource(R.drawable.bg_coin_store);
         } else {
-            ((TextView) findViewById(R.id.tvUserCoin)).setText(GameUtils.formatCompactNumber(true, GamePreferences.getDiamondSetting()));
+            ((TextView) findViewById(R.id.tvUserCoin)).setText(GameUtils.formatCompactNumber(true, GamePreferences.getDiamonds()));
             ((FrameLayout) findViewById(R.id.frm_coinValue)).setBackgroundResource(R.drawable.bg_diamond_store);
         }
     }
@@ -326,7 +326,7 @@ public class SuperMarket extends Activity implements OnClickListener {
                 GamePreferences.setCoins(GamePreferences.getCoins() + productItem.getPurchaseTime() * count);
                 if (isSpecialOffer) {
                     GamePreferences.setRated(true);
-                    GamePreferences.setDiamondSetting(GamePreferences.getDiamondSetting() + (count * 25));
+                    GamePreferences.setDiamonds(GamePreferences.getDiamonds() + (count * 25));
                 }
 
                 refreshCoinDisplay();
@@ -358,7 +358,7 @@ public class SuperMarket extends Activity implements OnClickListener {
             public void grantPurchasedItems(final ProductItem productItem, int count) {
                 Log.d("__PurchaseHelper__", "onPurchasesUpdated(SuperMarket): ");
                 // The sum is cast to int, so diamond totals beyond the int range are truncated.
-                GamePreferences.setDiamondSetting((int) (GamePreferences.getDiamondSetting() + productItem.getPurchaseTime() * count));
+                GamePreferences.setDiamonds((int) (GamePreferences.getDiamonds() + productItem.getPurchaseTime() * count));
                 refreshCoinDisplay();
                 showResultDialog(TitleImage.CONGRATS, getString(R.string._TextCongratulations) + " " + GameUtils.formatCompactNumber(false, productItem.getPurchaseTime() * count) + " DIAMONDS ADDED IN YOUR ACCOUNT.");
             }
@@ -465,7 +465,7 @@ public class SuperMarket extends Activity implements OnClickListener {
             ((TextView) findViewById(R.id.tvUserCoin)).setText(GameUtils.formatCompactNumber(true, GamePreferences.getCoins()));
             ((FrameLayout) findViewById(R.id.frm_coinValue)).setBackgroundResource(R.drawable.bg_coin_store);
         } else {
-            ((TextView) findViewById(R.id.tvUserCoin)).setText(GameUtils.formatCompactNumber(true, GamePreferences.getDiamondSetting()));
+            ((TextView) findViewById(R.id.tvUserCoin)).setText(GameUtils.formatCompactNumber(true, GamePreferences.getDiamonds()));
             ((FrameLayout) findViewById(R.id.frm_coinValue)).setBackgroundResource(R.drawable.bg_diamond_store);
         }
 

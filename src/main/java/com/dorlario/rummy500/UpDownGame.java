@@ -311,7 +311,7 @@ public class UpDownGame implements View.OnClickListener
 
 
         ((TextView) activity.findViewById(R.id.txt_usercoin)).setText(GameUtils.formatCompactNumber(false, GamePreferences.getCoins()));
-        ((TextView) activity.findViewById(R.id.txt_d)).setText(GameUtils.formatCompactNumber(true,GamePreferences.getDiamondSetting()));
+        ((TextView) activity.findViewById(R.id.txt_d)).setText(GameUtils.formatCompactNumber(true,GamePreferences.getDiamonds()));
 
 
         // Only these six views route into onClick. btn_Close is handled elsewhere and is only
@@ -357,7 +357,7 @@ public class UpDownGame implements View.OnClickListener
                         public void onComplete()
                         {
                             ((TextView) activity.findViewById(R.id.txt_usercoin)).setText(GameUtils.formatCompactNumber(false, GamePreferences.getCoins()));
-                            ((TextView) activity.findViewById(R.id.txt_d)).setText(GameUtils.formatCompactNumber(true, GamePreferences.getDiamondSetting()));
+                            ((TextView) activity.findViewById(R.id.txt_d)).setText(GameUtils.formatCompactNumber(true, GamePreferences.getDiamonds()));
                         }
                     }
             );

@@ -343,7 +343,7 @@ public class UserProfile extends Activity implements View.OnClickListener {
         AutofitTextView tvUserDiamonds = findViewById(R.id.tvUserDiamonds);
         ll3 = (LinearLayout.LayoutParams) tvUserDiamonds.getLayoutParams();
         ll3.leftMargin = GameUtils.scaleDimension(10);
-        tvUserDiamonds.setText(GameUtils.formatCompactNumber(true, GamePreferences.getDiamondSetting()));
+        tvUserDiamonds.setText(GameUtils.formatCompactNumber(true, GamePreferences.getDiamonds()));
         tvUserDiamonds.setTypeface(GamePreferences.typeface);
         AutofitTextView atvUD = (AutofitTextView) findViewById(R.id.tvUserDiamonds);
         atvUD.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(15));

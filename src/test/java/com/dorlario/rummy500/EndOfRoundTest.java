@@ -206,7 +206,7 @@ public class EndOfRoundTest {
     public void aGiftBeyondTheCoinsOffersTheConverter() {
         Playing playing = start(game(GameType.NORMAL, false, false));
         GamePreferences.setCoins(5000);
-        GamePreferences.setDiamondSetting(1000);
+        GamePreferences.setDiamonds(1000);
         new WinLossPopup(playing, true, 100, true);
         Dialog popup = ShadowDialog.getLatestDialog();
         idle(1);

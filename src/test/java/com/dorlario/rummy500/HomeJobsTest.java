@@ -154,7 +154,7 @@ public class HomeJobsTest {
     @Test
     public void completedQuestsPopupPaysItsCoinsAndDiamondsOnce() {
         GamePreferences.setCoins(1000);
-        GamePreferences.setDiamondSetting(0);
+        GamePreferences.setDiamonds(0);
         QuestManager.getInstance().initQuests();
         HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
         for (int i = 0; i < 4; i++) {
@@ -176,7 +176,7 @@ public class HomeJobsTest {
         GameUtils.showTaskCompletions(home, Arrays.asList("q-WATCH VIDEO"), () -> { });
         shown(AlertPopupDialog.class).findViewById(R.id.btnRight).performClick();
         assertEquals(1600, GamePreferences.getCoins());
-        assertEquals(1, GamePreferences.getDiamondSetting());
+        assertEquals(1, GamePreferences.getDiamonds());
     }
 
     @Test

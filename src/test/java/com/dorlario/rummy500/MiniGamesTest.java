@@ -119,11 +119,11 @@ public class MiniGamesTest {
 
     @Test
     public void scratchDealTakesOneDiamondAndTouchedCardPaysItsPrize() throws Exception {
-        GamePreferences.setDiamondSetting(5);
+        GamePreferences.setDiamonds(5);
         GamePreferences.setScratched(false);
         GamePreferences.setCoins(1000);
         Minigames game = open(1);
-        assertEquals(4, GamePreferences.getDiamondSetting());
+        assertEquals(4, GamePreferences.getDiamonds());
         assertEquals("4", text(game, R.id.txt_d));
 
         View card = null; // the first card with a prize (one card of the five pays nothing)
@@ -164,29 +164,29 @@ public class MiniGamesTest {
 
     @Test
     public void freeSpinCreditsTheLandedSegment() {
-        GamePreferences.setFreeSpinSetting(1);
+        GamePreferences.setFreeSpins(1);
         GamePreferences.setCoins(1000);
-        GamePreferences.setDiamondSetting(5);
+        GamePreferences.setDiamonds(5);
         MySpinnerClass spinner = Robolectric.buildActivity(MySpinnerClass.class).setup().get();
         idle(2);
         int spins = (int) AchievementManager.getInstance().readValue(ClaimState.NULL, "a14");
 
         spinner.findViewById(R.id.btn_free_spin).performClick();
-        assertEquals(0, GamePreferences.getFreeSpinSetting());
+        assertEquals(0, GamePreferences.getFreeSpins());
         idle(6);
         long reward = spinner.rewardValues[Math.round(spinner.spinnerImage.getRotation()) / 30];
         collectReward();
         if (reward >= 50) {
             assertEquals(1000 + reward, GamePreferences.getCoins());
         } else {
-            assertEquals(5 + reward, GamePreferences.getDiamondSetting());
+            assertEquals(5 + reward, GamePreferences.getDiamonds());
         }
         assertEquals(spins + 1, AchievementManager.getInstance().readValue(ClaimState.NULL, "a14"));
     }
 
     @Test
     public void withNoFreeSpinLeftTheSpinWaitsForARewardedAd() {
-        GamePreferences.setFreeSpinSetting(0);
+        GamePreferences.setFreeSpins(0);
         GamePreferences.setLevelFreeSpins(0);
         HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
         home.findViewById(R.id.btnHomeSpinner).performClick();
@@ -200,7 +200,7 @@ public class MiniGamesTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick(); // watch the ad
         idle(6);
         assertTrue(ShadowDialog.getLatestDialog() instanceof LevelUpDialog);
-        assertEquals(0, GamePreferences.getFreeSpinSetting());
+        assertEquals(0, GamePreferences.getFreeSpins());
     }
 
     @Test
@@ -228,13 +228,13 @@ public class MiniGamesTest {
 
     @Test
     public void playScratchPlaysOneRound() throws Exception {
-        GamePreferences.setDiamondSetting(5);
+        GamePreferences.setDiamonds(5);
         GamePreferences.setScratched(false);
         GamePreferences.setCoins(1000);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // masks are measured at once
         PlayScratch game = Robolectric.buildActivity(PlayScratch.class).setup().get();
         idle(1);
-        assertEquals(4, GamePreferences.getDiamondSetting());
+        assertEquals(4, GamePreferences.getDiamonds());
 
         PlayScratch.ScratchCard card = game.scratchCards.get(game.scratchCards.get(0).getValue() != 0 ? 0 : 1); // a prize card
         touch(card.getView());
@@ -252,7 +252,7 @@ public class MiniGamesTest {
 
         idle(1);
         game.findViewById(R.id.play_scratch).performClick(); // the next deal, paid and marked so
-        assertEquals(3, GamePreferences.getDiamondSetting());
+        assertEquals(3, GamePreferences.getDiamonds());
         assertTrue(GamePreferences.isScratched());
     }
 
@@ -286,23 +286,23 @@ public class MiniGamesTest {
     @Test
     public void diamondGates() {
         // Hi-Lo: a saved game resumes free, a new one costs a diamond, none left sends to the store.
-        GamePreferences.setDiamondSetting(1);
+        GamePreferences.setDiamonds(1);
         savedHiLo(0, "c-9", "f-9");
         Minigames hiLo = open(0);
-        assertEquals(1, GamePreferences.getDiamondSetting());
+        assertEquals(1, GamePreferences.getDiamonds());
         hiLo.findViewById(R.id.btn_high).performClick();
         idle(3);
         hiLo.findViewById(R.id.btn_start).performClick();
-        assertEquals(0, GamePreferences.getDiamondSetting());
+        assertEquals(0, GamePreferences.getDiamonds());
         assertTrue(GamePreferences.isMiniGamesSaved());
         hiLo.finish();
         GamePreferences.setMiniGamesSaved(false);
-        GamePreferences.setDiamondSetting(3);
+        GamePreferences.setDiamonds(3);
         open(0);
-        assertEquals(2, GamePreferences.getDiamondSetting());
+        assertEquals(2, GamePreferences.getDiamonds());
 
         savedHiLo(0, "c-9", "f-9");
-        GamePreferences.setDiamondSetting(0);
+        GamePreferences.setDiamonds(0);
         hiLo = open(0);
         hiLo.findViewById(R.id.btn_low).performClick();
         idle(3);
@@ -310,10 +310,10 @@ public class MiniGamesTest {
         assertEquals(SuperMarket.class.getName(), shadowOf(hiLo).getNextStartedActivity().getComponent().getClassName());
 
         // Scratch: a paid deal left untouched is not charged again; the next deal needs a diamond.
-        GamePreferences.setDiamondSetting(0);
+        GamePreferences.setDiamonds(0);
         GamePreferences.setScratched(true);
         Minigames scratch = open(1);
-        assertEquals(0, GamePreferences.getDiamondSetting());
+        assertEquals(0, GamePreferences.getDiamonds());
         scratch.findViewById(R.id.play_scratch).performClick();
         assertEquals(SuperMarket.class.getName(), shadowOf(scratch).getNextStartedActivity().getComponent().getClassName());
     }
@@ -346,10 +346,10 @@ public class MiniGamesTest {
 
         // Short of the stake: the converter when diamonds cover it, else the coin store.
         GamePreferences.setCoins(50);
-        GamePreferences.setDiamondSetting(5);
+        GamePreferences.setDiamonds(5);
         game.findViewById(R.id.ivBaseCardStackhighloo).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof CoinsConverterDialog);
-        GamePreferences.setDiamondSetting(0);
+        GamePreferences.setDiamonds(0);
         game.findViewById(R.id.ivBaseCardStackhighloo).performClick();
         Intent store = shadowOf(game).getNextStartedActivity();
         assertNotNull(store);

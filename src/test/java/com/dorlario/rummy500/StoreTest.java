@@ -103,7 +103,7 @@ public class StoreTest {
     public void paidPackAndSpecialOfferCreditTheirAmounts() {
         BillingClient.testPaid = true;
         GamePreferences.setCoins(1000);
-        GamePreferences.setDiamondSetting(10);
+        GamePreferences.setDiamonds(10);
         GamePreferences.setRated(false);
         SuperMarket store = openCoinStore();
 
@@ -115,7 +115,7 @@ public class StoreTest {
         store.findViewById(R.id.tv_special_offer_value).performClick();
         idle();
         assertEquals(1000 + 100000 + 2500000, GamePreferences.getCoins());
-        assertEquals(10 + 25, GamePreferences.getDiamondSetting());
+        assertEquals(10 + 25, GamePreferences.getDiamonds());
         assertTrue(GamePreferences.isRated());
     }
 
