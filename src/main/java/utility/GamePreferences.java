@@ -138,12 +138,12 @@ public class GamePreferences extends MultiDexApplication {
      * always returns upper case. A null name throws here.
      */
     public static void setPlayerName(String name) {
-        editor.putString(PrefKeys.us1Key, name.toUpperCase());
+        editor.putString(PrefKeys.playerNameKey, name.toUpperCase());
         editor.commit();
     }
 
     public static String getPlayerName() {
-        return prefs.getString(PrefKeys.us1Key, PrefKeys.guestName.toUpperCase());
+        return prefs.getString(PrefKeys.playerNameKey, PrefKeys.guestName.toUpperCase());
     }
 
     public static void setCardBack(int n) {
@@ -188,7 +188,7 @@ public class GamePreferences extends MultiDexApplication {
      * to it leaves it unchanged.
      */
     public static void setCoins(long j) {
-        editor.putLong(PrefKeys.us4Key, j);
+        editor.putLong(PrefKeys.coinsKey, j);
         editor.commit();
         if (j > UserProfile.getProfileValue("highestCoins"))
             UserProfile.putProfileLong("highestCoins", j);
@@ -196,7 +196,7 @@ public class GamePreferences extends MultiDexApplication {
 
     public static long getCoins() {
         // A profile with nothing stored starts with 50000 coins.
-        return prefs.getLong(PrefKeys.us4Key, 50000L);
+        return prefs.getLong(PrefKeys.coinsKey, 50000L);
     }
 
     public static void setGameSpeed(float speed) {
@@ -245,29 +245,29 @@ public class GamePreferences extends MultiDexApplication {
     }
 
     public static boolean isHintEnabled() {
-        return prefs.getBoolean(PrefKeys.dr7Key, true);
+        return prefs.getBoolean(PrefKeys.hintKey, true);
     }
 
     public static void setHintEnabled(boolean b) {
-        editor.putBoolean(PrefKeys.dr7Key, b);
+        editor.putBoolean(PrefKeys.hintKey, b);
         editor.commit();
     }
 
     public static boolean isAutoPlay() {
-        return prefs.getBoolean(PrefKeys.dr8Key, true);
+        return prefs.getBoolean(PrefKeys.autoPlayKey, true);
     }
 
     public static void setAutoPlay(boolean b) {
-        editor.putBoolean(PrefKeys.dr8Key, b);
+        editor.putBoolean(PrefKeys.autoPlayKey, b);
         editor.commit();
     }
 
     public static boolean isGuideShown() {
-        return prefs.getBoolean(PrefKeys.dr5Key, false);
+        return prefs.getBoolean(PrefKeys.guideShownKey, false);
     }
 
     public static void setGuideShown(boolean b) {
-        editor.putBoolean(PrefKeys.dr5Key, b);
+        editor.putBoolean(PrefKeys.guideShownKey, b);
         editor.commit();
     }
 
@@ -282,12 +282,12 @@ public class GamePreferences extends MultiDexApplication {
     }
 
     public static void setLevel(int n) {
-        editor.putInt(PrefKeys.crd3Key, n);
+        editor.putInt(PrefKeys.levelKey, n);
         editor.commit();
     }
 
     public static int getLevel() {
-        return prefs.getInt(PrefKeys.crd3Key, 0);
+        return prefs.getInt(PrefKeys.levelKey, 0);
     }
 
     public static void setBonusDay(int n) {
@@ -334,50 +334,50 @@ public class GamePreferences extends MultiDexApplication {
     }
 
     public static void setLastPlayDay(int n) {
-        editor.putInt(PrefKeys.dr4Key, n);
+        editor.putInt(PrefKeys.lastPlayDayKey, n);
         editor.commit();
     }
 
     public static int getLastPlayDay() {
         // With nothing stored, this defaults to today's day of year, so a first run reads as
         // played today.
-        return prefs.getInt(PrefKeys.dr4Key, Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
+        return prefs.getInt(PrefKeys.lastPlayDayKey, Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
     }
 
     public static void setSpinCount(int n) {
-        editor.putInt(PrefKeys.dr9Key, n);
+        editor.putInt(PrefKeys.spinCountKey, n);
         editor.commit();
     }
 
     public static int getSpinCount() {
-        return prefs.getInt(PrefKeys.dr9Key, 0);
+        return prefs.getInt(PrefKeys.spinCountKey, 0);
     }
 
     public static void setNotificationEnabled(boolean z) {
-        editor.putBoolean(PrefKeys.sd2Key, z);
+        editor.putBoolean(PrefKeys.notificationsKey, z);
         editor.commit();
     }
 
     public static boolean isNotificationEnabled() {
-        return prefs.getBoolean(PrefKeys.sd2Key, true);
+        return prefs.getBoolean(PrefKeys.notificationsKey, true);
     }
 
     public static void setCardSoundOn(boolean b) {
-        editor.putBoolean(PrefKeys.sd1Key, b);
+        editor.putBoolean(PrefKeys.cardSoundKey, b);
         editor.commit();
     }
 
     public static boolean isCardSoundOn() {
-        return prefs.getBoolean(PrefKeys.sd1Key, true);
+        return prefs.getBoolean(PrefKeys.cardSoundKey, true);
     }
 
     public static void setVibrationOn(boolean b) {
-        editor.putBoolean(PrefKeys.sd3Key, b);
+        editor.putBoolean(PrefKeys.vibrationKey, b);
         editor.commit();
     }
 
     public static boolean isVibrationOn() {
-        return prefs.getBoolean(PrefKeys.sd3Key, true);
+        return prefs.getBoolean(PrefKeys.vibrationKey, true);
     }
 
     public static void setBonusYear(int n) {
@@ -390,21 +390,21 @@ public class GamePreferences extends MultiDexApplication {
     }
 
     public static void setSoundOn(boolean b) {
-        editor.putBoolean(PrefKeys.crd1Key, b);
+        editor.putBoolean(PrefKeys.soundKey, b);
         editor.commit();
     }
 
     public static boolean isSoundOn() {
-        return prefs.getBoolean(PrefKeys.crd1Key, true);
+        return prefs.getBoolean(PrefKeys.soundKey, true);
     }
 
     public static void setTutorialDone(boolean b) {
-        editor.putBoolean(PrefKeys.crd2Key, b);
+        editor.putBoolean(PrefKeys.tutorialDoneKey, b);
         editor.commit();
     }
 
     public static boolean isTutorialDone() {
-        return prefs.getBoolean(PrefKeys.crd2Key, false);
+        return prefs.getBoolean(PrefKeys.tutorialDoneKey, false);
     }
 
     public static boolean isMiniGamesSaved(){
@@ -584,13 +584,13 @@ public class GamePreferences extends MultiDexApplication {
     }
 
     public static void setReminderEnabled(boolean z) {
-        editor.putBoolean(PrefKeys.dd1Key, z);
+        editor.putBoolean(PrefKeys.reminderKey, z);
         editor.commit();
     }
 
     public static boolean isReminderEnabled() {
         // Defaults to true.
-        return prefs.getBoolean(PrefKeys.dd1Key, true);
+        return prefs.getBoolean(PrefKeys.reminderKey, true);
     }
 
     public static void setDailyBonusCollected(boolean z) {
