@@ -15,7 +15,7 @@ import utility.GameUtils;
 import utility.GamePreferences;
 
 /**
- * Applies a claim: it advances the restart index, marks the clicked button completed, updates a
+ * Applies a claim: it advances the claimed count, marks the clicked button completed, updates a
  * quest and an achievement, shows an ad and opens the reward dialog.
  */
 class AdRewardRunnable implements Runnable {

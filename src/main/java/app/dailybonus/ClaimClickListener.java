@@ -24,7 +24,7 @@ class ClaimClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // The reward table below is indexed by the restart index, so the index must be 0 to 4. For
+        // The reward table below is indexed by the claimed count, so the index must be 0 to 4. For
         // example, index 2 gives 500 coins.
         SoundManager.getInstance(activity).playSound(SoundManager.buttonClickSoundId);
         // Coins for the reward step that is currently unlocked

@@ -173,7 +173,7 @@ public class FreeCoinsDialog extends Dialog {
             }, 100);
         }
 
-        // One listener serves all five buttons. It picks the reward from the restart index, not
+        // One listener serves all five buttons. It picks the reward from the claimed count, not
         // from which button was clicked.
         ClaimClickListener clickListener = new ClaimClickListener(this, activity);
 
@@ -348,8 +348,8 @@ public class FreeCoinsDialog extends Dialog {
 
     /**
      * Returns the dialog to its starting look: all five buttons read CLAIM, only the first is
-     * unlocked (and enabled once the cooldown is over), and cards 2 to 5 are covered. The restart
-     * index is not changed here.
+     * unlocked (and enabled once the cooldown is over), and cards 2 to 5 are covered. The claimed
+     * count is not changed here.
      */
     final void resetClaimButtons() {
         ((Button) findViewById(R.id.btnClaim1)).setText("CLAIM");
