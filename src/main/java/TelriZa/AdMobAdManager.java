@@ -145,7 +145,7 @@ public class AdMobAdManager {
                         amount = rewardItem.getAmount();
                         rewardCallback.onRewardResult(true, amount);
                     }
-                    GameUtils.enabled = false;
+                    GameUtils.fullScreenAdShowing = false;
                     // No reload happens here; a caller must call loadRewardedInterstitial again.
                     rewardedInterstitialAd = null;
                     rewardItem = null;
@@ -158,15 +158,15 @@ public class AdMobAdManager {
 
                     rewardItem = null;
                     rewardedInterstitialAd = null;
-                    GameUtils.enabled = false;
+                    GameUtils.fullScreenAdShowing = false;
 
                 }
 
                 @Override
                 public void onAdShowedFullScreenContent() {
-                    // GameUtils.enabled is set true while this ad is on screen, and dismissal sets
+                    // GameUtils.fullScreenAdShowing is set true while this ad is on screen, and dismissal sets
                     // it back to false.
-                    GameUtils.enabled = true;
+                    GameUtils.fullScreenAdShowing = true;
                     Log.v("AdMobRewardAd___", "RewardedInterstitialAd________onAdShowedFullScreenContent");
 
                 }
@@ -191,7 +191,7 @@ public class AdMobAdManager {
             @Override
             public void onAdDismissedFullScreenContent() {
                 super.onAdDismissedFullScreenContent();
-                GameUtils.enabled = false;
+                GameUtils.fullScreenAdShowing = false;
                 if (rewardCallback != null) {
                     // Dismissal reports (false, -1) and a failed show reports (false, 1); callers
                     // can tell the two apart by the amount.
@@ -212,14 +212,14 @@ public class AdMobAdManager {
                 }
 
                 interstitialAd = null;
-                GameUtils.enabled = false;
+                GameUtils.fullScreenAdShowing = false;
                 loadInterstitial();
             }
 
             @Override
             public void onAdShowedFullScreenContent() {
                 super.onAdShowedFullScreenContent();
-                GameUtils.enabled = true;
+                GameUtils.fullScreenAdShowing = true;
 
             }
         });
@@ -238,7 +238,7 @@ public class AdMobAdManager {
                 @Override
                 public void onAdDismissedFullScreenContent() {
                     Log.d("AdMobRewardAd___", "Ad was dismissed.");
-                    GameUtils.enabled = false;
+                    GameUtils.fullScreenAdShowing = false;
                     // when dismissed, load a new ad.
                     if (AdMobAdManager.this.adType.contentEquals(AdPlacements.getDiamondAction)) {
                         AdMobAdManager.this.rewardCallback.onRewardResult(rewardEarned, 1);
@@ -255,7 +255,7 @@ public class AdMobAdManager {
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
                     rewardEarned = false;
-                    GameUtils.enabled = false;
+                    GameUtils.fullScreenAdShowing = false;
                     // A failed show always reports rewardEarned as false.
                     AdMobAdManager.this.rewardCallback.onRewardResult(rewardEarned, rewardItem != null ? rewardItem.getAmount() : 300);
                     // The ad that failed is dropped, so loadRewarded fetches a new one.
@@ -269,7 +269,7 @@ public class AdMobAdManager {
                     // Cleared on show rather than on dismissal, so isRewardedReady is false during
                     // playback and the loadRewarded call on dismissal is not skipped.
                     rewardedAd = null;
-                    GameUtils.enabled = true;
+                    GameUtils.fullScreenAdShowing = true;
                 }
             });
             rewardedAd.show(activity, new OnUserEarnedRewardListener() {

@@ -166,12 +166,12 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
         if (currentActivity instanceof Splash) {
             return;
         }
-        // Shown on about half of foreground returns, and only when not rated. GameUtils.enabled is
+        // Shown on about half of foreground returns, and only when not rated. GameUtils.fullScreenAdShowing is
         // true between another full-screen ad's shown and dismissed callbacks, and no app-open ad
         // is shown in that window.
-        if (!GameUtils.enabled && !GamePreferences.isRated() && new Random().nextBoolean()) {
+        if (!GameUtils.fullScreenAdShowing && !GamePreferences.isRated() && new Random().nextBoolean()) {
             showAdIfAvailable();
         }
-        Log.d("AppOpenManager", "onRESUME" + GameUtils.enabled + GamePreferences.isRated());
+        Log.d("AppOpenManager", "onRESUME" + GameUtils.fullScreenAdShowing + GamePreferences.isRated());
     }
 }

@@ -73,13 +73,13 @@ public class IronSourceAdManager {
 
             @Override
             public void onInterstitialAdOpened() {
-                GameUtils.enabled = true;
+                GameUtils.fullScreenAdShowing = true;
             }
 
             @Override
             public void onInterstitialAdClosed() {
                 loadInterstitial();
-                GameUtils.enabled = false;
+                GameUtils.fullScreenAdShowing = false;
 
                 // Closing reports (true, -1) and a failed show reports (true, 1); both count as
                 // completed for callers.
@@ -94,7 +94,7 @@ public class IronSourceAdManager {
             @Override
             public void onInterstitialAdShowFailed(IronSourceError p0) {
                 loadInterstitial();
-                GameUtils.enabled = false;
+                GameUtils.fullScreenAdShowing = false;
                 rewardCallback.onRewardResult(true, 1);
             }
 
@@ -121,7 +121,7 @@ public class IronSourceAdManager {
 
         @Override
         public void onRewardedVideoAdOpened() {
-            GameUtils.enabled = true;
+            GameUtils.fullScreenAdShowing = true;
         }
 
         @Override
@@ -144,7 +144,7 @@ public class IronSourceAdManager {
         @Override
         public void onRewardedVideoAdClosed() {
 
-            GameUtils.enabled = false;
+            GameUtils.fullScreenAdShowing = false;
 
             // rewardCallback is null until the first showRewardedVideo call.
             if (rewardCallback != null) {
@@ -167,7 +167,7 @@ public class IronSourceAdManager {
         public void onRewardedVideoAdShowFailed(IronSourceError ironSourceError) {
             // A failed show reports not granted, using the same amount rules as closing.
             rewardGranted = false;
-            GameUtils.enabled = false;
+            GameUtils.fullScreenAdShowing = false;
 
             if (rewardCallback != null) {
 

@@ -38,7 +38,7 @@ public class GameUtils {
     /**
      * True while a full-screen ad or the review flow is on screen; app-open ads wait meanwhile.
      */
-    public static boolean enabled = false;
+    public static boolean fullScreenAdShowing = false;
     /**
      * Default game speed: animation times are multiples of it.
      */
@@ -49,9 +49,9 @@ public class GameUtils {
     public static Context appContext;
 
     // Intent extra keys: open the coin store (else diamonds), show an ad on return, mini game index.
-    public static final String icsPrefix = "isCoinStore";
-    public static final String isaPrefix = "isShowAdOnReturn";
-    public static final String imageTag = "miniGameIndex";
+    public static final String coinStoreExtra = "isCoinStore";
+    public static final String showAdOnReturnExtra = "isShowAdOnReturn";
+    public static final String miniGameIndexExtra = "miniGameIndex";
 
     /**
      * Cooldowns of the free coins and free diamonds rewards, in ms.
@@ -98,7 +98,7 @@ public class GameUtils {
     /**
      * The design size of the short side.
      */
-    public int getDialogWidth() {
+    public int getDesignShortSide() {
         return DESIGN_SHORT_SIDE;
     }
 
@@ -133,7 +133,7 @@ public class GameUtils {
      * Diamonds to convert so the coins cover the price, or 0 when the coins already do or the
      * player has too few diamonds.
      */
-    public static int calculateBlocks(long price) {
+    public static int diamondsToCover(long price) {
         long missing = price - GamePreferences.getCoins();
         if (missing <= 0)
             return 0;

@@ -10,7 +10,7 @@ import utility.GameUtils;
 
 /**
  * Offered when the coins fall short: turns the given number of diamonds into coins at
- * GameUtils.coinsPerDiamond each, the rate GameUtils.calculateBlocks counts with. Shows itself;
+ * GameUtils.coinsPerDiamond each, the rate GameUtils.diamondsToCover counts with. Shows itself;
  * the close listener runs on every dismiss, converted or not.
  */
 public class CoinsConverterDialog extends AlertPopupDialog {

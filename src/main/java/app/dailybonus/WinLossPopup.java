@@ -296,19 +296,19 @@ public class WinLossPopup implements View.OnClickListener {
 	 * Not enough coins: offers a conversion when possible, then opens the store.
 	 */
 	private void promptForCoins(GiftItem item) {
-		int diamond = GameUtils.calculateBlocks(item.getPrice());
+		int diamond = GameUtils.diamondsToCover(item.getPrice());
 		if (diamond > 0) {
 			CoinsConverterDialog converterDialog = new CoinsConverterDialog(activity);
 			converterDialog.setDiamondCount(diamond);
 			converterDialog.setCloseListener(new Callback() {
 				@Override
 				public void onComplete() {
-					activity.startActivity(new Intent(activity, SuperMarket.class).putExtra(GameUtils.icsPrefix, true));
+					activity.startActivity(new Intent(activity, SuperMarket.class).putExtra(GameUtils.coinStoreExtra, true));
 					activity.overridePendingTransition(R.anim.outfromleft, 0);
 				}
 			});
 		} else {
-			activity.startActivity(new Intent(activity, SuperMarket.class).putExtra(GameUtils.icsPrefix, true));
+			activity.startActivity(new Intent(activity, SuperMarket.class).putExtra(GameUtils.coinStoreExtra, true));
 			activity.overridePendingTransition(R.anim.outfromleft, 0);
 		}
 	}
@@ -741,7 +741,7 @@ public class WinLossPopup implements View.OnClickListener {
 		if(isAfterAd){
 			// Uses the same 100 coins that the third tile checks before opening the mini game. The
 			// two values need to match.
-			int blocks = GameUtils.calculateBlocks(100);
+			int blocks = GameUtils.diamondsToCover(100);
 			if (blocks > 0) {
 				CoinsConverterDialog converterDialog = new CoinsConverterDialog(activity);
 				converterDialog.setDiamondCount(blocks);
@@ -764,7 +764,7 @@ public class WinLossPopup implements View.OnClickListener {
 	void openSuperMarket(boolean isFromAds){
 		// fromGame is passed on so the store knows where it was opened from. The popup is
 		// dismissed right after the launch.
-		activity.startActivity(new Intent(activity, SuperMarket.class).putExtra(GameUtils.icsPrefix, isFromAds).putExtra(GameUtils.isaPrefix, fromGame));
+		activity.startActivity(new Intent(activity, SuperMarket.class).putExtra(GameUtils.coinStoreExtra, isFromAds).putExtra(GameUtils.showAdOnReturnExtra, fromGame));
 		activity.overridePendingTransition(R.anim.outfromleft, R.anim.intoright);
 		dialog.dismiss();
 	}
@@ -783,7 +783,7 @@ public class WinLossPopup implements View.OnClickListener {
 	 * @param position position
 	 */
 	void openActivityWithIndex(Class nextActivity, int position){
-		activity.startActivity(new Intent(activity, nextActivity).putExtra(GameUtils.imageTag, position));
+		activity.startActivity(new Intent(activity, nextActivity).putExtra(GameUtils.miniGameIndexExtra, position));
 		activity.overridePendingTransition(R.anim.outfromleft, R.anim.intoright);
 		dialog.dismiss();
 	}

@@ -73,7 +73,7 @@ public class DialogRulesTest {
     public void converterTakesTheDiamondsAddsTheCoinsAndCallsBackOnClose() {
         GamePreferences.setCoins(500);
         GamePreferences.setDiamonds(3);
-        int diamonds = GameUtils.calculateBlocks(2000);
+        int diamonds = GameUtils.diamondsToCover(2000);
         boolean[] closed = {false};
         new CoinsConverterDialog(activity).setDiamondCount(diamonds).setCloseListener(() -> closed[0] = true);
 

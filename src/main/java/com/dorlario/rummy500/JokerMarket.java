@@ -137,10 +137,10 @@ public class JokerMarket extends Activity {
                     popup.setRightButton("BUY COINS", R.drawable.btn_okk, new DialogCallback() {
                         @Override
                         public void onClick(Dialog dialog) {
-                            // Opens SuperMarket with the GameUtils.icsPrefix extra set to true.
+                            // Opens SuperMarket with the GameUtils.coinStoreExtra extra set to true.
                             // This screen stays underneath.
                             Intent intent = new Intent(JokerMarket.this, SuperMarket.class);
-                            intent.putExtra(GameUtils.icsPrefix, true);
+                            intent.putExtra(GameUtils.coinStoreExtra, true);
                             startActivity(intent);
                             dialog.dismiss();
                         }

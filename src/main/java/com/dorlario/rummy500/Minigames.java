@@ -12,7 +12,7 @@ import utility.GameUtils;
 import utility.SoundManager;
 
 /**
- * Hosts one mini-game, chosen by the GameUtils.imageTag extra: 0 Hi-Lo, 1 scratch card, 2 7 Up/Down.
+ * Hosts one mini-game, chosen by the GameUtils.miniGameIndexExtra extra: 0 Hi-Lo, 1 scratch card, 2 7 Up/Down.
  * The controller is created once here; its start may take a diamond, so it never runs again on resume.
  */
 public class Minigames extends Activity implements View.OnClickListener {
@@ -28,7 +28,7 @@ public class Minigames extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_minigames);
-        int index = getIntent().getIntExtra(GameUtils.imageTag, 0);
+        int index = getIntent().getIntExtra(GameUtils.miniGameIndexExtra, 0);
         findViewById(R.id.frmContentHilow).setVisibility(index == 0 ? View.VISIBLE : View.GONE);
         findViewById(R.id.frmContentScratch).setVisibility(index == 1 ? View.VISIBLE : View.GONE);
         findViewById(R.id.frmContentUpDown).setVisibility(index == 2 ? View.VISIBLE : View.GONE);

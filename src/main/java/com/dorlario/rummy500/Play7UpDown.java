@@ -306,11 +306,11 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
     }
 
     /**
-     * If calculateBlocks reports a positive deficit, a CoinsConverterDialog is configured with that
+     * If diamondsToCover reports a positive deficit, a CoinsConverterDialog is configured with that
      * amount. Otherwise a popup offers the coin store.
      */
     private void showInsufficientCoins() {
-        int deficit = GameUtils.calculateBlocks(betAmounts[betIndex]);
+        int deficit = GameUtils.diamondsToCover(betAmounts[betIndex]);
 
         if (deficit > 0) {
             CoinsConverterDialog dlg = new CoinsConverterDialog(this);
@@ -330,7 +330,7 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
             db.setRightButton("BUY COINS", R.drawable.btn_okk, new DialogCallback() {
                 @Override public void onClick(Dialog dialog) {
                     Intent i = new Intent(Play7UpDown.this, SuperMarket.class);
-                    i.putExtra(GameUtils.icsPrefix, true);
+                    i.putExtra(GameUtils.coinStoreExtra, true);
                     startActivity(i);
                     dialog.dismiss();
                 }
@@ -759,11 +759,11 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
                 selectOption(3);
                 break;
             case R.id.tvUserCoin:
-                startActivity(new Intent(this, SuperMarket.class).putExtra(GameUtils.icsPrefix, true));
+                startActivity(new Intent(this, SuperMarket.class).putExtra(GameUtils.coinStoreExtra, true));
                 overridePendingTransition(R.anim.outfromleft, 0);
                 break;
             case R.id.txt_d:
-                startActivity(new Intent(this, SuperMarket.class).putExtra(GameUtils.icsPrefix, false));
+                startActivity(new Intent(this, SuperMarket.class).putExtra(GameUtils.coinStoreExtra, false));
                 overridePendingTransition(R.anim.outfromleft, 0);
                 break;
             case R.id.ivBaseCardStackhighloo:

@@ -432,7 +432,7 @@ public class PlayScratch extends Activity implements View.OnClickListener {
         } else if (view == findViewById(R.id.tvUserCoin)) {
             SoundManager.getInstance(getApplicationContext()).playSound(SoundManager.buttonClickSoundId);
             Intent localIntent = new Intent(getApplicationContext(), SuperMarket.class);
-            localIntent.putExtra(GameUtils.icsPrefix, true);
+            localIntent.putExtra(GameUtils.coinStoreExtra, true);
             startActivity(localIntent);
             overridePendingTransition(R.anim.outfromleft, 0);
         } else if (view == findViewById(R.id.play_scratch)) {

@@ -76,7 +76,7 @@ public class ScoreBoard extends Activity implements OnClickListener {
 	}
 
 	/**
-	 * Launches the review flow only when the task reports success. GameUtils.enabled is set for
+	 * Launches the review flow only when the task reports success. GameUtils.fullScreenAdShowing is set for
 	 * the duration of the flow.
 	 */
 	private void launchReview(Task<ReviewInfo> task) {
@@ -86,16 +86,16 @@ public class ScoreBoard extends Activity implements OnClickListener {
 		if (task.isSuccessful() && !isFinishing()) {
 			// Raised before the flow starts. It is cleared on both the completion and the failure
 			// path, so it never stays set after the flow ends.
-			GameUtils.enabled = (true);
+			GameUtils.fullScreenAdShowing = (true);
 			ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
 			Task<Void> flow = reviewManager.launchReviewFlow(ScoreBoard.this, reviewInfo);
 			flow.addOnCompleteListener(task1 -> {
-				GameUtils.enabled = (false);
+				GameUtils.fullScreenAdShowing = (false);
 			});
 			flow.addOnFailureListener(new OnFailureListener() {
 				@Override
 				public void onFailure(Exception e) {
-					GameUtils.enabled = (false);
+					GameUtils.fullScreenAdShowing = (false);
 				}
 			});
 		}

@@ -453,8 +453,8 @@ public class SuperMarket extends Activity implements OnClickListener {
         hideSystemUi();
 
         fromProfile = getIntent().getBooleanExtra("pfp", false);
-        coinMarket = getIntent().getBooleanExtra(GameUtils.icsPrefix, false);
-        showAd = getIntent().getBooleanExtra(GameUtils.isaPrefix, false);
+        coinMarket = getIntent().getBooleanExtra(GameUtils.coinStoreExtra, false);
+        showAd = getIntent().getBooleanExtra(GameUtils.showAdOnReturnExtra, false);
         // When requested, this preloads an ad and flags HomeScreen to show it on resume. The OK
         // button of a result dialog clears that flag again.
         if (showAd) {

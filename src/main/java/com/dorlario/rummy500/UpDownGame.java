@@ -338,13 +338,13 @@ public class UpDownGame implements View.OnClickListener
     }
 
     /**
-     * Handles a stake the player cannot cover. If calculateBlocks for the current bet is positive,
-     * the diamond converter is prepared. Otherwise the store activity opens with the icsPrefix
+     * Handles a stake the player cannot cover. If diamondsToCover for the current bet is positive,
+     * the diamond converter is prepared. Otherwise the store activity opens with the coinStoreExtra
      * flag set.
      */
     private void requestMoreCoins()
     {
-        int diamonds = GameUtils.calculateBlocks(betAmounts[betIndex]);
+        int diamonds = GameUtils.diamondsToCover(betAmounts[betIndex]);
         if (diamonds > 0)
         {
             CoinsConverterDialog dialog = new CoinsConverterDialog(activity);
@@ -365,7 +365,7 @@ public class UpDownGame implements View.OnClickListener
         else
         {
             Intent supermarket = new Intent(activity, SuperMarket.class);
-            supermarket.putExtra(GameUtils.icsPrefix, true);
+            supermarket.putExtra(GameUtils.coinStoreExtra, true);
             activity.startActivity(supermarket);
         }
     }

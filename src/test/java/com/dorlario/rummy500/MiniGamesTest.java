@@ -48,7 +48,7 @@ import utility.ScratchCardView;
 public class MiniGamesTest {
 
     static Minigames open(int index) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Minigames.class).putExtra(GameUtils.imageTag, index);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Minigames.class).putExtra(GameUtils.miniGameIndexExtra, index);
         Minigames game = Robolectric.buildActivity(Minigames.class, intent).setup().get();
         idle(1); // past the screens' double-tap guards
         return game;
@@ -353,7 +353,7 @@ public class MiniGamesTest {
         game.findViewById(R.id.ivBaseCardStackhighloo).performClick();
         Intent store = shadowOf(game).getNextStartedActivity();
         assertNotNull(store);
-        assertTrue(store.getBooleanExtra(GameUtils.icsPrefix, false));
+        assertTrue(store.getBooleanExtra(GameUtils.coinStoreExtra, false));
         assertEquals(50, GamePreferences.getCoins());
     }
 }

@@ -65,7 +65,7 @@ public class StoreTest {
         HomeScreen home = launch().get();
         Intent intent = open(home, R.id.btnHomeCoinStore);
         assertEquals(SuperMarket.class.getName(), intent.getComponent().getClassName());
-        assertTrue(intent.getBooleanExtra(GameUtils.icsPrefix, false));
+        assertTrue(intent.getBooleanExtra(GameUtils.coinStoreExtra, false));
         SuperMarket store = Robolectric.buildActivity(SuperMarket.class, intent).setup().get();
         idle();
         return store;
@@ -137,6 +137,6 @@ public class StoreTest {
         outOfCoins.findViewById(R.id.btnRight).performClick();
         Intent store = shadowOf(market).getNextStartedActivity();
         assertEquals(SuperMarket.class.getName(), store.getComponent().getClassName());
-        assertTrue(store.getBooleanExtra(GameUtils.icsPrefix, false));
+        assertTrue(store.getBooleanExtra(GameUtils.coinStoreExtra, false));
     }
 }
