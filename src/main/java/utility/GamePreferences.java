@@ -53,31 +53,31 @@ public class GamePreferences extends MultiDexApplication {
         MultiDex.install(this);
     }
 
-    public static void saveInt(String str, int iVal) {
-        editor.putInt(str, iVal);
+    public static void saveInt(String key, int value) {
+        editor.putInt(key, value);
         editor.commit();
     }
 
-    public static int getStoredInt(String str) {
-        return prefs.getInt(str, 0);
+    public static int getStoredInt(String key) {
+        return prefs.getInt(key, 0);
     }
 
-    public static void saveIntAndApply(String str, int iVal) {
-        editor.putInt(str, iVal);
+    public static void saveIntAndApply(String key, int value) {
+        editor.putInt(key, value);
         editor.commit();
         editor.apply();
     }
-    public static int getSavedInt(String str) {
-        return prefs.getInt(str, 0);
+    public static int getSavedInt(String key) {
+        return prefs.getInt(key, 0);
     }
 
-    public static void saveBoolean(String str, boolean bVal) {
-        editor.putBoolean(str, bVal);
+    public static void saveBoolean(String key, boolean value) {
+        editor.putBoolean(key, value);
         editor.commit();
     }
 
-    public static boolean isFlagSet(String str) {
-        return prefs.getBoolean(str, false);
+    public static boolean isFlagSet(String key) {
+        return prefs.getBoolean(key, false);
     }
 
     public static boolean isAvatarResource() {
@@ -93,8 +93,8 @@ public class GamePreferences extends MultiDexApplication {
         return prefs.getBoolean("CCS", true);
     }
 
-    public static void setScratched(boolean z) {
-        editor.putBoolean("setIsscratched", z);
+    public static void setScratched(boolean scratched) {
+        editor.putBoolean("setIsscratched", scratched);
         editor.commit();
     }
 
@@ -174,8 +174,8 @@ public class GamePreferences extends MultiDexApplication {
         return prefs.getBoolean(PrefKeys.re2Key, false);
     }
 
-    public static void setFollowUsShown(boolean z) {
-        editor.putBoolean("follwus", z);
+    public static void setFollowUsShown(boolean shown) {
+        editor.putBoolean("follwus", shown);
         editor.commit();
     }
 
@@ -187,11 +187,11 @@ public class GamePreferences extends MultiDexApplication {
      * The profile's "highestCoins" record is only ever raised here, never lowered. A balance equal
      * to it leaves it unchanged.
      */
-    public static void setCoins(long j) {
-        editor.putLong(PrefKeys.coinsKey, j);
+    public static void setCoins(long coins) {
+        editor.putLong(PrefKeys.coinsKey, coins);
         editor.commit();
-        if (j > UserProfile.getProfileValue("highestCoins"))
-            UserProfile.putProfileLong("highestCoins", j);
+        if (coins > UserProfile.getProfileValue("highestCoins"))
+            UserProfile.putProfileLong("highestCoins", coins);
     }
 
     public static long getCoins() {
@@ -353,8 +353,8 @@ public class GamePreferences extends MultiDexApplication {
         return prefs.getInt(PrefKeys.spinCountKey, 0);
     }
 
-    public static void setNotificationEnabled(boolean z) {
-        editor.putBoolean(PrefKeys.notificationsKey, z);
+    public static void setNotificationEnabled(boolean enabled) {
+        editor.putBoolean(PrefKeys.notificationsKey, enabled);
         editor.commit();
     }
 
@@ -421,16 +421,16 @@ public class GamePreferences extends MultiDexApplication {
         editor.commit();
     }
 
-    public static void setAppReviewState(int str) {
-        editor.putInt("APPREVIEW", str);
+    public static void setAppReviewState(int state) {
+        editor.putInt("APPREVIEW", state);
         editor.commit();
     }
     public static int getAppReviewState() {
         return prefs.getInt("APPREVIEW", 1);
     }
 
-    public static void setCurrentGameRobot(int str) {
-        editor.putInt("CurrentGameRobot", str);
+    public static void setCurrentGameRobot(int robot) {
+        editor.putInt("CurrentGameRobot", robot);
         editor.commit();
     }
 
@@ -514,12 +514,12 @@ public class GamePreferences extends MultiDexApplication {
 
     public static ArrayList<CardImage> loadCardImages(String key, Context context) {
         int size = prefs.getInt(key + "_size", 0);
-        ArrayList<String> ds = new ArrayList<>();
+        ArrayList<String> cardStrings = new ArrayList<>();
         ArrayList<CardImage> arrayList = new ArrayList<>();
         for (int i = 0; i < size; i++) {
-            ds.add(prefs.getString(key + "_" + i, ""));
+            cardStrings.add(prefs.getString(key + "_" + i, ""));
             CardImage cardImage = new CardImage(context);
-            cardImage.restoreFromString(ds.get(i));
+            cardImage.restoreFromString(cardStrings.get(i));
             arrayList.add(cardImage);
         }
         return arrayList;
@@ -583,8 +583,8 @@ public class GamePreferences extends MultiDexApplication {
         return prefs.getString("SavedGameName", "Rummy 500");
     }
 
-    public static void setReminderEnabled(boolean z) {
-        editor.putBoolean(PrefKeys.reminderKey, z);
+    public static void setReminderEnabled(boolean enabled) {
+        editor.putBoolean(PrefKeys.reminderKey, enabled);
         editor.commit();
     }
 
@@ -593,10 +593,10 @@ public class GamePreferences extends MultiDexApplication {
         return prefs.getBoolean(PrefKeys.reminderKey, true);
     }
 
-    public static void setDailyBonusCollected(boolean z) {
+    public static void setDailyBonusCollected(boolean collected) {
         // Defaults to false, so a fresh install counts the bonus as uncollected. GameNotification
         // resets it to false on request code 2.
-        editor.putBoolean("bonut", z);
+        editor.putBoolean("bonut", collected);
         editor.commit();
     }
 
