@@ -36,17 +36,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onMessageSent(String str) {
-        super.onMessageSent(str);
+    public void onMessageSent(String messageId) {
+        super.onMessageSent(messageId);
     }
 
     @Override
-    public void onNewToken(String str) {
-        super.onNewToken(str);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
     }
 
     @Override
-    public void onSendError(String str, Exception exc) {
-        super.onSendError(str, exc);
+    public void onSendError(String messageId, Exception exception) {
+        super.onSendError(messageId, exception);
     }
 }
