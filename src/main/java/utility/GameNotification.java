@@ -50,7 +50,7 @@ public class GameNotification extends BroadcastReceiver {
 
         // Channels exist only from API 26. Creating the same id again on each receive keeps any
         // importance or vibration the user changed.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, "channel_name", NotificationManager.IMPORTANCE_HIGH);
             notificationChannel.enableLights(true);
@@ -60,7 +60,7 @@ public class GameNotification extends BroadcastReceiver {
             notificationManager.createNotificationChannel(notificationChannel);
         }
 
-        ArrayList<String> notiList = new ArrayList();
+        ArrayList<String> notiList = new ArrayList<>();
         notiList.add("Your today's higher↗️ reward🎁 is ready👍 Claim now👈");
         notiList.add("Achievements🏆 are un-completed😕? Complete the task✔️ now and claim👐 big reward🎁");
         notiList.add("Win coins💰 and diamonds💎 both on spin wheel🎡");
@@ -69,13 +69,12 @@ public class GameNotification extends BroadcastReceiver {
         notiList.add("It's your deal🙌  Play Rummy🃏 in your favorite😍 mode");
         notiList.add("Joker🃏 will help you to win 🥇 Are you ready to win bigger😉");
         notiList.add("Your saved game🕹️  is Incompleted😫 Complete it and win now😉");
-        int notificationType_index = 0;
-        notificationType_index = new Random().nextInt(notiList.size());
-        String strMessage = notiList.get(notificationType_index);
+        int messageIndex = new Random().nextInt(notiList.size());
+        String message = notiList.get(messageIndex);
 
         // This overrides the random pick, but only for code 0 with the bonus still uncollected.
         if (!GamePreferences.isDailyBonusCollected() && requestCode == 0) {
-            strMessage = "Your daily bonus💰 is ready👍. Click here to claim!👈";
+            message = "Your daily bonus💰 is ready👍. Click here to claim!👈";
         }
         SoundManager.getInstance(context);
 
@@ -83,13 +82,13 @@ public class GameNotification extends BroadcastReceiver {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID);
 
         builder.setContentTitle(context.getResources().getString(R.string.app_name));
-        builder.setContentText(strMessage);
+        builder.setContentText(message);
         builder.setAutoCancel(true);
         builder.setSmallIcon(R.mipmap.ic_noti);
 
-        Intent intent1 = new Intent(context, Splash.class);
+        Intent splashIntent = new Intent(context, Splash.class);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-        stackBuilder.addNextIntentWithParentStack(intent1);
+        stackBuilder.addNextIntentWithParentStack(splashIntent);
         // From Android 12 a PendingIntent must declare mutability; older versions get flags 0.
         PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : 0);
 
