@@ -118,58 +118,40 @@ public class AchievementManager {
 
         // The placeholder row matches no branch below and keeps a null description.
         for (int i = 0; i < titles.length; i++) {
-            int finalI;
-
             if (i == indexOfKey("a1")) {
-                finalI = i;
                 // The target of a1 is 1, so the quotient shown equals the stored count.
-                desc[i] = "Win a game" + ("(Completed " + (int) readValue(ClaimState.NULL, keyAt(finalI)) / targets[finalI] + " of " + targets[finalI] + ")");
+                desc[i] = "Win a game" + ("(Completed " + (int) readValue(ClaimState.NULL, keyAt(i)) / targets[i] + " of " + targets[i] + ")");
             } else if (i == indexOfKey("a7")) {
-                finalI = i;
-                desc[i] = "(Won " + (int) readValue(ClaimState.NULL, keyAt(finalI)) + " of " + targets[finalI] + ")";
+                desc[i] = "(Won " + (int) readValue(ClaimState.NULL, keyAt(i)) + " of " + targets[i] + ")";
             } else if (i == indexOfKey("a8")) {
-                finalI = i;
-                desc[i] = "(Won " + (int) readValue(ClaimState.NULL, keyAt(finalI)) + " of " + targets[finalI] + ")";
+                desc[i] = "(Won " + (int) readValue(ClaimState.NULL, keyAt(i)) + " of " + targets[i] + ")";
             } else if (i == indexOfKey("a9")) {
-                finalI = i;
-                desc[i] = "(Won " + (int) readValue(ClaimState.NULL, keyAt(finalI)) + " of " + targets[finalI] + ")";
+                desc[i] = "(Won " + (int) readValue(ClaimState.NULL, keyAt(i)) + " of " + targets[i] + ")";
             }else if (i == indexOfKey("a2")) {
-                finalI = i;
-                desc[i] = "(Won " + (int) readValue(ClaimState.NULL, keyAt(finalI)) + " of " + targets[finalI] + ")";
+                desc[i] = "(Won " + (int) readValue(ClaimState.NULL, keyAt(i)) + " of " + targets[i] + ")";
             } else if (i == indexOfKey("a3")) {
-                finalI = i;
-                desc[i] = "(Won " + (int) readValue(ClaimState.NULL, keyAt(finalI)) + " of " + targets[finalI] + ")";
+                desc[i] = "(Won " + (int) readValue(ClaimState.NULL, keyAt(i)) + " of " + targets[i] + ")";
             }else if (i == indexOfKey("a4")) {
-                finalI = i;
-                desc[i] = "(Won " + (int) readValue(ClaimState.NULL, keyAt(finalI)) + " of " + targets[finalI] + ")";
+                desc[i] = "(Won " + (int) readValue(ClaimState.NULL, keyAt(i)) + " of " + targets[i] + ")";
             }else if (i == indexOfKey("a5")) {
-                finalI = i;
-                desc[i] = "(Won " + (int) readValue(ClaimState.NULL, keyAt(finalI)) + " of " + targets[finalI] + ")";
+                desc[i] = "(Won " + (int) readValue(ClaimState.NULL, keyAt(i)) + " of " + targets[i] + ")";
             }else if (i == indexOfKey("a6")) {
-                finalI = i;
-                desc[i] = "(Won " + (int) readValue(ClaimState.NULL, keyAt(finalI)) + " of " + targets[finalI] + ")";
+                desc[i] = "(Won " + (int) readValue(ClaimState.NULL, keyAt(i)) + " of " + targets[i] + ")";
             }
             else if (i == indexOfKey("a17")) {
-                finalI = i;
-                desc[i] = "(Played " + (int) readValue(ClaimState.NULL, keyAt(finalI)) + " of " + targets[finalI] + ")";
+                desc[i] = "(Played " + (int) readValue(ClaimState.NULL, keyAt(i)) + " of " + targets[i] + ")";
             } else if (i == indexOfKey("a10")) {
-                finalI = i;
-                desc[i] = "(Reached " + (int) readValue(ClaimState.NULL, keyAt(finalI)) + " of " + targets[finalI] + ")";
+                desc[i] = "(Reached " + (int) readValue(ClaimState.NULL, keyAt(i)) + " of " + targets[i] + ")";
             } else if (i == indexOfKey("a12")) {
-                finalI = i;
-                desc[i] = "(Reached " + (int) readValue(ClaimState.NULL, keyAt(finalI)) + " of " + targets[finalI] + ")";
+                desc[i] = "(Reached " + (int) readValue(ClaimState.NULL, keyAt(i)) + " of " + targets[i] + ")";
             } else if (i == indexOfKey("a13")) {
-                finalI = i;
-                desc[i] = "(Reached " + (int) readValue(ClaimState.NULL, keyAt(finalI)) + " of " + targets[finalI] + ")";
+                desc[i] = "(Reached " + (int) readValue(ClaimState.NULL, keyAt(i)) + " of " + targets[i] + ")";
             } else if (i == indexOfKey("a15")) {
-                finalI = i;
-                desc[i] = "(Watched " + (int) readValue(ClaimState.NULL, keyAt(finalI)) + " of " + targets[finalI] + ")";
+                desc[i] = "(Watched " + (int) readValue(ClaimState.NULL, keyAt(i)) + " of " + targets[i] + ")";
             } else if (i == indexOfKey("a14")) {
-                finalI = i;
-                desc[i] = "(Completed " + (int) readValue(ClaimState.NULL, keyAt(finalI)) + " of " + targets[finalI] + ")";
+                desc[i] = "(Completed " + (int) readValue(ClaimState.NULL, keyAt(i)) + " of " + targets[i] + ")";
             } else if (i == indexOfKey("a16")) {
-                finalI = i;
-                desc[i] = "Get rid out of ads!" + "(Completed " + (int) readValue(ClaimState.NULL, keyAt(finalI)) + " of " + targets[finalI] + ")";
+                desc[i] = "Get rid out of ads!" + "(Completed " + (int) readValue(ClaimState.NULL, keyAt(i)) + " of " + targets[i] + ")";
             }
 
             // Integer percentage, truncated before it becomes a float: 2 wins of 3 gives 66, not
@@ -341,12 +323,12 @@ public class AchievementManager {
             case NULL:
                 // value must be an Integer. Anything else throws ClassCastException, and null
                 // throws NullPointerException on unboxing.
-                Integer _value = (Integer) value;
+                Integer count = (Integer) value;
                 // Counts above the target are dropped, so the stored count never passes it: with
                 // target 3, writing 4 keeps 3.
-                if (_value <= targetAt(indexOfKey(key))) {
+                if (count <= targetAt(indexOfKey(key))) {
                     editor = preferences.edit();
-                    editor.putInt(key, _value);
+                    editor.putInt(key, count);
                     // apply updates the in-memory map at once, so the reads just below see the new
                     // count before it reaches disk.
                     editor.apply();
@@ -354,7 +336,7 @@ public class AchievementManager {
 
                 // Requires exact equality, so a value that jumps past the target (restoring 4 with
                 // target 3) shows nothing.
-                boolean show = _value == targetAt(indexOfKey(key)) && !(boolean) readValue(ClaimState.CLAIMED, key) && !(boolean) readValue(ClaimState.SHOWED, key);
+                boolean show = count == targetAt(indexOfKey(key)) && !(boolean) readValue(ClaimState.CLAIMED, key) && !(boolean) readValue(ClaimState.SHOWED, key);
 
                 // Setting shown here makes show fire once per item until resetAchievement clears
                 // the flag.

@@ -43,7 +43,6 @@ public class QuestManager {
     private ArrayList<TaskItem> items = new ArrayList<>();
 
     QuestManager() {
-        ArrayList<TaskItem> items = new ArrayList<>();
         buildItems();
         instance = this;
     }
@@ -129,13 +128,10 @@ public class QuestManager {
 
         }
         for (int i = 0; i < titles.length; i++) {
-            int finalI;
-
             // The video quest reads "Watch". Every other row, including the placeholder, reads
             // "Completed".
             if (i == indexOfKey("q7")) {
-                finalI = i;
-                desc[i] = "(Watch " + (int) readValue(ClaimState.NULL, keyAt(finalI)) + " of " + targets[finalI] + ")";
+                desc[i] = "(Watch " + (int) readValue(ClaimState.NULL, keyAt(i)) + " of " + targets[i] + ")";
 
             } else {
                 desc[i] = "(Completed " + (int) readValue(ClaimState.NULL, keyAt(i)) + " of " + targets[i] + ")";
@@ -179,15 +175,15 @@ public class QuestManager {
         switch (state) {
             case NULL:
 
-                Integer _value = (Integer) value;
+                Integer count = (Integer) value;
 
-                if (_value <= targetAt(indexOfKey(key))) {
+                if (count <= targetAt(indexOfKey(key))) {
                     editor = preferences.edit();
-                    editor.putInt(key, _value);
+                    editor.putInt(key, count);
                     editor.apply();
                 }
 
-                boolean show = _value == targetAt(indexOfKey(key)) && !(boolean) readValue(ClaimState.CLAIMED, key) && !(boolean) readValue(ClaimState.SHOWED, key);
+                boolean show = count == targetAt(indexOfKey(key)) && !(boolean) readValue(ClaimState.CLAIMED, key) && !(boolean) readValue(ClaimState.SHOWED, key);
 
                 if (show) writeValue(ClaimState.SHOWED, true, key);
                 return show;
