@@ -153,7 +153,7 @@ public class AdMobAdManager {
                 }
 
                 @Override
-                public void onAdFailedToShowFullScreenContent(AdError p0) {
+                public void onAdFailedToShowFullScreenContent(AdError adError) {
                     Log.v("AdMobRewardAd___", "RewardedInterstitialAd________onAdFailedToShowFullScreenContent");
 
                     rewardItem = null;
@@ -205,8 +205,8 @@ public class AdMobAdManager {
             }
 
             @Override
-            public void onAdFailedToShowFullScreenContent(AdError p0) {
-                super.onAdFailedToShowFullScreenContent(p0);
+            public void onAdFailedToShowFullScreenContent(AdError adError) {
+                super.onAdFailedToShowFullScreenContent(adError);
                 if (rewardCallback != null) {
                     rewardCallback.onRewardResult(false, 1);
                 }

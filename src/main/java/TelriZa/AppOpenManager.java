@@ -35,14 +35,14 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
      * screen and cleared on dismissal.
      */
     private static boolean isShowingAd = false;
-    private final GamePreferences preferences;
+    private final GamePreferences application;
     private AppOpenAd.AppOpenAdLoadCallback loadCallback;
     private AppOpenAd appOpenAd = null;
     private Activity currentActivity;
 
-    public AppOpenManager(GamePreferences preferences) {
-        this.preferences = preferences;
-        this.preferences.registerActivityLifecycleCallbacks(this);
+    public AppOpenManager(GamePreferences application) {
+        this.application = application;
+        this.application.registerActivityLifecycleCallbacks(this);
         // The process-wide ON_START fires once each time the app as a whole comes to the
         // foreground, not once per activity.
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
@@ -77,7 +77,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
         AdRequest request = buildAdRequest();
         // The 2 is passed as the orientation argument of this load overload.
         AppOpenAd.load(
-                this.preferences, this.preferences.getResources().getString(R.string.id_open_app_ad), request,
+                this.application, this.application.getResources().getString(R.string.id_open_app_ad), request,
                 2, loadCallback);
     }
 

@@ -18,15 +18,15 @@ public class AppOpenManager_LifecycleAdapter implements GeneratedAdapter {
     }
 
     @Override
-    public void callMethods(LifecycleOwner owner, Lifecycle.Event event, boolean onAny, MethodCallsLogger e) {
-        boolean hasLogger = e != null;
+    public void callMethods(LifecycleOwner owner, Lifecycle.Event event, boolean onAny, MethodCallsLogger logger) {
+        boolean hasLogger = logger != null;
         if (onAny) {
             return;
         }
         if (event == Lifecycle.Event.ON_START) {
             // When a logger is supplied, approveCall keeps onStart from running twice for the same
             // event.
-            if (!hasLogger || e.approveCall("onStart", 1)) {
+            if (!hasLogger || logger.approveCall("onStart", 1)) {
                 manager.onStart();
             }
         }

@@ -67,7 +67,7 @@ public class IronSourceAdManager {
             }
 
             @Override
-            public void onInterstitialAdLoadFailed(IronSourceError p0) {
+            public void onInterstitialAdLoadFailed(IronSourceError error) {
 
             }
 
@@ -92,7 +92,7 @@ public class IronSourceAdManager {
             }
 
             @Override
-            public void onInterstitialAdShowFailed(IronSourceError p0) {
+            public void onInterstitialAdShowFailed(IronSourceError error) {
                 loadInterstitial();
                 GameUtils.fullScreenAdShowing = false;
                 rewardCallback.onRewardResult(true, 1);
@@ -160,7 +160,7 @@ public class IronSourceAdManager {
         }
 
         @Override
-        public void onRewardedVideoAvailabilityChanged(boolean b) {
+        public void onRewardedVideoAvailabilityChanged(boolean available) {
         }
 
         @Override
