@@ -112,12 +112,10 @@ public class AdController {
             } else {
                 // Only the AdMob rewarded load is triggered here before telling the user to retry.
                 adMobManager.loadRewarded();
-                Toast video = Toast.makeText(activity, "Video ad is not available, please try again.", Toast.LENGTH_SHORT);
-                video.show();
+                Toast.makeText(activity, "Video ad is not available, please try again.", Toast.LENGTH_SHORT).show();
             }
         } else {
-            Toast video = Toast.makeText(activity, "Cross check your internet connectivity and try again.", Toast.LENGTH_SHORT);
-            video.show();
+            Toast.makeText(activity, "Cross check your internet connectivity and try again.", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -51,8 +51,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
     }
 
     private AdRequest buildAdRequest() {
-        AdRequest request = new AdRequest.Builder().build();
-        return request;
+        return new AdRequest.Builder().build();
     }
 
     public void loadAd() {
