@@ -43,7 +43,7 @@ public class NativeAdManager {
                     boolean isDestroyed = false;
                     // Activity.isDestroyed exists only from API 17; older versions rely on
                     // isFinishing alone.
-                    if (Build.VERSION.SDK_INT >= 17) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         isDestroyed = activity.isDestroyed();
                     }
                     // An ad that arrives after the activity is gone is destroyed instead of kept.
