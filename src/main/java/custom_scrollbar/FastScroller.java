@@ -85,9 +85,7 @@ public class FastScroller extends LinearLayout {
   private int getScrollOffsetRange() {
     if (recyclerView != null && recyclerView.getAdapter() != null) {
 
-      int childSize1 = getItemWidth();
-      int count1 = recyclerView.getAdapter().getItemCount();
-      int childSize = childSize1 * count1;
+      int childSize = getItemWidth() * recyclerView.getAdapter().getItemCount();
 
       // scale the total item size by a factor that depends on the item count
       if (recyclerView.getAdapter().getItemCount() <= 4) {
@@ -122,7 +120,7 @@ public class FastScroller extends LinearLayout {
       return;
     }
 
-    float position = (float) (getScrollOffsetRange() * indicator.getX()) / (float) getWidth();
+    float position = getScrollOffsetRange() * indicator.getX() / getWidth();
 
     scrollToPixel((int) position);
   }
@@ -152,7 +150,7 @@ public class FastScroller extends LinearLayout {
     indicator.setBackgroundResource(R.drawable.wl_scroll_indicator);
 
     int width = GameUtils.scaleHeight(50);
-    int height = android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+    int height = ViewGroup.LayoutParams.MATCH_PARENT;
     ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(width , height );
 
     indicator.setLayoutParams(params);
@@ -182,11 +180,11 @@ public class FastScroller extends LinearLayout {
     updateVisibility();
 
     recyclerView.setOnHierarchyChangeListener(new OnHierarchyChangeListener() {
-      @Override public void onChildViewAdded(View view, View view1) {
+      @Override public void onChildViewAdded(View parent, View child) {
         updateVisibility();
       }
 
-      @Override public void onChildViewRemoved(View view, View view1) {
+      @Override public void onChildViewRemoved(View parent, View child) {
         updateVisibility();
       }
     });
