@@ -22,8 +22,8 @@ public class BannerAdManager {
     Activity activity;
     boolean loadRequested;
 
-    public BannerAdManager(Activity a) {
-        this.activity = a;
+    public BannerAdManager(Activity activity) {
+        this.activity = activity;
         loadBanner();
     }
 
@@ -51,12 +51,12 @@ public class BannerAdManager {
     }
 
     /**
-     * Adopts a as the current activity, whose layout receives the banner.
+     * Adopts screen as the current activity, whose layout receives the banner.
      */
-    public void updateBannerVisibility(Boolean isShow, Activity a) {
-        activity = a;
+    public void updateBannerVisibility(Boolean isShow, Activity screen) {
+        activity = screen;
         if (!GamePreferences.isRated() && GamePreferences.isNetworkConnected(activity) && isShow) {
-            a.findViewById(R.id.frm_AdView).setVisibility(View.VISIBLE);
+            screen.findViewById(R.id.frm_AdView).setVisibility(View.VISIBLE);
             // A banner built while offline was never loaded, so a loaded one replaces it.
             if (!loadRequested) {
                 loadBanner();
@@ -66,8 +66,8 @@ public class BannerAdManager {
             if (bannerView.getParent() != null) {
                 ((ViewGroup) bannerView.getParent()).removeView(bannerView);
             }
-            FrameLayout addView = a.findViewById(R.id.frm_AdView);
-            addView.addView(bannerView);
+            FrameLayout adContainer = screen.findViewById(R.id.frm_AdView);
+            adContainer.addView(bannerView);
 
         } else {
             // When bannerView is already null, nothing happens and the container's visibility is
@@ -82,7 +82,7 @@ public class BannerAdManager {
                         }
                         bannerView = null;
                     }
-                    a.findViewById(R.id.frm_AdView).setVisibility(View.GONE);
+                    screen.findViewById(R.id.frm_AdView).setVisibility(View.GONE);
                 } else {
                     // Not rated: the banner is destroyed and rebuilt with a new load. INVISIBLE
                     // keeps the container's layout space.
@@ -94,7 +94,7 @@ public class BannerAdManager {
                         bannerView = null;
                         loadBanner();
                     }
-                    a.findViewById(R.id.frm_AdView).setVisibility(View.INVISIBLE);
+                    screen.findViewById(R.id.frm_AdView).setVisibility(View.INVISIBLE);
                 }
             }
         }
