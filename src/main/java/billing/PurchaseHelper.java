@@ -169,7 +169,7 @@ public class PurchaseHelper implements PurchasesUpdatedListener {
 
         // add progress view on top
         ProgressBar progressBar = new ProgressBar(activity);
-        int dimension = GameUtils.screenWidth * 50 / GameUtils.getInstance().getDesignShortSide();
+        int dimension = GameUtils.screenShortSide * 50 / GameUtils.getInstance().getDesignShortSide();
         overlay.addView(progressBar, new FrameLayout.LayoutParams(dimension, dimension, Gravity.CENTER));
 
         overlay.setVisibility(View.GONE);

@@ -149,7 +149,7 @@ public class FastScroller extends LinearLayout {
     indicator = new View(getContext());
     indicator.setBackgroundResource(R.drawable.wl_scroll_indicator);
 
-    int width = GameUtils.scaleHeight(50);
+    int width = GameUtils.scaleWidth(50);
     int height = ViewGroup.LayoutParams.MATCH_PARENT;
     ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(width , height );
 

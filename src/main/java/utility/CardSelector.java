@@ -78,7 +78,7 @@ public class CardSelector {
                 imageView.setX((float) (x + GameUtils.scaleDimension(7)));
                 imageView.setY((float) y);
                 // Floats the label upward by 25 scaled units over 1.5 s, then removes it.
-                ObjectAnimator ofFloat = ObjectAnimator.ofFloat(imageView, View.TRANSLATION_Y, y - GameUtils.scaleHeight(25));
+                ObjectAnimator ofFloat = ObjectAnimator.ofFloat(imageView, View.TRANSLATION_Y, y - GameUtils.scaleWidth(25));
                 ofFloat.setDuration(1500);
                 ofFloat.addListener(new Animator.AnimatorListener() {
                     public void onAnimationRepeat(Animator animator) {
@@ -151,7 +151,7 @@ public class CardSelector {
             for (int k = 0; k < glyphs.size(); k++) {
                 // Spacing is added after every glyph, the last one included: three 10 px glyphs
                 // with 5 px spacing give 45 px.
-                totalWidth += glyphs.get(k).getWidth() + GameUtils.scaleHeight(5);
+                totalWidth += glyphs.get(k).getWidth() + GameUtils.scaleWidth(5);
                 if (glyphs.get(k).getHeight() > maxHeight) {
                     // 8 px of headroom, added only when a taller glyph sets a new maximum.
                     maxHeight = glyphs.get(k).getHeight() + 8;
@@ -163,7 +163,7 @@ public class CardSelector {
                 int left = 0;
                 while (i < glyphs.size()) {
                     canvas.drawBitmap(glyphs.get(i), (float) left, 0.0f, null);
-                    left += glyphs.get(i).getWidth() + GameUtils.scaleHeight(5);
+                    left += glyphs.get(i).getWidth() + GameUtils.scaleWidth(5);
                     i++;
                 }
             } catch (Exception e) {

@@ -23,9 +23,9 @@ import statistics.QuestManager;
 import statistics.TaskItem;
 
 /**
- * Shared helpers. Screen fields are named the other way round: screenWidth is the short side and
- * screenHeight the long side, as the layouts are designed on a 640 x 360 landscape screen.
- * scaleDimension scales along the short side (heights, text sizes), scaleHeight along the long
+ * Shared helpers. The screen fields hold the short side and the long side, as the layouts are
+ * designed on a 640 x 360 landscape screen.
+ * scaleDimension scales along the short side (heights, text sizes), scaleWidth along the long
  * side (widths, x offsets).
  */
 public class GameUtils {
@@ -43,7 +43,7 @@ public class GameUtils {
      * Default game speed: animation times are multiples of it.
      */
     public static float defaultGameSpeed = 1.0f;
-    public static int screenWidth, screenHeight;
+    public static int screenShortSide, screenLongSide;
     public static float density;
     public static Activity currentActivity;
     public static Context appContext;
@@ -67,8 +67,8 @@ public class GameUtils {
 
     static {
         DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
-        screenWidth = Math.min(metrics.widthPixels, metrics.heightPixels);
-        screenHeight = Math.max(metrics.widthPixels, metrics.heightPixels);
+        screenShortSide = Math.min(metrics.widthPixels, metrics.heightPixels);
+        screenLongSide = Math.max(metrics.widthPixels, metrics.heightPixels);
         density = metrics.density;
     }
 
@@ -103,11 +103,11 @@ public class GameUtils {
     }
 
     public static int scaleDimension(int designUnits) {
-        return screenWidth * designUnits / DESIGN_SHORT_SIDE;
+        return screenShortSide * designUnits / DESIGN_SHORT_SIDE;
     }
 
-    public static int scaleHeight(int designUnits) {
-        return screenHeight * designUnits / DESIGN_LONG_SIDE;
+    public static int scaleWidth(int designUnits) {
+        return screenLongSide * designUnits / DESIGN_LONG_SIDE;
     }
 
     /**

@@ -33,10 +33,10 @@ import org.json.JSONObject;
 public class MeldFrame extends FrameLayout implements View.OnClickListener {
 
     /**
-     * Design values are in 640-unit steps of screen height. With screenHeight 1280, scale(5) gives
+     * Design values are in 640-unit steps of the long side. With screenLongSide 1280, scale(5) gives
      * 10 px.
      */
-    final int designWidth = GameUtils.screenHeight;
+    final int designWidth = GameUtils.screenLongSide;
     public int selectedIndex = -1;
     int[] locationBuffer = new int[2];
     Rect rect = new Rect();

@@ -985,8 +985,8 @@ public class MeldOfCards extends Meld {
         ArrayList<CardImage> cards = suggestionViews;
 
         float[] widthAndHeight = Playing.getCardSize();
-        int card = GameUtils.scaleHeight(12);
-        int card2 = GameUtils.scaleHeight(25);
+        int card = GameUtils.scaleWidth(12);
+        int card2 = GameUtils.scaleWidth(25);
 
         int[] location = new int[2];
         FrameLayout frmOfSuggestionCards = Playing.getInstance().findViewById(R.id.frmOfSuggestionCards);
@@ -1154,7 +1154,7 @@ public class MeldOfCards extends Meld {
     }
 
     private void addSuggestionLabel(String text) {
-        int card = GameUtils.scaleHeight(2);
+        int card = GameUtils.scaleWidth(2);
 
 
         TextView txv = new TextView(Playing.getInstance());
@@ -1165,7 +1165,7 @@ public class MeldOfCards extends Meld {
 
 
         txv.setLayoutParams(params1);
-        txv.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleHeight(12));
+        txv.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleWidth(12));
         txv.setText(text);
 
         txv.setTextColor(Color.WHITE);
@@ -1203,10 +1203,10 @@ public class MeldOfCards extends Meld {
      * gives h 38 and w 52.
      */
     private CardImage createSuggestionView(String cardValue) {
-        int actualHeight = GameUtils.scaleHeight(48);
+        int actualHeight = GameUtils.scaleWidth(48);
         int h = (int) (actualHeight * 0.8f);
         int w = (int) (h * 1.3782f);
-        int card = GameUtils.scaleHeight(1);
+        int card = GameUtils.scaleWidth(1);
 
         LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(h, w);
         params1.setMargins(card, card, card, card);

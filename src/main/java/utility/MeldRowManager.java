@@ -29,7 +29,7 @@ public class MeldRowManager {
     /**
      * Row width is based on screen height, like the frames' design scale.
      */
-    private final int maxRowWidth = GameUtils.screenHeight - GameUtils.scaleDimension(20);
+    private final int maxRowWidth = GameUtils.screenLongSide - GameUtils.scaleDimension(20);
     /**
      * Scale floor. The ratio starts at 0.83 and steps down by 0.02.
      */

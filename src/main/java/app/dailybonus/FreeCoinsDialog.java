@@ -280,11 +280,11 @@ public class FreeCoinsDialog extends Dialog {
 
             {
                 frp = (FrameLayout.LayoutParams) findViewById(R.id.btnClose).getLayoutParams();
-                // The close button is square. Its right margin goes through scaleHeight rather
+                // The close button is square. Its right margin goes through scaleWidth rather
                 // than scaleDimension.
                 frp.width = frp.height = GameUtils.scaleDimension(50);
                 frp.topMargin = GameUtils.scaleDimension(15);
-                frp.rightMargin = GameUtils.scaleHeight(5);
+                frp.rightMargin = GameUtils.scaleWidth(5);
             }
         }
 

@@ -591,22 +591,22 @@ public class WinLossPopup implements View.OnClickListener {
 		lp.rightMargin = lp.height * 5 / 61;
 
 		lp = (FrameLayout.LayoutParams) dialog.findViewById(R.id.lin_center).getLayoutParams();
-		lp.setMargins(GameUtils.scaleHeight(30), GameUtils.scaleDimension(55), GameUtils.scaleHeight(30), GameUtils.scaleDimension(30));
+		lp.setMargins(GameUtils.scaleWidth(30), GameUtils.scaleDimension(55), GameUtils.scaleWidth(30), GameUtils.scaleDimension(30));
 		dialog.findViewById(R.id.lin_center).setPadding(0, GameUtils.scaleDimension(5), 0, 0);
 
 		TextView tv = dialog.findViewById(R.id.tv_NoCollection);
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(15));
 		tv.setTypeface(GamePreferences.typeface);
-		tv.setPadding(GameUtils.scaleHeight(10), 0, GameUtils.scaleHeight(10), 0);
+		tv.setPadding(GameUtils.scaleWidth(10), 0, GameUtils.scaleWidth(10), 0);
 		tv = dialog.findViewById(R.id.tv_txt_premsg);
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(16));
 		tv.setTypeface(GamePreferences.typeface);
 		tv = dialog.findViewById(R.id.tv_coin_value);
-		tv.setPadding(0, 0, GameUtils.scaleHeight(5), 0);
+		tv.setPadding(0, 0, GameUtils.scaleWidth(5), 0);
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(16));
 		tv.setTypeface(GamePreferences.typeface);
 		tv = dialog.findViewById(R.id.tv_txt_msg);
-		tv.setPadding(0, 0, GameUtils.scaleHeight(5), 0);
+		tv.setPadding(0, 0, GameUtils.scaleWidth(5), 0);
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(16));
 		tv.setTypeface(GamePreferences.typeface);
 		LinearLayout.LayoutParams  lpl = (LinearLayout.LayoutParams) dialog.findViewById(R.id.iv_coin).getLayoutParams();
@@ -630,7 +630,7 @@ public class WinLossPopup implements View.OnClickListener {
 		lpl = (LinearLayout.LayoutParams) dialog.findViewById(R.id.lin_inner).getLayoutParams();
 		lpl.height = GameUtils.scaleDimension(230);
 		lpl.width = 375 * lpl.height / 230;
-		dialog.findViewById(R.id.lin_inner).setPadding(GameUtils.scaleHeight(5), GameUtils.scaleDimension(5), GameUtils.scaleHeight(5), GameUtils.scaleDimension(4));
+		dialog.findViewById(R.id.lin_inner).setPadding(GameUtils.scaleWidth(5), GameUtils.scaleDimension(5), GameUtils.scaleWidth(5), GameUtils.scaleDimension(4));
 
 		lp = (FrameLayout.LayoutParams) dialog.findViewById(R.id.fastscroll).getLayoutParams();
 		lp.height = GameUtils.scaleDimension(6);
@@ -645,7 +645,7 @@ public class WinLossPopup implements View.OnClickListener {
 			@Override
 			public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 				super.getItemOffsets(outRect, view, parent, state);
-				outRect.left = GameUtils.scaleHeight(2);
+				outRect.left = GameUtils.scaleWidth(2);
 				outRect.right = outRect.left;
 				outRect.top = 0;
 				outRect.bottom = 0;

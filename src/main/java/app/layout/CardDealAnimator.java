@@ -136,16 +136,16 @@ public class CardDealAnimator {
                 if (size % 2 == 0) {
                     float d = 5;
                     for (int i = 0; i < (size / 2); i++) {
-                        list.add((float) (pos[0] + GameUtils.scaleHeight((int) d)));
-                        list.add(0, (float) (pos[0] - GameUtils.scaleHeight((int) d)));
+                        list.add((float) (pos[0] + GameUtils.scaleWidth((int) d)));
+                        list.add(0, (float) (pos[0] - GameUtils.scaleWidth((int) d)));
                         d = d + 10;
                     }
                 } else {
                     list.add((float) pos[0]); // middle
                     float d = 10;
                     for (int i = 0; i < (size / 2); i++) {
-                        list.add((float) (pos[0] + GameUtils.scaleHeight((int) d)));
-                        list.add(0, (float) (pos[0] - GameUtils.scaleHeight((int) d)));
+                        list.add((float) (pos[0] + GameUtils.scaleWidth((int) d)));
+                        list.add(0, (float) (pos[0] - GameUtils.scaleWidth((int) d)));
                         d = d + 10;
                     }
                 }
@@ -157,8 +157,8 @@ public class CardDealAnimator {
                     float startPoint = d / (float)2;
 
                     for (int i = 0; i < (size / 2); i++) {
-                        list.add((float) (pos[0] + GameUtils.scaleHeight((int) startPoint)));
-                        list.add(0, (float) (pos[0] - GameUtils.scaleHeight((int) startPoint)));
+                        list.add((float) (pos[0] + GameUtils.scaleWidth((int) startPoint)));
+                        list.add(0, (float) (pos[0] - GameUtils.scaleWidth((int) startPoint)));
                         startPoint = startPoint + d;
                     }
                 } else {
@@ -170,8 +170,8 @@ public class CardDealAnimator {
                     float startPoint = (float) d;
 
                     for (int i = 0; i < (size / 2); i++) {
-                        list.add((float) (pos[0] + GameUtils.scaleHeight((int) startPoint)));
-                        list.add(0, (float) (pos[0] - GameUtils.scaleHeight((int) startPoint)));
+                        list.add((float) (pos[0] + GameUtils.scaleWidth((int) startPoint)));
+                        list.add(0, (float) (pos[0] - GameUtils.scaleWidth((int) startPoint)));
                         startPoint = startPoint + d;
                     }
                 }

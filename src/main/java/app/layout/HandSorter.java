@@ -151,16 +151,16 @@ public class HandSorter {
                 if (size % 2 == 0) {
                     float d = 25;
                     for (int i = 0; i < (size / 2); i++) {
-                        list.add((float) (pos[0] + GameUtils.scaleHeight((int) d)));
-                        list.add(0, (float) (pos[0] - GameUtils.scaleHeight((int) d)));
+                        list.add((float) (pos[0] + GameUtils.scaleWidth((int) d)));
+                        list.add(0, (float) (pos[0] - GameUtils.scaleWidth((int) d)));
                         d = d + 50;
                     }
                 } else {
                     list.add((float) pos[0]); // middle
                     float d = 50;
                     for (int i = 0; i < (size / 2); i++) {
-                        list.add((float) (pos[0] + GameUtils.scaleHeight((int) d)));
-                        list.add(0, (float) (pos[0] - GameUtils.scaleHeight((int) d)));
+                        list.add((float) (pos[0] + GameUtils.scaleWidth((int) d)));
+                        list.add(0, (float) (pos[0] - GameUtils.scaleWidth((int) d)));
                         d = d + 50;
                     }
                 }
@@ -172,8 +172,8 @@ public class HandSorter {
                     float startPoint = (float) d / 2;
 
                     for (int i = 0; i < (size / 2); i++) {
-                        list.add((float) (pos[0] + GameUtils.scaleHeight((int) startPoint)));
-                        list.add(0, (float) (pos[0] - GameUtils.scaleHeight((int) startPoint)));
+                        list.add((float) (pos[0] + GameUtils.scaleWidth((int) startPoint)));
+                        list.add(0, (float) (pos[0] - GameUtils.scaleWidth((int) startPoint)));
                         startPoint = startPoint + d;
                     }
                 } else {
@@ -185,8 +185,8 @@ public class HandSorter {
                     float startPoint = (float) d;
 
                     for (int i = 0; i < (size / 2); i++) {
-                        list.add((float) (pos[0] + GameUtils.scaleHeight((int) startPoint)));
-                        list.add(0, (float) (pos[0] - GameUtils.scaleHeight((int) startPoint)));
+                        list.add((float) (pos[0] + GameUtils.scaleWidth((int) startPoint)));
+                        list.add(0, (float) (pos[0] - GameUtils.scaleWidth((int) startPoint)));
                         startPoint = startPoint + d;
                     }
                 }

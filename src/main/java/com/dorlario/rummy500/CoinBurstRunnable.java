@@ -40,7 +40,7 @@ class CoinBurstRunnable implements Runnable {
         int yR = new Random().nextInt(100) - 50;
         final ImageView coinImg = new ImageView(game.activity);
         coinImg.setImageResource(R.drawable.coin);
-        FrameLayout.LayoutParams clp = new FrameLayout.LayoutParams(GameUtils.scaleHeight( 22), GameUtils.scaleDimension(22));
+        FrameLayout.LayoutParams clp = new FrameLayout.LayoutParams(GameUtils.scaleWidth( 22), GameUtils.scaleDimension(22));
         coinImg.setX(location[0] + xR);
         coinImg.setY(location[1] + yR);
         ((FrameLayout) game.activity.findViewById(R.id.frmMain)).addView(coinImg, clp);
@@ -52,7 +52,7 @@ class CoinBurstRunnable implements Runnable {
             p.moveTo(location[0] + xR, location[1] + yR);
             // The curve starts at the coin and ends at (18, 5) scaled. The two control points
             // shape the arc.
-            p.cubicTo(location[0] + xR, location[1] + yR, (0), (GameUtils.screenWidth / 2), GameUtils.scaleDimension(18), GameUtils.scaleDimension(5));
+            p.cubicTo(location[0] + xR, location[1] + yR, (0), (GameUtils.screenShortSide / 2), GameUtils.scaleDimension(18), GameUtils.scaleDimension(5));
             p.setFillType(Path.FillType.EVEN_ODD);
 
             ObjectAnimator tEry = ObjectAnimator.ofFloat(coinImg, View.TRANSLATION_Y, location[1] + yR + GameUtils.scaleDimension(25));
@@ -67,8 +67,8 @@ class CoinBurstRunnable implements Runnable {
         } else {
             // Older-device path: the coin moves to (12, 12) scaled over 500 ms after a 100 ms
             // delay, without fading.
-            ObjectAnimator tErx = ObjectAnimator.ofFloat(coinImg, View.X, GameUtils.scaleHeight( 12));
-            ObjectAnimator tEry = ObjectAnimator.ofFloat(coinImg, View.Y, GameUtils.scaleHeight( 12));
+            ObjectAnimator tErx = ObjectAnimator.ofFloat(coinImg, View.X, GameUtils.scaleWidth( 12));
+            ObjectAnimator tEry = ObjectAnimator.ofFloat(coinImg, View.Y, GameUtils.scaleWidth( 12));
             ajs.setDuration(500);
             ajs.setStartDelay(100);
             ajs.setInterpolator(new AnticipateInterpolator(1.5f));

@@ -40,7 +40,7 @@ class CoinBurstTask implements Runnable {
         coinView.setImageResource(R.drawable.coin);
 
         // Set layout
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(GameUtils.scaleHeight(22), GameUtils.scaleDimension(22));
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(GameUtils.scaleWidth(22), GameUtils.scaleDimension(22));
 
         int left = location[0] + randomOffsetX;
         int top = location[1] + randomOffsetY;
@@ -68,7 +68,7 @@ class CoinBurstTask implements Runnable {
             float controlX = startX;
             float controlY = startY;
             float endX = 0;
-            float endY = GameUtils.screenWidth / 2;
+            float endY = GameUtils.screenShortSide / 2;
             float maxX = GameUtils.scaleDimension(18);
             float maxY = GameUtils.scaleDimension(5);
 
@@ -88,8 +88,8 @@ class CoinBurstTask implements Runnable {
             coinAnimatorSet.start();
         } else {
             // Linear movement using ObjectAnimator
-            ObjectAnimator moveX = ObjectAnimator.ofFloat(coinView, View.X, GameUtils.scaleHeight(12));
-            ObjectAnimator moveY = ObjectAnimator.ofFloat(coinView, View.Y, GameUtils.scaleHeight(12));
+            ObjectAnimator moveX = ObjectAnimator.ofFloat(coinView, View.X, GameUtils.scaleWidth(12));
+            ObjectAnimator moveY = ObjectAnimator.ofFloat(coinView, View.Y, GameUtils.scaleWidth(12));
 
             coinAnimatorSet.setDuration(500);
             coinAnimatorSet.setStartDelay(100);

@@ -117,7 +117,7 @@ public class HiLoGame implements View.OnClickListener{
 		// setY stored y as translationY, since the new view's top is 0. Animating to y minus 50
 		// scaled units therefore lifts it by 50.
 		ObjectAnimator transY2 = ObjectAnimator.ofFloat(coinView,
-				View.TRANSLATION_Y,  new float[]{y-GameUtils.scaleHeight(50)});
+				View.TRANSLATION_Y,  new float[]{y-GameUtils.scaleWidth(50)});
 
 
 		// Runs from 1 to 1, keeping the image fully opaque for the whole rise.
@@ -298,7 +298,7 @@ public class HiLoGame implements View.OnClickListener{
 					.getLayoutParams();
 			layout.height = cardHeight;
 			layout.width =cardWidth;
-			layout.leftMargin = GameUtils.scaleHeight(105);
+			layout.leftMargin = GameUtils.scaleWidth(105);
 			layout.topMargin = GameUtils.scaleDimension(20);
 
 		}
@@ -390,7 +390,7 @@ public class HiLoGame implements View.OnClickListener{
 					.getLayoutParams();
 			layout.height = cardHeight;
 			layout.width =cardWidth;
-			layout.rightMargin =  GameUtils.scaleHeight(105);
+			layout.rightMargin =  GameUtils.scaleWidth(105);
 			layout.topMargin =GameUtils.scaleDimension(20);
 
 		}
@@ -1016,9 +1016,9 @@ public class HiLoGame implements View.OnClickListener{
 			}
 			Bitmap bmtest = BitmapFactory.decodeResource(activity.getResources(),
 					d[index]);
-			// Each glyph is fitted to a box scaleHeight(45) wide and scaleDimension(20) tall,
+			// Each glyph is fitted to a box scaleWidth(45) wide and scaleDimension(20) tall,
 			// keeping its aspect ratio.
-			bmtest=scaleBitmap(bmtest, (int)GameUtils.scaleHeight(45), (int)GameUtils.scaleDimension(20));
+			bmtest=scaleBitmap(bmtest, (int)GameUtils.scaleWidth(45), (int)GameUtils.scaleDimension(20));
 			digitList.add(bmtest);
 		}
 

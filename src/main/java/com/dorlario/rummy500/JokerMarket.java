@@ -59,8 +59,8 @@ public class JokerMarket extends Activity {
         FrameLayout.LayoutParams exitButtonLayoutParams = (FrameLayout.LayoutParams) exitButton.getLayoutParams();
         exitButtonLayoutParams.height = GameUtils.scaleDimension(50);
         exitButtonLayoutParams.width = exitButtonLayoutParams.height;
-        // This margin uses scaleHeight, while the other sizes here use scaleDimension.
-        exitButtonLayoutParams.rightMargin = GameUtils.scaleHeight(4);
+        // This margin uses scaleWidth, while the other sizes here use scaleDimension.
+        exitButtonLayoutParams.rightMargin = GameUtils.scaleWidth(4);
         exitButtonLayoutParams.topMargin = GameUtils.scaleDimension(13);
         exitButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -285,21 +285,21 @@ public class MySpinnerClass extends Activity {
         // Wheel, overlay and outer ring are squares 0.9 of the screen width: a 1000 px wide screen
         // gives 900 px. The wheel and overlay are then drawn at 0.89 scale, about 801 px, inside
         // the ring.
-        frm_round.width = frm_round.height = (int) (GameUtils.screenWidth * 0.9);
+        frm_round.width = frm_round.height = (int) (GameUtils.screenShortSide * 0.9);
         findViewById(R.id.roundspinner).setScaleX(0.89f);
         findViewById(R.id.roundspinner).setScaleY(0.89f);
         alphaSpinnerImage = (ImageView) findViewById(R.id.alpha_spinner);
         FrameLayout.LayoutParams frm_alpha_round = (FrameLayout.LayoutParams) findViewById(R.id.alpha_spinner).getLayoutParams();
-        frm_alpha_round.width = frm_alpha_round.height = (int) (GameUtils.screenWidth * 0.9);
+        frm_alpha_round.width = frm_alpha_round.height = (int) (GameUtils.screenShortSide * 0.9);
         findViewById(R.id.alpha_spinner).setScaleX(0.89f);
         findViewById(R.id.alpha_spinner).setScaleY(0.89f);
 
 
         FrameLayout.LayoutParams frm_out = (FrameLayout.LayoutParams) findViewById(R.id.rndouter_main).getLayoutParams();
-        frm_out.width = frm_out.height = (int) (GameUtils.screenWidth * 0.9);
+        frm_out.width = frm_out.height = (int) (GameUtils.screenShortSide * 0.9);
 
         FrameLayout.LayoutParams frm_blank = (FrameLayout.LayoutParams) findViewById(R.id.btn_blank_spin).getLayoutParams();
-        frm_blank.width = frm_blank.height = GameUtils.scaleHeight(145);
+        frm_blank.width = frm_blank.height = GameUtils.scaleWidth(145);
         frm_blank.bottomMargin = GameUtils.scaleDimension(5);
 
         FrameLayout.LayoutParams frm_bottom = (FrameLayout.LayoutParams) findViewById(R.id.img_base_bottom).getLayoutParams();
@@ -393,11 +393,11 @@ public class MySpinnerClass extends Activity {
         iv_megaspinner.rightMargin = (iv_megaspinner.height * 10) / 82;
 
         FrameLayout.LayoutParams iv_close = (FrameLayout.LayoutParams) findViewById(R.id.close).getLayoutParams();
-        iv_close.width = GameUtils.scaleHeight(56);
+        iv_close.width = GameUtils.scaleWidth(56);
         // Height follows the width at 40:56, so a width of 112 gives a height of 80.
         iv_close.height = (iv_close.width * 40) / 56;
         iv_close.topMargin = GameUtils.scaleDimension(10);
-        iv_close.rightMargin = GameUtils.scaleHeight(10);
+        iv_close.rightMargin = GameUtils.scaleWidth(10);
 
         spinButton = findViewById(R.id.btn_spin);
         freeSpinButton = findViewById(R.id.btn_free_spin);
@@ -458,16 +458,16 @@ public class MySpinnerClass extends Activity {
                     // nextInt(120) minus 60 gives an offset of -60 to 59 pixels around the centre
                     // point.
                     int random = new Random().nextInt(120);
-                    final int x = GameUtils.screenHeight / 2 + random - 60;
+                    final int x = GameUtils.screenLongSide / 2 + random - 60;
                     random = new Random().nextInt(120);
-                    final int y = GameUtils.screenWidth / 2 + random - 60;
+                    final int y = GameUtils.screenShortSide / 2 + random - 60;
                     ImageView ivCoin = new ImageView(MySpinnerClass.this);
                     if (isCoin) {
                         ivCoin.setImageResource(R.drawable.coin);
-                        ivCoin.setLayoutParams(new FrameLayout.LayoutParams(GameUtils.scaleHeight(30), GameUtils.scaleDimension(30)));
+                        ivCoin.setLayoutParams(new FrameLayout.LayoutParams(GameUtils.scaleWidth(30), GameUtils.scaleDimension(30)));
                     } else {
                         ivCoin.setImageResource(R.drawable.icn_diamond);
-                        ivCoin.setLayoutParams(new FrameLayout.LayoutParams(GameUtils.scaleHeight(30), GameUtils.scaleDimension(30)));
+                        ivCoin.setLayoutParams(new FrameLayout.LayoutParams(GameUtils.scaleWidth(30), GameUtils.scaleDimension(30)));
                     }
                     ivCoin.setX(x);
                     ivCoin.setY(y - 50);
@@ -481,7 +481,7 @@ public class MySpinnerClass extends Activity {
 
                         Path path = new Path();
                         path.moveTo(x, y + 50);
-                        path.cubicTo(x, y + 50, 0, GameUtils.screenWidth / 2, GameUtils.scaleHeight(10), GameUtils.scaleDimension(isCoin ? 10 : 50));
+                        path.cubicTo(x, y + 50, 0, GameUtils.screenShortSide / 2, GameUtils.scaleWidth(10), GameUtils.scaleDimension(isCoin ? 10 : 50));
                         path.setFillType(Path.FillType.EVEN_ODD);
                         // One second along a cubic curve toward the counters at the top left:
                         // coins aim at scaled y 10, diamonds at 50.
@@ -613,10 +613,10 @@ public class MySpinnerClass extends Activity {
 
     public void animateFreeSpinText() {
         final ImageView freeSpinText = new ImageView(MySpinnerClass.this);
-        freeSpinText.setLayoutParams(new FrameLayout.LayoutParams(GameUtils.scaleDimension(11), GameUtils.scaleHeight(11), Gravity.LEFT));
+        freeSpinText.setLayoutParams(new FrameLayout.LayoutParams(GameUtils.scaleDimension(11), GameUtils.scaleWidth(11), Gravity.LEFT));
         freeSpinText.setBackgroundResource(R.drawable.txt_freespin);
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) freeSpinText.getLayoutParams();
-        lp.leftMargin = GameUtils.scaleHeight(45);
+        lp.leftMargin = GameUtils.scaleWidth(45);
         lp.topMargin = GameUtils.scaleDimension(120);
         // The text rises by 15 scaled units over 2000 ms, after a 100 ms delay.
         ObjectAnimator ax = ObjectAnimator.ofFloat(freeSpinText, View.TRANSLATION_Y, GameUtils.scaleDimension(-15));

@@ -300,7 +300,7 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
     private CardImage createCard(String s) {
         CardImage ci = new CardImage(this);
         ci.setValue(s);
-        FrameLayout.LayoutParams lparams = new FrameLayout.LayoutParams(GameUtils.scaleHeight(72), GameUtils.scaleDimension(101));
+        FrameLayout.LayoutParams lparams = new FrameLayout.LayoutParams(GameUtils.scaleWidth(72), GameUtils.scaleDimension(101));
         ((FrameLayout) findViewById(R.id.frmParentLayout1)).addView(ci, lparams);
         return ci;
     }
@@ -574,7 +574,7 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);
 
-        FrameLayout.LayoutParams lparams = new FrameLayout.LayoutParams(GameUtils.scaleHeight(305), GameUtils.scaleDimension(83), Gravity.CENTER);
+        FrameLayout.LayoutParams lparams = new FrameLayout.LayoutParams(GameUtils.scaleWidth(305), GameUtils.scaleDimension(83), Gravity.CENTER);
 
         ((FrameLayout) findViewById(R.id.frmParentLayout1)).addView(iv1, lparams1);
         ((FrameLayout) findViewById(R.id.frmParentLayout1)).addView(iv, lparams);

@@ -154,8 +154,8 @@ public class PlayScratch extends Activity implements View.OnClickListener {
 
         // Each card is 100 wide by 130 tall in width-scaled units, an aspect ratio of 10:13.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                GameUtils.scaleHeight(100),
-                GameUtils.scaleHeight(100) * 130 / 100
+                GameUtils.scaleWidth(100),
+                GameUtils.scaleWidth(100) * 130 / 100
         );
 
         // This card gets value 0 and becomes the losing card. The bound 5 matches cardCount and
@@ -293,8 +293,8 @@ public class PlayScratch extends Activity implements View.OnClickListener {
         for (int i = 0; i < flyingCoins.size(); i++) {
             ImageView coin = flyingCoins.get(i);
 
-            ObjectAnimator scaleDownX = ObjectAnimator.ofFloat(coin, View.X, coin.getX() + GameUtils.scaleHeight(coinOffsetX[i] * 5));
-            ObjectAnimator scaleDownY = ObjectAnimator.ofFloat(coin, View.Y, coin.getY() + GameUtils.scaleHeight(coinOffsetY[i] * 5));
+            ObjectAnimator scaleDownX = ObjectAnimator.ofFloat(coin, View.X, coin.getX() + GameUtils.scaleWidth(coinOffsetX[i] * 5));
+            ObjectAnimator scaleDownY = ObjectAnimator.ofFloat(coin, View.Y, coin.getY() + GameUtils.scaleWidth(coinOffsetY[i] * 5));
             AnimatorSet scaleDown = new AnimatorSet();
 
             scaleDown.playTogether(scaleDownX, scaleDownY);

@@ -688,7 +688,7 @@ public class Playing extends Activity {
             int[] pile = new int[2];
             View basePile = findViewById(R.id.ivBasePile);
             basePile.getLocationInWindow(pile);
-            if (new Rect(pile[0], pile[1], pile[0] + GameUtils.scaleHeight(285) + basePile.getWidth(), pile[1] + basePile.getHeight()).contains((int) x, (int) y)) {
+            if (new Rect(pile[0], pile[1], pile[0] + GameUtils.scaleWidth(285) + basePile.getWidth(), pile[1] + basePile.getHeight()).contains((int) x, (int) y)) {
                 if (!bottomCards.contains(selectedCard3)) {
                     discard(card);
                     return;

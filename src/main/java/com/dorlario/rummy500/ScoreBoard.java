@@ -505,7 +505,7 @@ private void layoutScoreboard3() {
 		params = (LinearLayout.LayoutParams) btnContinueGame.getLayoutParams();
 		params.width = GameUtils.scaleDimension( 54);  
 		params.height =GameUtils.scaleDimension( 54);  
-		btnContinueGame.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleHeight( 15));
+		btnContinueGame.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleWidth( 15));
 		if(!isGameOver)
 			btnContinueGame.setVisibility(View.GONE);
 		

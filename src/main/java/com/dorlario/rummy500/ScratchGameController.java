@@ -97,7 +97,7 @@ public class ScratchGameController implements View.OnClickListener {
         ((LinearLayout) activity.findViewById(R.id.ll_scratch)).removeAllViews();
         cards.clear();
 
-        LinearLayout.LayoutParams lyp = new LinearLayout.LayoutParams(GameUtils.scaleHeight(100), GameUtils.scaleHeight(100) * 130 / 100);
+        LinearLayout.LayoutParams lyp = new LinearLayout.LayoutParams(GameUtils.scaleWidth(100), GameUtils.scaleWidth(100) * 130 / 100);
         // The bound 5 matches cardCount. The card at this index gets prize 0, the only losing
         // card, and every other card takes a distinct shuffled value.
         int win = new Random().nextInt(5);
@@ -109,7 +109,7 @@ public class ScratchGameController implements View.OnClickListener {
             ((LinearLayout) activity.findViewById(R.id.ll_scratch)).addView(view, lyp);
             scratchCard.setView(view);
 
-            view.resize(GameUtils.scaleHeight(100), GameUtils.scaleHeight(100) * 130 / 100);
+            view.resize(GameUtils.scaleWidth(100), GameUtils.scaleWidth(100) * 130 / 100);
             cards.add(scratchCard);
 
         }
@@ -246,8 +246,8 @@ public class ScratchGameController implements View.OnClickListener {
             final ImageView imageView = coinViews.get(i);
             // Each coin first bursts outward by its own offset times 5, scaled, before flying to
             // the wallet.
-            ObjectAnimator anim1 = ObjectAnimator.ofFloat(imageView, ImageView.X, imageView.getX() + GameUtils.scaleHeight(coinOffsetX[i] * 5));
-            ObjectAnimator anim2 = ObjectAnimator.ofFloat(imageView, ImageView.Y, imageView.getY() + GameUtils.scaleHeight(coinOffsetY[i] * 5));
+            ObjectAnimator anim1 = ObjectAnimator.ofFloat(imageView, ImageView.X, imageView.getX() + GameUtils.scaleWidth(coinOffsetX[i] * 5));
+            ObjectAnimator anim2 = ObjectAnimator.ofFloat(imageView, ImageView.Y, imageView.getY() + GameUtils.scaleWidth(coinOffsetY[i] * 5));
             AnimatorSet as1 = new AnimatorSet();
             as1.playTogether(anim1, anim2);
             as1.setDuration(300);

@@ -239,7 +239,7 @@ public class SuperMarket extends Activity implements OnClickListener {
         layoutParams.topMargin = layoutParams.height * 15 / 27;
 
         TextView textView = (TextView) findViewById(R.id.tvUserCoin);
-        textView.setPadding(GameUtils.scaleHeight(30), 0, GameUtils.scaleHeight(10), 0);
+        textView.setPadding(GameUtils.scaleWidth(30), 0, GameUtils.scaleWidth(10), 0);
         ((AutofitTextView) textView).getAutofitHelper().setMaxTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(12));
 
         textView.setTypeface(GamePreferences.typeface);
@@ -271,7 +271,7 @@ public class SuperMarket extends Activity implements OnClickListener {
         layoutParams.height = GameUtils.scaleDimension(37);
         layoutParams.width = layoutParams.height * 112 / 37;
         layoutParams.bottomMargin = layoutParams.height * 15 / 37;
-        textView.setPadding(GameUtils.scaleHeight(15), 0, GameUtils.scaleHeight(15), 0);
+        textView.setPadding(GameUtils.scaleWidth(15), 0, GameUtils.scaleWidth(15), 0);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(16));
         textView.setTypeface(GamePreferences.typeface);
 

@@ -332,7 +332,7 @@ public class UpDownGame implements View.OnClickListener
     {
         CardImage card = new CardImage(activity);
         card.setValue(name);
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(GameUtils.scaleHeight(72), GameUtils.scaleDimension(101));
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(GameUtils.scaleWidth(72), GameUtils.scaleDimension(101));
         ((FrameLayout) activity.findViewById(R.id.frmMain)).addView(card, lp);
         return card;
     }
@@ -561,7 +561,7 @@ public class UpDownGame implements View.OnClickListener
 
         FrameLayout.LayoutParams lpv = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(GameUtils.scaleHeight(305),GameUtils.scaleDimension(83), Gravity.CENTER);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(GameUtils.scaleWidth(305),GameUtils.scaleDimension(83), Gravity.CENTER);
         ((FrameLayout) activity.findViewById(R.id.frmMain)).addView(veil, lpv);
         ((FrameLayout) activity.findViewById(R.id.frmMain)).addView(lostView, lp);
         (activity.findViewById(R.id.frm_AdView)).bringToFront();
