@@ -29,7 +29,7 @@ public class AdController {
     }
 
     /**
-     * Preloads an interstitial on both networks for a later showInterstitialOrVideo.
+     * Preloads an interstitial on both networks for a later showInterstitial.
      */
     public void loadAd() {
         adMobManager.loadInterstitial();
@@ -77,7 +77,7 @@ public class AdController {
         adMobManager.showRewardedInterstitial(activity, rewardCallback);
     }
 
-    public void showInterstitialOrVideo(final RewardCallback rewardCallback) {
+    public void showInterstitial(final RewardCallback rewardCallback) {
         this.rewardCallback = rewardCallback;
         // When offline or rated, no ad is shown and the callback gets (false, 1) right away.
         if (GamePreferences.isNetworkConnected(activity) && !GamePreferences.isRated()) {

@@ -244,7 +244,7 @@ private void layoutScoreboard2() {
 			   		overridePendingTransition(0, R.anim.intoright);
 			   		// Message 112 is posted from the ad callback whether or not the ad was shown.
 			   		// The try/catch keeps a failing dispatch from crashing the callback.
-			   		GameUtils.getInstance().adManager.showInterstitialOrVideo(new RewardCallback() {
+			   		GameUtils.getInstance().adManager.showInterstitial(new RewardCallback() {
 						@Override
 						public void onRewardResult(boolean shown, int points) {
 							try{
@@ -284,7 +284,7 @@ private void layoutScoreboard2() {
 			   		GameUtils.currentActivity=playing;
 			   		finish();
 			   		overridePendingTransition(0, R.anim.intoright);
-			   		GameUtils.getInstance().adManager.showInterstitialOrVideo(new RewardCallback() {
+			   		GameUtils.getInstance().adManager.showInterstitial(new RewardCallback() {
 						@Override
 						public void onRewardResult(boolean shown, int points) {
 							try{
@@ -483,7 +483,7 @@ private void layoutScoreboard3() {
 			   		GameUtils.currentActivity=playing;
 			   		// Here the interstitial is requested before finish(). Message 112 still goes
 			   		// out from the ad callback.
-			   		GameUtils.getInstance().adManager.showInterstitialOrVideo(new RewardCallback() {
+			   		GameUtils.getInstance().adManager.showInterstitial(new RewardCallback() {
 							@Override
 							public void onRewardResult(boolean shown, int points) {
 								try{
@@ -523,7 +523,7 @@ private void layoutScoreboard3() {
 			   		GameUtils.currentActivity=playing;
 			   		finish();
 			   		overridePendingTransition(0, R.anim.intoright);
-			   		GameUtils.getInstance().adManager.showInterstitialOrVideo(new RewardCallback() {
+			   		GameUtils.getInstance().adManager.showInterstitial(new RewardCallback() {
 						@Override
 						public void onRewardResult(boolean shown, int points) {
 							try{
