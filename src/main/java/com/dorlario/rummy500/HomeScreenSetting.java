@@ -147,7 +147,7 @@ public class HomeScreenSetting extends Activity {
                 GamePreferences.setVibrationOn(isChecked);
             }
         });
-        // This box reads and writes the Ccs preference.
+        // This box reads and writes the reshuffle preference.
         reShuffleCheckBox = (CheckBox) findViewById(R.id.cb_ReShuffle);
         reShuffleCheckBox.setChecked(GamePreferences.isReshuffleEnabled());
         reShuffleCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
