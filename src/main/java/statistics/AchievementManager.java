@@ -169,7 +169,7 @@ public class AchievementManager {
             item.setReward(reward[i]);
             item.setDiamond(diamond[i]);
             item.setProgress(progress[i]);
-            item.setDone(isClaimed(i));
+            item.setClaimed(isClaimed(i));
             items.add(item);
         }
 

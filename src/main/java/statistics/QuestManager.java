@@ -150,7 +150,7 @@ public class QuestManager {
             item.setReward(reward[i]);
             item.setDiamond(diamond[i]);
             item.setProgress(progress[i]);
-            item.setDone(isClaimed(i));
+            item.setClaimed(isClaimed(i));
             items.add(item);
         }
 

@@ -12,7 +12,7 @@ public class TaskItem {
     private long reward;
     private long diamond;
     private float progress;
-    private boolean done;
+    private boolean claimed;
 
     public String getDescription() {
         return description;
@@ -34,8 +34,8 @@ public class TaskItem {
         return title;
     }
 
-    public boolean isDone() {
-        return done;
+    public boolean isClaimed() {
+        return claimed;
     }
 
     public void setDescription(String description) {
@@ -54,8 +54,8 @@ public class TaskItem {
         this.reward = reward;
     }
 
-    public void setDone(boolean done) {
-        this.done = done;
+    public void setClaimed(boolean claimed) {
+        this.claimed = claimed;
     }
 
     public void setTitle(String title) {
@@ -70,7 +70,7 @@ public class TaskItem {
                 ", reward=" + reward +
                 ", diamond=" + diamond +
                 ", progress=" + progress +
-                ", status=" + done +
+                ", status=" + claimed +
                 '}';
     }
 }
