@@ -89,21 +89,21 @@ public class FastScroller extends LinearLayout {
 
       // scale the total item size by a factor that depends on the item count
       if (recyclerView.getAdapter().getItemCount() <= 4) {
-        childSize = (int) ((double) childSize / 3.2);
+        childSize = (int) (childSize / 3.2);
       } else if (recyclerView.getAdapter().getItemCount() == 5) {
         childSize = childSize / 2;
       } else if (recyclerView.getAdapter().getItemCount() == 6) {
-        childSize = (int) ((double) childSize / 1.5);
+        childSize = (int) (childSize / 1.5);
       } else if (recyclerView.getAdapter().getItemCount() == 7) {
-        childSize = (int) ((double) childSize / 1.3);
+        childSize = (int) (childSize / 1.3);
       } else if (recyclerView.getAdapter().getItemCount() == 8) {
-        childSize = (int) ((double) childSize * 0.8);
+        childSize = (int) (childSize * 0.8);
       } else if (recyclerView.getAdapter().getItemCount() == 9) {
-        childSize = (int) ((double) childSize * 0.85);
+        childSize = (int) (childSize * 0.85);
       } else if (recyclerView.getAdapter().getItemCount() == 10) {
-        childSize = (int) ((double) childSize * 0.9);
+        childSize = (int) (childSize * 0.9);
       } else if (recyclerView.getAdapter().getItemCount() == 11) {
-        childSize = (int) ((double) childSize * 0.95);
+        childSize = (int) (childSize * 0.95);
       }
 
       return childSize;
