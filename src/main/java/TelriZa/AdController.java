@@ -29,7 +29,7 @@ public class AdController {
     }
 
     /**
-     * Preloads an interstitial on both networks for a later showInterstitialOrVideo.
+     * Preloads an interstitial on both networks for a later showInterstitial.
      */
     public void loadAd() {
         adMobManager.loadInterstitial();
@@ -77,7 +77,7 @@ public class AdController {
         adMobManager.showRewardedInterstitial(activity, rewardCallback);
     }
 
-    public void showInterstitialOrVideo(final RewardCallback rewardCallback) {
+    public void showInterstitial(final RewardCallback rewardCallback) {
         this.rewardCallback = rewardCallback;
         // When offline or rated, no ad is shown and the callback gets (false, 1) right away.
         if (GamePreferences.isNetworkConnected(activity) && !GamePreferences.isRated()) {
@@ -112,12 +112,10 @@ public class AdController {
             } else {
                 // Only the AdMob rewarded load is triggered here before telling the user to retry.
                 adMobManager.loadRewarded();
-                Toast video = Toast.makeText(activity, "Video ad is not available, please try again.", Toast.LENGTH_SHORT);
-                video.show();
+                Toast.makeText(activity, "Video ad is not available, please try again.", Toast.LENGTH_SHORT).show();
             }
         } else {
-            Toast video = Toast.makeText(activity, "Cross check your internet connectivity and try again.", Toast.LENGTH_SHORT);
-            video.show();
+            Toast.makeText(activity, "Cross check your internet connectivity and try again.", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -85,27 +85,25 @@ public class FastScroller extends LinearLayout {
   private int getScrollOffsetRange() {
     if (recyclerView != null && recyclerView.getAdapter() != null) {
 
-      int childSize1 = getItemWidth();
-      int count1 = recyclerView.getAdapter().getItemCount();
-      int childSize = childSize1 * count1;
+      int childSize = getItemWidth() * recyclerView.getAdapter().getItemCount();
 
       // scale the total item size by a factor that depends on the item count
       if (recyclerView.getAdapter().getItemCount() <= 4) {
-        childSize = (int) ((double) childSize / 3.2);
+        childSize = (int) (childSize / 3.2);
       } else if (recyclerView.getAdapter().getItemCount() == 5) {
         childSize = childSize / 2;
       } else if (recyclerView.getAdapter().getItemCount() == 6) {
-        childSize = (int) ((double) childSize / 1.5);
+        childSize = (int) (childSize / 1.5);
       } else if (recyclerView.getAdapter().getItemCount() == 7) {
-        childSize = (int) ((double) childSize / 1.3);
+        childSize = (int) (childSize / 1.3);
       } else if (recyclerView.getAdapter().getItemCount() == 8) {
-        childSize = (int) ((double) childSize * 0.8);
+        childSize = (int) (childSize * 0.8);
       } else if (recyclerView.getAdapter().getItemCount() == 9) {
-        childSize = (int) ((double) childSize * 0.85);
+        childSize = (int) (childSize * 0.85);
       } else if (recyclerView.getAdapter().getItemCount() == 10) {
-        childSize = (int) ((double) childSize * 0.9);
+        childSize = (int) (childSize * 0.9);
       } else if (recyclerView.getAdapter().getItemCount() == 11) {
-        childSize = (int) ((double) childSize * 0.95);
+        childSize = (int) (childSize * 0.95);
       }
 
       return childSize;
@@ -122,7 +120,7 @@ public class FastScroller extends LinearLayout {
       return;
     }
 
-    float position = (float) (getScrollOffsetRange() * indicator.getX()) / (float) getWidth();
+    float position = getScrollOffsetRange() * indicator.getX() / getWidth();
 
     scrollToPixel((int) position);
   }
@@ -151,8 +149,8 @@ public class FastScroller extends LinearLayout {
     indicator = new View(getContext());
     indicator.setBackgroundResource(R.drawable.wl_scroll_indicator);
 
-    int width = GameUtils.scaleHeight(50);
-    int height = android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+    int width = GameUtils.scaleWidth(50);
+    int height = ViewGroup.LayoutParams.MATCH_PARENT;
     ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(width , height );
 
     indicator.setLayoutParams(params);
@@ -182,11 +180,11 @@ public class FastScroller extends LinearLayout {
     updateVisibility();
 
     recyclerView.setOnHierarchyChangeListener(new OnHierarchyChangeListener() {
-      @Override public void onChildViewAdded(View view, View view1) {
+      @Override public void onChildViewAdded(View parent, View child) {
         updateVisibility();
       }
 
-      @Override public void onChildViewRemoved(View view, View view1) {
+      @Override public void onChildViewRemoved(View parent, View child) {
         updateVisibility();
       }
     });

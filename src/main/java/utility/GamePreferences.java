@@ -53,48 +53,48 @@ public class GamePreferences extends MultiDexApplication {
         MultiDex.install(this);
     }
 
-    public static void saveInt(String str, int iVal) {
-        editor.putInt(str, iVal);
+    public static void saveInt(String key, int value) {
+        editor.putInt(key, value);
         editor.commit();
     }
 
-    public static int getStoredInt(String str) {
-        return prefs.getInt(str, 0);
+    public static int getStoredInt(String key) {
+        return prefs.getInt(key, 0);
     }
 
-    public static void saveIntAndApply(String str, int iVal) {
-        editor.putInt(str, iVal);
+    public static void saveIntAndApply(String key, int value) {
+        editor.putInt(key, value);
         editor.commit();
         editor.apply();
     }
-    public static int getSavedInt(String str) {
-        return prefs.getInt(str, 0);
+    public static int getSavedInt(String key) {
+        return prefs.getInt(key, 0);
     }
 
-    public static void saveBoolean(String str, boolean bVal) {
-        editor.putBoolean(str, bVal);
+    public static void saveBoolean(String key, boolean value) {
+        editor.putBoolean(key, value);
         editor.commit();
     }
 
-    public static boolean isFlagSet(String str) {
-        return prefs.getBoolean(str, false);
+    public static boolean isFlagSet(String key) {
+        return prefs.getBoolean(key, false);
     }
 
-    public static boolean isAdsEnabled() {
+    public static boolean isAvatarResource() {
         return prefs.getBoolean(PrefKeys.isAvatarKey, true);
     }
 
-    public static void setCcsEnabled(Boolean b) {
+    public static void setReshuffleEnabled(Boolean b) {
         editor.putBoolean("CCS", b);
         editor.commit();
     }
 
-    public static Boolean isCcsEnabled() {
+    public static Boolean isReshuffleEnabled() {
         return prefs.getBoolean("CCS", true);
     }
 
-    public static void setScratched(boolean z) {
-        editor.putBoolean("setIsscratched", z);
+    public static void setScratched(boolean scratched) {
+        editor.putBoolean("setIsscratched", scratched);
         editor.commit();
     }
 
@@ -102,21 +102,21 @@ public class GamePreferences extends MultiDexApplication {
         return prefs.getBoolean("setIsscratched", false);
     }
 
-    public static void setDiamondSetting(int str) {
-        editor.putInt("setdiamonds", str);
+    public static void setDiamonds(int diamonds) {
+        editor.putInt("setdiamonds", diamonds);
         editor.commit();
     }
 
-    public static int getDiamondSetting() {
+    public static int getDiamonds() {
         return prefs.getInt("setdiamonds", 5);
     }
 
-    public static void setFreeSpinSetting(int str) {
-        editor.putInt("setfreespin", str);
+    public static void setFreeSpins(int spins) {
+        editor.putInt("setfreespin", spins);
         editor.commit();
     }
 
-    public static int getFreeSpinSetting() {
+    public static int getFreeSpins() {
         return prefs.getInt("setfreespin", 1);
     }
 
@@ -138,12 +138,12 @@ public class GamePreferences extends MultiDexApplication {
      * always returns upper case. A null name throws here.
      */
     public static void setPlayerName(String name) {
-        editor.putString(PrefKeys.us1Key, name.toUpperCase());
+        editor.putString(PrefKeys.playerNameKey, name.toUpperCase());
         editor.commit();
     }
 
     public static String getPlayerName() {
-        return prefs.getString(PrefKeys.us1Key, PrefKeys.guestName.toUpperCase());
+        return prefs.getString(PrefKeys.playerNameKey, PrefKeys.guestName.toUpperCase());
     }
 
     public static void setCardBack(int n) {
@@ -174,8 +174,8 @@ public class GamePreferences extends MultiDexApplication {
         return prefs.getBoolean(PrefKeys.re2Key, false);
     }
 
-    public static void setFollowUsShown(boolean z) {
-        editor.putBoolean("follwus", z);
+    public static void setFollowUsShown(boolean shown) {
+        editor.putBoolean("follwus", shown);
         editor.commit();
     }
 
@@ -187,43 +187,43 @@ public class GamePreferences extends MultiDexApplication {
      * The profile's "highestCoins" record is only ever raised here, never lowered. A balance equal
      * to it leaves it unchanged.
      */
-    public static void setCoins(long j) {
-        editor.putLong(PrefKeys.us4Key, j);
+    public static void setCoins(long coins) {
+        editor.putLong(PrefKeys.coinsKey, coins);
         editor.commit();
-        if (j > UserProfile.getProfileValue("highestCoins"))
-            UserProfile.putProfileLong("highestCoins", j);
+        if (coins > UserProfile.getProfileValue("highestCoins"))
+            UserProfile.putProfileLong("highestCoins", coins);
     }
 
     public static long getCoins() {
         // A profile with nothing stored starts with 50000 coins.
-        return prefs.getLong(PrefKeys.us4Key, 50000L);
+        return prefs.getLong(PrefKeys.coinsKey, 50000L);
     }
 
-    public static void setVolume(float f) {
-        editor.putFloat(PrefKeys.us5Key, f);
+    public static void setGameSpeed(float speed) {
+        editor.putFloat(PrefKeys.gameSpeedKey, speed);
         editor.commit();
     }
 
-    public static float getVolume() {
-        return prefs.getFloat(PrefKeys.us5Key, GameUtils.scaleSmall);
+    public static float getGameSpeed() {
+        return prefs.getFloat(PrefKeys.gameSpeedKey, GameUtils.defaultGameSpeed);
     }
 
     /**
-     * The comparison uses integer parts, so 0.5 to 1.0 (0 to 1) disables LRC, while 1.0 to 1.9 (1
-     * to 1) does not. Lowering the volume never changes it.
+     * The comparison uses integer parts, so 0.5 to 1.0 (0 to 1) clears the level-reward flag,
+     * while 1.0 to 1.9 (1 to 1) does not. Lowering the level never changes it.
      */
-    public static void setSfxVolume(float f) {
-        int i = (int) f, j = (int) getSfxVolume();
+    public static void setPlayerLevel(float level) {
+        int newLevel = (int) level, oldLevel = (int) getPlayerLevel();
 
-        if (i > j) {
-            setLrcEnabled(false);
+        if (newLevel > oldLevel) {
+            setLevelRewardCollected(false);
         }
-        editor.putFloat(PrefKeys.us14Key, f);
+        editor.putFloat(PrefKeys.playerLevelKey, level);
         editor.commit();
     }
 
-    public static float getSfxVolume() {
-        return prefs.getFloat(PrefKeys.us14Key, 1.0f);
+    public static float getPlayerLevel() {
+        return prefs.getFloat(PrefKeys.playerLevelKey, 1.0f);
     }
 
     public static void setMusicOn(boolean b) {
@@ -245,35 +245,35 @@ public class GamePreferences extends MultiDexApplication {
     }
 
     public static boolean isHintEnabled() {
-        return prefs.getBoolean(PrefKeys.dr7Key, true);
+        return prefs.getBoolean(PrefKeys.hintKey, true);
     }
 
     public static void setHintEnabled(boolean b) {
-        editor.putBoolean(PrefKeys.dr7Key, b);
+        editor.putBoolean(PrefKeys.hintKey, b);
         editor.commit();
     }
 
     public static boolean isAutoPlay() {
-        return prefs.getBoolean(PrefKeys.dr8Key, true);
+        return prefs.getBoolean(PrefKeys.autoPlayKey, true);
     }
 
     public static void setAutoPlay(boolean b) {
-        editor.putBoolean(PrefKeys.dr8Key, b);
+        editor.putBoolean(PrefKeys.autoPlayKey, b);
         editor.commit();
     }
 
     public static boolean isGuideShown() {
-        return prefs.getBoolean(PrefKeys.dr5Key, false);
+        return prefs.getBoolean(PrefKeys.guideShownKey, false);
     }
 
     public static void setGuideShown(boolean b) {
-        editor.putBoolean(PrefKeys.dr5Key, b);
+        editor.putBoolean(PrefKeys.guideShownKey, b);
         editor.commit();
     }
 
-    public static void setImageName(String str, boolean z) {
-        editor.putBoolean(PrefKeys.isAvatarKey, z);
-        editor.putString(PrefKeys.avatarKey, str);
+    public static void setImageName(String imageName, boolean isResource) {
+        editor.putBoolean(PrefKeys.isAvatarKey, isResource);
+        editor.putString(PrefKeys.avatarKey, imageName);
         editor.commit();
     }
 
@@ -282,30 +282,30 @@ public class GamePreferences extends MultiDexApplication {
     }
 
     public static void setLevel(int n) {
-        editor.putInt(PrefKeys.crd3Key, n);
+        editor.putInt(PrefKeys.levelKey, n);
         editor.commit();
     }
 
     public static int getLevel() {
-        return prefs.getInt(PrefKeys.crd3Key, 0);
+        return prefs.getInt(PrefKeys.levelKey, 0);
     }
 
-    public static void setWinCount(int n) {
-        editor.putInt(PrefKeys.dr2Key, n);
+    public static void setBonusDay(int n) {
+        editor.putInt(PrefKeys.bonusDayKey, n);
         editor.commit();
     }
 
-    public static int getWinCount() {
-        return prefs.getInt(PrefKeys.dr2Key, 0);
+    public static int getBonusDay() {
+        return prefs.getInt(PrefKeys.bonusDayKey, 0);
     }
 
-    public static void setLossCount(int n) {
-        editor.putInt(PrefKeys.dr3Key, n);
+    public static void setBonusMonth(int n) {
+        editor.putInt(PrefKeys.bonusMonthKey, n);
         editor.commit();
     }
 
-    public static int getLossCount() {
-        return prefs.getInt(PrefKeys.dr3Key, 0);
+    public static int getBonusMonth() {
+        return prefs.getInt(PrefKeys.bonusMonthKey, 0);
     }
 
     public static void setTableCount(int n) {
@@ -318,93 +318,93 @@ public class GamePreferences extends MultiDexApplication {
     }
 
     /**
-     * Negative levels are ignored and the stored level stays unchanged. When unset, the level
+     * Negative counts are ignored and the stored count stays unchanged. When unset, the count
      * reads as 1.
      */
-    public static void setCurrentLevel(int n) {
+    public static void setLevelFreeSpins(int n) {
         if (n < 0) {
             return;
         }
-        editor.putInt(PrefKeys.spinnerKey, n);
+        editor.putInt(PrefKeys.levelFreeSpinsKey, n);
         editor.commit();
     }
 
-    public static int getCurrentLevel() {
-        return prefs.getInt(PrefKeys.spinnerKey, 1);
+    public static int getLevelFreeSpins() {
+        return prefs.getInt(PrefKeys.levelFreeSpinsKey, 1);
     }
 
     public static void setLastPlayDay(int n) {
-        editor.putInt(PrefKeys.dr4Key, n);
+        editor.putInt(PrefKeys.lastPlayDayKey, n);
         editor.commit();
     }
 
     public static int getLastPlayDay() {
         // With nothing stored, this defaults to today's day of year, so a first run reads as
         // played today.
-        return prefs.getInt(PrefKeys.dr4Key, Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
+        return prefs.getInt(PrefKeys.lastPlayDayKey, Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
     }
 
     public static void setSpinCount(int n) {
-        editor.putInt(PrefKeys.dr9Key, n);
+        editor.putInt(PrefKeys.spinCountKey, n);
         editor.commit();
     }
 
     public static int getSpinCount() {
-        return prefs.getInt(PrefKeys.dr9Key, 0);
+        return prefs.getInt(PrefKeys.spinCountKey, 0);
     }
 
-    public static void setNotificationEnabled(boolean z) {
-        editor.putBoolean(PrefKeys.sd2Key, z);
+    public static void setNotificationEnabled(boolean enabled) {
+        editor.putBoolean(PrefKeys.notificationsKey, enabled);
         editor.commit();
     }
 
     public static boolean isNotificationEnabled() {
-        return prefs.getBoolean(PrefKeys.sd2Key, true);
+        return prefs.getBoolean(PrefKeys.notificationsKey, true);
     }
 
     public static void setCardSoundOn(boolean b) {
-        editor.putBoolean(PrefKeys.sd1Key, b);
+        editor.putBoolean(PrefKeys.cardSoundKey, b);
         editor.commit();
     }
 
     public static boolean isCardSoundOn() {
-        return prefs.getBoolean(PrefKeys.sd1Key, true);
+        return prefs.getBoolean(PrefKeys.cardSoundKey, true);
     }
 
     public static void setVibrationOn(boolean b) {
-        editor.putBoolean(PrefKeys.sd3Key, b);
+        editor.putBoolean(PrefKeys.vibrationKey, b);
         editor.commit();
     }
 
     public static boolean isVibrationOn() {
-        return prefs.getBoolean(PrefKeys.sd3Key, true);
+        return prefs.getBoolean(PrefKeys.vibrationKey, true);
     }
 
-    public static void setRewardClaims(int n) {
-        editor.putInt(PrefKeys.sd5Key, n);
+    public static void setBonusYear(int n) {
+        editor.putInt(PrefKeys.bonusYearKey, n);
         editor.commit();
     }
 
-    public static int getRewardClaims() {
-        return prefs.getInt(PrefKeys.sd5Key, 0);
+    public static int getBonusYear() {
+        return prefs.getInt(PrefKeys.bonusYearKey, 0);
     }
 
     public static void setSoundOn(boolean b) {
-        editor.putBoolean(PrefKeys.crd1Key, b);
+        editor.putBoolean(PrefKeys.soundKey, b);
         editor.commit();
     }
 
     public static boolean isSoundOn() {
-        return prefs.getBoolean(PrefKeys.crd1Key, true);
+        return prefs.getBoolean(PrefKeys.soundKey, true);
     }
 
     public static void setTutorialDone(boolean b) {
-        editor.putBoolean(PrefKeys.crd2Key, b);
+        editor.putBoolean(PrefKeys.tutorialDoneKey, b);
         editor.commit();
     }
 
     public static boolean isTutorialDone() {
-        return prefs.getBoolean(PrefKeys.crd2Key, false);
+        return prefs.getBoolean(PrefKeys.tutorialDoneKey, false);
     }
 
     public static boolean isMiniGamesSaved(){
@@ -421,16 +421,16 @@ public class GamePreferences extends MultiDexApplication {
         editor.commit();
     }
 
-    public static void setAppReviewState(int str) {
-        editor.putInt("APPREVIEW", str);
+    public static void setAppReviewState(int state) {
+        editor.putInt("APPREVIEW", state);
         editor.commit();
     }
     public static int getAppReviewState() {
         return prefs.getInt("APPREVIEW", 1);
     }
 
-    public static void setCurrentGameRobot(int str) {
-        editor.putInt("CurrentGameRobot", str);
+    public static void setCurrentGameRobot(int robot) {
+        editor.putInt("CurrentGameRobot", robot);
         editor.commit();
     }
 
@@ -453,21 +453,21 @@ public class GamePreferences extends MultiDexApplication {
         return prefs.getInt("extrajoker", 2);
     }
 
-    public static void setLrcEnabled(boolean z) {
-        editor.putBoolean("isLRC", z);
+    public static void setLevelRewardCollected(boolean collected) {
+        editor.putBoolean("isLRC", collected);
         editor.commit();
     }
 
-    public static boolean isLrcEnabled() {
+    public static boolean isLevelRewardCollected() {
         return prefs.getBoolean("isLRC", true);
     }
 
-    public static void setRestartIndex(int n) {
+    public static void setFreeCoinsClaimed(int n) {
         editor.putInt("RI", n);
         editor.commit();
     }
 
-    public static int getRestartIndex() {
+    public static int getFreeCoinsClaimed() {
         return prefs.getInt("RI", 0);
     }
 
@@ -514,12 +514,12 @@ public class GamePreferences extends MultiDexApplication {
 
     public static ArrayList<CardImage> loadCardImages(String key, Context context) {
         int size = prefs.getInt(key + "_size", 0);
-        ArrayList<String> ds = new ArrayList<>();
+        ArrayList<String> cardStrings = new ArrayList<>();
         ArrayList<CardImage> arrayList = new ArrayList<>();
         for (int i = 0; i < size; i++) {
-            ds.add(prefs.getString(key + "_" + i, ""));
+            cardStrings.add(prefs.getString(key + "_" + i, ""));
             CardImage cardImage = new CardImage(context);
-            cardImage.restoreFromString(ds.get(i));
+            cardImage.restoreFromString(cardStrings.get(i));
             arrayList.add(cardImage);
         }
         return arrayList;
@@ -540,17 +540,17 @@ public class GamePreferences extends MultiDexApplication {
         return arrayList;
     }
 
-    public static long getLastBonusTime() {
-        // Returns 0 when no bonus time has been stored.
-        return prefs.getLong(PrefKeys.dailyBonusOpenKey, 0);
+    public static long getOfferwallCoins() {
+        // Returns 0 when no offerwall coins have been stored.
+        return prefs.getLong(PrefKeys.offerwallCoinsKey, 0);
     }
 
-    public static long getRewardDiamonds() {
+    public static long getDiamondRewardTime() {
         return prefs.getLong("rewardDiam", 0);
     }
 
-    public static void setRewardDiamonds(long j) {
-        editor.putLong("rewardDiam", j);
+    public static void setDiamondRewardTime(long time) {
+        editor.putLong("rewardDiam", time);
         editor.commit();
         editor.apply();
     }
@@ -559,8 +559,8 @@ public class GamePreferences extends MultiDexApplication {
         return prefs.getLong("RewardTime", 0);
     }
 
-    public static void setRewardTime(long j) {
-        editor.putLong("RewardTime", j);
+    public static void setRewardTime(long time) {
+        editor.putLong("RewardTime", time);
         editor.commit();
         editor.apply();
     }
@@ -583,20 +583,20 @@ public class GamePreferences extends MultiDexApplication {
         return prefs.getString("SavedGameName", "Rummy 500");
     }
 
-    public static void setReminderEnabled(boolean z) {
-        editor.putBoolean(PrefKeys.dd1Key, z);
+    public static void setReminderEnabled(boolean enabled) {
+        editor.putBoolean(PrefKeys.reminderKey, enabled);
         editor.commit();
     }
 
     public static boolean isReminderEnabled() {
         // Defaults to true.
-        return prefs.getBoolean(PrefKeys.dd1Key, true);
+        return prefs.getBoolean(PrefKeys.reminderKey, true);
     }
 
-    public static void setDailyBonusCollected(boolean z) {
+    public static void setDailyBonusCollected(boolean collected) {
         // Defaults to false, so a fresh install counts the bonus as uncollected. GameNotification
         // resets it to false on request code 2.
-        editor.putBoolean("bonut", z);
+        editor.putBoolean("bonut", collected);
         editor.commit();
     }
 

@@ -23,9 +23,9 @@ import statistics.QuestManager;
 import statistics.TaskItem;
 
 /**
- * Shared helpers. Screen fields are named the other way round: screenWidth is the short side and
- * screenHeight the long side, as the layouts are designed on a 640 x 360 landscape screen.
- * scaleDimension scales along the short side (heights, text sizes), scaleHeight along the long
+ * Shared helpers. The screen fields hold the short side and the long side, as the layouts are
+ * designed on a 640 x 360 landscape screen.
+ * scaleDimension scales along the short side (heights, text sizes), scaleWidth along the long
  * side (widths, x offsets).
  */
 public class GameUtils {
@@ -38,26 +38,26 @@ public class GameUtils {
     /**
      * True while a full-screen ad or the review flow is on screen; app-open ads wait meanwhile.
      */
-    public static boolean enabled = false;
+    public static boolean fullScreenAdShowing = false;
     /**
      * Default game speed: animation times are multiples of it.
      */
-    public static float scaleSmall = 1.0f;
-    public static int screenWidth, screenHeight;
+    public static float defaultGameSpeed = 1.0f;
+    public static int screenShortSide, screenLongSide;
     public static float density;
     public static Activity currentActivity;
     public static Context appContext;
 
     // Intent extra keys: open the coin store (else diamonds), show an ad on return, mini game index.
-    public static final String icsPrefix = "isCoinStore";
-    public static final String isaPrefix = "isShowAdOnReturn";
-    public static final String imageTag = "miniGameIndex";
+    public static final String coinStoreExtra = "isCoinStore";
+    public static final String showAdOnReturnExtra = "isShowAdOnReturn";
+    public static final String miniGameIndexExtra = "miniGameIndex";
 
     /**
      * Cooldowns of the free coins and free diamonds rewards, in ms.
      */
-    public static long screenDensityDpi = 60 * 60 * 1000L;
-    public static long adIntervalMs = 60 * 60 * 1000L;
+    public static long coinRewardIntervalMs = 60 * 60 * 1000L;
+    public static long diamondRewardIntervalMs = 60 * 60 * 1000L;
     /**
      * Coins one diamond converts into.
      */
@@ -67,8 +67,8 @@ public class GameUtils {
 
     static {
         DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
-        screenWidth = Math.min(metrics.widthPixels, metrics.heightPixels);
-        screenHeight = Math.max(metrics.widthPixels, metrics.heightPixels);
+        screenShortSide = Math.min(metrics.widthPixels, metrics.heightPixels);
+        screenLongSide = Math.max(metrics.widthPixels, metrics.heightPixels);
         density = metrics.density;
     }
 
@@ -98,16 +98,16 @@ public class GameUtils {
     /**
      * The design size of the short side.
      */
-    public int getDialogWidth() {
+    public int getDesignShortSide() {
         return DESIGN_SHORT_SIDE;
     }
 
     public static int scaleDimension(int designUnits) {
-        return screenWidth * designUnits / DESIGN_SHORT_SIDE;
+        return screenShortSide * designUnits / DESIGN_SHORT_SIDE;
     }
 
-    public static int scaleHeight(int designUnits) {
-        return screenHeight * designUnits / DESIGN_LONG_SIDE;
+    public static int scaleWidth(int designUnits) {
+        return screenLongSide * designUnits / DESIGN_LONG_SIDE;
     }
 
     /**
@@ -133,12 +133,12 @@ public class GameUtils {
      * Diamonds to convert so the coins cover the price, or 0 when the coins already do or the
      * player has too few diamonds.
      */
-    public static int calculateBlocks(long price) {
+    public static int diamondsToCover(long price) {
         long missing = price - GamePreferences.getCoins();
         if (missing <= 0)
             return 0;
         long diamonds = (missing + coinsPerDiamond - 1) / coinsPerDiamond;
-        return diamonds <= GamePreferences.getDiamondSetting() ? (int) diamonds : 0;
+        return diamonds <= GamePreferences.getDiamonds() ? (int) diamonds : 0;
     }
 
     public static void enableImmersiveMode(Window window) {
@@ -179,7 +179,7 @@ public class GameUtils {
                     dialog.dismiss();
                     if (!claimed) {
                         GamePreferences.setCoins(GamePreferences.getCoins() + item.getReward());
-                        GamePreferences.setDiamondSetting(GamePreferences.getDiamondSetting() + (int) item.getDiamond());
+                        GamePreferences.setDiamonds(GamePreferences.getDiamonds() + (int) item.getDiamond());
                         if (quest) {
                             QuestManager.getInstance().claim(index);
                         } else {

@@ -569,7 +569,7 @@ public class RobotTurnPlayer {
     }
 
     /**
-     * Order: take, throw melds, lay off, discard. Each wait scales with the volume, so a volume of
+     * Order: take, throw melds, lay off, discard. Each wait scales with the game speed, so a speed of
      * 0.5 gives 200 ms before throwing, and 0 gives no wait.
      */
     public void play() {
@@ -590,7 +590,7 @@ public class RobotTurnPlayer {
                                         public void run() {
                                             callback.onComplete();
                                         }
-                                    }, (long) (GamePreferences.getVolume() * 400));
+                                    }, (long) (GamePreferences.getGameSpeed() * 400));
                                 } else {
                                     game.gameHandler.runDelayed(new Runnable() {
                                         @Override
@@ -608,12 +608,12 @@ public class RobotTurnPlayer {
                                                 }
                                             });
                                         }
-                                    }, (long) (GamePreferences.getVolume() * 500));
+                                    }, (long) (GamePreferences.getGameSpeed() * 500));
                                 }
                             }
                         });
                     }
-                }, (long) (GamePreferences.getVolume() * 400));
+                }, (long) (GamePreferences.getGameSpeed() * 400));
             }
         });
     }

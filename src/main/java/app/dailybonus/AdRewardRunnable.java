@@ -14,7 +14,7 @@ import utility.GameUtils;
 import utility.GamePreferences;
 
 /**
- * Applies a claim: it advances the restart index, marks the clicked button completed, updates a
+ * Applies a claim: it advances the claimed count, marks the clicked button completed, updates a
  * quest and an achievement, shows an ad and opens the reward dialog.
  */
 class AdRewardRunnable implements Runnable {
@@ -30,7 +30,7 @@ class AdRewardRunnable implements Runnable {
     public void run() {
         // The index is incremented before the overlay checks below, so they uncover the next card.
         // Claiming card 1 moves the index from 0 to 1, which hides ivOverlay2.
-        GamePreferences.setRestartIndex(GamePreferences.getRestartIndex() + 1);
+        GamePreferences.setFreeCoinsClaimed(GamePreferences.getFreeCoinsClaimed() + 1);
         ((Button) claimCallback.button).setText("COMPLETED");
         claimCallback.button.setEnabled(false);
         claimCallback.button.setBackgroundResource(0);
@@ -41,7 +41,7 @@ class AdRewardRunnable implements Runnable {
         if (claimCallback.button == claimCallback.clickListener.dialog.findViewById(R.id.btnClaim5)) {
             GamePreferences.setRewardTime(System.currentTimeMillis());
             if (HomeScreen.getInstance() != null) {
-                HomeScreen.getInstance().startRewardTimer(GameUtils.screenDensityDpi);
+                HomeScreen.getInstance().startRewardTimer(GameUtils.coinRewardIntervalMs);
             }
         }
 
@@ -75,19 +75,19 @@ class AdRewardRunnable implements Runnable {
             levelUpDialog.showAnimated();
         }
 
-        if (GamePreferences.getRestartIndex() == 0) {
+        if (GamePreferences.getFreeCoinsClaimed() == 0) {
             claimCallback.clickListener.dialog.findViewById(R.id.ivOverlay1).setVisibility(View.GONE);
         }
-        if (GamePreferences.getRestartIndex() == 1) {
+        if (GamePreferences.getFreeCoinsClaimed() == 1) {
             claimCallback.clickListener.dialog.findViewById(R.id.ivOverlay2).setVisibility(View.GONE);
         }
-        if (GamePreferences.getRestartIndex() == 2) {
+        if (GamePreferences.getFreeCoinsClaimed() == 2) {
             claimCallback.clickListener.dialog.findViewById(R.id.ivOverlay3).setVisibility(View.GONE);
         }
-        if (GamePreferences.getRestartIndex() == 3) {
+        if (GamePreferences.getFreeCoinsClaimed() == 3) {
             claimCallback.clickListener.dialog.findViewById(R.id.ivOverlay4).setVisibility(View.GONE);
         }
-        if (GamePreferences.getRestartIndex() == 4) {
+        if (GamePreferences.getFreeCoinsClaimed() == 4) {
             claimCallback.clickListener.dialog.findViewById(R.id.ivOverlay5).setVisibility(View.GONE);
         }
         claimCallback.clickListener.dialog.findViewById(R.id.hsvGetReward).postDelayed(new ScrollRunnable(this), 100);

@@ -24,14 +24,14 @@ class CoinAndDiamondReward implements DialogCallback {
     public void onClick(Dialog dialog) {
         SoundManager.getInstance(adRewardRunnable.claimCallback.clickListener.activity).playSound(SoundManager.coinCollectionSoundId);
         GamePreferences.setCoins(GamePreferences.getCoins() + adRewardRunnable.amount);
-        GamePreferences.setDiamondSetting(GamePreferences.getDiamondSetting() + 1);
+        GamePreferences.setDiamonds(GamePreferences.getDiamonds() + 1);
         if (HomeScreen.getInstance() != null) {
             HomeScreen.getInstance().refreshProfile();
         }
         dialog.dismiss();
         // Runs after the reward dialog closes and puts the free-coins dialog back to its
         // first-card state: the next round starts at card 1 once the cooldown is over.
-        GamePreferences.setRestartIndex(0);
+        GamePreferences.setFreeCoinsClaimed(0);
         adRewardRunnable.claimCallback.clickListener.dialog.resetClaimButtons();
     }
 }

@@ -10,7 +10,7 @@ import utility.GameUtils;
 
 /**
  * Offered when the coins fall short: turns the given number of diamonds into coins at
- * GameUtils.coinsPerDiamond each, the rate GameUtils.calculateBlocks counts with. Shows itself;
+ * GameUtils.coinsPerDiamond each, the rate GameUtils.diamondsToCover counts with. Shows itself;
  * the close listener runs on every dismiss, converted or not.
  */
 public class CoinsConverterDialog extends AlertPopupDialog {
@@ -23,7 +23,7 @@ public class CoinsConverterDialog extends AlertPopupDialog {
         setTitleImage(TitleImage.OUT_OF_COINS.getResId());
         setLeftButton("CANCEL", R.drawable.btn_okk, dialog -> dialog.dismiss());
         setRightButton("CONVERT", R.drawable.btn_buy_offer, dialog -> {
-            GamePreferences.setDiamondSetting(GamePreferences.getDiamondSetting() - diamondCount);
+            GamePreferences.setDiamonds(GamePreferences.getDiamonds() - diamondCount);
             GamePreferences.setCoins(GamePreferences.getCoins() + (long) diamondCount * GameUtils.coinsPerDiamond);
             dialog.dismiss();
         });

@@ -60,9 +60,9 @@ public class DailyBonusDialog extends Dialog {
         // These writes happen on every construction, even when the early return below skips
         // showing. Calendar.MONTH is zero-based, so January is stored as 0. Today's bonus stays
         // uncollected until a collect listener marks it collected.
-        GamePreferences.setWinCount(calendar.get(Calendar.DAY_OF_MONTH));
-        GamePreferences.setLossCount(calendar.get(Calendar.MONTH));
-        GamePreferences.setRewardClaims(calendar.get(Calendar.YEAR));
+        GamePreferences.setBonusDay(calendar.get(Calendar.DAY_OF_MONTH));
+        GamePreferences.setBonusMonth(calendar.get(Calendar.MONTH));
+        GamePreferences.setBonusYear(calendar.get(Calendar.YEAR));
         GamePreferences.setDailyBonusCollected(false);
         // The day slot shown today, so tomorrow's dueDayIndex can continue the streak.
         GamePreferences.setLastPlayDay(dayIndex);
@@ -114,7 +114,7 @@ public class DailyBonusDialog extends Dialog {
     public static int dueDayIndex(Calendar today) {
         Calendar last = Calendar.getInstance();
         last.clear();
-        last.set(GamePreferences.getRewardClaims(), GamePreferences.getLossCount(), GamePreferences.getWinCount());
+        last.set(GamePreferences.getBonusYear(), GamePreferences.getBonusMonth(), GamePreferences.getBonusDay());
         if (isSameDay(last, today)) {
             return GamePreferences.isDailyBonusCollected() ? -1 : GamePreferences.getLastPlayDay();
         }
@@ -197,7 +197,7 @@ public class DailyBonusDialog extends Dialog {
         ((TextView) findViewById(R.id.tv_yougot_value))
                 .setText(GameUtils.formatCompactNumber(false, rewardAmount));
         ((TextView) findViewById(R.id.tv_offerwall_value))
-                .setText(GameUtils.formatCompactNumber(false, GamePreferences.getLastBonusTime()));
+                .setText(GameUtils.formatCompactNumber(false, GamePreferences.getOfferwallCoins()));
         ((TextView) findViewById(R.id.tv_collect_value))
                 .setText(GameUtils.formatCompactNumber(false, coinAmount + rewardAmount));
     }
@@ -627,11 +627,11 @@ public class DailyBonusDialog extends Dialog {
         ((TextView) findViewById(R.id.tv_yougot_value))
                 .setText(GameUtils.formatCompactNumber(false, collectedCoins));
         ((TextView) findViewById(R.id.tv_offerwall_value))
-                .setText(String.valueOf(GamePreferences.getLastBonusTime()));
+                .setText(String.valueOf(GamePreferences.getOfferwallCoins()));
         ((TextView) findViewById(R.id.tv_collect_value))
                 .setText(GameUtils.formatCompactNumber(
                         true,
-                        GamePreferences.getCoins() + collectedCoins + GamePreferences.getLastBonusTime())
+                        GamePreferences.getCoins() + collectedCoins + GamePreferences.getOfferwallCoins())
                 );
         ((TextView) findViewById(R.id.tvday1)).setTextSize(
                 TypedValue.COMPLEX_UNIT_PX,

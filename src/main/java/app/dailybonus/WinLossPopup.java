@@ -296,19 +296,19 @@ public class WinLossPopup implements View.OnClickListener {
 	 * Not enough coins: offers a conversion when possible, then opens the store.
 	 */
 	private void promptForCoins(GiftItem item) {
-		int diamond = GameUtils.calculateBlocks(item.getPrice());
+		int diamond = GameUtils.diamondsToCover(item.getPrice());
 		if (diamond > 0) {
 			CoinsConverterDialog converterDialog = new CoinsConverterDialog(activity);
 			converterDialog.setDiamondCount(diamond);
 			converterDialog.setCloseListener(new Callback() {
 				@Override
 				public void onComplete() {
-					activity.startActivity(new Intent(activity, SuperMarket.class).putExtra(GameUtils.icsPrefix, true));
+					activity.startActivity(new Intent(activity, SuperMarket.class).putExtra(GameUtils.coinStoreExtra, true));
 					activity.overridePendingTransition(R.anim.outfromleft, 0);
 				}
 			});
 		} else {
-			activity.startActivity(new Intent(activity, SuperMarket.class).putExtra(GameUtils.icsPrefix, true));
+			activity.startActivity(new Intent(activity, SuperMarket.class).putExtra(GameUtils.coinStoreExtra, true));
 			activity.overridePendingTransition(R.anim.outfromleft, 0);
 		}
 	}
@@ -591,22 +591,22 @@ public class WinLossPopup implements View.OnClickListener {
 		lp.rightMargin = lp.height * 5 / 61;
 
 		lp = (FrameLayout.LayoutParams) dialog.findViewById(R.id.lin_center).getLayoutParams();
-		lp.setMargins(GameUtils.scaleHeight(30), GameUtils.scaleDimension(55), GameUtils.scaleHeight(30), GameUtils.scaleDimension(30));
+		lp.setMargins(GameUtils.scaleWidth(30), GameUtils.scaleDimension(55), GameUtils.scaleWidth(30), GameUtils.scaleDimension(30));
 		dialog.findViewById(R.id.lin_center).setPadding(0, GameUtils.scaleDimension(5), 0, 0);
 
 		TextView tv = dialog.findViewById(R.id.tv_NoCollection);
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(15));
 		tv.setTypeface(GamePreferences.typeface);
-		tv.setPadding(GameUtils.scaleHeight(10), 0, GameUtils.scaleHeight(10), 0);
+		tv.setPadding(GameUtils.scaleWidth(10), 0, GameUtils.scaleWidth(10), 0);
 		tv = dialog.findViewById(R.id.tv_txt_premsg);
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(16));
 		tv.setTypeface(GamePreferences.typeface);
 		tv = dialog.findViewById(R.id.tv_coin_value);
-		tv.setPadding(0, 0, GameUtils.scaleHeight(5), 0);
+		tv.setPadding(0, 0, GameUtils.scaleWidth(5), 0);
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(16));
 		tv.setTypeface(GamePreferences.typeface);
 		tv = dialog.findViewById(R.id.tv_txt_msg);
-		tv.setPadding(0, 0, GameUtils.scaleHeight(5), 0);
+		tv.setPadding(0, 0, GameUtils.scaleWidth(5), 0);
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(16));
 		tv.setTypeface(GamePreferences.typeface);
 		LinearLayout.LayoutParams  lpl = (LinearLayout.LayoutParams) dialog.findViewById(R.id.iv_coin).getLayoutParams();
@@ -630,7 +630,7 @@ public class WinLossPopup implements View.OnClickListener {
 		lpl = (LinearLayout.LayoutParams) dialog.findViewById(R.id.lin_inner).getLayoutParams();
 		lpl.height = GameUtils.scaleDimension(230);
 		lpl.width = 375 * lpl.height / 230;
-		dialog.findViewById(R.id.lin_inner).setPadding(GameUtils.scaleHeight(5), GameUtils.scaleDimension(5), GameUtils.scaleHeight(5), GameUtils.scaleDimension(4));
+		dialog.findViewById(R.id.lin_inner).setPadding(GameUtils.scaleWidth(5), GameUtils.scaleDimension(5), GameUtils.scaleWidth(5), GameUtils.scaleDimension(4));
 
 		lp = (FrameLayout.LayoutParams) dialog.findViewById(R.id.fastscroll).getLayoutParams();
 		lp.height = GameUtils.scaleDimension(6);
@@ -645,7 +645,7 @@ public class WinLossPopup implements View.OnClickListener {
 			@Override
 			public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 				super.getItemOffsets(outRect, view, parent, state);
-				outRect.left = GameUtils.scaleHeight(2);
+				outRect.left = GameUtils.scaleWidth(2);
 				outRect.right = outRect.left;
 				outRect.top = 0;
 				outRect.bottom = 0;
@@ -741,7 +741,7 @@ public class WinLossPopup implements View.OnClickListener {
 		if(isAfterAd){
 			// Uses the same 100 coins that the third tile checks before opening the mini game. The
 			// two values need to match.
-			int blocks = GameUtils.calculateBlocks(100);
+			int blocks = GameUtils.diamondsToCover(100);
 			if (blocks > 0) {
 				CoinsConverterDialog converterDialog = new CoinsConverterDialog(activity);
 				converterDialog.setDiamondCount(blocks);
@@ -764,7 +764,7 @@ public class WinLossPopup implements View.OnClickListener {
 	void openSuperMarket(boolean isFromAds){
 		// fromGame is passed on so the store knows where it was opened from. The popup is
 		// dismissed right after the launch.
-		activity.startActivity(new Intent(activity, SuperMarket.class).putExtra(GameUtils.icsPrefix, isFromAds).putExtra(GameUtils.isaPrefix, fromGame));
+		activity.startActivity(new Intent(activity, SuperMarket.class).putExtra(GameUtils.coinStoreExtra, isFromAds).putExtra(GameUtils.showAdOnReturnExtra, fromGame));
 		activity.overridePendingTransition(R.anim.outfromleft, R.anim.intoright);
 		dialog.dismiss();
 	}
@@ -783,7 +783,7 @@ public class WinLossPopup implements View.OnClickListener {
 	 * @param position position
 	 */
 	void openActivityWithIndex(Class nextActivity, int position){
-		activity.startActivity(new Intent(activity, nextActivity).putExtra(GameUtils.imageTag, position));
+		activity.startActivity(new Intent(activity, nextActivity).putExtra(GameUtils.miniGameIndexExtra, position));
 		activity.overridePendingTransition(R.anim.outfromleft, R.anim.intoright);
 		dialog.dismiss();
 	}
@@ -811,7 +811,7 @@ public class WinLossPopup implements View.OnClickListener {
 			if(isBuying){
 				// With a diamond setting below 1 and mini games not saved, the store opens instead
 				// of the mini game.
-				if(GamePreferences.getDiamondSetting() < 1 && !GamePreferences.isMiniGamesSaved()) {
+				if(GamePreferences.getDiamonds() < 1 && !GamePreferences.isMiniGamesSaved()) {
 					convertOrOpenSuperMarket(false);
 				}else{
 					openActivityWithIndex(Minigames.class, 0);
@@ -822,7 +822,7 @@ public class WinLossPopup implements View.OnClickListener {
 		}
 		else if(view.getId() == R.id.btn_GifView_2){
 			if(isBuying){
-				if(GamePreferences.getDiamondSetting() < 1 && !GamePreferences.isScratched()) {
+				if(GamePreferences.getDiamonds() < 1 && !GamePreferences.isScratched()) {
 					convertOrOpenSuperMarket(false);
 				}else{
 					openActivityWithIndex(Minigames.class, 1);

@@ -68,7 +68,7 @@ public class BasePileArranger {
      * becomes 40.
      */
     private float scaleDp(float dp) {
-        return (float) GameUtils.screenHeight * dp / (float)719;
+        return (float) GameUtils.screenLongSide * dp / (float)719;
     }
 
     /**
@@ -106,7 +106,7 @@ public class BasePileArranger {
 
         ArrayList<Float> xPositions = computeHandPositions(size);
 
-        float s = 300 * GamePreferences.getVolume();
+        float s = 300 * GamePreferences.getGameSpeed();
         int SPEED = (int) s;
 
         for (int i = 0; i < size; i++) {

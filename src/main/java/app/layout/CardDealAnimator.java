@@ -136,16 +136,16 @@ public class CardDealAnimator {
                 if (size % 2 == 0) {
                     float d = 5;
                     for (int i = 0; i < (size / 2); i++) {
-                        list.add((float) (pos[0] + GameUtils.scaleHeight((int) d)));
-                        list.add(0, (float) (pos[0] - GameUtils.scaleHeight((int) d)));
+                        list.add((float) (pos[0] + GameUtils.scaleWidth((int) d)));
+                        list.add(0, (float) (pos[0] - GameUtils.scaleWidth((int) d)));
                         d = d + 10;
                     }
                 } else {
                     list.add((float) pos[0]); // middle
                     float d = 10;
                     for (int i = 0; i < (size / 2); i++) {
-                        list.add((float) (pos[0] + GameUtils.scaleHeight((int) d)));
-                        list.add(0, (float) (pos[0] - GameUtils.scaleHeight((int) d)));
+                        list.add((float) (pos[0] + GameUtils.scaleWidth((int) d)));
+                        list.add(0, (float) (pos[0] - GameUtils.scaleWidth((int) d)));
                         d = d + 10;
                     }
                 }
@@ -157,8 +157,8 @@ public class CardDealAnimator {
                     float startPoint = d / (float)2;
 
                     for (int i = 0; i < (size / 2); i++) {
-                        list.add((float) (pos[0] + GameUtils.scaleHeight((int) startPoint)));
-                        list.add(0, (float) (pos[0] - GameUtils.scaleHeight((int) startPoint)));
+                        list.add((float) (pos[0] + GameUtils.scaleWidth((int) startPoint)));
+                        list.add(0, (float) (pos[0] - GameUtils.scaleWidth((int) startPoint)));
                         startPoint = startPoint + d;
                     }
                 } else {
@@ -170,8 +170,8 @@ public class CardDealAnimator {
                     float startPoint = (float) d;
 
                     for (int i = 0; i < (size / 2); i++) {
-                        list.add((float) (pos[0] + GameUtils.scaleHeight((int) startPoint)));
-                        list.add(0, (float) (pos[0] - GameUtils.scaleHeight((int) startPoint)));
+                        list.add((float) (pos[0] + GameUtils.scaleWidth((int) startPoint)));
+                        list.add(0, (float) (pos[0] - GameUtils.scaleWidth((int) startPoint)));
                         startPoint = startPoint + d;
                     }
                 }
@@ -221,7 +221,7 @@ public class CardDealAnimator {
 
         final ArrayList<Float> yPositions = computePositions(pos, cards.size(), false);
 
-        float s = 300 * GamePreferences.getVolume();
+        float s = 300 * GamePreferences.getGameSpeed();
         int SPEED = (int) s;
 
         float cardSize[] = Playing.getCardSize();
@@ -251,7 +251,7 @@ public class CardDealAnimator {
 
             go.playTogether(go1, go2, go3, go4, goRotation);
             // The set duration overrides the children's, so every card moves in SPEED ms, or 0 ms
-            // when volume is 0.
+            // when the game speed is 0.
             go.setDuration(SPEED);
 
             go.addListener(new Animator.AnimatorListener() {

@@ -40,7 +40,7 @@ class CoinBurstRunnable implements Runnable {
         int offsetY = new Random().nextInt(100) - 50;
         final ImageView coinImg = new ImageView(game.activity);
         coinImg.setImageResource(R.drawable.coin);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(GameUtils.scaleHeight( 22), GameUtils.scaleDimension(22));
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(GameUtils.scaleWidth( 22), GameUtils.scaleDimension(22));
         coinImg.setX(location[0] + offsetX);
         coinImg.setY(location[1] + offsetY);
         ((FrameLayout) game.activity.findViewById(R.id.frmMain)).addView(coinImg, params);
@@ -52,7 +52,7 @@ class CoinBurstRunnable implements Runnable {
             arcPath.moveTo(location[0] + offsetX, location[1] + offsetY);
             // The curve starts at the coin and ends at (18, 5) scaled. The two control points
             // shape the arc.
-            arcPath.cubicTo(location[0] + offsetX, location[1] + offsetY, (0), (GameUtils.screenWidth / 2), GameUtils.scaleDimension(18), GameUtils.scaleDimension(5));
+            arcPath.cubicTo(location[0] + offsetX, location[1] + offsetY, (0), (GameUtils.screenShortSide / 2), GameUtils.scaleDimension(18), GameUtils.scaleDimension(5));
             arcPath.setFillType(Path.FillType.EVEN_ODD);
 
             ObjectAnimator drop = ObjectAnimator.ofFloat(coinImg, View.TRANSLATION_Y, location[1] + offsetY + GameUtils.scaleDimension(25));
@@ -67,8 +67,8 @@ class CoinBurstRunnable implements Runnable {
         } else {
             // Older-device path: the coin moves to (12, 12) scaled over 500 ms after a 100 ms
             // delay, without fading.
-            ObjectAnimator moveX = ObjectAnimator.ofFloat(coinImg, View.X, GameUtils.scaleHeight( 12));
-            ObjectAnimator moveY = ObjectAnimator.ofFloat(coinImg, View.Y, GameUtils.scaleHeight( 12));
+            ObjectAnimator moveX = ObjectAnimator.ofFloat(coinImg, View.X, GameUtils.scaleWidth( 12));
+            ObjectAnimator moveY = ObjectAnimator.ofFloat(coinImg, View.Y, GameUtils.scaleWidth( 12));
             coinAnimatorSet.setDuration(500);
             coinAnimatorSet.setStartDelay(100);
             coinAnimatorSet.setInterpolator(new AnticipateInterpolator(1.5f));

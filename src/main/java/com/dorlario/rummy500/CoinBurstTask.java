@@ -40,7 +40,7 @@ class CoinBurstTask implements Runnable {
         coinView.setImageResource(R.drawable.coin);
 
         // Set layout
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(GameUtils.scaleHeight(22), GameUtils.scaleDimension(22));
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(GameUtils.scaleWidth(22), GameUtils.scaleDimension(22));
 
         int left = location[0] + randomOffsetX;
         int top = location[1] + randomOffsetY;
@@ -68,7 +68,7 @@ class CoinBurstTask implements Runnable {
             float control1X = startX;
             float control1Y = startY;
             float control2X = 0;
-            float control2Y = GameUtils.screenWidth / 2;
+            float control2Y = GameUtils.screenShortSide / 2;
             float endX = GameUtils.scaleDimension(18);
             float endY = GameUtils.scaleDimension(5);
 
@@ -88,8 +88,8 @@ class CoinBurstTask implements Runnable {
             coinAnimatorSet.start();
         } else {
             // Linear movement using ObjectAnimator
-            ObjectAnimator moveX = ObjectAnimator.ofFloat(coinView, View.X, GameUtils.scaleHeight(12));
-            ObjectAnimator moveY = ObjectAnimator.ofFloat(coinView, View.Y, GameUtils.scaleHeight(12));
+            ObjectAnimator moveX = ObjectAnimator.ofFloat(coinView, View.X, GameUtils.scaleWidth(12));
+            ObjectAnimator moveY = ObjectAnimator.ofFloat(coinView, View.Y, GameUtils.scaleWidth(12));
 
             coinAnimatorSet.setDuration(500);
             coinAnimatorSet.setStartDelay(100);

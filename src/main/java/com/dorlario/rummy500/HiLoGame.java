@@ -119,7 +119,7 @@ public class HiLoGame implements View.OnClickListener{
 		// setY stored y as translationY, since the new view's top is 0. Animating to y minus 50
 		// scaled units therefore lifts it by 50.
 		ObjectAnimator rise = ObjectAnimator.ofFloat(coinView,
-				View.TRANSLATION_Y,  y-GameUtils.scaleHeight(50));
+				View.TRANSLATION_Y,  y-GameUtils.scaleWidth(50));
 
 
 		// Runs from 1 to 1, keeping the image fully opaque for the whole rise.
@@ -300,7 +300,7 @@ public class HiLoGame implements View.OnClickListener{
 					.getLayoutParams();
 			layout.height = cardHeight;
 			layout.width =cardWidth;
-			layout.leftMargin = GameUtils.scaleHeight(105);
+			layout.leftMargin = GameUtils.scaleWidth(105);
 			layout.topMargin = GameUtils.scaleDimension(20);
 
 		}
@@ -392,7 +392,7 @@ public class HiLoGame implements View.OnClickListener{
 					.getLayoutParams();
 			layout.height = cardHeight;
 			layout.width =cardWidth;
-			layout.rightMargin =  GameUtils.scaleHeight(105);
+			layout.rightMargin =  GameUtils.scaleWidth(105);
 			layout.topMargin =GameUtils.scaleDimension(20);
 
 		}
@@ -957,10 +957,10 @@ public class HiLoGame implements View.OnClickListener{
 
 			// A new round costs one diamond; with none, the shop opens and nothing resets. level
 			// is reset too, as an emptied deck ends a round without a losing guess.
-			if(GamePreferences.getDiamondSetting()>=1){
-				GamePreferences.setDiamondSetting(GamePreferences.getDiamondSetting()-1);
+			if(GamePreferences.getDiamonds()>=1){
+				GamePreferences.setDiamonds(GamePreferences.getDiamonds()-1);
 				level = 0;
-				((TextView)activity.findViewById(R.id.txt_d)).setText(GameUtils.formatCompactNumber(false,GamePreferences.getDiamondSetting()));
+				((TextView)activity.findViewById(R.id.txt_d)).setText(GameUtils.formatCompactNumber(false,GamePreferences.getDiamonds()));
 				
 				((TextView)activity.findViewById(R.id.tvhighlocoins)).setText(GameUtils.formatCompactNumber(true,coinLadder[level]));
 				activity.findViewById(R.id.btn_Close).setClickable(true);
@@ -1018,9 +1018,9 @@ public class HiLoGame implements View.OnClickListener{
 			}
 			Bitmap glyph = BitmapFactory.decodeResource(activity.getResources(),
 					glyphs[index]);
-			// Each glyph is fitted to a box scaleHeight(45) wide and scaleDimension(20) tall,
+			// Each glyph is fitted to a box scaleWidth(45) wide and scaleDimension(20) tall,
 			// keeping its aspect ratio.
-			glyph=scaleBitmap(glyph, GameUtils.scaleHeight(45), GameUtils.scaleDimension(20));
+			glyph=scaleBitmap(glyph, GameUtils.scaleWidth(45), GameUtils.scaleDimension(20));
 			digitList.add(glyph);
 		}
 
@@ -1129,11 +1129,11 @@ public class HiLoGame implements View.OnClickListener{
             restoreGame();
         }else{
 
-            GamePreferences.setDiamondSetting(GamePreferences.getDiamondSetting()-1);
+            GamePreferences.setDiamonds(GamePreferences.getDiamonds()-1);
             GamePreferences.setMiniGamesSaved(true);
             dealBaseCard();
         }
-        ((TextView)activity.findViewById(R.id.txt_d)).setText(GameUtils.formatCompactNumber(false,GamePreferences.getDiamondSetting()));
+        ((TextView)activity.findViewById(R.id.txt_d)).setText(GameUtils.formatCompactNumber(false,GamePreferences.getDiamonds()));
 
 
     }

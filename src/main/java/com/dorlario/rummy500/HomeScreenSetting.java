@@ -79,7 +79,7 @@ public class HomeScreenSetting extends Activity {
                         // GameUtils.currentActivity is the launch context here, not this activity.
                         Intent intent = new Intent(GameUtils.currentActivity, Playing.class);
                         intent.putExtra("tutorial", true);
-                        intent.putExtra("gs", GamePreferences.getVolume());
+                        intent.putExtra("gs", GamePreferences.getGameSpeed());
                         // The cast makes the extra a long. An int stored under "bv" would not be
                         // returned by getLongExtra.
                         intent.putExtra("bv", (long) 100);
@@ -147,14 +147,14 @@ public class HomeScreenSetting extends Activity {
                 GamePreferences.setVibrationOn(isChecked);
             }
         });
-        // This box reads and writes the Ccs preference.
+        // This box reads and writes the reshuffle preference.
         reShuffleCheckBox = findViewById(R.id.cb_ReShuffle);
-        reShuffleCheckBox.setChecked(GamePreferences.isCcsEnabled());
+        reShuffleCheckBox.setChecked(GamePreferences.isReshuffleEnabled());
         reShuffleCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 SoundManager.getInstance(HomeScreenSetting.this).playSound(SoundManager.buttonClickSoundId);
-                GamePreferences.setCcsEnabled(isChecked);
+                GamePreferences.setReshuffleEnabled(isChecked);
             }
         });
         musicCheckBox = findViewById(R.id.cb_music);

@@ -59,8 +59,8 @@ public class JokerMarket extends Activity {
         FrameLayout.LayoutParams exitButtonLayoutParams = (FrameLayout.LayoutParams) exitButton.getLayoutParams();
         exitButtonLayoutParams.height = GameUtils.scaleDimension(50);
         exitButtonLayoutParams.width = exitButtonLayoutParams.height;
-        // This margin uses scaleHeight, while the other sizes here use scaleDimension.
-        exitButtonLayoutParams.rightMargin = GameUtils.scaleHeight(4);
+        // This margin uses scaleWidth, while the other sizes here use scaleDimension.
+        exitButtonLayoutParams.rightMargin = GameUtils.scaleWidth(4);
         exitButtonLayoutParams.topMargin = GameUtils.scaleDimension(13);
         exitButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -137,10 +137,10 @@ public class JokerMarket extends Activity {
                     popup.setRightButton("BUY COINS", R.drawable.btn_okk, new DialogCallback() {
                         @Override
                         public void onClick(Dialog dialog) {
-                            // Opens SuperMarket with the GameUtils.icsPrefix extra set to true.
+                            // Opens SuperMarket with the GameUtils.coinStoreExtra extra set to true.
                             // This screen stays underneath.
                             Intent intent = new Intent(JokerMarket.this, SuperMarket.class);
-                            intent.putExtra(GameUtils.icsPrefix, true);
+                            intent.putExtra(GameUtils.coinStoreExtra, true);
                             startActivity(intent);
                             dialog.dismiss();
                         }

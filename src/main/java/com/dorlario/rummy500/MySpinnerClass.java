@@ -202,7 +202,7 @@ public class MySpinnerClass extends Activity {
                 spinButton.setClickable(true);
                 // Re-read after the spin because the click may have used the last level free spin,
                 // which switches the button image.
-                spinButton.setBackgroundResource(GamePreferences.getCurrentLevel()>0 ?R.drawable.cb_free_spinnn:R.drawable.cb_spin_btns);
+                spinButton.setBackgroundResource(GamePreferences.getLevelFreeSpins()>0 ?R.drawable.cb_free_spinnn:R.drawable.cb_spin_btns);
                 freeSpinButton.setClickable(true);
                 findViewById(R.id.close).setClickable(true);
 
@@ -280,28 +280,28 @@ public class MySpinnerClass extends Activity {
     AnimationDrawable outerGlowAnimation = null;
 
     private void layoutViews() {
-        findViewById(R.id.btn_spin).setBackgroundResource(GamePreferences.getCurrentLevel()>0 ?R.drawable.cb_free_spinnn:R.drawable.cb_spin_btns);
-        ((TextView) findViewById(R.id.txt_diamond_amount_spin)).setText(GameUtils.formatCompactNumber(true,GamePreferences.getDiamondSetting()));
+        findViewById(R.id.btn_spin).setBackgroundResource(GamePreferences.getLevelFreeSpins()>0 ?R.drawable.cb_free_spinnn:R.drawable.cb_spin_btns);
+        ((TextView) findViewById(R.id.txt_diamond_amount_spin)).setText(GameUtils.formatCompactNumber(true,GamePreferences.getDiamonds()));
         spinnerImage = findViewById(R.id.roundspinner);
         FrameLayout.LayoutParams frm_round = (FrameLayout.LayoutParams) findViewById(R.id.roundspinner).getLayoutParams();
         // Wheel, overlay and outer ring are squares 0.9 of the screen width: a 1000 px wide screen
         // gives 900 px. The wheel and overlay are then drawn at 0.89 scale, about 801 px, inside
         // the ring.
-        frm_round.width = frm_round.height = (int) (GameUtils.screenWidth * 0.9);
+        frm_round.width = frm_round.height = (int) (GameUtils.screenShortSide * 0.9);
         findViewById(R.id.roundspinner).setScaleX(0.89f);
         findViewById(R.id.roundspinner).setScaleY(0.89f);
         alphaSpinnerImage = findViewById(R.id.alpha_spinner);
         FrameLayout.LayoutParams frm_alpha_round = (FrameLayout.LayoutParams) findViewById(R.id.alpha_spinner).getLayoutParams();
-        frm_alpha_round.width = frm_alpha_round.height = (int) (GameUtils.screenWidth * 0.9);
+        frm_alpha_round.width = frm_alpha_round.height = (int) (GameUtils.screenShortSide * 0.9);
         findViewById(R.id.alpha_spinner).setScaleX(0.89f);
         findViewById(R.id.alpha_spinner).setScaleY(0.89f);
 
 
         FrameLayout.LayoutParams frm_out = (FrameLayout.LayoutParams) findViewById(R.id.rndouter_main).getLayoutParams();
-        frm_out.width = frm_out.height = (int) (GameUtils.screenWidth * 0.9);
+        frm_out.width = frm_out.height = (int) (GameUtils.screenShortSide * 0.9);
 
         FrameLayout.LayoutParams frm_blank = (FrameLayout.LayoutParams) findViewById(R.id.btn_blank_spin).getLayoutParams();
-        frm_blank.width = frm_blank.height = GameUtils.scaleHeight(145);
+        frm_blank.width = frm_blank.height = GameUtils.scaleWidth(145);
         frm_blank.bottomMargin = GameUtils.scaleDimension(5);
 
         FrameLayout.LayoutParams frm_bottom = (FrameLayout.LayoutParams) findViewById(R.id.img_base_bottom).getLayoutParams();
@@ -358,7 +358,7 @@ public class MySpinnerClass extends Activity {
         TextView txt_diamond_amount_spin = findViewById(R.id.txt_diamond_amount_spin);
         txt_diamond_amount_spin.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(12));
         txt_diamond_amount_spin.setTypeface(GamePreferences.typeface);
-        ((TextView) findViewById(R.id.txt_diamond_amount_spin)).setText(GameUtils.formatCompactNumber(true,GamePreferences.getDiamondSetting()));
+        ((TextView) findViewById(R.id.txt_diamond_amount_spin)).setText(GameUtils.formatCompactNumber(true,GamePreferences.getDiamonds()));
 
         FrameLayout.LayoutParams iv_diamond_spin = (FrameLayout.LayoutParams) findViewById(R.id.iv_diamond_spin).getLayoutParams();
         iv_diamond_spin.height = GameUtils.scaleDimension(22);
@@ -395,11 +395,11 @@ public class MySpinnerClass extends Activity {
         iv_megaspinner.rightMargin = (iv_megaspinner.height * 10) / 82;
 
         FrameLayout.LayoutParams iv_close = (FrameLayout.LayoutParams) findViewById(R.id.close).getLayoutParams();
-        iv_close.width = GameUtils.scaleHeight(56);
+        iv_close.width = GameUtils.scaleWidth(56);
         // Height follows the width at 40:56, so a width of 112 gives a height of 80.
         iv_close.height = (iv_close.width * 40) / 56;
         iv_close.topMargin = GameUtils.scaleDimension(10);
-        iv_close.rightMargin = GameUtils.scaleHeight(10);
+        iv_close.rightMargin = GameUtils.scaleWidth(10);
 
         spinButton = findViewById(R.id.btn_spin);
         freeSpinButton = findViewById(R.id.btn_free_spin);
@@ -418,12 +418,12 @@ public class MySpinnerClass extends Activity {
                 // With free spins left for the tapped button (btn_free_spin: the counter beside the
                 // wheel; btn_spin: the level's), one is consumed and the spin starts at once. Otherwise the request goes through the handler to the network check and the ad
                 // dialog.
-                if (v == freeSpinButton && GamePreferences.getFreeSpinSetting() > 0) {
-                    GamePreferences.setFreeSpinSetting(GamePreferences.getFreeSpinSetting() - 1);
+                if (v == freeSpinButton && GamePreferences.getFreeSpins() > 0) {
+                    GamePreferences.setFreeSpins(GamePreferences.getFreeSpins() - 1);
                     refreshCounters();
                     startSpin();
-                } else if (v == spinButton && GamePreferences.getCurrentLevel() > 0) {// Untilized current level free spin
-                    GamePreferences.setCurrentLevel(GamePreferences.getCurrentLevel() - 1); //Subtitute the free spin done for current level
+                } else if (v == spinButton && GamePreferences.getLevelFreeSpins() > 0) {// Untilized current level free spin
+                    GamePreferences.setLevelFreeSpins(GamePreferences.getLevelFreeSpins() - 1); //Subtitute the free spin done for current level
                     startSpin();
                 } else sendSpinMessage(MSG_REQUEST_SPIN);
             }
@@ -460,16 +460,16 @@ public class MySpinnerClass extends Activity {
                     // nextInt(120) minus 60 gives an offset of -60 to 59 pixels around the centre
                     // point.
                     int random = new Random().nextInt(120);
-                    final int x = GameUtils.screenHeight / 2 + random - 60;
+                    final int x = GameUtils.screenLongSide / 2 + random - 60;
                     random = new Random().nextInt(120);
-                    final int y = GameUtils.screenWidth / 2 + random - 60;
+                    final int y = GameUtils.screenShortSide / 2 + random - 60;
                     ImageView rewardIcon = new ImageView(MySpinnerClass.this);
                     if (isCoin) {
                         rewardIcon.setImageResource(R.drawable.coin);
-                        rewardIcon.setLayoutParams(new FrameLayout.LayoutParams(GameUtils.scaleHeight(30), GameUtils.scaleDimension(30)));
+                        rewardIcon.setLayoutParams(new FrameLayout.LayoutParams(GameUtils.scaleWidth(30), GameUtils.scaleDimension(30)));
                     } else {
                         rewardIcon.setImageResource(R.drawable.icn_diamond);
-                        rewardIcon.setLayoutParams(new FrameLayout.LayoutParams(GameUtils.scaleHeight(30), GameUtils.scaleDimension(30)));
+                        rewardIcon.setLayoutParams(new FrameLayout.LayoutParams(GameUtils.scaleWidth(30), GameUtils.scaleDimension(30)));
                     }
                     rewardIcon.setX(x);
                     rewardIcon.setY(y - 50);
@@ -483,7 +483,7 @@ public class MySpinnerClass extends Activity {
 
                         Path path = new Path();
                         path.moveTo(x, y + 50);
-                        path.cubicTo(x, y + 50, 0, GameUtils.screenWidth / 2, GameUtils.scaleHeight(10), GameUtils.scaleDimension(isCoin ? 10 : 50));
+                        path.cubicTo(x, y + 50, 0, GameUtils.screenShortSide / 2, GameUtils.scaleWidth(10), GameUtils.scaleDimension(isCoin ? 10 : 50));
                         path.setFillType(Path.FillType.EVEN_ODD);
                         // One second along a cubic curve toward the counters at the top left:
                         // coins aim at scaled y 10, diamonds at 50.
@@ -517,7 +517,7 @@ public class MySpinnerClass extends Activity {
                                     if (isCoin)
                                         GamePreferences.setCoins(GamePreferences.getCoins() + amount);
                                     else
-                                        GamePreferences.setDiamondSetting((int) (GamePreferences.getDiamondSetting() + amount));
+                                        GamePreferences.setDiamonds((int) (GamePreferences.getDiamonds() + amount));
                                     refreshCounters();
                                     rewardGiven = true;
                                 }
@@ -583,7 +583,7 @@ public class MySpinnerClass extends Activity {
                                             if (isCoin)
                                                 GamePreferences.setCoins(GamePreferences.getCoins() + amount);
                                             else
-                                                GamePreferences.setDiamondSetting((int) (GamePreferences.getDiamondSetting() + amount));
+                                                GamePreferences.setDiamonds((int) (GamePreferences.getDiamonds() + amount));
                                             refreshCounters();
                                             rewardGiven = true;
                                         }
@@ -615,10 +615,10 @@ public class MySpinnerClass extends Activity {
 
     public void animateFreeSpinText() {
         final ImageView freeSpinText = new ImageView(MySpinnerClass.this);
-        freeSpinText.setLayoutParams(new FrameLayout.LayoutParams(GameUtils.scaleDimension(11), GameUtils.scaleHeight(11), Gravity.LEFT));
+        freeSpinText.setLayoutParams(new FrameLayout.LayoutParams(GameUtils.scaleDimension(11), GameUtils.scaleWidth(11), Gravity.LEFT));
         freeSpinText.setBackgroundResource(R.drawable.txt_freespin);
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) freeSpinText.getLayoutParams();
-        lp.leftMargin = GameUtils.scaleHeight(45);
+        lp.leftMargin = GameUtils.scaleWidth(45);
         lp.topMargin = GameUtils.scaleDimension(120);
         // The text rises by 15 scaled units over 2000 ms, after a 100 ms delay.
         ObjectAnimator rise = ObjectAnimator.ofFloat(freeSpinText, View.TRANSLATION_Y, GameUtils.scaleDimension(-15));
@@ -641,7 +641,7 @@ public class MySpinnerClass extends Activity {
             public void onAnimationEnd(Animator animation) {
                 freeSpinText.setVisibility(View.GONE);
                 // One free spin is added only when the rising text finishes.
-                GamePreferences.setFreeSpinSetting(GamePreferences.getFreeSpinSetting() + 1);
+                GamePreferences.setFreeSpins(GamePreferences.getFreeSpins() + 1);
                 refreshCounters();
                 try {
                     ((FrameLayout) findViewById(R.id.frmTemp)).removeView(freeSpinText);
@@ -689,8 +689,8 @@ public class MySpinnerClass extends Activity {
 
     public void refreshCounters() {
         ((TextView) findViewById(R.id.txt_coin_spin)).setText(GameUtils.formatCompactNumber(true,GamePreferences.getCoins()));
-        ((TextView) findViewById(R.id.txt_diamond_amount_spin)).setText(GameUtils.formatCompactNumber(true,GamePreferences.getDiamondSetting()));
-        ((TextView) findViewById(R.id.txt_freespin_spinner)).setText(String.valueOf(GamePreferences.getFreeSpinSetting()));
+        ((TextView) findViewById(R.id.txt_diamond_amount_spin)).setText(GameUtils.formatCompactNumber(true,GamePreferences.getDiamonds()));
+        ((TextView) findViewById(R.id.txt_freespin_spinner)).setText(String.valueOf(GamePreferences.getFreeSpins()));
     }
 
     @Override

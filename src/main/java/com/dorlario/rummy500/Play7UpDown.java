@@ -301,17 +301,17 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
     private CardImage createCard(String name) {
         CardImage card = new CardImage(this);
         card.setValue(name);
-        FrameLayout.LayoutParams cardParams = new FrameLayout.LayoutParams(GameUtils.scaleHeight(72), GameUtils.scaleDimension(101));
+        FrameLayout.LayoutParams cardParams = new FrameLayout.LayoutParams(GameUtils.scaleWidth(72), GameUtils.scaleDimension(101));
         ((FrameLayout) findViewById(R.id.frmParentLayout1)).addView(card, cardParams);
         return card;
     }
 
     /**
-     * If calculateBlocks reports a positive deficit, a CoinsConverterDialog is configured with that
+     * If diamondsToCover reports a positive deficit, a CoinsConverterDialog is configured with that
      * amount. Otherwise a popup offers the coin store.
      */
     private void showInsufficientCoins() {
-        int deficit = GameUtils.calculateBlocks(betAmounts[betIndex]);
+        int deficit = GameUtils.diamondsToCover(betAmounts[betIndex]);
 
         if (deficit > 0) {
             CoinsConverterDialog converterDialog = new CoinsConverterDialog(this);
@@ -331,7 +331,7 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
             popup.setRightButton("BUY COINS", R.drawable.btn_okk, new DialogCallback() {
                 @Override public void onClick(Dialog dialog) {
                     Intent intent = new Intent(Play7UpDown.this, SuperMarket.class);
-                    intent.putExtra(GameUtils.icsPrefix, true);
+                    intent.putExtra(GameUtils.coinStoreExtra, true);
                     startActivity(intent);
                     dialog.dismiss();
                 }
@@ -575,7 +575,7 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);
 
-        FrameLayout.LayoutParams bannerParams = new FrameLayout.LayoutParams(GameUtils.scaleHeight(305), GameUtils.scaleDimension(83), Gravity.CENTER);
+        FrameLayout.LayoutParams bannerParams = new FrameLayout.LayoutParams(GameUtils.scaleWidth(305), GameUtils.scaleDimension(83), Gravity.CENTER);
 
         ((FrameLayout) findViewById(R.id.frmParentLayout1)).addView(veil, veilParams);
         ((FrameLayout) findViewById(R.id.frmParentLayout1)).addView(lostView, bannerParams);
@@ -735,8 +735,8 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.btn_u_d_close:
                 // The label is refreshed just before the activity finishes.
-                if (GamePreferences.getDiamondSetting() >= 1) {
-                    ((TextView) findViewById(R.id.txt_d)).setText(GameUtils.formatCompactNumber(false, GamePreferences.getDiamondSetting()));
+                if (GamePreferences.getDiamonds() >= 1) {
+                    ((TextView) findViewById(R.id.txt_d)).setText(GameUtils.formatCompactNumber(false, GamePreferences.getDiamonds()));
                 }
                 finish();
                 overridePendingTransition(0, R.anim.intoright);
@@ -760,11 +760,11 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
                 selectOption(3);
                 break;
             case R.id.tvUserCoin:
-                startActivity(new Intent(this, SuperMarket.class).putExtra(GameUtils.icsPrefix, true));
+                startActivity(new Intent(this, SuperMarket.class).putExtra(GameUtils.coinStoreExtra, true));
                 overridePendingTransition(R.anim.outfromleft, 0);
                 break;
             case R.id.txt_d:
-                startActivity(new Intent(this, SuperMarket.class).putExtra(GameUtils.icsPrefix, false));
+                startActivity(new Intent(this, SuperMarket.class).putExtra(GameUtils.coinStoreExtra, false));
                 overridePendingTransition(R.anim.outfromleft, 0);
                 break;
             case R.id.ivBaseCardStackhighloo:
@@ -814,6 +814,6 @@ public class Play7UpDown extends Activity implements View.OnClickListener {
         ((TextView) findViewById(R.id.tvUserCoin))
                 .setText(GameUtils.formatCompactNumber(false, GamePreferences.getCoins()));
         ((TextView) findViewById(R.id.txt_d))
-                .setText(GameUtils.formatCompactNumber(true, GamePreferences.getDiamondSetting()));
+                .setText(GameUtils.formatCompactNumber(true, GamePreferences.getDiamonds()));
     }
 }

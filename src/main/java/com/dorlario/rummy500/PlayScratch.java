@@ -154,8 +154,8 @@ public class PlayScratch extends Activity implements View.OnClickListener {
 
         // Each card is 100 wide by 130 tall in width-scaled units, an aspect ratio of 10:13.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                GameUtils.scaleHeight(100),
-                GameUtils.scaleHeight(100) * 130 / 100
+                GameUtils.scaleWidth(100),
+                GameUtils.scaleWidth(100) * 130 / 100
         );
 
         // This card gets value 0 and becomes the losing card. The bound 5 matches cardCount and
@@ -293,8 +293,8 @@ public class PlayScratch extends Activity implements View.OnClickListener {
         for (int i = 0; i < flyingCoins.size(); i++) {
             ImageView coin = flyingCoins.get(i);
 
-            ObjectAnimator scatterX = ObjectAnimator.ofFloat(coin, View.X, coin.getX() + GameUtils.scaleHeight(coinOffsetX[i] * 5));
-            ObjectAnimator scatterY = ObjectAnimator.ofFloat(coin, View.Y, coin.getY() + GameUtils.scaleHeight(coinOffsetY[i] * 5));
+            ObjectAnimator scatterX = ObjectAnimator.ofFloat(coin, View.X, coin.getX() + GameUtils.scaleWidth(coinOffsetX[i] * 5));
+            ObjectAnimator scatterY = ObjectAnimator.ofFloat(coin, View.Y, coin.getY() + GameUtils.scaleWidth(coinOffsetY[i] * 5));
             AnimatorSet scatter = new AnimatorSet();
 
             scatter.playTogether(scatterX, scatterY);
@@ -432,7 +432,7 @@ public class PlayScratch extends Activity implements View.OnClickListener {
         } else if (view == findViewById(R.id.tvUserCoin)) {
             SoundManager.getInstance(getApplicationContext()).playSound(SoundManager.buttonClickSoundId);
             Intent intent = new Intent(getApplicationContext(), SuperMarket.class);
-            intent.putExtra(GameUtils.icsPrefix, true);
+            intent.putExtra(GameUtils.coinStoreExtra, true);
             startActivity(intent);
             overridePendingTransition(R.anim.outfromleft, 0);
         } else if (view == findViewById(R.id.play_scratch)) {
@@ -440,11 +440,11 @@ public class PlayScratch extends Activity implements View.OnClickListener {
             SoundManager.getInstance(getApplicationContext()).playSound(SoundManager.buttonClickSoundId);
             // Each new round costs one diamond, deducted before dealing and marked paid until a
             // card is touched.
-            if (GamePreferences.getDiamondSetting() >= 1) {
-                GamePreferences.setDiamondSetting(GamePreferences.getDiamondSetting() - 1);
+            if (GamePreferences.getDiamonds() >= 1) {
+                GamePreferences.setDiamonds(GamePreferences.getDiamonds() - 1);
                 GamePreferences.setScratched(true);
 
-                ((TextView) findViewById(R.id.txt_d)).setText(GameUtils.formatCompactNumber(false, GamePreferences.getDiamondSetting()));
+                ((TextView) findViewById(R.id.txt_d)).setText(GameUtils.formatCompactNumber(false, GamePreferences.getDiamonds()));
                 dealCards();
             } else {
 
@@ -505,7 +505,7 @@ public class PlayScratch extends Activity implements View.OnClickListener {
         if (!GamePreferences.isScratched()) {
             // deduct one diamond
             GamePreferences.setScratched(true);
-            GamePreferences.setDiamondSetting(GamePreferences.getDiamondSetting() - 1);
+            GamePreferences.setDiamonds(GamePreferences.getDiamonds() - 1);
         }
 
 
@@ -530,7 +530,7 @@ public class PlayScratch extends Activity implements View.OnClickListener {
     protected void onResume() {
         super.onResume();
         SoundManager.resumeBackgroundMusic();
-        ((TextView) findViewById(R.id.txt_d)).setText(GamePreferences.getDiamondSetting() + "");
+        ((TextView) findViewById(R.id.txt_d)).setText(GamePreferences.getDiamonds() + "");
     }
 
     @Override
@@ -577,6 +577,6 @@ public class PlayScratch extends Activity implements View.OnClickListener {
 
     public void refreshCounters() {
         ((TextView) findViewById(R.id.tvUserCoin)).setText(GameUtils.formatCompactNumber(false, GamePreferences.getCoins()));
-        ((TextView) findViewById(R.id.txt_d)).setText(GameUtils.formatCompactNumber(false, GamePreferences.getDiamondSetting()));
+        ((TextView) findViewById(R.id.txt_d)).setText(GameUtils.formatCompactNumber(false, GamePreferences.getDiamonds()));
     }
 }

@@ -155,7 +155,7 @@ public class Playing extends Activity {
         GameUtils.currentActivity = this;
         setContentView(R.layout.activity_playing);
         autoPlaying = getIntent().getBooleanExtra("tutorial", false);
-        speed = getIntent().getFloatExtra("gs", GamePreferences.getVolume());
+        speed = getIntent().getFloatExtra("gs", GamePreferences.getGameSpeed());
         new GameConfig(GameType.fromIndex(getIntent().getIntExtra("gt", 0)), getIntent().getLongExtra("bv", 100));
         boolean resume = getIntent().getBooleanExtra("resume", false) && getSavedGameType() != -1;
         try {
@@ -380,7 +380,7 @@ public class Playing extends Activity {
         isBottomTurn = false;
         if (handOf(seat).isEmpty())
             endRound(ZeroCardsType.USER_CARDS_ZERO, seat);
-        else if (stackCardNames.isEmpty() && (!GamePreferences.isCcsEnabled() || reshuffled || discardedCards.size() < 2))
+        else if (stackCardNames.isEmpty() && (!GamePreferences.isReshuffleEnabled() || reshuffled || discardedCards.size() < 2))
             endRound(ZeroCardsType.STACK_CARDS_ZERO, seat);
         else {
             if (stackCardNames.isEmpty())
@@ -476,9 +476,9 @@ public class Playing extends Activity {
         ArrayList<String> titles = new ArrayList<>();
         ArrayList<String> keys = new ArrayList<>();
         // The level's whole part rises every few games; each rise counts toward the level achievements.
-        int level = (int) GamePreferences.getSfxVolume();
-        GamePreferences.setSfxVolume(GamePreferences.getSfxVolume() + (won ? 0.5f : 0.25f));
-        if ((int) GamePreferences.getSfxVolume() > level)
+        int level = (int) GamePreferences.getPlayerLevel();
+        GamePreferences.setPlayerLevel(GamePreferences.getPlayerLevel() + (won ? 0.5f : 0.25f));
+        if ((int) GamePreferences.getPlayerLevel() > level)
             keys.addAll(Arrays.asList("a10", "a12", "a13"));
         if (won) {
             UserProfile.putStatInt(type, UserProfile.GameStat.WON, UserProfile.getStatValue(type, UserProfile.GameStat.WON) + 1);
@@ -688,7 +688,7 @@ public class Playing extends Activity {
             int[] pile = new int[2];
             View basePile = findViewById(R.id.ivBasePile);
             basePile.getLocationInWindow(pile);
-            if (new Rect(pile[0], pile[1], pile[0] + GameUtils.scaleHeight(285) + basePile.getWidth(), pile[1] + basePile.getHeight()).contains((int) x, (int) y)) {
+            if (new Rect(pile[0], pile[1], pile[0] + GameUtils.scaleWidth(285) + basePile.getWidth(), pile[1] + basePile.getHeight()).contains((int) x, (int) y)) {
                 if (!bottomCards.contains(selectedCard3)) {
                     discard(card);
                     return;

@@ -76,7 +76,7 @@ public class ScoreBoard extends Activity implements OnClickListener {
 	}
 
 	/**
-	 * Launches the review flow only when the task reports success. GameUtils.enabled is set for
+	 * Launches the review flow only when the task reports success. GameUtils.fullScreenAdShowing is set for
 	 * the duration of the flow.
 	 */
 	private void launchReview(Task<ReviewInfo> task) {
@@ -86,16 +86,16 @@ public class ScoreBoard extends Activity implements OnClickListener {
 		if (task.isSuccessful() && !isFinishing()) {
 			// Raised before the flow starts. It is cleared on both the completion and the failure
 			// path, so it never stays set after the flow ends.
-			GameUtils.enabled = (true);
+			GameUtils.fullScreenAdShowing = (true);
 			ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
 			Task<Void> flow = reviewManager.launchReviewFlow(ScoreBoard.this, reviewInfo);
 			flow.addOnCompleteListener(task1 -> {
-				GameUtils.enabled = (false);
+				GameUtils.fullScreenAdShowing = (false);
 			});
 			flow.addOnFailureListener(new OnFailureListener() {
 				@Override
 				public void onFailure(Exception e) {
-					GameUtils.enabled = (false);
+					GameUtils.fullScreenAdShowing = (false);
 				}
 			});
 		}
@@ -244,7 +244,7 @@ private void layoutScoreboard2() {
 			   		overridePendingTransition(0, R.anim.intoright);
 			   		// Message 112 is posted from the ad callback whether or not the ad was shown.
 			   		// The try/catch keeps a failing dispatch from crashing the callback.
-			   		GameUtils.getInstance().adManager.showInterstitialOrVideo(new RewardCallback() {
+			   		GameUtils.getInstance().adManager.showInterstitial(new RewardCallback() {
 						@Override
 						public void onRewardResult(boolean shown, int points) {
 							try{
@@ -284,7 +284,7 @@ private void layoutScoreboard2() {
 			   		GameUtils.currentActivity=playing;
 			   		finish();
 			   		overridePendingTransition(0, R.anim.intoright);
-			   		GameUtils.getInstance().adManager.showInterstitialOrVideo(new RewardCallback() {
+			   		GameUtils.getInstance().adManager.showInterstitial(new RewardCallback() {
 						@Override
 						public void onRewardResult(boolean shown, int points) {
 							try{
@@ -330,18 +330,18 @@ private void layoutScoreboard2() {
 		});
 		
 		//show levelUp
-		if (!GamePreferences.isLrcEnabled()) {
+		if (!GamePreferences.isLevelRewardCollected()) {
 			// Level-up reward is offered once per uncollected level. Both collect paths set the
 			// collected flag, so the dialog is not shown again for that level.
 			LevelUpDialog levelUpDialog = new LevelUpDialog(this);
 			// Reward is level × 100 coins. For example, level 7 gives 700.
-			levelUpDialog.setCoinAmount((int) GamePreferences.getSfxVolume() * 100);
-			levelUpDialog.setLevel((int) GamePreferences.getSfxVolume());
+			levelUpDialog.setCoinAmount((int) GamePreferences.getPlayerLevel() * 100);
+			levelUpDialog.setLevel((int) GamePreferences.getPlayerLevel());
 			levelUpDialog.setBaseImage(R.drawable.reward_levelup);
 			levelUpDialog.setCollectListener(dialog -> {
 				SoundManager.getInstance(getApplicationContext()).playSound(SoundManager.coinCollectionSoundId);
-				GamePreferences.setLrcEnabled(true);
-				GamePreferences.setCoins(GamePreferences.getCoins() + (int) GamePreferences.getSfxVolume() * 100);
+				GamePreferences.setLevelRewardCollected(true);
+				GamePreferences.setCoins(GamePreferences.getCoins() + (int) GamePreferences.getPlayerLevel() * 100);
 				dialog.dismiss();
 			});
 			// The doubled path pays only from the rewarded-video callback. Level 7 gives 1400; the
@@ -353,8 +353,8 @@ private void layoutScoreboard2() {
 							@Override
 							public void onComplete() {
 								SoundManager.getInstance(getApplicationContext()).playSound(SoundManager.coinCollectionSoundId);
-								GamePreferences.setLrcEnabled(true);
-								GamePreferences.setCoins(GamePreferences.getCoins() + (int) GamePreferences.getSfxVolume() * 100 * 2L);
+								GamePreferences.setLevelRewardCollected(true);
+								GamePreferences.setCoins(GamePreferences.getCoins() + (int) GamePreferences.getPlayerLevel() * 100 * 2L);
 								dialog.dismiss();
 							}
 						});
@@ -483,7 +483,7 @@ private void layoutScoreboard3() {
 			   		GameUtils.currentActivity=playing;
 			   		// Here the interstitial is requested before finish(). Message 112 still goes
 			   		// out from the ad callback.
-			   		GameUtils.getInstance().adManager.showInterstitialOrVideo(new RewardCallback() {
+			   		GameUtils.getInstance().adManager.showInterstitial(new RewardCallback() {
 							@Override
 							public void onRewardResult(boolean shown, int points) {
 								try{
@@ -505,7 +505,7 @@ private void layoutScoreboard3() {
 		params = (LinearLayout.LayoutParams) btnContinueGame.getLayoutParams();
 		params.width = GameUtils.scaleDimension( 54);  
 		params.height =GameUtils.scaleDimension( 54);  
-		btnContinueGame.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleHeight( 15));
+		btnContinueGame.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleWidth( 15));
 		if(!isGameOver)
 			btnContinueGame.setVisibility(View.GONE);
 		
@@ -523,7 +523,7 @@ private void layoutScoreboard3() {
 			   		GameUtils.currentActivity=playing;
 			   		finish();
 			   		overridePendingTransition(0, R.anim.intoright);
-			   		GameUtils.getInstance().adManager.showInterstitialOrVideo(new RewardCallback() {
+			   		GameUtils.getInstance().adManager.showInterstitial(new RewardCallback() {
 						@Override
 						public void onRewardResult(boolean shown, int points) {
 							try{
@@ -1195,7 +1195,7 @@ private void hideEmptyContainers() {// hidding null container--------------
 	 */
 	private void loadAvatar() { 
 		try {
-			if (GamePreferences.isAdsEnabled()) { 
+			if (GamePreferences.isAvatarResource()) { 
 				// A stored resource name is resolved to a drawable id at runtime.
 				Drawable avatar = getResources().getDrawable(getResources().getIdentifier(GamePreferences.getImageName(), "drawable", this.getPackageName()));
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

@@ -97,7 +97,7 @@ public class ScratchGameController implements View.OnClickListener {
         ((LinearLayout) activity.findViewById(R.id.ll_scratch)).removeAllViews();
         cards.clear();
 
-        LinearLayout.LayoutParams cardParams = new LinearLayout.LayoutParams(GameUtils.scaleHeight(100), GameUtils.scaleHeight(100) * 130 / 100);
+        LinearLayout.LayoutParams cardParams = new LinearLayout.LayoutParams(GameUtils.scaleWidth(100), GameUtils.scaleWidth(100) * 130 / 100);
         // The bound 5 matches cardCount. The card at this index gets prize 0, the only losing
         // card, and every other card takes a distinct shuffled value.
         int losingIndex = new Random().nextInt(5);
@@ -109,7 +109,7 @@ public class ScratchGameController implements View.OnClickListener {
             ((LinearLayout) activity.findViewById(R.id.ll_scratch)).addView(view, cardParams);
             scratchCard.setView(view);
 
-            view.resize(GameUtils.scaleHeight(100), GameUtils.scaleHeight(100) * 130 / 100);
+            view.resize(GameUtils.scaleWidth(100), GameUtils.scaleWidth(100) * 130 / 100);
             cards.add(scratchCard);
 
         }
@@ -246,8 +246,8 @@ public class ScratchGameController implements View.OnClickListener {
             final ImageView imageView = coinViews.get(i);
             // Each coin first bursts outward by its own offset times 5, scaled, before flying to
             // the wallet.
-            ObjectAnimator burstX = ObjectAnimator.ofFloat(imageView, ImageView.X, imageView.getX() + GameUtils.scaleHeight(coinOffsetX[i] * 5));
-            ObjectAnimator burstY = ObjectAnimator.ofFloat(imageView, ImageView.Y, imageView.getY() + GameUtils.scaleHeight(coinOffsetY[i] * 5));
+            ObjectAnimator burstX = ObjectAnimator.ofFloat(imageView, ImageView.X, imageView.getX() + GameUtils.scaleWidth(coinOffsetX[i] * 5));
+            ObjectAnimator burstY = ObjectAnimator.ofFloat(imageView, ImageView.Y, imageView.getY() + GameUtils.scaleWidth(coinOffsetY[i] * 5));
             AnimatorSet burstSet = new AnimatorSet();
             burstSet.playTogether(burstX, burstY);
             burstSet.setDuration(300);
@@ -394,11 +394,11 @@ public class ScratchGameController implements View.OnClickListener {
         if (view == activity.findViewById(R.id.play_scratch)) {
             SoundManager.getInstance(activity).playSound(SoundManager.buttonClickSoundId);
             // Playing costs one diamond. Without one, the shop opens instead.
-            if (GamePreferences.getDiamondSetting() >= 1) {
-                GamePreferences.setDiamondSetting(GamePreferences.getDiamondSetting() - 1);
+            if (GamePreferences.getDiamonds() >= 1) {
+                GamePreferences.setDiamonds(GamePreferences.getDiamonds() - 1);
                 GamePreferences.setScratched(true);
                 ((TextView) activity.findViewById(R.id.txt_d)).setText(
-                        GameUtils.formatCompactNumber(false, GamePreferences.getDiamondSetting())
+                        GameUtils.formatCompactNumber(false, GamePreferences.getDiamonds())
                 );
                 dealCards();
             } else {
@@ -426,12 +426,12 @@ public class ScratchGameController implements View.OnClickListener {
         // it without charging again.
         if (!GamePreferences.isScratched()) {
             GamePreferences.setScratched(true);
-            GamePreferences.setDiamondSetting(GamePreferences.getDiamondSetting() - 1);
+            GamePreferences.setDiamonds(GamePreferences.getDiamonds() - 1);
         }
         setupLayout();
         revealCount = 0;
         ((TextView) activity.findViewById(R.id.txt_d)).setText(
-                GameUtils.formatCompactNumber(false, GamePreferences.getDiamondSetting())
+                GameUtils.formatCompactNumber(false, GamePreferences.getDiamonds())
         );
     }
 

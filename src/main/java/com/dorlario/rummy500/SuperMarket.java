@@ -239,7 +239,7 @@ public class SuperMarket extends Activity implements OnClickListener {
         layoutParams.topMargin = layoutParams.height * 15 / 27;
 
         TextView textView = findViewById(R.id.tvUserCoin);
-        textView.setPadding(GameUtils.scaleHeight(30), 0, GameUtils.scaleHeight(10), 0);
+        textView.setPadding(GameUtils.scaleWidth(30), 0, GameUtils.scaleWidth(10), 0);
         ((AutofitTextView) textView).getAutofitHelper().setMaxTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(12));
 
         textView.setTypeface(GamePreferences.typeface);
@@ -271,7 +271,7 @@ public class SuperMarket extends Activity implements OnClickListener {
         layoutParams.height = GameUtils.scaleDimension(37);
         layoutParams.width = layoutParams.height * 112 / 37;
         layoutParams.bottomMargin = layoutParams.height * 15 / 37;
-        textView.setPadding(GameUtils.scaleHeight(15), 0, GameUtils.scaleHeight(15), 0);
+        textView.setPadding(GameUtils.scaleWidth(15), 0, GameUtils.scaleWidth(15), 0);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(16));
         textView.setTypeface(GamePreferences.typeface);
 
@@ -286,7 +286,7 @@ public class SuperMarket extends Activity implements OnClickListener {
             ((TextView) findViewById(R.id.tvUserCoin)).setText(GameUtils.formatCompactNumber(true, GamePreferences.getCoins()));
             findViewById(R.id.frm_coinValue).setBackgroundResource(R.drawable.bg_coin_store);
         } else {
-            ((TextView) findViewById(R.id.tvUserCoin)).setText(GameUtils.formatCompactNumber(true, GamePreferences.getDiamondSetting()));
+            ((TextView) findViewById(R.id.tvUserCoin)).setText(GameUtils.formatCompactNumber(true, GamePreferences.getDiamonds()));
             findViewById(R.id.frm_coinValue).setBackgroundResource(R.drawable.bg_diamond_store);
         }
     }
@@ -326,7 +326,7 @@ public class SuperMarket extends Activity implements OnClickListener {
                 GamePreferences.setCoins(GamePreferences.getCoins() + productItem.getPurchaseTime() * count);
                 if (isSpecialOffer) {
                     GamePreferences.setRated(true);
-                    GamePreferences.setDiamondSetting(GamePreferences.getDiamondSetting() + (count * 25));
+                    GamePreferences.setDiamonds(GamePreferences.getDiamonds() + (count * 25));
                 }
 
                 refreshCoinDisplay();
@@ -358,7 +358,7 @@ public class SuperMarket extends Activity implements OnClickListener {
             public void grantPurchasedItems(final ProductItem productItem, int count) {
                 Log.d("__PurchaseHelper__", "onPurchasesUpdated(SuperMarket): ");
                 // The sum is cast to int, so diamond totals beyond the int range are truncated.
-                GamePreferences.setDiamondSetting((int) (GamePreferences.getDiamondSetting() + productItem.getPurchaseTime() * count));
+                GamePreferences.setDiamonds((int) (GamePreferences.getDiamonds() + productItem.getPurchaseTime() * count));
                 refreshCoinDisplay();
                 showResultDialog(TitleImage.CONGRATS, getString(R.string._TextCongratulations) + " " + GameUtils.formatCompactNumber(false, productItem.getPurchaseTime() * count) + " DIAMONDS ADDED IN YOUR ACCOUNT.");
             }
@@ -453,8 +453,8 @@ public class SuperMarket extends Activity implements OnClickListener {
         hideSystemUi();
 
         fromProfile = getIntent().getBooleanExtra("pfp", false);
-        coinMarket = getIntent().getBooleanExtra(GameUtils.icsPrefix, false);
-        showAd = getIntent().getBooleanExtra(GameUtils.isaPrefix, false);
+        coinMarket = getIntent().getBooleanExtra(GameUtils.coinStoreExtra, false);
+        showAd = getIntent().getBooleanExtra(GameUtils.showAdOnReturnExtra, false);
         // When requested, this preloads an ad and flags HomeScreen to show it on resume. The OK
         // button of a result dialog clears that flag again.
         if (showAd) {
@@ -465,7 +465,7 @@ public class SuperMarket extends Activity implements OnClickListener {
             ((TextView) findViewById(R.id.tvUserCoin)).setText(GameUtils.formatCompactNumber(true, GamePreferences.getCoins()));
             findViewById(R.id.frm_coinValue).setBackgroundResource(R.drawable.bg_coin_store);
         } else {
-            ((TextView) findViewById(R.id.tvUserCoin)).setText(GameUtils.formatCompactNumber(true, GamePreferences.getDiamondSetting()));
+            ((TextView) findViewById(R.id.tvUserCoin)).setText(GameUtils.formatCompactNumber(true, GamePreferences.getDiamonds()));
             findViewById(R.id.frm_coinValue).setBackgroundResource(R.drawable.bg_diamond_store);
         }
 
@@ -617,8 +617,8 @@ public class SuperMarket extends Activity implements OnClickListener {
             // The remaining cooldown is the limit minus the time since the stored timestamp. For
             // example, with a limit of 300000 ms and a timestamp taken 120000 ms ago, 180000 ms
             // remain and the timer shows "03 : 00".
-            long lastTime = System.currentTimeMillis() - (coin ? GamePreferences.getRewardTime() : GamePreferences.getRewardDiamonds());
-            long remainingTime = (coin ? GameUtils.screenDensityDpi : GameUtils.adIntervalMs) - lastTime;
+            long lastTime = System.currentTimeMillis() - (coin ? GamePreferences.getRewardTime() : GamePreferences.getDiamondRewardTime());
+            long remainingTime = (coin ? GameUtils.coinRewardIntervalMs : GameUtils.diamondRewardIntervalMs) - lastTime;
 
             // Holders are rebound on every notifyDataSetChanged, so the old timer is cancelled
             // first. Otherwise two timers would write into the same TextView.
@@ -642,7 +642,7 @@ public class SuperMarket extends Activity implements OnClickListener {
                         // reward dialog again.
                         GamePreferences.setRewardTime(0);
                     } else {
-                        GamePreferences.setRewardDiamonds(0);
+                        GamePreferences.setDiamondRewardTime(0);
                     }
                 }
             }.start();
@@ -788,7 +788,7 @@ public class SuperMarket extends Activity implements OnClickListener {
                     }
                 });
             } else {
-                if (GamePreferences.getRewardDiamonds() != 0) {
+                if (GamePreferences.getDiamondRewardTime() != 0) {
                     Toast.makeText(SuperMarket.this, getResources().getString(R.string.txt_Diamunlockedshortly), Toast.LENGTH_SHORT).show();
                     return;
                 }

@@ -311,7 +311,7 @@ public class UpDownGame implements View.OnClickListener
 
 
         ((TextView) activity.findViewById(R.id.txt_usercoin)).setText(GameUtils.formatCompactNumber(false, GamePreferences.getCoins()));
-        ((TextView) activity.findViewById(R.id.txt_d)).setText(GameUtils.formatCompactNumber(true,GamePreferences.getDiamondSetting()));
+        ((TextView) activity.findViewById(R.id.txt_d)).setText(GameUtils.formatCompactNumber(true,GamePreferences.getDiamonds()));
 
 
         // Only these six views route into onClick. btn_Close is handled elsewhere and is only
@@ -332,19 +332,19 @@ public class UpDownGame implements View.OnClickListener
     {
         CardImage card = new CardImage(activity);
         card.setValue(name);
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(GameUtils.scaleHeight(72), GameUtils.scaleDimension(101));
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(GameUtils.scaleWidth(72), GameUtils.scaleDimension(101));
         ((FrameLayout) activity.findViewById(R.id.frmMain)).addView(card, lp);
         return card;
     }
 
     /**
-     * Handles a stake the player cannot cover. If calculateBlocks for the current bet is positive,
-     * the diamond converter is prepared. Otherwise the store activity opens with the icsPrefix
+     * Handles a stake the player cannot cover. If diamondsToCover for the current bet is positive,
+     * the diamond converter is prepared. Otherwise the store activity opens with the coinStoreExtra
      * flag set.
      */
     private void requestMoreCoins()
     {
-        int diamonds = GameUtils.calculateBlocks(betAmounts[betIndex]);
+        int diamonds = GameUtils.diamondsToCover(betAmounts[betIndex]);
         if (diamonds > 0)
         {
             CoinsConverterDialog dialog = new CoinsConverterDialog(activity);
@@ -357,7 +357,7 @@ public class UpDownGame implements View.OnClickListener
                         public void onComplete()
                         {
                             ((TextView) activity.findViewById(R.id.txt_usercoin)).setText(GameUtils.formatCompactNumber(false, GamePreferences.getCoins()));
-                            ((TextView) activity.findViewById(R.id.txt_d)).setText(GameUtils.formatCompactNumber(true, GamePreferences.getDiamondSetting()));
+                            ((TextView) activity.findViewById(R.id.txt_d)).setText(GameUtils.formatCompactNumber(true, GamePreferences.getDiamonds()));
                         }
                     }
             );
@@ -365,7 +365,7 @@ public class UpDownGame implements View.OnClickListener
         else
         {
             Intent supermarket = new Intent(activity, SuperMarket.class);
-            supermarket.putExtra(GameUtils.icsPrefix, true);
+            supermarket.putExtra(GameUtils.coinStoreExtra, true);
             activity.startActivity(supermarket);
         }
     }
@@ -560,7 +560,7 @@ public class UpDownGame implements View.OnClickListener
 
         FrameLayout.LayoutParams veilParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
-        FrameLayout.LayoutParams bannerParams = new FrameLayout.LayoutParams(GameUtils.scaleHeight(305),GameUtils.scaleDimension(83), Gravity.CENTER);
+        FrameLayout.LayoutParams bannerParams = new FrameLayout.LayoutParams(GameUtils.scaleWidth(305),GameUtils.scaleDimension(83), Gravity.CENTER);
         ((FrameLayout) activity.findViewById(R.id.frmMain)).addView(veil, veilParams);
         ((FrameLayout) activity.findViewById(R.id.frmMain)).addView(lostView, bannerParams);
         (activity.findViewById(R.id.frm_AdView)).bringToFront();

@@ -82,7 +82,7 @@ public class UserProfile extends Activity implements View.OnClickListener {
             }
             // level is stored twice: once in this file by the loop above and once through
             // GamePreferences, as the level getProfileValue reads back.
-            GamePreferences.setSfxVolume(profileJson.getLong("level"));
+            GamePreferences.setPlayerLevel(profileJson.getLong("level"));
             GamePreferences.setPlayerName(profileJson.getString("name"));
             GamePreferences.setCoins(profileJson.getLong("chips"));
         } catch (Exception e) {
@@ -214,9 +214,9 @@ public class UserProfile extends Activity implements View.OnClickListener {
 
     public static long getProfileValue(String key) {
                 // The first profile key is never read from this file. Its value comes from
-                // GamePreferences.getSfxVolume(), cast to long.
+                // GamePreferences.getPlayerLevel(), cast to long.
                 if (key.contentEquals(profileKeys[0])) {
-                   return (long) GamePreferences.getSfxVolume();
+                   return (long) GamePreferences.getPlayerLevel();
                 }
                // Missing entries default to 50000 for highestCoins and to 0 for any other key.
                return getPrefs().getLong(key, key.contentEquals(profileKeys[1]) ? 50000L : 0L);
@@ -343,7 +343,7 @@ public class UserProfile extends Activity implements View.OnClickListener {
         AutofitTextView tvUserDiamonds = findViewById(R.id.tvUserDiamonds);
         linearParams = (LinearLayout.LayoutParams) tvUserDiamonds.getLayoutParams();
         linearParams.leftMargin = GameUtils.scaleDimension(10);
-        tvUserDiamonds.setText(GameUtils.formatCompactNumber(true, GamePreferences.getDiamondSetting()));
+        tvUserDiamonds.setText(GameUtils.formatCompactNumber(true, GamePreferences.getDiamonds()));
         tvUserDiamonds.setTypeface(GamePreferences.typeface);
         tvUserDiamonds.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(15));
         tvUserDiamonds.setMaxTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(15));
@@ -358,7 +358,7 @@ public class UserProfile extends Activity implements View.OnClickListener {
         AutofitTextView tvUserStar = findViewById(R.id.tvUserstar);
         linearParams = (LinearLayout.LayoutParams) tvUserStar.getLayoutParams();
         linearParams.leftMargin = GameUtils.scaleDimension(10);
-        tvUserStar.setText(String.valueOf((int) GamePreferences.getSfxVolume()));
+        tvUserStar.setText(String.valueOf((int) GamePreferences.getPlayerLevel()));
         tvUserStar.setTypeface(GamePreferences.typeface);
         tvUserStar.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(15));
         tvUserStar.setMaxTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension(15));

@@ -59,7 +59,7 @@ public class EndOfRoundTest {
 
     static Intent game(GameType type, boolean resume, boolean tutorial) {
         return new Intent().putExtra("gt", GameType.toIndex(type)).putExtra("bv", 100L)
-                .putExtra("gs", GamePreferences.getVolume()).putExtra("resume", resume).putExtra("tutorial", tutorial);
+                .putExtra("gs", GamePreferences.getGameSpeed()).putExtra("resume", resume).putExtra("tutorial", tutorial);
     }
 
     static Playing start(Intent intent) {
@@ -155,7 +155,7 @@ public class EndOfRoundTest {
         Playing playing = start(game(GameType.NORMAL, false, false));
         GameConfig.getInstance().setWinningPoints(10);
         // The win lifts the player to level 3.
-        GamePreferences.setSfxVolume(2.75f);
+        GamePreferences.setPlayerLevel(2.75f);
         long coins = GamePreferences.getCoins();
         int played = UserProfile.getStatValue(UserProfile.gameTypes[0], UserProfile.GameStat.PLAYED);
         int won = UserProfile.getStatValue(UserProfile.gameTypes[0], UserProfile.GameStat.WON);
@@ -206,7 +206,7 @@ public class EndOfRoundTest {
     public void aGiftBeyondTheCoinsOffersTheConverter() {
         Playing playing = start(game(GameType.NORMAL, false, false));
         GamePreferences.setCoins(5000);
-        GamePreferences.setDiamondSetting(1000);
+        GamePreferences.setDiamonds(1000);
         new WinLossPopup(playing, true, 100, true);
         Dialog popup = ShadowDialog.getLatestDialog();
         idle(1);

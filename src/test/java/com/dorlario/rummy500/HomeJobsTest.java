@@ -76,9 +76,9 @@ public class HomeJobsTest {
     private static void bonusShownYesterdayOnTheThirdDay() {
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_YEAR, -1);
-        GamePreferences.setWinCount(yesterday.get(Calendar.DAY_OF_MONTH));
-        GamePreferences.setLossCount(yesterday.get(Calendar.MONTH));
-        GamePreferences.setRewardClaims(yesterday.get(Calendar.YEAR));
+        GamePreferences.setBonusDay(yesterday.get(Calendar.DAY_OF_MONTH));
+        GamePreferences.setBonusMonth(yesterday.get(Calendar.MONTH));
+        GamePreferences.setBonusYear(yesterday.get(Calendar.YEAR));
         GamePreferences.setLastPlayDay(2);
     }
 
@@ -148,13 +148,13 @@ public class HomeJobsTest {
         assertEquals(1100, GamePreferences.getCoins());
         assertEquals("1100", ((TextView) home.findViewById(R.id.tvHomeCoins)).getText().toString());
         assertEquals("COMPLETED", ((TextView) freeCoins.findViewById(R.id.btnClaim1)).getText().toString());
-        assertEquals(1, GamePreferences.getRestartIndex());
+        assertEquals(1, GamePreferences.getFreeCoinsClaimed());
     }
 
     @Test
     public void completedQuestsPopupPaysItsCoinsAndDiamondsOnce() {
         GamePreferences.setCoins(1000);
-        GamePreferences.setDiamondSetting(0);
+        GamePreferences.setDiamonds(0);
         QuestManager.getInstance().initQuests();
         HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
         for (int i = 0; i < 4; i++) {
@@ -176,7 +176,7 @@ public class HomeJobsTest {
         GameUtils.showTaskCompletions(home, Arrays.asList("q-WATCH VIDEO"), () -> { });
         shown(AlertPopupDialog.class).findViewById(R.id.btnRight).performClick();
         assertEquals(1600, GamePreferences.getCoins());
-        assertEquals(1, GamePreferences.getDiamondSetting());
+        assertEquals(1, GamePreferences.getDiamonds());
     }
 
     @Test

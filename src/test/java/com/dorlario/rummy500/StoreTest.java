@@ -65,7 +65,7 @@ public class StoreTest {
         HomeScreen home = launch().get();
         Intent intent = open(home, R.id.btnHomeCoinStore);
         assertEquals(SuperMarket.class.getName(), intent.getComponent().getClassName());
-        assertTrue(intent.getBooleanExtra(GameUtils.icsPrefix, false));
+        assertTrue(intent.getBooleanExtra(GameUtils.coinStoreExtra, false));
         SuperMarket store = Robolectric.buildActivity(SuperMarket.class, intent).setup().get();
         idle();
         return store;
@@ -80,7 +80,7 @@ public class StoreTest {
     @Test
     public void aClosedStoreLeavesTheWatchAdCountdownAlone() {
         HomeScreen home = launch().get();
-        GamePreferences.setRewardTime(System.currentTimeMillis() - GameUtils.screenDensityDpi + 10000);
+        GamePreferences.setRewardTime(System.currentTimeMillis() - GameUtils.coinRewardIntervalMs + 10000);
         ActivityController<SuperMarket> store = Robolectric.buildActivity(SuperMarket.class, open(home, R.id.btnHomeCoinStore)).setup();
         idle(); // the watch-ad slot is bound and counts down its last seconds
         store.pause().stop().destroy();
@@ -103,7 +103,7 @@ public class StoreTest {
     public void paidPackAndSpecialOfferCreditTheirAmounts() {
         BillingClient.testPaid = true;
         GamePreferences.setCoins(1000);
-        GamePreferences.setDiamondSetting(10);
+        GamePreferences.setDiamonds(10);
         GamePreferences.setRated(false);
         SuperMarket store = openCoinStore();
 
@@ -115,7 +115,7 @@ public class StoreTest {
         store.findViewById(R.id.tv_special_offer_value).performClick();
         idle();
         assertEquals(1000 + 100000 + 2500000, GamePreferences.getCoins());
-        assertEquals(10 + 25, GamePreferences.getDiamondSetting());
+        assertEquals(10 + 25, GamePreferences.getDiamonds());
         assertTrue(GamePreferences.isRated());
     }
 
@@ -137,6 +137,6 @@ public class StoreTest {
         outOfCoins.findViewById(R.id.btnRight).performClick();
         Intent store = shadowOf(market).getNextStartedActivity();
         assertEquals(SuperMarket.class.getName(), store.getComponent().getClassName());
-        assertTrue(store.getBooleanExtra(GameUtils.icsPrefix, false));
+        assertTrue(store.getBooleanExtra(GameUtils.coinStoreExtra, false));
     }
 }
