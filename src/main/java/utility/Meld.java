@@ -28,7 +28,7 @@ public class Meld {
 
         // multiplier applied to every card of the meld
         int jokerPoint = 1;
-        boolean isJoker = false;
+        boolean hasJoker = false;
         // Only a four-card set doubles in PERSIAN; runs and three-card sets keep multiplier 1.
         if (GameConfig.getInstance().getGameType() == GameType.PERSIAN && meldType == 1) {
             if (cardImages.size() == 4) {
@@ -42,7 +42,7 @@ public class Meld {
             for (int i = 0; i < cardImages.size(); i++) {
                 if (cardImages.get(i).getRank() == CardImage.JOKER) {
                     jokerPoint = 2;
-                    isJoker = true;
+                    hasJoker = true;
                 }
             }
 
@@ -50,11 +50,11 @@ public class Meld {
         int meldPoints = 0;
         // Sets and runs go through the same per-card sum.
         if (meldType != 1) {
-            for (int i2 = 0; i2 < cardImages.size(); i2++) {
-                if (cardImages.get(i2).getRank() == CardImage.JOKER) {
+            for (int i = 0; i < cardImages.size(); i++) {
+                if (cardImages.get(i).getRank() == CardImage.JOKER) {
                     // In DOUBLE mode the joker earns nothing itself; its value lies in doubling
                     // the other cards.
-                    if (GameConfig.getInstance().getGameType() == GameType.DEALERS_GAMBLIT && isJoker) {
+                    if (GameConfig.getInstance().getGameType() == GameType.DEALERS_GAMBLIT && hasJoker) {
                         meldPoints += 0;
                     } else {
                         // A joker is worth 20 in PERSIAN and 15 otherwise, times the multiplier. A
@@ -62,19 +62,19 @@ public class Meld {
                         meldPoints += ((GameConfig.getInstance().getGameType() == GameType.PERSIAN ? 1 : 0) != 0 ? 20 : 15) * jokerPoint;
                     }
                 } else {
-                    meldPoints += cardImages.get(i2).getCardPoints() * jokerPoint;
+                    meldPoints += cardImages.get(i).getCardPoints() * jokerPoint;
                 }
             }
         } else {
-            for (int i3 = 0; i3 < cardImages.size(); i3++) {
-                if (cardImages.get(i3).getRank() == CardImage.JOKER) {
-                    if (GameConfig.getInstance().getGameType() == GameType.DEALERS_GAMBLIT && isJoker) {
+            for (int i = 0; i < cardImages.size(); i++) {
+                if (cardImages.get(i).getRank() == CardImage.JOKER) {
+                    if (GameConfig.getInstance().getGameType() == GameType.DEALERS_GAMBLIT && hasJoker) {
                         meldPoints += 0;
                     } else {
                         meldPoints += ((GameConfig.getInstance().getGameType() == GameType.PERSIAN ? 1 : 0) != 0 ? 20 : 15) * jokerPoint;
                     }
                 } else {
-                    meldPoints += cardImages.get(i3).getCardPoints() * jokerPoint;
+                    meldPoints += cardImages.get(i).getCardPoints() * jokerPoint;
                 }
             }
         }
@@ -97,27 +97,27 @@ public class Meld {
         ArrayList<CardImage> jokerList = new ArrayList<>();
         // The finders sort and shrink this working copy. The caller's list is only touched by the
         // removeAll at the end.
-        final ArrayList<CardImage> handCards2 = new ArrayList<>(hand);
-        for (int i = 0; i < handCards2.size(); i++) {
-            if (handCards2.get(i).getRank() == CardImage.JOKER) {
-                jokerList.add(handCards2.get(i));
+        final ArrayList<CardImage> handCards = new ArrayList<>(hand);
+        for (int i = 0; i < handCards.size(); i++) {
+            if (handCards.get(i).getRank() == CardImage.JOKER) {
+                jokerList.add(handCards.get(i));
             }
         }
         // Keep extracting sets until the finder returns null. Each pass sees only the cards left
         // by earlier passes.
         while (true) {
-            ArrayList<CardImage> setItemCard = findSetCards(handCards2);
-            if (setItemCard != null) {
-                for (int i2 = 0; i2 < setItemCard.size(); i2++) {
+            ArrayList<CardImage> setCards = findSetCards(handCards);
+            if (setCards != null) {
+                for (int i = 0; i < setCards.size(); i++) {
                     // Outside PERSIAN a joker stays in the working copy, so the same joker can
                     // turn up in several melds. The assignment further down decides which of those
                     // melds keep it.
-                    if (!(setItemCard.get(i2).getRank() == CardImage.JOKER && GameConfig.getInstance().getGameType() != GameType.PERSIAN)) {
-                        handCards2.remove(setItemCard.get(i2));
+                    if (!(setCards.get(i).getRank() == CardImage.JOKER && GameConfig.getInstance().getGameType() != GameType.PERSIAN)) {
+                        handCards.remove(setCards.get(i));
                     }
                 }
                 Meld meld = new Meld();
-                meld.setCards(setItemCard);
+                meld.setCards(setCards);
                 meld.setType(1);
                 meldList.add(meld);
             } else {
@@ -126,31 +126,31 @@ public class Meld {
         }
         // Runs are searched only among cards no set has taken.
         while (true) {
-            ArrayList<CardImage> runItemCards = findRunCards(handCards2);
-            if (runItemCards != null) {
-                for (int i3 = 0; i3 < runItemCards.size(); i3++) {
-                    if (!(runItemCards.get(i3).getRank() == CardImage.JOKER && GameConfig.getInstance().getGameType() != GameType.PERSIAN)) {
-                        handCards2.remove(runItemCards.get(i3));
+            ArrayList<CardImage> runCards = findRunCards(handCards);
+            if (runCards != null) {
+                for (int i = 0; i < runCards.size(); i++) {
+                    if (!(runCards.get(i).getRank() == CardImage.JOKER && GameConfig.getInstance().getGameType() != GameType.PERSIAN)) {
+                        handCards.remove(runCards.get(i));
                     }
                 }
-                Meld meld2 = new Meld();
-                meld2.setCards(runItemCards);
-                meld2.setType(2);
-                meldList.add(meld2);
+                Meld meld = new Meld();
+                meld.setCards(runCards);
+                meld.setType(2);
+                meldList.add(meld);
             } else {
                 break;
             }
         }
-        ArrayList<Meld> wirtJokerList = new ArrayList<>();
+        ArrayList<Meld> jokerMelds = new ArrayList<>();
         boolean withJoker = false;
         int meldpos = -1;
         // Find the first meld holding a joker. The loop below moves each such meld into
-        // wirtJokerList, keeping their order.
-        for (int imp = 0; imp < meldList.size(); imp++) {
-            for (int ptr = 0; ptr < meldList.get(imp).getCards().size(); ptr++) {
-                if (meldList.get(imp).getCards().get(ptr).getRank() == CardImage.JOKER) {
+        // jokerMelds, keeping their order.
+        for (int meldIndex = 0; meldIndex < meldList.size(); meldIndex++) {
+            for (int cardIndex = 0; cardIndex < meldList.get(meldIndex).getCards().size(); cardIndex++) {
+                if (meldList.get(meldIndex).getCards().get(cardIndex).getRank() == CardImage.JOKER) {
                     withJoker = true;
-                    meldpos = imp;
+                    meldpos = meldIndex;
                     break;
                 }
             }
@@ -160,13 +160,13 @@ public class Meld {
         }
         // After this loop, meldList holds only joker-free melds.
         while (meldpos != -1) {
-            wirtJokerList.add(meldList.remove(meldpos));
+            jokerMelds.add(meldList.remove(meldpos));
             meldpos = -1;
             withJoker = false;
-            for (int imp2 = 0; imp2 < meldList.size(); imp2++) {
-                for (int ptr2 = 0; ptr2 < meldList.get(imp2).getCards().size(); ptr2++) {
-                    if (meldList.get(imp2).getCards().get(ptr2).getRank() == CardImage.JOKER) {
-                        meldpos = imp2;
+            for (int meldIndex = 0; meldIndex < meldList.size(); meldIndex++) {
+                for (int cardIndex = 0; cardIndex < meldList.get(meldIndex).getCards().size(); cardIndex++) {
+                    if (meldList.get(meldIndex).getCards().get(cardIndex).getRank() == CardImage.JOKER) {
+                        meldpos = meldIndex;
                         withJoker = true;
                         break;
                     }
@@ -176,75 +176,75 @@ public class Meld {
                 }
             }
         }
-        ArrayList<MeldAndPoints> pijitedItem = new ArrayList<>();
-        for (int i4 = 0; i4 < wirtJokerList.size(); i4++) {
-            pijitedItem.add(new MeldAndPoints(wirtJokerList.get(i4), calculatePoints(wirtJokerList.get(i4))));
+        ArrayList<MeldAndPoints> scoredJokerMelds = new ArrayList<>();
+        for (int i = 0; i < jokerMelds.size(); i++) {
+            scoredJokerMelds.add(new MeldAndPoints(jokerMelds.get(i), calculatePoints(jokerMelds.get(i))));
         }
         // MeldAndPoints sorts by descending points, and Collections.sort is stable, so equal
         // scores keep discovery order. Higher-scoring melds claim jokers first.
-        Collections.sort(pijitedItem);
-        for (int sortitem = 0; sortitem < pijitedItem.size(); sortitem++) {
-            int thisJoker = 0;
-            for (int jokerCounter = 0; jokerCounter < pijitedItem.get(sortitem).getMeld().getCards().size(); jokerCounter++) {
-                if (pijitedItem.get(sortitem).getMeld().getCards().get(jokerCounter).getRank() == CardImage.JOKER) {
-                    thisJoker++;
+        Collections.sort(scoredJokerMelds);
+        for (int meldIndex = 0; meldIndex < scoredJokerMelds.size(); meldIndex++) {
+            int jokerCount = 0;
+            for (int cardIndex = 0; cardIndex < scoredJokerMelds.get(meldIndex).getMeld().getCards().size(); cardIndex++) {
+                if (scoredJokerMelds.get(meldIndex).getMeld().getCards().get(cardIndex).getRank() == CardImage.JOKER) {
+                    jokerCount++;
                 }
             }
             // A joker meld that finds too few jokers left keeps its other cards when its jokers sit
             // only at its ends and at least three cards remain. Otherwise it is dropped from the
             // result, and its cards stay in the hand.
-            if (thisJoker > 0) {
+            if (jokerCount > 0) {
                 // Each joker slot is refilled with a distinct joker taken from jokerList, so no
                 // joker object ends up in two returned melds.
-                if (jokerList.size() >= thisJoker) {
-                    int cPoint = 0;
-                    while (cPoint < pijitedItem.get(sortitem).getMeld().getCards().size() && jokerList.size() > 0) {
-                        if (pijitedItem.get(sortitem).getMeld().getCards().get(cPoint).getRank() == CardImage.JOKER) {
-                            pijitedItem.get(sortitem).getMeld().getCards().set(cPoint, jokerList.remove(0));
+                if (jokerList.size() >= jokerCount) {
+                    int cardIndex = 0;
+                    while (cardIndex < scoredJokerMelds.get(meldIndex).getMeld().getCards().size() && jokerList.size() > 0) {
+                        if (scoredJokerMelds.get(meldIndex).getMeld().getCards().get(cardIndex).getRank() == CardImage.JOKER) {
+                            scoredJokerMelds.get(meldIndex).getMeld().getCards().set(cardIndex, jokerList.remove(0));
                         }
-                        cPoint++;
+                        cardIndex++;
                     }
-                    meldList.add(pijitedItem.get(sortitem).getMeld());
-                } else if (pijitedItem.get(sortitem).getMeld().getCards().size() > 3) {
-                    int counterCard = pijitedItem.get(sortitem).getMeld().getCards().size();
-                    int countJolkerStart = 0;
-                    int countJolkerEnd = 0;
-                    int countJolkerMid = 0;
-                    for (int i5 = 0; i5 < counterCard; i5++) {
-                        if (pijitedItem.get(sortitem).getMeld().getCards().get(i5).getRank() != CardImage.JOKER) {
+                    meldList.add(scoredJokerMelds.get(meldIndex).getMeld());
+                } else if (scoredJokerMelds.get(meldIndex).getMeld().getCards().size() > 3) {
+                    int cardCount = scoredJokerMelds.get(meldIndex).getMeld().getCards().size();
+                    int jokersAtStart = 0;
+                    int jokersAtEnd = 0;
+                    int jokersInMiddle = 0;
+                    for (int i = 0; i < cardCount; i++) {
+                        if (scoredJokerMelds.get(meldIndex).getMeld().getCards().get(i).getRank() != CardImage.JOKER) {
                             break;
                         }
-                        countJolkerStart++;
+                        jokersAtStart++;
                     }
-                    for (int i6 = counterCard - 1; i6 >= 0; i6--) {
-                        if (pijitedItem.get(sortitem).getMeld().getCards().get(i6).getRank() != CardImage.JOKER) {
+                    for (int i = cardCount - 1; i >= 0; i--) {
+                        if (scoredJokerMelds.get(meldIndex).getMeld().getCards().get(i).getRank() != CardImage.JOKER) {
                             break;
                         }
-                        countJolkerEnd++;
+                        jokersAtEnd++;
                     }
-                    for (int i7 = counterCard - 2; i7 > 0; i7--) {
-                        if (pijitedItem.get(sortitem).getMeld().getCards().get(i7).getRank() != CardImage.JOKER) {
+                    for (int i = cardCount - 2; i > 0; i--) {
+                        if (scoredJokerMelds.get(meldIndex).getMeld().getCards().get(i).getRank() != CardImage.JOKER) {
                             break;
                         }
-                        countJolkerMid++;
+                        jokersInMiddle++;
                     }
-                    if (countJolkerStart + countJolkerEnd == thisJoker && counterCard - thisJoker >= 3) {
-                        while (countJolkerStart > 0) {
-                            pijitedItem.get(sortitem).getMeld().getCards().remove(0);
-                            countJolkerStart--;
+                    if (jokersAtStart + jokersAtEnd == jokerCount && cardCount - jokerCount >= 3) {
+                        while (jokersAtStart > 0) {
+                            scoredJokerMelds.get(meldIndex).getMeld().getCards().remove(0);
+                            jokersAtStart--;
                         }
-                        while (countJolkerEnd > 0) {
-                            pijitedItem.get(sortitem).getMeld().getCards().remove(pijitedItem.get(sortitem).getMeld().getCards().size() - 1);
-                            countJolkerEnd--;
+                        while (jokersAtEnd > 0) {
+                            scoredJokerMelds.get(meldIndex).getMeld().getCards().remove(scoredJokerMelds.get(meldIndex).getMeld().getCards().size() - 1);
+                            jokersAtEnd--;
                         }
-                        meldList.add(pijitedItem.get(sortitem).getMeld());
+                        meldList.add(scoredJokerMelds.get(meldIndex).getMeld());
                     }
                 }
             }
         }
         // Removal goes through removeAll and CardImage equality.
-        for (int i8 = 0; i8 < meldList.size(); i8++) {
-            hand.removeAll(meldList.get(i8).getCards());
+        for (int i = 0; i < meldList.size(); i++) {
+            hand.removeAll(meldList.get(i).getCards());
         }
         // Joker-free melds come first, in discovery order, then joker melds in descending points.
         return meldList;
@@ -303,11 +303,11 @@ public class Meld {
                     // A run starting at TWO gets a matching-suit ace put in front, provided that
                     // ace is not already in it.
                     if (segments.size() > 0 && segments.get(0).getRank() == CardImage.TWO) {
-                        for (int h = 0; h < handcard.size(); h++) {
-                            if (handcard.get(h).getRank() == CardImage.ACE
-                                    && handcard.get(h).getSuit().contentEquals(segments.get(0).getSuit())
-                                    && !segments.contains(handcard.get(h))) {
-                                segments.add(0, handcard.get(h));
+                        for (int aceIndex = 0; aceIndex < handcard.size(); aceIndex++) {
+                            if (handcard.get(aceIndex).getRank() == CardImage.ACE
+                                    && handcard.get(aceIndex).getSuit().contentEquals(segments.get(0).getSuit())
+                                    && !segments.contains(handcard.get(aceIndex))) {
+                                segments.add(0, handcard.get(aceIndex));
                                 return segments;
                             }
                         }
@@ -317,11 +317,11 @@ public class Meld {
                 // Two cards from TWO plus an ace make a three-card run, such as ace, 2, 3 of one
                 // suit.
                 if (samecount >= 2 && segments.size() > 0 && segments.get(0).getRank() == CardImage.TWO) {
-                    for (int k = 0; k < handcard.size(); k++) {
-                        if (handcard.get(k).getRank() == CardImage.ACE
-                                && handcard.get(k).getSuit().contentEquals(segments.get(0).getSuit())
-                                && !segments.contains(handcard.get(k))) {
-                            segments.add(0, handcard.get(k));
+                    for (int aceIndex = 0; aceIndex < handcard.size(); aceIndex++) {
+                        if (handcard.get(aceIndex).getRank() == CardImage.ACE
+                                && handcard.get(aceIndex).getSuit().contentEquals(segments.get(0).getSuit())
+                                && !segments.contains(handcard.get(aceIndex))) {
+                            segments.add(0, handcard.get(aceIndex));
                             return segments;
                         }
                     }
@@ -329,14 +329,14 @@ public class Meld {
                 // A run starting at rank 3, with a spare joker and a matching ace, becomes ace,
                 // joker, 3, and so on. The joker fills the gap between the ace and the 3.
                 if (segments.size() > 0 && segments.get(0).getRank() == 3 && lastsamejoker > 0) {
-                    for (int j2 = 0; j2 < handcard.size(); j2++) {
-                        if (handcard.get(j2).getRank() == CardImage.ACE
-                                && handcard.get(j2).getSuit().contentEquals(segments.get(0).getSuit())
-                                && !segments.contains(handcard.get(j2))) {
-                            for (int l2 = 0; l2 < handcard.size(); l2++) {
-                                if (handcard.get(l2).getRank() == CardImage.JOKER) {
-                                    segments.add(0, handcard.get(l2));
-                                    segments.add(0, handcard.get(j2));
+                    for (int aceIndex = 0; aceIndex < handcard.size(); aceIndex++) {
+                        if (handcard.get(aceIndex).getRank() == CardImage.ACE
+                                && handcard.get(aceIndex).getSuit().contentEquals(segments.get(0).getSuit())
+                                && !segments.contains(handcard.get(aceIndex))) {
+                            for (int jokerIndex = 0; jokerIndex < handcard.size(); jokerIndex++) {
+                                if (handcard.get(jokerIndex).getRank() == CardImage.JOKER) {
+                                    segments.add(0, handcard.get(jokerIndex));
+                                    segments.add(0, handcard.get(aceIndex));
                                     return segments;
                                 }
                             }
@@ -346,14 +346,14 @@ public class Meld {
                 // A run starting at rank 2, with a joker and a matching ace, gets the ace in front
                 // and the joker at the end.
                 if (segments.size() > 0 && segments.get(0).getRank() == 2 && lastsamejoker > 0) {
-                    for (int j3 = 0; j3 < handcard.size(); j3++) {
-                        if (handcard.get(j3).getRank() == CardImage.ACE
-                                && handcard.get(j3).getSuit().contentEquals(segments.get(0).getSuit())
-                                && !segments.contains(handcard.get(j3))) {
-                            for (int k2 = 0; k2 < handcard.size(); k2++) {
-                                if (handcard.get(k2).getRank() == CardImage.JOKER) {
-                                    segments.add(0, handcard.get(j3));
-                                    segments.add(handcard.get(k2));
+                    for (int aceIndex = 0; aceIndex < handcard.size(); aceIndex++) {
+                        if (handcard.get(aceIndex).getRank() == CardImage.ACE
+                                && handcard.get(aceIndex).getSuit().contentEquals(segments.get(0).getSuit())
+                                && !segments.contains(handcard.get(aceIndex))) {
+                            for (int jokerIndex = 0; jokerIndex < handcard.size(); jokerIndex++) {
+                                if (handcard.get(jokerIndex).getRank() == CardImage.JOKER) {
+                                    segments.add(0, handcard.get(aceIndex));
+                                    segments.add(handcard.get(jokerIndex));
                                     return segments;
                                 }
                             }
@@ -463,11 +463,11 @@ public class Meld {
                         segments.add(joker);
                     }
                     if (segments.size() > 0 && segments.get(0).getRank() == CardImage.TWO) {
-                        for (int l = 0; l < handcard.size(); l++) {
-                            if (handcard.get(l).getRank() == CardImage.ACE
-                                    && handcard.get(l).getSuit().contentEquals(segments.get(0).getSuit())
-                                    && !segments.contains(handcard.get(l))) {
-                                segments.add(0, handcard.get(l));
+                        for (int aceIndex = 0; aceIndex < handcard.size(); aceIndex++) {
+                            if (handcard.get(aceIndex).getRank() == CardImage.ACE
+                                    && handcard.get(aceIndex).getSuit().contentEquals(segments.get(0).getSuit())
+                                    && !segments.contains(handcard.get(aceIndex))) {
+                                segments.add(0, handcard.get(aceIndex));
                                 return segments;
                             }
                         }
@@ -475,11 +475,11 @@ public class Meld {
                     return segments;
                 }
                 if (samecount >= 2 && segments.size() > 0 && segments.get(0).getRank() == CardImage.TWO) {
-                    for (int l2 = 0; l2 < handcard.size(); l2++) {
-                        if (handcard.get(l2).getRank() == CardImage.ACE
-                                && handcard.get(l2).getSuit().contentEquals(segments.get(0).getSuit())
-                                && !segments.contains(handcard.get(l2))) {
-                            segments.add(0, handcard.get(l2));
+                    for (int aceIndex = 0; aceIndex < handcard.size(); aceIndex++) {
+                        if (handcard.get(aceIndex).getRank() == CardImage.ACE
+                                && handcard.get(aceIndex).getSuit().contentEquals(segments.get(0).getSuit())
+                                && !segments.contains(handcard.get(aceIndex))) {
+                            segments.add(0, handcard.get(aceIndex));
                             return segments;
                         }
                     }
@@ -604,8 +604,8 @@ public class Meld {
         ArrayList<CardImage> segments = new ArrayList<>();
         int samerank = -1;
         int samecount = 0;
-        for (int i2 = 0; i2 < sucardimage.size(); i2++) {
-            CardImage cardImage = sucardimage.get(i2);
+        for (int i = 0; i < sucardimage.size(); i++) {
+            CardImage cardImage = sucardimage.get(i);
             // A card that compares equal to Playing.selectedCard3 is skipped, unless no card is
             // selected or dealCount is 1.
             if (Playing.getInstance().selectedCard3 == null || cardImage.compareTo(Playing.getInstance().selectedCard3) != 0 || Playing.getInstance().dealCount == 1) {
@@ -664,25 +664,25 @@ public class Meld {
             }
         });
         ArrayList<CardImage> segments = new ArrayList<>();
-        int samerank2 = -1;
+        int samerank = -1;
         int samecount = 0;
-        for (int i3 = 0; i3 < handcard.size(); i3++) {
-            CardImage cardImage = handcard.get(i3);
+        for (int i = 0; i < handcard.size(); i++) {
+            CardImage cardImage = handcard.get(i);
             if (Playing.getInstance().selectedCard3 == null || cardImage.compareTo(Playing.getInstance().selectedCard3) != 0 || Playing.getInstance().dealCount == 1) {
-                if (samerank2 == -1) {
-                    samerank2 = cardImage.getRank();
+                if (samerank == -1) {
+                    samerank = cardImage.getRank();
                     samecount++;
                     segments.add(cardImage);
-                } else if (cardImage.getRank() == samerank2) {
+                } else if (cardImage.getRank() == samerank) {
                     samecount++;
                     segments.add(cardImage);
                 } else if (samecount >= 3) {
-                    if ((samerank2 >= 7 || Playing.getInstance().isBottomTurn) && joker != null && !segments.contains(joker)) {
+                    if ((samerank >= 7 || Playing.getInstance().isBottomTurn) && joker != null && !segments.contains(joker)) {
                         segments.add(joker);
                     }
                     return segments;
                 } else {
-                    samerank2 = cardImage.getRank();
+                    samerank = cardImage.getRank();
                     segments.clear();
                     segments.add(cardImage);
                     samecount = 1;
@@ -690,7 +690,7 @@ public class Meld {
             }
         }
         if (samecount >= 3) {
-            if (samerank2 >= 7 && joker != null && !segments.contains(joker)) {
+            if (samerank >= 7 && joker != null && !segments.contains(joker)) {
                 segments.add(joker);
             }
             return segments;
@@ -757,8 +757,8 @@ public class Meld {
         return jokerCount;
     }
 
-    private void setType(int type2) {
-        this.type = type2;
+    private void setType(int type) {
+        this.type = type;
     }
 
     /**
@@ -779,8 +779,8 @@ public class Meld {
     /**
      * Stores the given list itself, not a copy.
      */
-    public void setCards(ArrayList<CardImage> cards2) {
-        this.cards = cards2;
+    public void setCards(ArrayList<CardImage> cards) {
+        this.cards = cards;
     }
 
     @Override
@@ -792,23 +792,23 @@ public class Meld {
      * Types 1 and 2 are the only ones set in this file; 3 to 5 only get a name here. Any other
      * value prints a single space.
      */
-    private String typeName(int type2) {
-        if (type2 == 0) {
+    private String typeName(int type) {
+        if (type == 0) {
             return "DEFAULT";
         }
-        if (type2 == 1) {
+        if (type == 1) {
             return "SAME";
         }
-        if (type2 == 2) {
+        if (type == 2) {
             return "RUN";
         }
-        if (type2 == 3) {
+        if (type == 3) {
             return "WITH_JOKER";
         }
-        if (type2 == 4) {
+        if (type == 4) {
             return "Gamblit_SAME";
         }
-        if (type2 != 5) {
+        if (type != 5) {
             return " ";
         }
         return "Gamblit_RUN";
@@ -821,20 +821,20 @@ public class Meld {
         Meld meld;
         int points;
 
-        public MeldAndPoints(Meld meld2, int points2) {
-            this.meld = meld2;
-            this.points = points2;
+        public MeldAndPoints(Meld meld, int points) {
+            this.meld = meld;
+            this.points = points;
         }
 
         /**
          * Higher points order first, so Collections.sort yields descending points.
          */
         @Override
-        public int compareTo(MeldAndPoints item2) {
-            if (getPoints() > item2.getPoints()) {
+        public int compareTo(MeldAndPoints other) {
+            if (getPoints() > other.getPoints()) {
                 return -1;
             }
-            return getPoints() < item2.getPoints() ? 1 : 0;
+            return getPoints() < other.getPoints() ? 1 : 0;
         }
 
         public Meld getMeld() {
