@@ -59,7 +59,7 @@ public class Meld {
                     } else {
                         // A joker is worth 20 in PERSIAN and 15 otherwise, times the multiplier. A
                         // joker in a PERSIAN four-card set therefore scores 40.
-                        meldPoints += ((GameConfig.getInstance().getGameType() == GameType.PERSIAN ? 1 : 0) != 0 ? 20 : 15) * jokerPoint;
+                        meldPoints += (GameConfig.getInstance().getGameType() == GameType.PERSIAN ? 20 : 15) * jokerPoint;
                     }
                 } else {
                     meldPoints += cardImages.get(i).getCardPoints() * jokerPoint;
@@ -71,7 +71,7 @@ public class Meld {
                     if (GameConfig.getInstance().getGameType() == GameType.DEALERS_GAMBLIT && hasJoker) {
                         meldPoints += 0;
                     } else {
-                        meldPoints += ((GameConfig.getInstance().getGameType() == GameType.PERSIAN ? 1 : 0) != 0 ? 20 : 15) * jokerPoint;
+                        meldPoints += (GameConfig.getInstance().getGameType() == GameType.PERSIAN ? 20 : 15) * jokerPoint;
                     }
                 } else {
                     meldPoints += cardImages.get(i).getCardPoints() * jokerPoint;
@@ -328,7 +328,7 @@ public class Meld {
                 }
                 // A run starting at rank 3, with a spare joker and a matching ace, becomes ace,
                 // joker, 3, and so on. The joker fills the gap between the ace and the 3.
-                if (segments.size() > 0 && segments.get(0).getRank() == 3 && lastsamejoker > 0) {
+                if (segments.size() > 0 && segments.get(0).getRank() == CardImage.THREE && lastsamejoker > 0) {
                     for (int aceIndex = 0; aceIndex < handcard.size(); aceIndex++) {
                         if (handcard.get(aceIndex).getRank() == CardImage.ACE
                                 && handcard.get(aceIndex).getSuit().contentEquals(segments.get(0).getSuit())
@@ -345,7 +345,7 @@ public class Meld {
                 }
                 // A run starting at rank 2, with a joker and a matching ace, gets the ace in front
                 // and the joker at the end.
-                if (segments.size() > 0 && segments.get(0).getRank() == 2 && lastsamejoker > 0) {
+                if (segments.size() > 0 && segments.get(0).getRank() == CardImage.TWO && lastsamejoker > 0) {
                     for (int aceIndex = 0; aceIndex < handcard.size(); aceIndex++) {
                         if (handcard.get(aceIndex).getRank() == CardImage.ACE
                                 && handcard.get(aceIndex).getSuit().contentEquals(segments.get(0).getSuit())
@@ -384,7 +384,7 @@ public class Meld {
                     // A rank 14 card of the same suit arriving after a run at rank 3 is taken with
                     // a joker in front of it. samecount is at least 3 after adding two, so this
                     // returns.
-                    if (handcard.get(j).getRank() == 14 && samerank == 3 && handcard.get(j).getSuit().equals(samesuit)) {
+                    if (handcard.get(j).getRank() == CardImage.ACE && samerank == CardImage.THREE && handcard.get(j).getSuit().equals(samesuit)) {
                         jokerusedcount++;
                         lastsamejoker--;
                         segments.add(handcard.get(handcard.size() - jokerusedcount));
@@ -569,12 +569,11 @@ public class Meld {
 
     /**
      * Returns the first group of three or more equal ranks, or a pair or triple plus one extra
-     * card, or null. handcard is sorted and rotated in place through the alias sucardimage.
+     * card, or null. handcard is sorted and rotated in place.
      */
     private static ArrayList<CardImage> findSetCardsStandard(ArrayList<CardImage> handcard) {
         int jokercount = countJokers(handcard);
-        ArrayList<CardImage> sucardimage = handcard;
-        Collections.sort(sucardimage, new Comparator<CardImage>() {
+        Collections.sort(handcard, new Comparator<CardImage>() {
             @Override
             public int compare(CardImage item1, CardImage item2) {
                 if (item1 == null || item2 == null) {
@@ -595,8 +594,8 @@ public class Meld {
         // is the one added below as the extra card.
         while (j < jokercount) {
             int i = 0;
-            while (i < sucardimage.size() - 1) {
-                Collections.swap(sucardimage, i, i + 1);
+            while (i < handcard.size() - 1) {
+                Collections.swap(handcard, i, i + 1);
                 i++;
             }
             j++;
@@ -604,8 +603,8 @@ public class Meld {
         ArrayList<CardImage> segments = new ArrayList<>();
         int samerank = -1;
         int samecount = 0;
-        for (int i = 0; i < sucardimage.size(); i++) {
-            CardImage cardImage = sucardimage.get(i);
+        for (int i = 0; i < handcard.size(); i++) {
+            CardImage cardImage = handcard.get(i);
             // A card that compares equal to Playing.selectedCard3 is skipped, unless no card is
             // selected or dealCount is 1.
             if (Playing.getInstance().selectedCard3 == null || cardImage.compareTo(Playing.getInstance().selectedCard3) != 0 || Playing.getInstance().dealCount == 1) {
@@ -617,7 +616,7 @@ public class Meld {
                     samecount++;
                     segments.add(cardImage);
                 } else if (jokercount > 0 && samecount >= 2 && samecount <= 3) {
-                    segments.add(sucardimage.get(sucardimage.size() - 1));
+                    segments.add(handcard.get(handcard.size() - 1));
                     return segments;
                 } else if (samecount >= 3) {
                     return segments;
