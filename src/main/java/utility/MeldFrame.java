@@ -64,7 +64,7 @@ public class MeldFrame extends FrameLayout implements View.OnClickListener {
         setClipChildren(false);
         this.seat = seat;
         this.meldOfCards = meldOfCards;
-        meldOfCards.setCallback(this);
+        meldOfCards.setMeldFrame(this);
         hintImage = new ImageView(playing);
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(scale(42), GameUtils.scaleDimension(50));

@@ -59,7 +59,7 @@ public class MeldOfCards extends Meld {
      * The clickable options shown in linSuggestion. Option index 0 is the low-end choice.
      */
     private ArrayList<CardImage> suggestionRow;
-    private MeldFrame callback;
+    private MeldFrame meldFrame;
     /**
      * The caller's list of selected cards for a single-end suggestion, indexed like
      * suggestionViews. revertSuggestion moves these into the meld.
@@ -504,8 +504,8 @@ public class MeldOfCards extends Meld {
     private void showSuggestionOptions(ArrayList<CardImage> parentContainerCards, ArrayList<String> suggestionTypes, boolean isFromLeft) {
 
 
-        LinearLayout ll = Playing.getInstance().findViewById(R.id.linSuggestion);
-        ll.removeAllViews();
+        LinearLayout suggestionLayout = Playing.getInstance().findViewById(R.id.linSuggestion);
+        suggestionLayout.removeAllViews();
         Playing.getInstance().findViewById(R.id.linSuggestion).requestLayout();
         addSuggestionLabel("=");
 
@@ -554,9 +554,9 @@ public class MeldOfCards extends Meld {
             for (int i = 0; i < parentContainerCards.size(); i++) {
 
                 tempGroup = (parentContainerCards.get(i));
-                ViewGroup vg = (ViewGroup) tempGroup.getParent();
-                if (vg != null) {
-                    vg.removeView(tempGroup);
+                ViewGroup parent = (ViewGroup) tempGroup.getParent();
+                if (parent != null) {
+                    parent.removeView(tempGroup);
                     tempGroup.setVisibility(View.GONE);
                 }
 
@@ -699,8 +699,8 @@ public class MeldOfCards extends Meld {
             // widen the range before the options are picked. Example: meld 5..7 and a normal 4
             // give options 3 and 8; a normal 8 instead gives 4 and 9.
             ArrayList<CardImage> tempArrayList = new ArrayList<>(this.cards);
-            int startRank00 = rankStart;
-            int endRank00 = rankEnd;
+            int startRank = rankStart;
+            int endRank = rankEnd;
 
 
             boolean hasRightTrack = false;
@@ -710,19 +710,19 @@ public class MeldOfCards extends Meld {
 
                     if (suggestionViews.get(i).getRank() == (rankStart - 1)) {
                         tempArrayList.add(0, suggestionViews.get(i));
-                        startRank00--;
+                        startRank--;
                         hasRightTrack = true;
                     } else if (suggestionViews.get(i).getRank() == (rankEnd + 1)) {
 
                         tempArrayList.add(suggestionViews.get(i));
-                        endRank00++;
+                        endRank++;
                     } else if (suggestionViews.get(i).getRank() == CardImage.FIRST_RANK) {
 
                         // A FIRST_RANK card joins below only when the meld's front card is
                         // SECOND_RANK. This reads index 0, so the meld must not be empty.
                         if (tempArrayList.get(0).getRank() == CardImage.SECOND_RANK) {
                             tempArrayList.add(0, suggestionViews.get(i));
-                            startRank00--;
+                            startRank--;
                             hasRightTrack = true;
                         }
                     }
@@ -733,22 +733,22 @@ public class MeldOfCards extends Meld {
             if (hasRightTrack) {
 
                 // Below SECOND_RANK, the low option is FIRST_RANK rather than the rank one lower.
-                if (startRank00 == CardImage.SECOND_RANK) {
+                if (startRank == CardImage.SECOND_RANK) {
                     suggestions.add(meldSuit + "-" + CardImage.FIRST_RANK);
-                    suggestions.add(meldSuit + "-" + (endRank00 + 1));
+                    suggestions.add(meldSuit + "-" + (endRank + 1));
                 } else {
-                    suggestions.add(meldSuit + "-" + (startRank00 - 1));
-                    suggestions.add(meldSuit + "-" + (endRank00 + 1));
+                    suggestions.add(meldSuit + "-" + (startRank - 1));
+                    suggestions.add(meldSuit + "-" + (endRank + 1));
                 }
 
             } else {
 
                 if (rankStart == CardImage.SECOND_RANK) {
                     suggestions.add(meldSuit + "-" + CardImage.FIRST_RANK);
-                    suggestions.add(meldSuit + "-" + (endRank00 + 1));
+                    suggestions.add(meldSuit + "-" + (endRank + 1));
                 } else {
-                    suggestions.add(meldSuit + "-" + (startRank00 - 1));
-                    suggestions.add(meldSuit + "-" + (endRank00 + 1));
+                    suggestions.add(meldSuit + "-" + (startRank - 1));
+                    suggestions.add(meldSuit + "-" + (endRank + 1));
                 }
             }
 
@@ -776,63 +776,63 @@ public class MeldOfCards extends Meld {
     }
 
     /**
-     * Options for the split flow: cards is the front part and cards1 the end part. The low option
+     * Options for the split flow: cards is the front part and endCards the end part. The low option
      * sits below the first front card, or below rankStart when there is none. The high option sits
      * above the last normal end card, or above rankEnd. FIRST_RANK replaces the low option at
      * SECOND_RANK and the high option at LAST_RANK.
      */
-    private ArrayList<String> buildPairSuggestionOptions(ArrayList<CardImage> cards, ArrayList<CardImage> cards1) {
+    private ArrayList<String> buildPairSuggestionOptions(ArrayList<CardImage> cards, ArrayList<CardImage> endCards) {
         ArrayList<String> suggestions = new ArrayList<>();
 
-        int leftKitchin = cards.size() > 0 ? cards.get(0).getRank() : rankStart;
+        int lowRank = cards.size() > 0 ? cards.get(0).getRank() : rankStart;
 
-        int rightKitchin = -1;
+        int highRank = -1;
 
 
-        if (cards1.size() > 0) {
+        if (endCards.size() > 0) {
             //a wild card followed by a normal one takes the rank just below it
-            for (int i = 0; i < cards1.size(); i++) {
+            for (int i = 0; i < endCards.size(); i++) {
 
                 // A wild directly before a normal end card stands for the rank one below it.
                 // Example: a wild followed by a 9 in the meld's suit shows that suit at 8. The list
                 // is a shallow copy, so the caller's card shows it too; it stays a wild.
-                if (cards1.get(i).getRank() == CardImage.WILD_RANK && cards1.size() > (i + 1) && cards1.get(i + 1).getRank() != CardImage.WILD_RANK) {
+                if (endCards.get(i).getRank() == CardImage.WILD_RANK && endCards.size() > (i + 1) && endCards.get(i + 1).getRank() != CardImage.WILD_RANK) {
 
 
-                    String value = meldSuit + "-" + ((cards1.get(i + 1).getRank()) - 1);
+                    String value = meldSuit + "-" + ((endCards.get(i + 1).getRank()) - 1);
 
-                    cards1.get(i).setDisplayValue(value);
+                    endCards.get(i).setDisplayValue(value);
                 }
             }
 
 
-            for (int i = cards1.size() - 1; i >= 0; i--) {
+            for (int i = endCards.size() - 1; i >= 0; i--) {
 
-                if (cards1.get(i).getRank() != CardImage.WILD_RANK) {
-                    rightKitchin = cards1.get(i).getRank();
+                if (endCards.get(i).getRank() != CardImage.WILD_RANK) {
+                    highRank = endCards.get(i).getRank();
                     break;
                 }
 
             }
 
 
-            if (rightKitchin == -1)
-                rightKitchin = rankEnd;
+            if (highRank == -1)
+                highRank = rankEnd;
         } else {
             //otherwise
-            rightKitchin = rankEnd;
+            highRank = rankEnd;
         }
 
 
-        if (leftKitchin == CardImage.SECOND_RANK) {
+        if (lowRank == CardImage.SECOND_RANK) {
             suggestions.add(meldSuit + "-" + CardImage.FIRST_RANK);
-            suggestions.add(meldSuit + "-" + (rightKitchin + 1));
-        } else if (rightKitchin == CardImage.LAST_RANK) {
-            suggestions.add(meldSuit + "-" + (leftKitchin - 1));
+            suggestions.add(meldSuit + "-" + (highRank + 1));
+        } else if (highRank == CardImage.LAST_RANK) {
+            suggestions.add(meldSuit + "-" + (lowRank - 1));
             suggestions.add(meldSuit + "-" + CardImage.FIRST_RANK);
         } else {
-            suggestions.add(meldSuit + "-" + (leftKitchin - 1));
-            suggestions.add(meldSuit + "-" + (rightKitchin + 1));
+            suggestions.add(meldSuit + "-" + (lowRank - 1));
+            suggestions.add(meldSuit + "-" + (highRank + 1));
         }
 
 
@@ -881,15 +881,15 @@ public class MeldOfCards extends Meld {
                 }
                 // The selection card at the same index is taken out of the hand, and its tint is
                 // cleared.
-                CardImage v = (CardImage) playing.selection.getCards().get(i);
-                v.clearColorFilter();
-                playing.bottomCards.remove(v);
+                CardImage card = (CardImage) playing.selection.getCards().get(i);
+                card.clearColorFilter();
+                playing.bottomCards.remove(card);
             }
             playing.selection.getCards().clear();
             clearSuggestionCards(suggestionRow);
             clearSuggestionCards(suggestionViews);
 
-            callback.relayout(null);
+            meldFrame.relayout(null);
 
             playing.cardArranger.animateToPositions(null);
             playing.updateStackCounter();
@@ -956,7 +956,7 @@ public class MeldOfCards extends Meld {
             clearSuggestionCards(suggestionRow);
             clearSuggestionCards(suggestionViews);
 
-            callback.relayout(null);
+            meldFrame.relayout(null);
 
             playing.cardArranger.animateToPositions(null);
 
@@ -985,8 +985,8 @@ public class MeldOfCards extends Meld {
         ArrayList<CardImage> cards = suggestionViews;
 
         float[] widthAndHeight = Playing.getCardSize();
-        int card = GameUtils.scaleHeight(12);
-        int card2 = GameUtils.scaleHeight(25);
+        int gap = GameUtils.scaleHeight(12);
+        int spacing = GameUtils.scaleHeight(25);
 
         int[] location = new int[2];
         FrameLayout frmOfSuggestionCards = Playing.getInstance().findViewById(R.id.frmOfSuggestionCards);
@@ -995,15 +995,15 @@ public class MeldOfCards extends Meld {
         ArrayList<Integer> endFrameXValues = new ArrayList<>();
 
 
-        endFrameXValues.add((int) (location[0] - widthAndHeight[0] * 0.25f / 2 + card));//transX
+        endFrameXValues.add((int) (location[0] - widthAndHeight[0] * 0.25f / 2 + gap));//transX
 
 
-        location[0] = location[0] + frmOfSuggestionCards.getWidth() + card;
+        location[0] = location[0] + frmOfSuggestionCards.getWidth() + gap;
 
         for (int i = 1; i < cards.size(); i++) {
 
             endFrameXValues.add(location[0]);
-            location[0] = location[0] + card2;//transX
+            location[0] = location[0] + spacing;//transX
 
         }
 
@@ -1045,13 +1045,13 @@ public class MeldOfCards extends Meld {
             suggestedCard.setVisibility(View.VISIBLE);
 
 
-            ObjectAnimator oa12 = ObjectAnimator.ofFloat(suggestedCard, View.X, endFrameXValues.get(i));
+            ObjectAnimator moveX = ObjectAnimator.ofFloat(suggestedCard, View.X, endFrameXValues.get(i));
 
-            ObjectAnimator oa13 = ObjectAnimator.ofFloat(suggestedCard, View.Y, computeAnimationY(cards.get(i), frmOfSuggestionCards, location[1])); //y
-            AnimatorSet animationSet1 = new AnimatorSet();
-            animationSet1.setDuration(100);
-            animationSet1.playTogether(oa12, oa13);
-            animationSet1.start();
+            ObjectAnimator moveY = ObjectAnimator.ofFloat(suggestedCard, View.Y, computeAnimationY(cards.get(i), frmOfSuggestionCards, location[1])); //y
+            AnimatorSet animatorSet = new AnimatorSet();
+            animatorSet.setDuration(100);
+            animatorSet.playTogether(moveX, moveY);
+            animatorSet.start();
 
         }
 
@@ -1114,12 +1114,12 @@ public class MeldOfCards extends Meld {
      * cards, options from buildPairSuggestionOptions, and an undo that rebuilds from the same
      * lists.
      */
-    private void showSuggestionForPair(final ArrayList<CardImage> cards, ArrayList<CardImage> cards1) {
+    private void showSuggestionForPair(final ArrayList<CardImage> cards, ArrayList<CardImage> endCards) {
         Activity activity = Playing.getInstance();
 
 
         ArrayList<CardImage> allCards = new ArrayList<>(cards);
-        allCards.addAll(cards1);
+        allCards.addAll(endCards);
 
 
         Playing.getInstance().findViewById(R.id.fmrMain_cardSuggestionMoreCards).setVisibility(View.VISIBLE);
@@ -1129,7 +1129,7 @@ public class MeldOfCards extends Meld {
         }
         suggestionRow = new ArrayList<>();
 
-        ArrayList<String> suggestedCards = buildPairSuggestionOptions(cards, cards1);
+        ArrayList<String> suggestedCards = buildPairSuggestionOptions(cards, endCards);
 
         showSuggestionOptions(suggestionRow, suggestedCards, true);
 
@@ -1138,7 +1138,7 @@ public class MeldOfCards extends Meld {
             @Override
             public void onClick(View view) {
 
-                undoPairSuggestion(Playing.getInstance(), cards, cards1);
+                undoPairSuggestion(Playing.getInstance(), cards, endCards);
             }
         });
 
@@ -1154,23 +1154,23 @@ public class MeldOfCards extends Meld {
     }
 
     private void addSuggestionLabel(String text) {
-        int card = GameUtils.scaleHeight(2);
+        int margin = GameUtils.scaleHeight(2);
 
 
-        TextView txv = new TextView(Playing.getInstance());
+        TextView label = new TextView(Playing.getInstance());
 
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        params1.setMargins(card, card, card, card);
+        params.setMargins(margin, margin, margin, margin);
 
 
-        txv.setLayoutParams(params1);
-        txv.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleHeight(12));
-        txv.setText(text);
+        label.setLayoutParams(params);
+        label.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleHeight(12));
+        label.setText(text);
 
-        txv.setTextColor(Color.WHITE);
+        label.setTextColor(Color.WHITE);
 
-        ((LinearLayout) Playing.getInstance().findViewById(R.id.linSuggestion)).addView(txv, params1);
+        ((LinearLayout) Playing.getInstance().findViewById(R.id.linSuggestion)).addView(label, params);
     }
 
     /**
@@ -1179,23 +1179,23 @@ public class MeldOfCards extends Meld {
      * not read back and comes from the constructor; the stored suit is passed as suitName, which
      * only the generic group branch uses.
      */
-    public static MeldOfCards fromJson(JSONObject json, Context cx, FrameLayout f) throws JSONException {
-        JSONArray arr = json.getJSONArray(JsonKey.CARDS.getKey());
+    public static MeldOfCards fromJson(JSONObject json, Context context, FrameLayout parent) throws JSONException {
+        JSONArray cardArray = json.getJSONArray(JsonKey.CARDS.getKey());
         ArrayList<CardImage> cardImages = new ArrayList<>();
 
-        for (int i = 0; i < arr.length(); i++) {
-            CardImage cardImage = CardImage.fromJson(arr.getJSONObject(i), cx, f);
+        for (int i = 0; i < cardArray.length(); i++) {
+            CardImage cardImage = CardImage.fromJson(cardArray.getJSONObject(i), context, parent);
             cardImages.add(cardImage);
         }
 
-        MeldOfCards holdCards = new MeldOfCards(cardImages, json.getInt(JsonKey.TYPE_OF_CARD.getKey()), json.has(JsonKey.SUIT.getKey()) ? json.getString(JsonKey.SUIT.getKey()) : null);
+        MeldOfCards meldOfCards = new MeldOfCards(cardImages, json.getInt(JsonKey.TYPE_OF_CARD.getKey()), json.has(JsonKey.SUIT.getKey()) ? json.getString(JsonKey.SUIT.getKey()) : null);
 
-        holdCards.rankStart = json.getInt(JsonKey.RANK_START.getKey());
-        holdCards.rankEnd = json.getInt(JsonKey.RANK_END.getKey());
-        holdCards.persianMeld = json.getBoolean(JsonKey.PERSIAN_MELD.getKey());
-        holdCards.valid = json.getBoolean(JsonKey.BLOCKED_MELD.getKey());
+        meldOfCards.rankStart = json.getInt(JsonKey.RANK_START.getKey());
+        meldOfCards.rankEnd = json.getInt(JsonKey.RANK_END.getKey());
+        meldOfCards.persianMeld = json.getBoolean(JsonKey.PERSIAN_MELD.getKey());
+        meldOfCards.valid = json.getBoolean(JsonKey.BLOCKED_MELD.getKey());
 
-        return holdCards;
+        return meldOfCards;
     }
 
     /**
@@ -1206,19 +1206,19 @@ public class MeldOfCards extends Meld {
         int actualHeight = GameUtils.scaleHeight(48);
         int h = (int) (actualHeight * 0.8f);
         int w = (int) (h * 1.3782f);
-        int card = GameUtils.scaleHeight(1);
+        int margin = GameUtils.scaleHeight(1);
 
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(h, w);
-        params1.setMargins(card, card, card, card);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(h, w);
+        params.setMargins(margin, margin, margin, margin);
 
         final CardImage suggestedCard = new CardImage(Playing.getInstance());
 
         suggestedCard.setValue(cardValue);
-        suggestedCard.setLayoutParams(params1);
+        suggestedCard.setLayoutParams(params);
         suggestedCard.refreshImage();
         suggestedCard.invalidate();
 
-        ((LinearLayout) Playing.getInstance().findViewById(R.id.linSuggestion)).addView(suggestedCard, params1);
+        ((LinearLayout) Playing.getInstance().findViewById(R.id.linSuggestion)).addView(suggestedCard, params);
         return suggestedCard;
     }
 
@@ -1233,11 +1233,11 @@ public class MeldOfCards extends Meld {
     /**
      * The split lists are kept as given for the commit step; the views get copies.
      */
-    private void startPairSuggestion(ArrayList<CardImage> cards, ArrayList<CardImage> cards1) {
+    private void startPairSuggestion(ArrayList<CardImage> cards, ArrayList<CardImage> endCards) {
 
         this.extraLeftCards = cards;
-        this.extraRightCards = cards1;
-        showSuggestionForPair(new ArrayList<>(cards), new ArrayList<>(cards1));
+        this.extraRightCards = endCards;
+        showSuggestionForPair(new ArrayList<>(cards), new ArrayList<>(endCards));
 
     }
 
@@ -1365,7 +1365,7 @@ public class MeldOfCards extends Meld {
      * Same as undoSuggestion for the split flow; the rebuilt options come from the original front
      * and end lists.
      */
-    private void undoPairSuggestion(final Playing playing, ArrayList<CardImage> cards, ArrayList<CardImage> cards1) {
+    private void undoPairSuggestion(final Playing playing, ArrayList<CardImage> cards, ArrayList<CardImage> endCards) {
 
         ArrayList<CardImage> selectedCards = playing.selection.getCards();
 
@@ -1401,7 +1401,7 @@ public class MeldOfCards extends Meld {
             }
             suggestionRow = new ArrayList<>();
 
-            ArrayList<String> suggestedCards = buildPairSuggestionOptions(cards, cards1);
+            ArrayList<String> suggestedCards = buildPairSuggestionOptions(cards, endCards);
 
             showSuggestionOptions(suggestionRow, suggestedCards, true);
 
@@ -1496,16 +1496,16 @@ public class MeldOfCards extends Meld {
         if (type == 1) {
             for (int i = 0; i < cards.size(); i++) {
 
-                int u = cards.get(i).getUserOfCard();
+                int owner = cards.get(i).getUserOfCard();
 
                 if (cards.get(i).getRank() == CardImage.WILD_RANK) {
                     if (GameConfig.getInstance().getGameType() == GameType.DEALERS_GAMBLIT && valid) {
-                        points[u] += 0;
+                        points[owner] += 0;
                     } else {
-                        points[u] += (GameConfig.getInstance().getGameType() == GameType.PERSIAN ? 20 : 15) * pointsFactor;
+                        points[owner] += (GameConfig.getInstance().getGameType() == GameType.PERSIAN ? 20 : 15) * pointsFactor;
                     }
                 } else {
-                    points[u] += cards.get(i).getCardPoints() * pointsFactor;
+                    points[owner] += cards.get(i).getCardPoints() * pointsFactor;
 
                 }
             }
@@ -1513,16 +1513,16 @@ public class MeldOfCards extends Meld {
         } else {
             for (int i = 0; i < cards.size(); i++) {
 
-                int u = cards.get(i).getUserOfCard();
+                int owner = cards.get(i).getUserOfCard();
 
                 if (cards.get(i).getRank() == CardImage.WILD_RANK) {
                     if (GameConfig.getInstance().getGameType() == GameType.DEALERS_GAMBLIT && valid) {
-                        points[u] += 0;
+                        points[owner] += 0;
                     } else {
-                        points[u] += (GameConfig.getInstance().getGameType() == GameType.PERSIAN ? 20 : 15) * pointsFactor;
+                        points[owner] += (GameConfig.getInstance().getGameType() == GameType.PERSIAN ? 20 : 15) * pointsFactor;
                     }
                 } else {
-                    points[u] += cards.get(i).getCardPoints() * pointsFactor;
+                    points[owner] += cards.get(i).getCardPoints() * pointsFactor;
 
                 }
             }
@@ -1622,8 +1622,8 @@ public class MeldOfCards extends Meld {
         return GameConfig.getInstance().getGameType() == GameType.PERSIAN ? getAddValidity(selectedCards) : getAddOption(selectedCards);
     }
 
-    void setCallback(MeldFrame callback) {
-        this.callback = callback;
+    void setMeldFrame(MeldFrame meldFrame) {
+        this.meldFrame = meldFrame;
     }
 
     /**
@@ -1657,7 +1657,7 @@ public class MeldOfCards extends Meld {
      * needed, 3 a split with a suggestion, and 4 a split applied at once. userOfCard becomes the
      * owner of every card added. For modes 0 and 1, selectedCards must not be empty.
      */
-    void addCards(final MeldFrame callback, int meldIndex, ArrayList<CardImage> selectedCards, int userOfCard) {
+    void addCards(final MeldFrame meldFrame, int meldIndex, ArrayList<CardImage> selectedCards, int userOfCard) {
 
         SoundManager.getInstance(Playing.getInstance()).playSound(SoundManager.winnerHandSoundId);
 
@@ -1718,13 +1718,13 @@ public class MeldOfCards extends Meld {
 
                     }
 
-                    // Relayout and removal from the hand happen only when the callback parameter
+                    // Relayout and removal from the hand happen only when the meldFrame parameter
                     // is set.
-                    if (callback != null) {
+                    if (meldFrame != null) {
 
 
                         //relayout all remaining cards on remove meld all
-                        callback.relayout(null);
+                        meldFrame.relayout(null);
 
                         playing.bottomCards.removeAll(selectedCards);
                         playing.selection.getCards().clear();
@@ -1826,10 +1826,10 @@ public class MeldOfCards extends Meld {
 
                                 }
 
-                                if (callback != null) {
+                                if (meldFrame != null) {
 
                                     //relayout all remaining cards on remove meld all
-                                    callback.relayout(null);
+                                    meldFrame.relayout(null);
                                     playing.bottomCards.removeAll(selectedCards);
                                     playing.selection.getCards().clear();
                                 }
@@ -1876,10 +1876,10 @@ public class MeldOfCards extends Meld {
 
                             }
 
-                            if (callback != null) {
+                            if (meldFrame != null) {
 
                                 //relayout all remaining cards on remove meld all
-                                callback.relayout(null);
+                                meldFrame.relayout(null);
 
                                 playing.bottomCards.removeAll(selectedCards);
                                 playing.selection.getCards().clear();
@@ -1922,10 +1922,10 @@ public class MeldOfCards extends Meld {
                                 rankStart -= selectedCards.size();
 
 
-                                if (callback != null) {
+                                if (meldFrame != null) {
 
                                     //relayout all remaining cards on remove meld all
-                                    callback.relayout(null);
+                                    meldFrame.relayout(null);
 
                                     playing.bottomCards.removeAll(selectedCards);
                                 }
@@ -1949,10 +1949,10 @@ public class MeldOfCards extends Meld {
                             }
                             rankEnd += selectedCards.size();
 
-                            if (callback != null) {
+                            if (meldFrame != null) {
 
                                 //relayout all remaining cards on remove meld all
-                                callback.relayout(null);
+                                meldFrame.relayout(null);
 
                                 playing.bottomCards.removeAll(selectedCards);
                             }
@@ -1990,39 +1990,39 @@ public class MeldOfCards extends Meld {
                 listCards = findPersianMeldSplit(selectedCards);
 
             if (listCards != null) {
-                ArrayList<CardImage> cards1 = listCards[0];
-                ArrayList<CardImage> cards2 = listCards[1];
+                ArrayList<CardImage> frontCards = listCards[0];
+                ArrayList<CardImage> endCards = listCards[1];
 
                 // Applies the split directly: the front part is inserted in order and the end part
                 // appended, with each end updated as in modes 0 and 1. Example: meld 5..7 with
                 // front [3, 4] and end [8] gives 3..8.
-                for (int i = cards1.size() - 1; i >= 0; i--) {
+                for (int i = frontCards.size() - 1; i >= 0; i--) {
 
-                    this.cards.add(0, cards1.get(i));
-                    cards1.get(i).setUserOfCard(userOfCard);
+                    this.cards.add(0, frontCards.get(i));
+                    frontCards.get(i).setUserOfCard(userOfCard);
 
                 }
-                if (cards1.size() > 0) {
-                    if (cards1.get(0).getRank() == CardImage.WILD_RANK && GameConfig.getInstance().getGameType() != GameType.PERSIAN) {
-                        rankStart -= cards1.size();
+                if (frontCards.size() > 0) {
+                    if (frontCards.get(0).getRank() == CardImage.WILD_RANK && GameConfig.getInstance().getGameType() != GameType.PERSIAN) {
+                        rankStart -= frontCards.size();
                     } else {
-                        rankStart = cards1.get(0).getRank();
+                        rankStart = frontCards.get(0).getRank();
                     }
                 }
 
 
-                cards.addAll(cards2);
+                cards.addAll(endCards);
 
-                for (int i = 0; i < cards2.size(); i++) {
-                    cards2.get(i).setUserOfCard(userOfCard);
+                for (int i = 0; i < endCards.size(); i++) {
+                    endCards.get(i).setUserOfCard(userOfCard);
 
                 }
 
-                if (cards2.size() > 0) {
-                    if (cards2.get(cards2.size() - 1).getRank() == CardImage.WILD_RANK && GameConfig.getInstance().getGameType() != GameType.PERSIAN) {
-                        rankEnd += cards2.size();
+                if (endCards.size() > 0) {
+                    if (endCards.get(endCards.size() - 1).getRank() == CardImage.WILD_RANK && GameConfig.getInstance().getGameType() != GameType.PERSIAN) {
+                        rankEnd += endCards.size();
                     } else {
-                        rankEnd = cards2.get(cards2.size() - 1).getRank();
+                        rankEnd = endCards.get(endCards.size() - 1).getRank();
                     }
 
                 }
@@ -2781,8 +2781,8 @@ public class MeldOfCards extends Meld {
             return -1;
         }
 
-        int rankStart00 = this.rankStart;
-        int rankEnd00 = this.rankEnd;
+        int startRank = this.rankStart;
+        int endRank = this.rankEnd;
 
 
         ArrayList<CardImage> selectedCardsClone = new ArrayList<>(selectedCards);
@@ -2899,7 +2899,7 @@ public class MeldOfCards extends Meld {
         for (int i = 0; i < selectedCardsClone.size(); i++) {
 
 
-            if ((selectedCardsClone.get(i).getRank()) >= rankStart00 && (selectedCardsClone.get(i).getRank()) <= rankEnd00) {
+            if ((selectedCardsClone.get(i).getRank()) >= startRank && (selectedCardsClone.get(i).getRank()) <= endRank) {
 
                 return -1;
             }
@@ -2949,7 +2949,7 @@ public class MeldOfCards extends Meld {
 
         for (int i = 0; i < selectedCardsClone.size(); i++) {
 
-            if ((selectedCardsClone.get(i).getRank()) < rankStart00 && rankStart00 != CardImage.FIRST_RANK) {
+            if ((selectedCardsClone.get(i).getRank()) < startRank && startRank != CardImage.FIRST_RANK) {
                 headingCards.add(selectedCardsClone.get(i));
             } else {
                 addingCards.add(selectedCardsClone.get(i));
@@ -2961,21 +2961,21 @@ public class MeldOfCards extends Meld {
         if (numberOfWild <= 0) {
 
             for (int i = headingCards.size() - 1; i >= 0; i--) {
-                if (headingCards.get(i).getRank() != rankStart00 - 1) {
+                if (headingCards.get(i).getRank() != startRank - 1) {
                     return -1;
                 }
-                rankStart00--;
+                startRank--;
             }
 
             boolean hasEQ = false;
             for (int i = 0; i < addingCards.size(); i++) {
-                if (addingCards.get(i).getRank() == rankEnd00 + 1) {
-                    rankEnd00++;
+                if (addingCards.get(i).getRank() == endRank + 1) {
+                    endRank++;
                 } else {
                     if (addingCards.get(i).getRank() != CardImage.FIRST_RANK) {
                         return -1;
                     }
-                    if (rankStart00 != CardImage.SECOND_RANK) {
+                    if (startRank != CardImage.SECOND_RANK) {
                         return -1;
                     }
                     hasEQ = true;
@@ -2995,7 +2995,7 @@ public class MeldOfCards extends Meld {
 
 
             // Gap filling works as in findMeldSplit, but on the local range copies.
-            if (headingCards.get(i).getRank() != rankStart00 - 1) {
+            if (headingCards.get(i).getRank() != startRank - 1) {
 
                 if (numberOfWild <= 0) {
                     return -1;
@@ -3011,26 +3011,26 @@ public class MeldOfCards extends Meld {
                 numberOfWild--;
             }
 
-            rankStart00--;
+            startRank--;
         }
 
 
         int eqIndex = -1;
         for (int i = 0; i < addingCards.size(); i++) {
 
-            int nextRank = rankEnd00 + 1;
+            int nextRank = endRank + 1;
             if (addingCards.get(i).getRank() != nextRank) {
 
                 if (numberOfWild <= 0) {
                     return -1;
                 }
 
-                if (addingCards.get(i).getRank() == CardImage.FIRST_RANK && rankStart00 == CardImage.SECOND_RANK) {
+                if (addingCards.get(i).getRank() == CardImage.FIRST_RANK && startRank == CardImage.SECOND_RANK) {
                     eqIndex = i;
                     continue;
                 }
 
-                if (rankEnd00 == CardImage.FIRST_RANK) {
+                if (endRank == CardImage.FIRST_RANK) {
                     for (; i < addingCards.size(); i++) {
                         headingCards.add(0, addingCards.get(i));
                     }
@@ -3052,21 +3052,21 @@ public class MeldOfCards extends Meld {
                 numberOfWild--;
             }
 
-            rankEnd00 = nextRank;
+            endRank = nextRank;
         }
 
 
         if (eqIndex != -1) {
             try {
                 headingCards.add(0, addingCards.remove(eqIndex));
-                rankStart00 = CardImage.FIRST_RANK;
+                startRank = CardImage.FIRST_RANK;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
 
-        if (rankStart00 == CardImage.FIRST_RANK && headingCards.size() > 0 && (headingCards.get(0).getRank() != CardImage.WILD_RANK)) {
+        if (startRank == CardImage.FIRST_RANK && headingCards.size() > 0 && (headingCards.get(0).getRank() != CardImage.WILD_RANK)) {
             return 4;
         } else if (this.rankStart == CardImage.FIRST_RANK) {
             return 4;
