@@ -881,7 +881,7 @@ public class MeldOfCards extends Meld {
                 }
                 // The selection card at the same index is taken out of the hand, and its tint is
                 // cleared.
-                CardImage card = (CardImage) playing.selection.getCards().get(i);
+                CardImage card = playing.selection.getCards().get(i);
                 card.clearColorFilter();
                 playing.bottomCards.remove(card);
             }
@@ -1064,8 +1064,7 @@ public class MeldOfCards extends Meld {
     private float computeAnimationY(CardImage suggestedCard, FrameLayout frmOfSuggestionCards, int y) {
 
 
-        float v = y + ((frmOfSuggestionCards.getHeight() - suggestedCard.getHeight()) / 2);
-        return v;
+        return y + ((frmOfSuggestionCards.getHeight() - suggestedCard.getHeight()) / 2);
     }
 
     /**
