@@ -84,7 +84,7 @@ public class BasePileArranger {
             return;
         }
 
-        ImageView ivBasePile = (ImageView) playing.findViewById(R.id.ivBasePile);
+        ImageView ivBasePile = playing.findViewById(R.id.ivBasePile);
 
         int[] pos = new int[2];
 

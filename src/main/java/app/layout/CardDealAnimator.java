@@ -36,10 +36,10 @@ public class CardDealAnimator {
         LinearLayout l = null;
 
         if (seat == 1) {
-            l = (LinearLayout) playing.findViewById(R.id.llRoundDetailsTopLeft);
+            l = playing.findViewById(R.id.llRoundDetailsTopLeft);
 
         } else if (seat == 3) {
-            l = (LinearLayout) playing.findViewById(R.id.llRoundDetailsTopRight);
+            l = playing.findViewById(R.id.llRoundDetailsTopRight);
         }
 
         ObjectAnimator go1 = ObjectAnimator.ofFloat(l, View.TRANSLATION_X, x).setDuration(100);

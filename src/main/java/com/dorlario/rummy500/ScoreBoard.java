@@ -87,7 +87,7 @@ public class ScoreBoard extends Activity implements OnClickListener {
 			// Raised before the flow starts. It is cleared on both the completion and the failure
 			// path, so it never stays set after the flow ends.
 			GameUtils.enabled = (true);
-			ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
+			ReviewInfo reviewInfo = task.getResult();
 			Task<Void> flow = reviewManager.launchReviewFlow(ScoreBoard.this, reviewInfo);
 			flow.addOnCompleteListener(task1 -> {
 				GameUtils.enabled = (false);
@@ -107,7 +107,7 @@ public class ScoreBoard extends Activity implements OnClickListener {
  */
 private void layoutScoreboard2() {
 		
-		Button btnEye2=(Button) findViewById(R.id.btnEye2);
+		Button btnEye2=findViewById(R.id.btnEye2);
 		if(isGameOver){
 			btnEye2.setVisibility(View.GONE);
 		}
@@ -139,7 +139,7 @@ private void layoutScoreboard2() {
 			}
 		});
 		
-		Button btnHome=(Button) findViewById(R.id.btnHome);
+		Button btnHome=findViewById(R.id.btnHome);
 		params = (LinearLayout.LayoutParams) btnHome.getLayoutParams();
 		params.width = GameUtils.scaleDimension( 54);  
 		params.height =GameUtils.scaleDimension( 54);  
@@ -203,7 +203,7 @@ private void layoutScoreboard2() {
 		// Margins are 5/27 of the row height. For example, height 54 gives 10 on every side.
 		params.setMargins(5*params.height/27, 5*params.height/27, 5*params.height/27, 5*params.height/27);
 		 
-		Button btnContinueRound=(Button) findViewById(R.id.btnContinueRound);
+		Button btnContinueRound=findViewById(R.id.btnContinueRound);
 		params = (LinearLayout.LayoutParams) btnContinueRound.getLayoutParams();
 		params.width = GameUtils.scaleDimension( 54);  
 		params.height =GameUtils.scaleDimension( 54);  
@@ -260,7 +260,7 @@ private void layoutScoreboard2() {
 
 			}
 		});
-		Button btnContinueGame=(Button) findViewById(R.id.btnContinueGame);
+		Button btnContinueGame=findViewById(R.id.btnContinueGame);
 		params = (LinearLayout.LayoutParams) btnContinueGame.getLayoutParams();
 		params.width = GameUtils.scaleDimension( 49);  
 		params.height =GameUtils.scaleDimension( 49);  
@@ -302,7 +302,7 @@ private void layoutScoreboard2() {
 		
 		 // Second peek button, shown only at game end. Its params are FrameLayout params, unlike
 		 // the first one's.
-		 btnEye2=(Button) findViewById(R.id.btnEye);
+		 btnEye2=findViewById(R.id.btnEye);
 		if(!isGameOver)
 			btnEye2.setVisibility(View.GONE);
 		FrameLayout.LayoutParams params2 = (FrameLayout.LayoutParams) btnEye2.getLayoutParams();
@@ -368,7 +368,7 @@ private void layoutScoreboard2() {
  */
 private void layoutScoreboard3() {
 		
-		Button btnEye2=(Button) findViewById(R.id.btnEye2);
+		Button btnEye2=findViewById(R.id.btnEye2);
 		if(isGameOver){
 			btnEye2.setVisibility(View.GONE);
 		}
@@ -398,7 +398,7 @@ private void layoutScoreboard3() {
 		});
 		
 		int homeSize=GameUtils.scaleDimension( 54);
-		Button btnHome=(Button) findViewById(R.id.btnHome);
+		Button btnHome=findViewById(R.id.btnHome);
 		params = (LinearLayout.LayoutParams) btnHome.getLayoutParams();
 		params.width = homeSize;  
 		params.height = homeSize;  
@@ -452,7 +452,7 @@ private void layoutScoreboard3() {
 		params.height = GameUtils.scaleDimension( 27);
 		params.setMargins(5*params.height/27, 5*params.height/27, 5*params.height/27, 5*params.height/27);
 		 
-		Button btnContinueRound=(Button) findViewById(R.id.btnContinueRound);
+		Button btnContinueRound=findViewById(R.id.btnContinueRound);
 		params = (LinearLayout.LayoutParams) btnContinueRound.getLayoutParams();
 		params.width = GameUtils.scaleDimension( 54);  
 		params.height =GameUtils.scaleDimension( 54);  
@@ -501,7 +501,7 @@ private void layoutScoreboard3() {
 				
 			}
 		});
-		Button btnContinueGame=(Button) findViewById(R.id.btnContinueGame);
+		Button btnContinueGame=findViewById(R.id.btnContinueGame);
 		params = (LinearLayout.LayoutParams) btnContinueGame.getLayoutParams();
 		params.width = GameUtils.scaleDimension( 54);  
 		params.height =GameUtils.scaleDimension( 54);  
@@ -539,7 +539,7 @@ private void layoutScoreboard3() {
 			}
 		});
 		
-		 btnEye2=(Button) findViewById(R.id.btnEye);
+		 btnEye2=findViewById(R.id.btnEye);
 		if(!isGameOver)
 			btnEye2.setVisibility(View.GONE);
 		playerContainer= GameUtils.scaleDimension( 50);
@@ -592,7 +592,7 @@ private void hideEmptyContainers() {// hidding null container--------------
 		return score;
 	}
 	private void setupScoreList(ArrayList<ScoreCard> roundScores) {
-		ListView lvScore = (ListView) findViewById(R.id.lvScore);
+		ListView lvScore = findViewById(R.id.lvScore);
 		lvScore.setItemsCanFocus(false);
 		// Persian games have 3 rounds, others 6.
 		int maximumRounds = GameConfig.getInstance().getGameType()==GameType.PERSIAN? 3:  6;
@@ -607,25 +607,25 @@ private void hideEmptyContainers() {// hidding null container--------------
 		
 		
 		int finalTotalhight=GameUtils.scaleDimension( 21);
-		TextView scoreTotalSeat1=(TextView) findViewById(R.id.tvScore_1Total);
+		TextView scoreTotalSeat1=findViewById(R.id.tvScore_1Total);
 		((LinearLayout.LayoutParams)scoreTotalSeat1.getLayoutParams()).height=finalTotalhight;
 		scoreTotalSeat1.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension( 18));
 		scoreTotalSeat1.setTypeface(GamePreferences.typeface);
 				
-		TextView scoreTotalSeat2=(TextView) findViewById(R.id.tvScore_2Total);
+		TextView scoreTotalSeat2=findViewById(R.id.tvScore_2Total);
 		scoreTotalSeat2.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension( 18));
 		((LinearLayout.LayoutParams)scoreTotalSeat2.getLayoutParams()).height=finalTotalhight;
 		scoreTotalSeat2.setTypeface(GamePreferences.typeface);
 		
 		if(playerCount==3){
-			TextView scoreTotalSeat3=(TextView) findViewById(R.id.tvScore_3Total);
+			TextView scoreTotalSeat3=findViewById(R.id.tvScore_3Total);
 			scoreTotalSeat3.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension( 18));	
 			((LinearLayout.LayoutParams)scoreTotalSeat3.getLayoutParams()).height=finalTotalhight;
 			scoreTotalSeat3.setTypeface(GamePreferences.typeface);
 			
 		}
 		
-		TextView scoreRoundTotal=(TextView) findViewById(R.id.tvRoundNoTotal);
+		TextView scoreRoundTotal=findViewById(R.id.tvRoundNoTotal);
 		scoreRoundTotal.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension( 18));
 		((LinearLayout.LayoutParams)scoreRoundTotal.getLayoutParams()).height=finalTotalhight;
 		scoreRoundTotal.setTypeface(GamePreferences.typeface);
@@ -681,8 +681,8 @@ private void hideEmptyContainers() {// hidding null container--------------
 		
 		if(isGameOver){
 			if (playerCount==2){
-					ImageView LEFT=(ImageView) findViewById(R.id.ivWinnerTagLeft);
-					ImageView Bottom=(ImageView) findViewById(R.id.ivWinnerTagBottom);
+					ImageView LEFT=findViewById(R.id.ivWinnerTagLeft);
+					ImageView Bottom=findViewById(R.id.ivWinnerTagBottom);
 					Bottom.setVisibility(winnerSeat==0 ? View.VISIBLE : View.INVISIBLE);
 					LEFT.setVisibility(winnerSeat==2 ? View.VISIBLE : View.INVISIBLE);
 			}
@@ -693,8 +693,8 @@ private void hideEmptyContainers() {// hidding null container--------------
 					((ImageView) findViewById(R.id.ivWinnerTagBottom)).setVisibility(View.VISIBLE);
 				else
 					((ImageView) findViewById(R.id.ivWinnerTagBottom)).setVisibility(View.INVISIBLE);
-				ImageView LEFT=(ImageView) findViewById(R.id.ivWinnerTagLeft);
-				ImageView RIGHT=(ImageView) findViewById(R.id.ivWinnerTagRight);
+				ImageView LEFT=findViewById(R.id.ivWinnerTagLeft);
+				ImageView RIGHT=findViewById(R.id.ivWinnerTagRight);
 				if (winnerSeat==1)
 					((ImageView) findViewById(R.id.ivWinnerTagLeft)).setVisibility(View.VISIBLE);
 				else
@@ -740,7 +740,7 @@ private void hideEmptyContainers() {// hidding null container--------------
 			
 			@Override
 			public void run() {
-				ListView lvScore = (ListView) findViewById(R.id.lvScore);
+				ListView lvScore = findViewById(R.id.lvScore);
 				lvScore.smoothScrollToPosition(roundCount-1);
 			}
 		}, 100);
@@ -791,36 +791,36 @@ private void hideEmptyContainers() {// hidding null container--------------
 					if(GameConfig.getInstance().getGameType()==GameType.PERSIAN)
 						convertView.findViewById(R.id.llItemContainerbonus).setVisibility(View.VISIBLE);
 					
-					vh.tvBonus1 = (TextView) convertView.findViewById(R.id.tvBonus_1); 
-					vh.tvBonus2 = (TextView) convertView.findViewById(R.id.tvBonus_2); 
-					vh.tvBonus1 = (TextView) convertView.findViewById(R.id.tvBonus_1);
+					vh.tvBonus1 = convertView.findViewById(R.id.tvBonus_1); 
+					vh.tvBonus2 = convertView.findViewById(R.id.tvBonus_2); 
+					vh.tvBonus1 = convertView.findViewById(R.id.tvBonus_1);
 					vh.tvBonus1.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension( 18));
-					vh.tvBonus2 = (TextView) convertView.findViewById(R.id.tvBonus_2);
+					vh.tvBonus2 = convertView.findViewById(R.id.tvBonus_2);
 					vh.tvBonus2.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension( 18));
 					vh.tvBonus1.setTypeface(GamePreferences.typeface);
 					vh.tvBonus2.setTypeface(GamePreferences.typeface);
 					
-					vh.tvBonusText = (TextView) convertView.findViewById(R.id.bonustext); 
+					vh.tvBonusText = convertView.findViewById(R.id.bonustext); 
 					vh.tvBonusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension( 18));
 					vh.tvBonusText.setTypeface(GamePreferences.typeface);
 				}
-				vh.tvRoundNo = (TextView) convertView.findViewById(R.id.tvRoundNo); 
-				vh.tvScore1 = (TextView) convertView.findViewById(R.id.tvScore_1); 
-				vh.tvScore2 = (TextView) convertView.findViewById(R.id.tvScore_2);
-				vh.tvScore1 = (TextView) convertView.findViewById(R.id.tvScore_1);
+				vh.tvRoundNo = convertView.findViewById(R.id.tvRoundNo); 
+				vh.tvScore1 = convertView.findViewById(R.id.tvScore_1); 
+				vh.tvScore2 = convertView.findViewById(R.id.tvScore_2);
+				vh.tvScore1 = convertView.findViewById(R.id.tvScore_1);
 				vh.tvScore1.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension( 18));
 				
-				vh.tvScore2 = (TextView) convertView.findViewById(R.id.tvScore_2);
+				vh.tvScore2 = convertView.findViewById(R.id.tvScore_2);
 				vh.tvScore2.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension( 18));
 				
-				vh.tvRoundNo = (TextView) convertView.findViewById(R.id.tvRoundNo); 
+				vh.tvRoundNo = convertView.findViewById(R.id.tvRoundNo); 
 				vh.tvRoundNo.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension( 18));
 				
 				vh.tvRoundNo.setTypeface(GamePreferences.typeface);
 				vh.tvScore1.setTypeface(GamePreferences.typeface);
 				vh.tvScore2.setTypeface(GamePreferences.typeface);
 				if(playerCount==3){
-					vh.tvScore3 = (TextView) convertView.findViewById(R.id.tvScore_3); 
+					vh.tvScore3 = convertView.findViewById(R.id.tvScore_3); 
 					vh.tvScore3.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension( 18));
 					vh.tvScore3.setTypeface(GamePreferences.typeface);
 				}
@@ -914,7 +914,7 @@ private void hideEmptyContainers() {// hidding null container--------------
 				// game, it shows the 50 end-game bonus under the winning team.
 				if (position == 2) {
 					if(position==roundCount && GameConfig.getInstance().getGameType()==GameType.PERSIAN){
-						vh.tvBonusText = (TextView) convertView.findViewById(R.id.bonustext); 
+						vh.tvBonusText = convertView.findViewById(R.id.bonustext); 
 						vh.tvBonusText.setText("BONUS");
 						vh.tvBonusText.setTypeface(GamePreferences.typeface);
 						if(winnerSeat == 0 || winnerSeat == 2){
@@ -1162,20 +1162,20 @@ private void hideEmptyContainers() {// hidding null container--------------
 	}
 	
 	private void styleNameLabels() {
-		TextView tvName2 = (TextView) findViewById(R.id.tvBottomName);
+		TextView tvName2 = findViewById(R.id.tvBottomName);
 		tvName2.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension( 12));
 		tvName2.setTypeface(GamePreferences.typeface);
 
-		TextView tvNameR = (TextView) findViewById(R.id.tvRightName);
+		TextView tvNameR = findViewById(R.id.tvRightName);
 		tvNameR.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension( 12));
 		tvNameR.setTypeface(GamePreferences.typeface);
 		
-		TextView tvNameL = (TextView) findViewById(R.id.tvLeftName);
+		TextView tvNameL = findViewById(R.id.tvLeftName);
 		tvNameL.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension( 12));
 		tvNameL.setTypeface(GamePreferences.typeface);
 		
 		if (playerCount != 3) {
-			TextView tvName1 = (TextView) findViewById(R.id.tvTopName);
+			TextView tvName1 = findViewById(R.id.tvTopName);
 			tvName1.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension( 12));
 			tvName1.setTypeface(GamePreferences.typeface);			
 		}
