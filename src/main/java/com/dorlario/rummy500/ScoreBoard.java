@@ -105,7 +105,7 @@ public class ScoreBoard extends Activity implements OnClickListener {
  * Wires buttons and sizes views for the layout used by every player count except 3. Visibility
  * depends on isGameOver, so that flag must already be read from the intent.
  */
-private void layoutScoreboard2() {
+private void layoutScoreboard() {
 		
 		Button btnEye2=findViewById(R.id.btnEye2);
 		if(isGameOver){
@@ -366,7 +366,7 @@ private void layoutScoreboard2() {
  * Layout setup for three players. There is no top seat, so only bottom, left and right profiles
  * are sized. Unlike the 2-player version, this version also restores the panel on ACTION_CANCEL.
  */
-private void layoutScoreboard3() {
+private void layoutThreePlayerScoreboard() {
 		
 		Button btnEye2=findViewById(R.id.btnEye2);
 		if(isGameOver){
@@ -669,9 +669,9 @@ private void hideEmptyContainers() {// hidding null container--------------
 		}
 		
 		if(playerCount==3)
-		layoutScoreboard3();
+		layoutThreePlayerScoreboard();
 		else
-		layoutScoreboard2();
+		layoutScoreboard();
 				
 		// Shrinks the panel slightly on density 2 and above.
 		if(GameUtils.density>=2){
@@ -681,10 +681,10 @@ private void hideEmptyContainers() {// hidding null container--------------
 		
 		if(isGameOver){
 			if (playerCount==2){
-					ImageView LEFT=findViewById(R.id.ivWinnerTagLeft);
-					ImageView Bottom=findViewById(R.id.ivWinnerTagBottom);
-					Bottom.setVisibility(winnerSeat==0 ? View.VISIBLE : View.INVISIBLE);
-					LEFT.setVisibility(winnerSeat==2 ? View.VISIBLE : View.INVISIBLE);
+					ImageView winnerTagLeft=findViewById(R.id.ivWinnerTagLeft);
+					ImageView winnerTagBottom=findViewById(R.id.ivWinnerTagBottom);
+					winnerTagBottom.setVisibility(winnerSeat==0 ? View.VISIBLE : View.INVISIBLE);
+					winnerTagLeft.setVisibility(winnerSeat==2 ? View.VISIBLE : View.INVISIBLE);
 			}
 			else if(playerCount==3){
 				// Three-player tags map seat 0 to bottom, 1 to left and 3 to right. Each tag is
@@ -693,16 +693,16 @@ private void hideEmptyContainers() {// hidding null container--------------
 					((ImageView) findViewById(R.id.ivWinnerTagBottom)).setVisibility(View.VISIBLE);
 				else
 					((ImageView) findViewById(R.id.ivWinnerTagBottom)).setVisibility(View.INVISIBLE);
-				ImageView LEFT=findViewById(R.id.ivWinnerTagLeft);
-				ImageView RIGHT=findViewById(R.id.ivWinnerTagRight);
+				ImageView winnerTagLeft=findViewById(R.id.ivWinnerTagLeft);
+				ImageView winnerTagRight=findViewById(R.id.ivWinnerTagRight);
 				if (winnerSeat==1)
 					((ImageView) findViewById(R.id.ivWinnerTagLeft)).setVisibility(View.VISIBLE);
 				else
-					LEFT.setVisibility(View.INVISIBLE);
+					winnerTagLeft.setVisibility(View.INVISIBLE);
 				if (winnerSeat==3)
 					((ImageView) findViewById(R.id.ivWinnerTagRight)).setVisibility(View.VISIBLE);
 				else
-					RIGHT.setVisibility(View.INVISIBLE);
+					winnerTagRight.setVisibility(View.INVISIBLE);
 			}else if(playerCount==4){
 				// Four-player tags are shown in pairs for the winning team. With winnerSeat -1,
 				// neither branch runs and the tags keep their layout state.
@@ -1162,22 +1162,22 @@ private void hideEmptyContainers() {// hidding null container--------------
 	}
 	
 	private void styleNameLabels() {
-		TextView tvName2 = findViewById(R.id.tvBottomName);
-		tvName2.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension( 12));
-		tvName2.setTypeface(GamePreferences.typeface);
+		TextView tvBottomName = findViewById(R.id.tvBottomName);
+		tvBottomName.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension( 12));
+		tvBottomName.setTypeface(GamePreferences.typeface);
 
-		TextView tvNameR = findViewById(R.id.tvRightName);
-		tvNameR.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension( 12));
-		tvNameR.setTypeface(GamePreferences.typeface);
+		TextView tvRightName = findViewById(R.id.tvRightName);
+		tvRightName.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension( 12));
+		tvRightName.setTypeface(GamePreferences.typeface);
 		
-		TextView tvNameL = findViewById(R.id.tvLeftName);
-		tvNameL.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension( 12));
-		tvNameL.setTypeface(GamePreferences.typeface);
+		TextView tvLeftName = findViewById(R.id.tvLeftName);
+		tvLeftName.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension( 12));
+		tvLeftName.setTypeface(GamePreferences.typeface);
 		
 		if (playerCount != 3) {
-			TextView tvName1 = findViewById(R.id.tvTopName);
-			tvName1.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension( 12));
-			tvName1.setTypeface(GamePreferences.typeface);			
+			TextView tvTopName = findViewById(R.id.tvTopName);
+			tvTopName.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension( 12));
+			tvTopName.setTypeface(GamePreferences.typeface);			
 		}
 	}
 	
