@@ -86,16 +86,16 @@ public class ScoreBoard extends Activity implements OnClickListener {
 		if (task.isSuccessful() && !isFinishing()) {
 			// Raised before the flow starts. It is cleared on both the completion and the failure
 			// path, so it never stays set after the flow ends.
-			GameUtils.enabled = (true);
+			GameUtils.enabled = true;
 			ReviewInfo reviewInfo = task.getResult();
 			Task<Void> flow = reviewManager.launchReviewFlow(ScoreBoard.this, reviewInfo);
 			flow.addOnCompleteListener(task1 -> {
-				GameUtils.enabled = (false);
+				GameUtils.enabled = false;
 			});
 			flow.addOnFailureListener(new OnFailureListener() {
 				@Override
 				public void onFailure(Exception e) {
-					GameUtils.enabled = (false);
+					GameUtils.enabled = false;
 				}
 			});
 		}
