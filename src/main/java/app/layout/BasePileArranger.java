@@ -36,7 +36,7 @@ public class BasePileArranger {
      * 285: 16 cards need 310, so the step becomes 285/15 = 19. That branch needs at least 15
      * cards, so n - 1 is never zero. Offsets start at 0.
      */
-    private ArrayList<Float> computeHandPositions(int size) {
+    private ArrayList<Float> computePilePositions(int size) {
         float maxWidth = scaleDp(285);
         float totalWidth = 0;
         for (int i = 0; i < playing.discardedCards.size(); i++) {
@@ -104,31 +104,31 @@ public class BasePileArranger {
             layoutParams.height = (int) cardSize[1];
         }
 
-        ArrayList<Float> xPositions = computeHandPositions(size);
+        ArrayList<Float> xPositions = computePilePositions(size);
 
         float s = 300 * GamePreferences.getVolume();
-        int SPEED = (int) s;
+        int duration = (int) s;
 
         for (int i = 0; i < size; i++) {
             final CardImage card = playing.discardedCards.get(i);
             card.setOnClickListener(playing.cardClickListener);
             final int finalI = i;
 
-            ObjectAnimator go1 = ObjectAnimator.ofFloat(card, ImageView.X, pos[0] + xPositions.get(i)).setDuration(SPEED);
-            ObjectAnimator go2 = ObjectAnimator.ofFloat(card, ImageView.Y, pos[1]).setDuration(SPEED);
-            ObjectAnimator go3 = ObjectAnimator.ofFloat(card, ImageView.SCALE_X, 0.8f).setDuration(SPEED);
-            ObjectAnimator go4 = ObjectAnimator.ofFloat(card, ImageView.SCALE_Y, 0.8f).setDuration(SPEED);
-            ObjectAnimator goRotation = ObjectAnimator.ofFloat(card, ImageView.ROTATION, 0).setDuration(SPEED);
+            ObjectAnimator moveX = ObjectAnimator.ofFloat(card, ImageView.X, pos[0] + xPositions.get(i)).setDuration(duration);
+            ObjectAnimator moveY = ObjectAnimator.ofFloat(card, ImageView.Y, pos[1]).setDuration(duration);
+            ObjectAnimator scaleX = ObjectAnimator.ofFloat(card, ImageView.SCALE_X, 0.8f).setDuration(duration);
+            ObjectAnimator scaleY = ObjectAnimator.ofFloat(card, ImageView.SCALE_Y, 0.8f).setDuration(duration);
+            ObjectAnimator rotate = ObjectAnimator.ofFloat(card, ImageView.ROTATION, 0).setDuration(duration);
 
             card.bringToFront();
             ((ViewGroup)card.getParent()).invalidate();
 
-            AnimatorSet go = new AnimatorSet();
+            AnimatorSet animatorSet = new AnimatorSet();
 
-            go.playTogether(go1, go2, go3, go4, goRotation);
-            go.start();
+            animatorSet.playTogether(moveX, moveY, scaleX, scaleY, rotate);
+            animatorSet.start();
 
-            go.addListener(new Animator.AnimatorListener() {
+            animatorSet.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator arg0) { }
                 @Override

@@ -33,18 +33,18 @@ public class CardDealAnimator {
      * TRANSLATION_X target. The callback is invoked once, when the block has moved.
      */
     private void animateRoundDetails(final int seat, final Callback callback, float x) {
-        LinearLayout l = null;
+        LinearLayout roundDetails = null;
 
         if (seat == 1) {
-            l = playing.findViewById(R.id.llRoundDetailsTopLeft);
+            roundDetails = playing.findViewById(R.id.llRoundDetailsTopLeft);
 
         } else if (seat == 3) {
-            l = playing.findViewById(R.id.llRoundDetailsTopRight);
+            roundDetails = playing.findViewById(R.id.llRoundDetailsTopRight);
         }
 
-        ObjectAnimator go1 = ObjectAnimator.ofFloat(l, View.TRANSLATION_X, x).setDuration(100);
+        ObjectAnimator slide = ObjectAnimator.ofFloat(roundDetails, View.TRANSLATION_X, x).setDuration(100);
 
-        go1.addListener(new Animator.AnimatorListener() {
+        slide.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator arg0) { }
             @Override
@@ -59,7 +59,7 @@ public class CardDealAnimator {
             public void onAnimationCancel(Animator arg0) { }
         });
 
-        go1.start();
+        slide.start();
     }
 
     /**
@@ -209,20 +209,21 @@ public class CardDealAnimator {
 
         final ArrayList<Float> xPositions = computePositions(pos, cards.size(), true);
 
-        // x is the fan width plus 20 scaled units, and x2 is the right-most position minus 45.
-        // With no cards the list is empty, so x is 20 scaled units and x2 is -45.
-        float x = xPositions.size() > 0 ? xPositions.get(xPositions.size() - 1) : 0;
-        x = x - (xPositions.size() > 0 ? xPositions.get(0) : 0);
+        // fanWidth is the fan width plus 20 scaled units, and lastOffset is the right-most position
+        // minus 45. With no cards the list is empty, so fanWidth is 20 scaled units and lastOffset
+        // is -45.
+        float fanWidth = xPositions.size() > 0 ? xPositions.get(xPositions.size() - 1) : 0;
+        fanWidth = fanWidth - (xPositions.size() > 0 ? xPositions.get(0) : 0);
 
-        x = x + GameUtils.scaleDimension(20);
+        fanWidth = fanWidth + GameUtils.scaleDimension(20);
 
-        final float x2 = (xPositions.size() > 0 ? xPositions.get(xPositions.size() - 1) : 0) - (GameUtils.scaleDimension(45));
-        final float x3 = x;
+        final float lastOffset = (xPositions.size() > 0 ? xPositions.get(xPositions.size() - 1) : 0) - (GameUtils.scaleDimension(45));
+        final float finalFanWidth = fanWidth;
 
         final ArrayList<Float> yPositions = computePositions(pos, cards.size(), false);
 
         float s = 300 * GamePreferences.getVolume();
-        int SPEED = (int) s;
+        int duration = (int) s;
 
         float cardSize[] = Playing.getCardSize();
 
@@ -238,23 +239,23 @@ public class CardDealAnimator {
             final int finalI = i;
             final int finalSize = size;
 
-            ObjectAnimator go1 = ObjectAnimator.ofFloat(card, ImageView.X, xPositions.get(i));
-            ObjectAnimator go2 = ObjectAnimator.ofFloat(card, ImageView.Y, yPositions.get(i));
-            ObjectAnimator go3 = ObjectAnimator.ofFloat(card, ImageView.SCALE_X, 0.5f);
-            ObjectAnimator go4 = ObjectAnimator.ofFloat(card, ImageView.SCALE_Y, 0.5f);
-            ObjectAnimator goRotation = ObjectAnimator.ofFloat(card, ImageView.ROTATION, 0f);
+            ObjectAnimator moveX = ObjectAnimator.ofFloat(card, ImageView.X, xPositions.get(i));
+            ObjectAnimator moveY = ObjectAnimator.ofFloat(card, ImageView.Y, yPositions.get(i));
+            ObjectAnimator scaleX = ObjectAnimator.ofFloat(card, ImageView.SCALE_X, 0.5f);
+            ObjectAnimator scaleY = ObjectAnimator.ofFloat(card, ImageView.SCALE_Y, 0.5f);
+            ObjectAnimator rotate = ObjectAnimator.ofFloat(card, ImageView.ROTATION, 0f);
 
             card.bringToFront();
             ((ViewGroup)card.getParent()).invalidate();
 
-            AnimatorSet go = new AnimatorSet();
+            AnimatorSet animatorSet = new AnimatorSet();
 
-            go.playTogether(go1, go2, go3, go4, goRotation);
-            // The set duration overrides the children's, so every card moves in SPEED ms, or 0 ms
+            animatorSet.playTogether(moveX, moveY, scaleX, scaleY, rotate);
+            // The set duration overrides the children's, so every card moves in duration ms, or 0 ms
             // when volume is 0.
-            go.setDuration(SPEED);
+            animatorSet.setDuration(duration);
 
-            go.addListener(new Animator.AnimatorListener() {
+            animatorSet.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator arg0) { }
                 @Override
@@ -270,19 +271,19 @@ public class CardDealAnimator {
                         int totalPlayers = GameConfig.getInstance().getTotalPlayers();
 
                         // With 4 players only seat 3 goes through the round-details step. With 3
-                        // players every seat does: seat 3 keeps x3 only if it is negative, and the
-                        // others keep x2 only if it is positive. With 2 players the callback runs
-                        // directly.
+                        // players every seat does: seat 3 keeps finalFanWidth only if it is negative,
+                        // and the others keep lastOffset only if it is positive. With 2 players the
+                        // callback runs directly.
                         if (totalPlayers == 4) {
                             if (pos == 3) {
-                                animateRoundDetails(pos, callback, x3);
+                                animateRoundDetails(pos, callback, finalFanWidth);
                                 complete = true;
                             }
                         } else if (totalPlayers == 3) {
                             if (pos == 3) {
-                                animateRoundDetails(pos, callback, x3 < 0 ? x3 : 0);
+                                animateRoundDetails(pos, callback, finalFanWidth < 0 ? finalFanWidth : 0);
                             } else {
-                                animateRoundDetails(pos, callback, x2 > 0 ? x2 : 0);
+                                animateRoundDetails(pos, callback, lastOffset > 0 ? lastOffset : 0);
                             }
 
                             complete = true;
@@ -299,10 +300,10 @@ public class CardDealAnimator {
                 public void onAnimationCancel(Animator arg0) { }
             });
 
-            go.start();
+            animatorSet.start();
         }
 
-        // With no cards the loop starts nothing, so completion is posted after SPEED ms instead,
+        // With no cards the loop starts nothing, so completion is posted after duration ms instead,
         // and the round-details step gets 0. new Handler() binds to the calling thread's Looper,
         // so this must run on a thread that has one.
         if (cards.size() == 0) {
@@ -326,7 +327,7 @@ public class CardDealAnimator {
                         }
                     }
                 }
-            }, SPEED);
+            }, duration);
         }
     }
 

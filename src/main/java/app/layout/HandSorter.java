@@ -207,7 +207,7 @@ public class HandSorter {
      */
     public void animateToPositions(final Callback callback) {
         float s = 300 * GamePreferences.getVolume();
-        int SPEED = (int) s;
+        int duration = (int) s;
 
         // True only when the hand is empty.
         if (13 - playing.bottomCards.size() >= 13) {
@@ -233,18 +233,18 @@ public class HandSorter {
 
                 card.setOnTouchListener(playing.cardTouchListener);
 
-                ObjectAnimator go1 = ObjectAnimator.ofFloat(card, View.SCALE_X, 1.2F).setDuration(SPEED);
-                ObjectAnimator go2 = ObjectAnimator.ofFloat(card, View.SCALE_Y, 1.2F).setDuration(SPEED);
+                ObjectAnimator scaleX = ObjectAnimator.ofFloat(card, View.SCALE_X, 1.2F).setDuration(duration);
+                ObjectAnimator scaleY = ObjectAnimator.ofFloat(card, View.SCALE_Y, 1.2F).setDuration(duration);
 
-                ObjectAnimator go3 = ObjectAnimator.ofFloat(card, View.X, xPositions.get(i)).setDuration(SPEED);
-                ObjectAnimator go4 = ObjectAnimator.ofFloat(card, View.Y, yPositions.get(i)).setDuration(SPEED);
+                ObjectAnimator moveX = ObjectAnimator.ofFloat(card, View.X, xPositions.get(i)).setDuration(duration);
+                ObjectAnimator moveY = ObjectAnimator.ofFloat(card, View.Y, yPositions.get(i)).setDuration(duration);
 
-                AnimatorSet go = new AnimatorSet();
+                AnimatorSet animatorSet = new AnimatorSet();
 
-                go.playTogether(go3, go4, go1, go2);
-                go.start();
+                animatorSet.playTogether(moveX, moveY, scaleX, scaleY);
+                animatorSet.start();
 
-                go.addListener(new Animator.AnimatorListener() {
+                animatorSet.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator arg0) { }
                     @Override
