@@ -106,8 +106,7 @@ public class BasePileArranger {
 
         ArrayList<Float> xPositions = computePilePositions(size);
 
-        float s = 300 * GamePreferences.getVolume();
-        int duration = (int) s;
+        int duration = (int) (300 * GamePreferences.getVolume());
 
         for (int i = 0; i < size; i++) {
             final CardImage card = playing.discardedCards.get(i);

@@ -222,8 +222,7 @@ public class CardDealAnimator {
 
         final ArrayList<Float> yPositions = computePositions(pos, cards.size(), false);
 
-        float s = 300 * GamePreferences.getVolume();
-        int duration = (int) s;
+        int duration = (int) (300 * GamePreferences.getVolume());
 
         float cardSize[] = Playing.getCardSize();
 

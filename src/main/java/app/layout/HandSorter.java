@@ -39,10 +39,7 @@ public class HandSorter {
      */
     public void arrangeHand(final Callback callback) {
         sortMode = SortMode.COLOR;
-        // sortCards sorts in place, so sorted and playing.bottomCards are the same list.
-        ArrayList<CardImage> sorted = playing.bottomCards;
-        sortCards(sorted);
-        playing.bottomCards = sorted;
+        sortCards(playing.bottomCards);
 
         yPositions = computePositions(playing.bottomCards.size(), false);
         xPositions = computePositions(playing.bottomCards.size(), true);
@@ -206,8 +203,7 @@ public class HandSorter {
      * recomputed from the current hand size.
      */
     public void animateToPositions(final Callback callback) {
-        float s = 300 * GamePreferences.getVolume();
-        int duration = (int) s;
+        int duration = (int) (300 * GamePreferences.getVolume());
 
         // True only when the hand is empty.
         if (13 - playing.bottomCards.size() >= 13) {
