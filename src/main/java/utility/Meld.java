@@ -605,9 +605,9 @@ public class Meld {
         int samecount = 0;
         for (int i = 0; i < handcard.size(); i++) {
             CardImage cardImage = handcard.get(i);
-            // A card that compares equal to Playing.selectedCard3 is skipped, unless no card is
-            // selected or dealCount is 1.
-            if (Playing.getInstance().selectedCard3 == null || cardImage.compareTo(Playing.getInstance().selectedCard3) != 0 || Playing.getInstance().dealCount == 1) {
+            // A card that compares equal to Playing.takenPileCard is skipped, unless no card is
+            // selected or pileCardMeldType is 1.
+            if (Playing.getInstance().takenPileCard == null || cardImage.compareTo(Playing.getInstance().takenPileCard) != 0 || Playing.getInstance().pileCardMeldType == 1) {
                 if (samerank == -1) {
                     samerank = cardImage.getRank();
                     samecount++;
@@ -667,7 +667,7 @@ public class Meld {
         int samecount = 0;
         for (int i = 0; i < handcard.size(); i++) {
             CardImage cardImage = handcard.get(i);
-            if (Playing.getInstance().selectedCard3 == null || cardImage.compareTo(Playing.getInstance().selectedCard3) != 0 || Playing.getInstance().dealCount == 1) {
+            if (Playing.getInstance().takenPileCard == null || cardImage.compareTo(Playing.getInstance().takenPileCard) != 0 || Playing.getInstance().pileCardMeldType == 1) {
                 if (samerank == -1) {
                     samerank = cardImage.getRank();
                     samecount++;
@@ -698,7 +698,7 @@ public class Meld {
     }
 
     /**
-     * Joker-free set finder used by PERSIAN and SPLIT mode. It skips selectedCard3 in the same way
+     * Joker-free set finder used by PERSIAN and SPLIT mode. It skips takenPileCard in the same way
      * as the other set finders.
      */
     private static ArrayList<CardImage> findSetCardsSplit(ArrayList<CardImage> handcard) {
@@ -722,7 +722,7 @@ public class Meld {
         int samecount = 0;
         for (int i = 0; i < handcard.size(); i++) {
             CardImage cardImage = handcard.get(i);
-            if (Playing.getInstance().selectedCard3 == null || cardImage.compareTo(Playing.getInstance().selectedCard3) != 0 || Playing.getInstance().dealCount == 1) {
+            if (Playing.getInstance().takenPileCard == null || cardImage.compareTo(Playing.getInstance().takenPileCard) != 0 || Playing.getInstance().pileCardMeldType == 1) {
                 if (samerank == -1) {
                     samerank = cardImage.getRank();
                     samecount++;

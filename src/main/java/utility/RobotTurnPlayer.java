@@ -93,13 +93,13 @@ public class RobotTurnPlayer {
         // search top to bottom, is any card is matching any open card then break the loop
         int k = -1;
         // k becomes the lowest pile index whose card is in a possible meld. That meld's type is
-        // written to game.dealCount even if null is returned later.
+        // written to game.pileCardMeldType even if null is returned later.
         for (int i = 0; i < game.discardedCards.size(); i++) {
             for (int j = 0; j < melds.size(); j++) {
                 for (int m = 0; m < melds.get(j).getCards().size(); m++) {
                     if (game.discardedCards.get(i).equals(melds.get(j).getCards().get(m))) {
                         k = i;
-                        game.dealCount = melds.get(j).getType();
+                        game.pileCardMeldType = melds.get(j).getType();
                         break;
                     }
                 }
@@ -173,7 +173,7 @@ public class RobotTurnPlayer {
             ((TextView) game.findViewById(R.id.tvtemp)).setText(card.toString());
             // The card taken from the pile is remembered so it is thrown first in a meld and
             // skipped when choosing a discard. A stock draw resets it to null.
-            game.selectedCard3 = card;
+            game.takenPileCard = card;
             discardFrom(callback, card);
             game.updateStackCounter();
         } else if (game.stackCardNames.size() > 0) {
@@ -183,8 +183,8 @@ public class RobotTurnPlayer {
             game.updateStackState();
 
             pickedCards.add(card2);
-            game.selectedCard3 = null;
-            game.dealCount = 0;
+            game.takenPileCard = null;
+            game.pileCardMeldType = 0;
             if (seatIndex == 0) {
                 game.cardArranger.arrangeHand(callback);
             } else {
@@ -259,21 +259,21 @@ public class RobotTurnPlayer {
 
     private synchronized void throwMelds(final Callback callback) {
 
-        // The joker card selectedCard2 is added to the hand for a moment so findMelds may use it.
+        // The joker card dealerJoker is added to the hand for a moment so findMelds may use it.
         if (GameConfig.getInstance().getGameType() == GameType.DEALERS_GAMBLIT &&
                 (GameConfig.getInstance().getJokerType() == GameType.JokerMode.DOUBLE || GameConfig.getInstance().getJokerType() == GameType.JokerMode.WILD)) {
-            if (!game.isJokerBlocked && game.dealerSeat != 0 && game.selectedCard2 != null) {
+            if (!game.isJokerBlocked && game.dealerSeat != 0 && game.dealerJoker != null) {
                 game.isDrawAllowed = true;
-                pickedCards.add(game.selectedCard2);
+                pickedCards.add(game.dealerJoker);
             }
         }
         ArrayList<Meld> melds = Meld.findMelds(pickedCards);
         boolean isCardOfJokerUsed = false;
-        if (GameConfig.getInstance().getGameType() == GameType.DEALERS_GAMBLIT && game.dealerSeat != 0 && game.selectedCard2 != null) {
+        if (GameConfig.getInstance().getGameType() == GameType.DEALERS_GAMBLIT && game.dealerSeat != 0 && game.dealerJoker != null) {
             for (int l = 0; l < melds.size(); l++) {
                 Meld meld = melds.get(l);
                 for (int i = 0; i < meld.getCards().size(); i++) {
-                    if (meld.getCards().get(i).isSameCard(game.selectedCard2)) {
+                    if (meld.getCards().get(i).isSameCard(game.dealerJoker)) {
                         isCardOfJokerUsed = true;
                         break;
                     }
@@ -282,19 +282,19 @@ public class RobotTurnPlayer {
         }
         // If no meld used the joker card, it goes back out of the hand and drawing is disallowed
         // again. If a meld used it, it is consumed and cleared.
-        if (GameConfig.getInstance().getGameType() == GameType.DEALERS_GAMBLIT && game.dealerSeat != 0 && game.selectedCard2 != null) {
+        if (GameConfig.getInstance().getGameType() == GameType.DEALERS_GAMBLIT && game.dealerSeat != 0 && game.dealerJoker != null) {
             if (!isCardOfJokerUsed) {
                 game.isDrawAllowed = false;
-                pickedCards.remove(game.selectedCard2);
+                pickedCards.remove(game.dealerJoker);
             } else {
-                game.selectedCard2 = null;
+                game.dealerJoker = null;
             }
         }
-        if (game.selectedCard3 != null) {
+        if (game.takenPileCard != null) {
             boolean check = false;
             for (int j = 0; j < melds.size(); j++) {
                 for (int k = 0; k < melds.get(j).getCards().size(); k++) {
-                    if (melds.get(j).getCards().get(k).compareTo(game.selectedCard3) == 0) {
+                    if (melds.get(j).getCards().get(k).compareTo(game.takenPileCard) == 0) {
                         check = true;
                         // Moves the meld holding the card taken from the pile to the front, so
                         // that meld is thrown first.
@@ -305,7 +305,7 @@ public class RobotTurnPlayer {
             }
             if (!check) {
                 Log.d("RobotTurn", "ThrowMelds: " + melds.toString());
-                Log.d("RobotTurn", "playing.PickedCard: " + game.selectedCard3);
+                Log.d("RobotTurn", "playing.PickedCard: " + game.takenPileCard);
             }
         }
         new DealChain(game, callback, melds, seatIndex);
@@ -365,7 +365,7 @@ public class RobotTurnPlayer {
         if (GameConfig.getInstance().getGameType() == GameType.DEALERS_GAMBLIT
                 && GameConfig.getInstance().getJokerType() == GameType.JokerMode.SPLIT) {
             CardImage removedSplitJoker = null;
-            if (game.selectedCard2 != null && !game.isJokerSplit) {
+            if (game.dealerJoker != null && !game.isJokerSplit) {
                 for (int l = 0; l < pickedCards.size(); l++) {
                     if (pickedCards.get(l).getRank() == CardImage.JOKER_RANK) {
                         removedSplitJoker = pickedCards.get(l);
@@ -425,7 +425,7 @@ public class RobotTurnPlayer {
             for (int i = 0; i < cards.size(); i++) {
                 if (cards.get(i).getRank() == 3 && cards.get(i).getSuit().contentEquals("c")) {
                     Log.d("RobotTurn", "getWasteCard: c-3");
-                    if (game.selectedCard3 != null && game.selectedCard3.equals(cards.get(i))) {
+                    if (game.takenPileCard != null && game.takenPileCard.equals(cards.get(i))) {
                         continue;
                     }
                     w = cards.get(i);
@@ -450,7 +450,7 @@ public class RobotTurnPlayer {
                 if (card.getCardRankForSorting() == CardImage.JOKER_RANK) {
                     int rank = card.getRank();
                     if (rank == currentlyAvailableCard.getCardRankInMeld()) {
-                        if (game.selectedCard3 != null && game.selectedCard3.equals(card)) {
+                        if (game.takenPileCard != null && game.takenPileCard.equals(card)) {
                             continue;
                         }
                         w = card;
@@ -464,7 +464,7 @@ public class RobotTurnPlayer {
             CardImage card = cards.get(i);
             int deca = countRank(cw, card.getRank());
             if (countRank(cw, card.getRank()) == 1 && deca >= 2) {
-                if (game.selectedCard3 != null && game.selectedCard3.equals(card)) {
+                if (game.takenPileCard != null && game.takenPileCard.equals(card)) {
                     continue;
                 }
                 w = card;
@@ -495,7 +495,7 @@ public class RobotTurnPlayer {
                 && GameConfig.getInstance().getJokerType() == GameType.JokerMode.DOUBLE) {
             for (int i = 0; i < cards.size(); i++) {
                 if (!(cards.get(i).getRank() == CardImage.JOKER_RANK)) {
-                    if (game.selectedCard3 != null && game.selectedCard3.equals(cards.get(i))) {
+                    if (game.takenPileCard != null && game.takenPileCard.equals(cards.get(i))) {
                         continue;
                     }
                     w = cards.get(i);
@@ -515,13 +515,13 @@ public class RobotTurnPlayer {
     private boolean hideSplitCards() {
         if (GameConfig.getInstance().getGameType() == GameType.DEALERS_GAMBLIT
                 && GameConfig.getInstance().getJokerType() == GameType.JokerMode.SPLIT && !game.isJokerBlocked
-                && game.selectedCard2 != null && game.dealerSeat == seatIndex && game.discardedCards.size() >= 3) {
+                && game.dealerJoker != null && game.dealerSeat == seatIndex && game.discardedCards.size() >= 3) {
             for (int i = 0; i < game.discardedCards.size(); i++) {
                 game.discardedCards.get(i).setVisibility(View.GONE);
             }
-            game.selectedCard2.setVisibility(View.GONE);
+            game.dealerJoker.setVisibility(View.GONE);
             game.isJokerSplit = true;
-            game.selectedCard2 = null;
+            game.dealerJoker = null;
             game.discardedCards.clear();
             return true;
         } else {

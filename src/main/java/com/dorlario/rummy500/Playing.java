@@ -99,8 +99,8 @@ public class Playing extends Activity {
     /**
      * Dealer's Gamblit joker card, and the card taken from the pile this turn.
      */
-    public CardImage selectedCard2, selectedCard3;
-    public int dealCount, cardsPerDeal, dealerSeat;
+    public CardImage dealerJoker, takenPileCard;
+    public int pileCardMeldType, cardsPerDeal, dealerSeat;
     public int cardColor = Color.GRAY;
     public boolean isJokerBlocked, isJokerSplit, isDrawAllowed, autoPlaying, isBottomTurn, isCardTakenFromPile, isCardTakenFromStack, isGameOver;
     public MeldList meldManager;
@@ -300,8 +300,8 @@ public class Playing extends Activity {
             names.removeAll(Arrays.asList(TUTORIAL_DEAL));
             names.addAll(0, Arrays.asList(TUTORIAL_DEAL));
         }
-        selectedCard = selectedCard2 = selectedCard3 = null;
-        dealCount = 0;
+        selectedCard = dealerJoker = takenPileCard = null;
+        pileCardMeldType = 0;
         turn = 0;
         isCardTakenFromPile = isCardTakenFromStack = isJokerSplit = isDrawAllowed = isBottomTurn = isGameOver = suggestionMode = reshuffled = false;
 
@@ -312,10 +312,10 @@ public class Playing extends Activity {
             config.setJokerType(GameType.JokerMode.values()[1 + roundHistory.size() % 3]);
             dealerSeat = seats[roundHistory.size() % seats.length];
             names.remove(CardImage.JOKER_SUIT_FIRST + "-" + CardImage.JOKER_RANK);
-            selectedCard2 = createCard(CardImage.JOKER_SUIT_FIRST + "-" + CardImage.JOKER_RANK, true, true);
+            dealerJoker = createCard(CardImage.JOKER_SUIT_FIRST + "-" + CardImage.JOKER_RANK, true, true);
             toaster.showNotification("Dealer's Gamblit: " + config.getJokerType() + " jokers");
         }
-        isJokerBlocked = selectedCard2 == null;
+        isJokerBlocked = dealerJoker == null;
         for (int i = 0; i < cardsPerDeal; i++)
             for (int seat : seats)
                 handOf(seat).add(createCard(names.remove(0), false, true));
@@ -341,9 +341,9 @@ public class Playing extends Activity {
             return;
         }
         cardArranger.arrangeHand(() -> pileAnimator.rearrangeCards(() -> {
-            if (selectedCard2 != null) {
-                selectedCard2.setOnClickListener(v -> selectJokerCard());
-                animateToJokerPosition(this::startTurn, selectedCard2, false);
+            if (dealerJoker != null) {
+                dealerJoker.setOnClickListener(v -> selectJokerCard());
+                animateToJokerPosition(this::startTurn, dealerJoker, false);
             } else
                 startTurn();
         }));
@@ -526,7 +526,7 @@ public class Playing extends Activity {
         for (int seat = 0; seat < 4; seat++)
             GamePreferences.saveCardImages(handOf(seat), SAVED_GAME + seat);
         GamePreferences.saveCardImages(discardedCards, SAVED_GAME + "pile");
-        GamePreferences.saveCardImages(selectedCard2 == null ? new ArrayList<>() : new ArrayList<>(Collections.singletonList(selectedCard2)), SAVED_GAME + "joker");
+        GamePreferences.saveCardImages(dealerJoker == null ? new ArrayList<>() : new ArrayList<>(Collections.singletonList(dealerJoker)), SAVED_GAME + "joker");
         GamePreferences.saveStringList(stackCardNames, SAVED_GAME + "stack");
         GamePreferences.saveBoolean(SAVED_GAME + "drawn", hasDrawn());
         GamePreferences.saveBoolean(SAVED_GAME, true);
@@ -556,8 +556,8 @@ public class Playing extends Activity {
         }
         stackCardNames.addAll(GamePreferences.loadStringList(SAVED_GAME + "stack"));
         for (String name : GamePreferences.loadStringList(SAVED_GAME + "joker"))
-            selectedCard2 = createCard(name, true, true);
-        isJokerBlocked = selectedCard2 == null;
+            dealerJoker = createCard(name, true, true);
+        isJokerBlocked = dealerJoker == null;
         resumedDrawn = GamePreferences.isFlagSet(SAVED_GAME + "drawn");
         cardsPerDeal = GameConfig.getInstance().getPerUserCards();
         dealerSeat = seats[roundHistory.size() % seats.length];
@@ -577,8 +577,8 @@ public class Playing extends Activity {
         SoundManager.getInstance(this).playSound(SoundManager.cardThrowSoundId);
         bottomCards.add(createCard(stackCardNames.remove(0), true, true));
         isCardTakenFromStack = true;
-        selectedCard3 = null;
-        dealCount = 0;
+        takenPileCard = null;
+        pileCardMeldType = 0;
         updateStackCounter();
         updateStackState();
         cardArranger.arrangeHand(null);
@@ -606,9 +606,9 @@ public class Playing extends Activity {
             c.setOnClickListener(null);
         bottomCards.addAll(taken);
         isCardTakenFromPile = true;
-        selectedCard3 = card;
+        takenPileCard = card;
         // The user may meld the pile card in a group as well as in a run.
-        dealCount = 1;
+        pileCardMeldType = 1;
         SoundManager.getInstance(this).playSound(SoundManager.cardThrowSoundId);
         if (!discardedCards.isEmpty())
             pileAnimator.rearrangeCards(null);
@@ -639,7 +639,7 @@ public class Playing extends Activity {
      * While the card taken from the pile is in the user's hand, a meld or lay-off must hold it.
      */
     private boolean strandsPileCard(ArrayList<CardImage> cards) {
-        if (autoPlaying || !bottomCards.contains(selectedCard3) || cards.contains(selectedCard3))
+        if (autoPlaying || !bottomCards.contains(takenPileCard) || cards.contains(takenPileCard))
             return false;
         toaster.showNotification("Meld the card you took from the pile first.");
         return true;
@@ -657,8 +657,8 @@ public class Playing extends Activity {
         GameType.JokerMode mode = GameConfig.getInstance().getJokerType();
         if (!isBottomTurn)
             toaster.showNotification(NOT_YOUR_TURN);
-        else if (hasDrawn() && !isJokerBlocked && dealerSeat != 0 && selectedCard2 != null && (mode == GameType.JokerMode.WILD || mode == GameType.JokerMode.DOUBLE))
-            selectCard(selectedCard2);
+        else if (hasDrawn() && !isJokerBlocked && dealerSeat != 0 && dealerJoker != null && (mode == GameType.JokerMode.WILD || mode == GameType.JokerMode.DOUBLE))
+            selectCard(dealerJoker);
     }
 
     private void selectCard(CardImage card) {
@@ -689,7 +689,7 @@ public class Playing extends Activity {
             View basePile = findViewById(R.id.ivBasePile);
             basePile.getLocationInWindow(pile);
             if (new Rect(pile[0], pile[1], pile[0] + GameUtils.scaleHeight(285) + basePile.getWidth(), pile[1] + basePile.getHeight()).contains((int) x, (int) y)) {
-                if (!bottomCards.contains(selectedCard3)) {
+                if (!bottomCards.contains(takenPileCard)) {
                     discard(card);
                     return;
                 }
@@ -748,8 +748,8 @@ public class Playing extends Activity {
             return;
         bottomCards.removeAll(meld);
         // A meld laid with the joker card uses it up.
-        if (meld.contains(selectedCard2))
-            selectedCard2 = null;
+        if (meld.contains(dealerJoker))
+            dealerJoker = null;
         refreshCards();
         startRound(getSeatByIndex(0), meld, type, 0, null, () -> {
             if (bottomCards.isEmpty())
@@ -801,8 +801,8 @@ public class Playing extends Activity {
             cards = selection.getCards();
         if (strandsPileCard(cards))
             return;
-        if (cards.contains(selectedCard2))
-            selectedCard2 = null;
+        if (cards.contains(dealerJoker))
+            dealerJoker = null;
         if (placement == 2 || placement == 3) {
             setSuggestionMode(true);
             selectedCards.clear();

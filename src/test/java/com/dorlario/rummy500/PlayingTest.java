@@ -376,7 +376,7 @@ public class PlayingTest {
         idle(5);
         assertEquals(GameType.JokerMode.DOUBLE, GameConfig.getInstance().getJokerType());
         assertEquals(2, playing.dealerSeat);
-        CardImage joker = playing.selectedCard2;
+        CardImage joker = playing.dealerJoker;
         joker.performClick();
         assertTrue(playing.selection.getCards().isEmpty());
         playing.findViewById(R.id.ivStack).performClick();
@@ -389,7 +389,7 @@ public class PlayingTest {
         ArrayList<CardImage> meld = playing.getSeatByIndex(0).getFrameList().get(0).getCards();
         assertEquals(4, meld.size());
         assertTrue(meld.contains(joker));
-        assertEquals(null, playing.selectedCard2);
+        assertEquals(null, playing.dealerJoker);
     }
 
     @Test
