@@ -75,12 +75,12 @@ public class RobotTurnPlayer {
         cards.addAll(game.discardedCards);
         ArrayList<Meld> melds = Meld.findMelds(cards);
         // These are the cards that fit a meld already on the table.
-        ArrayList<CardImage> cw = filterDiscardable(cards);
+        ArrayList<CardImage> fittingCards = filterDiscardable(cards);
         // removing deadwood, filter out the already melded cards from top of the discard
         l = -1;
         for (int i = 0; i < game.discardedCards.size(); i++) {
-            for (int j = 0; j < cw.size(); j++) {
-                if (game.discardedCards.get(i).equals(cw.get(j))) {
+            for (int j = 0; j < fittingCards.size(); j++) {
+                if (game.discardedCards.get(i).equals(fittingCards.get(j))) {
                     l = i;
                     break;
                 }
@@ -119,10 +119,10 @@ public class RobotTurnPlayer {
         // if find any card then change result to that position
         ArrayList<MeldFrame> meldFrames = game.meldManager.collectMelds();
 
-        int z = (k != -1 ? k : game.discardedCards.size() - 1);
+        int startIndex = (k != -1 ? k : game.discardedCards.size() - 1);
         // Any pile card at or below the current index that fits a table meld moves the pick
         // further down. The scan ends on the lowest such index.
-        for (int i = z; i >= 0; i--) {
+        for (int i = startIndex; i >= 0; i--) {
             CardImage topCard = game.discardedCards.get(i);
             for (int j = 0; j < meldFrames.size(); j++) {
                 int check = meldFrames.get(j).getMeldOfCards().getAddPosition(topCard);
@@ -143,7 +143,7 @@ public class RobotTurnPlayer {
             int i = l;
             while (i < game.discardedCards.size()) {
                 chCards.add(game.discardedCards.get(i));
-                cw.add(game.discardedCards.get(i));
+                fittingCards.add(game.discardedCards.get(i));
                 i++;
             }
             for (int ii = 0; ii < melds.size(); ii++) {
@@ -178,11 +178,11 @@ public class RobotTurnPlayer {
             game.updateStackCounter();
         } else if (game.stackCardNames.size() > 0) {
             ((TextView) game.findViewById(R.id.tvtemp)).setText("___");
-            CardImage card2 = game.createCard(game.stackCardNames.remove(0), false, true);
+            CardImage drawnCard = game.createCard(game.stackCardNames.remove(0), false, true);
             game.updateStackCounter();
             game.updateStackState();
 
-            pickedCards.add(card2);
+            pickedCards.add(drawnCard);
             game.takenPileCard = null;
             game.pileCardMeldType = 0;
             if (seatIndex == 0) {
@@ -391,7 +391,7 @@ public class RobotTurnPlayer {
      * Returns the cards that fit some table meld. Each card is listed at most once.
      */
     private ArrayList<CardImage> filterDiscardable(ArrayList<CardImage> cards) {
-        ArrayList<CardImage> f = new ArrayList<CardImage>();
+        ArrayList<CardImage> fittingCards = new ArrayList<CardImage>();
         ArrayList<MeldFrame> meldFrames = game.meldManager.collectMelds();
         for (int l = 0; l < cards.size(); l++) {
             CardImage card = cards.get(l);
@@ -402,13 +402,13 @@ public class RobotTurnPlayer {
                 for (int i = 0; i < meldFrames.size(); i++) {
                     int result = meldFrames.get(i).getMeldOfCards().getAddPosition(card);
                     if (result == 0 || result == 1) {
-                        f.add(card);
+                        fittingCards.add(card);
                         break;
                     }
                 }
             }
         }
-        return f;
+        return fittingCards;
     }
 
     /**
@@ -416,7 +416,7 @@ public class RobotTurnPlayer {
      * place, which reorders the seat's hand.
      */
     private CardImage chooseCardToDiscard(ArrayList<CardImage> cards) {
-        ArrayList<CardImage> cw = new ArrayList<CardImage>();
+        ArrayList<CardImage> tableCards = new ArrayList<CardImage>();
         ArrayList<MeldFrame> meldFrames = null;
         CardImage w = null;
         // Autoplay discards the first card of rank 3 and suit "c" unless it was just taken from
@@ -437,16 +437,16 @@ public class RobotTurnPlayer {
         }
         game.cardArranger.sortCards(cards);
         meldFrames = game.meldManager.collectMelds();
-        for (int z = 0; z < meldFrames.size(); z++) {
-            cw.addAll(meldFrames.get(z).getCards());
+        for (int frameIndex = 0; frameIndex < meldFrames.size(); frameIndex++) {
+            tableCards.addAll(meldFrames.get(frameIndex).getCards());
         }
 
         // First choice is a joker-ranked card whose rank equals the in-meld rank of a card already
         // on the table.
         for (int i = 0; i < cards.size(); i++) {
             CardImage card = cards.get(i);
-            for (int j = 0; j < cw.size(); j++) {
-                CardImage currentlyAvailableCard = cw.get(j);
+            for (int j = 0; j < tableCards.size(); j++) {
+                CardImage currentlyAvailableCard = tableCards.get(j);
                 if (card.getCardRankForSorting() == CardImage.JOKER_RANK) {
                     int rank = card.getRank();
                     if (rank == currentlyAvailableCard.getCardRankInMeld()) {
@@ -462,8 +462,8 @@ public class RobotTurnPlayer {
 
         for (int i = 0; i < cards.size(); i++) {
             CardImage card = cards.get(i);
-            int deca = countRank(cw, card.getRank());
-            if (countRank(cw, card.getRank()) == 1 && deca >= 2) {
+            int rankCount = countRank(tableCards, card.getRank());
+            if (countRank(tableCards, card.getRank()) == 1 && rankCount >= 2) {
                 if (game.takenPileCard != null && game.takenPileCard.equals(card)) {
                     continue;
                 }
@@ -477,13 +477,13 @@ public class RobotTurnPlayer {
         // In a sorted hand [a,b,c,d] this compares a with b, then c with d. With an odd count, the
         // last card is returned when it is reached alone.
         while (iterator.hasNext()) {
-            CardImage s = iterator.next();
+            CardImage first = iterator.next();
             if (!iterator.hasNext()) {
-                w = s;
+                w = first;
                 return w;
             }
             CardImage card = iterator.next();
-            if (!s.getSuit().contentEquals(card.getSuit())) {
+            if (!first.getSuit().contentEquals(card.getSuit())) {
                 w = card;
                 return w;
             }
@@ -555,17 +555,17 @@ public class RobotTurnPlayer {
     }
 
     /**
-     * Counts the cards in cw with the given rank.
+     * Counts the cards with the given rank.
      */
-    private int countRank(ArrayList<CardImage> cw, int rank) {
+    private int countRank(ArrayList<CardImage> cards, int rank) {
         int l = 0;
-        int k = 0;
-        for (l = 0; l < cw.size(); l++) {
-            if (cw.get(l).getRank() == rank) {
-                k = k + 1;
+        int count = 0;
+        for (l = 0; l < cards.size(); l++) {
+            if (cards.get(l).getRank() == rank) {
+                count = count + 1;
             }
         }
-        return k;
+        return count;
     }
 
     /**
