@@ -18,7 +18,7 @@ import callbacks.Callback;
  * pickedCards is the caller's hand list, so every change here changes that hand.
  */
 public class RobotTurnPlayer {
-    private com.dorlario.rummy500.Playing game;
+    private Playing game;
     private Callback callback;
     private int seatIndex;
     private ArrayList<CardImage> pickedCards;
