@@ -418,7 +418,6 @@ public class RobotTurnPlayer {
     private CardImage chooseCardToDiscard(ArrayList<CardImage> cards) {
         ArrayList<CardImage> tableCards = new ArrayList<CardImage>();
         ArrayList<MeldFrame> meldFrames = null;
-        CardImage w = null;
         // Autoplay discards the first card of rank 3 and suit "c" unless it was just taken from
         // the pile. Otherwise it discards the first card.
         if (game.autoPlaying) {
@@ -428,12 +427,10 @@ public class RobotTurnPlayer {
                     if (game.takenPileCard != null && game.takenPileCard.equals(cards.get(i))) {
                         continue;
                     }
-                    w = cards.get(i);
-                    return w;
+                    return cards.get(i);
                 }
             }
-            w = cards.get(0);
-            return w;
+            return cards.get(0);
         }
         game.cardArranger.sortCards(cards);
         meldFrames = game.meldManager.collectMelds();
@@ -453,8 +450,7 @@ public class RobotTurnPlayer {
                         if (game.takenPileCard != null && game.takenPileCard.equals(card)) {
                             continue;
                         }
-                        w = card;
-                        return w;
+                        return card;
                     }
                 }
             }
@@ -467,8 +463,7 @@ public class RobotTurnPlayer {
                 if (game.takenPileCard != null && game.takenPileCard.equals(card)) {
                     continue;
                 }
-                w = card;
-                return w;
+                return card;
             }
         }
 
@@ -479,13 +474,11 @@ public class RobotTurnPlayer {
         while (iterator.hasNext()) {
             CardImage first = iterator.next();
             if (!iterator.hasNext()) {
-                w = first;
-                return w;
+                return first;
             }
             CardImage card = iterator.next();
             if (!first.getSuit().contentEquals(card.getSuit())) {
-                w = card;
-                return w;
+                return card;
             }
         }
 
@@ -498,13 +491,11 @@ public class RobotTurnPlayer {
                     if (game.takenPileCard != null && game.takenPileCard.equals(cards.get(i))) {
                         continue;
                     }
-                    w = cards.get(i);
-                    return w;
+                    return cards.get(i);
                 }
             }
         }
-        w = cards.get(0);
-        return w;
+        return cards.get(0);
     }
 
     /**
