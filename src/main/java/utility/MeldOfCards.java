@@ -334,7 +334,7 @@ public class MeldOfCards extends Meld {
                             }
                         }
 
-                    } else if (cards.size() >= 3 && trackWild == 1 && cards.get(0).getRank() == 13 /*initial K*/ && cards.get(1).getRank() == 14/*initial A*/ && rankEnd > 14) {
+                    } else if (cards.size() >= 3 && trackWild == 1 && cards.get(0).getRank() == CardImage.LAST_RANK /*initial K*/ && cards.get(1).getRank() == CardImage.ACE/*initial A*/ && rankEnd > CardImage.ACE) {
                         //single wild after K and A: the wild moves to the front
 
                         rankStart = (cards.get(0).getRank() - 1);
@@ -360,7 +360,7 @@ public class MeldOfCards extends Meld {
                         // rotated to the front and the range moves down by one. Example: [11, 12,
                         // 13, 14, wild] gives 11..15 and becomes [wild, 11, 12, 13, 14] with range
                         // 10..14.
-                        if (rankEnd > 14) {
+                        if (rankEnd > CardImage.ACE) {
                             for (int j = cards.size() - 1; j > 0; j--) {
                                 Collections.swap(cards, j, j - 1);
                             }
@@ -390,7 +390,7 @@ public class MeldOfCards extends Meld {
                                 } catch (Exception e) {
                                     //this is wild card; when on the end
 
-                                    if (currentRank > 14) {
+                                    if (currentRank > CardImage.ACE) {
                                         for (int j = cards.size() - 1; j > 0; j--) {
                                             Collections.swap(cards, j, j - 1);
                                         }
@@ -2561,7 +2561,7 @@ public class MeldOfCards extends Meld {
      */
     public synchronized int getAddPosition(CardImage card) {
         //0 for the front, 1 for the end, 2 for either side, -1 if it can't be added
-        if (!isValid() && (card.getRank() != 20 || GameConfig.getInstance().getGameType() != GameType.DEALERS_GAMBLIT
+        if (!isValid() && (card.getRank() != CardImage.WILD_RANK || GameConfig.getInstance().getGameType() != GameType.DEALERS_GAMBLIT
                 || GameConfig.getInstance().getJokerType() != GameType.JokerMode.DOUBLE && GameConfig.getInstance().getJokerType() != GameType.JokerMode.SPLIT)) {
 
             if (type == 1) {
@@ -3372,7 +3372,7 @@ public class MeldOfCards extends Meld {
                         //this is wild card; when on the end
 
 
-                        if (currentRank > 14) {
+                        if (currentRank > CardImage.ACE) {
                             for (int j = cards.size() - 1; j > 0; j--) {
                                 Collections.swap(cards, j, j - 1);
                             }

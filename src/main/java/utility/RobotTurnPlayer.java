@@ -422,7 +422,7 @@ public class RobotTurnPlayer {
         // the pile. Otherwise it discards the first card.
         if (game.autoPlaying) {
             for (int i = 0; i < cards.size(); i++) {
-                if (cards.get(i).getRank() == 3 && cards.get(i).getSuit().contentEquals("c")) {
+                if (cards.get(i).getRank() == CardImage.THREE && cards.get(i).getSuit().contentEquals("c")) {
                     Log.d("RobotTurn", "getWasteCard: c-3");
                     if (game.takenPileCard != null && game.takenPileCard.equals(cards.get(i))) {
                         continue;
