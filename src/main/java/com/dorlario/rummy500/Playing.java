@@ -35,7 +35,7 @@ import handlers.DelayedHandler;
 import statistics.AchievementManager;
 import statistics.QuestManager;
 import utility.CardImage;
-import utility.CardSelector;
+import utility.AmountDrawer;
 import utility.GameConfig;
 import utility.GamePreferences;
 import utility.GameType;
@@ -113,7 +113,7 @@ public class Playing extends Activity {
      * Plays seat 0 in autoplay.
      */
     public RobotTurnPlayer botPlayer;
-    public CardSelector cardSelector;
+    public AmountDrawer amountDrawer;
     public ArrayList<ScoreCard> roundHistory;
     public View.OnClickListener cardClickListener;
     public View.OnTouchListener cardTouchListener;
@@ -198,7 +198,7 @@ public class Playing extends Activity {
         }
         findViewById(R.id.ivJokerPosition).setVisibility(GameConfig.getInstance().getGameType() == GameType.DEALERS_GAMBLIT ? View.VISIBLE : View.GONE);
         meldManager = new MeldList(rows);
-        cardSelector = new CardSelector(this);
+        amountDrawer = new AmountDrawer(this);
         // A resumed game (the "resume" extra) is restored here instead of dealing.
         // The deal waits for the first layout, since every position is read from the views.
         if (resume)
@@ -454,7 +454,7 @@ public class Playing extends Activity {
             boolean won = winner == 0 || (seats.length == 4 && winner == 2);
             lastWinLoss = won ? config.getBootTime() : -config.getBootTime();
             GamePreferences.setCoins(GamePreferences.getCoins() + lastWinLoss);
-            cardSelector.showFloatingAmount(findViewById(R.id.tvBottomPoints), lastWinLoss);
+            amountDrawer.showFloatingAmount(findViewById(R.id.tvBottomPoints), lastWinLoss);
             recordGame(won, lastWinLoss);
         }
         final int winnerSeat = gameOver ? winner : -1;

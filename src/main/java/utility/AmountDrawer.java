@@ -18,7 +18,7 @@ import java.util.ArrayList;
 /**
  * Draws short amounts from per-character image glyphs in green or red.
  */
-public class CardSelector {
+public class AmountDrawer {
     private Activity activity;
     private char[] symbols;
 
@@ -29,7 +29,7 @@ public class CardSelector {
         GREEN
     }
 
-    public CardSelector(Activity activity) {
+    public AmountDrawer(Activity activity) {
         char[] symbolChars = new char[18];
         symbolChars[0] = '0';
         symbolChars[1] = '1';
