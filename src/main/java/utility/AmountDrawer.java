@@ -106,14 +106,14 @@ public class AmountDrawer {
      * colon forces red, then amountColor, then the leading sign (green if there is none). Every
      * character must be in symbols, or the index stays -1. Also replaces the stored activity.
      */
-    public Bitmap buildAmountBitmap(AmountColor amountColor, String str, Activity activity) {
+    public Bitmap buildAmountBitmap(AmountColor amountColor, String text, Activity activity) {
         int[] drawables;
         this.activity = activity;
         ArrayList<Bitmap> glyphs = new ArrayList<>();
         Bitmap amountBitmap = null;
         int[] signDrawables = greenDrawables;
-        if (!str.equals("")) {
-            char[] charArray = str.toCharArray();
+        if (!text.equals("")) {
+            char[] charArray = text.toCharArray();
             int i = 0;
             if (charArray[0] == '-') {
                 signDrawables = redDrawables;
@@ -125,7 +125,7 @@ public class AmountDrawer {
             } else {
                 drawables = signDrawables;
             }
-            if (str.contains(":")) {
+            if (text.contains(":")) {
                 drawables = redDrawables;
             }
             for (char c : charArray) {
@@ -143,8 +143,8 @@ public class AmountDrawer {
                     j++;
                 }
                 // Glyph box is 10/12 of its height, e.g. 12 units gives 10x12.
-                int scaleDimension = (GameUtils.scaleDimension(12) * 10) / 12;
-                glyphs.add(scaleBitmap(BitmapFactory.decodeResource(activity.getResources(), drawables[symbolIndex]), scaleDimension, GameUtils.scaleDimension(12)));
+                int glyphWidth = (GameUtils.scaleDimension(12) * 10) / 12;
+                glyphs.add(scaleBitmap(BitmapFactory.decodeResource(activity.getResources(), drawables[symbolIndex]), glyphWidth, GameUtils.scaleDimension(12)));
             }
             int totalWidth = 0;
             int maxHeight = 0;
