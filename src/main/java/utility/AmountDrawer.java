@@ -132,11 +132,10 @@ public class AmountDrawer {
                 int symbolIndex = -1;
                 int j = 0;
                 while (true) {
-                    char[] symbolChars = this.symbols;
-                    if (j >= symbolChars.length) {
+                    if (j >= this.symbols.length) {
                         break;
                     }
-                    if (c == symbolChars[j]) {
+                    if (c == this.symbols[j]) {
                         symbolIndex = j;
                         break;
                     }
