@@ -8,7 +8,7 @@ import org.json.JSONObject;
  */
 public class GameConfig {
     private static GameConfig instance;
-    private long bootTime;
+    private long stake;
     private GameType gameType;
     private GameType.JokerMode jokerType = GameType.JokerMode.DEFAULT;
     private int perUserCards;
@@ -19,8 +19,8 @@ public class GameConfig {
      */
     private int winningPoints = 500;
 
-    public GameConfig(GameType gameType, long bootTime) {
-        setBootTime(bootTime);
+    public GameConfig(GameType gameType, long stake) {
+        setStake(stake);
         configure(gameType);
         // Any new GameConfig replaces the shared instance.
         instance = this;
@@ -32,7 +32,7 @@ public class GameConfig {
      */
     public static GameConfig fromJson(JSONObject jsonObject) throws JSONException {
         GameConfig config = GameConfig.getInstance();
-        config.setBootTime(jsonObject.getLong(ConfigJsonKey.BOOT.getKey()));
+        config.setStake(jsonObject.getLong(ConfigJsonKey.BOOT.getKey()));
         config.configure(GameType.fromIndex(jsonObject.getInt(ConfigJsonKey.GAME_TYPE.getKey())));
         config.setJokerType(GameType.JokerMode.fromValue(jsonObject.getInt(ConfigJsonKey.JOKER_TYPE.getKey())));
         // Must follow configure, which resets the deck, per-user cards and players from the game type.
@@ -50,8 +50,8 @@ public class GameConfig {
         return instance != null ? instance : new GameConfig(GameType.NORMAL, 100);
     }
 
-    private void setBootTime(long bootTime) {
-        this.bootTime = bootTime;
+    private void setStake(long stake) {
+        this.stake = stake;
     }
 
     private void configure(GameType gameType) {
@@ -79,8 +79,8 @@ public class GameConfig {
         this.totalPlayers = totalPlayers;
     }
 
-    public long getBootTime() {
-        return bootTime;
+    public long getStake() {
+        return stake;
     }
 
     public GameType getGameType() {
@@ -116,7 +116,7 @@ public class GameConfig {
      */
     public JSONObject toJson() throws JSONException {
         JSONObject object = new JSONObject();
-        object.put(ConfigJsonKey.BOOT.getKey(), getInstance().bootTime);
+        object.put(ConfigJsonKey.BOOT.getKey(), getInstance().stake);
         object.put(ConfigJsonKey.TOTAL_CARDS.getKey(), getInstance().totalCards);
         object.put(ConfigJsonKey.GAME_TYPE.getKey(), getInstance().getGameType().getCode());
         object.put(ConfigJsonKey.JOKER_TYPE.getKey(), getInstance().getJokerType().getValue());

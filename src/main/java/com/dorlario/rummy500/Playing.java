@@ -452,7 +452,7 @@ public class Playing extends Activity {
         final boolean gameOver = best >= config.getWinningPoints() || (config.getGameType() == GameType.PERSIAN && roundHistory.size() >= 3);
         if (gameOver && !autoPlaying) {
             boolean won = winner == 0 || (seats.length == 4 && winner == 2);
-            lastWinLoss = won ? config.getBootTime() : -config.getBootTime();
+            lastWinLoss = won ? config.getStake() : -config.getStake();
             GamePreferences.setCoins(GamePreferences.getCoins() + lastWinLoss);
             amountDrawer.showFloatingAmount(findViewById(R.id.tvBottomPoints), lastWinLoss);
             recordGame(won, lastWinLoss);
