@@ -57,8 +57,7 @@ public class GameConfig {
     private void configure(GameType gameType) {
         this.gameType = gameType;
         // More than 2 players get 7 cards each. Otherwise each gets 13. The deck is set to 54.
-        int perUserCards = gameType.getMaxPlayers() > 2 ? 7 : 13;
-        setPerUserCards(perUserCards);
+        setPerUserCards(gameType.getMaxPlayers() > 2 ? 7 : 13);
         setTotalPlayers(gameType.getMaxPlayers());
         setTotalCards(54);
     }
