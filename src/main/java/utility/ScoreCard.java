@@ -125,7 +125,7 @@ public class ScoreCard {
      * Returns the leading seat. Ties go to the later comparison: seat 2 with 2 players, seat 1 or
      * 3 with 3, and seat 3 with 4 players. Any other player count gives -1.
      */
-    public int getGoingOutRank() {
+    public int getLeadingSeat() {
         int totalPlayers = GameConfig.getInstance().getTotalPlayers();
         if (totalPlayers == 2) {
             return bottomPoints > topPoints ? 0 : 2;

@@ -443,7 +443,7 @@ public class Playing extends Activity {
                 best = total;
                 winner = s;
             } else if (total == best) {
-                winner = score.getGoingOutRank();
+                winner = score.getLeadingSeat();
             }
         }
         // Persian: the team that goes out in the third round and wins the game scores 50 more.

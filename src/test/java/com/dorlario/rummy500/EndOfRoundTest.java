@@ -372,12 +372,12 @@ public class EndOfRoundTest {
         assertEquals(30, card.getSeatScore(0));
         assertEquals(30, card.getSeatScore(2));
         assertEquals(55, card.getSeatScore(3));
-        assertEquals(3, card.getGoingOutRank());
+        assertEquals(3, card.getLeadingSeat());
         new GameConfig(GameType.NORMAL, 100);
-        assertEquals(0, card.getGoingOutRank());
+        assertEquals(0, card.getLeadingSeat());
         assertEquals(-10, card.getSeatScore(2));
         new GameConfig(GameType.THREE_PLAYER, 100);
-        assertEquals(0, card.getGoingOutRank());
+        assertEquals(0, card.getLeadingSeat());
 
         // Persian: cards laid less cards in hand, 25 for going out; the board shows the 25 as a
         // bonus without changing the round; the game ends after 3 rounds.
