@@ -110,10 +110,10 @@ public class MeldOfCards extends Meld {
                 if (GameConfig.getInstance().getGameType() == GameType.DEALERS_GAMBLIT && GameConfig.getInstance().getJokerType() == GameType.JokerMode.DOUBLE) {
 
 
-                    boolean isWildExist = false;
+                    boolean hasWild = false;
                     for (int i = 0; i < cards.size(); i++) {
                         if (cards.get(i).getRank() == CardImage.WILD_RANK) {
-                            isWildExist = true;
+                            hasWild = true;
                             break;
                         }
                     }
@@ -121,7 +121,7 @@ public class MeldOfCards extends Meld {
                     // In the double-joker mode, a group holding any wild collapses to the first
                     // card's rank and is marked valid. A valid meld doubles its points, scores its
                     // wilds at 0, and makes canAddToMeld refuse further cards.
-                    if (isWildExist) {
+                    if (hasWild) {
 
                         rankStart = cards.get(0).getRank();
                         rankEnd = cards.get(0).getRank();
@@ -154,14 +154,14 @@ public class MeldOfCards extends Meld {
                     // With a suit name given, only the first wild gets a display value, in that
                     // suit; any further wilds are left as they are.
                     if (suitName != null) {
-                        ArrayList<String> threeSuit = new ArrayList<>();
-                        threeSuit.add(suitName);
+                        ArrayList<String> givenSuits = new ArrayList<>();
+                        givenSuits.add(suitName);
 
                         int idx = 0;
                         for (int i = 0; i < cards.size(); i++) {
                             if (cards.get(i).getRank() == CardImage.WILD_RANK) {
-                                if (idx < threeSuit.size()) {
-                                    cards.get(i).setDisplayValue(threeSuit.get(idx) + "-" + rankStart);
+                                if (idx < givenSuits.size()) {
+                                    cards.get(i).setDisplayValue(givenSuits.get(idx) + "-" + rankStart);
                                     idx++;
                                 }
                             }
@@ -171,12 +171,12 @@ public class MeldOfCards extends Meld {
                         // group holds, in this list's order. Example: normal cards in two suits
                         // leave two suits free, so the first two wilds get them and any later wild
                         // is left unchanged.
-                        String[] suiteName = {"c", "f", "k", "l"};
+                        String[] allSuits = {"c", "f", "k", "l"};
 
-                        ArrayList<String> tempSuiteList = (new ArrayList<>(Arrays.asList(suiteName)));
+                        ArrayList<String> freeSuits = (new ArrayList<>(Arrays.asList(allSuits)));
 
                         // drop the suits already held by normal cards of the meld
-                        for (Iterator<String> iterator = tempSuiteList.iterator(); iterator.hasNext(); ) {
+                        for (Iterator<String> iterator = freeSuits.iterator(); iterator.hasNext(); ) {
                             String value = iterator.next();
                             for (int i = 0; i < cards.size(); i++) {
                                 if (cards.get(i).getRank() != CardImage.WILD_RANK) {
@@ -193,9 +193,9 @@ public class MeldOfCards extends Meld {
                         int index = 0;
                         for (int i = 0; i < cards.size(); i++) {
                             if (cards.get(i).getRank() == CardImage.WILD_RANK) {
-                                if (index < tempSuiteList.size()) {
+                                if (index < freeSuits.size()) {
 
-                                    cards.get(i).setDisplayValue(tempSuiteList.get(index) + "-" + rankStart);
+                                    cards.get(i).setDisplayValue(freeSuits.get(index) + "-" + rankStart);
                                     index++;
                                 }
                             }
@@ -215,17 +215,17 @@ public class MeldOfCards extends Meld {
 
                 if (GameConfig.getInstance().getGameType() == GameType.DEALERS_GAMBLIT && GameConfig.getInstance().getJokerType() == GameType.JokerMode.DOUBLE) {
 
-                    boolean isWildExist = false;
+                    boolean hasWild = false;
                     for (int i = 0; i < cards.size(); i++) {
                         if (cards.get(i).getRank() == CardImage.WILD_RANK) {
-                            isWildExist = true;
+                            hasWild = true;
                             break;
                         }
                     }
 
                     // Same marking for a run with a wild. rankEnd is read from the second-to-last
                     // card, so the run needs at least two cards.
-                    if (isWildExist) {
+                    if (hasWild) {
 
                         rankStart = cards.get(0).getRank();
                         rankEnd = cards.get(cards.size() - 2).getRank();
@@ -427,10 +427,10 @@ public class MeldOfCards extends Meld {
      */
     private boolean canExtendWithWild(ArrayList<CardImage> cards) {
 
-        boolean isWildExist = false;
+        boolean hasWild = false;
         for (int i = 0; i < cards.size(); i++) {
             if (cards.get(i).getRank() == CardImage.WILD_RANK) {
-                isWildExist = true;
+                hasWild = true;
                 break;
             }
         }
@@ -453,7 +453,7 @@ public class MeldOfCards extends Meld {
         });
 
 
-        int wildCounter = isWildExist ? 1 : 0;
+        int wildCounter = hasWild ? 1 : 0;
         if (cards.get(0).getRank() != CardImage.FIRST_RANK && wildCounter > 0)
             return true;
 
@@ -1325,15 +1325,15 @@ public class MeldOfCards extends Meld {
                     } else if (GameConfig.getInstance().getGameType() == GameType.DEALERS_GAMBLIT && GameConfig.getInstance().getJokerType() == GameType.JokerMode.DOUBLE) {
 
 
-                        boolean isWildExist = false;
+                        boolean hasWild = false;
                         for (int i = 0; i < playing.selection.getCards().size(); i++) {
                             if (playing.selection.getCards().get(i).getCardRankForSorting() == CardImage.WILD_RANK) {
-                                isWildExist = true;
+                                hasWild = true;
                                 break;
                             }
                         }
 
-                        merge = isWildExist ? playing.updateMeldState(playing.selection.getCards()) : playing.removeFromMelds(playing.selection.getCards());
+                        merge = hasWild ? playing.updateMeldState(playing.selection.getCards()) : playing.removeFromMelds(playing.selection.getCards());
 
                     } else if (GameConfig.getInstance().getGameType() == GameType.DEALERS_GAMBLIT && GameConfig.getInstance().getJokerType() == GameType.JokerMode.SPLIT) {
 
@@ -1441,15 +1441,15 @@ public class MeldOfCards extends Meld {
                     } else if (GameConfig.getInstance().getGameType() == GameType.DEALERS_GAMBLIT && GameConfig.getInstance().getJokerType() == GameType.JokerMode.DOUBLE) {
 
 
-                        boolean isWildExist = false;
+                        boolean hasWild = false;
                         for (int i = 0; i < playing.selection.getCards().size(); i++) {
                             if (playing.selection.getCards().get(i).getCardRankForSorting() == CardImage.WILD_RANK) {
-                                isWildExist = true;
+                                hasWild = true;
                                 break;
                             }
                         }
 
-                        merge = isWildExist ? playing.updateMeldState(playing.selection.getCards()) : playing.removeFromMelds(playing.selection.getCards());
+                        merge = hasWild ? playing.updateMeldState(playing.selection.getCards()) : playing.removeFromMelds(playing.selection.getCards());
 
                     } else if (GameConfig.getInstance().getGameType() == GameType.DEALERS_GAMBLIT && GameConfig.getInstance().getJokerType() == GameType.JokerMode.SPLIT) {
 
@@ -2141,8 +2141,8 @@ public class MeldOfCards extends Meld {
         int testingRank = 0;
 
 
-        boolean isAllCardSAME_RANK = true;
-        boolean isAllCardSAME_SUITE = true;
+        boolean allSameRank = true;
+        boolean allSameSuit = true;
 
         for (int i = 0; i < selectedCardsClone.size(); i++) {
 
@@ -2160,7 +2160,7 @@ public class MeldOfCards extends Meld {
                 testingRank = selectedCardsClone.get(i).getRank();
             } else {
                 if (selectedCardsClone.get(i).getRank() != testingRank) {
-                    isAllCardSAME_RANK = false;
+                    allSameRank = false;
 
                 }
             }
@@ -2169,7 +2169,7 @@ public class MeldOfCards extends Meld {
                 testingSuit = selectedCardsClone.get(i).getSuit();
             } else {
                 if (!selectedCardsClone.get(i).getSuit().contentEquals(testingSuit)) {
-                    isAllCardSAME_SUITE = false;
+                    allSameSuit = false;
 
                 }
             }
@@ -2180,11 +2180,11 @@ public class MeldOfCards extends Meld {
         if (type == 2) {
             // Run cards must share one suit and match the suit of the meld's first card. Group
             // cards must share the meld's rank.
-            if (testingSuit != null && !(isAllCardSAME_SUITE && testingSuit.contentEquals(((CardImage) getCards().get(0)).getSuit()))) {
+            if (testingSuit != null && !(allSameSuit && testingSuit.contentEquals(((CardImage) getCards().get(0)).getSuit()))) {
                 return null;
             }
         } else if (type == 1) {
-            if (!(isAllCardSAME_RANK && (testingRank == ((CardImage) getCards().get(0)).getRank()))) {
+            if (!(allSameRank && (testingRank == ((CardImage) getCards().get(0)).getRank()))) {
                 return null;
             }
         }
@@ -2215,14 +2215,14 @@ public class MeldOfCards extends Meld {
 
         // A FIRST_RANK card in the end part is allowed only when the front reaches SECOND_RANK.
         // The last end card is then moved to the head of the front part.
-        boolean hasEQ = false;
+        boolean aceGoesToFront = false;
         for (int i = 0; i < addingCards.size(); i++) {
             if (addingCards.get(i).getRank() == rankEnd + 1) {
                 rankEnd++;
             } else if (addingCards.get(i).getRank() == CardImage.FIRST_RANK) {
 
                 if (rankStart == CardImage.SECOND_RANK) {
-                    hasEQ = true;
+                    aceGoesToFront = true;
                 } else {
                     return null;
                 }
@@ -2233,7 +2233,7 @@ public class MeldOfCards extends Meld {
         }
 
 
-        if (hasEQ) {
+        if (aceGoesToFront) {
             //the first rank goes in front of the second rank
             headingCards.add(0, addingCards.remove(addingCards.size() - 1));
 
@@ -2365,8 +2365,8 @@ public class MeldOfCards extends Meld {
 
 
         int numberOfWild = 0;
-        boolean isAllCardSAME_RANK = true;
-        boolean isAllCardSAME_SUITE = true;
+        boolean allSameRank = true;
+        boolean allSameSuit = true;
 
         for (int i = 0; i < selectedCardsClone.size(); i++) {
 
@@ -2384,7 +2384,7 @@ public class MeldOfCards extends Meld {
                 }
             } else {
                 if (!(selectedCardsClone.get(i).getRank() == CardImage.WILD_RANK || selectedCardsClone.get(i).getRank() == testingRank)) {
-                    isAllCardSAME_RANK = false;
+                    allSameRank = false;
 
                 }
             }
@@ -2395,7 +2395,7 @@ public class MeldOfCards extends Meld {
                 }
             } else {
                 if (!(selectedCardsClone.get(i).getRank() == CardImage.WILD_RANK || selectedCardsClone.get(i).getSuit().contentEquals(testingSuit))) {
-                    isAllCardSAME_SUITE = false;
+                    allSameSuit = false;
 
                 }
             }
@@ -2410,11 +2410,11 @@ public class MeldOfCards extends Meld {
 
 
         if (type == 2) {
-            if (testingSuit != null && !(isAllCardSAME_SUITE && testingSuit.contentEquals(((CardImage) getCards().get(0)).getSuit()))) {
+            if (testingSuit != null && !(allSameSuit && testingSuit.contentEquals(((CardImage) getCards().get(0)).getSuit()))) {
                 return null;
             }
         } else if (type == 1) {
-            if (!(isAllCardSAME_RANK && (testingRank == ((CardImage) getCards().get(0)).getRank()))) {
+            if (!(allSameRank && (testingRank == ((CardImage) getCards().get(0)).getRank()))) {
 
                 return null;
             }
@@ -2442,7 +2442,7 @@ public class MeldOfCards extends Meld {
                 rankStart--;
             }
 
-            boolean hasEQ = false;
+            boolean aceGoesToFront = false;
             for (int i = 0; i < addingCards.size(); i++) {
                 if (addingCards.get(i).getRank() == rankEnd + 1) {
                     rankEnd++;
@@ -2453,11 +2453,11 @@ public class MeldOfCards extends Meld {
                     if (rankStart != CardImage.SECOND_RANK) {
                         return null;
                     }
-                    hasEQ = true;
+                    aceGoesToFront = true;
                 }
             }
 
-            if (hasEQ) {
+            if (aceGoesToFront) {
                 headingCards.add(0, addingCards.remove(addingCards.size() - 1));
             }
 
@@ -2494,7 +2494,7 @@ public class MeldOfCards extends Meld {
         }
 
 
-        int eqIndex = -1;
+        int aceIndex = -1;
         for (int i = 0; i < addingCards.size(); i++) {
 
             // An end gap is filled by rotating the tail wild into position i. The displaced card
@@ -2510,7 +2510,7 @@ public class MeldOfCards extends Meld {
                 // A FIRST_RANK card, when the front has reached SECOND_RANK, is noted and skipped
                 // without advancing rankEnd; it is moved to the front part at the end.
                 if (addingCards.get(i).getRank() == CardImage.FIRST_RANK && rankStart == CardImage.SECOND_RANK) {
-                    eqIndex = i;
+                    aceIndex = i;
                     continue;
                 }
 
@@ -2542,9 +2542,9 @@ public class MeldOfCards extends Meld {
         }
 
 
-        if (eqIndex != -1) {
+        if (aceIndex != -1) {
             try {
-                headingCards.add(0, addingCards.remove(eqIndex));
+                headingCards.add(0, addingCards.remove(aceIndex));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2892,8 +2892,8 @@ public class MeldOfCards extends Meld {
 
 
         int numberOfWild = 0;
-        boolean isAllCardSAME_RANK = true;
-        boolean isAllCardSAME_SUITE = true;
+        boolean allSameRank = true;
+        boolean allSameSuit = true;
 
         for (int i = 0; i < selectedCardsClone.size(); i++) {
 
@@ -2909,7 +2909,7 @@ public class MeldOfCards extends Meld {
                 }
             } else {
                 if (!(selectedCardsClone.get(i).getRank() == CardImage.WILD_RANK || selectedCardsClone.get(i).getRank() == testingRank)) {
-                    isAllCardSAME_RANK = false;
+                    allSameRank = false;
 
                 }
             }
@@ -2920,7 +2920,7 @@ public class MeldOfCards extends Meld {
                 }
             } else {
                 if (!(selectedCardsClone.get(i).getRank() == CardImage.WILD_RANK || selectedCardsClone.get(i).getSuit().contentEquals(testingSuit))) {
-                    isAllCardSAME_SUITE = false;
+                    allSameSuit = false;
 
                 }
             }
@@ -2935,11 +2935,11 @@ public class MeldOfCards extends Meld {
 
 
         if (type == 2) {
-            if (testingSuit != null && !(isAllCardSAME_SUITE && testingSuit.contentEquals(((CardImage) getCards().get(0)).getSuit()))) {
+            if (testingSuit != null && !(allSameSuit && testingSuit.contentEquals(((CardImage) getCards().get(0)).getSuit()))) {
                 return -1;
             }
         } else if (type == 1) {
-            if (!(isAllCardSAME_RANK && (testingRank == ((CardImage) getCards().get(0)).getRank()))) {
+            if (!(allSameRank && (testingRank == ((CardImage) getCards().get(0)).getRank()))) {
 
                 return -1;
             }
@@ -2966,7 +2966,7 @@ public class MeldOfCards extends Meld {
                 startRank--;
             }
 
-            boolean hasEQ = false;
+            boolean aceGoesToFront = false;
             for (int i = 0; i < addingCards.size(); i++) {
                 if (addingCards.get(i).getRank() == endRank + 1) {
                     endRank++;
@@ -2977,11 +2977,11 @@ public class MeldOfCards extends Meld {
                     if (startRank != CardImage.SECOND_RANK) {
                         return -1;
                     }
-                    hasEQ = true;
+                    aceGoesToFront = true;
                 }
             }
 
-            if (hasEQ) {
+            if (aceGoesToFront) {
                 headingCards.add(0, addingCards.remove(addingCards.size() - 1));
             }
 
@@ -3014,7 +3014,7 @@ public class MeldOfCards extends Meld {
         }
 
 
-        int eqIndex = -1;
+        int aceIndex = -1;
         for (int i = 0; i < addingCards.size(); i++) {
 
             int nextRank = endRank + 1;
@@ -3025,7 +3025,7 @@ public class MeldOfCards extends Meld {
                 }
 
                 if (addingCards.get(i).getRank() == CardImage.FIRST_RANK && startRank == CardImage.SECOND_RANK) {
-                    eqIndex = i;
+                    aceIndex = i;
                     continue;
                 }
 
@@ -3055,9 +3055,9 @@ public class MeldOfCards extends Meld {
         }
 
 
-        if (eqIndex != -1) {
+        if (aceIndex != -1) {
             try {
-                headingCards.add(0, addingCards.remove(eqIndex));
+                headingCards.add(0, addingCards.remove(aceIndex));
                 startRank = CardImage.FIRST_RANK;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -3215,8 +3215,8 @@ public class MeldOfCards extends Meld {
         int testingRank = 0;
 
 
-        boolean isAllCardSAME_RANK = true;
-        boolean isAllCardSAME_SUITE = true;
+        boolean allSameRank = true;
+        boolean allSameSuit = true;
 
         for (int i = 0; i < selectedCardsClone.size(); i++) {
 
@@ -3232,7 +3232,7 @@ public class MeldOfCards extends Meld {
                 testingRank = selectedCardsClone.get(i).getRank();
             } else {
                 if (selectedCardsClone.get(i).getRank() != testingRank) {
-                    isAllCardSAME_RANK = false;
+                    allSameRank = false;
 
                 }
             }
@@ -3241,7 +3241,7 @@ public class MeldOfCards extends Meld {
                 testingSuit = selectedCardsClone.get(i).getSuit();
             } else {
                 if (!selectedCardsClone.get(i).getSuit().contentEquals(testingSuit)) {
-                    isAllCardSAME_SUITE = false;
+                    allSameSuit = false;
 
                 }
             }
@@ -3250,11 +3250,11 @@ public class MeldOfCards extends Meld {
 
 
         if (type == 2) {
-            if (testingSuit != null && !(isAllCardSAME_SUITE && testingSuit.contentEquals(((CardImage) getCards().get(0)).getSuit()))) {
+            if (testingSuit != null && !(allSameSuit && testingSuit.contentEquals(((CardImage) getCards().get(0)).getSuit()))) {
                 return -1;
             }
         } else if (type == 1) {
-            if (!(isAllCardSAME_RANK && (testingRank == ((CardImage) getCards().get(0)).getRank()))) {
+            if (!(allSameRank && (testingRank == ((CardImage) getCards().get(0)).getRank()))) {
 
                 return -1;
             }
@@ -3280,14 +3280,14 @@ public class MeldOfCards extends Meld {
         }
 
 
-        boolean hasEQ = false;
+        boolean aceGoesToFront = false;
         for (int i = 0; i < addingCards.size(); i++) {
             if (addingCards.get(i).getRank() == rankEnd + 1) {
                 rankEnd++;
             } else if (addingCards.get(i).getRank() == CardImage.FIRST_RANK) {
 
                 if (rankStart == CardImage.SECOND_RANK) {
-                    hasEQ = true;
+                    aceGoesToFront = true;
                 } else {
                     return -1;
                 }
@@ -3298,7 +3298,7 @@ public class MeldOfCards extends Meld {
         }
 
 
-        if (hasEQ) {
+        if (aceGoesToFront) {
             //the first rank goes in front of the second rank
             headingCards.add(0, addingCards.remove(addingCards.size() - 1));
 
@@ -3320,12 +3320,12 @@ public class MeldOfCards extends Meld {
             return;
 
         if (type == 1) {
-            String[] suiteName = {"c", "f", "k", "l"};
+            String[] allSuits = {"c", "f", "k", "l"};
 
-            ArrayList<String> tempSuiteList = (new ArrayList<>(Arrays.asList(suiteName)));
+            ArrayList<String> freeSuits = (new ArrayList<>(Arrays.asList(allSuits)));
 
             // drop the suits already held by normal cards of the meld
-            for (Iterator<String> iterator = tempSuiteList.iterator(); iterator.hasNext(); ) {
+            for (Iterator<String> iterator = freeSuits.iterator(); iterator.hasNext(); ) {
                 String value = iterator.next();
                 for (int i = 0; i < cards.size(); i++) {
                     if (cards.get(i).getRank() != CardImage.WILD_RANK) {
@@ -3342,8 +3342,8 @@ public class MeldOfCards extends Meld {
             for (int i = 0; i < cards.size(); i++) {
                 if (cards.get(i).getRank() == CardImage.WILD_RANK) {
 
-                    if (index < tempSuiteList.size()) {
-                        cards.get(i).setDisplayValue(tempSuiteList.get(index) + "-" + rankStart);
+                    if (index < freeSuits.size()) {
+                        cards.get(i).setDisplayValue(freeSuits.get(index) + "-" + rankStart);
                         index++;
                     }
                 }
