@@ -173,7 +173,7 @@ public class MeldOfCards extends Meld {
                         // is left unchanged.
                         String[] allSuits = {"c", "f", "k", "l"};
 
-                        ArrayList<String> freeSuits = (new ArrayList<>(Arrays.asList(allSuits)));
+                        ArrayList<String> freeSuits = new ArrayList<>(Arrays.asList(allSuits));
 
                         // drop the suits already held by normal cards of the meld
                         for (Iterator<String> iterator = freeSuits.iterator(); iterator.hasNext(); ) {
@@ -2180,11 +2180,11 @@ public class MeldOfCards extends Meld {
         if (type == 2) {
             // Run cards must share one suit and match the suit of the meld's first card. Group
             // cards must share the meld's rank.
-            if (testingSuit != null && !(allSameSuit && testingSuit.contentEquals(((CardImage) getCards().get(0)).getSuit()))) {
+            if (testingSuit != null && !(allSameSuit && testingSuit.contentEquals(getCards().get(0).getSuit()))) {
                 return null;
             }
         } else if (type == 1) {
-            if (!(allSameRank && (testingRank == ((CardImage) getCards().get(0)).getRank()))) {
+            if (!(allSameRank && (testingRank == getCards().get(0).getRank()))) {
                 return null;
             }
         }
@@ -2410,11 +2410,11 @@ public class MeldOfCards extends Meld {
 
 
         if (type == 2) {
-            if (testingSuit != null && !(allSameSuit && testingSuit.contentEquals(((CardImage) getCards().get(0)).getSuit()))) {
+            if (testingSuit != null && !(allSameSuit && testingSuit.contentEquals(getCards().get(0).getSuit()))) {
                 return null;
             }
         } else if (type == 1) {
-            if (!(allSameRank && (testingRank == ((CardImage) getCards().get(0)).getRank()))) {
+            if (!(allSameRank && (testingRank == getCards().get(0).getRank()))) {
 
                 return null;
             }
@@ -2607,10 +2607,10 @@ public class MeldOfCards extends Meld {
                 // At twelve cards, a wild goes to the side opposite a FIRST_RANK card at either
                 // end; otherwise it may go to either side.
                 if (getCards().size() == 12) {
-                    if (((CardImage) getCards().get(0)).getRank() == CardImage.FIRST_RANK) {
+                    if (getCards().get(0).getRank() == CardImage.FIRST_RANK) {
                         return 1;
                     }
-                    if (((CardImage) getCards().get(getCards().size() - 1)).getRank() == CardImage.FIRST_RANK) {
+                    if (getCards().get(getCards().size() - 1).getRank() == CardImage.FIRST_RANK) {
                         return 0;
                     }
                 }
@@ -2935,11 +2935,11 @@ public class MeldOfCards extends Meld {
 
 
         if (type == 2) {
-            if (testingSuit != null && !(allSameSuit && testingSuit.contentEquals(((CardImage) getCards().get(0)).getSuit()))) {
+            if (testingSuit != null && !(allSameSuit && testingSuit.contentEquals(getCards().get(0).getSuit()))) {
                 return -1;
             }
         } else if (type == 1) {
-            if (!(allSameRank && (testingRank == ((CardImage) getCards().get(0)).getRank()))) {
+            if (!(allSameRank && (testingRank == getCards().get(0).getRank()))) {
 
                 return -1;
             }
@@ -3250,11 +3250,11 @@ public class MeldOfCards extends Meld {
 
 
         if (type == 2) {
-            if (testingSuit != null && !(allSameSuit && testingSuit.contentEquals(((CardImage) getCards().get(0)).getSuit()))) {
+            if (testingSuit != null && !(allSameSuit && testingSuit.contentEquals(getCards().get(0).getSuit()))) {
                 return -1;
             }
         } else if (type == 1) {
-            if (!(allSameRank && (testingRank == ((CardImage) getCards().get(0)).getRank()))) {
+            if (!(allSameRank && (testingRank == getCards().get(0).getRank()))) {
 
                 return -1;
             }
@@ -3322,7 +3322,7 @@ public class MeldOfCards extends Meld {
         if (type == 1) {
             String[] allSuits = {"c", "f", "k", "l"};
 
-            ArrayList<String> freeSuits = (new ArrayList<>(Arrays.asList(allSuits)));
+            ArrayList<String> freeSuits = new ArrayList<>(Arrays.asList(allSuits));
 
             // drop the suits already held by normal cards of the meld
             for (Iterator<String> iterator = freeSuits.iterator(); iterator.hasNext(); ) {
