@@ -36,7 +36,7 @@ public class MeldFrame extends FrameLayout implements View.OnClickListener {
      * Design values are in 640-unit steps of screen height. With screenHeight 1280, scale(5) gives
      * 10 px.
      */
-    final int designWidth = GameUtils.screenHeight;
+    final int designHeight = GameUtils.screenHeight;
     public int selectedIndex = -1;
     int[] locationBuffer = new int[2];
     Rect rect = new Rect();
@@ -232,7 +232,7 @@ public class MeldFrame extends FrameLayout implements View.OnClickListener {
     }
 
     private int scale(int value) {
-        return (designWidth * value) / 640;
+        return (designHeight * value) / 640;
     }
 
     /**
@@ -268,7 +268,7 @@ public class MeldFrame extends FrameLayout implements View.OnClickListener {
         return meldOfCards.getCards();
     }
 
-    public ImageView getIvHintFrm() {
+    public ImageView getHintImage() {
         return hintImage;
     }
 
@@ -394,7 +394,7 @@ public class MeldFrame extends FrameLayout implements View.OnClickListener {
     }
 
     public void hideHint() {
-        getIvHintFrm().setVisibility(INVISIBLE);
+        getHintImage().setVisibility(INVISIBLE);
         if (hintAnimator != null) {
             hintAnimator.cancel();
         }
@@ -441,7 +441,7 @@ public class MeldFrame extends FrameLayout implements View.OnClickListener {
      * cancels it.
      */
     public void showHint() {
-        final ImageView hintView = getIvHintFrm();
+        final ImageView hintView = getHintImage();
         getLocationInWindow(locationBuffer);
         hintView.setScaleX(frameManager.getRatio());
         hintView.setScaleY(frameManager.getRatio());

@@ -331,7 +331,7 @@ public class EndOfRoundTest {
         idle(20);
         // Seat 0's second turn would lay k-7 and k-11 off on the robot's k-8 k-9 k-10.
         MeldFrame run = playing.getSeatByIndex(2).getFrameList().get(0);
-        assertEquals(View.VISIBLE, run.getIvHintFrm().getVisibility());
+        assertEquals(View.VISIBLE, run.getHintImage().getVisibility());
         assertEquals("[k-7, k-11]", playing.selection.getCards().toString());
         assertTrue(playing.isBottomTurn);
         int pile = playing.discardedCards.size(), hand = playing.bottomCards.size();

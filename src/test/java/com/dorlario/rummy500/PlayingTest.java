@@ -217,12 +217,12 @@ public class PlayingTest {
         MeldFrame frame = userRun(playing);
         CardImage seven = give(playing, "l-7").get(0);
         tap(seven);
-        assertEquals(View.VISIBLE, frame.getIvHintFrm().getVisibility());
+        assertEquals(View.VISIBLE, frame.getHintImage().getVisibility());
         frame.performClick();
         idle(2);
         assertEquals("[l-4, l-5, l-6, l-7]", frame.getCards().toString());
         assertTrue(!playing.bottomCards.contains(seven));
-        assertEquals(View.INVISIBLE, frame.getIvHintFrm().getVisibility());
+        assertEquals(View.INVISIBLE, frame.getHintImage().getVisibility());
 
         CardImage joker = give(playing, CardImage.JOKER_SUIT_FIRST + "-20").get(0);
         View panel = playing.findViewById(R.id.fmrMain_cardSuggestionMoreCards);
