@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewParent;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -145,7 +144,7 @@ public class MeldFrame extends FrameLayout implements View.OnClickListener {
         pointBadge.setBackgroundResource(R.drawable.iv_2x);
 
         int baseSize = scale(81);
-        int height = (int) (baseSize * 68 / 81);
+        int height = baseSize * 68 / 81;
         FrameLayout.LayoutParams params = new LayoutParams(baseSize / 5, height / 5);
         params.bottomMargin = scale(3);
         params.gravity = Gravity.BOTTOM | Gravity.END;
@@ -419,14 +418,12 @@ public class MeldFrame extends FrameLayout implements View.OnClickListener {
     public int[] updateLayoutSize() {
         int[] bounds = computeFrameBounds();
         LayoutParams params = (LayoutParams) getLayoutParams();
-        int newWidth = (int) ((bounds[2] + scaledWidth - bounds[0]) + cardOverlap);
-        params.width = newWidth;
+        params.width = (int) ((bounds[2] + scaledWidth - bounds[0]) + cardOverlap);
         params.height = (int) scaledHeight + cardOverlap;
         try {
             // Layout is requested from three ancestor levels down to this frame. An exception
             // here, such as a missing ancestor, is logged and the size is still returned.
-            ViewParent parentView = getParent().getParent().getParent();
-            parentView.requestLayout();
+            getParent().getParent().getParent().requestLayout();
             getParent().getParent().requestLayout();
             getParent().requestLayout();
             requestLayout();
