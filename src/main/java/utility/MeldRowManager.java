@@ -74,8 +74,8 @@ public class MeldRowManager {
             }
             // Card sizes depend on the ratio, so frames re-measure before splitIntoRows runs
             // again.
-            for (int g = 0; g < getFrames().size(); g++) {
-                getFrames().get(g).updateSizes();
+            for (int i = 0; i < getFrames().size(); i++) {
+                getFrames().get(i).updateSizes();
             }
         }
         // A single row is centred vertically. Several rows start at the top.
@@ -105,8 +105,8 @@ public class MeldRowManager {
         // The ratio must be set before frames are built, since each constructor sizes itself from
         // it.
         rowManager.setRatio((float) object.getDouble(FrameJsonKey.RATIO.getKey()));
-        for (int p = 0; p < framesArray.length(); p++) {
-            MeldFrame.fromJson(playing, framesArray.getJSONObject(p), rowManager, parentLayout);
+        for (int i = 0; i < framesArray.length(); i++) {
+            MeldFrame.fromJson(playing, framesArray.getJSONObject(i), rowManager, parentLayout);
         }
     }
 
@@ -126,9 +126,9 @@ public class MeldRowManager {
         float[] location = new float[2];
         ArrayList<RowInfo> rows = splitIntoRows();
         for (int r = 0; r < rows.size(); r++) {
-            // startIndex holds each row's last frame index, so this finds the row containing
+            // lastIndex holds each row's last frame index, so this finds the row containing
             // index.
-            if (index <= rows.get(r).startIndex) {
+            if (index <= rows.get(r).lastIndex) {
                 ArrayList<MeldFrame> frames = getFrames();
                 location[0] = (maxRowWidth - rows.get(r).width) / 2f;
                 // Each later row is placed one more min-scaled card height down.
@@ -140,7 +140,7 @@ public class MeldRowManager {
                 }
                 // If rows end at indices 2 and 5, index 4 is in row 1, which starts at 3. Only
                 // frame 3's width is added.
-                int startIndex = r > 0 ? (rows.get(r - 1).startIndex + 1) : 0;
+                int startIndex = r > 0 ? (rows.get(r - 1).lastIndex + 1) : 0;
                 for (int i = startIndex; i < index; i++) {
                     int[] frameWidth = frames.get(i).updateLayoutSize();
                     location[0] += 2 + frameWidth[0];
@@ -163,14 +163,14 @@ public class MeldRowManager {
             if (i == 0) {
                 rows.add(new RowInfo());
                 rows.get(rows.size() - 1).width = frames.get(i).updateLayoutSize()[0];
-                rows.get(rows.size() - 1).startIndex = 0;
+                rows.get(rows.size() - 1).lastIndex = 0;
             } else if (canAddToNewRow(rows.get(rows.size() - 1).width, frames.get(i))) {
                 rows.add(new RowInfo());
                 rows.get(rows.size() - 1).width = frames.get(i).updateLayoutSize()[0];
-                rows.get(rows.size() - 1).startIndex = i;
+                rows.get(rows.size() - 1).lastIndex = i;
             } else {
                 rows.get(rows.size() - 1).width += 2 + frames.get(i).updateLayoutSize()[0];
-                rows.get(rows.size() - 1).startIndex = i;
+                rows.get(rows.size() - 1).lastIndex = i;
             }
         }
         return rows;
@@ -294,11 +294,11 @@ public class MeldRowManager {
     }
 
     /**
-     * Once splitIntoRows finishes, startIndex is the row's last frame index.
+     * Once splitIntoRows finishes, lastIndex is the row's last frame index.
      */
     class RowInfo {
         float width;
-        int startIndex = 0;
+        int lastIndex = 0;
     }
 
 }
