@@ -12,10 +12,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MeldList {
-    private ArrayList<MeldRowManager> melds;
+    private ArrayList<MeldRowManager> seatRows;
 
-    public MeldList(ArrayList<MeldRowManager> melds) {
-        this.melds = melds;
+    public MeldList(ArrayList<MeldRowManager> seatRows) {
+        this.seatRows = seatRows;
     }
 
     enum JsonKey {
@@ -36,8 +36,8 @@ public class MeldList {
         JSONObject jsonObject = new JSONObject();
 
         JSONArray frameMeldList = new JSONArray();
-        for (int i = 0; i < melds.size(); i++) {
-            frameMeldList.put(melds.get(i).toJson());
+        for (int i = 0; i < seatRows.size(); i++) {
+            frameMeldList.put(seatRows.get(i).toJson());
         }
         jsonObject.put(JsonKey.FRAME_MANAGER_LIST.getValue(), frameMeldList);
         return jsonObject;
@@ -48,43 +48,43 @@ public class MeldList {
      * must already hold at least as many groups as saved entries, otherwise get(i) throws.
      */
     public static void loadFromJson(MeldList meldList, Playing playing, JSONObject inputObj, FrameLayout frameLayout) throws JSONException {
-        JSONArray autoMgrArr = inputObj.getJSONArray(JsonKey.FRAME_MANAGER_LIST.getValue());
+        JSONArray rowArray = inputObj.getJSONArray(JsonKey.FRAME_MANAGER_LIST.getValue());
 
-        for (int i = 0; i < autoMgrArr.length(); i++) {
-            MeldRowManager.fromJson(meldList.getGroups().get(i), playing, autoMgrArr.getJSONObject(i), frameLayout);
+        for (int i = 0; i < rowArray.length(); i++) {
+            MeldRowManager.fromJson(meldList.getGroups().get(i), playing, rowArray.getJSONObject(i), frameLayout);
         }
     }
 
     /**
      * Synchronized together with revalidateMelds on the same instance.
      */
-    public synchronized void attachCards(ArrayList<CardImage> meldUserCards, int pos, MeldFrame meldRow, int cardIndex) {
+    public synchronized void attachCards(ArrayList<CardImage> cards, int placement, MeldFrame frame, int seat) {
         ArrayList<MeldFrame> collectedMelds = collectMelds();
 
-        if (meldUserCards.size() > 0) {
+        if (cards.size() > 0) {
 
-            MeldFrame selectedRow = null;
-            for (MeldFrame row : collectedMelds) {
-                // Only the first frame equal to meldRow receives the cards.
-                if (row.equals(meldRow)) {
-                    selectedRow = row;
-                    meldRow.getMeldOfCards().addCards(selectedRow, pos, meldUserCards, cardIndex);
+            MeldFrame selectedFrame = null;
+            for (MeldFrame candidate : collectedMelds) {
+                // Only the first frame equal to the given frame receives the cards.
+                if (candidate.equals(frame)) {
+                    selectedFrame = candidate;
+                    frame.getMeldOfCards().addCards(selectedFrame, placement, cards, seat);
 
-                    // For pos 2 and 3 the cards stay in bottomCards and discardedCards, and the
-                    // row is not relaid out.
-                    if (pos != 2 && pos != 3) {
-                        for (int i = 0; i < meldUserCards.size(); i++) {
-                            Playing.getInstance().bottomCards.remove(meldUserCards.get(i));
-                            Playing.getInstance().discardedCards.remove(meldUserCards.get(i));
+                    // For placement 2 and 3 the cards stay in bottomCards and discardedCards, and
+                    // the frame is not relaid out.
+                    if (placement != 2 && placement != 3) {
+                        for (int i = 0; i < cards.size(); i++) {
+                            Playing.getInstance().bottomCards.remove(cards.get(i));
+                            Playing.getInstance().discardedCards.remove(cards.get(i));
                         }
                     }
                     break;
                 }
             }
 
-            if (pos != 2 && pos != 3) {
-                if (selectedRow != null) {
-                    selectedRow.relayout(null);
+            if (placement != 2 && placement != 3) {
+                if (selectedFrame != null) {
+                    selectedFrame.relayout(null);
                 }
             }
         }
@@ -92,33 +92,33 @@ public class MeldList {
 
     public ArrayList<MeldFrame> collectMelds() {
         ArrayList<MeldFrame> allMelds = new ArrayList<>();
-        for (int i = 0; i < melds.size(); i++) {
-            allMelds.addAll(melds.get(i).getFrames());
+        for (int i = 0; i < seatRows.size(); i++) {
+            allMelds.addAll(seatRows.get(i).getFrames());
         }
         return allMelds;
     }
 
-    public synchronized boolean revalidateMelds(ArrayList<CardImage> allCards, int targetDropColumn) {
+    public synchronized boolean revalidateMelds(ArrayList<CardImage> allCards, int avoidMeldType) {
         boolean synced = false;
         // Removing through this iterator drops frames only from the temporary list built by
         // collectMelds, not from the row managers. Every frame's selection is cleared first and
         // set again only on a match. Returns true if any frame matched.
-        Iterator<MeldFrame> meldMgrIterator = collectMelds().iterator();
-        while (meldMgrIterator.hasNext()) {
-            MeldFrame meldBox = meldMgrIterator.next();
-            meldBox.setSelectedIndex(-1);
-            int syncedIndex = meldBox.getMeldOfCards().findMatchIndex(allCards, targetDropColumn);
+        Iterator<MeldFrame> frameIterator = collectMelds().iterator();
+        while (frameIterator.hasNext()) {
+            MeldFrame frame = frameIterator.next();
+            frame.setSelectedIndex(-1);
+            int syncedIndex = frame.getMeldOfCards().findMatchIndex(allCards, avoidMeldType);
             if (syncedIndex == -1) {
-                meldMgrIterator.remove();
+                frameIterator.remove();
             } else {
                 synced = true;
-                meldBox.setSelectedIndex(syncedIndex);
+                frame.setSelectedIndex(syncedIndex);
             }
         }
         return synced;
     }
 
     public ArrayList<MeldRowManager> getGroups() {
-        return melds;
+        return seatRows;
     }
 }
