@@ -1,17 +1,17 @@
 package utility;
 
 /**
- * Links a card to its meld frame and index. The fields have no setters.
+ * Links a card to its meld frame and placement. The fields have no setters.
  */
 public class CardSlot {
     private MeldFrame frame;
     private CardImage card;
-    private int index;
+    private int placement;
 
-    CardSlot(MeldFrame frame, CardImage card, int index) {
+    CardSlot(MeldFrame frame, CardImage card, int placement) {
         this.frame = frame;
         this.card = card;
-        this.index = index;
+        this.placement = placement;
     }
 
     CardImage getCard() {
@@ -22,7 +22,7 @@ public class CardSlot {
         return frame;
     }
 
-    int getIndex() {
-        return index;
+    int getPlacement() {
+        return placement;
     }
 }

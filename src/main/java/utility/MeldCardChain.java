@@ -13,15 +13,15 @@ import callbacks.Callback;
 public class MeldCardChain implements Callback {
     private Callback callback;
     private ArrayList<CardSlot> pendingCards;
-    private int meldIndex;
+    private int seat;
     private ArrayList<CardImage> cards;
     Playing game;
 
-    MeldCardChain(Playing game, ArrayList<CardImage> cards, ArrayList<CardSlot> pendingCards, Callback callback, int meldIndex) {
+    MeldCardChain(Playing game, ArrayList<CardImage> cards, ArrayList<CardSlot> pendingCards, Callback callback, int seat) {
         this.callback = callback;
         this.pendingCards = pendingCards;
         this.cards = cards;
-        this.meldIndex = meldIndex;
+        this.seat = seat;
         this.game = game;
         // Starts the chain immediately; with an empty list the callback runs before the
         // constructor returns.
@@ -43,7 +43,7 @@ public class MeldCardChain implements Callback {
                     MeldCardChain.this.cards.remove(cardSlot.getCard());
                     ArrayList<CardImage> movedCards = new ArrayList<>();
                     movedCards.add(cardSlot.getCard());
-                    cardSlot.getFrame().getMeldOfCards().addCards(cardSlot.getFrame(), cardSlot.getIndex(), movedCards, MeldCardChain.this.meldIndex);
+                    cardSlot.getFrame().getMeldOfCards().addCards(cardSlot.getFrame(), cardSlot.getPlacement(), movedCards, MeldCardChain.this.seat);
                     cardSlot.getFrame().relayout(MeldCardChain.this);
                 }
             }, (long) (GamePreferences.getVolume() * 200.0f));

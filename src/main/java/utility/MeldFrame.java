@@ -309,7 +309,7 @@ public class MeldFrame extends FrameLayout implements View.OnClickListener {
             int[] offsets = computeCardOffsets(totalCards);
             int[] center = getCenterInWindow();
             int startRank = meldOfCards.getRankStart();
-            int totalScore = meldOfCards.getScoreForType(0);
+            int totalScore = meldOfCards.getScoreForSeat(0);
             if (!meldOfCards.isDoublePoints() && !meldOfCards.isPersianMeld()) {
                 pointBadge.setVisibility(View.GONE);
             } else {

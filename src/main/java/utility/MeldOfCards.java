@@ -1541,8 +1541,8 @@ public class MeldOfCards extends Meld {
      * scores 0. Example: with 4 players, owner 0 at 10 and owner 2 at 5 give 15 to both slots 0
      * and 2.
      */
-    int getScoreForType(int slot) {
-        int[] p = computePoints();
+    int getScoreForSeat(int slot) {
+        int[] points = computePoints();
 
         int score = 0;
 
@@ -1552,34 +1552,34 @@ public class MeldOfCards extends Meld {
         switch (slot) {
             case 0:
                 if (totalPlayers == 2) {
-                    score = 0 + p[0];
+                    score = 0 + points[0];
                 } else if (totalPlayers == 3) {
-                    score = 0 + p[0];
+                    score = 0 + points[0];
                 } else if (totalPlayers == 4) {
-                    score = 0 + p[0] + p[2];
+                    score = 0 + points[0] + points[2];
                 }
                 break;
 
             case 1:
 
                 if (totalPlayers == 3) {
-                    score = 0 + p[1];
+                    score = 0 + points[1];
                 } else if (totalPlayers == 4) {
-                    score = 0 + p[3] + p[1];
+                    score = 0 + points[3] + points[1];
                 }
                 break;
             case 2:
                 if (totalPlayers == 2) {
-                    score = 0 + p[2];
+                    score = 0 + points[2];
                 } else if (totalPlayers == 4) {
-                    score = 0 + p[0] + p[2];
+                    score = 0 + points[0] + points[2];
                 }
                 break;
             case 3:
                 if (totalPlayers == 3) {
-                    score = 0 + p[3];
+                    score = 0 + points[3];
                 } else if (totalPlayers == 4) {
-                    score = 0 + p[3] + p[1];
+                    score = 0 + points[3] + points[1];
                 }
 
         }
@@ -1652,16 +1652,16 @@ public class MeldOfCards extends Meld {
     }
 
     /**
-     * meldIndex picks the placement: 0 front, 1 end, 2 one or two cards with a suggestion where
+     * placement picks where the cards go: 0 front, 1 end, 2 one or two cards with a suggestion where
      * needed, 3 a split with a suggestion, and 4 a split applied at once. userOfCard becomes the
      * owner of every card added. For modes 0 and 1, selectedCards must not be empty.
      */
-    void addCards(final MeldFrame meldFrame, int meldIndex, ArrayList<CardImage> selectedCards, int userOfCard) {
+    void addCards(final MeldFrame meldFrame, int placement, ArrayList<CardImage> selectedCards, int userOfCard) {
 
         SoundManager.getInstance(Playing.getInstance()).playSound(SoundManager.winnerHandSoundId);
 
 
-        if (meldIndex == 0) {//add in front
+        if (placement == 0) {//add in front
 
             // Walking backwards while inserting at 0 keeps the selection's order. Example: [3, 4]
             // before 5 gives 3, 4, 5.
@@ -1681,7 +1681,7 @@ public class MeldOfCards extends Meld {
                 rankStart = selectedCards.get(0).getRank();
             }
 
-        } else if (meldIndex == 1) {//add at the end
+        } else if (placement == 1) {//add at the end
 
             cards.addAll(selectedCards);
 
@@ -1698,7 +1698,7 @@ public class MeldOfCards extends Meld {
                 rankEnd = selectedCards.get(selectedCards.size() - 1).getRank();
             }
 
-        } else if (meldIndex == 2) {
+        } else if (placement == 2) {
             final Playing playing = Playing.getInstance();
             if (selectedCards.size() == 1) {
                 if (type == 1) {
@@ -1966,7 +1966,7 @@ public class MeldOfCards extends Meld {
             }
 
 
-        } else if (meldIndex == 3) {//splitting of cards between both ends with suggestion
+        } else if (placement == 3) {//splitting of cards between both ends with suggestion
 
             // A null split means the cards cannot be placed, and nothing changes.
             ArrayList[] listCards ;
@@ -1979,7 +1979,7 @@ public class MeldOfCards extends Meld {
                 startPairSuggestion(listCards[0], listCards[1]);
             }
 
-        } else if (meldIndex == 4) {
+        } else if (placement == 4) {
 
 
             ArrayList[] listCards ;

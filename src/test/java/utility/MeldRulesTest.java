@@ -153,9 +153,9 @@ public class MeldRulesTest {
         assertEquals(60, meld(1, J1, J2, J3).getPoints()[0]);
         MeldOfCards team = meld(1, "c-10", "f-10", "k-10");
         team.getCards().get(0).setUserOfCard(2);
-        assertEquals(30, team.getScoreForType(0));
-        assertEquals(30, team.getScoreForType(2));
-        assertEquals(0, team.getScoreForType(1));
+        assertEquals(30, team.getScoreForSeat(0));
+        assertEquals(30, team.getScoreForSeat(2));
+        assertEquals(0, team.getScoreForSeat(1));
 
         mode(GameType.DEALERS_GAMBLIT, GameType.JokerMode.DOUBLE);
         assertEquals(30, meld(1, "c-7", "f-7", "k-7", J1).getPoints()[0]);
