@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.os.Handler;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -602,7 +603,7 @@ public class MeldOfCards extends Meld {
 
             // The delay lets a layout pass run first. The animation reads view widths and heights,
             // which are zero for views not yet laid out.
-            new android.os.Handler().postDelayed(
+            new Handler().postDelayed(
                     new Runnable() {
                         public void run() {
                             animateSuggestionCards();
@@ -661,7 +662,7 @@ public class MeldOfCards extends Meld {
 
             showSuggestionOptions(suggestionRow, suggestedCards, true);
 
-            new android.os.Handler().postDelayed(
+            new Handler().postDelayed(
                     new Runnable() {
                         public void run() {
                             animateSuggestionCards();
@@ -1098,7 +1099,7 @@ public class MeldOfCards extends Meld {
         });
 
 
-        new android.os.Handler().postDelayed(
+        new Handler().postDelayed(
                 new Runnable() {
                     public void run() {
                         animateSuggestionCards();
@@ -1142,7 +1143,7 @@ public class MeldOfCards extends Meld {
         });
 
 
-        new android.os.Handler().postDelayed(
+        new Handler().postDelayed(
                 new Runnable() {
                     public void run() {
                         animateSuggestionCards();
@@ -1289,7 +1290,7 @@ public class MeldOfCards extends Meld {
             showSuggestionOptions(suggestionRow, suggestedCards, false);
 
 
-            new android.os.Handler().postDelayed(
+            new Handler().postDelayed(
                     new Runnable() {
                         public void run() {
                             animateSuggestionCards();
@@ -1405,7 +1406,7 @@ public class MeldOfCards extends Meld {
             showSuggestionOptions(suggestionRow, suggestedCards, true);
 
 
-            new android.os.Handler().postDelayed(
+            new Handler().postDelayed(
                     new Runnable() {
                         public void run() {
                             animateSuggestionCards();
