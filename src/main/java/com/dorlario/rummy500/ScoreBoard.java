@@ -606,28 +606,28 @@ private void hideEmptyContainers() {// hidding null container--------------
 		((TextView) findViewById(R.id.tvRoundNoTotal)).setText(R.string.total);
 		
 		
-		int finalTotalhight=GameUtils.scaleDimension( 21);
+		int totalRowHeight=GameUtils.scaleDimension( 21);
 		TextView scoreTotalSeat1=findViewById(R.id.tvScore_1Total);
-		((LinearLayout.LayoutParams)scoreTotalSeat1.getLayoutParams()).height=finalTotalhight;
+		((LinearLayout.LayoutParams)scoreTotalSeat1.getLayoutParams()).height=totalRowHeight;
 		scoreTotalSeat1.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension( 18));
 		scoreTotalSeat1.setTypeface(GamePreferences.typeface);
 				
 		TextView scoreTotalSeat2=findViewById(R.id.tvScore_2Total);
 		scoreTotalSeat2.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension( 18));
-		((LinearLayout.LayoutParams)scoreTotalSeat2.getLayoutParams()).height=finalTotalhight;
+		((LinearLayout.LayoutParams)scoreTotalSeat2.getLayoutParams()).height=totalRowHeight;
 		scoreTotalSeat2.setTypeface(GamePreferences.typeface);
 		
 		if(playerCount==3){
 			TextView scoreTotalSeat3=findViewById(R.id.tvScore_3Total);
 			scoreTotalSeat3.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension( 18));	
-			((LinearLayout.LayoutParams)scoreTotalSeat3.getLayoutParams()).height=finalTotalhight;
+			((LinearLayout.LayoutParams)scoreTotalSeat3.getLayoutParams()).height=totalRowHeight;
 			scoreTotalSeat3.setTypeface(GamePreferences.typeface);
 			
 		}
 		
 		TextView scoreRoundTotal=findViewById(R.id.tvRoundNoTotal);
 		scoreRoundTotal.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension( 18));
-		((LinearLayout.LayoutParams)scoreRoundTotal.getLayoutParams()).height=finalTotalhight;
+		((LinearLayout.LayoutParams)scoreRoundTotal.getLayoutParams()).height=totalRowHeight;
 		scoreRoundTotal.setTypeface(GamePreferences.typeface);
 		
 		switch (playerCount) {
@@ -1209,9 +1209,9 @@ private void hideEmptyContainers() {// hidding null container--------------
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 20, stream);
 				byte[] byteArray = stream.toByteArray();
-				Bitmap bitmap1 = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
-				Bitmap bitmap2 = Bitmap.createScaledBitmap(bitmap1, (bitmap1.getWidth()/4), (bitmap1.getHeight()/4), true);                                
-				BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap2);
+				Bitmap compressedBitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
+				Bitmap scaledBitmap = Bitmap.createScaledBitmap(compressedBitmap, (compressedBitmap.getWidth()/4), (compressedBitmap.getHeight()/4), true);                                
+				BitmapDrawable drawable = new BitmapDrawable(getResources(), scaledBitmap);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 					findViewById(R.id.ivBottomProfile).setBackground(drawable);
 				((RoundedImageView) findViewById(R.id.ivBottomProfile)).setImageResource(R.drawable.ivuserframe_green);
