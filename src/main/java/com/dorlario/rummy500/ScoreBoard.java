@@ -975,8 +975,8 @@ private void hideEmptyContainers() {// hidding null container--------------
 			((TextView) findViewById(R.id.tvBottomName)).setText(playing.getPlayerName(0));	
 			((TextView) findViewById(R.id.tvLeftName)).setText(playing.getPlayerName(2));
 			
-			GameUtils.enableMarquee((TextView)findViewById(R.id.tvBottomName));	
-			GameUtils.enableMarquee((TextView)findViewById(R.id.tvLeftName));
+			GameUtils.enableMarquee(findViewById(R.id.tvBottomName));	
+			GameUtils.enableMarquee(findViewById(R.id.tvLeftName));
 		}
 		else if (playerCount == 3) {
 			findViewById(R.id.ivBottomProfile).setBackgroundResource(playing.getProfileImage(0));
@@ -990,9 +990,9 @@ private void hideEmptyContainers() {// hidding null container--------------
 			((TextView) findViewById(R.id.tvRightName)).setText(playing.getPlayerName(3));
 			((TextView) findViewById(R.id.tvLeftName)).setText(playing.getPlayerName(1));
 			
-			GameUtils.enableMarquee((TextView)findViewById(R.id.tvRightName));
-			GameUtils.enableMarquee((TextView)findViewById(R.id.tvLeftName));
-			GameUtils.enableMarquee((TextView)findViewById(R.id.tvBottomName));
+			GameUtils.enableMarquee(findViewById(R.id.tvRightName));
+			GameUtils.enableMarquee(findViewById(R.id.tvLeftName));
+			GameUtils.enableMarquee(findViewById(R.id.tvBottomName));
 		}
 		
 		else if (playerCount == 4) {
@@ -1009,10 +1009,10 @@ private void hideEmptyContainers() {// hidding null container--------------
 			((TextView) findViewById(R.id.tvRightName)).setText(playing.getPlayerName(3));
 			((TextView) findViewById(R.id.tvLeftName)).setText(playing.getPlayerName(1));
 			
-			GameUtils.enableMarquee((TextView)findViewById(R.id.tvRightName));
-			GameUtils.enableMarquee((TextView)findViewById(R.id.tvLeftName));
-			GameUtils.enableMarquee((TextView)findViewById(R.id.tvTopName));
-			GameUtils.enableMarquee((TextView)findViewById(R.id.tvBottomName));
+			GameUtils.enableMarquee(findViewById(R.id.tvRightName));
+			GameUtils.enableMarquee(findViewById(R.id.tvLeftName));
+			GameUtils.enableMarquee(findViewById(R.id.tvTopName));
+			GameUtils.enableMarquee(findViewById(R.id.tvBottomName));
 		}
 		
 		refreshProfile();
