@@ -575,14 +575,14 @@ public class Meld {
         int jokercount = countJokers(handcard);
         Collections.sort(handcard, new Comparator<CardImage>() {
             @Override
-            public int compare(CardImage item1, CardImage item2) {
-                if (item1 == null || item2 == null) {
+            public int compare(CardImage left, CardImage right) {
+                if (left == null || right == null) {
                     return 0;
                 }
-                if (item1.getRank() > item2.getRank()) {
+                if (left.getRank() > right.getRank()) {
                     return -1;
                 }
-                if (item1.getRank() < item2.getRank()) {
+                if (left.getRank() < right.getRank()) {
                     return 1;
                 }
                 return 0;
@@ -649,14 +649,14 @@ public class Meld {
         }
         Collections.sort(handcard, new Comparator<CardImage>() {
             @Override
-            public int compare(CardImage item1, CardImage item2) {
-                if (item1 == null || item2 == null) {
+            public int compare(CardImage left, CardImage right) {
+                if (left == null || right == null) {
                     return 0;
                 }
-                if (item1.getRank() > item2.getRank()) {
+                if (left.getRank() > right.getRank()) {
                     return -1;
                 }
-                if (item1.getRank() < item2.getRank()) {
+                if (left.getRank() < right.getRank()) {
                     return 1;
                 }
                 return 0;
@@ -704,14 +704,14 @@ public class Meld {
     private static ArrayList<CardImage> findSetCardsSplit(ArrayList<CardImage> handcard) {
         Collections.sort(handcard, new Comparator<CardImage>() {
             @Override
-            public int compare(CardImage item1, CardImage item2) {
-                if (item1 == null || item2 == null) {
+            public int compare(CardImage left, CardImage right) {
+                if (left == null || right == null) {
                     return 0;
                 }
-                if (item1.getRank() > item2.getRank()) {
+                if (left.getRank() > right.getRank()) {
                     return -1;
                 }
-                if (item1.getRank() < item2.getRank()) {
+                if (left.getRank() < right.getRank()) {
                     return 1;
                 }
                 return 0;

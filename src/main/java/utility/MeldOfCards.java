@@ -470,7 +470,7 @@ public class MeldOfCards extends Meld {
     private CardImage createSuggestionCard(String cardValue, boolean setScale, boolean addTagForSuggestion) {
 
         float[] widthAndHeight = Playing.getCardSize();
-        FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams((int) widthAndHeight[0], (int) widthAndHeight[1]);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) widthAndHeight[0], (int) widthAndHeight[1]);
 
         Activity activity = Playing.getInstance();
         final CardImage suggestedCard = new CardImage(activity);
@@ -479,7 +479,7 @@ public class MeldOfCards extends Meld {
         // Resource 0 clears the image; animateSuggestionCards calls refreshImage before showing
         // the card.
         suggestedCard.setImageResource(0);
-        suggestedCard.setLayoutParams(params2);
+        suggestedCard.setLayoutParams(params);
         suggestedCard.setVisibility(View.INVISIBLE);
 
         FrameLayout frmOfSuggestionCards = activity.findViewById(R.id.frmOfSuggestionCards);
@@ -489,7 +489,7 @@ public class MeldOfCards extends Meld {
         suggestedCard.setX(location[0]);
         suggestedCard.setY(location[1]);
         FrameLayout frmTemp = activity.findViewById(R.id.frmTemp);
-        frmTemp.addView(suggestedCard, 0, params2);
+        frmTemp.addView(suggestedCard, 0, params);
 
         suggestedCard.setScaleX(0.75f);
         suggestedCard.setScaleY(0.75f);

@@ -129,11 +129,11 @@ public class BasePileArranger {
 
             animatorSet.addListener(new Animator.AnimatorListener() {
                 @Override
-                public void onAnimationStart(Animator arg0) { }
+                public void onAnimationStart(Animator animation) { }
                 @Override
-                public void onAnimationRepeat(Animator arg0) { }
+                public void onAnimationRepeat(Animator animation) { }
                 @Override
-                public void onAnimationEnd(Animator arg0) {
+                public void onAnimationEnd(Animator animation) {
                     // A card turns visible and face up only on arrival; the stack counter is
                     // refreshed after every card.
                     card.setVisibility(View.VISIBLE);
@@ -147,7 +147,7 @@ public class BasePileArranger {
                     }
                 }
                 @Override
-                public void onAnimationCancel(Animator arg0) { }
+                public void onAnimationCancel(Animator animation) { }
             });
         }
     }

@@ -46,17 +46,17 @@ public class CardDealAnimator {
 
         slide.addListener(new Animator.AnimatorListener() {
             @Override
-            public void onAnimationStart(Animator arg0) { }
+            public void onAnimationStart(Animator animation) { }
             @Override
-            public void onAnimationRepeat(Animator arg0) { }
+            public void onAnimationRepeat(Animator animation) { }
             @Override
-            public void onAnimationEnd(Animator arg0) {
+            public void onAnimationEnd(Animator animation) {
                 if (callback != null) {
                     callback.onComplete();
                 }
             }
             @Override
-            public void onAnimationCancel(Animator arg0) { }
+            public void onAnimationCancel(Animator animation) { }
         });
 
         slide.start();
@@ -256,11 +256,11 @@ public class CardDealAnimator {
 
             animatorSet.addListener(new Animator.AnimatorListener() {
                 @Override
-                public void onAnimationStart(Animator arg0) { }
+                public void onAnimationStart(Animator animation) { }
                 @Override
-                public void onAnimationRepeat(Animator arg0) { }
+                public void onAnimationRepeat(Animator animation) { }
                 @Override
-                public void onAnimationEnd(Animator arg0) {
+                public void onAnimationEnd(Animator animation) {
                     // The back is shown and the card made visible only once it has arrived.
                     card.showBack();
                     card.setVisibility(View.VISIBLE);
@@ -296,7 +296,7 @@ public class CardDealAnimator {
                     }
                 }
                 @Override
-                public void onAnimationCancel(Animator arg0) { }
+                public void onAnimationCancel(Animator animation) { }
             });
 
             animatorSet.start();

@@ -242,11 +242,11 @@ public class HandSorter {
 
                 animatorSet.addListener(new Animator.AnimatorListener() {
                     @Override
-                    public void onAnimationStart(Animator arg0) { }
+                    public void onAnimationStart(Animator animation) { }
                     @Override
-                    public void onAnimationRepeat(Animator arg0) { }
+                    public void onAnimationRepeat(Animator animation) { }
                     @Override
-                    public void onAnimationEnd(Animator arg0) {
+                    public void onAnimationEnd(Animator animation) {
                         // Only the last index fires the callback, 600 ms after its set ends; all
                         // sets share one duration and start together. The index is checked against
                         // the hand size when the animation ends.
@@ -265,7 +265,7 @@ public class HandSorter {
                             ((ViewGroup)card.getParent()).invalidate();
                     }
                     @Override
-                    public void onAnimationCancel(Animator arg0) { }
+                    public void onAnimationCancel(Animator animation) { }
                 });
             }
         } catch (IndexOutOfBoundsException e) {

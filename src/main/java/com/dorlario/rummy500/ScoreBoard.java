@@ -107,16 +107,16 @@ public class ScoreBoard extends Activity implements OnClickListener {
  */
 private void layoutScoreboard() {
 		
-		Button btnEye2=findViewById(R.id.btnEye2);
+		Button eyeButton=findViewById(R.id.btnEye2);
 		if(isGameOver){
-			btnEye2.setVisibility(View.GONE);
+			eyeButton.setVisibility(View.GONE);
 		}
-		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) btnEye2.getLayoutParams();
+		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) eyeButton.getLayoutParams();
 		params.width = GameUtils.scaleDimension( 54);  
 		params.height =GameUtils.scaleDimension( 54);  
 		// Hold-to-peek: while pressed, the whole score panel is transparent so the table behind it
 		// shows through. Releasing makes it opaque again.
-		btnEye2.setOnTouchListener(new OnTouchListener() {
+		eyeButton.setOnTouchListener(new OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -302,13 +302,13 @@ private void layoutScoreboard() {
 		
 		 // Second peek button, shown only at game end. Its params are FrameLayout params, unlike
 		 // the first one's.
-		 btnEye2=findViewById(R.id.btnEye);
+		 eyeButton=findViewById(R.id.btnEye);
 		if(!isGameOver)
-			btnEye2.setVisibility(View.GONE);
-		FrameLayout.LayoutParams params2 = (FrameLayout.LayoutParams) btnEye2.getLayoutParams();
+			eyeButton.setVisibility(View.GONE);
+		FrameLayout.LayoutParams params2 = (FrameLayout.LayoutParams) eyeButton.getLayoutParams();
 		params2.width = GameUtils.scaleDimension( 54);  
 		params2.height =GameUtils.scaleDimension( 54);  
-		btnEye2.setOnTouchListener(new OnTouchListener() {
+		eyeButton.setOnTouchListener(new OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -368,14 +368,14 @@ private void layoutScoreboard() {
  */
 private void layoutThreePlayerScoreboard() {
 		
-		Button btnEye2=findViewById(R.id.btnEye2);
+		Button eyeButton=findViewById(R.id.btnEye2);
 		if(isGameOver){
-			btnEye2.setVisibility(View.GONE);
+			eyeButton.setVisibility(View.GONE);
 		}
-		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) btnEye2.getLayoutParams();
+		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) eyeButton.getLayoutParams();
 		params.width = GameUtils.scaleDimension( 54);  
 		params.height =GameUtils.scaleDimension( 54);  
-		btnEye2.setOnTouchListener(new OnTouchListener() {
+		eyeButton.setOnTouchListener(new OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -461,7 +461,7 @@ private void layoutThreePlayerScoreboard() {
 		if(isGameOver){
 			btnHome.setVisibility(View.VISIBLE);
 			btnContinueRound.setVisibility(View.GONE);
-			btnEye2.setVisibility(View.GONE);
+			eyeButton.setVisibility(View.GONE);
 		}
 		if(!canContinue)
 			btnContinueRound.setBackgroundResource(R.drawable.btn_continue_palyinggg);
@@ -539,14 +539,14 @@ private void layoutThreePlayerScoreboard() {
 			}
 		});
 		
-		 btnEye2=findViewById(R.id.btnEye);
+		 eyeButton=findViewById(R.id.btnEye);
 		if(!isGameOver)
-			btnEye2.setVisibility(View.GONE);
+			eyeButton.setVisibility(View.GONE);
 		playerContainer= GameUtils.scaleDimension( 50);
-		FrameLayout.LayoutParams params2 = (FrameLayout.LayoutParams) btnEye2.getLayoutParams();
+		FrameLayout.LayoutParams params2 = (FrameLayout.LayoutParams) eyeButton.getLayoutParams();
 		params2.width = playerContainer;  
 		params2.height =playerContainer;  
-		btnEye2.setOnTouchListener(new OnTouchListener() {
+		eyeButton.setOnTouchListener(new OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
