@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import callbacks.Callback;
 
 /**
- * Deals the melds one after another; startRound calls back into onComplete to start the next one.
+ * Deals the melds one after another; layMeld calls back into onComplete to start the next one.
  */
 public class DealChain implements Callback {
     private Callback callback;
@@ -31,7 +31,7 @@ public class DealChain implements Callback {
                 public void run() {
                     Meld item = DealChain.this.items.get(0);
                     DealChain.this.items.remove(0);
-                    DealChain.this.game.startRound(DealChain.this.game.getSeatByIndex(DealChain.this.playerIndex), item.getCards(), item.getType(), DealChain.this.playerIndex, null, DealChain.this);
+                    DealChain.this.game.layMeld(DealChain.this.game.getSeatRow(DealChain.this.playerIndex), item.getCards(), item.getType(), DealChain.this.playerIndex, null, DealChain.this);
                 }
             }, (long) (GamePreferences.getVolume() * 300.0f));
             return;

@@ -241,7 +241,7 @@ public class Playing extends Activity {
     /**
      * The seat's meld row.
      */
-    public MeldRowManager getSeatByIndex(int seat) {
+    public MeldRowManager getSeatRow(int seat) {
         return seatRows[seat];
     }
 
@@ -751,7 +751,7 @@ public class Playing extends Activity {
         if (meld.contains(dealerJoker))
             dealerJoker = null;
         refreshCards();
-        startRound(getSeatByIndex(0), meld, type, 0, null, () -> {
+        layMeld(getSeatRow(0), meld, type, 0, null, () -> {
             if (bottomCards.isEmpty())
                 endRound(ZeroCardsType.USER_CARDS_ZERO, 0);
         });
@@ -788,7 +788,7 @@ public class Playing extends Activity {
     /**
      * Lays one meld on the table for a seat; cb runs once its cards are in place.
      */
-    public void startRound(MeldRowManager seatRow, ArrayList<CardImage> cards, int meldType, int seat, String suitName, Callback cb) {
+    public void layMeld(MeldRowManager seatRow, ArrayList<CardImage> cards, int meldType, int seat, String suitName, Callback cb) {
         new MeldFrame(seatRow, this, new MeldOfCards(cards, meldType, suitName), seat, cb);
     }
 

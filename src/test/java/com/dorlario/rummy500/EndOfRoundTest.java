@@ -319,7 +319,7 @@ public class EndOfRoundTest {
         Playing playing = start(tutorial);
         // Seat 0 drew, laid its run and made the scripted discard, the 3 of clubs.
         assertNotNull(playing.botPlayer);
-        assertEquals("[l-4, l-5, l-6]", playing.getSeatByIndex(0).getFrameList().get(0).getCards().toString());
+        assertEquals("[l-4, l-5, l-6]", playing.getSeatRow(0).getFrameList().get(0).getCards().toString());
         assertEquals("c-3", playing.discardedCards.get(1).toString());
         assertTrue(names(playing.bottomCards).contains("f-13"));
         assertFalse(GamePreferences.isFlagSet(Playing.SAVED_GAME));
@@ -330,7 +330,7 @@ public class EndOfRoundTest {
         Playing playing = start(howToPlay(R.id.btnRight));
         idle(20);
         // Seat 0's second turn would lay k-7 and k-11 off on the robot's k-8 k-9 k-10.
-        MeldFrame run = playing.getSeatByIndex(2).getFrameList().get(0);
+        MeldFrame run = playing.getSeatRow(2).getFrameList().get(0);
         assertEquals(View.VISIBLE, run.getHintImage().getVisibility());
         assertEquals("[k-7, k-11]", playing.selection.getCards().toString());
         assertTrue(playing.isBottomTurn);

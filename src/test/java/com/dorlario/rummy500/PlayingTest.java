@@ -386,7 +386,7 @@ public class PlayingTest {
         joker.performClick();
         playing.findViewById(R.id.frmBottomMelds).performClick();
         idle(2);
-        ArrayList<CardImage> meld = playing.getSeatByIndex(0).getFrameList().get(0).getCards();
+        ArrayList<CardImage> meld = playing.getSeatRow(0).getFrameList().get(0).getCards();
         assertEquals(4, meld.size());
         assertTrue(meld.contains(joker));
         assertEquals(null, playing.dealerJoker);
@@ -407,10 +407,10 @@ public class PlayingTest {
             ArrayList<CardImage> group = new ArrayList<>();
             for (String name : new String[]{"c-5", "f-5", "k-5"})
                 group.add(playing.createCard(name, true, false));
-            playing.startRound(playing.getSeatByIndex(0), group, 1, 0, null, null);
+            playing.layMeld(playing.getSeatRow(0), group, 1, 0, null, null);
             if (i == 5) {
                 idle(2);
-                assertTrue(playing.getSeatByIndex(0).getRatio() < 0.83f);
+                assertTrue(playing.getSeatRow(0).getRatio() < 0.83f);
             }
         }
         idle(3);
