@@ -82,7 +82,7 @@ public class Playing extends Activity {
      * ScoreBoard answers through it: 112 deals the next round, 113 starts a new game after game
      * over, 114 goes back home.
      */
-    public static AudioPlayer audioPlayer;
+    public static GameMessageHandler messageHandler;
 
     public ArrayList<CardImage> bottomCards = new ArrayList<>(), leftCards = new ArrayList<>(), topCards = new ArrayList<>(), rightCards = new ArrayList<>();
     public ArrayList<CardImage> discardedCards = new ArrayList<>();
@@ -165,7 +165,7 @@ public class Playing extends Activity {
             resume = false;
         }
         gameHandler = new DelayedHandler(this, "GameHandler");
-        audioPlayer = new AudioPlayer(this);
+        messageHandler = new GameMessageHandler(this);
         roundHistory = new ArrayList<>();
         toaster = new NotificationBanner(this, GameUtils.scaleDimension(39));
         cardLayer = findViewById(R.id.frmCards);
@@ -952,10 +952,10 @@ public class Playing extends Activity {
     /**
      * The message handler ScoreBoard posts to.
      */
-    public static class AudioPlayer extends DelayedHandler {
+    public static class GameMessageHandler extends DelayedHandler {
         private final Playing playing;
 
-        AudioPlayer(Playing playing) {
+        GameMessageHandler(Playing playing) {
             super(playing, "AudioPlayer");
             this.playing = playing;
         }

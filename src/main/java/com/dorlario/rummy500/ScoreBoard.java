@@ -51,7 +51,7 @@ import utility.GameType;
 /**
  * Score screen shown between rounds and at game end. It reads its mode from the launching intent
  * and the round history from the shared Playing instance. It then either returns to play or asks
- * the game to go home by posting a message to Playing.audioPlayer.
+ * the game to go home by posting a message to Playing.messageHandler.
  */
 public class ScoreBoard extends Activity implements OnClickListener {
 	Playing playing = Playing.getInstance();
@@ -250,7 +250,7 @@ private void layoutScoreboard() {
 							try{
 								Message msg = new Message();
 								msg.what = 112;
-								Playing.audioPlayer.dispatchGameMessage(msg);
+								Playing.messageHandler.dispatchGameMessage(msg);
 							}catch (Exception e){
 								e.printStackTrace();
 							}
@@ -290,7 +290,7 @@ private void layoutScoreboard() {
 							try{
 								Message msg = new Message();
 								msg.what = 113;
-								Playing.audioPlayer.dispatchGameMessage(msg);
+								Playing.messageHandler.dispatchGameMessage(msg);
 							}catch (Exception e){
 								e.printStackTrace();
 							}
@@ -489,7 +489,7 @@ private void layoutThreePlayerScoreboard() {
 								try{
 									Message msg = new Message();
 									msg.what = 112;
-									Playing.audioPlayer.dispatchGameMessage(msg);
+									Playing.messageHandler.dispatchGameMessage(msg);
 								}catch (Exception e){
 									e.printStackTrace();
 								}
@@ -529,7 +529,7 @@ private void layoutThreePlayerScoreboard() {
 							try{
 								Message msg = new Message();
 								msg.what = 113;
-								Playing.audioPlayer.dispatchGameMessage(msg);
+								Playing.messageHandler.dispatchGameMessage(msg);
 							}catch (Exception e){
 								e.printStackTrace();
 							}
@@ -947,14 +947,14 @@ private void hideEmptyContainers() {// hidding null container--------------
 	}
 	
 	/**
-	 * Posts the given message to the game's handler and closes. If Playing.audioPlayer is null,
+	 * Posts the given message to the game's handler and closes. If Playing.messageHandler is null,
 	 * nothing is sent and the screen stays open.
 	 */
 	private void sendResultAndFinish(int what) {
-		if(Playing.audioPlayer!=null){
+		if(Playing.messageHandler!=null){
 			Message msg = new Message(); 
 			msg.what = what;
-			Playing.audioPlayer.sendMessage(msg);
+			Playing.messageHandler.sendMessage(msg);
 			finish();
 			overridePendingTransition(0, R.anim.intoright);
 		}

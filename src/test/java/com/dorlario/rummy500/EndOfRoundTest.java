@@ -349,7 +349,7 @@ public class EndOfRoundTest {
         earlier.setPoints(0, 200);
         playing.roundHistory.add(earlier);
         playing.roundHistory.add(earlier);
-        Playing.audioPlayer.dispatchGameMessage(android.os.Message.obtain(null, 112));
+        Playing.messageHandler.dispatchGameMessage(android.os.Message.obtain(null, 112));
         idle(5);
         for (int seat = 1; seat < 4; seat++)
             playing.handOf(seat).clear();
@@ -408,7 +408,7 @@ public class EndOfRoundTest {
         assertEquals("15", ((TextView) board.findViewById(R.id.tvScore_2Total)).getText().toString());
 
         for (int i = 2; i <= 3; i++) {
-            Playing.audioPlayer.dispatchGameMessage(android.os.Message.obtain(null, 112));
+            Playing.messageHandler.dispatchGameMessage(android.os.Message.obtain(null, 112));
             idle(5);
             playing.endRound(ZeroCardsType.STACK_CARDS_ZERO, 0);
             assertEquals(i == 3, nextStarted(playing).getBooleanExtra("dw", false));

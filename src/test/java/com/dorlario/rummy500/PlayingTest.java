@@ -350,7 +350,7 @@ public class PlayingTest {
         playing.roundHistory.add(new utility.ScoreCard());
         android.os.Message next = new android.os.Message();
         next.what = 112;
-        Playing.audioPlayer.dispatchGameMessage(next);
+        Playing.messageHandler.dispatchGameMessage(next);
         idle(5);
         assertEquals(GameType.JokerMode.SPLIT, GameConfig.getInstance().getJokerType());
         assertEquals(0, playing.dealerSeat);
@@ -372,7 +372,7 @@ public class PlayingTest {
     public void theUserMeldsWithTheDealersGamblitJokerCard() {
         Playing playing = start(GameType.DEALERS_GAMBLIT);
         playing.roundHistory.add(new utility.ScoreCard());
-        Playing.audioPlayer.dispatchGameMessage(android.os.Message.obtain(null, 112));
+        Playing.messageHandler.dispatchGameMessage(android.os.Message.obtain(null, 112));
         idle(5);
         assertEquals(GameType.JokerMode.DOUBLE, GameConfig.getInstance().getJokerType());
         assertEquals(2, playing.dealerSeat);
