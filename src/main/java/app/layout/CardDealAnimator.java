@@ -152,9 +152,9 @@ public class CardDealAnimator {
             } else {
                 if (size % 2 == 0) {
                     float width = 130;
-                    float d = (float) width / size;
+                    float d = width / size;
 
-                    float startPoint = d / (float)2;
+                    float startPoint = d / 2;
 
                     for (int i = 0; i < (size / 2); i++) {
                         list.add((float) (pos[0] + GameUtils.scaleHeight((int) startPoint)));
@@ -163,11 +163,11 @@ public class CardDealAnimator {
                     }
                 } else {
                     float width = 130;
-                    float d = (float) width / size;
+                    float d = width / size;
 
                     list.add((float) pos[0]); // middle
 
-                    float startPoint = (float) d;
+                    float startPoint = d;
 
                     for (int i = 0; i < (size / 2); i++) {
                         list.add((float) (pos[0] + GameUtils.scaleHeight((int) startPoint)));

@@ -166,7 +166,7 @@ public class HandSorter {
                     float width = 650;
                     float d = width / size;
 
-                    float startPoint = (float) d / 2;
+                    float startPoint = d / 2;
 
                     for (int i = 0; i < (size / 2); i++) {
                         list.add((float) (pos[0] + GameUtils.scaleHeight((int) startPoint)));
@@ -179,7 +179,7 @@ public class HandSorter {
 
                     list.add((float) pos[0]); // middle
 
-                    float startPoint = (float) d;
+                    float startPoint = d;
 
                     for (int i = 0; i < (size / 2); i++) {
                         list.add((float) (pos[0] + GameUtils.scaleHeight((int) startPoint)));
