@@ -77,10 +77,10 @@ public class CardDealAnimator {
                 pos[0] += playing.findViewById(R.id.fl_center_bg).getWidth() / 2;
                 // Anchor x is the container's centre minus half a card width divided by 1.2, so a
                 // 120 px card shifts it 50 px left.
-                pos[0] = (int) ((double)pos[0] - (((Playing.getCardSize()[0] * (float)0.5)) / (double)1.2));
+                pos[0] = (int) (pos[0] - ((Playing.getCardSize()[0] * 0.5f) / 1.2));
                 // Moves y up by a quarter of the card height, then down by 13 scaled units; a 160
                 // px card gives 40 px up.
-                pos[1] = (int) (pos[1] - (Playing.getCardSize()[1] - Playing.getCardSize()[1] * (float)0.5) / 2.0f + GameUtils.scaleDimension(13));
+                pos[1] = (int) (pos[1] - (Playing.getCardSize()[1] - Playing.getCardSize()[1] * 0.5f) / 2.0f + GameUtils.scaleDimension(13));
 
                 pos[0] += GameUtils.scaleDimension(10);
             }
@@ -88,15 +88,15 @@ public class CardDealAnimator {
             if (seat == 1) {
                 playing.findViewById(R.id.llTopLeftContainer).getLocationInWindow(pos);
                 pos[0] += playing.findViewById(R.id.llTopLeftContainer).getWidth() / 2;
-                pos[0] = (int) ((double)pos[0] - (((Playing.getCardSize()[0] * (float)0.5)) / (double)1.2));
-                pos[1] = (int) (pos[1] - (Playing.getCardSize()[1] - Playing.getCardSize()[1] * (float)0.5) / 2.0f + GameUtils.scaleDimension(13));
+                pos[0] = (int) (pos[0] - ((Playing.getCardSize()[0] * 0.5f) / 1.2));
+                pos[1] = (int) (pos[1] - (Playing.getCardSize()[1] - Playing.getCardSize()[1] * 0.5f) / 2.0f + GameUtils.scaleDimension(13));
 
                 pos[0] += GameUtils.scaleDimension(10);
             } else if (seat == 3) {
                 playing.findViewById(R.id.fl_right).getLocationInWindow(pos);
                 pos[0] += playing.findViewById(R.id.fl_right).getWidth() / 2;
-                pos[0] = (int) ((double)pos[0] - (((Playing.getCardSize()[0] * (float)0.5)) / (double)1.2));
-                pos[1] = (int) (pos[1] - (Playing.getCardSize()[1] - Playing.getCardSize()[1] * (float)0.5) / 2.0f + GameUtils.scaleDimension(13));
+                pos[0] = (int) (pos[0] - ((Playing.getCardSize()[0] * 0.5f) / 1.2));
+                pos[1] = (int) (pos[1] - (Playing.getCardSize()[1] - Playing.getCardSize()[1] * 0.5f) / 2.0f + GameUtils.scaleDimension(13));
 
                 pos[0] += GameUtils.scaleDimension(10);
             }
@@ -104,22 +104,22 @@ public class CardDealAnimator {
             if (seat == 1) {
                 playing.findViewById(R.id.llTopLeftContainer).getLocationInWindow(pos);
                 pos[0] += playing.findViewById(R.id.llTopLeftContainer).getWidth() / 2;
-                pos[0] = (int) ((double)pos[0] - (((Playing.getCardSize()[0] * (float)0.5)) / (double)1.2));
-                pos[1] = (int) (pos[1] - (Playing.getCardSize()[1] - Playing.getCardSize()[1] * (float)0.5) / 2.0f + GameUtils.scaleDimension(13));
+                pos[0] = (int) (pos[0] - ((Playing.getCardSize()[0] * 0.5f) / 1.2));
+                pos[1] = (int) (pos[1] - (Playing.getCardSize()[1] - Playing.getCardSize()[1] * 0.5f) / 2.0f + GameUtils.scaleDimension(13));
 
                 pos[0] += GameUtils.scaleDimension(10);
             } else if (seat == 2) {
                 playing.findViewById(R.id.fl_center_bg).getLocationInWindow(pos);
                 pos[0] += playing.findViewById(R.id.fl_center_bg).getWidth() / 2;
-                pos[0] = (int) ((double)pos[0] - (((Playing.getCardSize()[0] * (float)0.5)) / (double)1.2));
-                pos[1] = (int) (pos[1] - (Playing.getCardSize()[1] - Playing.getCardSize()[1] * (float)0.5) / 2.0f + GameUtils.scaleDimension(13));
+                pos[0] = (int) (pos[0] - ((Playing.getCardSize()[0] * 0.5f) / 1.2));
+                pos[1] = (int) (pos[1] - (Playing.getCardSize()[1] - Playing.getCardSize()[1] * 0.5f) / 2.0f + GameUtils.scaleDimension(13));
 
                 pos[0] += GameUtils.scaleDimension(10);
             } else if (seat == 3) {
                 playing.findViewById(R.id.fl_right).getLocationInWindow(pos);
                 pos[0] += playing.findViewById(R.id.fl_right).getWidth() / 2;
-                pos[0] = (int) ((double)pos[0] - (((Playing.getCardSize()[0] * (float)0.5)) / (double)1.2));
-                pos[1] = (int) (pos[1] - (Playing.getCardSize()[1] - Playing.getCardSize()[1] * (float)0.5) / 2.0f + GameUtils.scaleDimension(13));
+                pos[0] = (int) (pos[0] - ((Playing.getCardSize()[0] * 0.5f) / 1.2));
+                pos[1] = (int) (pos[1] - (Playing.getCardSize()[1] - Playing.getCardSize()[1] * 0.5f) / 2.0f + GameUtils.scaleDimension(13));
 
                 pos[0] += GameUtils.scaleDimension(10);
             }
