@@ -68,7 +68,7 @@ public class BasePileArranger {
      * becomes 40.
      */
     private float scaleDp(float dp) {
-        return (float) GameUtils.screenHeight * dp / (float)719;
+        return GameUtils.screenHeight * dp / 719;
     }
 
     /**
