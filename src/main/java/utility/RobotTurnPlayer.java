@@ -15,18 +15,18 @@ import callbacks.Callback;
 
 /**
  * Plays one seat's turn: take from the pile or stock, throw melds, lay off, then discard.
- * pickedCards is the caller's hand list, so every change here changes that hand.
+ * hand is the caller's own list, so every change here changes that seat's hand.
  */
 public class RobotTurnPlayer {
     private Playing game;
     private Callback callback;
     private int seatIndex;
-    private ArrayList<CardImage> pickedCards;
+    private ArrayList<CardImage> hand;
 
-    public RobotTurnPlayer(Playing game, int seat, ArrayList<CardImage> openCards, Callback callback) {
+    public RobotTurnPlayer(Playing game, int seat, ArrayList<CardImage> hand, Callback callback) {
         this.seatIndex = seat;
         this.game = game;
-        this.pickedCards = openCards;
+        this.hand = hand;
         this.callback = callback;
     }
 
@@ -51,7 +51,7 @@ public class RobotTurnPlayer {
         }
         // Pile and hand are both updated before any redraw, so the animations see the final state.
         game.discardedCards.removeAll(cardsFromPile);
-        pickedCards.addAll(cardsFromPile);
+        hand.addAll(cardsFromPile);
         // discardSplitCards runs only when hideSplitCards has not already cleared the pile.
         if (!hideSplitCards())
             discardSplitCards();
@@ -71,7 +71,7 @@ public class RobotTurnPlayer {
     private CardImage findDiscard() {
         int l;
         ArrayList<CardImage> cards = new ArrayList<>();
-        cards.addAll(pickedCards);
+        cards.addAll(hand);
         cards.addAll(game.discardedCards);
         ArrayList<Meld> melds = Meld.findMelds(cards);
         // These are the cards that fit a meld already on the table.
@@ -182,7 +182,7 @@ public class RobotTurnPlayer {
             game.updateStackCounter();
             game.updateStackState();
 
-            pickedCards.add(drawnCard);
+            hand.add(drawnCard);
             game.takenPileCard = null;
             game.pileCardMeldType = 0;
             if (seatIndex == 0) {
@@ -200,8 +200,8 @@ public class RobotTurnPlayer {
     private synchronized void playCardsOnMelds(final Callback callback) {
         ArrayList<MeldFrame> meldFrames = game.meldManager.collectMelds();
         ArrayList<CardSlot> cardSlots = new ArrayList<CardSlot>();
-        for (int l = 0; l < pickedCards.size(); l++) {
-            CardImage card = pickedCards.get(l);
+        for (int l = 0; l < hand.size(); l++) {
+            CardImage card = hand.get(l);
             // In DEALERS_GAMBLIT with DOUBLE or SPLIT jokers, jokers are never laid off.
             if (!((card.getRank() == CardImage.JOKER_RANK
                     && GameConfig.getInstance().getGameType() == GameType.DEALERS_GAMBLIT
@@ -246,7 +246,7 @@ public class RobotTurnPlayer {
                 }
                 game.selection.getCards().clear();
             }
-            new MeldCardChain(game, pickedCards, cardSlots, new Callback() {
+            new MeldCardChain(game, hand, cardSlots, new Callback() {
                 @Override
                 public void onComplete() {
                     playCardsOnMelds(callback);
@@ -264,10 +264,10 @@ public class RobotTurnPlayer {
                 (GameConfig.getInstance().getJokerType() == GameType.JokerMode.DOUBLE || GameConfig.getInstance().getJokerType() == GameType.JokerMode.WILD)) {
             if (!game.isJokerBlocked && game.dealerSeat != 0 && game.dealerJoker != null) {
                 game.isDrawAllowed = true;
-                pickedCards.add(game.dealerJoker);
+                hand.add(game.dealerJoker);
             }
         }
-        ArrayList<Meld> melds = Meld.findMelds(pickedCards);
+        ArrayList<Meld> melds = Meld.findMelds(hand);
         boolean isCardOfJokerUsed = false;
         if (GameConfig.getInstance().getGameType() == GameType.DEALERS_GAMBLIT && game.dealerSeat != 0 && game.dealerJoker != null) {
             for (int l = 0; l < melds.size(); l++) {
@@ -285,7 +285,7 @@ public class RobotTurnPlayer {
         if (GameConfig.getInstance().getGameType() == GameType.DEALERS_GAMBLIT && game.dealerSeat != 0 && game.dealerJoker != null) {
             if (!isCardOfJokerUsed) {
                 game.isDrawAllowed = false;
-                pickedCards.remove(game.dealerJoker);
+                hand.remove(game.dealerJoker);
             } else {
                 game.dealerJoker = null;
             }
@@ -335,15 +335,15 @@ public class RobotTurnPlayer {
      */
     private void pickUpCard() {
         CardImage w = null;
-        if (pickedCards.size() > 0) {
-            w = chooseCardToDiscard(pickedCards);
+        if (hand.size() > 0) {
+            w = chooseCardToDiscard(hand);
             w.clearColorFilter();
             w.prepareForPile();
 
             game.discardedCards.add(w);
 
             game.pileAnimator.rearrangeCards(null);
-            pickedCards.remove(w);
+            hand.remove(w);
             SoundManager.getInstance(game).playSound(SoundManager.cardThrowSoundId);
             w.setOnTouchListener(null);
             w.setOnClickListener(game.cardClickListener);
@@ -366,10 +366,10 @@ public class RobotTurnPlayer {
                 && GameConfig.getInstance().getJokerType() == GameType.JokerMode.SPLIT) {
             CardImage removedSplitJoker = null;
             if (game.dealerJoker != null && !game.isJokerSplit) {
-                for (int l = 0; l < pickedCards.size(); l++) {
-                    if (pickedCards.get(l).getRank() == CardImage.JOKER_RANK) {
-                        removedSplitJoker = pickedCards.get(l);
-                        pickedCards.remove(l);
+                for (int l = 0; l < hand.size(); l++) {
+                    if (hand.get(l).getRank() == CardImage.JOKER_RANK) {
+                        removedSplitJoker = hand.get(l);
+                        hand.remove(l);
                         break;
                     }
                 }
@@ -527,10 +527,10 @@ public class RobotTurnPlayer {
             // With 3 or more cards still on the pile, the first joker in the hand is removed and
             // hidden. Only then is the whole pile hidden and cleared.
             if (game.discardedCards.size() >= 3) {
-                for (int l = 0; l < pickedCards.size(); l++) {
-                    if (pickedCards.get(l).getRank() == CardImage.JOKER_RANK) {
-                        removedSplitJoker = pickedCards.get(l);
-                        pickedCards.remove(l);
+                for (int l = 0; l < hand.size(); l++) {
+                    if (hand.get(l).getRank() == CardImage.JOKER_RANK) {
+                        removedSplitJoker = hand.get(l);
+                        hand.remove(l);
                         removedSplitJoker.setVisibility(View.GONE);
                         break;
                     }
@@ -575,7 +575,7 @@ public class RobotTurnPlayer {
                             public void onComplete() {
                                 // If melding empties the hand, the turn ends without laying off or
                                 // discarding.
-                                if (pickedCards.size() <= 0) {
+                                if (hand.size() <= 0) {
                                     game.gameHandler.runDelayed(new Runnable() {
                                         @Override
                                         public void run() {
@@ -591,7 +591,7 @@ public class RobotTurnPlayer {
                                                 public void onComplete() {
                                                     // If laying off empties the hand, the turn ends with
                                                     // no discard.
-                                                    if (pickedCards.size() <= 0) {
+                                                    if (hand.size() <= 0) {
                                                         callback.onComplete();
                                                     } else {
                                                         continueTurn();
