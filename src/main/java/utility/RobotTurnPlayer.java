@@ -34,7 +34,7 @@ public class RobotTurnPlayer {
      * In this game, taking a card from the pile takes it and every card above it. Pile [A,B,C,D]
      * with card B moves B, C and D into the hand.
      */
-    private void discardFrom(final Callback callback, CardImage card) {
+    private void takeFromPile(final Callback callback, CardImage card) {
         int i;
         for (i = 0; i < game.discardedCards.size(); i++) {
             if (game.discardedCards.get(i).compareTo(card) == 0) {
@@ -68,14 +68,14 @@ public class RobotTurnPlayer {
      * Returns the pile card to take, or null to draw from the stock. Hand and pile are searched
      * together, so a pile card can complete a meld with hand cards.
      */
-    private CardImage findDiscard() {
+    private CardImage findPileCard() {
         int l;
         ArrayList<CardImage> cards = new ArrayList<>();
         cards.addAll(hand);
         cards.addAll(game.discardedCards);
         ArrayList<Meld> melds = Meld.findMelds(cards);
         // These are the cards that fit a meld already on the table.
-        ArrayList<CardImage> fittingCards = filterDiscardable(cards);
+        ArrayList<CardImage> fittingCards = findLayOffCards(cards);
         // removing deadwood, filter out the already melded cards from top of the discard
         l = -1;
         for (int i = 0; i < game.discardedCards.size(); i++) {
@@ -168,13 +168,13 @@ public class RobotTurnPlayer {
 
         // With no pile card chosen and an empty stock, neither branch runs and the callback is
         // never called.
-        CardImage card = findDiscard();
+        CardImage card = findPileCard();
         if (card != null) {
             ((TextView) game.findViewById(R.id.tvtemp)).setText(card.toString());
             // The card taken from the pile is remembered so it is thrown first in a meld and
             // skipped when choosing a discard. A stock draw resets it to null.
             game.takenPileCard = card;
-            discardFrom(callback, card);
+            takeFromPile(callback, card);
             game.updateStackCounter();
         } else if (game.stackCardNames.size() > 0) {
             ((TextView) game.findViewById(R.id.tvtemp)).setText("___");
@@ -210,17 +210,17 @@ public class RobotTurnPlayer {
                 for (int i = 0; i < meldFrames.size(); i++) {
                     MeldFrame meldFrame = meldFrames.get(i);
                     int result = meldFrame.getMeldOfCards().getAddPosition(card);
-                    boolean check = false;
+                    boolean groupTaken = false;
                     for (int j = 0; j < cardSlots.size(); j++) {
                         if (cardSlots.get(j).getFrame().equals(meldFrame) && meldFrame.getMeldOfCards().type == 1) {
-                            check = true;
+                            groupTaken = true;
                         }
-                        if (check) {
+                        if (groupTaken) {
                             break;
                         }
                     }
 
-                    if (!check) {
+                    if (!groupTaken) {
                         // getAddPosition results 0 and 1 count as a fit. Each card takes only the first
                         // meld it fits.
                         if (result == 0 || result == 1) {
@@ -291,11 +291,11 @@ public class RobotTurnPlayer {
             }
         }
         if (game.takenPileCard != null) {
-            boolean check = false;
+            boolean found = false;
             for (int j = 0; j < melds.size(); j++) {
                 for (int k = 0; k < melds.get(j).getCards().size(); k++) {
                     if (melds.get(j).getCards().get(k).compareTo(game.takenPileCard) == 0) {
-                        check = true;
+                        found = true;
                         // Moves the meld holding the card taken from the pile to the front, so
                         // that meld is thrown first.
                         Collections.swap(melds, 0, j);
@@ -303,7 +303,7 @@ public class RobotTurnPlayer {
                     }
                 }
             }
-            if (!check) {
+            if (!found) {
                 Log.d("RobotTurn", "ThrowMelds: " + melds.toString());
                 Log.d("RobotTurn", "playing.PickedCard: " + game.takenPileCard);
             }
@@ -321,11 +321,11 @@ public class RobotTurnPlayer {
             playSplitCard(new Callback() {
                 @Override
                 public void onComplete() {
-                    pickUpCard();
+                    discardCard();
                 }
             });
         } else {
-            pickUpCard();
+            discardCard();
         }
     }
 
@@ -333,20 +333,20 @@ public class RobotTurnPlayer {
      * Moves one card from the hand to the pile and rearranges the seat. The constructor's callback
      * then ends the turn. With an empty hand nothing happens and that callback is never called.
      */
-    private void pickUpCard() {
-        CardImage w = null;
+    private void discardCard() {
+        CardImage card = null;
         if (hand.size() > 0) {
-            w = chooseCardToDiscard(hand);
-            w.clearColorFilter();
-            w.prepareForPile();
+            card = chooseCardToDiscard(hand);
+            card.clearColorFilter();
+            card.prepareForPile();
 
-            game.discardedCards.add(w);
+            game.discardedCards.add(card);
 
             game.pileAnimator.rearrangeCards(null);
-            hand.remove(w);
+            hand.remove(card);
             SoundManager.getInstance(game).playSound(SoundManager.cardThrowSoundId);
-            w.setOnTouchListener(null);
-            w.setOnClickListener(game.cardClickListener);
+            card.setOnTouchListener(null);
+            card.setOnClickListener(game.cardClickListener);
 
             if (seatIndex == 0) {
                 game.cardArranger.arrangeHand(callback);
@@ -390,7 +390,7 @@ public class RobotTurnPlayer {
     /**
      * Returns the cards that fit some table meld. Each card is listed at most once.
      */
-    private ArrayList<CardImage> filterDiscardable(ArrayList<CardImage> cards) {
+    private ArrayList<CardImage> findLayOffCards(ArrayList<CardImage> cards) {
         ArrayList<CardImage> fittingCards = new ArrayList<CardImage>();
         ArrayList<MeldFrame> meldFrames = game.meldManager.collectMelds();
         for (int l = 0; l < cards.size(); l++) {
