@@ -36,7 +36,7 @@ public class MeldFrame extends FrameLayout implements View.OnClickListener {
      * 10 px.
      */
     final int designHeight = GameUtils.screenHeight;
-    public int selectedIndex = -1;
+    public int selectedPlacement = -1;
     int[] locationBuffer = new int[2];
     Rect rect = new Rect();
     int seat;
@@ -237,24 +237,24 @@ public class MeldFrame extends FrameLayout implements View.OnClickListener {
     /**
      * The card is passed as a one-element list. The selection is cleared first.
      */
-    public void playCardOnMeld(CardImage card, int pullSide) {
+    public void playCardOnMeld(CardImage card, int placement) {
         ArrayList<CardImage> singleCard = new ArrayList<>();
         singleCard.add(card);
-        selectedIndex = -1;
+        selectedPlacement = -1;
         playing.isGameOver = false;
-        playing.addToMeld(this, pullSide, 0, singleCard);
+        playing.addToMeld(this, placement, 0, singleCard);
         playing.refreshCards();
     }
 
-    public void setSelectedIndex(int index) {
+    public void setSelectedPlacement(int placement) {
         // During autoplay, a new selection is ignored while fewer than 2 cards are selected.
         // Clearing (-1) always passes.
-        if (playing.selection.getCards().size() < 2 && playing.autoPlaying && index != -1) {
+        if (playing.selection.getCards().size() < 2 && playing.autoPlaying && placement != -1) {
             return;
         }
-        selectedIndex = index;
+        selectedPlacement = placement;
         if (playing.autoPlaying || playing.isCardTakenFromPile || playing.isCardTakenFromStack) {
-            if (index != -1) {
+            if (placement != -1) {
                 showHint();
             } else {
                 hideHint();
@@ -484,13 +484,13 @@ public class MeldFrame extends FrameLayout implements View.OnClickListener {
             return;
         }
         if (playing.autoPlaying || playing.isCardTakenFromPile || playing.isCardTakenFromStack) {
-            if (selectedIndex != -1) {
+            if (selectedPlacement != -1) {
                 // Copied and cleared before addToMeld, so that a re-entrant click sees no
                 // selection.
-                int index = selectedIndex;
-                selectedIndex = -1;
+                int placement = selectedPlacement;
+                selectedPlacement = -1;
                 playing.isGameOver = false;
-                playing.addToMeld(this, index, 0, null);
+                playing.addToMeld(this, placement, 0, null);
                 playing.updateStackCounter();
                 playing.refreshCards();
                 // In autoplay, seat 0's turn goes on 1.5 s after the cards are laid off.

@@ -106,13 +106,13 @@ public class MeldList {
         Iterator<MeldFrame> frameIterator = collectMelds().iterator();
         while (frameIterator.hasNext()) {
             MeldFrame frame = frameIterator.next();
-            frame.setSelectedIndex(-1);
-            int syncedIndex = frame.getMeldOfCards().findMatchIndex(allCards, avoidMeldType);
-            if (syncedIndex == -1) {
+            frame.setSelectedPlacement(-1);
+            int placement = frame.getMeldOfCards().findMatchIndex(allCards, avoidMeldType);
+            if (placement == -1) {
                 frameIterator.remove();
             } else {
                 synced = true;
-                frame.setSelectedIndex(syncedIndex);
+                frame.setSelectedPlacement(placement);
             }
         }
         return synced;
