@@ -186,13 +186,13 @@ public class CardDealAnimator {
     }
 
     /**
-     * pos 0 to 3 picks bottom, left, top or right; any other value deals an empty list. The
+     * seat 0 to 3 picks bottom, left, top or right; any other value deals an empty list. The
      * callback is called once per deal, either directly or through animateRoundDetails.
      */
-    public void dealCards(final int pos, final Callback callback) {
+    public void dealCards(final int seat, final Callback callback) {
         ArrayList<CardImage> cards = new ArrayList<>();
 
-        switch (pos) {
+        switch (seat) {
             case 0:
                 cards = playing.bottomCards;
                 break;
@@ -207,7 +207,7 @@ public class CardDealAnimator {
                 break;
         }
 
-        final ArrayList<Float> xPositions = computePositions(pos, cards.size(), true);
+        final ArrayList<Float> xPositions = computePositions(seat, cards.size(), true);
 
         // fanWidth is the fan width plus 20 scaled units, and lastOffset is the right-most position
         // minus 45. With no cards the list is empty, so fanWidth is 20 scaled units and lastOffset
@@ -220,7 +220,7 @@ public class CardDealAnimator {
         final float lastOffset = (xPositions.size() > 0 ? xPositions.get(xPositions.size() - 1) : 0) - (GameUtils.scaleDimension(45));
         final float finalFanWidth = fanWidth;
 
-        final ArrayList<Float> yPositions = computePositions(pos, cards.size(), false);
+        final ArrayList<Float> yPositions = computePositions(seat, cards.size(), false);
 
         int duration = (int) (300 * GamePreferences.getVolume());
 
@@ -274,15 +274,15 @@ public class CardDealAnimator {
                         // and the others keep lastOffset only if it is positive. With 2 players the
                         // callback runs directly.
                         if (totalPlayers == 4) {
-                            if (pos == 3) {
-                                animateRoundDetails(pos, callback, finalFanWidth);
+                            if (seat == 3) {
+                                animateRoundDetails(seat, callback, finalFanWidth);
                                 complete = true;
                             }
                         } else if (totalPlayers == 3) {
-                            if (pos == 3) {
-                                animateRoundDetails(pos, callback, finalFanWidth < 0 ? finalFanWidth : 0);
+                            if (seat == 3) {
+                                animateRoundDetails(seat, callback, finalFanWidth < 0 ? finalFanWidth : 0);
                             } else {
-                                animateRoundDetails(pos, callback, lastOffset > 0 ? lastOffset : 0);
+                                animateRoundDetails(seat, callback, lastOffset > 0 ? lastOffset : 0);
                             }
 
                             complete = true;
@@ -311,11 +311,11 @@ public class CardDealAnimator {
                     boolean complete = false;
                     int totalPlayers = GameConfig.getInstance().getTotalPlayers();
                     if (totalPlayers == 3) {
-                        animateRoundDetails(pos, callback, 0);
+                        animateRoundDetails(seat, callback, 0);
                         complete = true;
                     } else if (totalPlayers == 4) {
-                        if (pos == 3) {
-                            animateRoundDetails(pos, callback, 0);
+                        if (seat == 3) {
+                            animateRoundDetails(seat, callback, 0);
                             complete = true;
                         }
                     }
