@@ -171,29 +171,29 @@ private void layoutScoreboard() {
 		params.height = GameUtils.scaleDimension( 50);
 		params.width =GameUtils.scaleDimension( 50);
 		
-		FrameLayout.LayoutParams paramsMainContainer = (FrameLayout.LayoutParams) findViewById(R.id.ivWinnerTagBottom).getLayoutParams();
-		paramsMainContainer.height = GameUtils.scaleDimension( 17);
+		FrameLayout.LayoutParams tagParams = (FrameLayout.LayoutParams) findViewById(R.id.ivWinnerTagBottom).getLayoutParams();
+		tagParams.height = GameUtils.scaleDimension( 17);
 		
 		params = (LinearLayout.LayoutParams) findViewById(R.id.ivTopProfile).getLayoutParams();
 		params.height = GameUtils.scaleDimension( 50);
 		params.width =GameUtils.scaleDimension( 50);
 		
-		paramsMainContainer = (FrameLayout.LayoutParams) findViewById(R.id.ivWinnerTagTop).getLayoutParams();
-		paramsMainContainer.height = GameUtils.scaleDimension( 17);
+		tagParams = (FrameLayout.LayoutParams) findViewById(R.id.ivWinnerTagTop).getLayoutParams();
+		tagParams.height = GameUtils.scaleDimension( 17);
 		
 		params = (LinearLayout.LayoutParams) findViewById(R.id.ivLeftProfile).getLayoutParams();
 		params.height = GameUtils.scaleDimension( 50);
 		params.width =GameUtils.scaleDimension( 50);
 		
-		paramsMainContainer = (FrameLayout.LayoutParams) findViewById(R.id.ivWinnerTagLeft).getLayoutParams();
-		paramsMainContainer.height = GameUtils.scaleDimension( 17);
+		tagParams = (FrameLayout.LayoutParams) findViewById(R.id.ivWinnerTagLeft).getLayoutParams();
+		tagParams.height = GameUtils.scaleDimension( 17);
 		
 		params = (LinearLayout.LayoutParams) findViewById(R.id.ivRightProfile).getLayoutParams();
 		params.height = GameUtils.scaleDimension( 50);
 		params.width =GameUtils.scaleDimension( 50);
 		
-		paramsMainContainer = (FrameLayout.LayoutParams) findViewById(R.id.ivWinnerTagRight).getLayoutParams();
-		paramsMainContainer.height = GameUtils.scaleDimension( 17);
+		tagParams = (FrameLayout.LayoutParams) findViewById(R.id.ivWinnerTagRight).getLayoutParams();
+		tagParams.height = GameUtils.scaleDimension( 17);
 		
 		params = (LinearLayout.LayoutParams) findViewById(R.id.llLVscore).getLayoutParams();
 		params.topMargin =GameUtils.scaleDimension( 15);
@@ -305,9 +305,9 @@ private void layoutScoreboard() {
 		 eyeButton=findViewById(R.id.btnEye);
 		if(!isGameOver)
 			eyeButton.setVisibility(View.GONE);
-		FrameLayout.LayoutParams params2 = (FrameLayout.LayoutParams) eyeButton.getLayoutParams();
-		params2.width = GameUtils.scaleDimension( 54);  
-		params2.height =GameUtils.scaleDimension( 54);  
+		FrameLayout.LayoutParams eyeParams = (FrameLayout.LayoutParams) eyeButton.getLayoutParams();
+		eyeParams.width = GameUtils.scaleDimension( 54);  
+		eyeParams.height =GameUtils.scaleDimension( 54);  
 		eyeButton.setOnTouchListener(new OnTouchListener() {
 
 			@Override
@@ -426,24 +426,24 @@ private void layoutThreePlayerScoreboard() {
 		params.height = playerContainer;
 		params.width =playerContainer;
 		
-		FrameLayout.LayoutParams paramsMainContainer = (FrameLayout.LayoutParams) findViewById(R.id.ivWinnerTagBottom).getLayoutParams();
-		paramsMainContainer.height = GameUtils.scaleDimension( 17);
+		FrameLayout.LayoutParams tagParams = (FrameLayout.LayoutParams) findViewById(R.id.ivWinnerTagBottom).getLayoutParams();
+		tagParams.height = GameUtils.scaleDimension( 17);
 		
 		playerContainer= GameUtils.scaleDimension( 50);
 		params = (LinearLayout.LayoutParams) findViewById(R.id.ivLeftProfile).getLayoutParams();
 		params.height = playerContainer;
 		params.width =playerContainer;
 		
-		paramsMainContainer = (FrameLayout.LayoutParams) findViewById(R.id.ivWinnerTagLeft).getLayoutParams();
-		paramsMainContainer.height = GameUtils.scaleDimension( 17);
+		tagParams = (FrameLayout.LayoutParams) findViewById(R.id.ivWinnerTagLeft).getLayoutParams();
+		tagParams.height = GameUtils.scaleDimension( 17);
 		
 		playerContainer= GameUtils.scaleDimension( 50);
 		params = (LinearLayout.LayoutParams) findViewById(R.id.ivRightProfile).getLayoutParams();
 		params.height = playerContainer;
 		params.width =playerContainer;
 		
-		paramsMainContainer = (FrameLayout.LayoutParams) findViewById(R.id.ivWinnerTagRight).getLayoutParams();
-		paramsMainContainer.height = GameUtils.scaleDimension( 17);
+		tagParams = (FrameLayout.LayoutParams) findViewById(R.id.ivWinnerTagRight).getLayoutParams();
+		tagParams.height = GameUtils.scaleDimension( 17);
 		
 		params = (LinearLayout.LayoutParams) findViewById(R.id.llLVscore).getLayoutParams();
 		params.topMargin =GameUtils.scaleDimension( 15);
@@ -543,9 +543,9 @@ private void layoutThreePlayerScoreboard() {
 		if(!isGameOver)
 			eyeButton.setVisibility(View.GONE);
 		playerContainer= GameUtils.scaleDimension( 50);
-		FrameLayout.LayoutParams params2 = (FrameLayout.LayoutParams) eyeButton.getLayoutParams();
-		params2.width = playerContainer;  
-		params2.height =playerContainer;  
+		FrameLayout.LayoutParams eyeParams = (FrameLayout.LayoutParams) eyeButton.getLayoutParams();
+		eyeParams.width = playerContainer;  
+		eyeParams.height =playerContainer;  
 		eyeButton.setOnTouchListener(new OnTouchListener() {
 
 			@Override
