@@ -236,7 +236,6 @@ public class CardDealAnimator {
         for (int i = 0; i < size; i++) {
             final CardImage card = cards.get(i);
             final int finalI = i;
-            final int finalSize = size;
 
             ObjectAnimator moveX = ObjectAnimator.ofFloat(card, ImageView.X, xPositions.get(i));
             ObjectAnimator moveY = ObjectAnimator.ofFloat(card, ImageView.Y, yPositions.get(i));
@@ -265,7 +264,7 @@ public class CardDealAnimator {
                     card.showBack();
                     card.setVisibility(View.VISIBLE);
 
-                    if (finalI == finalSize - 1) {
+                    if (finalI == size - 1) {
                         boolean complete = false;
                         int totalPlayers = GameConfig.getInstance().getTotalPlayers();
 
