@@ -63,7 +63,7 @@ public class MeldOfCards extends Meld {
     private MeldFrame meldFrame;
     /**
      * The caller's list of selected cards for a single-end suggestion, indexed like
-     * suggestionViews. revertSuggestion moves these into the meld.
+     * suggestionViews. commitSuggestion moves these into the meld.
      */
     private ArrayList<CardImage> sourceCards;
     /**
@@ -532,7 +532,7 @@ public class MeldOfCards extends Meld {
 
 
                     if (isFromLeft)
-                        applySuggestionCardFromHand(selectedOption.toString(), option == 0);
+                        applyPairSuggestionCard(selectedOption.toString(), option == 0);
                     else
                         applySuggestionCard(selectedOption.toString(), option == 0);
                 }
@@ -571,7 +571,7 @@ public class MeldOfCards extends Meld {
 
     /**
      * Gives the first wild of suggestionViews the chosen value; a true tag marks it as a front
-     * placement, which revertSuggestion reads. While canExtendWithWild still reports a wild, a new
+     * placement, which commitSuggestion reads. While canExtendWithWild still reports a wild, a new
      * pair of options is offered; otherwise the placement is committed.
      */
     private void applySuggestionCard(String cardValue, boolean hasTag) {
@@ -615,7 +615,7 @@ public class MeldOfCards extends Meld {
             //revert back the cards
 
 
-            revertSuggestion();
+            commitSuggestion();
         }
 
 
@@ -626,7 +626,7 @@ public class MeldOfCards extends Meld {
      * to the head of the front list, and moves the wild to index 0 of suggestionViews. Both lists
      * belong to the caller.
      */
-    private void applySuggestionCardFromHand(String cardValue, boolean hasTag) {
+    private void applyPairSuggestionCard(String cardValue, boolean hasTag) {
 
 
         int wildIndex = -1;
@@ -673,7 +673,7 @@ public class MeldOfCards extends Meld {
 
         } else {
             //revert back the cards
-            revertSuggestionFromLeft();
+            commitPairSuggestion();
         }
 
 
@@ -846,7 +846,7 @@ public class MeldOfCards extends Meld {
      * at the end. Its owner is set to 0. sourceCards and the selection must hold at least as many
      * cards as suggestionViews. The round ends when the hand is left empty.
      */
-    private void revertSuggestion() {
+    private void commitSuggestion() {
 
 
         Playing playing = Playing.getInstance();
@@ -912,7 +912,7 @@ public class MeldOfCards extends Meld {
      * from the back of that list, so they keep their order. Example: front [3, 4] before a meld at
      * 5 gives 3, 4, 5. The remaining steps append the end cards in order.
      */
-    private void revertSuggestionFromLeft() {
+    private void commitPairSuggestion() {
 
 
         Playing playing = Playing.getInstance();
