@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewParent;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -36,8 +35,8 @@ public class MeldFrame extends FrameLayout implements View.OnClickListener {
      * Design values are in 640-unit steps of the long side. With screenLongSide 1280, scale(5) gives
      * 10 px.
      */
-    final int designWidth = GameUtils.screenLongSide;
-    public int selectedIndex = -1;
+    final int designHeight = GameUtils.screenLongSide;
+    public int selectedPlacement = -1;
     int[] locationBuffer = new int[2];
     Rect rect = new Rect();
     int seat;
@@ -64,7 +63,7 @@ public class MeldFrame extends FrameLayout implements View.OnClickListener {
         setClipChildren(false);
         this.seat = seat;
         this.meldOfCards = meldOfCards;
-        meldOfCards.setCallback(this);
+        meldOfCards.setMeldFrame(this);
         hintImage = new ImageView(playing);
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(scale(42), GameUtils.scaleDimension(50));
@@ -145,7 +144,7 @@ public class MeldFrame extends FrameLayout implements View.OnClickListener {
         pointBadge.setBackgroundResource(R.drawable.iv_2x);
 
         int baseSize = scale(81);
-        int height = (int) (baseSize * 68 / 81);
+        int height = baseSize * 68 / 81;
         FrameLayout.LayoutParams params = new LayoutParams(baseSize / 5, height / 5);
         params.bottomMargin = scale(3);
         params.gravity = Gravity.BOTTOM | Gravity.END;
@@ -232,30 +231,30 @@ public class MeldFrame extends FrameLayout implements View.OnClickListener {
     }
 
     private int scale(int value) {
-        return (designWidth * value) / 640;
+        return (designHeight * value) / 640;
     }
 
     /**
      * The card is passed as a one-element list. The selection is cleared first.
      */
-    public void playCardOnMeld(CardImage card, int pullSide) {
+    public void playCardOnMeld(CardImage card, int placement) {
         ArrayList<CardImage> singleCard = new ArrayList<>();
         singleCard.add(card);
-        selectedIndex = -1;
+        selectedPlacement = -1;
         playing.isGameOver = false;
-        playing.addToMeld(this, pullSide, 0, singleCard);
+        playing.addToMeld(this, placement, 0, singleCard);
         playing.refreshCards();
     }
 
-    public void setSelectedIndex(int index) {
+    public void setSelectedPlacement(int placement) {
         // During autoplay, a new selection is ignored while fewer than 2 cards are selected.
         // Clearing (-1) always passes.
-        if (playing.selection.getCards().size() < 2 && playing.autoPlaying && index != -1) {
+        if (playing.selection.getCards().size() < 2 && playing.autoPlaying && placement != -1) {
             return;
         }
-        selectedIndex = index;
+        selectedPlacement = placement;
         if (playing.autoPlaying || playing.isCardTakenFromPile || playing.isCardTakenFromStack) {
-            if (index != -1) {
+            if (placement != -1) {
                 showHint();
             } else {
                 hideHint();
@@ -268,7 +267,7 @@ public class MeldFrame extends FrameLayout implements View.OnClickListener {
         return meldOfCards.getCards();
     }
 
-    public ImageView getIvHintFrm() {
+    public ImageView getHintImage() {
         return hintImage;
     }
 
@@ -310,7 +309,7 @@ public class MeldFrame extends FrameLayout implements View.OnClickListener {
             int[] offsets = computeCardOffsets(totalCards);
             int[] center = getCenterInWindow();
             int startRank = meldOfCards.getRankStart();
-            int totalScore = meldOfCards.getScoreForType(0);
+            int totalScore = meldOfCards.getScoreForSeat(0);
             if (!meldOfCards.isDoublePoints() && !meldOfCards.isPersianMeld()) {
                 pointBadge.setVisibility(View.GONE);
             } else {
@@ -394,7 +393,7 @@ public class MeldFrame extends FrameLayout implements View.OnClickListener {
     }
 
     public void hideHint() {
-        getIvHintFrm().setVisibility(INVISIBLE);
+        getHintImage().setVisibility(INVISIBLE);
         if (hintAnimator != null) {
             hintAnimator.cancel();
         }
@@ -419,14 +418,12 @@ public class MeldFrame extends FrameLayout implements View.OnClickListener {
     public int[] updateLayoutSize() {
         int[] bounds = computeFrameBounds();
         LayoutParams params = (LayoutParams) getLayoutParams();
-        int newWidth = (int) ((bounds[2] + scaledWidth - bounds[0]) + cardOverlap);
-        params.width = newWidth;
+        params.width = (int) ((bounds[2] + scaledWidth - bounds[0]) + cardOverlap);
         params.height = (int) scaledHeight + cardOverlap;
         try {
             // Layout is requested from three ancestor levels down to this frame. An exception
             // here, such as a missing ancestor, is logged and the size is still returned.
-            ViewParent parentView = getParent().getParent().getParent();
-            parentView.requestLayout();
+            getParent().getParent().getParent().requestLayout();
             getParent().getParent().requestLayout();
             getParent().requestLayout();
             requestLayout();
@@ -441,7 +438,7 @@ public class MeldFrame extends FrameLayout implements View.OnClickListener {
      * cancels it.
      */
     public void showHint() {
-        final ImageView hintView = getIvHintFrm();
+        final ImageView hintView = getHintImage();
         getLocationInWindow(locationBuffer);
         hintView.setScaleX(frameManager.getRatio());
         hintView.setScaleY(frameManager.getRatio());
@@ -487,13 +484,13 @@ public class MeldFrame extends FrameLayout implements View.OnClickListener {
             return;
         }
         if (playing.autoPlaying || playing.isCardTakenFromPile || playing.isCardTakenFromStack) {
-            if (selectedIndex != -1) {
+            if (selectedPlacement != -1) {
                 // Copied and cleared before addToMeld, so that a re-entrant click sees no
                 // selection.
-                int index = selectedIndex;
-                selectedIndex = -1;
+                int placement = selectedPlacement;
+                selectedPlacement = -1;
                 playing.isGameOver = false;
-                playing.addToMeld(this, index, 0, null);
+                playing.addToMeld(this, placement, 0, null);
                 playing.updateStackCounter();
                 playing.refreshCards();
                 // In autoplay, seat 0's turn goes on 1.5 s after the cards are laid off.

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.os.Handler;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,10 +60,10 @@ public class MeldOfCards extends Meld {
      * The clickable options shown in linSuggestion. Option index 0 is the low-end choice.
      */
     private ArrayList<CardImage> suggestionRow;
-    private MeldFrame callback;
+    private MeldFrame meldFrame;
     /**
      * The caller's list of selected cards for a single-end suggestion, indexed like
-     * suggestionViews. revertSuggestion moves these into the meld.
+     * suggestionViews. commitSuggestion moves these into the meld.
      */
     private ArrayList<CardImage> sourceCards;
     /**
@@ -110,10 +111,10 @@ public class MeldOfCards extends Meld {
                 if (GameConfig.getInstance().getGameType() == GameType.DEALERS_GAMBLIT && GameConfig.getInstance().getJokerType() == GameType.JokerMode.DOUBLE) {
 
 
-                    boolean isWildExist = false;
+                    boolean hasWild = false;
                     for (int i = 0; i < cards.size(); i++) {
                         if (cards.get(i).getRank() == CardImage.WILD_RANK) {
-                            isWildExist = true;
+                            hasWild = true;
                             break;
                         }
                     }
@@ -121,7 +122,7 @@ public class MeldOfCards extends Meld {
                     // In the double-joker mode, a group holding any wild collapses to the first
                     // card's rank and is marked valid. A valid meld doubles its points, scores its
                     // wilds at 0, and makes canAddToMeld refuse further cards.
-                    if (isWildExist) {
+                    if (hasWild) {
 
                         rankStart = cards.get(0).getRank();
                         rankEnd = cards.get(0).getRank();
@@ -154,14 +155,14 @@ public class MeldOfCards extends Meld {
                     // With a suit name given, only the first wild gets a display value, in that
                     // suit; any further wilds are left as they are.
                     if (suitName != null) {
-                        ArrayList<String> threeSuit = new ArrayList<>();
-                        threeSuit.add(suitName);
+                        ArrayList<String> givenSuits = new ArrayList<>();
+                        givenSuits.add(suitName);
 
                         int idx = 0;
                         for (int i = 0; i < cards.size(); i++) {
                             if (cards.get(i).getRank() == CardImage.WILD_RANK) {
-                                if (idx < threeSuit.size()) {
-                                    cards.get(i).setDisplayValue(threeSuit.get(idx) + "-" + rankStart);
+                                if (idx < givenSuits.size()) {
+                                    cards.get(i).setDisplayValue(givenSuits.get(idx) + "-" + rankStart);
                                     idx++;
                                 }
                             }
@@ -171,12 +172,12 @@ public class MeldOfCards extends Meld {
                         // group holds, in this list's order. Example: normal cards in two suits
                         // leave two suits free, so the first two wilds get them and any later wild
                         // is left unchanged.
-                        String[] suiteName = {"c", "f", "k", "l"};
+                        String[] allSuits = {"c", "f", "k", "l"};
 
-                        ArrayList<String> tempSuiteList = (new ArrayList<>(Arrays.asList(suiteName)));
+                        ArrayList<String> freeSuits = new ArrayList<>(Arrays.asList(allSuits));
 
                         // drop the suits already held by normal cards of the meld
-                        for (Iterator<String> iterator = tempSuiteList.iterator(); iterator.hasNext(); ) {
+                        for (Iterator<String> iterator = freeSuits.iterator(); iterator.hasNext(); ) {
                             String value = iterator.next();
                             for (int i = 0; i < cards.size(); i++) {
                                 if (cards.get(i).getRank() != CardImage.WILD_RANK) {
@@ -193,9 +194,9 @@ public class MeldOfCards extends Meld {
                         int index = 0;
                         for (int i = 0; i < cards.size(); i++) {
                             if (cards.get(i).getRank() == CardImage.WILD_RANK) {
-                                if (index < tempSuiteList.size()) {
+                                if (index < freeSuits.size()) {
 
-                                    cards.get(i).setDisplayValue(tempSuiteList.get(index) + "-" + rankStart);
+                                    cards.get(i).setDisplayValue(freeSuits.get(index) + "-" + rankStart);
                                     index++;
                                 }
                             }
@@ -215,17 +216,17 @@ public class MeldOfCards extends Meld {
 
                 if (GameConfig.getInstance().getGameType() == GameType.DEALERS_GAMBLIT && GameConfig.getInstance().getJokerType() == GameType.JokerMode.DOUBLE) {
 
-                    boolean isWildExist = false;
+                    boolean hasWild = false;
                     for (int i = 0; i < cards.size(); i++) {
                         if (cards.get(i).getRank() == CardImage.WILD_RANK) {
-                            isWildExist = true;
+                            hasWild = true;
                             break;
                         }
                     }
 
                     // Same marking for a run with a wild. rankEnd is read from the second-to-last
                     // card, so the run needs at least two cards.
-                    if (isWildExist) {
+                    if (hasWild) {
 
                         rankStart = cards.get(0).getRank();
                         rankEnd = cards.get(cards.size() - 2).getRank();
@@ -334,7 +335,7 @@ public class MeldOfCards extends Meld {
                             }
                         }
 
-                    } else if (cards.size() >= 3 && trackWild == 1 && cards.get(0).getRank() == 13 /*initial K*/ && cards.get(1).getRank() == 14/*initial A*/ && rankEnd > 14) {
+                    } else if (cards.size() >= 3 && trackWild == 1 && cards.get(0).getRank() == CardImage.LAST_RANK /*initial K*/ && cards.get(1).getRank() == CardImage.ACE/*initial A*/ && rankEnd > CardImage.ACE) {
                         //single wild after K and A: the wild moves to the front
 
                         rankStart = (cards.get(0).getRank() - 1);
@@ -360,7 +361,7 @@ public class MeldOfCards extends Meld {
                         // rotated to the front and the range moves down by one. Example: [11, 12,
                         // 13, 14, wild] gives 11..15 and becomes [wild, 11, 12, 13, 14] with range
                         // 10..14.
-                        if (rankEnd > 14) {
+                        if (rankEnd > CardImage.ACE) {
                             for (int j = cards.size() - 1; j > 0; j--) {
                                 Collections.swap(cards, j, j - 1);
                             }
@@ -390,7 +391,7 @@ public class MeldOfCards extends Meld {
                                 } catch (Exception e) {
                                     //this is wild card; when on the end
 
-                                    if (currentRank > 14) {
+                                    if (currentRank > CardImage.ACE) {
                                         for (int j = cards.size() - 1; j > 0; j--) {
                                             Collections.swap(cards, j, j - 1);
                                         }
@@ -427,10 +428,10 @@ public class MeldOfCards extends Meld {
      */
     private boolean canExtendWithWild(ArrayList<CardImage> cards) {
 
-        boolean isWildExist = false;
+        boolean hasWild = false;
         for (int i = 0; i < cards.size(); i++) {
             if (cards.get(i).getRank() == CardImage.WILD_RANK) {
-                isWildExist = true;
+                hasWild = true;
                 break;
             }
         }
@@ -453,7 +454,7 @@ public class MeldOfCards extends Meld {
         });
 
 
-        int wildCounter = isWildExist ? 1 : 0;
+        int wildCounter = hasWild ? 1 : 0;
         if (cards.get(0).getRank() != CardImage.FIRST_RANK && wildCounter > 0)
             return true;
 
@@ -469,7 +470,7 @@ public class MeldOfCards extends Meld {
     private CardImage createSuggestionCard(String cardValue, boolean setScale, boolean addTagForSuggestion) {
 
         float[] widthAndHeight = Playing.getCardSize();
-        FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams((int) widthAndHeight[0], (int) widthAndHeight[1]);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) widthAndHeight[0], (int) widthAndHeight[1]);
 
         Activity activity = Playing.getInstance();
         final CardImage suggestedCard = new CardImage(activity);
@@ -478,7 +479,7 @@ public class MeldOfCards extends Meld {
         // Resource 0 clears the image; animateSuggestionCards calls refreshImage before showing
         // the card.
         suggestedCard.setImageResource(0);
-        suggestedCard.setLayoutParams(params2);
+        suggestedCard.setLayoutParams(params);
         suggestedCard.setVisibility(View.INVISIBLE);
 
         FrameLayout frmOfSuggestionCards = activity.findViewById(R.id.frmOfSuggestionCards);
@@ -488,7 +489,7 @@ public class MeldOfCards extends Meld {
         suggestedCard.setX(location[0]);
         suggestedCard.setY(location[1]);
         FrameLayout frmTemp = activity.findViewById(R.id.frmTemp);
-        frmTemp.addView(suggestedCard, 0, params2);
+        frmTemp.addView(suggestedCard, 0, params);
 
         suggestedCard.setScaleX(0.75f);
         suggestedCard.setScaleY(0.75f);
@@ -504,8 +505,8 @@ public class MeldOfCards extends Meld {
     private void showSuggestionOptions(ArrayList<CardImage> parentContainerCards, ArrayList<String> suggestionTypes, boolean isFromLeft) {
 
 
-        LinearLayout ll = Playing.getInstance().findViewById(R.id.linSuggestion);
-        ll.removeAllViews();
+        LinearLayout suggestionLayout = Playing.getInstance().findViewById(R.id.linSuggestion);
+        suggestionLayout.removeAllViews();
         Playing.getInstance().findViewById(R.id.linSuggestion).requestLayout();
         addSuggestionLabel("=");
 
@@ -531,7 +532,7 @@ public class MeldOfCards extends Meld {
 
 
                     if (isFromLeft)
-                        applySuggestionCardFromHand(selectedOption.toString(), option == 0);
+                        applyPairSuggestionCard(selectedOption.toString(), option == 0);
                     else
                         applySuggestionCard(selectedOption.toString(), option == 0);
                 }
@@ -554,9 +555,9 @@ public class MeldOfCards extends Meld {
             for (int i = 0; i < parentContainerCards.size(); i++) {
 
                 tempGroup = (parentContainerCards.get(i));
-                ViewGroup vg = (ViewGroup) tempGroup.getParent();
-                if (vg != null) {
-                    vg.removeView(tempGroup);
+                ViewGroup parent = (ViewGroup) tempGroup.getParent();
+                if (parent != null) {
+                    parent.removeView(tempGroup);
                     tempGroup.setVisibility(View.GONE);
                 }
 
@@ -570,7 +571,7 @@ public class MeldOfCards extends Meld {
 
     /**
      * Gives the first wild of suggestionViews the chosen value; a true tag marks it as a front
-     * placement, which revertSuggestion reads. While canExtendWithWild still reports a wild, a new
+     * placement, which commitSuggestion reads. While canExtendWithWild still reports a wild, a new
      * pair of options is offered; otherwise the placement is committed.
      */
     private void applySuggestionCard(String cardValue, boolean hasTag) {
@@ -602,7 +603,7 @@ public class MeldOfCards extends Meld {
 
             // The delay lets a layout pass run first. The animation reads view widths and heights,
             // which are zero for views not yet laid out.
-            new android.os.Handler().postDelayed(
+            new Handler().postDelayed(
                     new Runnable() {
                         public void run() {
                             animateSuggestionCards();
@@ -614,7 +615,7 @@ public class MeldOfCards extends Meld {
             //revert back the cards
 
 
-            revertSuggestion();
+            commitSuggestion();
         }
 
 
@@ -625,7 +626,7 @@ public class MeldOfCards extends Meld {
      * to the head of the front list, and moves the wild to index 0 of suggestionViews. Both lists
      * belong to the caller.
      */
-    private void applySuggestionCardFromHand(String cardValue, boolean hasTag) {
+    private void applyPairSuggestionCard(String cardValue, boolean hasTag) {
 
 
         int wildIndex = -1;
@@ -661,7 +662,7 @@ public class MeldOfCards extends Meld {
 
             showSuggestionOptions(suggestionRow, suggestedCards, true);
 
-            new android.os.Handler().postDelayed(
+            new Handler().postDelayed(
                     new Runnable() {
                         public void run() {
                             animateSuggestionCards();
@@ -672,7 +673,7 @@ public class MeldOfCards extends Meld {
 
         } else {
             //revert back the cards
-            revertSuggestionFromLeft();
+            commitPairSuggestion();
         }
 
 
@@ -699,8 +700,8 @@ public class MeldOfCards extends Meld {
             // widen the range before the options are picked. Example: meld 5..7 and a normal 4
             // give options 3 and 8; a normal 8 instead gives 4 and 9.
             ArrayList<CardImage> tempArrayList = new ArrayList<>(this.cards);
-            int startRank00 = rankStart;
-            int endRank00 = rankEnd;
+            int startRank = rankStart;
+            int endRank = rankEnd;
 
 
             boolean hasRightTrack = false;
@@ -710,19 +711,19 @@ public class MeldOfCards extends Meld {
 
                     if (suggestionViews.get(i).getRank() == (rankStart - 1)) {
                         tempArrayList.add(0, suggestionViews.get(i));
-                        startRank00--;
+                        startRank--;
                         hasRightTrack = true;
                     } else if (suggestionViews.get(i).getRank() == (rankEnd + 1)) {
 
                         tempArrayList.add(suggestionViews.get(i));
-                        endRank00++;
+                        endRank++;
                     } else if (suggestionViews.get(i).getRank() == CardImage.FIRST_RANK) {
 
                         // A FIRST_RANK card joins below only when the meld's front card is
                         // SECOND_RANK. This reads index 0, so the meld must not be empty.
                         if (tempArrayList.get(0).getRank() == CardImage.SECOND_RANK) {
                             tempArrayList.add(0, suggestionViews.get(i));
-                            startRank00--;
+                            startRank--;
                             hasRightTrack = true;
                         }
                     }
@@ -733,22 +734,22 @@ public class MeldOfCards extends Meld {
             if (hasRightTrack) {
 
                 // Below SECOND_RANK, the low option is FIRST_RANK rather than the rank one lower.
-                if (startRank00 == CardImage.SECOND_RANK) {
+                if (startRank == CardImage.SECOND_RANK) {
                     suggestions.add(meldSuit + "-" + CardImage.FIRST_RANK);
-                    suggestions.add(meldSuit + "-" + (endRank00 + 1));
+                    suggestions.add(meldSuit + "-" + (endRank + 1));
                 } else {
-                    suggestions.add(meldSuit + "-" + (startRank00 - 1));
-                    suggestions.add(meldSuit + "-" + (endRank00 + 1));
+                    suggestions.add(meldSuit + "-" + (startRank - 1));
+                    suggestions.add(meldSuit + "-" + (endRank + 1));
                 }
 
             } else {
 
                 if (rankStart == CardImage.SECOND_RANK) {
                     suggestions.add(meldSuit + "-" + CardImage.FIRST_RANK);
-                    suggestions.add(meldSuit + "-" + (endRank00 + 1));
+                    suggestions.add(meldSuit + "-" + (endRank + 1));
                 } else {
-                    suggestions.add(meldSuit + "-" + (startRank00 - 1));
-                    suggestions.add(meldSuit + "-" + (endRank00 + 1));
+                    suggestions.add(meldSuit + "-" + (startRank - 1));
+                    suggestions.add(meldSuit + "-" + (endRank + 1));
                 }
             }
 
@@ -776,63 +777,63 @@ public class MeldOfCards extends Meld {
     }
 
     /**
-     * Options for the split flow: cards is the front part and cards1 the end part. The low option
+     * Options for the split flow: cards is the front part and endCards the end part. The low option
      * sits below the first front card, or below rankStart when there is none. The high option sits
      * above the last normal end card, or above rankEnd. FIRST_RANK replaces the low option at
      * SECOND_RANK and the high option at LAST_RANK.
      */
-    private ArrayList<String> buildPairSuggestionOptions(ArrayList<CardImage> cards, ArrayList<CardImage> cards1) {
+    private ArrayList<String> buildPairSuggestionOptions(ArrayList<CardImage> cards, ArrayList<CardImage> endCards) {
         ArrayList<String> suggestions = new ArrayList<>();
 
-        int leftKitchin = cards.size() > 0 ? cards.get(0).getRank() : rankStart;
+        int lowRank = cards.size() > 0 ? cards.get(0).getRank() : rankStart;
 
-        int rightKitchin = -1;
+        int highRank = -1;
 
 
-        if (cards1.size() > 0) {
+        if (endCards.size() > 0) {
             //a wild card followed by a normal one takes the rank just below it
-            for (int i = 0; i < cards1.size(); i++) {
+            for (int i = 0; i < endCards.size(); i++) {
 
                 // A wild directly before a normal end card stands for the rank one below it.
                 // Example: a wild followed by a 9 in the meld's suit shows that suit at 8. The list
                 // is a shallow copy, so the caller's card shows it too; it stays a wild.
-                if (cards1.get(i).getRank() == CardImage.WILD_RANK && cards1.size() > (i + 1) && cards1.get(i + 1).getRank() != CardImage.WILD_RANK) {
+                if (endCards.get(i).getRank() == CardImage.WILD_RANK && endCards.size() > (i + 1) && endCards.get(i + 1).getRank() != CardImage.WILD_RANK) {
 
 
-                    String value = meldSuit + "-" + ((cards1.get(i + 1).getRank()) - 1);
+                    String value = meldSuit + "-" + ((endCards.get(i + 1).getRank()) - 1);
 
-                    cards1.get(i).setDisplayValue(value);
+                    endCards.get(i).setDisplayValue(value);
                 }
             }
 
 
-            for (int i = cards1.size() - 1; i >= 0; i--) {
+            for (int i = endCards.size() - 1; i >= 0; i--) {
 
-                if (cards1.get(i).getRank() != CardImage.WILD_RANK) {
-                    rightKitchin = cards1.get(i).getRank();
+                if (endCards.get(i).getRank() != CardImage.WILD_RANK) {
+                    highRank = endCards.get(i).getRank();
                     break;
                 }
 
             }
 
 
-            if (rightKitchin == -1)
-                rightKitchin = rankEnd;
+            if (highRank == -1)
+                highRank = rankEnd;
         } else {
             //otherwise
-            rightKitchin = rankEnd;
+            highRank = rankEnd;
         }
 
 
-        if (leftKitchin == CardImage.SECOND_RANK) {
+        if (lowRank == CardImage.SECOND_RANK) {
             suggestions.add(meldSuit + "-" + CardImage.FIRST_RANK);
-            suggestions.add(meldSuit + "-" + (rightKitchin + 1));
-        } else if (rightKitchin == CardImage.LAST_RANK) {
-            suggestions.add(meldSuit + "-" + (leftKitchin - 1));
+            suggestions.add(meldSuit + "-" + (highRank + 1));
+        } else if (highRank == CardImage.LAST_RANK) {
+            suggestions.add(meldSuit + "-" + (lowRank - 1));
             suggestions.add(meldSuit + "-" + CardImage.FIRST_RANK);
         } else {
-            suggestions.add(meldSuit + "-" + (leftKitchin - 1));
-            suggestions.add(meldSuit + "-" + (rightKitchin + 1));
+            suggestions.add(meldSuit + "-" + (lowRank - 1));
+            suggestions.add(meldSuit + "-" + (highRank + 1));
         }
 
 
@@ -845,7 +846,7 @@ public class MeldOfCards extends Meld {
      * at the end. Its owner is set to 0. sourceCards and the selection must hold at least as many
      * cards as suggestionViews. The round ends when the hand is left empty.
      */
-    private void revertSuggestion() {
+    private void commitSuggestion() {
 
 
         Playing playing = Playing.getInstance();
@@ -881,15 +882,15 @@ public class MeldOfCards extends Meld {
                 }
                 // The selection card at the same index is taken out of the hand, and its tint is
                 // cleared.
-                CardImage v = (CardImage) playing.selection.getCards().get(i);
-                v.clearColorFilter();
-                playing.bottomCards.remove(v);
+                CardImage card = playing.selection.getCards().get(i);
+                card.clearColorFilter();
+                playing.bottomCards.remove(card);
             }
             playing.selection.getCards().clear();
             clearSuggestionCards(suggestionRow);
             clearSuggestionCards(suggestionViews);
 
-            callback.relayout(null);
+            meldFrame.relayout(null);
 
             playing.cardArranger.animateToPositions(null);
             playing.updateStackCounter();
@@ -911,7 +912,7 @@ public class MeldOfCards extends Meld {
      * from the back of that list, so they keep their order. Example: front [3, 4] before a meld at
      * 5 gives 3, 4, 5. The remaining steps append the end cards in order.
      */
-    private void revertSuggestionFromLeft() {
+    private void commitPairSuggestion() {
 
 
         Playing playing = Playing.getInstance();
@@ -956,7 +957,7 @@ public class MeldOfCards extends Meld {
             clearSuggestionCards(suggestionRow);
             clearSuggestionCards(suggestionViews);
 
-            callback.relayout(null);
+            meldFrame.relayout(null);
 
             playing.cardArranger.animateToPositions(null);
 
@@ -985,8 +986,8 @@ public class MeldOfCards extends Meld {
         ArrayList<CardImage> cards = suggestionViews;
 
         float[] widthAndHeight = Playing.getCardSize();
-        int card = GameUtils.scaleWidth(12);
-        int card2 = GameUtils.scaleWidth(25);
+        int gap = GameUtils.scaleWidth(12);
+        int spacing = GameUtils.scaleWidth(25);
 
         int[] location = new int[2];
         FrameLayout frmOfSuggestionCards = Playing.getInstance().findViewById(R.id.frmOfSuggestionCards);
@@ -995,15 +996,15 @@ public class MeldOfCards extends Meld {
         ArrayList<Integer> endFrameXValues = new ArrayList<>();
 
 
-        endFrameXValues.add((int) (location[0] - widthAndHeight[0] * 0.25f / 2 + card));//transX
+        endFrameXValues.add((int) (location[0] - widthAndHeight[0] * 0.25f / 2 + gap));//transX
 
 
-        location[0] = location[0] + frmOfSuggestionCards.getWidth() + card;
+        location[0] = location[0] + frmOfSuggestionCards.getWidth() + gap;
 
         for (int i = 1; i < cards.size(); i++) {
 
             endFrameXValues.add(location[0]);
-            location[0] = location[0] + card2;//transX
+            location[0] = location[0] + spacing;//transX
 
         }
 
@@ -1045,13 +1046,13 @@ public class MeldOfCards extends Meld {
             suggestedCard.setVisibility(View.VISIBLE);
 
 
-            ObjectAnimator oa12 = ObjectAnimator.ofFloat(suggestedCard, View.X, endFrameXValues.get(i));
+            ObjectAnimator moveX = ObjectAnimator.ofFloat(suggestedCard, View.X, endFrameXValues.get(i));
 
-            ObjectAnimator oa13 = ObjectAnimator.ofFloat(suggestedCard, View.Y, computeAnimationY(cards.get(i), frmOfSuggestionCards, location[1])); //y
-            AnimatorSet animationSet1 = new AnimatorSet();
-            animationSet1.setDuration(100);
-            animationSet1.playTogether(oa12, oa13);
-            animationSet1.start();
+            ObjectAnimator moveY = ObjectAnimator.ofFloat(suggestedCard, View.Y, computeAnimationY(cards.get(i), frmOfSuggestionCards, location[1])); //y
+            AnimatorSet animatorSet = new AnimatorSet();
+            animatorSet.setDuration(100);
+            animatorSet.playTogether(moveX, moveY);
+            animatorSet.start();
 
         }
 
@@ -1064,8 +1065,7 @@ public class MeldOfCards extends Meld {
     private float computeAnimationY(CardImage suggestedCard, FrameLayout frmOfSuggestionCards, int y) {
 
 
-        float v = y + ((frmOfSuggestionCards.getHeight() - suggestedCard.getHeight()) / 2);
-        return v;
+        return y + ((frmOfSuggestionCards.getHeight() - suggestedCard.getHeight()) / 2);
     }
 
     /**
@@ -1099,7 +1099,7 @@ public class MeldOfCards extends Meld {
         });
 
 
-        new android.os.Handler().postDelayed(
+        new Handler().postDelayed(
                 new Runnable() {
                     public void run() {
                         animateSuggestionCards();
@@ -1114,12 +1114,12 @@ public class MeldOfCards extends Meld {
      * cards, options from buildPairSuggestionOptions, and an undo that rebuilds from the same
      * lists.
      */
-    private void showSuggestionForPair(final ArrayList<CardImage> cards, ArrayList<CardImage> cards1) {
+    private void showSuggestionForPair(final ArrayList<CardImage> cards, ArrayList<CardImage> endCards) {
         Activity activity = Playing.getInstance();
 
 
         ArrayList<CardImage> allCards = new ArrayList<>(cards);
-        allCards.addAll(cards1);
+        allCards.addAll(endCards);
 
 
         Playing.getInstance().findViewById(R.id.fmrMain_cardSuggestionMoreCards).setVisibility(View.VISIBLE);
@@ -1129,7 +1129,7 @@ public class MeldOfCards extends Meld {
         }
         suggestionRow = new ArrayList<>();
 
-        ArrayList<String> suggestedCards = buildPairSuggestionOptions(cards, cards1);
+        ArrayList<String> suggestedCards = buildPairSuggestionOptions(cards, endCards);
 
         showSuggestionOptions(suggestionRow, suggestedCards, true);
 
@@ -1138,12 +1138,12 @@ public class MeldOfCards extends Meld {
             @Override
             public void onClick(View view) {
 
-                undoPairSuggestion(Playing.getInstance(), cards, cards1);
+                undoPairSuggestion(Playing.getInstance(), cards, endCards);
             }
         });
 
 
-        new android.os.Handler().postDelayed(
+        new Handler().postDelayed(
                 new Runnable() {
                     public void run() {
                         animateSuggestionCards();
@@ -1154,23 +1154,23 @@ public class MeldOfCards extends Meld {
     }
 
     private void addSuggestionLabel(String text) {
-        int card = GameUtils.scaleWidth(2);
+        int margin = GameUtils.scaleWidth(2);
 
 
-        TextView txv = new TextView(Playing.getInstance());
+        TextView label = new TextView(Playing.getInstance());
 
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        params1.setMargins(card, card, card, card);
+        params.setMargins(margin, margin, margin, margin);
 
 
-        txv.setLayoutParams(params1);
-        txv.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleWidth(12));
-        txv.setText(text);
+        label.setLayoutParams(params);
+        label.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleWidth(12));
+        label.setText(text);
 
-        txv.setTextColor(Color.WHITE);
+        label.setTextColor(Color.WHITE);
 
-        ((LinearLayout) Playing.getInstance().findViewById(R.id.linSuggestion)).addView(txv, params1);
+        ((LinearLayout) Playing.getInstance().findViewById(R.id.linSuggestion)).addView(label, params);
     }
 
     /**
@@ -1179,23 +1179,23 @@ public class MeldOfCards extends Meld {
      * not read back and comes from the constructor; the stored suit is passed as suitName, which
      * only the generic group branch uses.
      */
-    public static MeldOfCards fromJson(JSONObject json, Context cx, FrameLayout f) throws JSONException {
-        JSONArray arr = json.getJSONArray(JsonKey.CARDS.getKey());
+    public static MeldOfCards fromJson(JSONObject json, Context context, FrameLayout parent) throws JSONException {
+        JSONArray cardArray = json.getJSONArray(JsonKey.CARDS.getKey());
         ArrayList<CardImage> cardImages = new ArrayList<>();
 
-        for (int i = 0; i < arr.length(); i++) {
-            CardImage cardImage = CardImage.fromJson(arr.getJSONObject(i), cx, f);
+        for (int i = 0; i < cardArray.length(); i++) {
+            CardImage cardImage = CardImage.fromJson(cardArray.getJSONObject(i), context, parent);
             cardImages.add(cardImage);
         }
 
-        MeldOfCards holdCards = new MeldOfCards(cardImages, json.getInt(JsonKey.TYPE_OF_CARD.getKey()), json.has(JsonKey.SUIT.getKey()) ? json.getString(JsonKey.SUIT.getKey()) : null);
+        MeldOfCards meldOfCards = new MeldOfCards(cardImages, json.getInt(JsonKey.TYPE_OF_CARD.getKey()), json.has(JsonKey.SUIT.getKey()) ? json.getString(JsonKey.SUIT.getKey()) : null);
 
-        holdCards.rankStart = json.getInt(JsonKey.RANK_START.getKey());
-        holdCards.rankEnd = json.getInt(JsonKey.RANK_END.getKey());
-        holdCards.persianMeld = json.getBoolean(JsonKey.PERSIAN_MELD.getKey());
-        holdCards.valid = json.getBoolean(JsonKey.BLOCKED_MELD.getKey());
+        meldOfCards.rankStart = json.getInt(JsonKey.RANK_START.getKey());
+        meldOfCards.rankEnd = json.getInt(JsonKey.RANK_END.getKey());
+        meldOfCards.persianMeld = json.getBoolean(JsonKey.PERSIAN_MELD.getKey());
+        meldOfCards.valid = json.getBoolean(JsonKey.BLOCKED_MELD.getKey());
 
-        return holdCards;
+        return meldOfCards;
     }
 
     /**
@@ -1206,19 +1206,19 @@ public class MeldOfCards extends Meld {
         int actualHeight = GameUtils.scaleWidth(48);
         int h = (int) (actualHeight * 0.8f);
         int w = (int) (h * 1.3782f);
-        int card = GameUtils.scaleWidth(1);
+        int margin = GameUtils.scaleWidth(1);
 
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(h, w);
-        params1.setMargins(card, card, card, card);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(h, w);
+        params.setMargins(margin, margin, margin, margin);
 
         final CardImage suggestedCard = new CardImage(Playing.getInstance());
 
         suggestedCard.setValue(cardValue);
-        suggestedCard.setLayoutParams(params1);
+        suggestedCard.setLayoutParams(params);
         suggestedCard.refreshImage();
         suggestedCard.invalidate();
 
-        ((LinearLayout) Playing.getInstance().findViewById(R.id.linSuggestion)).addView(suggestedCard, params1);
+        ((LinearLayout) Playing.getInstance().findViewById(R.id.linSuggestion)).addView(suggestedCard, params);
         return suggestedCard;
     }
 
@@ -1233,11 +1233,11 @@ public class MeldOfCards extends Meld {
     /**
      * The split lists are kept as given for the commit step; the views get copies.
      */
-    private void startPairSuggestion(ArrayList<CardImage> cards, ArrayList<CardImage> cards1) {
+    private void startPairSuggestion(ArrayList<CardImage> cards, ArrayList<CardImage> endCards) {
 
         this.extraLeftCards = cards;
-        this.extraRightCards = cards1;
-        showSuggestionForPair(new ArrayList<>(cards), new ArrayList<>(cards1));
+        this.extraRightCards = endCards;
+        showSuggestionForPair(new ArrayList<>(cards), new ArrayList<>(endCards));
 
     }
 
@@ -1290,7 +1290,7 @@ public class MeldOfCards extends Meld {
             showSuggestionOptions(suggestionRow, suggestedCards, false);
 
 
-            new android.os.Handler().postDelayed(
+            new Handler().postDelayed(
                     new Runnable() {
                         public void run() {
                             animateSuggestionCards();
@@ -1326,15 +1326,15 @@ public class MeldOfCards extends Meld {
                     } else if (GameConfig.getInstance().getGameType() == GameType.DEALERS_GAMBLIT && GameConfig.getInstance().getJokerType() == GameType.JokerMode.DOUBLE) {
 
 
-                        boolean isWildExist = false;
+                        boolean hasWild = false;
                         for (int i = 0; i < playing.selection.getCards().size(); i++) {
                             if (playing.selection.getCards().get(i).getCardRankForSorting() == CardImage.WILD_RANK) {
-                                isWildExist = true;
+                                hasWild = true;
                                 break;
                             }
                         }
 
-                        merge = isWildExist ? playing.updateMeldState(playing.selection.getCards()) : playing.removeFromMelds(playing.selection.getCards());
+                        merge = hasWild ? playing.updateMeldState(playing.selection.getCards()) : playing.removeFromMelds(playing.selection.getCards());
 
                     } else if (GameConfig.getInstance().getGameType() == GameType.DEALERS_GAMBLIT && GameConfig.getInstance().getJokerType() == GameType.JokerMode.SPLIT) {
 
@@ -1365,7 +1365,7 @@ public class MeldOfCards extends Meld {
      * Same as undoSuggestion for the split flow; the rebuilt options come from the original front
      * and end lists.
      */
-    private void undoPairSuggestion(final Playing playing, ArrayList<CardImage> cards, ArrayList<CardImage> cards1) {
+    private void undoPairSuggestion(final Playing playing, ArrayList<CardImage> cards, ArrayList<CardImage> endCards) {
 
         ArrayList<CardImage> selectedCards = playing.selection.getCards();
 
@@ -1401,12 +1401,12 @@ public class MeldOfCards extends Meld {
             }
             suggestionRow = new ArrayList<>();
 
-            ArrayList<String> suggestedCards = buildPairSuggestionOptions(cards, cards1);
+            ArrayList<String> suggestedCards = buildPairSuggestionOptions(cards, endCards);
 
             showSuggestionOptions(suggestionRow, suggestedCards, true);
 
 
-            new android.os.Handler().postDelayed(
+            new Handler().postDelayed(
                     new Runnable() {
                         public void run() {
                             animateSuggestionCards();
@@ -1442,15 +1442,15 @@ public class MeldOfCards extends Meld {
                     } else if (GameConfig.getInstance().getGameType() == GameType.DEALERS_GAMBLIT && GameConfig.getInstance().getJokerType() == GameType.JokerMode.DOUBLE) {
 
 
-                        boolean isWildExist = false;
+                        boolean hasWild = false;
                         for (int i = 0; i < playing.selection.getCards().size(); i++) {
                             if (playing.selection.getCards().get(i).getCardRankForSorting() == CardImage.WILD_RANK) {
-                                isWildExist = true;
+                                hasWild = true;
                                 break;
                             }
                         }
 
-                        merge = isWildExist ? playing.updateMeldState(playing.selection.getCards()) : playing.removeFromMelds(playing.selection.getCards());
+                        merge = hasWild ? playing.updateMeldState(playing.selection.getCards()) : playing.removeFromMelds(playing.selection.getCards());
 
                     } else if (GameConfig.getInstance().getGameType() == GameType.DEALERS_GAMBLIT && GameConfig.getInstance().getJokerType() == GameType.JokerMode.SPLIT) {
 
@@ -1496,16 +1496,16 @@ public class MeldOfCards extends Meld {
         if (type == 1) {
             for (int i = 0; i < cards.size(); i++) {
 
-                int u = cards.get(i).getUserOfCard();
+                int owner = cards.get(i).getUserOfCard();
 
                 if (cards.get(i).getRank() == CardImage.WILD_RANK) {
                     if (GameConfig.getInstance().getGameType() == GameType.DEALERS_GAMBLIT && valid) {
-                        points[u] += 0;
+                        points[owner] += 0;
                     } else {
-                        points[u] += (GameConfig.getInstance().getGameType() == GameType.PERSIAN ? 20 : 15) * pointsFactor;
+                        points[owner] += (GameConfig.getInstance().getGameType() == GameType.PERSIAN ? 20 : 15) * pointsFactor;
                     }
                 } else {
-                    points[u] += cards.get(i).getCardPoints() * pointsFactor;
+                    points[owner] += cards.get(i).getCardPoints() * pointsFactor;
 
                 }
             }
@@ -1513,16 +1513,16 @@ public class MeldOfCards extends Meld {
         } else {
             for (int i = 0; i < cards.size(); i++) {
 
-                int u = cards.get(i).getUserOfCard();
+                int owner = cards.get(i).getUserOfCard();
 
                 if (cards.get(i).getRank() == CardImage.WILD_RANK) {
                     if (GameConfig.getInstance().getGameType() == GameType.DEALERS_GAMBLIT && valid) {
-                        points[u] += 0;
+                        points[owner] += 0;
                     } else {
-                        points[u] += (GameConfig.getInstance().getGameType() == GameType.PERSIAN ? 20 : 15) * pointsFactor;
+                        points[owner] += (GameConfig.getInstance().getGameType() == GameType.PERSIAN ? 20 : 15) * pointsFactor;
                     }
                 } else {
-                    points[u] += cards.get(i).getCardPoints() * pointsFactor;
+                    points[owner] += cards.get(i).getCardPoints() * pointsFactor;
 
                 }
             }
@@ -1542,8 +1542,8 @@ public class MeldOfCards extends Meld {
      * scores 0. Example: with 4 players, owner 0 at 10 and owner 2 at 5 give 15 to both slots 0
      * and 2.
      */
-    int getScoreForType(int slot) {
-        int[] p = computePoints();
+    int getScoreForSeat(int slot) {
+        int[] points = computePoints();
 
         int score = 0;
 
@@ -1553,34 +1553,34 @@ public class MeldOfCards extends Meld {
         switch (slot) {
             case 0:
                 if (totalPlayers == 2) {
-                    score = 0 + p[0];
+                    score = 0 + points[0];
                 } else if (totalPlayers == 3) {
-                    score = 0 + p[0];
+                    score = 0 + points[0];
                 } else if (totalPlayers == 4) {
-                    score = 0 + p[0] + p[2];
+                    score = 0 + points[0] + points[2];
                 }
                 break;
 
             case 1:
 
                 if (totalPlayers == 3) {
-                    score = 0 + p[1];
+                    score = 0 + points[1];
                 } else if (totalPlayers == 4) {
-                    score = 0 + p[3] + p[1];
+                    score = 0 + points[3] + points[1];
                 }
                 break;
             case 2:
                 if (totalPlayers == 2) {
-                    score = 0 + p[2];
+                    score = 0 + points[2];
                 } else if (totalPlayers == 4) {
-                    score = 0 + p[0] + p[2];
+                    score = 0 + points[0] + points[2];
                 }
                 break;
             case 3:
                 if (totalPlayers == 3) {
-                    score = 0 + p[3];
+                    score = 0 + points[3];
                 } else if (totalPlayers == 4) {
-                    score = 0 + p[3] + p[1];
+                    score = 0 + points[3] + points[1];
                 }
 
         }
@@ -1622,8 +1622,8 @@ public class MeldOfCards extends Meld {
         return GameConfig.getInstance().getGameType() == GameType.PERSIAN ? getAddValidity(selectedCards) : getAddOption(selectedCards);
     }
 
-    void setCallback(MeldFrame callback) {
-        this.callback = callback;
+    void setMeldFrame(MeldFrame meldFrame) {
+        this.meldFrame = meldFrame;
     }
 
     /**
@@ -1653,16 +1653,16 @@ public class MeldOfCards extends Meld {
     }
 
     /**
-     * meldIndex picks the placement: 0 front, 1 end, 2 one or two cards with a suggestion where
+     * placement picks where the cards go: 0 front, 1 end, 2 one or two cards with a suggestion where
      * needed, 3 a split with a suggestion, and 4 a split applied at once. userOfCard becomes the
      * owner of every card added. For modes 0 and 1, selectedCards must not be empty.
      */
-    void addCards(final MeldFrame callback, int meldIndex, ArrayList<CardImage> selectedCards, int userOfCard) {
+    void addCards(final MeldFrame meldFrame, int placement, ArrayList<CardImage> selectedCards, int userOfCard) {
 
         SoundManager.getInstance(Playing.getInstance()).playSound(SoundManager.winnerHandSoundId);
 
 
-        if (meldIndex == 0) {//add in front
+        if (placement == 0) {//add in front
 
             // Walking backwards while inserting at 0 keeps the selection's order. Example: [3, 4]
             // before 5 gives 3, 4, 5.
@@ -1682,7 +1682,7 @@ public class MeldOfCards extends Meld {
                 rankStart = selectedCards.get(0).getRank();
             }
 
-        } else if (meldIndex == 1) {//add at the end
+        } else if (placement == 1) {//add at the end
 
             cards.addAll(selectedCards);
 
@@ -1699,7 +1699,7 @@ public class MeldOfCards extends Meld {
                 rankEnd = selectedCards.get(selectedCards.size() - 1).getRank();
             }
 
-        } else if (meldIndex == 2) {
+        } else if (placement == 2) {
             final Playing playing = Playing.getInstance();
             if (selectedCards.size() == 1) {
                 if (type == 1) {
@@ -1718,13 +1718,13 @@ public class MeldOfCards extends Meld {
 
                     }
 
-                    // Relayout and removal from the hand happen only when the callback parameter
+                    // Relayout and removal from the hand happen only when the meldFrame parameter
                     // is set.
-                    if (callback != null) {
+                    if (meldFrame != null) {
 
 
                         //relayout all remaining cards on remove meld all
-                        callback.relayout(null);
+                        meldFrame.relayout(null);
 
                         playing.bottomCards.removeAll(selectedCards);
                         playing.selection.getCards().clear();
@@ -1826,10 +1826,10 @@ public class MeldOfCards extends Meld {
 
                                 }
 
-                                if (callback != null) {
+                                if (meldFrame != null) {
 
                                     //relayout all remaining cards on remove meld all
-                                    callback.relayout(null);
+                                    meldFrame.relayout(null);
                                     playing.bottomCards.removeAll(selectedCards);
                                     playing.selection.getCards().clear();
                                 }
@@ -1876,10 +1876,10 @@ public class MeldOfCards extends Meld {
 
                             }
 
-                            if (callback != null) {
+                            if (meldFrame != null) {
 
                                 //relayout all remaining cards on remove meld all
-                                callback.relayout(null);
+                                meldFrame.relayout(null);
 
                                 playing.bottomCards.removeAll(selectedCards);
                                 playing.selection.getCards().clear();
@@ -1922,10 +1922,10 @@ public class MeldOfCards extends Meld {
                                 rankStart -= selectedCards.size();
 
 
-                                if (callback != null) {
+                                if (meldFrame != null) {
 
                                     //relayout all remaining cards on remove meld all
-                                    callback.relayout(null);
+                                    meldFrame.relayout(null);
 
                                     playing.bottomCards.removeAll(selectedCards);
                                 }
@@ -1949,10 +1949,10 @@ public class MeldOfCards extends Meld {
                             }
                             rankEnd += selectedCards.size();
 
-                            if (callback != null) {
+                            if (meldFrame != null) {
 
                                 //relayout all remaining cards on remove meld all
-                                callback.relayout(null);
+                                meldFrame.relayout(null);
 
                                 playing.bottomCards.removeAll(selectedCards);
                             }
@@ -1967,7 +1967,7 @@ public class MeldOfCards extends Meld {
             }
 
 
-        } else if (meldIndex == 3) {//splitting of cards between both ends with suggestion
+        } else if (placement == 3) {//splitting of cards between both ends with suggestion
 
             // A null split means the cards cannot be placed, and nothing changes.
             ArrayList[] listCards ;
@@ -1980,7 +1980,7 @@ public class MeldOfCards extends Meld {
                 startPairSuggestion(listCards[0], listCards[1]);
             }
 
-        } else if (meldIndex == 4) {
+        } else if (placement == 4) {
 
 
             ArrayList[] listCards ;
@@ -1990,39 +1990,39 @@ public class MeldOfCards extends Meld {
                 listCards = findPersianMeldSplit(selectedCards);
 
             if (listCards != null) {
-                ArrayList<CardImage> cards1 = listCards[0];
-                ArrayList<CardImage> cards2 = listCards[1];
+                ArrayList<CardImage> frontCards = listCards[0];
+                ArrayList<CardImage> endCards = listCards[1];
 
                 // Applies the split directly: the front part is inserted in order and the end part
                 // appended, with each end updated as in modes 0 and 1. Example: meld 5..7 with
                 // front [3, 4] and end [8] gives 3..8.
-                for (int i = cards1.size() - 1; i >= 0; i--) {
+                for (int i = frontCards.size() - 1; i >= 0; i--) {
 
-                    this.cards.add(0, cards1.get(i));
-                    cards1.get(i).setUserOfCard(userOfCard);
+                    this.cards.add(0, frontCards.get(i));
+                    frontCards.get(i).setUserOfCard(userOfCard);
 
                 }
-                if (cards1.size() > 0) {
-                    if (cards1.get(0).getRank() == CardImage.WILD_RANK && GameConfig.getInstance().getGameType() != GameType.PERSIAN) {
-                        rankStart -= cards1.size();
+                if (frontCards.size() > 0) {
+                    if (frontCards.get(0).getRank() == CardImage.WILD_RANK && GameConfig.getInstance().getGameType() != GameType.PERSIAN) {
+                        rankStart -= frontCards.size();
                     } else {
-                        rankStart = cards1.get(0).getRank();
+                        rankStart = frontCards.get(0).getRank();
                     }
                 }
 
 
-                cards.addAll(cards2);
+                cards.addAll(endCards);
 
-                for (int i = 0; i < cards2.size(); i++) {
-                    cards2.get(i).setUserOfCard(userOfCard);
+                for (int i = 0; i < endCards.size(); i++) {
+                    endCards.get(i).setUserOfCard(userOfCard);
 
                 }
 
-                if (cards2.size() > 0) {
-                    if (cards2.get(cards2.size() - 1).getRank() == CardImage.WILD_RANK && GameConfig.getInstance().getGameType() != GameType.PERSIAN) {
-                        rankEnd += cards2.size();
+                if (endCards.size() > 0) {
+                    if (endCards.get(endCards.size() - 1).getRank() == CardImage.WILD_RANK && GameConfig.getInstance().getGameType() != GameType.PERSIAN) {
+                        rankEnd += endCards.size();
                     } else {
-                        rankEnd = cards2.get(cards2.size() - 1).getRank();
+                        rankEnd = endCards.get(endCards.size() - 1).getRank();
                     }
 
                 }
@@ -2142,8 +2142,8 @@ public class MeldOfCards extends Meld {
         int testingRank = 0;
 
 
-        boolean isAllCardSAME_RANK = true;
-        boolean isAllCardSAME_SUITE = true;
+        boolean allSameRank = true;
+        boolean allSameSuit = true;
 
         for (int i = 0; i < selectedCardsClone.size(); i++) {
 
@@ -2161,7 +2161,7 @@ public class MeldOfCards extends Meld {
                 testingRank = selectedCardsClone.get(i).getRank();
             } else {
                 if (selectedCardsClone.get(i).getRank() != testingRank) {
-                    isAllCardSAME_RANK = false;
+                    allSameRank = false;
 
                 }
             }
@@ -2170,7 +2170,7 @@ public class MeldOfCards extends Meld {
                 testingSuit = selectedCardsClone.get(i).getSuit();
             } else {
                 if (!selectedCardsClone.get(i).getSuit().contentEquals(testingSuit)) {
-                    isAllCardSAME_SUITE = false;
+                    allSameSuit = false;
 
                 }
             }
@@ -2181,11 +2181,11 @@ public class MeldOfCards extends Meld {
         if (type == 2) {
             // Run cards must share one suit and match the suit of the meld's first card. Group
             // cards must share the meld's rank.
-            if (testingSuit != null && !(isAllCardSAME_SUITE && testingSuit.contentEquals(((CardImage) getCards().get(0)).getSuit()))) {
+            if (testingSuit != null && !(allSameSuit && testingSuit.contentEquals(getCards().get(0).getSuit()))) {
                 return null;
             }
         } else if (type == 1) {
-            if (!(isAllCardSAME_RANK && (testingRank == ((CardImage) getCards().get(0)).getRank()))) {
+            if (!(allSameRank && (testingRank == getCards().get(0).getRank()))) {
                 return null;
             }
         }
@@ -2216,14 +2216,14 @@ public class MeldOfCards extends Meld {
 
         // A FIRST_RANK card in the end part is allowed only when the front reaches SECOND_RANK.
         // The last end card is then moved to the head of the front part.
-        boolean hasEQ = false;
+        boolean aceGoesToFront = false;
         for (int i = 0; i < addingCards.size(); i++) {
             if (addingCards.get(i).getRank() == rankEnd + 1) {
                 rankEnd++;
             } else if (addingCards.get(i).getRank() == CardImage.FIRST_RANK) {
 
                 if (rankStart == CardImage.SECOND_RANK) {
-                    hasEQ = true;
+                    aceGoesToFront = true;
                 } else {
                     return null;
                 }
@@ -2234,7 +2234,7 @@ public class MeldOfCards extends Meld {
         }
 
 
-        if (hasEQ) {
+        if (aceGoesToFront) {
             //the first rank goes in front of the second rank
             headingCards.add(0, addingCards.remove(addingCards.size() - 1));
 
@@ -2366,8 +2366,8 @@ public class MeldOfCards extends Meld {
 
 
         int numberOfWild = 0;
-        boolean isAllCardSAME_RANK = true;
-        boolean isAllCardSAME_SUITE = true;
+        boolean allSameRank = true;
+        boolean allSameSuit = true;
 
         for (int i = 0; i < selectedCardsClone.size(); i++) {
 
@@ -2385,7 +2385,7 @@ public class MeldOfCards extends Meld {
                 }
             } else {
                 if (!(selectedCardsClone.get(i).getRank() == CardImage.WILD_RANK || selectedCardsClone.get(i).getRank() == testingRank)) {
-                    isAllCardSAME_RANK = false;
+                    allSameRank = false;
 
                 }
             }
@@ -2396,7 +2396,7 @@ public class MeldOfCards extends Meld {
                 }
             } else {
                 if (!(selectedCardsClone.get(i).getRank() == CardImage.WILD_RANK || selectedCardsClone.get(i).getSuit().contentEquals(testingSuit))) {
-                    isAllCardSAME_SUITE = false;
+                    allSameSuit = false;
 
                 }
             }
@@ -2411,11 +2411,11 @@ public class MeldOfCards extends Meld {
 
 
         if (type == 2) {
-            if (testingSuit != null && !(isAllCardSAME_SUITE && testingSuit.contentEquals(((CardImage) getCards().get(0)).getSuit()))) {
+            if (testingSuit != null && !(allSameSuit && testingSuit.contentEquals(getCards().get(0).getSuit()))) {
                 return null;
             }
         } else if (type == 1) {
-            if (!(isAllCardSAME_RANK && (testingRank == ((CardImage) getCards().get(0)).getRank()))) {
+            if (!(allSameRank && (testingRank == getCards().get(0).getRank()))) {
 
                 return null;
             }
@@ -2443,7 +2443,7 @@ public class MeldOfCards extends Meld {
                 rankStart--;
             }
 
-            boolean hasEQ = false;
+            boolean aceGoesToFront = false;
             for (int i = 0; i < addingCards.size(); i++) {
                 if (addingCards.get(i).getRank() == rankEnd + 1) {
                     rankEnd++;
@@ -2454,11 +2454,11 @@ public class MeldOfCards extends Meld {
                     if (rankStart != CardImage.SECOND_RANK) {
                         return null;
                     }
-                    hasEQ = true;
+                    aceGoesToFront = true;
                 }
             }
 
-            if (hasEQ) {
+            if (aceGoesToFront) {
                 headingCards.add(0, addingCards.remove(addingCards.size() - 1));
             }
 
@@ -2495,7 +2495,7 @@ public class MeldOfCards extends Meld {
         }
 
 
-        int eqIndex = -1;
+        int aceIndex = -1;
         for (int i = 0; i < addingCards.size(); i++) {
 
             // An end gap is filled by rotating the tail wild into position i. The displaced card
@@ -2511,7 +2511,7 @@ public class MeldOfCards extends Meld {
                 // A FIRST_RANK card, when the front has reached SECOND_RANK, is noted and skipped
                 // without advancing rankEnd; it is moved to the front part at the end.
                 if (addingCards.get(i).getRank() == CardImage.FIRST_RANK && rankStart == CardImage.SECOND_RANK) {
-                    eqIndex = i;
+                    aceIndex = i;
                     continue;
                 }
 
@@ -2543,9 +2543,9 @@ public class MeldOfCards extends Meld {
         }
 
 
-        if (eqIndex != -1) {
+        if (aceIndex != -1) {
             try {
-                headingCards.add(0, addingCards.remove(eqIndex));
+                headingCards.add(0, addingCards.remove(aceIndex));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2562,7 +2562,7 @@ public class MeldOfCards extends Meld {
      */
     public synchronized int getAddPosition(CardImage card) {
         //0 for the front, 1 for the end, 2 for either side, -1 if it can't be added
-        if (!isValid() && (card.getRank() != 20 || GameConfig.getInstance().getGameType() != GameType.DEALERS_GAMBLIT
+        if (!isValid() && (card.getRank() != CardImage.WILD_RANK || GameConfig.getInstance().getGameType() != GameType.DEALERS_GAMBLIT
                 || GameConfig.getInstance().getJokerType() != GameType.JokerMode.DOUBLE && GameConfig.getInstance().getJokerType() != GameType.JokerMode.SPLIT)) {
 
             if (type == 1) {
@@ -2608,10 +2608,10 @@ public class MeldOfCards extends Meld {
                 // At twelve cards, a wild goes to the side opposite a FIRST_RANK card at either
                 // end; otherwise it may go to either side.
                 if (getCards().size() == 12) {
-                    if (((CardImage) getCards().get(0)).getRank() == CardImage.FIRST_RANK) {
+                    if (getCards().get(0).getRank() == CardImage.FIRST_RANK) {
                         return 1;
                     }
-                    if (((CardImage) getCards().get(getCards().size() - 1)).getRank() == CardImage.FIRST_RANK) {
+                    if (getCards().get(getCards().size() - 1).getRank() == CardImage.FIRST_RANK) {
                         return 0;
                     }
                 }
@@ -2781,8 +2781,8 @@ public class MeldOfCards extends Meld {
             return -1;
         }
 
-        int rankStart00 = this.rankStart;
-        int rankEnd00 = this.rankEnd;
+        int startRank = this.rankStart;
+        int endRank = this.rankEnd;
 
 
         ArrayList<CardImage> selectedCardsClone = new ArrayList<>(selectedCards);
@@ -2893,13 +2893,13 @@ public class MeldOfCards extends Meld {
 
 
         int numberOfWild = 0;
-        boolean isAllCardSAME_RANK = true;
-        boolean isAllCardSAME_SUITE = true;
+        boolean allSameRank = true;
+        boolean allSameSuit = true;
 
         for (int i = 0; i < selectedCardsClone.size(); i++) {
 
 
-            if ((selectedCardsClone.get(i).getRank()) >= rankStart00 && (selectedCardsClone.get(i).getRank()) <= rankEnd00) {
+            if ((selectedCardsClone.get(i).getRank()) >= startRank && (selectedCardsClone.get(i).getRank()) <= endRank) {
 
                 return -1;
             }
@@ -2910,7 +2910,7 @@ public class MeldOfCards extends Meld {
                 }
             } else {
                 if (!(selectedCardsClone.get(i).getRank() == CardImage.WILD_RANK || selectedCardsClone.get(i).getRank() == testingRank)) {
-                    isAllCardSAME_RANK = false;
+                    allSameRank = false;
 
                 }
             }
@@ -2921,7 +2921,7 @@ public class MeldOfCards extends Meld {
                 }
             } else {
                 if (!(selectedCardsClone.get(i).getRank() == CardImage.WILD_RANK || selectedCardsClone.get(i).getSuit().contentEquals(testingSuit))) {
-                    isAllCardSAME_SUITE = false;
+                    allSameSuit = false;
 
                 }
             }
@@ -2936,11 +2936,11 @@ public class MeldOfCards extends Meld {
 
 
         if (type == 2) {
-            if (testingSuit != null && !(isAllCardSAME_SUITE && testingSuit.contentEquals(((CardImage) getCards().get(0)).getSuit()))) {
+            if (testingSuit != null && !(allSameSuit && testingSuit.contentEquals(getCards().get(0).getSuit()))) {
                 return -1;
             }
         } else if (type == 1) {
-            if (!(isAllCardSAME_RANK && (testingRank == ((CardImage) getCards().get(0)).getRank()))) {
+            if (!(allSameRank && (testingRank == getCards().get(0).getRank()))) {
 
                 return -1;
             }
@@ -2949,7 +2949,7 @@ public class MeldOfCards extends Meld {
 
         for (int i = 0; i < selectedCardsClone.size(); i++) {
 
-            if ((selectedCardsClone.get(i).getRank()) < rankStart00 && rankStart00 != CardImage.FIRST_RANK) {
+            if ((selectedCardsClone.get(i).getRank()) < startRank && startRank != CardImage.FIRST_RANK) {
                 headingCards.add(selectedCardsClone.get(i));
             } else {
                 addingCards.add(selectedCardsClone.get(i));
@@ -2961,28 +2961,28 @@ public class MeldOfCards extends Meld {
         if (numberOfWild <= 0) {
 
             for (int i = headingCards.size() - 1; i >= 0; i--) {
-                if (headingCards.get(i).getRank() != rankStart00 - 1) {
+                if (headingCards.get(i).getRank() != startRank - 1) {
                     return -1;
                 }
-                rankStart00--;
+                startRank--;
             }
 
-            boolean hasEQ = false;
+            boolean aceGoesToFront = false;
             for (int i = 0; i < addingCards.size(); i++) {
-                if (addingCards.get(i).getRank() == rankEnd00 + 1) {
-                    rankEnd00++;
+                if (addingCards.get(i).getRank() == endRank + 1) {
+                    endRank++;
                 } else {
                     if (addingCards.get(i).getRank() != CardImage.FIRST_RANK) {
                         return -1;
                     }
-                    if (rankStart00 != CardImage.SECOND_RANK) {
+                    if (startRank != CardImage.SECOND_RANK) {
                         return -1;
                     }
-                    hasEQ = true;
+                    aceGoesToFront = true;
                 }
             }
 
-            if (hasEQ) {
+            if (aceGoesToFront) {
                 headingCards.add(0, addingCards.remove(addingCards.size() - 1));
             }
 
@@ -2995,7 +2995,7 @@ public class MeldOfCards extends Meld {
 
 
             // Gap filling works as in findMeldSplit, but on the local range copies.
-            if (headingCards.get(i).getRank() != rankStart00 - 1) {
+            if (headingCards.get(i).getRank() != startRank - 1) {
 
                 if (numberOfWild <= 0) {
                     return -1;
@@ -3011,26 +3011,26 @@ public class MeldOfCards extends Meld {
                 numberOfWild--;
             }
 
-            rankStart00--;
+            startRank--;
         }
 
 
-        int eqIndex = -1;
+        int aceIndex = -1;
         for (int i = 0; i < addingCards.size(); i++) {
 
-            int nextRank = rankEnd00 + 1;
+            int nextRank = endRank + 1;
             if (addingCards.get(i).getRank() != nextRank) {
 
                 if (numberOfWild <= 0) {
                     return -1;
                 }
 
-                if (addingCards.get(i).getRank() == CardImage.FIRST_RANK && rankStart00 == CardImage.SECOND_RANK) {
-                    eqIndex = i;
+                if (addingCards.get(i).getRank() == CardImage.FIRST_RANK && startRank == CardImage.SECOND_RANK) {
+                    aceIndex = i;
                     continue;
                 }
 
-                if (rankEnd00 == CardImage.FIRST_RANK) {
+                if (endRank == CardImage.FIRST_RANK) {
                     for (; i < addingCards.size(); i++) {
                         headingCards.add(0, addingCards.get(i));
                     }
@@ -3052,21 +3052,21 @@ public class MeldOfCards extends Meld {
                 numberOfWild--;
             }
 
-            rankEnd00 = nextRank;
+            endRank = nextRank;
         }
 
 
-        if (eqIndex != -1) {
+        if (aceIndex != -1) {
             try {
-                headingCards.add(0, addingCards.remove(eqIndex));
-                rankStart00 = CardImage.FIRST_RANK;
+                headingCards.add(0, addingCards.remove(aceIndex));
+                startRank = CardImage.FIRST_RANK;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
 
-        if (rankStart00 == CardImage.FIRST_RANK && headingCards.size() > 0 && (headingCards.get(0).getRank() != CardImage.WILD_RANK)) {
+        if (startRank == CardImage.FIRST_RANK && headingCards.size() > 0 && (headingCards.get(0).getRank() != CardImage.WILD_RANK)) {
             return 4;
         } else if (this.rankStart == CardImage.FIRST_RANK) {
             return 4;
@@ -3216,8 +3216,8 @@ public class MeldOfCards extends Meld {
         int testingRank = 0;
 
 
-        boolean isAllCardSAME_RANK = true;
-        boolean isAllCardSAME_SUITE = true;
+        boolean allSameRank = true;
+        boolean allSameSuit = true;
 
         for (int i = 0; i < selectedCardsClone.size(); i++) {
 
@@ -3233,7 +3233,7 @@ public class MeldOfCards extends Meld {
                 testingRank = selectedCardsClone.get(i).getRank();
             } else {
                 if (selectedCardsClone.get(i).getRank() != testingRank) {
-                    isAllCardSAME_RANK = false;
+                    allSameRank = false;
 
                 }
             }
@@ -3242,7 +3242,7 @@ public class MeldOfCards extends Meld {
                 testingSuit = selectedCardsClone.get(i).getSuit();
             } else {
                 if (!selectedCardsClone.get(i).getSuit().contentEquals(testingSuit)) {
-                    isAllCardSAME_SUITE = false;
+                    allSameSuit = false;
 
                 }
             }
@@ -3251,11 +3251,11 @@ public class MeldOfCards extends Meld {
 
 
         if (type == 2) {
-            if (testingSuit != null && !(isAllCardSAME_SUITE && testingSuit.contentEquals(((CardImage) getCards().get(0)).getSuit()))) {
+            if (testingSuit != null && !(allSameSuit && testingSuit.contentEquals(getCards().get(0).getSuit()))) {
                 return -1;
             }
         } else if (type == 1) {
-            if (!(isAllCardSAME_RANK && (testingRank == ((CardImage) getCards().get(0)).getRank()))) {
+            if (!(allSameRank && (testingRank == getCards().get(0).getRank()))) {
 
                 return -1;
             }
@@ -3281,14 +3281,14 @@ public class MeldOfCards extends Meld {
         }
 
 
-        boolean hasEQ = false;
+        boolean aceGoesToFront = false;
         for (int i = 0; i < addingCards.size(); i++) {
             if (addingCards.get(i).getRank() == rankEnd + 1) {
                 rankEnd++;
             } else if (addingCards.get(i).getRank() == CardImage.FIRST_RANK) {
 
                 if (rankStart == CardImage.SECOND_RANK) {
-                    hasEQ = true;
+                    aceGoesToFront = true;
                 } else {
                     return -1;
                 }
@@ -3299,7 +3299,7 @@ public class MeldOfCards extends Meld {
         }
 
 
-        if (hasEQ) {
+        if (aceGoesToFront) {
             //the first rank goes in front of the second rank
             headingCards.add(0, addingCards.remove(addingCards.size() - 1));
 
@@ -3321,12 +3321,12 @@ public class MeldOfCards extends Meld {
             return;
 
         if (type == 1) {
-            String[] suiteName = {"c", "f", "k", "l"};
+            String[] allSuits = {"c", "f", "k", "l"};
 
-            ArrayList<String> tempSuiteList = (new ArrayList<>(Arrays.asList(suiteName)));
+            ArrayList<String> freeSuits = new ArrayList<>(Arrays.asList(allSuits));
 
             // drop the suits already held by normal cards of the meld
-            for (Iterator<String> iterator = tempSuiteList.iterator(); iterator.hasNext(); ) {
+            for (Iterator<String> iterator = freeSuits.iterator(); iterator.hasNext(); ) {
                 String value = iterator.next();
                 for (int i = 0; i < cards.size(); i++) {
                     if (cards.get(i).getRank() != CardImage.WILD_RANK) {
@@ -3343,8 +3343,8 @@ public class MeldOfCards extends Meld {
             for (int i = 0; i < cards.size(); i++) {
                 if (cards.get(i).getRank() == CardImage.WILD_RANK) {
 
-                    if (index < tempSuiteList.size()) {
-                        cards.get(i).setDisplayValue(tempSuiteList.get(index) + "-" + rankStart);
+                    if (index < freeSuits.size()) {
+                        cards.get(i).setDisplayValue(freeSuits.get(index) + "-" + rankStart);
                         index++;
                     }
                 }
@@ -3373,7 +3373,7 @@ public class MeldOfCards extends Meld {
                         //this is wild card; when on the end
 
 
-                        if (currentRank > 14) {
+                        if (currentRank > CardImage.ACE) {
                             for (int j = cards.size() - 1; j > 0; j--) {
                                 Collections.swap(cards, j, j - 1);
                             }

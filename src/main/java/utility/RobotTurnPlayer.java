@@ -15,18 +15,18 @@ import callbacks.Callback;
 
 /**
  * Plays one seat's turn: take from the pile or stock, throw melds, lay off, then discard.
- * pickedCards is the caller's hand list, so every change here changes that hand.
+ * hand is the caller's own list, so every change here changes that seat's hand.
  */
 public class RobotTurnPlayer {
-    private com.dorlario.rummy500.Playing game;
+    private Playing game;
     private Callback callback;
     private int seatIndex;
-    private ArrayList<CardImage> pickedCards;
+    private ArrayList<CardImage> hand;
 
-    public RobotTurnPlayer(Playing game, int seat, ArrayList<CardImage> openCards, Callback callback) {
+    public RobotTurnPlayer(Playing game, int seat, ArrayList<CardImage> hand, Callback callback) {
         this.seatIndex = seat;
         this.game = game;
-        this.pickedCards = openCards;
+        this.hand = hand;
         this.callback = callback;
     }
 
@@ -34,7 +34,7 @@ public class RobotTurnPlayer {
      * In this game, taking a card from the pile takes it and every card above it. Pile [A,B,C,D]
      * with card B moves B, C and D into the hand.
      */
-    private void discardFrom(final Callback callback, CardImage card) {
+    private void takeFromPile(final Callback callback, CardImage card) {
         int i;
         for (i = 0; i < game.discardedCards.size(); i++) {
             if (game.discardedCards.get(i).compareTo(card) == 0) {
@@ -51,7 +51,7 @@ public class RobotTurnPlayer {
         }
         // Pile and hand are both updated before any redraw, so the animations see the final state.
         game.discardedCards.removeAll(cardsFromPile);
-        pickedCards.addAll(cardsFromPile);
+        hand.addAll(cardsFromPile);
         // discardSplitCards runs only when hideSplitCards has not already cleared the pile.
         if (!hideSplitCards())
             discardSplitCards();
@@ -68,19 +68,19 @@ public class RobotTurnPlayer {
      * Returns the pile card to take, or null to draw from the stock. Hand and pile are searched
      * together, so a pile card can complete a meld with hand cards.
      */
-    private CardImage findDiscard() {
+    private CardImage findPileCard() {
         int l;
         ArrayList<CardImage> cards = new ArrayList<>();
-        cards.addAll(pickedCards);
+        cards.addAll(hand);
         cards.addAll(game.discardedCards);
         ArrayList<Meld> melds = Meld.findMelds(cards);
         // These are the cards that fit a meld already on the table.
-        ArrayList<CardImage> cw = filterDiscardable(cards);
+        ArrayList<CardImage> fittingCards = findLayOffCards(cards);
         // removing deadwood, filter out the already melded cards from top of the discard
         l = -1;
         for (int i = 0; i < game.discardedCards.size(); i++) {
-            for (int j = 0; j < cw.size(); j++) {
-                if (game.discardedCards.get(i).equals(cw.get(j))) {
+            for (int j = 0; j < fittingCards.size(); j++) {
+                if (game.discardedCards.get(i).equals(fittingCards.get(j))) {
                     l = i;
                     break;
                 }
@@ -93,13 +93,13 @@ public class RobotTurnPlayer {
         // search top to bottom, is any card is matching any open card then break the loop
         int k = -1;
         // k becomes the lowest pile index whose card is in a possible meld. That meld's type is
-        // written to game.dealCount even if null is returned later.
+        // written to game.pileCardMeldType even if null is returned later.
         for (int i = 0; i < game.discardedCards.size(); i++) {
             for (int j = 0; j < melds.size(); j++) {
                 for (int m = 0; m < melds.get(j).getCards().size(); m++) {
                     if (game.discardedCards.get(i).equals(melds.get(j).getCards().get(m))) {
                         k = i;
-                        game.dealCount = melds.get(j).getType();
+                        game.pileCardMeldType = melds.get(j).getType();
                         break;
                     }
                 }
@@ -119,10 +119,10 @@ public class RobotTurnPlayer {
         // if find any card then change result to that position
         ArrayList<MeldFrame> meldFrames = game.meldManager.collectMelds();
 
-        int z = (k != -1 ? k : game.discardedCards.size() - 1);
+        int startIndex = (k != -1 ? k : game.discardedCards.size() - 1);
         // Any pile card at or below the current index that fits a table meld moves the pick
         // further down. The scan ends on the lowest such index.
-        for (int i = z; i >= 0; i--) {
+        for (int i = startIndex; i >= 0; i--) {
             CardImage topCard = game.discardedCards.get(i);
             for (int j = 0; j < meldFrames.size(); j++) {
                 int check = meldFrames.get(j).getMeldOfCards().getAddPosition(topCard);
@@ -143,7 +143,7 @@ public class RobotTurnPlayer {
             int i = l;
             while (i < game.discardedCards.size()) {
                 chCards.add(game.discardedCards.get(i));
-                cw.add(game.discardedCards.get(i));
+                fittingCards.add(game.discardedCards.get(i));
                 i++;
             }
             for (int ii = 0; ii < melds.size(); ii++) {
@@ -168,23 +168,23 @@ public class RobotTurnPlayer {
 
         // With no pile card chosen and an empty stock, neither branch runs and the callback is
         // never called.
-        CardImage card = findDiscard();
+        CardImage card = findPileCard();
         if (card != null) {
             ((TextView) game.findViewById(R.id.tvtemp)).setText(card.toString());
             // The card taken from the pile is remembered so it is thrown first in a meld and
             // skipped when choosing a discard. A stock draw resets it to null.
-            game.selectedCard3 = card;
-            discardFrom(callback, card);
+            game.takenPileCard = card;
+            takeFromPile(callback, card);
             game.updateStackCounter();
         } else if (game.stackCardNames.size() > 0) {
             ((TextView) game.findViewById(R.id.tvtemp)).setText("___");
-            CardImage card2 = game.createCard(game.stackCardNames.remove(0), false, true);
+            CardImage drawnCard = game.createCard(game.stackCardNames.remove(0), false, true);
             game.updateStackCounter();
             game.updateStackState();
 
-            pickedCards.add(card2);
-            game.selectedCard3 = null;
-            game.dealCount = 0;
+            hand.add(drawnCard);
+            game.takenPileCard = null;
+            game.pileCardMeldType = 0;
             if (seatIndex == 0) {
                 game.cardArranger.arrangeHand(callback);
             } else {
@@ -200,8 +200,8 @@ public class RobotTurnPlayer {
     private synchronized void playCardsOnMelds(final Callback callback) {
         ArrayList<MeldFrame> meldFrames = game.meldManager.collectMelds();
         ArrayList<CardSlot> cardSlots = new ArrayList<CardSlot>();
-        for (int l = 0; l < pickedCards.size(); l++) {
-            CardImage card = pickedCards.get(l);
+        for (int l = 0; l < hand.size(); l++) {
+            CardImage card = hand.get(l);
             // In DEALERS_GAMBLIT with DOUBLE or SPLIT jokers, jokers are never laid off.
             if (!((card.getRank() == CardImage.JOKER_RANK
                     && GameConfig.getInstance().getGameType() == GameType.DEALERS_GAMBLIT
@@ -210,17 +210,17 @@ public class RobotTurnPlayer {
                 for (int i = 0; i < meldFrames.size(); i++) {
                     MeldFrame meldFrame = meldFrames.get(i);
                     int result = meldFrame.getMeldOfCards().getAddPosition(card);
-                    boolean check = false;
+                    boolean groupTaken = false;
                     for (int j = 0; j < cardSlots.size(); j++) {
                         if (cardSlots.get(j).getFrame().equals(meldFrame) && meldFrame.getMeldOfCards().type == 1) {
-                            check = true;
+                            groupTaken = true;
                         }
-                        if (check) {
+                        if (groupTaken) {
                             break;
                         }
                     }
 
-                    if (!check) {
+                    if (!groupTaken) {
                         // getAddPosition results 0 and 1 count as a fit. Each card takes only the first
                         // meld it fits.
                         if (result == 0 || result == 1) {
@@ -246,7 +246,7 @@ public class RobotTurnPlayer {
                 }
                 game.selection.getCards().clear();
             }
-            new MeldCardChain(game, pickedCards, cardSlots, new Callback() {
+            new MeldCardChain(game, hand, cardSlots, new Callback() {
                 @Override
                 public void onComplete() {
                     playCardsOnMelds(callback);
@@ -259,21 +259,21 @@ public class RobotTurnPlayer {
 
     private synchronized void throwMelds(final Callback callback) {
 
-        // The joker card selectedCard2 is added to the hand for a moment so findMelds may use it.
+        // The joker card dealerJoker is added to the hand for a moment so findMelds may use it.
         if (GameConfig.getInstance().getGameType() == GameType.DEALERS_GAMBLIT &&
                 (GameConfig.getInstance().getJokerType() == GameType.JokerMode.DOUBLE || GameConfig.getInstance().getJokerType() == GameType.JokerMode.WILD)) {
-            if (!game.isJokerBlocked && game.dealerSeat != 0 && game.selectedCard2 != null) {
+            if (!game.isJokerBlocked && game.dealerSeat != 0 && game.dealerJoker != null) {
                 game.isDrawAllowed = true;
-                pickedCards.add(game.selectedCard2);
+                hand.add(game.dealerJoker);
             }
         }
-        ArrayList<Meld> melds = Meld.findMelds(pickedCards);
+        ArrayList<Meld> melds = Meld.findMelds(hand);
         boolean isCardOfJokerUsed = false;
-        if (GameConfig.getInstance().getGameType() == GameType.DEALERS_GAMBLIT && game.dealerSeat != 0 && game.selectedCard2 != null) {
+        if (GameConfig.getInstance().getGameType() == GameType.DEALERS_GAMBLIT && game.dealerSeat != 0 && game.dealerJoker != null) {
             for (int l = 0; l < melds.size(); l++) {
                 Meld meld = melds.get(l);
                 for (int i = 0; i < meld.getCards().size(); i++) {
-                    if (meld.getCards().get(i).isSameCard(game.selectedCard2)) {
+                    if (meld.getCards().get(i).isSameCard(game.dealerJoker)) {
                         isCardOfJokerUsed = true;
                         break;
                     }
@@ -282,20 +282,20 @@ public class RobotTurnPlayer {
         }
         // If no meld used the joker card, it goes back out of the hand and drawing is disallowed
         // again. If a meld used it, it is consumed and cleared.
-        if (GameConfig.getInstance().getGameType() == GameType.DEALERS_GAMBLIT && game.dealerSeat != 0 && game.selectedCard2 != null) {
+        if (GameConfig.getInstance().getGameType() == GameType.DEALERS_GAMBLIT && game.dealerSeat != 0 && game.dealerJoker != null) {
             if (!isCardOfJokerUsed) {
                 game.isDrawAllowed = false;
-                pickedCards.remove(game.selectedCard2);
+                hand.remove(game.dealerJoker);
             } else {
-                game.selectedCard2 = null;
+                game.dealerJoker = null;
             }
         }
-        if (game.selectedCard3 != null) {
-            boolean check = false;
+        if (game.takenPileCard != null) {
+            boolean found = false;
             for (int j = 0; j < melds.size(); j++) {
                 for (int k = 0; k < melds.get(j).getCards().size(); k++) {
-                    if (melds.get(j).getCards().get(k).compareTo(game.selectedCard3) == 0) {
-                        check = true;
+                    if (melds.get(j).getCards().get(k).compareTo(game.takenPileCard) == 0) {
+                        found = true;
                         // Moves the meld holding the card taken from the pile to the front, so
                         // that meld is thrown first.
                         Collections.swap(melds, 0, j);
@@ -303,9 +303,9 @@ public class RobotTurnPlayer {
                     }
                 }
             }
-            if (!check) {
+            if (!found) {
                 Log.d("RobotTurn", "ThrowMelds: " + melds.toString());
-                Log.d("RobotTurn", "playing.PickedCard: " + game.selectedCard3);
+                Log.d("RobotTurn", "playing.PickedCard: " + game.takenPileCard);
             }
         }
         new DealChain(game, callback, melds, seatIndex);
@@ -321,11 +321,11 @@ public class RobotTurnPlayer {
             playSplitCard(new Callback() {
                 @Override
                 public void onComplete() {
-                    pickUpCard();
+                    discardCard();
                 }
             });
         } else {
-            pickUpCard();
+            discardCard();
         }
     }
 
@@ -333,20 +333,20 @@ public class RobotTurnPlayer {
      * Moves one card from the hand to the pile and rearranges the seat. The constructor's callback
      * then ends the turn. With an empty hand nothing happens and that callback is never called.
      */
-    private void pickUpCard() {
-        CardImage w = null;
-        if (pickedCards.size() > 0) {
-            w = chooseCardToDiscard(pickedCards);
-            w.clearColorFilter();
-            w.prepareForPile();
+    private void discardCard() {
+        CardImage card = null;
+        if (hand.size() > 0) {
+            card = chooseCardToDiscard(hand);
+            card.clearColorFilter();
+            card.prepareForPile();
 
-            game.discardedCards.add(w);
+            game.discardedCards.add(card);
 
             game.pileAnimator.rearrangeCards(null);
-            pickedCards.remove(w);
+            hand.remove(card);
             SoundManager.getInstance(game).playSound(SoundManager.cardThrowSoundId);
-            w.setOnTouchListener(null);
-            w.setOnClickListener(game.cardClickListener);
+            card.setOnTouchListener(null);
+            card.setOnClickListener(game.cardClickListener);
 
             if (seatIndex == 0) {
                 game.cardArranger.arrangeHand(callback);
@@ -365,11 +365,11 @@ public class RobotTurnPlayer {
         if (GameConfig.getInstance().getGameType() == GameType.DEALERS_GAMBLIT
                 && GameConfig.getInstance().getJokerType() == GameType.JokerMode.SPLIT) {
             CardImage removedSplitJoker = null;
-            if (game.selectedCard2 != null && !game.isJokerSplit) {
-                for (int l = 0; l < pickedCards.size(); l++) {
-                    if (pickedCards.get(l).getRank() == CardImage.JOKER_RANK) {
-                        removedSplitJoker = pickedCards.get(l);
-                        pickedCards.remove(l);
+            if (game.dealerJoker != null && !game.isJokerSplit) {
+                for (int l = 0; l < hand.size(); l++) {
+                    if (hand.get(l).getRank() == CardImage.JOKER_RANK) {
+                        removedSplitJoker = hand.get(l);
+                        hand.remove(l);
                         break;
                     }
                 }
@@ -390,8 +390,8 @@ public class RobotTurnPlayer {
     /**
      * Returns the cards that fit some table meld. Each card is listed at most once.
      */
-    private ArrayList<CardImage> filterDiscardable(ArrayList<CardImage> cards) {
-        ArrayList<CardImage> f = new ArrayList<CardImage>();
+    private ArrayList<CardImage> findLayOffCards(ArrayList<CardImage> cards) {
+        ArrayList<CardImage> fittingCards = new ArrayList<CardImage>();
         ArrayList<MeldFrame> meldFrames = game.meldManager.collectMelds();
         for (int l = 0; l < cards.size(); l++) {
             CardImage card = cards.get(l);
@@ -402,13 +402,13 @@ public class RobotTurnPlayer {
                 for (int i = 0; i < meldFrames.size(); i++) {
                     int result = meldFrames.get(i).getMeldOfCards().getAddPosition(card);
                     if (result == 0 || result == 1) {
-                        f.add(card);
+                        fittingCards.add(card);
                         break;
                     }
                 }
             }
         }
-        return f;
+        return fittingCards;
     }
 
     /**
@@ -416,45 +416,41 @@ public class RobotTurnPlayer {
      * place, which reorders the seat's hand.
      */
     private CardImage chooseCardToDiscard(ArrayList<CardImage> cards) {
-        ArrayList<CardImage> cw = new ArrayList<CardImage>();
+        ArrayList<CardImage> tableCards = new ArrayList<CardImage>();
         ArrayList<MeldFrame> meldFrames = null;
-        CardImage w = null;
         // Autoplay discards the first card of rank 3 and suit "c" unless it was just taken from
         // the pile. Otherwise it discards the first card.
         if (game.autoPlaying) {
             for (int i = 0; i < cards.size(); i++) {
-                if (cards.get(i).getRank() == 3 && cards.get(i).getSuit().contentEquals("c")) {
+                if (cards.get(i).getRank() == CardImage.THREE && cards.get(i).getSuit().contentEquals("c")) {
                     Log.d("RobotTurn", "getWasteCard: c-3");
-                    if (game.selectedCard3 != null && game.selectedCard3.equals(cards.get(i))) {
+                    if (game.takenPileCard != null && game.takenPileCard.equals(cards.get(i))) {
                         continue;
                     }
-                    w = cards.get(i);
-                    return w;
+                    return cards.get(i);
                 }
             }
-            w = cards.get(0);
-            return w;
+            return cards.get(0);
         }
         game.cardArranger.sortCards(cards);
         meldFrames = game.meldManager.collectMelds();
-        for (int z = 0; z < meldFrames.size(); z++) {
-            cw.addAll(meldFrames.get(z).getCards());
+        for (int frameIndex = 0; frameIndex < meldFrames.size(); frameIndex++) {
+            tableCards.addAll(meldFrames.get(frameIndex).getCards());
         }
 
         // First choice is a joker-ranked card whose rank equals the in-meld rank of a card already
         // on the table.
         for (int i = 0; i < cards.size(); i++) {
             CardImage card = cards.get(i);
-            for (int j = 0; j < cw.size(); j++) {
-                CardImage currentlyAvailableCard = cw.get(j);
+            for (int j = 0; j < tableCards.size(); j++) {
+                CardImage currentlyAvailableCard = tableCards.get(j);
                 if (card.getCardRankForSorting() == CardImage.JOKER_RANK) {
                     int rank = card.getRank();
                     if (rank == currentlyAvailableCard.getCardRankInMeld()) {
-                        if (game.selectedCard3 != null && game.selectedCard3.equals(card)) {
+                        if (game.takenPileCard != null && game.takenPileCard.equals(card)) {
                             continue;
                         }
-                        w = card;
-                        return w;
+                        return card;
                     }
                 }
             }
@@ -462,13 +458,12 @@ public class RobotTurnPlayer {
 
         for (int i = 0; i < cards.size(); i++) {
             CardImage card = cards.get(i);
-            int deca = countRank(cw, card.getRank());
-            if (countRank(cw, card.getRank()) == 1 && deca >= 2) {
-                if (game.selectedCard3 != null && game.selectedCard3.equals(card)) {
+            int rankCount = countRank(tableCards, card.getRank());
+            if (countRank(tableCards, card.getRank()) == 1 && rankCount >= 2) {
+                if (game.takenPileCard != null && game.takenPileCard.equals(card)) {
                     continue;
                 }
-                w = card;
-                return w;
+                return card;
             }
         }
 
@@ -477,15 +472,13 @@ public class RobotTurnPlayer {
         // In a sorted hand [a,b,c,d] this compares a with b, then c with d. With an odd count, the
         // last card is returned when it is reached alone.
         while (iterator.hasNext()) {
-            CardImage s = iterator.next();
+            CardImage first = iterator.next();
             if (!iterator.hasNext()) {
-                w = s;
-                return w;
+                return first;
             }
             CardImage card = iterator.next();
-            if (!s.getSuit().contentEquals(card.getSuit())) {
-                w = card;
-                return w;
+            if (!first.getSuit().contentEquals(card.getSuit())) {
+                return card;
             }
         }
 
@@ -495,16 +488,14 @@ public class RobotTurnPlayer {
                 && GameConfig.getInstance().getJokerType() == GameType.JokerMode.DOUBLE) {
             for (int i = 0; i < cards.size(); i++) {
                 if (!(cards.get(i).getRank() == CardImage.JOKER_RANK)) {
-                    if (game.selectedCard3 != null && game.selectedCard3.equals(cards.get(i))) {
+                    if (game.takenPileCard != null && game.takenPileCard.equals(cards.get(i))) {
                         continue;
                     }
-                    w = cards.get(i);
-                    return w;
+                    return cards.get(i);
                 }
             }
         }
-        w = cards.get(0);
-        return w;
+        return cards.get(0);
     }
 
     /**
@@ -515,13 +506,13 @@ public class RobotTurnPlayer {
     private boolean hideSplitCards() {
         if (GameConfig.getInstance().getGameType() == GameType.DEALERS_GAMBLIT
                 && GameConfig.getInstance().getJokerType() == GameType.JokerMode.SPLIT && !game.isJokerBlocked
-                && game.selectedCard2 != null && game.dealerSeat == seatIndex && game.discardedCards.size() >= 3) {
+                && game.dealerJoker != null && game.dealerSeat == seatIndex && game.discardedCards.size() >= 3) {
             for (int i = 0; i < game.discardedCards.size(); i++) {
                 game.discardedCards.get(i).setVisibility(View.GONE);
             }
-            game.selectedCard2.setVisibility(View.GONE);
+            game.dealerJoker.setVisibility(View.GONE);
             game.isJokerSplit = true;
-            game.selectedCard2 = null;
+            game.dealerJoker = null;
             game.discardedCards.clear();
             return true;
         } else {
@@ -536,10 +527,10 @@ public class RobotTurnPlayer {
             // With 3 or more cards still on the pile, the first joker in the hand is removed and
             // hidden. Only then is the whole pile hidden and cleared.
             if (game.discardedCards.size() >= 3) {
-                for (int l = 0; l < pickedCards.size(); l++) {
-                    if (pickedCards.get(l).getRank() == CardImage.JOKER_RANK) {
-                        removedSplitJoker = pickedCards.get(l);
-                        pickedCards.remove(l);
+                for (int l = 0; l < hand.size(); l++) {
+                    if (hand.get(l).getRank() == CardImage.JOKER_RANK) {
+                        removedSplitJoker = hand.get(l);
+                        hand.remove(l);
                         removedSplitJoker.setVisibility(View.GONE);
                         break;
                     }
@@ -555,17 +546,17 @@ public class RobotTurnPlayer {
     }
 
     /**
-     * Counts the cards in cw with the given rank.
+     * Counts the cards with the given rank.
      */
-    private int countRank(ArrayList<CardImage> cw, int rank) {
+    private int countRank(ArrayList<CardImage> cards, int rank) {
         int l = 0;
-        int k = 0;
-        for (l = 0; l < cw.size(); l++) {
-            if (cw.get(l).getRank() == rank) {
-                k = k + 1;
+        int count = 0;
+        for (l = 0; l < cards.size(); l++) {
+            if (cards.get(l).getRank() == rank) {
+                count = count + 1;
             }
         }
-        return k;
+        return count;
     }
 
     /**
@@ -584,7 +575,7 @@ public class RobotTurnPlayer {
                             public void onComplete() {
                                 // If melding empties the hand, the turn ends without laying off or
                                 // discarding.
-                                if (pickedCards.size() <= 0) {
+                                if (hand.size() <= 0) {
                                     game.gameHandler.runDelayed(new Runnable() {
                                         @Override
                                         public void run() {
@@ -600,7 +591,7 @@ public class RobotTurnPlayer {
                                                 public void onComplete() {
                                                     // If laying off empties the hand, the turn ends with
                                                     // no discard.
-                                                    if (pickedCards.size() <= 0) {
+                                                    if (hand.size() <= 0) {
                                                         callback.onComplete();
                                                     } else {
                                                         continueTurn();

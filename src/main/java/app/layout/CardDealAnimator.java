@@ -33,33 +33,33 @@ public class CardDealAnimator {
      * TRANSLATION_X target. The callback is invoked once, when the block has moved.
      */
     private void animateRoundDetails(final int seat, final Callback callback, float x) {
-        LinearLayout l = null;
+        LinearLayout roundDetails = null;
 
         if (seat == 1) {
-            l = (LinearLayout) playing.findViewById(R.id.llRoundDetailsTopLeft);
+            roundDetails = playing.findViewById(R.id.llRoundDetailsTopLeft);
 
         } else if (seat == 3) {
-            l = (LinearLayout) playing.findViewById(R.id.llRoundDetailsTopRight);
+            roundDetails = playing.findViewById(R.id.llRoundDetailsTopRight);
         }
 
-        ObjectAnimator go1 = ObjectAnimator.ofFloat(l, View.TRANSLATION_X, x).setDuration(100);
+        ObjectAnimator slide = ObjectAnimator.ofFloat(roundDetails, View.TRANSLATION_X, x).setDuration(100);
 
-        go1.addListener(new Animator.AnimatorListener() {
+        slide.addListener(new Animator.AnimatorListener() {
             @Override
-            public void onAnimationStart(Animator arg0) { }
+            public void onAnimationStart(Animator animation) { }
             @Override
-            public void onAnimationRepeat(Animator arg0) { }
+            public void onAnimationRepeat(Animator animation) { }
             @Override
-            public void onAnimationEnd(Animator arg0) {
+            public void onAnimationEnd(Animator animation) {
                 if (callback != null) {
                     callback.onComplete();
                 }
             }
             @Override
-            public void onAnimationCancel(Animator arg0) { }
+            public void onAnimationCancel(Animator animation) { }
         });
 
-        go1.start();
+        slide.start();
     }
 
     /**
@@ -77,10 +77,10 @@ public class CardDealAnimator {
                 pos[0] += playing.findViewById(R.id.fl_center_bg).getWidth() / 2;
                 // Anchor x is the container's centre minus half a card width divided by 1.2, so a
                 // 120 px card shifts it 50 px left.
-                pos[0] = (int) ((double)pos[0] - (((Playing.getCardSize()[0] * (float)0.5)) / (double)1.2));
+                pos[0] = (int) (pos[0] - ((Playing.getCardSize()[0] * 0.5f) / 1.2));
                 // Moves y up by a quarter of the card height, then down by 13 scaled units; a 160
                 // px card gives 40 px up.
-                pos[1] = (int) (pos[1] - (Playing.getCardSize()[1] - Playing.getCardSize()[1] * (float)0.5) / 2.0f + GameUtils.scaleDimension(13));
+                pos[1] = (int) (pos[1] - (Playing.getCardSize()[1] - Playing.getCardSize()[1] * 0.5f) / 2.0f + GameUtils.scaleDimension(13));
 
                 pos[0] += GameUtils.scaleDimension(10);
             }
@@ -88,15 +88,15 @@ public class CardDealAnimator {
             if (seat == 1) {
                 playing.findViewById(R.id.llTopLeftContainer).getLocationInWindow(pos);
                 pos[0] += playing.findViewById(R.id.llTopLeftContainer).getWidth() / 2;
-                pos[0] = (int) ((double)pos[0] - (((Playing.getCardSize()[0] * (float)0.5)) / (double)1.2));
-                pos[1] = (int) (pos[1] - (Playing.getCardSize()[1] - Playing.getCardSize()[1] * (float)0.5) / 2.0f + GameUtils.scaleDimension(13));
+                pos[0] = (int) (pos[0] - ((Playing.getCardSize()[0] * 0.5f) / 1.2));
+                pos[1] = (int) (pos[1] - (Playing.getCardSize()[1] - Playing.getCardSize()[1] * 0.5f) / 2.0f + GameUtils.scaleDimension(13));
 
                 pos[0] += GameUtils.scaleDimension(10);
             } else if (seat == 3) {
                 playing.findViewById(R.id.fl_right).getLocationInWindow(pos);
                 pos[0] += playing.findViewById(R.id.fl_right).getWidth() / 2;
-                pos[0] = (int) ((double)pos[0] - (((Playing.getCardSize()[0] * (float)0.5)) / (double)1.2));
-                pos[1] = (int) (pos[1] - (Playing.getCardSize()[1] - Playing.getCardSize()[1] * (float)0.5) / 2.0f + GameUtils.scaleDimension(13));
+                pos[0] = (int) (pos[0] - ((Playing.getCardSize()[0] * 0.5f) / 1.2));
+                pos[1] = (int) (pos[1] - (Playing.getCardSize()[1] - Playing.getCardSize()[1] * 0.5f) / 2.0f + GameUtils.scaleDimension(13));
 
                 pos[0] += GameUtils.scaleDimension(10);
             }
@@ -104,22 +104,22 @@ public class CardDealAnimator {
             if (seat == 1) {
                 playing.findViewById(R.id.llTopLeftContainer).getLocationInWindow(pos);
                 pos[0] += playing.findViewById(R.id.llTopLeftContainer).getWidth() / 2;
-                pos[0] = (int) ((double)pos[0] - (((Playing.getCardSize()[0] * (float)0.5)) / (double)1.2));
-                pos[1] = (int) (pos[1] - (Playing.getCardSize()[1] - Playing.getCardSize()[1] * (float)0.5) / 2.0f + GameUtils.scaleDimension(13));
+                pos[0] = (int) (pos[0] - ((Playing.getCardSize()[0] * 0.5f) / 1.2));
+                pos[1] = (int) (pos[1] - (Playing.getCardSize()[1] - Playing.getCardSize()[1] * 0.5f) / 2.0f + GameUtils.scaleDimension(13));
 
                 pos[0] += GameUtils.scaleDimension(10);
             } else if (seat == 2) {
                 playing.findViewById(R.id.fl_center_bg).getLocationInWindow(pos);
                 pos[0] += playing.findViewById(R.id.fl_center_bg).getWidth() / 2;
-                pos[0] = (int) ((double)pos[0] - (((Playing.getCardSize()[0] * (float)0.5)) / (double)1.2));
-                pos[1] = (int) (pos[1] - (Playing.getCardSize()[1] - Playing.getCardSize()[1] * (float)0.5) / 2.0f + GameUtils.scaleDimension(13));
+                pos[0] = (int) (pos[0] - ((Playing.getCardSize()[0] * 0.5f) / 1.2));
+                pos[1] = (int) (pos[1] - (Playing.getCardSize()[1] - Playing.getCardSize()[1] * 0.5f) / 2.0f + GameUtils.scaleDimension(13));
 
                 pos[0] += GameUtils.scaleDimension(10);
             } else if (seat == 3) {
                 playing.findViewById(R.id.fl_right).getLocationInWindow(pos);
                 pos[0] += playing.findViewById(R.id.fl_right).getWidth() / 2;
-                pos[0] = (int) ((double)pos[0] - (((Playing.getCardSize()[0] * (float)0.5)) / (double)1.2));
-                pos[1] = (int) (pos[1] - (Playing.getCardSize()[1] - Playing.getCardSize()[1] * (float)0.5) / 2.0f + GameUtils.scaleDimension(13));
+                pos[0] = (int) (pos[0] - ((Playing.getCardSize()[0] * 0.5f) / 1.2));
+                pos[1] = (int) (pos[1] - (Playing.getCardSize()[1] - Playing.getCardSize()[1] * 0.5f) / 2.0f + GameUtils.scaleDimension(13));
 
                 pos[0] += GameUtils.scaleDimension(10);
             }
@@ -152,9 +152,9 @@ public class CardDealAnimator {
             } else {
                 if (size % 2 == 0) {
                     float width = 130;
-                    float d = (float) width / size;
+                    float d = width / size;
 
-                    float startPoint = d / (float)2;
+                    float startPoint = d / 2;
 
                     for (int i = 0; i < (size / 2); i++) {
                         list.add((float) (pos[0] + GameUtils.scaleWidth((int) startPoint)));
@@ -163,11 +163,11 @@ public class CardDealAnimator {
                     }
                 } else {
                     float width = 130;
-                    float d = (float) width / size;
+                    float d = width / size;
 
                     list.add((float) pos[0]); // middle
 
-                    float startPoint = (float) d;
+                    float startPoint = d;
 
                     for (int i = 0; i < (size / 2); i++) {
                         list.add((float) (pos[0] + GameUtils.scaleWidth((int) startPoint)));
@@ -186,13 +186,13 @@ public class CardDealAnimator {
     }
 
     /**
-     * pos 0 to 3 picks bottom, left, top or right; any other value deals an empty list. The
+     * seat 0 to 3 picks bottom, left, top or right; any other value deals an empty list. The
      * callback is called once per deal, either directly or through animateRoundDetails.
      */
-    public void dealCards(final int pos, final Callback callback) {
+    public void dealCards(final int seat, final Callback callback) {
         ArrayList<CardImage> cards = new ArrayList<>();
 
-        switch (pos) {
+        switch (seat) {
             case 0:
                 cards = playing.bottomCards;
                 break;
@@ -207,22 +207,22 @@ public class CardDealAnimator {
                 break;
         }
 
-        final ArrayList<Float> xPositions = computePositions(pos, cards.size(), true);
+        final ArrayList<Float> xPositions = computePositions(seat, cards.size(), true);
 
-        // x is the fan width plus 20 scaled units, and x2 is the right-most position minus 45.
-        // With no cards the list is empty, so x is 20 scaled units and x2 is -45.
-        float x = xPositions.size() > 0 ? xPositions.get(xPositions.size() - 1) : 0;
-        x = x - (xPositions.size() > 0 ? xPositions.get(0) : 0);
+        // fanWidth is the fan width plus 20 scaled units, and lastOffset is the right-most position
+        // minus 45. With no cards the list is empty, so fanWidth is 20 scaled units and lastOffset
+        // is -45.
+        float fanWidth = xPositions.size() > 0 ? xPositions.get(xPositions.size() - 1) : 0;
+        fanWidth = fanWidth - (xPositions.size() > 0 ? xPositions.get(0) : 0);
 
-        x = x + GameUtils.scaleDimension(20);
+        fanWidth = fanWidth + GameUtils.scaleDimension(20);
 
-        final float x2 = (xPositions.size() > 0 ? xPositions.get(xPositions.size() - 1) : 0) - (GameUtils.scaleDimension(45));
-        final float x3 = x;
+        final float lastOffset = (xPositions.size() > 0 ? xPositions.get(xPositions.size() - 1) : 0) - (GameUtils.scaleDimension(45));
+        final float finalFanWidth = fanWidth;
 
-        final ArrayList<Float> yPositions = computePositions(pos, cards.size(), false);
+        final ArrayList<Float> yPositions = computePositions(seat, cards.size(), false);
 
-        float s = 300 * GamePreferences.getGameSpeed();
-        int SPEED = (int) s;
+        int duration = (int) (300 * GamePreferences.getGameSpeed());
 
         float cardSize[] = Playing.getCardSize();
 
@@ -236,53 +236,52 @@ public class CardDealAnimator {
         for (int i = 0; i < size; i++) {
             final CardImage card = cards.get(i);
             final int finalI = i;
-            final int finalSize = size;
 
-            ObjectAnimator go1 = ObjectAnimator.ofFloat(card, ImageView.X, xPositions.get(i));
-            ObjectAnimator go2 = ObjectAnimator.ofFloat(card, ImageView.Y, yPositions.get(i));
-            ObjectAnimator go3 = ObjectAnimator.ofFloat(card, ImageView.SCALE_X, 0.5f);
-            ObjectAnimator go4 = ObjectAnimator.ofFloat(card, ImageView.SCALE_Y, 0.5f);
-            ObjectAnimator goRotation = ObjectAnimator.ofFloat(card, ImageView.ROTATION, 0f);
+            ObjectAnimator moveX = ObjectAnimator.ofFloat(card, ImageView.X, xPositions.get(i));
+            ObjectAnimator moveY = ObjectAnimator.ofFloat(card, ImageView.Y, yPositions.get(i));
+            ObjectAnimator scaleX = ObjectAnimator.ofFloat(card, ImageView.SCALE_X, 0.5f);
+            ObjectAnimator scaleY = ObjectAnimator.ofFloat(card, ImageView.SCALE_Y, 0.5f);
+            ObjectAnimator rotate = ObjectAnimator.ofFloat(card, ImageView.ROTATION, 0f);
 
             card.bringToFront();
             ((ViewGroup)card.getParent()).invalidate();
 
-            AnimatorSet go = new AnimatorSet();
+            AnimatorSet animatorSet = new AnimatorSet();
 
-            go.playTogether(go1, go2, go3, go4, goRotation);
-            // The set duration overrides the children's, so every card moves in SPEED ms, or 0 ms
+            animatorSet.playTogether(moveX, moveY, scaleX, scaleY, rotate);
+            // The set duration overrides the children's, so every card moves in duration ms, or 0 ms
             // when the game speed is 0.
-            go.setDuration(SPEED);
+            animatorSet.setDuration(duration);
 
-            go.addListener(new Animator.AnimatorListener() {
+            animatorSet.addListener(new Animator.AnimatorListener() {
                 @Override
-                public void onAnimationStart(Animator arg0) { }
+                public void onAnimationStart(Animator animation) { }
                 @Override
-                public void onAnimationRepeat(Animator arg0) { }
+                public void onAnimationRepeat(Animator animation) { }
                 @Override
-                public void onAnimationEnd(Animator arg0) {
+                public void onAnimationEnd(Animator animation) {
                     // The back is shown and the card made visible only once it has arrived.
                     card.showBack();
                     card.setVisibility(View.VISIBLE);
 
-                    if (finalI == finalSize - 1) {
+                    if (finalI == size - 1) {
                         boolean complete = false;
                         int totalPlayers = GameConfig.getInstance().getTotalPlayers();
 
                         // With 4 players only seat 3 goes through the round-details step. With 3
-                        // players every seat does: seat 3 keeps x3 only if it is negative, and the
-                        // others keep x2 only if it is positive. With 2 players the callback runs
-                        // directly.
+                        // players every seat does: seat 3 keeps finalFanWidth only if it is negative,
+                        // and the others keep lastOffset only if it is positive. With 2 players the
+                        // callback runs directly.
                         if (totalPlayers == 4) {
-                            if (pos == 3) {
-                                animateRoundDetails(pos, callback, x3);
+                            if (seat == 3) {
+                                animateRoundDetails(seat, callback, finalFanWidth);
                                 complete = true;
                             }
                         } else if (totalPlayers == 3) {
-                            if (pos == 3) {
-                                animateRoundDetails(pos, callback, x3 < 0 ? x3 : 0);
+                            if (seat == 3) {
+                                animateRoundDetails(seat, callback, finalFanWidth < 0 ? finalFanWidth : 0);
                             } else {
-                                animateRoundDetails(pos, callback, x2 > 0 ? x2 : 0);
+                                animateRoundDetails(seat, callback, lastOffset > 0 ? lastOffset : 0);
                             }
 
                             complete = true;
@@ -296,13 +295,13 @@ public class CardDealAnimator {
                     }
                 }
                 @Override
-                public void onAnimationCancel(Animator arg0) { }
+                public void onAnimationCancel(Animator animation) { }
             });
 
-            go.start();
+            animatorSet.start();
         }
 
-        // With no cards the loop starts nothing, so completion is posted after SPEED ms instead,
+        // With no cards the loop starts nothing, so completion is posted after duration ms instead,
         // and the round-details step gets 0. new Handler() binds to the calling thread's Looper,
         // so this must run on a thread that has one.
         if (cards.size() == 0) {
@@ -311,11 +310,11 @@ public class CardDealAnimator {
                     boolean complete = false;
                     int totalPlayers = GameConfig.getInstance().getTotalPlayers();
                     if (totalPlayers == 3) {
-                        animateRoundDetails(pos, callback, 0);
+                        animateRoundDetails(seat, callback, 0);
                         complete = true;
                     } else if (totalPlayers == 4) {
-                        if (pos == 3) {
-                            animateRoundDetails(pos, callback, 0);
+                        if (seat == 3) {
+                            animateRoundDetails(seat, callback, 0);
                             complete = true;
                         }
                     }
@@ -326,7 +325,7 @@ public class CardDealAnimator {
                         }
                     }
                 }
-            }, SPEED);
+            }, duration);
         }
     }
 

@@ -39,10 +39,7 @@ public class HandSorter {
      */
     public void arrangeHand(final Callback callback) {
         sortMode = SortMode.COLOR;
-        // sortCards sorts in place, so sorted and playing.bottomCards are the same list.
-        ArrayList<CardImage> sorted = playing.bottomCards;
-        sortCards(sorted);
-        playing.bottomCards = sorted;
+        sortCards(playing.bottomCards);
 
         yPositions = computePositions(playing.bottomCards.size(), false);
         xPositions = computePositions(playing.bottomCards.size(), true);
@@ -169,7 +166,7 @@ public class HandSorter {
                     float width = 650;
                     float d = width / size;
 
-                    float startPoint = (float) d / 2;
+                    float startPoint = d / 2;
 
                     for (int i = 0; i < (size / 2); i++) {
                         list.add((float) (pos[0] + GameUtils.scaleWidth((int) startPoint)));
@@ -182,7 +179,7 @@ public class HandSorter {
 
                     list.add((float) pos[0]); // middle
 
-                    float startPoint = (float) d;
+                    float startPoint = d;
 
                     for (int i = 0; i < (size / 2); i++) {
                         list.add((float) (pos[0] + GameUtils.scaleWidth((int) startPoint)));
@@ -206,8 +203,7 @@ public class HandSorter {
      * recomputed from the current hand size.
      */
     public void animateToPositions(final Callback callback) {
-        float s = 300 * GamePreferences.getGameSpeed();
-        int SPEED = (int) s;
+        int duration = (int) (300 * GamePreferences.getGameSpeed());
 
         // True only when the hand is empty.
         if (13 - playing.bottomCards.size() >= 13) {
@@ -233,24 +229,24 @@ public class HandSorter {
 
                 card.setOnTouchListener(playing.cardTouchListener);
 
-                ObjectAnimator go1 = ObjectAnimator.ofFloat(card, View.SCALE_X, 1.2F).setDuration(SPEED);
-                ObjectAnimator go2 = ObjectAnimator.ofFloat(card, View.SCALE_Y, 1.2F).setDuration(SPEED);
+                ObjectAnimator scaleX = ObjectAnimator.ofFloat(card, View.SCALE_X, 1.2F).setDuration(duration);
+                ObjectAnimator scaleY = ObjectAnimator.ofFloat(card, View.SCALE_Y, 1.2F).setDuration(duration);
 
-                ObjectAnimator go3 = ObjectAnimator.ofFloat(card, View.X, xPositions.get(i)).setDuration(SPEED);
-                ObjectAnimator go4 = ObjectAnimator.ofFloat(card, View.Y, yPositions.get(i)).setDuration(SPEED);
+                ObjectAnimator moveX = ObjectAnimator.ofFloat(card, View.X, xPositions.get(i)).setDuration(duration);
+                ObjectAnimator moveY = ObjectAnimator.ofFloat(card, View.Y, yPositions.get(i)).setDuration(duration);
 
-                AnimatorSet go = new AnimatorSet();
+                AnimatorSet animatorSet = new AnimatorSet();
 
-                go.playTogether(go3, go4, go1, go2);
-                go.start();
+                animatorSet.playTogether(moveX, moveY, scaleX, scaleY);
+                animatorSet.start();
 
-                go.addListener(new Animator.AnimatorListener() {
+                animatorSet.addListener(new Animator.AnimatorListener() {
                     @Override
-                    public void onAnimationStart(Animator arg0) { }
+                    public void onAnimationStart(Animator animation) { }
                     @Override
-                    public void onAnimationRepeat(Animator arg0) { }
+                    public void onAnimationRepeat(Animator animation) { }
                     @Override
-                    public void onAnimationEnd(Animator arg0) {
+                    public void onAnimationEnd(Animator animation) {
                         // Only the last index fires the callback, 600 ms after its set ends; all
                         // sets share one duration and start together. The index is checked against
                         // the hand size when the animation ends.
@@ -269,7 +265,7 @@ public class HandSorter {
                             ((ViewGroup)card.getParent()).invalidate();
                     }
                     @Override
-                    public void onAnimationCancel(Animator arg0) { }
+                    public void onAnimationCancel(Animator animation) { }
                 });
             }
         } catch (IndexOutOfBoundsException e) {

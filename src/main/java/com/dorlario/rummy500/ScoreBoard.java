@@ -51,7 +51,7 @@ import utility.GameType;
 /**
  * Score screen shown between rounds and at game end. It reads its mode from the launching intent
  * and the round history from the shared Playing instance. It then either returns to play or asks
- * the game to go home by posting a message to Playing.audioPlayer.
+ * the game to go home by posting a message to Playing.messageHandler.
  */
 public class ScoreBoard extends Activity implements OnClickListener {
 	Playing playing = Playing.getInstance();
@@ -86,16 +86,16 @@ public class ScoreBoard extends Activity implements OnClickListener {
 		if (task.isSuccessful() && !isFinishing()) {
 			// Raised before the flow starts. It is cleared on both the completion and the failure
 			// path, so it never stays set after the flow ends.
-			GameUtils.fullScreenAdShowing = (true);
-			ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
+			GameUtils.fullScreenAdShowing = true;
+			ReviewInfo reviewInfo = task.getResult();
 			Task<Void> flow = reviewManager.launchReviewFlow(ScoreBoard.this, reviewInfo);
 			flow.addOnCompleteListener(task1 -> {
-				GameUtils.fullScreenAdShowing = (false);
+				GameUtils.fullScreenAdShowing = false;
 			});
 			flow.addOnFailureListener(new OnFailureListener() {
 				@Override
 				public void onFailure(Exception e) {
-					GameUtils.fullScreenAdShowing = (false);
+					GameUtils.fullScreenAdShowing = false;
 				}
 			});
 		}
@@ -105,18 +105,18 @@ public class ScoreBoard extends Activity implements OnClickListener {
  * Wires buttons and sizes views for the layout used by every player count except 3. Visibility
  * depends on isGameOver, so that flag must already be read from the intent.
  */
-private void layoutScoreboard2() {
+private void layoutScoreboard() {
 		
-		Button btnEye2=(Button) findViewById(R.id.btnEye2);
+		Button eyeButton=findViewById(R.id.btnEye2);
 		if(isGameOver){
-			btnEye2.setVisibility(View.GONE);
+			eyeButton.setVisibility(View.GONE);
 		}
-		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) btnEye2.getLayoutParams();
+		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) eyeButton.getLayoutParams();
 		params.width = GameUtils.scaleDimension( 54);  
 		params.height =GameUtils.scaleDimension( 54);  
 		// Hold-to-peek: while pressed, the whole score panel is transparent so the table behind it
 		// shows through. Releasing makes it opaque again.
-		btnEye2.setOnTouchListener(new OnTouchListener() {
+		eyeButton.setOnTouchListener(new OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -139,7 +139,7 @@ private void layoutScoreboard2() {
 			}
 		});
 		
-		Button btnHome=(Button) findViewById(R.id.btnHome);
+		Button btnHome=findViewById(R.id.btnHome);
 		params = (LinearLayout.LayoutParams) btnHome.getLayoutParams();
 		params.width = GameUtils.scaleDimension( 54);  
 		params.height =GameUtils.scaleDimension( 54);  
@@ -171,29 +171,29 @@ private void layoutScoreboard2() {
 		params.height = GameUtils.scaleDimension( 50);
 		params.width =GameUtils.scaleDimension( 50);
 		
-		FrameLayout.LayoutParams paramsMainContainer = (FrameLayout.LayoutParams) findViewById(R.id.ivWinnerTagBottom).getLayoutParams();
-		paramsMainContainer.height = GameUtils.scaleDimension( 17);
+		FrameLayout.LayoutParams tagParams = (FrameLayout.LayoutParams) findViewById(R.id.ivWinnerTagBottom).getLayoutParams();
+		tagParams.height = GameUtils.scaleDimension( 17);
 		
 		params = (LinearLayout.LayoutParams) findViewById(R.id.ivTopProfile).getLayoutParams();
 		params.height = GameUtils.scaleDimension( 50);
 		params.width =GameUtils.scaleDimension( 50);
 		
-		paramsMainContainer = (FrameLayout.LayoutParams) findViewById(R.id.ivWinnerTagTop).getLayoutParams();
-		paramsMainContainer.height = GameUtils.scaleDimension( 17);
+		tagParams = (FrameLayout.LayoutParams) findViewById(R.id.ivWinnerTagTop).getLayoutParams();
+		tagParams.height = GameUtils.scaleDimension( 17);
 		
 		params = (LinearLayout.LayoutParams) findViewById(R.id.ivLeftProfile).getLayoutParams();
 		params.height = GameUtils.scaleDimension( 50);
 		params.width =GameUtils.scaleDimension( 50);
 		
-		paramsMainContainer = (FrameLayout.LayoutParams) findViewById(R.id.ivWinnerTagLeft).getLayoutParams();
-		paramsMainContainer.height = GameUtils.scaleDimension( 17);
+		tagParams = (FrameLayout.LayoutParams) findViewById(R.id.ivWinnerTagLeft).getLayoutParams();
+		tagParams.height = GameUtils.scaleDimension( 17);
 		
 		params = (LinearLayout.LayoutParams) findViewById(R.id.ivRightProfile).getLayoutParams();
 		params.height = GameUtils.scaleDimension( 50);
 		params.width =GameUtils.scaleDimension( 50);
 		
-		paramsMainContainer = (FrameLayout.LayoutParams) findViewById(R.id.ivWinnerTagRight).getLayoutParams();
-		paramsMainContainer.height = GameUtils.scaleDimension( 17);
+		tagParams = (FrameLayout.LayoutParams) findViewById(R.id.ivWinnerTagRight).getLayoutParams();
+		tagParams.height = GameUtils.scaleDimension( 17);
 		
 		params = (LinearLayout.LayoutParams) findViewById(R.id.llLVscore).getLayoutParams();
 		params.topMargin =GameUtils.scaleDimension( 15);
@@ -203,7 +203,7 @@ private void layoutScoreboard2() {
 		// Margins are 5/27 of the row height. For example, height 54 gives 10 on every side.
 		params.setMargins(5*params.height/27, 5*params.height/27, 5*params.height/27, 5*params.height/27);
 		 
-		Button btnContinueRound=(Button) findViewById(R.id.btnContinueRound);
+		Button btnContinueRound=findViewById(R.id.btnContinueRound);
 		params = (LinearLayout.LayoutParams) btnContinueRound.getLayoutParams();
 		params.width = GameUtils.scaleDimension( 54);  
 		params.height =GameUtils.scaleDimension( 54);  
@@ -250,7 +250,7 @@ private void layoutScoreboard2() {
 							try{
 								Message msg = new Message();
 								msg.what = 112;
-								Playing.audioPlayer.dispatchGameMessage(msg);
+								Playing.messageHandler.dispatchGameMessage(msg);
 							}catch (Exception e){
 								e.printStackTrace();
 							}
@@ -260,7 +260,7 @@ private void layoutScoreboard2() {
 
 			}
 		});
-		Button btnContinueGame=(Button) findViewById(R.id.btnContinueGame);
+		Button btnContinueGame=findViewById(R.id.btnContinueGame);
 		params = (LinearLayout.LayoutParams) btnContinueGame.getLayoutParams();
 		params.width = GameUtils.scaleDimension( 49);  
 		params.height =GameUtils.scaleDimension( 49);  
@@ -290,7 +290,7 @@ private void layoutScoreboard2() {
 							try{
 								Message msg = new Message();
 								msg.what = 113;
-								Playing.audioPlayer.dispatchGameMessage(msg);
+								Playing.messageHandler.dispatchGameMessage(msg);
 							}catch (Exception e){
 								e.printStackTrace();
 							}
@@ -302,13 +302,13 @@ private void layoutScoreboard2() {
 		
 		 // Second peek button, shown only at game end. Its params are FrameLayout params, unlike
 		 // the first one's.
-		 btnEye2=(Button) findViewById(R.id.btnEye);
+		 eyeButton=findViewById(R.id.btnEye);
 		if(!isGameOver)
-			btnEye2.setVisibility(View.GONE);
-		FrameLayout.LayoutParams params2 = (FrameLayout.LayoutParams) btnEye2.getLayoutParams();
-		params2.width = GameUtils.scaleDimension( 54);  
-		params2.height =GameUtils.scaleDimension( 54);  
-		btnEye2.setOnTouchListener(new OnTouchListener() {
+			eyeButton.setVisibility(View.GONE);
+		FrameLayout.LayoutParams eyeParams = (FrameLayout.LayoutParams) eyeButton.getLayoutParams();
+		eyeParams.width = GameUtils.scaleDimension( 54);  
+		eyeParams.height =GameUtils.scaleDimension( 54);  
+		eyeButton.setOnTouchListener(new OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -366,16 +366,16 @@ private void layoutScoreboard2() {
  * Layout setup for three players. There is no top seat, so only bottom, left and right profiles
  * are sized. Unlike the 2-player version, this version also restores the panel on ACTION_CANCEL.
  */
-private void layoutScoreboard3() {
+private void layoutThreePlayerScoreboard() {
 		
-		Button btnEye2=(Button) findViewById(R.id.btnEye2);
+		Button eyeButton=findViewById(R.id.btnEye2);
 		if(isGameOver){
-			btnEye2.setVisibility(View.GONE);
+			eyeButton.setVisibility(View.GONE);
 		}
-		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) btnEye2.getLayoutParams();
+		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) eyeButton.getLayoutParams();
 		params.width = GameUtils.scaleDimension( 54);  
 		params.height =GameUtils.scaleDimension( 54);  
-		btnEye2.setOnTouchListener(new OnTouchListener() {
+		eyeButton.setOnTouchListener(new OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -398,7 +398,7 @@ private void layoutScoreboard3() {
 		});
 		
 		int homeSize=GameUtils.scaleDimension( 54);
-		Button btnHome=(Button) findViewById(R.id.btnHome);
+		Button btnHome=findViewById(R.id.btnHome);
 		params = (LinearLayout.LayoutParams) btnHome.getLayoutParams();
 		params.width = homeSize;  
 		params.height = homeSize;  
@@ -426,24 +426,24 @@ private void layoutScoreboard3() {
 		params.height = playerContainer;
 		params.width =playerContainer;
 		
-		FrameLayout.LayoutParams paramsMainContainer = (FrameLayout.LayoutParams) findViewById(R.id.ivWinnerTagBottom).getLayoutParams();
-		paramsMainContainer.height = GameUtils.scaleDimension( 17);
+		FrameLayout.LayoutParams tagParams = (FrameLayout.LayoutParams) findViewById(R.id.ivWinnerTagBottom).getLayoutParams();
+		tagParams.height = GameUtils.scaleDimension( 17);
 		
 		playerContainer= GameUtils.scaleDimension( 50);
 		params = (LinearLayout.LayoutParams) findViewById(R.id.ivLeftProfile).getLayoutParams();
 		params.height = playerContainer;
 		params.width =playerContainer;
 		
-		paramsMainContainer = (FrameLayout.LayoutParams) findViewById(R.id.ivWinnerTagLeft).getLayoutParams();
-		paramsMainContainer.height = GameUtils.scaleDimension( 17);
+		tagParams = (FrameLayout.LayoutParams) findViewById(R.id.ivWinnerTagLeft).getLayoutParams();
+		tagParams.height = GameUtils.scaleDimension( 17);
 		
 		playerContainer= GameUtils.scaleDimension( 50);
 		params = (LinearLayout.LayoutParams) findViewById(R.id.ivRightProfile).getLayoutParams();
 		params.height = playerContainer;
 		params.width =playerContainer;
 		
-		paramsMainContainer = (FrameLayout.LayoutParams) findViewById(R.id.ivWinnerTagRight).getLayoutParams();
-		paramsMainContainer.height = GameUtils.scaleDimension( 17);
+		tagParams = (FrameLayout.LayoutParams) findViewById(R.id.ivWinnerTagRight).getLayoutParams();
+		tagParams.height = GameUtils.scaleDimension( 17);
 		
 		params = (LinearLayout.LayoutParams) findViewById(R.id.llLVscore).getLayoutParams();
 		params.topMargin =GameUtils.scaleDimension( 15);
@@ -452,7 +452,7 @@ private void layoutScoreboard3() {
 		params.height = GameUtils.scaleDimension( 27);
 		params.setMargins(5*params.height/27, 5*params.height/27, 5*params.height/27, 5*params.height/27);
 		 
-		Button btnContinueRound=(Button) findViewById(R.id.btnContinueRound);
+		Button btnContinueRound=findViewById(R.id.btnContinueRound);
 		params = (LinearLayout.LayoutParams) btnContinueRound.getLayoutParams();
 		params.width = GameUtils.scaleDimension( 54);  
 		params.height =GameUtils.scaleDimension( 54);  
@@ -461,7 +461,7 @@ private void layoutScoreboard3() {
 		if(isGameOver){
 			btnHome.setVisibility(View.VISIBLE);
 			btnContinueRound.setVisibility(View.GONE);
-			btnEye2.setVisibility(View.GONE);
+			eyeButton.setVisibility(View.GONE);
 		}
 		if(!canContinue)
 			btnContinueRound.setBackgroundResource(R.drawable.btn_continue_palyinggg);
@@ -489,7 +489,7 @@ private void layoutScoreboard3() {
 								try{
 									Message msg = new Message();
 									msg.what = 112;
-									Playing.audioPlayer.dispatchGameMessage(msg);
+									Playing.messageHandler.dispatchGameMessage(msg);
 								}catch (Exception e){
 									e.printStackTrace();
 								}
@@ -501,7 +501,7 @@ private void layoutScoreboard3() {
 				
 			}
 		});
-		Button btnContinueGame=(Button) findViewById(R.id.btnContinueGame);
+		Button btnContinueGame=findViewById(R.id.btnContinueGame);
 		params = (LinearLayout.LayoutParams) btnContinueGame.getLayoutParams();
 		params.width = GameUtils.scaleDimension( 54);  
 		params.height =GameUtils.scaleDimension( 54);  
@@ -529,7 +529,7 @@ private void layoutScoreboard3() {
 							try{
 								Message msg = new Message();
 								msg.what = 113;
-								Playing.audioPlayer.dispatchGameMessage(msg);
+								Playing.messageHandler.dispatchGameMessage(msg);
 							}catch (Exception e){
 								e.printStackTrace();
 							}
@@ -539,14 +539,14 @@ private void layoutScoreboard3() {
 			}
 		});
 		
-		 btnEye2=(Button) findViewById(R.id.btnEye);
+		 eyeButton=findViewById(R.id.btnEye);
 		if(!isGameOver)
-			btnEye2.setVisibility(View.GONE);
+			eyeButton.setVisibility(View.GONE);
 		playerContainer= GameUtils.scaleDimension( 50);
-		FrameLayout.LayoutParams params2 = (FrameLayout.LayoutParams) btnEye2.getLayoutParams();
-		params2.width = playerContainer;  
-		params2.height =playerContainer;  
-		btnEye2.setOnTouchListener(new OnTouchListener() {
+		FrameLayout.LayoutParams eyeParams = (FrameLayout.LayoutParams) eyeButton.getLayoutParams();
+		eyeParams.width = playerContainer;  
+		eyeParams.height =playerContainer;  
+		eyeButton.setOnTouchListener(new OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -592,7 +592,7 @@ private void hideEmptyContainers() {// hidding null container--------------
 		return score;
 	}
 	private void setupScoreList(ArrayList<ScoreCard> roundScores) {
-		ListView lvScore = (ListView) findViewById(R.id.lvScore);
+		ListView lvScore = findViewById(R.id.lvScore);
 		lvScore.setItemsCanFocus(false);
 		// Persian games have 3 rounds, others 6.
 		int maximumRounds = GameConfig.getInstance().getGameType()==GameType.PERSIAN? 3:  6;
@@ -606,28 +606,28 @@ private void hideEmptyContainers() {// hidding null container--------------
 		((TextView) findViewById(R.id.tvRoundNoTotal)).setText(R.string.total);
 		
 		
-		int finalTotalhight=GameUtils.scaleDimension( 21);
-		TextView scoreTotalSeat1=(TextView) findViewById(R.id.tvScore_1Total);
-		((LinearLayout.LayoutParams)scoreTotalSeat1.getLayoutParams()).height=finalTotalhight;
+		int totalRowHeight=GameUtils.scaleDimension( 21);
+		TextView scoreTotalSeat1=findViewById(R.id.tvScore_1Total);
+		((LinearLayout.LayoutParams)scoreTotalSeat1.getLayoutParams()).height=totalRowHeight;
 		scoreTotalSeat1.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension( 18));
 		scoreTotalSeat1.setTypeface(GamePreferences.typeface);
 				
-		TextView scoreTotalSeat2=(TextView) findViewById(R.id.tvScore_2Total);
+		TextView scoreTotalSeat2=findViewById(R.id.tvScore_2Total);
 		scoreTotalSeat2.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension( 18));
-		((LinearLayout.LayoutParams)scoreTotalSeat2.getLayoutParams()).height=finalTotalhight;
+		((LinearLayout.LayoutParams)scoreTotalSeat2.getLayoutParams()).height=totalRowHeight;
 		scoreTotalSeat2.setTypeface(GamePreferences.typeface);
 		
 		if(playerCount==3){
-			TextView scoreTotalSeat3=(TextView) findViewById(R.id.tvScore_3Total);
+			TextView scoreTotalSeat3=findViewById(R.id.tvScore_3Total);
 			scoreTotalSeat3.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension( 18));	
-			((LinearLayout.LayoutParams)scoreTotalSeat3.getLayoutParams()).height=finalTotalhight;
+			((LinearLayout.LayoutParams)scoreTotalSeat3.getLayoutParams()).height=totalRowHeight;
 			scoreTotalSeat3.setTypeface(GamePreferences.typeface);
 			
 		}
 		
-		TextView scoreRoundTotal=(TextView) findViewById(R.id.tvRoundNoTotal);
+		TextView scoreRoundTotal=findViewById(R.id.tvRoundNoTotal);
 		scoreRoundTotal.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension( 18));
-		((LinearLayout.LayoutParams)scoreRoundTotal.getLayoutParams()).height=finalTotalhight;
+		((LinearLayout.LayoutParams)scoreRoundTotal.getLayoutParams()).height=totalRowHeight;
 		scoreRoundTotal.setTypeface(GamePreferences.typeface);
 		
 		switch (playerCount) {
@@ -669,9 +669,9 @@ private void hideEmptyContainers() {// hidding null container--------------
 		}
 		
 		if(playerCount==3)
-		layoutScoreboard3();
+		layoutThreePlayerScoreboard();
 		else
-		layoutScoreboard2();
+		layoutScoreboard();
 				
 		// Shrinks the panel slightly on density 2 and above.
 		if(GameUtils.density>=2){
@@ -681,10 +681,10 @@ private void hideEmptyContainers() {// hidding null container--------------
 		
 		if(isGameOver){
 			if (playerCount==2){
-					ImageView LEFT=(ImageView) findViewById(R.id.ivWinnerTagLeft);
-					ImageView Bottom=(ImageView) findViewById(R.id.ivWinnerTagBottom);
-					Bottom.setVisibility(winnerSeat==0 ? View.VISIBLE : View.INVISIBLE);
-					LEFT.setVisibility(winnerSeat==2 ? View.VISIBLE : View.INVISIBLE);
+					ImageView winnerTagLeft=findViewById(R.id.ivWinnerTagLeft);
+					ImageView winnerTagBottom=findViewById(R.id.ivWinnerTagBottom);
+					winnerTagBottom.setVisibility(winnerSeat==0 ? View.VISIBLE : View.INVISIBLE);
+					winnerTagLeft.setVisibility(winnerSeat==2 ? View.VISIBLE : View.INVISIBLE);
 			}
 			else if(playerCount==3){
 				// Three-player tags map seat 0 to bottom, 1 to left and 3 to right. Each tag is
@@ -693,16 +693,16 @@ private void hideEmptyContainers() {// hidding null container--------------
 					((ImageView) findViewById(R.id.ivWinnerTagBottom)).setVisibility(View.VISIBLE);
 				else
 					((ImageView) findViewById(R.id.ivWinnerTagBottom)).setVisibility(View.INVISIBLE);
-				ImageView LEFT=(ImageView) findViewById(R.id.ivWinnerTagLeft);
-				ImageView RIGHT=(ImageView) findViewById(R.id.ivWinnerTagRight);
+				ImageView winnerTagLeft=findViewById(R.id.ivWinnerTagLeft);
+				ImageView winnerTagRight=findViewById(R.id.ivWinnerTagRight);
 				if (winnerSeat==1)
 					((ImageView) findViewById(R.id.ivWinnerTagLeft)).setVisibility(View.VISIBLE);
 				else
-					LEFT.setVisibility(View.INVISIBLE);
+					winnerTagLeft.setVisibility(View.INVISIBLE);
 				if (winnerSeat==3)
 					((ImageView) findViewById(R.id.ivWinnerTagRight)).setVisibility(View.VISIBLE);
 				else
-					RIGHT.setVisibility(View.INVISIBLE);
+					winnerTagRight.setVisibility(View.INVISIBLE);
 			}else if(playerCount==4){
 				// Four-player tags are shown in pairs for the winning team. With winnerSeat -1,
 				// neither branch runs and the tags keep their layout state.
@@ -740,7 +740,7 @@ private void hideEmptyContainers() {// hidding null container--------------
 			
 			@Override
 			public void run() {
-				ListView lvScore = (ListView) findViewById(R.id.lvScore);
+				ListView lvScore = findViewById(R.id.lvScore);
 				lvScore.smoothScrollToPosition(roundCount-1);
 			}
 		}, 100);
@@ -791,36 +791,36 @@ private void hideEmptyContainers() {// hidding null container--------------
 					if(GameConfig.getInstance().getGameType()==GameType.PERSIAN)
 						convertView.findViewById(R.id.llItemContainerbonus).setVisibility(View.VISIBLE);
 					
-					vh.tvBonus1 = (TextView) convertView.findViewById(R.id.tvBonus_1); 
-					vh.tvBonus2 = (TextView) convertView.findViewById(R.id.tvBonus_2); 
-					vh.tvBonus1 = (TextView) convertView.findViewById(R.id.tvBonus_1);
+					vh.tvBonus1 = convertView.findViewById(R.id.tvBonus_1); 
+					vh.tvBonus2 = convertView.findViewById(R.id.tvBonus_2); 
+					vh.tvBonus1 = convertView.findViewById(R.id.tvBonus_1);
 					vh.tvBonus1.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension( 18));
-					vh.tvBonus2 = (TextView) convertView.findViewById(R.id.tvBonus_2);
+					vh.tvBonus2 = convertView.findViewById(R.id.tvBonus_2);
 					vh.tvBonus2.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension( 18));
 					vh.tvBonus1.setTypeface(GamePreferences.typeface);
 					vh.tvBonus2.setTypeface(GamePreferences.typeface);
 					
-					vh.tvBonusText = (TextView) convertView.findViewById(R.id.bonustext); 
+					vh.tvBonusText = convertView.findViewById(R.id.bonustext); 
 					vh.tvBonusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension( 18));
 					vh.tvBonusText.setTypeface(GamePreferences.typeface);
 				}
-				vh.tvRoundNo = (TextView) convertView.findViewById(R.id.tvRoundNo); 
-				vh.tvScore1 = (TextView) convertView.findViewById(R.id.tvScore_1); 
-				vh.tvScore2 = (TextView) convertView.findViewById(R.id.tvScore_2);
-				vh.tvScore1 = (TextView) convertView.findViewById(R.id.tvScore_1);
+				vh.tvRoundNo = convertView.findViewById(R.id.tvRoundNo); 
+				vh.tvScore1 = convertView.findViewById(R.id.tvScore_1); 
+				vh.tvScore2 = convertView.findViewById(R.id.tvScore_2);
+				vh.tvScore1 = convertView.findViewById(R.id.tvScore_1);
 				vh.tvScore1.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension( 18));
 				
-				vh.tvScore2 = (TextView) convertView.findViewById(R.id.tvScore_2);
+				vh.tvScore2 = convertView.findViewById(R.id.tvScore_2);
 				vh.tvScore2.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension( 18));
 				
-				vh.tvRoundNo = (TextView) convertView.findViewById(R.id.tvRoundNo); 
+				vh.tvRoundNo = convertView.findViewById(R.id.tvRoundNo); 
 				vh.tvRoundNo.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension( 18));
 				
 				vh.tvRoundNo.setTypeface(GamePreferences.typeface);
 				vh.tvScore1.setTypeface(GamePreferences.typeface);
 				vh.tvScore2.setTypeface(GamePreferences.typeface);
 				if(playerCount==3){
-					vh.tvScore3 = (TextView) convertView.findViewById(R.id.tvScore_3); 
+					vh.tvScore3 = convertView.findViewById(R.id.tvScore_3); 
 					vh.tvScore3.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension( 18));
 					vh.tvScore3.setTypeface(GamePreferences.typeface);
 				}
@@ -914,7 +914,7 @@ private void hideEmptyContainers() {// hidding null container--------------
 				// game, it shows the 50 end-game bonus under the winning team.
 				if (position == 2) {
 					if(position==roundCount && GameConfig.getInstance().getGameType()==GameType.PERSIAN){
-						vh.tvBonusText = (TextView) convertView.findViewById(R.id.bonustext); 
+						vh.tvBonusText = convertView.findViewById(R.id.bonustext); 
 						vh.tvBonusText.setText("BONUS");
 						vh.tvBonusText.setTypeface(GamePreferences.typeface);
 						if(winnerSeat == 0 || winnerSeat == 2){
@@ -947,14 +947,14 @@ private void hideEmptyContainers() {// hidding null container--------------
 	}
 	
 	/**
-	 * Posts the given message to the game's handler and closes. If Playing.audioPlayer is null,
+	 * Posts the given message to the game's handler and closes. If Playing.messageHandler is null,
 	 * nothing is sent and the screen stays open.
 	 */
 	private void sendResultAndFinish(int what) {
-		if(Playing.audioPlayer!=null){
+		if(Playing.messageHandler!=null){
 			Message msg = new Message(); 
 			msg.what = what;
-			Playing.audioPlayer.sendMessage(msg);
+			Playing.messageHandler.sendMessage(msg);
 			finish();
 			overridePendingTransition(0, R.anim.intoright);
 		}
@@ -975,8 +975,8 @@ private void hideEmptyContainers() {// hidding null container--------------
 			((TextView) findViewById(R.id.tvBottomName)).setText(playing.getPlayerName(0));	
 			((TextView) findViewById(R.id.tvLeftName)).setText(playing.getPlayerName(2));
 			
-			GameUtils.enableMarquee((TextView)findViewById(R.id.tvBottomName));	
-			GameUtils.enableMarquee((TextView)findViewById(R.id.tvLeftName));
+			GameUtils.enableMarquee(findViewById(R.id.tvBottomName));	
+			GameUtils.enableMarquee(findViewById(R.id.tvLeftName));
 		}
 		else if (playerCount == 3) {
 			findViewById(R.id.ivBottomProfile).setBackgroundResource(playing.getProfileImage(0));
@@ -990,9 +990,9 @@ private void hideEmptyContainers() {// hidding null container--------------
 			((TextView) findViewById(R.id.tvRightName)).setText(playing.getPlayerName(3));
 			((TextView) findViewById(R.id.tvLeftName)).setText(playing.getPlayerName(1));
 			
-			GameUtils.enableMarquee((TextView)findViewById(R.id.tvRightName));
-			GameUtils.enableMarquee((TextView)findViewById(R.id.tvLeftName));
-			GameUtils.enableMarquee((TextView)findViewById(R.id.tvBottomName));
+			GameUtils.enableMarquee(findViewById(R.id.tvRightName));
+			GameUtils.enableMarquee(findViewById(R.id.tvLeftName));
+			GameUtils.enableMarquee(findViewById(R.id.tvBottomName));
 		}
 		
 		else if (playerCount == 4) {
@@ -1009,10 +1009,10 @@ private void hideEmptyContainers() {// hidding null container--------------
 			((TextView) findViewById(R.id.tvRightName)).setText(playing.getPlayerName(3));
 			((TextView) findViewById(R.id.tvLeftName)).setText(playing.getPlayerName(1));
 			
-			GameUtils.enableMarquee((TextView)findViewById(R.id.tvRightName));
-			GameUtils.enableMarquee((TextView)findViewById(R.id.tvLeftName));
-			GameUtils.enableMarquee((TextView)findViewById(R.id.tvTopName));
-			GameUtils.enableMarquee((TextView)findViewById(R.id.tvBottomName));
+			GameUtils.enableMarquee(findViewById(R.id.tvRightName));
+			GameUtils.enableMarquee(findViewById(R.id.tvLeftName));
+			GameUtils.enableMarquee(findViewById(R.id.tvTopName));
+			GameUtils.enableMarquee(findViewById(R.id.tvBottomName));
 		}
 		
 		refreshProfile();
@@ -1162,22 +1162,22 @@ private void hideEmptyContainers() {// hidding null container--------------
 	}
 	
 	private void styleNameLabels() {
-		TextView tvName2 = (TextView) findViewById(R.id.tvBottomName);
-		tvName2.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension( 12));
-		tvName2.setTypeface(GamePreferences.typeface);
+		TextView tvBottomName = findViewById(R.id.tvBottomName);
+		tvBottomName.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension( 12));
+		tvBottomName.setTypeface(GamePreferences.typeface);
 
-		TextView tvNameR = (TextView) findViewById(R.id.tvRightName);
-		tvNameR.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension( 12));
-		tvNameR.setTypeface(GamePreferences.typeface);
+		TextView tvRightName = findViewById(R.id.tvRightName);
+		tvRightName.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension( 12));
+		tvRightName.setTypeface(GamePreferences.typeface);
 		
-		TextView tvNameL = (TextView) findViewById(R.id.tvLeftName);
-		tvNameL.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension( 12));
-		tvNameL.setTypeface(GamePreferences.typeface);
+		TextView tvLeftName = findViewById(R.id.tvLeftName);
+		tvLeftName.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension( 12));
+		tvLeftName.setTypeface(GamePreferences.typeface);
 		
 		if (playerCount != 3) {
-			TextView tvName1 = (TextView) findViewById(R.id.tvTopName);
-			tvName1.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension( 12));
-			tvName1.setTypeface(GamePreferences.typeface);			
+			TextView tvTopName = findViewById(R.id.tvTopName);
+			tvTopName.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameUtils.scaleDimension( 12));
+			tvTopName.setTypeface(GamePreferences.typeface);			
 		}
 	}
 	
@@ -1209,9 +1209,9 @@ private void hideEmptyContainers() {// hidding null container--------------
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 20, stream);
 				byte[] byteArray = stream.toByteArray();
-				Bitmap bitmap1 = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
-				Bitmap bitmap2 = Bitmap.createScaledBitmap(bitmap1, (bitmap1.getWidth()/4), (bitmap1.getHeight()/4), true);                                
-				BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap2);
+				Bitmap compressedBitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
+				Bitmap scaledBitmap = Bitmap.createScaledBitmap(compressedBitmap, (compressedBitmap.getWidth()/4), (compressedBitmap.getHeight()/4), true);                                
+				BitmapDrawable drawable = new BitmapDrawable(getResources(), scaledBitmap);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 					findViewById(R.id.ivBottomProfile).setBackground(drawable);
 				((RoundedImageView) findViewById(R.id.ivBottomProfile)).setImageResource(R.drawable.ivuserframe_green);

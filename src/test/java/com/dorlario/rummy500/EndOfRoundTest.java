@@ -319,7 +319,7 @@ public class EndOfRoundTest {
         Playing playing = start(tutorial);
         // Seat 0 drew, laid its run and made the scripted discard, the 3 of clubs.
         assertNotNull(playing.botPlayer);
-        assertEquals("[l-4, l-5, l-6]", playing.getSeatByIndex(0).getFrameList().get(0).getCards().toString());
+        assertEquals("[l-4, l-5, l-6]", playing.getSeatRow(0).getFrameList().get(0).getCards().toString());
         assertEquals("c-3", playing.discardedCards.get(1).toString());
         assertTrue(names(playing.bottomCards).contains("f-13"));
         assertFalse(GamePreferences.isFlagSet(Playing.SAVED_GAME));
@@ -330,8 +330,8 @@ public class EndOfRoundTest {
         Playing playing = start(howToPlay(R.id.btnRight));
         idle(20);
         // Seat 0's second turn would lay k-7 and k-11 off on the robot's k-8 k-9 k-10.
-        MeldFrame run = playing.getSeatByIndex(2).getFrameList().get(0);
-        assertEquals(View.VISIBLE, run.getIvHintFrm().getVisibility());
+        MeldFrame run = playing.getSeatRow(2).getFrameList().get(0);
+        assertEquals(View.VISIBLE, run.getHintImage().getVisibility());
         assertEquals("[k-7, k-11]", playing.selection.getCards().toString());
         assertTrue(playing.isBottomTurn);
         int pile = playing.discardedCards.size(), hand = playing.bottomCards.size();
@@ -349,7 +349,7 @@ public class EndOfRoundTest {
         earlier.setPoints(0, 200);
         playing.roundHistory.add(earlier);
         playing.roundHistory.add(earlier);
-        Playing.audioPlayer.dispatchGameMessage(android.os.Message.obtain(null, 112));
+        Playing.messageHandler.dispatchGameMessage(android.os.Message.obtain(null, 112));
         idle(5);
         for (int seat = 1; seat < 4; seat++)
             playing.handOf(seat).clear();
@@ -372,12 +372,12 @@ public class EndOfRoundTest {
         assertEquals(30, card.getSeatScore(0));
         assertEquals(30, card.getSeatScore(2));
         assertEquals(55, card.getSeatScore(3));
-        assertEquals(3, card.getGoingOutRank());
+        assertEquals(3, card.getLeadingSeat());
         new GameConfig(GameType.NORMAL, 100);
-        assertEquals(0, card.getGoingOutRank());
+        assertEquals(0, card.getLeadingSeat());
         assertEquals(-10, card.getSeatScore(2));
         new GameConfig(GameType.THREE_PLAYER, 100);
-        assertEquals(0, card.getGoingOutRank());
+        assertEquals(0, card.getLeadingSeat());
 
         // Persian: cards laid less cards in hand, 25 for going out; the board shows the 25 as a
         // bonus without changing the round; the game ends after 3 rounds.
@@ -408,7 +408,7 @@ public class EndOfRoundTest {
         assertEquals("15", ((TextView) board.findViewById(R.id.tvScore_2Total)).getText().toString());
 
         for (int i = 2; i <= 3; i++) {
-            Playing.audioPlayer.dispatchGameMessage(android.os.Message.obtain(null, 112));
+            Playing.messageHandler.dispatchGameMessage(android.os.Message.obtain(null, 112));
             idle(5);
             playing.endRound(ZeroCardsType.STACK_CARDS_ZERO, 0);
             assertEquals(i == 3, nextStarted(playing).getBooleanExtra("dw", false));

@@ -217,12 +217,12 @@ public class PlayingTest {
         MeldFrame frame = userRun(playing);
         CardImage seven = give(playing, "l-7").get(0);
         tap(seven);
-        assertEquals(View.VISIBLE, frame.getIvHintFrm().getVisibility());
+        assertEquals(View.VISIBLE, frame.getHintImage().getVisibility());
         frame.performClick();
         idle(2);
         assertEquals("[l-4, l-5, l-6, l-7]", frame.getCards().toString());
         assertTrue(!playing.bottomCards.contains(seven));
-        assertEquals(View.INVISIBLE, frame.getIvHintFrm().getVisibility());
+        assertEquals(View.INVISIBLE, frame.getHintImage().getVisibility());
 
         CardImage joker = give(playing, CardImage.JOKER_SUIT_FIRST + "-20").get(0);
         View panel = playing.findViewById(R.id.fmrMain_cardSuggestionMoreCards);
@@ -350,7 +350,7 @@ public class PlayingTest {
         playing.roundHistory.add(new utility.ScoreCard());
         android.os.Message next = new android.os.Message();
         next.what = 112;
-        Playing.audioPlayer.dispatchGameMessage(next);
+        Playing.messageHandler.dispatchGameMessage(next);
         idle(5);
         assertEquals(GameType.JokerMode.SPLIT, GameConfig.getInstance().getJokerType());
         assertEquals(0, playing.dealerSeat);
@@ -372,11 +372,11 @@ public class PlayingTest {
     public void theUserMeldsWithTheDealersGamblitJokerCard() {
         Playing playing = start(GameType.DEALERS_GAMBLIT);
         playing.roundHistory.add(new utility.ScoreCard());
-        Playing.audioPlayer.dispatchGameMessage(android.os.Message.obtain(null, 112));
+        Playing.messageHandler.dispatchGameMessage(android.os.Message.obtain(null, 112));
         idle(5);
         assertEquals(GameType.JokerMode.DOUBLE, GameConfig.getInstance().getJokerType());
         assertEquals(2, playing.dealerSeat);
-        CardImage joker = playing.selectedCard2;
+        CardImage joker = playing.dealerJoker;
         joker.performClick();
         assertTrue(playing.selection.getCards().isEmpty());
         playing.findViewById(R.id.ivStack).performClick();
@@ -386,10 +386,10 @@ public class PlayingTest {
         joker.performClick();
         playing.findViewById(R.id.frmBottomMelds).performClick();
         idle(2);
-        ArrayList<CardImage> meld = playing.getSeatByIndex(0).getFrameList().get(0).getCards();
+        ArrayList<CardImage> meld = playing.getSeatRow(0).getFrameList().get(0).getCards();
         assertEquals(4, meld.size());
         assertTrue(meld.contains(joker));
-        assertEquals(null, playing.selectedCard2);
+        assertEquals(null, playing.dealerJoker);
     }
 
     @Test
@@ -407,10 +407,10 @@ public class PlayingTest {
             ArrayList<CardImage> group = new ArrayList<>();
             for (String name : new String[]{"c-5", "f-5", "k-5"})
                 group.add(playing.createCard(name, true, false));
-            playing.startRound(playing.getSeatByIndex(0), group, 1, 0, null, null);
+            playing.layMeld(playing.getSeatRow(0), group, 1, 0, null, null);
             if (i == 5) {
                 idle(2);
-                assertTrue(playing.getSeatByIndex(0).getRatio() < 0.83f);
+                assertTrue(playing.getSeatRow(0).getRatio() < 0.83f);
             }
         }
         idle(3);

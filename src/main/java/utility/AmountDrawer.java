@@ -18,7 +18,7 @@ import java.util.ArrayList;
 /**
  * Draws short amounts from per-character image glyphs in green or red.
  */
-public class CardSelector {
+public class AmountDrawer {
     private Activity activity;
     private char[] symbols;
 
@@ -29,7 +29,7 @@ public class CardSelector {
         GREEN
     }
 
-    public CardSelector(Activity activity) {
+    public AmountDrawer(Activity activity) {
         char[] symbolChars = new char[18];
         symbolChars[0] = '0';
         symbolChars[1] = '1';
@@ -106,14 +106,14 @@ public class CardSelector {
      * colon forces red, then amountColor, then the leading sign (green if there is none). Every
      * character must be in symbols, or the index stays -1. Also replaces the stored activity.
      */
-    public Bitmap buildAmountBitmap(AmountColor amountColor, String str, Activity activity) {
+    public Bitmap buildAmountBitmap(AmountColor amountColor, String text, Activity activity) {
         int[] drawables;
         this.activity = activity;
         ArrayList<Bitmap> glyphs = new ArrayList<>();
         Bitmap amountBitmap = null;
         int[] signDrawables = greenDrawables;
-        if (!str.equals("")) {
-            char[] charArray = str.toCharArray();
+        if (!text.equals("")) {
+            char[] charArray = text.toCharArray();
             int i = 0;
             if (charArray[0] == '-') {
                 signDrawables = redDrawables;
@@ -125,26 +125,25 @@ public class CardSelector {
             } else {
                 drawables = signDrawables;
             }
-            if (str.contains(":")) {
+            if (text.contains(":")) {
                 drawables = redDrawables;
             }
             for (char c : charArray) {
                 int symbolIndex = -1;
                 int j = 0;
                 while (true) {
-                    char[] symbolChars = this.symbols;
-                    if (j >= symbolChars.length) {
+                    if (j >= this.symbols.length) {
                         break;
                     }
-                    if (c == symbolChars[j]) {
+                    if (c == this.symbols[j]) {
                         symbolIndex = j;
                         break;
                     }
                     j++;
                 }
                 // Glyph box is 10/12 of its height, e.g. 12 units gives 10x12.
-                int scaleDimension = (GameUtils.scaleDimension(12) * 10) / 12;
-                glyphs.add(scaleBitmap(BitmapFactory.decodeResource(activity.getResources(), drawables[symbolIndex]), scaleDimension, GameUtils.scaleDimension(12)));
+                int glyphWidth = (GameUtils.scaleDimension(12) * 10) / 12;
+                glyphs.add(scaleBitmap(BitmapFactory.decodeResource(activity.getResources(), drawables[symbolIndex]), glyphWidth, GameUtils.scaleDimension(12)));
             }
             int totalWidth = 0;
             int maxHeight = 0;
